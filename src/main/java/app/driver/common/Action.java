@@ -1,0 +1,8 @@
+package app.driver.common;
+
+/**
+ * Action with no arguments.
+ */
+public interface Action {
+    void run();
+}

@@ -1,0 +1,160 @@
+package app.driver.common;
+
+import androidx.fragment.app.Fragment;
+
+import est.auth.Media.MediaAdapter;
+import est.driver.ESTActivity;
+import app.driver.frag.AboutFeedbackFragment;
+import app.driver.frag.AboutFragment;
+import app.driver.frag.BasePageFragment;
+import app.driver.frag.MediaFragment;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Pager with a stack of media pages followed by two fixed pages; pages always holds at least the
+ * base page.
+ */
+public class MediaPagerAdapter extends androidx.fragment.app.j {
+    private static int BASE_PAGE_COUNT = 3;
+    ESTActivity activity = null;
+    private long baseId;
+    private MediaAdapter.Listener fragmentListener = new MediaAdapter.Listener() {
+        @Override
+        public void onPostClick(long j, int i) {
+            MediaPagerAdapter.this.addPage(j, i);
+        }
+    };
+    MediaFragment currentFragment = null;
+    BasePageFragment primaryFragment = null;
+    private boolean notifyPending = false;
+    private PageListener pageListener = null;
+    private ArrayList<PageInfo> pages = new ArrayList<>();
+
+    public interface PageListener {
+        void onPageAdded(int i);
+    }
+
+    private class PageInfo {
+        private WeakReference<MediaFragment> fragment;
+        private long id;
+        private int position;
+
+        public PageInfo(long j) {
+            this.id = -1;
+            this.position = 0;
+            this.fragment = null;
+            this.id = j;
+        }
+
+        public long getId() {
+            return this.id;
+        }
+
+        public void setFragment(MediaFragment mediaFragment) {
+            this.fragment = new WeakReference<>(mediaFragment);
+        }
+
+        public void setPosition(int i) {
+            this.position = i;
+        }
+
+        public int getPosition() {
+            return this.position;
+        }
+
+        public MediaFragment getFragment() {
+            return this.fragment != null ? (MediaFragment) this.fragment.get() : null;
+        }
+    }
+
+    public MediaPagerAdapter(ESTActivity estActivity, long j, PageListener pageListener, androidx.fragment.app.f fragmentManager) {
+        super(fragmentManager);
+        this.activity = estActivity;
+        this.baseId = j;
+        this.pageListener = pageListener;
+        this.pages.add(new PageInfo(j));
+    }
+
+    /**
+     * Calling this with only the base page left removes it and breaks the page count.
+     */
+    public void removeLastPage() {
+        // Remembered so the position lookup reports this fragment as removed once, then clears it.
+        this.primaryFragment = ((PageInfo) this.pages.get(this.pages.size() - 1)).getFragment();
+        this.pages.remove(this.pages.size() - 1);
+        c();
+    }
+
+    @Override
+    public int b() {
+        // Example: with 2 media pages, 3 + 2 - 1 = 4 items, of which items 2 and 3 are the fixed
+        // pages.
+        return BASE_PAGE_COUNT + this.pages.size() - 1;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        if (i == b() - 2) {
+            return AboutFeedbackFragment.newInstance();
+        }
+        if (i == b() - 1) {
+            return AboutFragment.newInstance();
+        }
+        PageInfo pageInfo = (PageInfo) this.pages.get(i);
+        // The reference is weak, so a collected or detached fragment is rebuilt from the stored id
+        // and scroll position.
+        if (pageInfo.getFragment() == null || !pageInfo.getFragment().isAdded()) {
+            pageInfo.setFragment(MediaFragment.newInstance(pageInfo.getId(), pageInfo.getPosition()));
+        }
+        pageInfo.getFragment().setSelectionListener(this.fragmentListener);
+        return pageInfo.getFragment();
+    }
+
+    @Override
+    public CharSequence c(int i) {
+        return "Page " + i;
+    }
+
+    /**
+     * -2 asks the pager to drop the item and -1 to keep it in place.
+     */
+    @Override
+    public int a(Object obj) {
+        if (this.primaryFragment == null || !this.primaryFragment.equals(obj)) {
+            if (this.notifyPending) {
+                boolean z = false;
+                Iterator it = this.pages.iterator();
+                while (it.hasNext()) {
+                    PageInfo pageInfo = (PageInfo) it.next();
+                    if (pageInfo.getFragment() != null && pageInfo.getFragment().equals(obj)) {
+                        z = true;
+                    }
+                }
+                // During addPage, anything that is not a live media page is dropped so the fixed
+                // pages move after the new page.
+                if (!z || !(obj instanceof MediaFragment)) {
+                    return -2;
+                }
+            }
+            return -1;
+        }
+        this.primaryFragment = null;
+        return -2;
+    }
+
+    public void addPage(long j, int i) {
+        ((PageInfo) this.pages.get(this.pages.size() - 1)).setPosition(i);
+        this.pages.add(new PageInfo(j));
+        // Only true during the notify call, so the position lookup handles the adding case only
+        // then.
+        this.notifyPending = true;
+        c();
+        this.notifyPending = false;
+        if (this.pageListener != null) {
+            this.pageListener.onPageAdded(this.pages.size() - 1);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.driver.common;
+
+/**
+ * Screen transition kinds.
+ */
+public enum TransitionType {
+    Standard,
+    Back,
+    PopUpStandard,
+    PopUpBack,
+    Next,
+    Previous,
+    NoAnimation,
+}

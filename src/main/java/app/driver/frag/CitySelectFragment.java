@@ -1,0 +1,190 @@
+package app.driver.frag;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import est.auth.Inner.model.APIError;
+import est.auth.Responses.City;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+import est.auth.callbacks.CountryListCallback;
+import est.auth.callbacks.OrganizationsCallback;
+import est.driver.ESTApp;
+import app.driver.common.TransitionType;
+import est.driver.items.CityAdapter;
+import est.driver.plus.R;
+import est.driver.utils.FontProvider;
+
+import java.util.ArrayList;
+
+/**
+ * City picker in the country, city, organization chain; it also receives the country list callback
+ * used for going back.
+ */
+public class CitySelectFragment extends BaseFragment implements CountryListCallback {
+
+    ListView listView;
+
+    CityAdapter adapter;
+
+    ArrayList<City> cities = new ArrayList<City>();
+    private int nextFragmentCode = 0;
+    private int prevFragmentCode = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.f_reg_select_city, container, false);
+
+        listView = (ListView) v.findViewById(R.id.listView);
+
+        // Arguments must be read before the adapter is built, or it receives the empty default
+        // list.
+        readArguments();
+
+        getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+
+
+        adapter = new CityAdapter(getEstActivity(), cities, typeface);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+
+                //region Get organizations
+
+                ESTApp.instance.authClient.loadOrganizations(adapter.getCity(position), new OrganizationsCallback() {
+                    @Override
+                    public void onLoaded(ArrayList<Organization> organizations) {
+
+                        hideSearchPanel();
+                        resetNavigation();
+
+                        // A single organization is selected automatically and the list is skipped;
+                        // zero or several open the list screen.
+                        if(organizations.size() == 1){
+
+                            selectOrganization(organizations.get(0));
+                            getEstActivity().showMainScreen(TransitionType.Standard);
+                        }
+                        else{
+                            getEstActivity().openOrganizationList(organizations, false, true, TransitionType.Standard);
+                        }
+
+                    }
+
+                    // onStart is handled as a failure and goes straight to the main screen.
+                    @Override
+                    public void onStart() {
+
+                        hideSearchPanel();
+                        resetNavigation();
+
+                        getEstActivity().showMainScreen(TransitionType.Standard);
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+
+                        hideSearchPanel();
+                        resetNavigation();
+
+                        showApiError(error);
+                        getEstActivity().showMainScreen(TransitionType.Standard);
+                    }
+                });
+
+                //endregion
+            }
+        });
+
+
+        setupSearchBar(v, "ВЫБЕРИТЕ ГОРОД", "Поиск" ,new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ((CityAdapter) listView.getAdapter()).getItemFilter().filter(s.toString());
+
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+
+        return v;
+    }
+
+    /**
+     * Flow codes default to 0 and are passed unchanged back to the country screen so its back
+     * handling still works.
+     */
+    private void readArguments() {
+        Bundle args = getArguments();
+        if (args != null) {
+            nextFragmentCode = args.getInt("nextFragmentCode", 0);
+            prevFragmentCode = args.getInt("prevFragmentCode", 0);
+
+            ArrayList<City> countries_ = args.getParcelableArrayList("cityList");
+
+            if (countries_ != null) {
+                cities = countries_;
+            }
+        }
+    }
+
+    @Override
+    public boolean hasTopBar() {
+        return true;
+    }
+
+
+
+    @Override
+    public BaseFragment createInstance() {
+        return null;
+    }
+
+    @Override
+    public BaseFragment newInstance() {
+
+        return new CitySelectFragment();
+    }
+
+    /**
+     * Going back reloads countries and returns through onLoaded or onStart below.
+     */
+    @Override
+    public void navigateBack() {
+        ESTApp.instance.authClient.loadCountries(this);
+    }
+
+    @Override
+    public void onLoaded(ArrayList<Country> countries) {
+
+        hideSearchPanel();
+
+        getEstActivity().showCountrySelect(countries, prevFragmentCode, nextFragmentCode, TransitionType.Previous);
+    }
+
+    @Override
+    public void onStart() {
+        Toast.makeText(getEstActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
+        getEstActivity().showMainScreen(TransitionType.Previous);
+    }
+}

@@ -1,0 +1,14 @@
+package est.auth.Inner.api.callback;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Separates onError from onFinalError, so implementers must handle both.
+ */
+public interface ActionErrorCallback {
+    void onSuccess();
+
+    void onError(APIError error);
+
+    void onFinalError(APIError error);
+}

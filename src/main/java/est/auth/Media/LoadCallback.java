@@ -1,0 +1,6 @@
+package est.auth.Media;
+
+public interface LoadCallback {
+    void onResult(Author author);
+    void onFinished();
+}

@@ -1,0 +1,13 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Start hook with two separate APIError paths.
+ */
+public interface CancelCallback
+{
+	void onStart();
+	void onError(APIError p);
+	void onFailure(APIError p);
+}

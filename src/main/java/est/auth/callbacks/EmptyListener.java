@@ -1,0 +1,7 @@
+package est.auth.callbacks;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface EmptyListener
+{}

@@ -1,0 +1,14 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Start and finish hooks with two separate APIError paths.
+ */
+public interface NavigationCallback
+{
+	void onStart();
+	void onError(APIError p);
+	void onFinish();
+	void onFailure(APIError p);
+}

@@ -1,0 +1,12 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Delivers two string results together, or an APIError.
+ */
+public interface PairCallback
+{
+	void onSuccess(String p, String q);
+	void onError(APIError p);
+}

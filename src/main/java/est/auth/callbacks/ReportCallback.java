@@ -1,0 +1,12 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+
+/**
+ * Start hook plus error path; no success method is declared.
+ */
+public interface ReportCallback
+{
+	void onStart();
+	void onError(APIError p);
+}

@@ -1,0 +1,21 @@
+package est.auth.callbacks;
+
+import est.auth.Inner.model.APIError;
+import est.auth.Responses.Country;
+import est.auth.Responses.Organization;
+
+import java.util.ArrayList;
+
+/**
+ * Countries and organizations arrive separately, bracketed by onStart and onFinish.
+ */
+public interface SearchCallback {
+
+	void onStart();
+	void onFinish();
+	void onCountriesLoaded(ArrayList<Country> result);
+	void onOrganizationsLoaded(ArrayList<Organization> result);
+	void onFailure(APIError error);
+	void onError(APIError error);
+
+}

@@ -1,0 +1,76 @@
+package est.driver.frag.referral;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import est.driver.ESTApp;
+import app.driver.frag.BaseFragment;
+import est.driver.plus.R;
+import est.driver.utils.FontProvider;
+
+/**
+ * Placeholder screen shown in place of cash accounts: two captions and an image loaded from the
+ * dummy image base URL.
+ */
+public class DummyCashAccountFragment extends BaseFragment {
+    public DummyCashAccountFragment() {}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.f_dummy_cash_account, container, false);
+        Typeface fontAwesome = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+
+        TextView txvControlYourIncome = (TextView)view.findViewById(R.id.txvControlYourIncome);
+        txvControlYourIncome.setTypeface(fontAwesome);
+
+        TextView txvHereYouWillSeeCashAccounts = (TextView)view.findViewById(R.id.txvHereYouWillSeeCashAccounts);
+        txvHereYouWillSeeCashAccounts.setTypeface(fontAwesome);
+
+        ImageView ivDrivers = (ImageView) view.findViewById(R.id.imv_f_dummy_cash_account);
+        ESTApp.instance.getNotifier().loadImage(getString(R.string.base_dummy_images_url, "stub-without-login-account"), ivDrivers);
+
+        return view;
+    }
+
+    @Override
+    public boolean isStandalone() {
+        return true;
+    }
+
+    @Override
+    public void lockOrientation() {
+        getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    @Override
+    public void navigateBack() {
+        // Steps back in history first. On large layouts it then also navigates to screen 50.
+        ESTApp.instance.history.back();
+        if (getEstActivity() != null && ESTApp.instance.navigator.isLarge)
+            ESTApp.instance.navigator.navigate(50);
+    }
+
+    /**
+     * Returning null means no saved copy of this screen is kept.
+     */
+    @Override
+    public BaseFragment createSavedFragment() {
+        return null;
+    }
+
+    @Override
+    public BaseFragment createInstance() {
+        return new DummyDriversFragment();
+    }
+}

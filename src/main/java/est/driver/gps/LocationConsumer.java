@@ -1,0 +1,5 @@
+package est.driver.gps;
+
+public interface LocationConsumer {
+    void onFix(TrackPoint trackPoint);
+}

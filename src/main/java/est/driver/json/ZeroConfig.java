@@ -1,0 +1,31 @@
+package est.driver.json;
+
+import est.connection.message.AbstractMessage;
+import est.connection.message.ApiRequest;
+
+/**
+ * Сообщение "zero-config"
+ */
+public class ZeroConfig extends AbstractMessage {
+
+	@Override
+	public ApiRequest newInstance() {
+		return new ZeroConfig();
+	}
+
+	@Override
+	public String getCommand() {
+		return "zero-config";
+	}
+
+	/**
+	 * Both getters return the string read for the key, which may be null.
+	 */
+	public String getInviteUrl() {
+		return getString("invite-url");
+	}
+	
+	public String getRefcode() {
+		return getString("refcode");
+	}
+}
