@@ -76,7 +76,7 @@ import app.driver.frag.AccountDetailsPagerFragment;
 import app.driver.frag.AddEmailFragment;
 import app.driver.frag.AddServicesFragment;
 import app.driver.frag.AreaListFragment;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import app.driver.frag.BrandSelectFragment;
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.CacheDownloadFragment;

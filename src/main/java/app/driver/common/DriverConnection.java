@@ -74,7 +74,7 @@ import est.driver.json.InitRequest;
 import est.driver.json.offer.OrderCancel;
 import est.driver.json.offer.OrderOffer;
 import est.driver.json.offer.OrderTimeout;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import app.driver.frag.DriverCardPagerFragment;
 
 import java.lang.ref.WeakReference;
@@ -1227,7 +1227,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(CommandResult response) {
                 ESTActivity activity = ESTApp.instance.getActivity();
                 if (activity != null) {
-                    final BaseFragment2 fragment = activity.getCurrentFragment();
+                    final BaseFragment fragment = activity.getCurrentFragment();
                     if (fragment != null) {
                         if (fragment instanceof DriverCardPagerFragment) {
                             // Fragment and notifier refreshes are posted to the UI thread, because

@@ -6,7 +6,7 @@ import est.auth.Media.MediaAdapter;
 import est.driver.ESTActivity;
 import app.driver.frag.AboutFeedbackFragment;
 import app.driver.frag.AboutFragment;
-import app.driver.frag.BasePageFragment;
+import est.driver.frag.BaseFragment;
 import app.driver.frag.MediaFragment;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
         }
     };
     MediaFragment currentFragment = null;
-    BasePageFragment primaryFragment = null;
+    BaseFragment primaryFragment = null;
     private boolean notifyPending = false;
     private PageListener pageListener = null;
     private ArrayList<PageInfo> pages = new ArrayList<>();

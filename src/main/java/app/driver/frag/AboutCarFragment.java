@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-public class AboutCarFragment extends BaseFragment2 {
+public class AboutCarFragment extends BaseFragment {
 
     private int currentCarIndex;
 
@@ -645,7 +646,7 @@ public class AboutCarFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getNextFragment() {
+    public BaseFragment getNextFragment() {
         return null;
     }
 
@@ -655,7 +656,7 @@ public class AboutCarFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getPreviousFragment() {
+    public BaseFragment getPreviousFragment() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,7 +21,7 @@ import est.driver.utils.FontProvider;
 /**
  * Links to the store rating page and to the feedback screen.
  */
-public class AboutFeedbackFragment extends BaseFragment2 {
+public class AboutFeedbackFragment extends BaseFragment {
 
     TextView rateButtonText;
     TextView commentButtonText;
@@ -94,7 +95,7 @@ public class AboutFeedbackFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
@@ -109,7 +110,7 @@ public class AboutFeedbackFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

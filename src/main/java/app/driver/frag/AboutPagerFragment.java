@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Hosts three tabs in a pager; flag chooses the fixed three-page adapter or the dynamic adapter,
  * whose tabs are its last three pages.
  */
-public class AboutPagerFragment extends BaseFragment2 {
+public class AboutPagerFragment extends BaseFragment {
 	
 	ViewPager pager;
 	FrameLayout menuButtonFrame, titleFrame;
@@ -302,12 +303,12 @@ public class AboutPagerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public BaseFragment2 createInstance() {
+	public BaseFragment createInstance() {
 		return null;
 	}
 
 	@Override
-	public BaseFragment2 newInstance() {
+	public BaseFragment newInstance() {
 		return new AboutPagerFragment();
 	}
 

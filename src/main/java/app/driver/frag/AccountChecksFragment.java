@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ import java.util.Comparator;
  * Lists the receipts passed in through arguments, newest first, together with the total
  * commission.
  */
-public class AccountChecksFragment extends BaseFragment2 {
+public class AccountChecksFragment extends BaseFragment {
 
     private ArrayList<CheckDetails> checks = null;
     private float totalCommission = 0;
@@ -102,12 +103,12 @@ public class AccountChecksFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new AccountChecksFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import est.driver.utils.FontProvider;
  * Placeholder clients tab: shows a stub image loaded by name and a hidden button that navigates
  * back.
  */
-public class AccountClientsFragment extends BaseFragment2 {
+public class AccountClientsFragment extends BaseFragment {
 
     public static boolean enabled = false;
 
@@ -54,12 +55,12 @@ public class AccountClientsFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new AccountClientsFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
  * One pager page showing a single account: number, balance in its currency, a default badge and a
  * history button.
  */
-public class AccountDetailsFragment extends BaseFragment2 {
+public class AccountDetailsFragment extends BaseFragment {
 
     private TextView accountNumberView, defaultBadgeView, balanceView, historyTextView;
     private FrameLayout historyButton;
@@ -65,13 +66,13 @@ public class AccountDetailsFragment extends BaseFragment2 {
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * Account screen with four swipeable tabs, a tab title row that highlights the current page, and a
  * help button.
  */
-public class AccountDetailsPagerFragment extends BaseFragment2 {
+public class AccountDetailsPagerFragment extends BaseFragment {
 
     /**
      * Pages are fixed by position: 0 order details, 1 drivers, 2 clients, 3 history for this
@@ -291,7 +292,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new SettingsPagerFragment();
     }
 
@@ -336,7 +337,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

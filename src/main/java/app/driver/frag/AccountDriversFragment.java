@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ import est.driver.utils.FontProvider;
 /**
  * Placeholder drivers tab built the same way as the clients tab, with its own stub image name.
  */
-public class AccountDriversFragment extends BaseFragment2 {
+public class AccountDriversFragment extends BaseFragment {
 
     public static boolean enabled = false;
 
@@ -52,12 +53,12 @@ public class AccountDriversFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new AccountDriversFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import java.util.Date;
  * History of payments for one account, each row showing a masked card, amount, commission and
  * date; tapping a row opens its receipts.
  */
-public class AccountHistoryFragment extends BaseFragment2 {
+public class AccountHistoryFragment extends BaseFragment {
 
     ClickableEmptySpaceListView historyList;
     DrvAccount account;
@@ -184,12 +185,12 @@ public class AccountHistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

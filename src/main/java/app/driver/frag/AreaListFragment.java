@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Lists the user's areas and, on a pick, either requests parking in that area or opens the area
  * screen, depending on the driver's current state.
  */
-public class AreaListFragment extends BaseFragment2 implements ResponseCallback {
+public class AreaListFragment extends BaseFragment implements ResponseCallback {
     DiscretListView listView;
     AreaAdapter adapter;
     int backMode = 0;
@@ -83,7 +84,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new AreaListFragment();
     }
 
@@ -164,7 +165,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;

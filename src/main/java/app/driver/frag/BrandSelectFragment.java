@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -37,7 +38,7 @@ import java.util.Comparator;
  * 3) ArrayList<CarBrand> carBrands
  *
  */
-public class BrandSelectFragment extends BaseFragment2 {
+public class BrandSelectFragment extends BaseFragment {
 
     ListView listView;
     CarBrandAdapter adapter;
@@ -190,12 +191,12 @@ public class BrandSelectFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new BrandSelectFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

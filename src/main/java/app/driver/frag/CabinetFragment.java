@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * The visible state is rebuilt from the current Driver by refreshState on resume and on selected
  * messages.
  */
-public class CabinetFragment extends BaseFragment2 {
+public class CabinetFragment extends BaseFragment {
     /**
      * Static, so the navigator hint is shown at most once per process, not once per fragment
      * instance.
@@ -76,7 +77,7 @@ public class CabinetFragment extends BaseFragment2 {
     FrameLayout specialFuncButton;
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return new CabinetFragment();
     }
 
@@ -746,7 +747,7 @@ public class CabinetFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getNestedFragment() {
+    public BaseFragment getNestedFragment() {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +31,7 @@ import org.json.JSONException;
  * Lets the user edit the down time and the distance for one or two orders, recomputing each
  * order's price as they type.
  */
-public class CalculatorFragment extends BaseFragment2 {
+public class CalculatorFragment extends BaseFragment {
 
 	private EditText distanceField;
 	private EditText downTimeField;
@@ -65,12 +66,12 @@ public class CalculatorFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public BaseFragment2 createInstance() {
+	public BaseFragment createInstance() {
 		return copyInstance();
 	}
 
 	@Override
-	public BaseFragment2 newInstance() {
+	public BaseFragment newInstance() {
 		return new CalculatorFragment();
 	}
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Lists the driver's cars; the "operation" argument decides whether a tap binds a car, unbinds it,
  * or returns the picked id to the caller.
  */
-public class CarListFragment extends BaseFragment2 {
+public class CarListFragment extends BaseFragment {
     DiscretListView listView;
     CarListAdapter adapter;
     int operation;
@@ -93,7 +94,7 @@ public class CarListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CarListFragment();
     }
 
@@ -173,7 +174,7 @@ public class CarListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +42,7 @@ import java.util.List;
  * Camera screen for one car photo slot; the slot comes from the "imageType" argument and decides
  * which outline overlay is shown. A captured frame is handed on to the edit screen as a bitmap.
  */
-public class CarPhotoCameraFragment extends BaseFragment2 {
+public class CarPhotoCameraFragment extends BaseFragment {
 
     FrameLayout photoButton, flashButton, backButton;
     SurfaceView surfaceView;
@@ -670,13 +671,13 @@ public class CarPhotoCameraFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         // Returns null; newInstance is the factory that builds this fragment.
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         CarPhotoCameraFragment f = new CarPhotoCameraFragment();
         return f;
     }

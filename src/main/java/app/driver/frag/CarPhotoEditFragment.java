@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -33,7 +34,7 @@ import java.io.FileNotFoundException;
  * Lets the user pan and zoom a captured photo under a slot outline, then crops the visible part
  * into the DriverCar slot chosen by imageType.
  */
-public class CarPhotoEditFragment extends BaseFragment2 {
+public class CarPhotoEditFragment extends BaseFragment {
 
     ZoomageView photoView;
     FrameLayout wholeScreen;
@@ -287,12 +288,12 @@ public class CarPhotoEditFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         CarPhotoEditFragment f = new CarPhotoEditFragment();
         return f;
     }

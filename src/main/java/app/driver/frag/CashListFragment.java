@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Xml;
@@ -36,11 +37,11 @@ import org.xmlpull.v1.XmlSerializer;
  * Lists cached map regions for the current map source, plus a trailing entry that opens region
  * selection.
  */
-public class CashListFragment extends BaseFragment2 {
+public class CashListFragment extends BaseFragment {
 
     DiscretListView listView;
     CashListAdapter cashAdapter;
-    public BaseFragment2 previousFragment;
+    public BaseFragment previousFragment;
     LinearLayout mainLayout;
 
     @Override
@@ -92,7 +93,7 @@ public class CashListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CashListFragment();
     }
 
@@ -231,7 +232,7 @@ public class CashListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -28,7 +29,7 @@ import est.driver.model.Order;
 import est.driver.user.Driver;
 
 
-public class CheckFragment2 extends BaseFragment2 {
+public class CheckFragment2 extends BaseFragment {
 
 
     // ---- fields --------------------------------------
@@ -154,14 +155,14 @@ public class CheckFragment2 extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return createArguments();
     }
 
     // -------- spec implementations ----------------------------
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CheckFragment2();
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +29,7 @@ import java.util.Comparator;
  * Lists colors sorted by name with a search filter; the picked color goes into carInfo and the
  * user moves on to region or the editor.
  */
-public class ColorSelectFragment extends BaseFragment2 {
+public class ColorSelectFragment extends BaseFragment {
 
 
     ListView listView;
@@ -144,12 +145,12 @@ public class ColorSelectFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ColorSelectFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

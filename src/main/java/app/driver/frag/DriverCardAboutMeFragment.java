@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -34,7 +35,7 @@ import java.util.Date;
  * Profile screen for the driver: name, phone, email, avatar and the first cached payment card,
  * with pointers that draw attention to a missing avatar or card.
  */
-public class DriverCardAboutMeFragment extends BaseFragment2 {
+public class DriverCardAboutMeFragment extends BaseFragment {
 
     public static DriverCardAboutMeFragment newFragment() {
         return new DriverCardAboutMeFragment();
@@ -82,7 +83,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
      * way to build one.
      */
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
@@ -502,7 +503,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

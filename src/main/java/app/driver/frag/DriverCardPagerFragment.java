@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DriverCardPagerFragment extends BaseFragment2 {
+public class DriverCardPagerFragment extends BaseFragment {
 
     /**
      * The pager has three fixed pages: about me, car and documents.
@@ -39,7 +40,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     public static class CardPagerAdapter extends androidx.fragment.app.i {
 
         private static int PAGE_COUNT = 3;
-        BaseFragment2 firstTab, secondTab, thirdTab;
+        BaseFragment firstTab, secondTab, thirdTab;
 
         public CardPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -82,7 +83,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
          */
         @Override
         public Object a(ViewGroup container, int position) {
-            BaseFragment2 createdFragment = (BaseFragment2) super.a(container, position);
+            BaseFragment createdFragment = (BaseFragment) super.a(container, position);
             // save the appropriate reference depending on position
             switch (position) {
                 case 0:
@@ -322,7 +323,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -333,7 +334,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new DriverCardPagerFragment();
     }
 

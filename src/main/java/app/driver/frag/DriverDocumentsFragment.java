@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import est.gui.controls.CirclePointer;
  * Lists the passport and driver license entries; both open only when the driver is connected to an
  * organization with a known id.
  */
-public class DriverDocumentsFragment extends BaseFragment2  {
+public class DriverDocumentsFragment extends BaseFragment  {
 
     public static DriverDocumentsFragment newFragment() {
         return new DriverDocumentsFragment();
@@ -42,7 +43,7 @@ public class DriverDocumentsFragment extends BaseFragment2  {
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
@@ -239,7 +240,7 @@ public class DriverDocumentsFragment extends BaseFragment2  {
 
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +23,7 @@ import est.driver.user.Driver;
 /**
  * Фрагмент экрана Выход
  */
-public class ExitFragment extends BaseFragment2 {
+public class ExitFragment extends BaseFragment {
 
     /* Корневая View */
     LinearLayout rootLayout;
@@ -40,12 +41,12 @@ public class ExitFragment extends BaseFragment2 {
      * Returns null rather than a copy, so this screen is never rebuilt from saved arguments.
      */
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ExitFragment();
     }
 

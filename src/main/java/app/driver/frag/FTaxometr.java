@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -283,7 +284,7 @@ public class FTaxometr extends SlidesFragment
 	}
 	
 	@Override
-	public BaseFragment2 createInstance()
+	public BaseFragment createInstance()
 	{
 		return this.copyInstance();
 	}
@@ -307,7 +308,7 @@ public class FTaxometr extends SlidesFragment
 	}
 
 	@Override
-	public BaseFragment2 newInstance()
+	public BaseFragment newInstance()
 	{
 		
 		return new FTaxometr();

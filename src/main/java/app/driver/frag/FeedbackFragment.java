@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -38,17 +39,17 @@ import org.apache.http.util.EntityUtils;
  * Фрагмент обратной связи
  */
 @Deprecated
-public class FeedbackFragment extends BaseFragment2 {
+public class FeedbackFragment extends BaseFragment {
 
     private EditText messageField;
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new FeedbackFragment();
     }
 

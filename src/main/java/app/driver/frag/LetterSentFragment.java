@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import app.driver.common.TransitionType;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
-public class LetterSentFragment extends BaseFragment2{
+public class LetterSentFragment extends BaseFragment{
     FrameLayout rootLayout;
     TextView titleView;
     TextView tipView;
@@ -31,12 +32,12 @@ public class LetterSentFragment extends BaseFragment2{
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LetterSentFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

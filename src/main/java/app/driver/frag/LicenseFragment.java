@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -41,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class LicenseFragment extends BaseFragment2 {
+public class LicenseFragment extends BaseFragment {
 
     ScrollView scrollView;
     FrameLayout actionBarFrame3, saveButtonFrame, seriesFrame, numberFrame, issuerFrame, startDateFrame,
@@ -651,7 +652,7 @@ public class LicenseFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -661,7 +662,7 @@ public class LicenseFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LicenseFragment();
     }
 

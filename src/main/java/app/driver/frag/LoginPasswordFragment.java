@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * Password step of login for a person found earlier; the person comes in through arguments and the
  * screen then submits a login or starts password recovery.
  */
-public class LoginPasswordFragment extends BaseFragment2 {
+public class LoginPasswordFragment extends BaseFragment {
 
     FrameLayout rootFrame;
     FrameLayout registrationButton;
@@ -461,7 +462,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LoginPasswordFragment();
     }
 
@@ -565,7 +566,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

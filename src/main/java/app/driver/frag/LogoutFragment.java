@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import est.driver.utils.FontProvider;
 /**
  * Offers logout from this session or from all sessions.
  */
-public class LogoutFragment extends BaseFragment2 {
+public class LogoutFragment extends BaseFragment {
 
     TextView messageText;
     TextView logoutText;
@@ -82,7 +83,7 @@ public class LogoutFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LogoutFragment();
     }
 
@@ -102,7 +103,7 @@ public class LogoutFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

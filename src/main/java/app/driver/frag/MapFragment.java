@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -16,19 +17,19 @@ import est.driver.user.GraphicSettings;
 /**
  * Обертка MapController
  */
-public class MapFragment extends BaseFragment2 {
+public class MapFragment extends BaseFragment {
 
     MapController mapController;
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         // Unlike the other screens, this one is recreated from its saved arguments through
         // copyInstance.
         return copyInstance();
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new MapFragment();
     }
 

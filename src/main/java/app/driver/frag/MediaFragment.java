@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ import est.driver.utils.FontProvider;
  * Shows one post with its author and publications; loading is handed to MediaLoadCallback, which
  * fills the adapter and list later.
  */
-public class MediaFragment extends BaseFragment2 {
+public class MediaFragment extends BaseFragment {
 
     TextView titleView;
     TextView textView;
@@ -129,7 +130,7 @@ public class MediaFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
@@ -139,7 +140,7 @@ public class MediaFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -31,7 +32,7 @@ import java.util.Comparator;
  * Lists models sorted by name with a search filter; after a pick, colors are loaded if carInfo has
  * none yet.
  */
-public class ModelSelectFragment extends BaseFragment2  {
+public class ModelSelectFragment extends BaseFragment  {
 
 
     ListView listView;
@@ -165,12 +166,12 @@ public class ModelSelectFragment extends BaseFragment2  {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ModelSelectFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import est.driver.utils.FontProvider.FontFace;
  * Placeholder screen: it shows a remote stub image and a back button that starts out invisible; it
  * never loads order data.
  */
-public class OrderDetailsFragment extends BaseFragment2 {
+public class OrderDetailsFragment extends BaseFragment {
 
     /**
      * Passed as the format argument to base_dummy_images_url to build the stub image address.
@@ -35,13 +36,13 @@ public class OrderDetailsFragment extends BaseFragment2 {
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new OrderDetailsFragment();
     }
 
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         // Returns null, unlike newInstance(); a caller of createInstance() gets no fragment from
         // this class.
         return null;

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class OrderSliderFragment extends BaseFragment2 {
+public class OrderSliderFragment extends BaseFragment {
     SliderPage curOrderPage;
     SliderPage preOrderPage;
     SliderPage myOrdersPage;
@@ -264,13 +265,13 @@ public class OrderSliderFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         OrderSliderFragment frag = new OrderSliderFragment();
         return frag;
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -344,8 +345,8 @@ public class OrderSliderFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 copyInstance() {
-        BaseFragment2 ofs = super.copyInstance();
+    public BaseFragment copyInstance() {
+        BaseFragment ofs = super.copyInstance();
         if (curOrderPage != null && curOrderPage.listView != null) {
             ofs.getArguments().putInt("nViewed1", curOrderPage.listView.getFirstVisiblePosition());
         }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class PaymentFragment extends BaseFragment2 {
+public class PaymentFragment extends BaseFragment {
     FrameLayout root;
     FrameLayout topMarginsFrame;
     PreImeEditText sumInput;
@@ -448,12 +449,12 @@ public class PaymentFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance()
+    public BaseFragment newInstance()
     {
         return new PaymentFragment();
     }

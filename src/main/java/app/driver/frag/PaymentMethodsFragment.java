@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Payment screen: a pager of account pages plus card, terminal and QIWI top-up buttons.
  */
-public class PaymentMethodsFragment extends BaseFragment2 {
+public class PaymentMethodsFragment extends BaseFragment {
 
 		ViewPager   pager;
 		TabLayout   tabLayout;
@@ -365,7 +366,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 
 		@Override
-		public BaseFragment2 newInstance() {
+		public BaseFragment newInstance() {
 				return new PaymentMethodsFragment();
 		}
 
@@ -393,7 +394,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 
 		@Override
-		public BaseFragment2 createInstance() {
+		public BaseFragment createInstance() {
 				return null;
 		}
 

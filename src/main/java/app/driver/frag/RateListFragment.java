@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,19 +18,19 @@ import java.util.LinkedList;
 /**
  * Список тарифов
  */
-public class RateListFragment extends BaseFragment2 {
+public class RateListFragment extends BaseFragment {
 
     DiscretListView listView;
 
     RateAdapter rateAdapter;
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new RateListFragment();
     }
 

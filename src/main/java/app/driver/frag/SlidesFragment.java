@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import est.driver.items.FragmentListAdapter;
 import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.plus.R;
 
-abstract public class SlidesFragment extends BaseFragment2 {
+abstract public class SlidesFragment extends BaseFragment {
 	ViewPager viewPager;
 	TitlePageIndicator indicator;
 	FragmentListAdapter adapter;
@@ -112,7 +113,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 	}
 	
 	@Override
-	public BaseFragment2 getBackStackInstance() {
+	public BaseFragment getBackStackInstance() {
 		return copyInstance();
 	}
 	
@@ -181,7 +182,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public BaseFragment2 copyInstance() {
+	public BaseFragment copyInstance() {
 		try {
 			Bundle args = getArguments();
 			if (args == null) {

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import est.driver.user.Driver;
 import est.driver.user.TariffManager;
 import est.driver.user.TariffManager.Tariff;
 
-public class TarifEditFragment extends BaseFragment2 {
+public class TarifEditFragment extends BaseFragment {
 
 	protected NumberTV editMin, editMinDist, editMinTime, editTarifDist, editTarifTime;
 	protected FrameLayout minBox, minDistBox, minTimeBox, tarifDistBox, tarifTimeBox;
@@ -48,7 +49,7 @@ public class TarifEditFragment extends BaseFragment2 {
 	NumberTV[] editFields = new NumberTV[5]; 
 	
 	@Override
-	public BaseFragment2 createInstance() {
+	public BaseFragment createInstance() {
 		return new TarifEditFragment();
 	}
 	
@@ -563,7 +564,7 @@ public class TarifEditFragment extends BaseFragment2 {
 	}
 	
 	@Override
-	public BaseFragment2 getBackStackInstance() {
+	public BaseFragment getBackStackInstance() {
 		return copyInstance();
 	}
 

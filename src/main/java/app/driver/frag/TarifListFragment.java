@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import est.driver.items.TarifAdapter;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-public class TarifListFragment extends BaseFragment2 {
+public class TarifListFragment extends BaseFragment {
 	DiscretListView list;
 	TarifAdapter adapter;
 	
@@ -65,7 +66,7 @@ public class TarifListFragment extends BaseFragment2 {
 	}
 	
 	@Override
-	public BaseFragment2 createInstance() {
+	public BaseFragment createInstance() {
 		return new TarifListFragment();
 	}
 	
@@ -80,7 +81,7 @@ public class TarifListFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public BaseFragment2 getBackStackInstance() {
+	public BaseFragment getBackStackInstance() {
 		// Returns null, unlike the other screens here, so this list gives no back-stack copy of
 		// itself.
 		return null;

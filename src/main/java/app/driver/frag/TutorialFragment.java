@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import est.driver.utils.FontProvider;
 
 import java.util.ArrayList;
 
-public class TutorialFragment extends BaseFragment2 {
+public class TutorialFragment extends BaseFragment {
 
     private ArrayList<Indicator> indicators = new ArrayList<Indicator>();
     private int currentPage = 0;
@@ -160,7 +161,7 @@ public class TutorialFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new TutorialFragment();
     }
 
@@ -181,7 +182,7 @@ public class TutorialFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

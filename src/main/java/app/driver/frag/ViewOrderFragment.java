@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Spannable;
@@ -45,7 +46,7 @@ import est.driver.user.Driver;
 import java.util.ArrayList;
 import java.util.Set;
 
-public class ViewOrderFragment extends BaseFragment2 {
+public class ViewOrderFragment extends BaseFragment {
     FrameLayout leftButton;
     FrameLayout rightButton;
     FrameLayout cancelButton;
@@ -83,12 +84,12 @@ public class ViewOrderFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return copyInstance();
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ViewOrderFragment();
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Same WebView screen as WebRulesFragment2. Leaving it goes to one of several screens, chosen by
  * the "previousScreen" argument.
  */
-public class WebAccountsFragment extends BaseFragment2 {
+public class WebAccountsFragment extends BaseFragment {
 
 	private boolean showActionBar = false;
     private boolean sideMenuAllowed = false;
@@ -149,11 +150,11 @@ public class WebAccountsFragment extends BaseFragment2 {
 	}
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new WebAccountsFragment();
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import est.driver.plus.R;
  * Shows a single web page from the "url" argument in a WebView. It falls back to an empty layout
  * when the device has no WebView provider.
  */
-public class WebRulesFragment2 extends BaseFragment2 {
+public class WebRulesFragment2 extends BaseFragment {
 
 	private boolean showActionBar = false;
     private boolean sideMenuAllowed = false;
@@ -146,12 +147,12 @@ public class WebRulesFragment2 extends BaseFragment2 {
 	}
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new WebRulesFragment2();
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -38,7 +39,7 @@ public class YoutubeBackground2Fragment extends YoutubeFragment
 	}
 
 	@Override
-	public BaseFragment2 newInstance() {
+	public BaseFragment newInstance() {
 		return new YoutubeBackground2Fragment();
 	}
 

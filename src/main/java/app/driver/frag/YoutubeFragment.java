@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +29,7 @@ import est.driver.utils.FontProvider;
  * Base screen that plays one video over a background image chosen by orientation. Subclasses
  * supply the video id, the image paths and the action for the Next button.
  */
-public abstract class YoutubeFragment extends BaseFragment2 {
+public abstract class YoutubeFragment extends BaseFragment {
 
     ImageView arrowImage;
     FrameLayout closeButton;
@@ -109,7 +110,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
     public abstract void onNextClicked();
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         // Runs loadBackground again, which returns early if no view exists yet. The null result is
         // still returned.
         loadBackground();

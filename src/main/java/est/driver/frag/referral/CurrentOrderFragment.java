@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 

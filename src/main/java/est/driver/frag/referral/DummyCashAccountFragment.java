@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.driver.ESTApp;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import est.auth.Responses.CreditCard;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
 import est.driver.plus.R;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
@@ -20,7 +20,7 @@ import est.driver.utils.FontProvider;
  * Placeholder screen for the referral section; the argument "num" picks which level's text and
  * image are shown.
  */
-public class ReferralFragment extends BaseFragment2 {
+public class ReferralFragment extends BaseFragment {
 
     /**
      * Stays 0 when no arguments were set; 0 matches no case below, so all three labels are set to
@@ -34,7 +34,7 @@ public class ReferralFragment extends BaseFragment2 {
     private String imageFileName = "stub-referrals_lvl_2.png";
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -154,7 +154,7 @@ public class ReferralFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ReferralFragment();
     }
 }

@@ -36,7 +36,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.frag.promo.landings.LandingsFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
@@ -53,7 +53,7 @@ import java.io.IOException;
  * printable sheet or shared PDF. The card type, referral URL and referral code come only from the
  * arguments set in newInstance.
  */
-public class BusinessCardFragment extends BaseFragment2 {
+public class BusinessCardFragment extends BaseFragment {
     private CardRecipient cardType;
     private String promoCode;
     private LinearLayout dotsLayout;
@@ -79,7 +79,7 @@ public class BusinessCardFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -540,7 +540,7 @@ public class BusinessCardFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LandingsFragment();
     }
 

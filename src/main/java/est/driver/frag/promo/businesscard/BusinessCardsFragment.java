@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.frag.promo.landings.LandingsFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
@@ -20,7 +20,7 @@ import est.driver.utils.FontProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BusinessCardsFragment extends BaseFragment2 {
+public class BusinessCardsFragment extends BaseFragment {
 
     /**
      * The referral URL and code travel in the arguments bundle so they survive the fragment being
@@ -40,7 +40,7 @@ public class BusinessCardsFragment extends BaseFragment2 {
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LandingsFragment();
     }
 
@@ -74,7 +74,7 @@ public class BusinessCardsFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

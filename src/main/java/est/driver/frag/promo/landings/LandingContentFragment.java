@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.ESTApp;
 import est.driver.items.promo.Landing;
 import est.driver.items.promo.LandingContent;
@@ -22,7 +22,7 @@ import est.driver.utils.FontProvider;
  * Lists the content items of one landing. The landing id travels in the fragment arguments under
  * "selected_landing_id".
  */
-public class LandingContentFragment extends BaseFragment2 {
+public class LandingContentFragment extends BaseFragment {
 
     /**
      * This factory is the one to use. The no-argument newInstance leaves the arguments unset, and
@@ -108,12 +108,12 @@ public class LandingContentFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance(){
+    public BaseFragment newInstance(){
         return new LandingContentFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance(){
+    public BaseFragment createInstance(){
         return null;
     }
 

@@ -21,7 +21,7 @@ import androidx.fragment.app.j;
 import androidx.viewpager.widget.ViewPager;
 
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.ESTApp;
 import est.driver.ShareActivity;
 import est.driver.items.promo.LandingContentItem;
@@ -36,7 +36,7 @@ import java.util.List;
  * Pages through the subjects of one content item. It shows either the share button or, while
  * another subject's share is cooling down, the countdown.
  */
-public class LandingSliderFragment extends BaseFragment2 implements TimerFrameContentItem.OnTimerFinishedListener {
+public class LandingSliderFragment extends BaseFragment implements TimerFrameContentItem.OnTimerFinishedListener {
 
     private List<LandingContentItemSubject> subjects;
     private LinearLayout dotsContainer;
@@ -62,12 +62,12 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
     }
 
     @Override
-    public BaseFragment2 newInstance(){
+    public BaseFragment newInstance(){
         return new LandingSliderFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance(){
+    public BaseFragment createInstance(){
         return null;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import est.driver.items.promo.Landing;
 import est.driver.items.promo.Landings;
 import est.driver.plus.R;
