@@ -238,7 +238,7 @@ public final class ESTActivity extends FragmentActivity {
         }
         // The application is given this activity before super.onCreate, so restored fragments that
         // reach the activity through the application during super.onCreate find it set.
-        ESTApp.instance.setActivity(this);
+        ESTApp.instance.attachActivity(this);
         super.onCreate(savedInstanceState);
         // The hardware volume keys adjust the alarm stream while this activity is in front, not
         // the media or ringer stream.
@@ -270,7 +270,7 @@ public final class ESTActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {}
         });
-        ESTApp.instance.attachRootView(this, rootFrame);
+        ESTApp.instance.initComponents(this, rootFrame);
         ESTApp.instance.mapController.init();
         menuFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,7 +313,7 @@ public final class ESTActivity extends FragmentActivity {
             if(savedInstanceState.getLong("initTime", -1L) != ESTApp.instance.getPrefs().getLong("initTime", 0L)) {
                 showCabinet(TransitionType.Standard);
             } else if(currentFragment instanceof PopupFragment) {
-                showFragment(currentFragment.getBackTarget(), TransitionType.NoAnimation);
+                showFragment(currentFragment.backTarget, TransitionType.NoAnimation);
             }
         }
         // The pending flag lives inside this callback and remembers that state 1 was seen. It
@@ -507,7 +507,7 @@ public final class ESTActivity extends FragmentActivity {
                     ESTActivity.this.currentFragment.setRetainInstance(true);
                     // beforeShow runs after attachHost, so the fragment already has its host and
                     // user when it prepares.
-                    fr.beforeShow();
+                    fr.onBeforeLoad();
                     ft.b(R.id.flESTMain, ESTActivity.this.currentFragment, "frag");
                     ft.d();
                     ESTActivity.this.pendingFragment = null;
@@ -554,7 +554,7 @@ public final class ESTActivity extends FragmentActivity {
                     // The dim layer under the popup is shown before the transaction.
                     // hideAboveFragment hides it again only after a 500 ms delay.
                     ESTActivity.this.underPopUpFrame.setVisibility(View.VISIBLE);
-                    fr.beforeShow();
+                    fr.onBeforeLoad();
                     // The popup uses the same "frag" tag as the main fragment but a different
                     // container. A lookup by tag may therefore return either one.
                     ft.b(R.id.flAboveFrame, ESTActivity.this.aboveFragment, "frag");
@@ -1872,7 +1872,7 @@ public final class ESTActivity extends FragmentActivity {
         ReturnFragment fragment = new ReturnFragment();
         try {
             // A null current fragment throws here and leaves the back target null.
-            fragment.backTarget = currentFragment.getBackTarget();
+            fragment.backTarget = currentFragment.backTarget;
         } catch(Exception ex) {
             fragment.backTarget = null;
         }
@@ -2032,14 +2032,14 @@ public final class ESTActivity extends FragmentActivity {
             try {
                 SideMenuDrawer drawer = ESTApp.instance.navigator.sideMenu;
                 if(popUpShowing) {
-                    aboveFragment.onBack();
+                    aboveFragment.navigateBack();
                 } else {
                     // This argument is the gravity value passed to the drawer check, and the
                     // drawer closes when it returns true.
                     if(drawer.g(0x03)) {
                         ESTApp.instance.navigator.closeMenu();
                     } else {
-                        currentFragment.onBack();
+                        currentFragment.navigateBack();
                     }
                 }
             } catch(NullPointerException npe) {
@@ -2434,7 +2434,7 @@ public final class ESTActivity extends FragmentActivity {
         }
         // The fragment decides whether it needs a new instance after a configuration change. Null
         // keeps the current one.
-        BaseFragment newFragment = currentFragment.recreate();
+        BaseFragment newFragment = currentFragment.createInstance();
         if(newFragment != null) {
             showFragment(newFragment, TransitionType.NoAnimation);
         }
@@ -2454,7 +2454,7 @@ public final class ESTActivity extends FragmentActivity {
                 @Override
                 public void onClick(View v) {
                     order.confirmed = true;
-                    showOrder(order, currentFragment != null ? currentFragment.getBackTarget() : null, 1, TransitionType.Standard);
+                    showOrder(order, currentFragment != null ? currentFragment.backTarget : null, 1, TransitionType.Standard);
                 }
             };
             String noText = null;
@@ -2489,7 +2489,7 @@ public final class ESTActivity extends FragmentActivity {
                 }
                 try {
                     if((currentFragment instanceof OrderViewFragment || currentFragment instanceof ViewOrderFragment || currentFragment instanceof CarListFragment)) {
-                        currentFragment.onBack();
+                        currentFragment.navigateBack();
                     }
                 } catch(Exception ex) {
                     e.a(ESTActivity.this, ex);
@@ -2692,7 +2692,7 @@ public final class ESTActivity extends FragmentActivity {
             try {
                 // The current fragment may add its own entries before the menu is shown. A failure
                 // there still shows the base menu.
-                currentFragment.fillMenu(ESTActivity.this, root);
+                currentFragment.onAttachContext(ESTActivity.this, root);
             } catch(Exception ex) {
                 e.a(ESTActivity.this, ex);
             }

@@ -903,7 +903,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                     if (msg.getCmdName().equals("init")) {
                         if (msg.getErrorCode() == 2 || msg.getErrorCode() == 3) {
                             if (organization != null && driver != null && initCode != null) {
-                                ESTApp.instance.authService.refreshSession(new StatusCallback() {
+                                ESTApp.instance.authClient.refreshSession(new StatusCallback() {
                                     @Override
                                     public void onSuccess(String message) {
                                         connectOrganization(organization, driver, initCode);
@@ -1030,7 +1030,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      */
     private void updatePersonInfo(DriverInfo2 driverInfo) {
         pendingPersonUpdate = false;
-        PaymentRequest personInfo = ESTApp.instance.authService.getPersonInfo();
+        PaymentRequest personInfo = ESTApp.instance.authClient.getPersonInfo();
         personInfo.setFirstName(driverInfo.getFirstName().trim());
         personInfo.setMiddleName(driverInfo.getMiddleName() != null ? driverInfo.getMiddleName().trim() : null);
         personInfo.setLastName(driverInfo.getLastName().trim());
@@ -1038,7 +1038,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         String birthDate = driverInfo.getBirthDate();
         birthDate = birthDate.substring(0, 10);
         personInfo.setBirthDate(birthDate);
-        ESTApp.instance.authService.changePersonInfo(personInfo, new NavigationCallback() {
+        ESTApp.instance.authClient.changePersonInfo(personInfo, new NavigationCallback() {
             @Override
             public void onGetIncompleteContext() {
                 System.out.println("LLLLLLLLLLLLLLLL onGetIncompleteContext");
@@ -1070,12 +1070,12 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      */
     private void checkDriverInfoChanged(DriverInfo2 driverInfo) {
         boolean needSend = false;
-        PaymentRequest personInfo = ESTApp.instance.authService.getPersonInfo();
+        PaymentRequest personInfo = ESTApp.instance.authClient.getPersonInfo();
         if (driverInfo != null && personInfo != null) {
             if (!personInfo.isSaved() && driverInfo.hasRequiredFields()) {
                 pendingPersonUpdate = true;
             } else {
-                City city = ESTApp.instance.authService.getCity();
+                City city = ESTApp.instance.authClient.getCity();
                 Date driverDriverInfoBirthDate = null;
                 String tmpDriverDriverInfoBirthDateStr = driverInfo.getBirthDate();
 
@@ -1124,8 +1124,8 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * applied once and its flag cleared. Nothing is sent unless the required fields are present.
      */
     private void sendDriverInfoAsync(DriverInfo2 driverInfo, ResponseCallback callback) {
-        PaymentRequest personInfo = ESTApp.instance.authService.getPersonInfo();
-        City city = ESTApp.instance.authService.getCity();
+        PaymentRequest personInfo = ESTApp.instance.authClient.getPersonInfo();
+        City city = ESTApp.instance.authClient.getCity();
         if (driverInfo == null || personInfo == null) return;
         if (personInfo.isSaved()) {
             driverInfo.setFirstName(personInfo.getFirstName());

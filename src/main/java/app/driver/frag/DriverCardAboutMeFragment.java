@@ -400,13 +400,13 @@ public class DriverCardAboutMeFragment extends BaseFragment {
 
     private void loadAvatar() {
         if (ESTApp.instance.authClient.getUserModel() != null) {
-            if (ESTApp.instance.getSession().getProfile().getAvatarUrl() == null) {
+            if (ESTApp.instance.getAuthClient().getProfile().getAvatarUrl() == null) {
                 avatarImage.setVisibility(View.VISIBLE);
             }
 
             // authType 3 and higher try loading the user image; on failure the placeholder image
             // replaces the button.
-            if (ESTApp.instance.getSession().getAuthType() >= 3) {
+            if (ESTApp.instance.getAuthClient().getAuthType() >= 3) {
                 ESTApp.instance.getNotifier().loadUserImage(avatarButton, null, new ImageLoader.LoadCallback() {
                     @Override
                     public void onFailure() {

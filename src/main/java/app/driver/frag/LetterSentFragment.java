@@ -138,7 +138,7 @@ public class LetterSentFragment extends BaseFragment{
             case 4:
                 // The profile refresh is started without waiting for it; navigation happens right
                 // away, and refresh errors are ignored.
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -157,7 +157,7 @@ public class LetterSentFragment extends BaseFragment{
                 getEstActivity().showTabScreen(0, TransitionType.Standard);
                 break;
             case 5:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -176,7 +176,7 @@ public class LetterSentFragment extends BaseFragment{
                 getEstActivity().navigateWithTransition(TransitionType.Back, false, true);
                 break;
             case 6:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -195,7 +195,7 @@ public class LetterSentFragment extends BaseFragment{
                 getEstActivity().navigateWithTransition(TransitionType.Back, true, true);
                 break;
             case 7:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -214,7 +214,7 @@ public class LetterSentFragment extends BaseFragment{
                 getEstActivity().navigateStep(TransitionType.Next, true);
                 break;
             case 8:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 

@@ -98,7 +98,7 @@ public class MapFragment extends BaseFragment {
     }
 
     @Override
-    Bundle createArguments() {
+    protected Bundle createArguments() {
         Bundle b = new Bundle();
         if (mapController != null) {
             // Saves the map state so that createInstance can rebuild the screen through

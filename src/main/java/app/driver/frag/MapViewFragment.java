@@ -59,7 +59,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	}
 	
 	@Override
-	Bundle createArguments() {
+	protected Bundle createArguments() {
 		Bundle bundle = new Bundle();
 		mapHelper.saveState(bundle);
 		return bundle;

@@ -63,7 +63,7 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	}
 	
 	@Override
-	Bundle createArguments() {
+	protected Bundle createArguments() {
 		// Before the view is created there is no controller state, so no arguments are produced.
 		if(mapHelper==null)
 			return null;

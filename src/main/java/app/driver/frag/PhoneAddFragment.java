@@ -542,14 +542,14 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
             codeHelper.setPhone("");
 
         } else {
-            if (ESTApp.instance.getProfile() != null && ESTApp.instance.getProfile().getCity() != null) {
-                final City city = ESTApp.instance.getProfile().getCity();
+            if (ESTApp.instance.getAuthClient() != null && ESTApp.instance.getAuthClient().getCity() != null) {
+                final City city = ESTApp.instance.getAuthClient().getCity();
                 if (city != null) {
 
                     // This callback can run after the synchronous code below, so its setPhone("")
                     // and clear() can wipe digits that were already set from "phoneWithoutCode".
                     // The argument is therefore applied again inside the callback.
-                    ESTApp.instance.getProfile().getCountriesNoLoading(new CountryListCallback() {
+                    ESTApp.instance.getAuthClient().getCountriesNoLoading(new CountryListCallback() {
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
 

@@ -106,14 +106,14 @@ abstract public class SlidesFragment extends BaseFragment {
 		int cnt = adapter.getCount();
 		for (int i=0; i<cnt; i++) {
 			Fragment frag = adapter.getItem(i);
-			if (frag instanceof BaseFragment) {
-				((BaseFragment)frag).handleMessage(message);
+			if (frag instanceof app.driver.frag.BaseFragment) {
+				((app.driver.frag.BaseFragment)frag).handleMessage(message);
 			}
 		}
 	}
 	
 	@Override
-	public BaseFragment getBackStackInstance() {
+	public BaseFragment createInstance() {
 		return copyInstance();
 	}
 	
@@ -127,7 +127,7 @@ abstract public class SlidesFragment extends BaseFragment {
 		for (int i=0; i<cnt; i++) {
 			// Every adapter item is cast to BaseFragment without a check, unlike
 			// onMessageReceived, so all pages must be BaseFragment.
-			BaseFragment f = (BaseFragment)adapter.getItem(i);
+			app.driver.frag.BaseFragment f = (app.driver.frag.BaseFragment)adapter.getItem(i);
 			f.onItemsChanged(context, menuItem2);
 		}
 		

@@ -49,7 +49,7 @@ public class TarifEditFragment extends BaseFragment {
 	NumberTV[] editFields = new NumberTV[5]; 
 	
 	@Override
-	public BaseFragment createInstance() {
+	public BaseFragment newInstance() {
 		return new TarifEditFragment();
 	}
 	
@@ -406,7 +406,7 @@ public class TarifEditFragment extends BaseFragment {
 	}
 	
 	@Override
-	Bundle createArguments() {
+	protected Bundle createArguments() {
 		try {
 			Bundle outState = new Bundle();
 			outState.putString("ntvEditMin", editMin.getText());
@@ -564,7 +564,7 @@ public class TarifEditFragment extends BaseFragment {
 	}
 	
 	@Override
-	public BaseFragment getBackStackInstance() {
+	public BaseFragment createInstance() {
 		return copyInstance();
 	}
 

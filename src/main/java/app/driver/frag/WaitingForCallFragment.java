@@ -125,7 +125,7 @@ public class WaitingForCallFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         stopTimers();
-        closeSearchPanel();
+        hideSearchPanel();
         closeScreen();
     }
 

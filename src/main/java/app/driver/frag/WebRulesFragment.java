@@ -184,7 +184,7 @@ public class WebRulesFragment extends BaseFragment {
 
     //обработка навигации назад
     private void navigateBack2(){
-        closeSearchPanel();
+        hideSearchPanel();
         // Values other than 0, 1 and 2 close the search panel and do nothing more.
         switch (previousScreen){
             case 0: getEstActivity().goToMain(TransitionType.Back);

@@ -72,12 +72,12 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     WeakReference<ESTActivity> activityRef;
 
-    Bundle pendingArgs;
+    protected Bundle pendingArgs;
 
     // Fragment to return to on back navigation
     public BaseFragment backTarget = null;
 
-    FrameLayout actionBarFrame = null;
+    protected FrameLayout actionBarFrame = null;
 
     abstract public BaseFragment createInstance();
 
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     abstract public BaseFragment newInstance();
 
-    Bundle createArguments() {
+    protected Bundle createArguments() {
         return null;
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
     /**
      * Saved state is null only on the first creation, not after recreation.
      */
-    boolean isFreshStart(Bundle savedInstanceState) {
+    protected boolean isMissingState(Bundle savedInstanceState) {
         return savedInstanceState == null;
     }
 
@@ -114,10 +114,10 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
         // A callback is registered with the GUI manager only when createEvent returns non-null.
         // Subclasses can return null to skip registration.
-        GuiCallback guiCallback = createEvent(new EventBuilder(ESTApp.instance.guiManager));
+        GuiCallback guiCallback = createEvent(new EventBuilder(ESTApp.instance.uiController));
         if(guiCallback != null) {
-            if(ESTApp.instance != null && ESTApp.instance.guiManager != null) {
-                ESTApp.instance.guiManager.a(guiCallback);
+            if(ESTApp.instance != null && ESTApp.instance.uiController != null) {
+                ESTApp.instance.uiController.a(guiCallback);
             }
         }
 
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         // when the side menu is available. Fragments with a top bar hide a map that is not
         // currently shown.
         if(ESTApp.instance.mapController.isMapShown()) {
-            if (this.hasTopBar() || !ESTApp.instance.sideMenu.isSideMenuAvailable) {
+            if (this.hasTopBar() || !ESTApp.instance.navigator.isSideMenuAvailable) {
 
             } else {
                 ESTApp.instance.mapController.showMap();
@@ -141,18 +141,27 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
     public void onMessageReceived(Message message){
     }
 
+    public void onSwipeLeft() {
+    }
+
+    public void onSwipeRight() {
+    }
+
+    public void onCurrencyChanged() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();
 
-        ESTApp.instance.guiManager.resumeUi();
+        ESTApp.instance.uiController.resumeUi();
 
         // Lockable fragments set the side menu enabled state directly. Non-lockable ones can only
         // unlock the drawer, never lock it.
         if (this.isDrawerLockable()) {
-            ESTApp.instance.sideMenu.setSideMenuEnabled(this.isSideMenuEnabled());
+            ESTApp.instance.navigator.setSideMenuEnabled(this.isSideMenuEnabled());
         } else if (this.isSideMenuEnabled()) {
-            ESTApp.instance.sideMenu.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            ESTApp.instance.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -173,7 +182,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
      * errors all trigger a connection refresh instead.
      */
     public void fetchOrganizations() {
-        ESTApp.instance.authManager.loadOrganizations(new OrganizationsUpdateCallback() {
+        ESTApp.instance.authClient.loadOrganizations(new OrganizationsUpdateCallback() {
             @Override
             public void onLoaded(ArrayList<Organization> orgs) {
                 // An empty list takes the refresh branch, so get(0) is never reached.
@@ -204,8 +213,8 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             }
 
             private void fallbackToOrganizations() {
-                if (ESTApp.instance.connection != null) {
-                    ESTApp.instance.connection.refresh();
+                if (ESTApp.instance.organizationController != null) {
+                    ESTApp.instance.organizationController.refresh();
                 }
             }
         });
@@ -260,8 +269,8 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             activity.hideOrderOffer();
             activity.resetDrawers();
         }
-        if(ESTApp.instance != null && ESTApp.instance.getSession() != null) {
-            ESTApp.instance.getSession().clearSession();
+        if(ESTApp.instance != null && ESTApp.instance.getAuthClient() != null) {
+            ESTApp.instance.getAuthClient().clearSession();
         }
     }
 
@@ -276,7 +285,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
                 return user;
             }
         }
-        return ESTApp.instance.driver;
+        return ESTApp.instance.user;
     }
 
     /**
@@ -303,7 +312,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             }
         } else {
             if (ESTApp.instance != null) {
-                ESTActivity activity = ESTApp.instance.getCurrentActivity();
+                ESTActivity activity = ESTApp.instance.getActivity();
                 if (activity != null) {
                     return activity;
                 }
@@ -322,7 +331,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     public TripTracker getGpsManager() {
         ESTApp app = getEstApp();
-        return app != null ? app.tripTracker : null;
+        return app != null ? app.gpsReporter : null;
     }
 
     public void finishActivity() {
@@ -349,7 +358,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     public DriverConnection getApiClient() {
         ESTApp app = this.getEstApp();
-        return app != null ? app.connection : null;
+        return app != null ? app.organizationController : null;
     }
 
     /**
@@ -373,20 +382,20 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         } catch (Exception ignored) { }
     }
 
-    void registerView(View view) {
-        ESTApp.instance.guiManager.registerView(view);
+    protected void registerView(View view) {
+        ESTApp.instance.uiController.registerView(view);
     }
 
     @Override
     public void hideSearchPanel() {
-        ESTApp.instance.guiManager.hideSearch();
+        ESTApp.instance.uiController.hideSearch();
     }
 
     public void navigateBack() {
         ESTActivity activity = getEstActivity();
         // Back navigation is blocked entirely while the side menu reports it cannot go back. An
         // explicit backTarget takes precedence over the activity's own back stack.
-        if(activity != null && ESTApp.instance.sideMenu.canGoBack) {
+        if(activity != null && ESTApp.instance.navigator.canGoBack) {
             if (backTarget != null) {
                 activity.showFragmentOrBack(backTarget, TransitionType.Back);
             } else {
@@ -395,7 +404,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         }
     }
 
-    void runOnUi(Runnable runnable) {
+    protected void runOnUi(Runnable runnable) {
         getEstActivity().runOnUiThread(runnable);
     }
 
@@ -454,14 +463,14 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
     public void applyActionBarPadding() {
         if (actionBarFrame != null) {
             double height = getActionBarHeight();
-            double scale = getOrientationScale();
+            double scale = getOrientationFactor();
             // Top padding is height times scale, truncated to an int. For example, an offset of
             // 100 in landscape gives 100 * 0.7 = 70 pixels, and in portrait 100.
             actionBarFrame.setPadding(0, (int) (height * scale), 0, 0);
         }
     }
 
-    public double getOrientationScale() {
+    public double getOrientationFactor() {
         Context context = getContext();
         if (context == null) {
             return 1.0;
@@ -477,16 +486,16 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         return !actionModeActive && !hasTopBar() ? 0 : ESTApp.instance.mapController.topOffset;
     }
 
-    SharedPreferences getPreferences() {
+    protected SharedPreferences getPreferences() {
         ESTApp app = getEstApp();
-        return app != null ? app.getPreferences() : null;
+        return app != null ? app.getPrefs() : null;
     }
 
     /**
      * The copy gets fresh arguments from createArguments, shares this fragment's argument bundle,
      * and keeps the same back target, so back navigation from the copy matches the original.
      */
-    public BaseFragment duplicate() {
+    public BaseFragment copyInstance() {
         BaseFragment fragment = newInstance();
         fragment.pendingArgs = createArguments();
         fragment.setArguments(getArguments());
@@ -686,7 +695,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
     }
 
     public void toggleSideMenu() {
-        ESTApp.instance.sideMenu.toggle();
+        ESTApp.instance.navigator.toggle();
     }
 
     public void showErrorMessage(String message) {
@@ -709,8 +718,8 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     @Override
     public void onImeBackPressed(PreImeEditText editText) {
-        if (ESTApp.instance.guiManager.isSearchShown()) {
-            ESTApp.instance.guiManager.hideSearch();
+        if (ESTApp.instance.uiController.isSearchShown()) {
+            ESTApp.instance.uiController.hideSearch();
         } else {
             navigateBack();
         }
@@ -718,11 +727,11 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     protected void submitOrder() {
 
-        final Driver user = ESTApp.instance.driver;
+        final Driver user = ESTApp.instance.user;
         if (user == null) {
             return;
         }
-        int orderState = ESTApp.instance.driver.stateJ.getState();
+        int orderState = ESTApp.instance.user.stateJ.getState();
         // With no parking id available, only a short toast is shown and no request is sent.
         Long parkingId = getApiClient().getRandomParkingId();
         if (parkingId == null) {

@@ -92,9 +92,9 @@ public class MapController implements MapResumeListener {
         appRef = new WeakReference<>(app);
         viewRef = new WeakReference<>(parentView);
 
-        SharedPreferences prefs = app.getPreferences();
+        SharedPreferences prefs = app.getPrefs();
         int mapSource = prefs.getInt("mapSource", 0);
-        Driver driver = app.driver;
+        Driver driver = app.user;
 
         // The map controller and its overlays are built once and kept on the driver. Later
         // attaches only reuse them, so projection and overlays set here survive screen changes.
@@ -188,8 +188,8 @@ public class MapController implements MapResumeListener {
             public void onClick(View view) {
                 // Every link in the chain to the order may be null, and the button does nothing if
                 // any of them is.
-                if (ESTApp.instance != null && ESTApp.instance.driver != null && ESTApp.instance.driver.orderState != null && ESTApp.instance.driver.orderState.order != null) {
-                    OrderRequest order = ESTApp.instance.driver.orderState.order;
+                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.orderState != null && ESTApp.instance.user.orderState.order != null) {
+                    OrderRequest order = ESTApp.instance.user.orderState.order;
                     int status = Values.unboxInt(order.getStatusCode());
                     // For statuses 2 and 4 only the single address from getAdditionalFee is
                     // navigated to. Otherwise the list from getAdditionalTariffs is used.
@@ -400,10 +400,10 @@ public class MapController implements MapResumeListener {
         }
         boolean canNavigate = ESTApp.instance.externalNavigator.findSelectedNavigator().getCode() != NavigatorLauncher.NavigatorApp.None;
         boolean isOrder = false;
-        OrderRequest order = ESTApp.instance.driver.orderState.order;
+        OrderRequest order = ESTApp.instance.user.orderState.order;
         // An active order with status 4 does not count as an order for navigation.
-        if (order != null && order.getStatusCode() != null && ESTApp.instance.driver.workState != null && ESTApp.instance.driver.workState.getActiveOrder() != null) {
-            int orderStatus = ESTApp.instance.driver.workState.getActiveOrder().getStatus().intValue();
+        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.workState != null && ESTApp.instance.user.workState.getActiveOrder() != null) {
+            int orderStatus = ESTApp.instance.user.workState.getActiveOrder().getStatus().intValue();
             isOrder = orderStatus != 4;
         }
         boolean isAdditional = false;
@@ -422,10 +422,10 @@ public class MapController implements MapResumeListener {
             hasDriverProfit = true;
         }
         boolean isFreeOrder = false;
-        if (order != null && ESTApp.instance.driver != null && ESTApp.instance.driver.orderState != null && ESTApp.instance.driver.orderState.order != null) {
-            if (ESTApp.instance.driver.orderState.order.getDriverCostTotals() != null) {
-                if (ESTApp.instance.driver.orderState.order.getDriverCostTotals().getCostCountStatus() == 1
-                        || ESTApp.instance.driver.orderState.order.getDriverCostTotals().getCostCountStatus() == 2) {
+        if (order != null && ESTApp.instance.user != null && ESTApp.instance.user.orderState != null && ESTApp.instance.user.orderState.order != null) {
+            if (ESTApp.instance.user.orderState.order.getDriverCostTotals() != null) {
+                if (ESTApp.instance.user.orderState.order.getDriverCostTotals().getCostCountStatus() == 1
+                        || ESTApp.instance.user.orderState.order.getDriverCostTotals().getCostCountStatus() == 2) {
                     isFreeOrder = true;
                 }
             }
@@ -451,7 +451,7 @@ public class MapController implements MapResumeListener {
             return;
         if (forceZoom)
             mapController.setZoom(17);
-        CurrentLocation location = appRef.get().driver.location;
+        CurrentLocation location = appRef.get().user.location;
         TrackPoint pos = location.current;
         TrackPoint last = location.lastFix;
         double lat;
@@ -479,7 +479,7 @@ public class MapController implements MapResumeListener {
     {
         if (mapHost == null)
             return;
-        CurrentLocation location = appRef.get().driver.location;
+        CurrentLocation location = appRef.get().user.location;
         TrackPoint pos = location.current;
         TrackPoint last = location.lastFix;
         double lat;
@@ -560,9 +560,9 @@ public class MapController implements MapResumeListener {
         if (mapHost == null)
             return;
         ESTApp app = appRef.get();
-        if (app == null || app.driver == null)
+        if (app == null || app.user == null)
             return;
-        CurrentLocation location = app.driver.location;
+        CurrentLocation location = app.user.location;
         if (location == null)
             return;
         TrackPoint current = location.getBestLocation();
@@ -591,7 +591,7 @@ public class MapController implements MapResumeListener {
 
 
     public int getMapSource() {
-        SharedPreferences prefs = appRef.get().getPreferences();
+        SharedPreferences prefs = appRef.get().getPrefs();
         return prefs.getInt("mapSource", 0);
     }
 
@@ -600,7 +600,7 @@ public class MapController implements MapResumeListener {
      * and removes its views from the container unless the listener asks to keep them.
      */
     public void setMapSource(int mapSource) {
-        SharedPreferences prefs = appRef.get().getPreferences();
+        SharedPreferences prefs = appRef.get().getPrefs();
         int lastSource = prefs.getInt("mapSource", 0);
         prefs.edit().putInt("oldMapSource", lastSource).putInt("mapSource", mapSource)
                 .commit();
@@ -629,13 +629,13 @@ public class MapController implements MapResumeListener {
         } else {
             mapController.setProjection(projection);
             // Reprojection clears the cached track pixels, so the track points are reloaded.
-            trackOverlay.addPoints(appRef.get().driver.connection.getLoginEndpoints());
+            trackOverlay.addPoints(appRef.get().user.connection.getLoginEndpoints());
         }
         updateCopyrightVisibility();
     }
 
     public void setMapSourceIU(int scaleKind) {
-        SharedPreferences prefs = appRef.get().getPreferences();
+        SharedPreferences prefs = appRef.get().getPrefs();
 
         prefs.edit().putInt("mapSourceIU", scaleKind).commit();
         MapProjection projection = mapController.getProjection();
@@ -646,12 +646,12 @@ public class MapController implements MapResumeListener {
     }
 
     public int getMapSourceIU() {
-        SharedPreferences prefs = appRef.get().getPreferences();
+        SharedPreferences prefs = appRef.get().getPrefs();
         return prefs.getInt("mapSourceIU", 1);
     }
 
     public void buildMenu(MenuAdapter2.MenuItem2 root) {
-        SharedPreferences prefs = appRef.get().getPreferences();
+        SharedPreferences prefs = appRef.get().getPrefs();
         prefs.getInt("mapSourceIU", 0);
         prefs.getInt("mapSource", 0);
 
