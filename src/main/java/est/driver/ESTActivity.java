@@ -403,7 +403,7 @@ public final class ESTActivity extends FragmentActivity {
      * Функция отображения фрагмента (без стека!)
      * @param fr фрагмент
      */
-    synchronized void showFragment(final BaseFragment fr, TransitionType tType) {
+    public synchronized void showFragment(final BaseFragment fr, TransitionType tType) {
         if(popUpShowing) {
             if(tType == TransitionType.Next) {
                 tType = TransitionType.PopUpStandard;
@@ -1283,7 +1283,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showLandings(TransitionType tType) {
-        BaseFragment landingsFragment = LandingsFragment.newInstance();
+        BaseFragment landingsFragment = new LandingsFragment();
         showFragment(landingsFragment, tType);
     }
 
@@ -3475,7 +3475,7 @@ public final class ESTActivity extends FragmentActivity {
 
     private FontProvider assetsCache;
 
-    public FontProvider getAssetsCache() {
+    public FontProvider getFontProvider() {
         // The font provider is created lazily, once for each activity instance.
         if(assetsCache == null) {
             assetsCache = FontProvider.create(getAssets());

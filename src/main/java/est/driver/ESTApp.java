@@ -651,7 +651,7 @@ private void initUtilsHolder() {
 
             } else {
                 if (getActivity()!=null) {
-                    getActivity().showScreen(TransitionType.Next, true, false);
+                    getActivity().showCreditCardsFetch(TransitionType.Next, true, false);
                 }
             }
         }

@@ -98,10 +98,10 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
     @Override
     public Fragment a(int i) {
         if (i == b() - 2) {
-            return AboutFeedbackFragment.newInstance();
+            return new AboutFeedbackFragment();
         }
         if (i == b() - 1) {
-            return AboutFragment.newInstance();
+            return new AboutFragment();
         }
         PageInfo pageInfo = (PageInfo) this.pages.get(i);
         // The reference is weak, so a collected or detached fragment is rebuilt from the stored id

@@ -301,7 +301,7 @@ public class AboutCarFragment extends BaseFragment {
                 public void onLoaded(ArrayList<CarBrand> carBrandList) {
                     // The new empty DriverCar is created before the brand request and handed to
                     // the add screen once brands arrive.
-                    getEstActivity().showAddCar(carBrandList, newCar, null, TransitionType.Standard);
+                    getEstActivity().showBrandSelect(carBrandList, newCar, null, TransitionType.Standard);
                 }
             }, true);
         } else {
@@ -310,7 +310,7 @@ public class AboutCarFragment extends BaseFragment {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -551,7 +551,7 @@ public class AboutCarFragment extends BaseFragment {
         // currentCarIndex is not checked against the list size here. Callers reach this only when
         // the index names an existing car.
         if (cars != null && cars.size() > 0) {
-            getEstActivity().showEditCar(cars.get(currentCarIndex), TransitionType.Standard);
+            getEstActivity().showNewCarEdit(cars.get(currentCarIndex), TransitionType.Standard);
         } else {
             Toast.makeText(getContext(), "Have no auto", Toast.LENGTH_SHORT).show();
         }
@@ -646,17 +646,17 @@ public class AboutCarFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getNextFragment() {
+    public BaseFragment newInstance() {
         return null;
     }
 
     @Override
-    public boolean isRootFragment() {
+    public boolean isSideMenuEnabled() {
         return true;
     }
 
     @Override
-    public BaseFragment getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -95,7 +95,7 @@ public class AboutFragment extends BaseFragment {
         questionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openUrl("https://community.example/group", 2, TransitionType.Standard);
+                getEstActivity().showWebRules("https://community.example/group", 2, TransitionType.Standard);
             }
         });
 
@@ -105,9 +105,9 @@ public class AboutFragment extends BaseFragment {
                 // The brand decides which news post is opened. All rows use openUrl with the same
                 // second argument, 2.
                 if (getEstActivity().isPrimaryBrand()) {
-                    getEstActivity().openUrl("https://news.example/post/646?nh", 2, TransitionType.Next);
+                    getEstActivity().showWebRules("https://news.example/post/646?nh", 2, TransitionType.Next);
                 } else {
-                    getEstActivity().openUrl("https://news.example/post/685/?nh", 2, TransitionType.Next);
+                    getEstActivity().showWebRules("https://news.example/post/685/?nh", 2, TransitionType.Next);
                 }
             }
         });
@@ -115,14 +115,14 @@ public class AboutFragment extends BaseFragment {
         contractButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openUrl("https://www.fleet.example/mytaxi/info/", 2, TransitionType.Standard);
+                getEstActivity().showWebRules("https://www.fleet.example/mytaxi/info/", 2, TransitionType.Standard);
             }
         });
 
         rulesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openUrl("https://www.fleet.example/mytaxi/rules/", 2, TransitionType.Standard);
+                getEstActivity().showWebRules("https://www.fleet.example/mytaxi/rules/", 2, TransitionType.Standard);
             }
         });
 

@@ -645,7 +645,7 @@ public class AboutMeFragment extends BaseFragment {
                                         // The draft is saved before leaving so the form can be
                                         // restored when the screen is reopened with isReturning.
                                         saveDraft();
-                                        getEstActivity().openScreen(url, 1, TransitionType.Next);
+                                        getEstActivity().showWebView(url, 1, TransitionType.Next);
                                     }
 
                                     @Override
@@ -704,7 +704,7 @@ public class AboutMeFragment extends BaseFragment {
                                     int position, long id) {
 
                 // Any language cell opens the standard screen. Position and id are ignored.
-                getEstActivity().openStandardScreen(TransitionType.Standard);
+                getEstActivity().showReturn(TransitionType.Standard);
             }
         });
         List<SocialNetwork> socials = new ArrayList<>();
@@ -775,12 +775,12 @@ public class AboutMeFragment extends BaseFragment {
                     @Override
                     public void onStart() {
                         // open code entry screen
-                        getEstActivity().openScreenWithCode(null, null, TransitionType.Next, 8);
+                        getEstActivity().showLetterSent(null, null, TransitionType.Next, 8);
                     }
 
                     @Override
                     public void onError(APIError error) {
-                        showMessage("Не удалось отправить письмо", error);
+                        showApiErrorWithText("Не удалось отправить письмо", error);
                     }
                 });
             }
@@ -804,7 +804,7 @@ public class AboutMeFragment extends BaseFragment {
                 saveDraft();
                 // Flow type 2 is used when opened from the cabinet, and 1 otherwise.
                 int flowType = fromCabinet ? 2 : 1;
-                getEstActivity().openEmailScreen(flowType, TransitionType.Next);
+                getEstActivity().showAddEmail(flowType, TransitionType.Next);
 
             }
         });
@@ -825,7 +825,7 @@ public class AboutMeFragment extends BaseFragment {
                         @Override
                         public void onError(APIError error) {
 
-                            showMessage("Не удалось отвязать почту", error);
+                            showApiErrorWithText("Не удалось отвязать почту", error);
                         }
                     });
                 }
@@ -842,7 +842,7 @@ public class AboutMeFragment extends BaseFragment {
                 hideKeyboard();
                 saveDraft();
                 // The draft is kept so that returning from the driver card restores unsaved edits.
-                getEstActivity().openDriverCard(fromCabinet, isReturning(), TransitionType.NoAnimation);
+                getEstActivity().showImageChooser(fromCabinet, isReturning(), TransitionType.NoAnimation);
             }
         });
 
@@ -993,7 +993,7 @@ public class AboutMeFragment extends BaseFragment {
                             @Override
                             public void onError(APIError error) {
                                 stopLoading();
-                                showMessage("Не удалось удалить карту", error);
+                                showApiErrorWithText("Не удалось удалить карту", error);
                             }
                         });
                         break;
@@ -1278,12 +1278,12 @@ public class AboutMeFragment extends BaseFragment {
                     // On failure the draft is dropped and the screen goes back without leaving
                     // through leaveWithCheck.
                     clearDraft();
-                    getEstActivity().goBack(TransitionType.Back, false);
+                    getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 }
 
                 @Override
                 public void onError(APIError error) {
-                    showMessage("Ошибка изменения данных", error);
+                    showApiErrorWithText("Ошибка изменения данных", error);
                 }
             });
         } else {
@@ -1545,12 +1545,12 @@ public class AboutMeFragment extends BaseFragment {
                             ESTApp.instance.authClient.requestCardAdd(new StringCallback() {
                                 @Override
                                 public void onSuccess(String url) {
-                                    getEstActivity().openScreen(url, 1, TransitionType.Next);
+                                    getEstActivity().showWebView(url, 1, TransitionType.Next);
                                 }
 
                                 @Override
                                 public void onError(APIError error) {
-                                    showMessage("Ошибка добавления карты", error);
+                                    showApiErrorWithText("Ошибка добавления карты", error);
 
                                 }
                             });
@@ -1663,7 +1663,7 @@ public class AboutMeFragment extends BaseFragment {
                 finishEditing();
             } else {
                 // make the selected card the active one, then reload cards
-                startLoading();
+                showProgress();
                 ESTApp.instance.authClient.setActiveCard(activeCreditCard.getPersonCardId(), new DismissCallback() {
                     @Override
                     public void onStart() {
@@ -1704,11 +1704,11 @@ public class AboutMeFragment extends BaseFragment {
         clearDraft();
         if (fromCabinet) {
             if (!hasLinkedAccount() && ESTApp.instance.authClient.isCabinetLocked())
-                getEstActivity().openNextScreen(TransitionType.Next);
+                getEstActivity().showOrganizationsFlow(TransitionType.Next);
             else
-                getEstActivity().goBack(TransitionType.Back);
+                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
         } else {
-            getEstActivity().openScreenAt(0, TransitionType.Back);
+            getEstActivity().showDriverCards(0, TransitionType.Back);
         }
 
     }

@@ -76,8 +76,8 @@ public class AboutPagerFragment extends BaseFragment {
 				else {
 					return WebRulesFragment.newInstance("https://news-portal.example/post/684?nh", false, true);
 				}
-			case 1:  return AboutFeedbackFragment.create();
-			case 2:  return AboutFragment.create();
+			case 1:  return new AboutFeedbackFragment();
+			case 2:  return new AboutFragment();
 			default: return null;
 			}
 		}
@@ -175,8 +175,8 @@ public class AboutPagerFragment extends BaseFragment {
 		tabViews.add(tabTitle1);
 		tabViews.add(tabTitle2);
 
-		Typeface typeFaceRegular = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-		Typeface typeFaceItalic = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+		Typeface typeFaceRegular = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+		Typeface typeFaceItalic = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
 
 		title.setTypeface(typeFaceItalic);
 		tabTitle0.setTypeface(typeFaceRegular);

@@ -67,7 +67,7 @@ public class AccountClientsFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showPreviousScreen(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     private void setupMockViews(View v) {

@@ -146,7 +146,7 @@ public class AccountDetailsFragment extends BaseFragment {
                                     if (getApiClient() == null){
                                         getEstActivity().showConnectionError();
                                     }else {
-                                        getEstActivity().showAccountHistory(account, currency, 3, TransitionType.Next);
+                                        getEstActivity().showAccountDetails(account, currency, 3, TransitionType.Next);
                                     }
                                 }
                             });

@@ -204,7 +204,7 @@ public class AccountDetailsPagerFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 int currentItem = pager.getCurrentItem();
-                getEstActivity().showAccountHelp("https://help.example/post/669/?nh", account, currency, currentItem, TransitionType.Next);
+                getEstActivity().showWebCards("https://help.example/post/669/?nh", account, currency, currentItem, TransitionType.Next);
             }
         });
 
@@ -262,7 +262,7 @@ public class AccountDetailsPagerFragment extends BaseFragment {
     private void loadCardsAndOpenPayment() {
 
         if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.paymentState == null || ESTApp.instance.user.paymentState.settings == null) {
-            getEstActivity().showPreviousScreen(TransitionType.Back);
+            getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
             return;
         }
 
@@ -275,12 +275,12 @@ public class AccountDetailsPagerFragment extends BaseFragment {
 
                 @Override
                 public void onLoaded(ArrayList<CreditCard> cards) {
-                    getEstActivity().showAccountPayment(fond, login, cards, account, TransitionType.Back);
+                    getEstActivity().showPaymentMethodsFor(fond, login, cards, account, TransitionType.Back);
                 }
 
                 @Override
                 public void onError(APIError error) {
-                    getEstActivity().showPreviousScreen(TransitionType.Back);
+                    getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 }
             });
         }

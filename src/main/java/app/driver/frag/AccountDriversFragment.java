@@ -65,7 +65,7 @@ public class AccountDriversFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showPreviousScreen(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     private void setupMockViews(View v) {

@@ -120,7 +120,7 @@ public class AccountHistoryFragment extends BaseFragment {
                 ESTApp.instance.authClient.loadCheckDetails(checkingId, new CheckDetailsCallback() {
                     @Override
                     public void onLoaded(ArrayList<CheckDetails> details) {
-                        getEstActivity().showCheckDetails(details, rows.get(position).getScale(), account, currency, TransitionType.Next);
+                        getEstActivity().showAccountChecks(details, rows.get(position).getScale(), account, currency, TransitionType.Next);
                     }
 
                     @Override
@@ -196,6 +196,6 @@ public class AccountHistoryFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().showPreviousScreen(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 }

@@ -153,7 +153,7 @@ public class AddEmailFragment extends BaseFragment {
 						int mainMenuIndex = previousScreen == 2 ? 6 : 5;
 						int skipOrgIndex = previousScreen == 0 ? 4 : mainMenuIndex;
 
-						getEstActivity().showNextScreen(null, null,
+						getEstActivity().showLetterSent(null, null,
 								TransitionType.Next, skipOrgIndex);
 						int userId= ESTApp.instance.authClient.getUserId();
 						ESTApp.instance.navigator.navigate(userId, 0);
@@ -290,15 +290,15 @@ public class AddEmailFragment extends BaseFragment {
 		// предыдущий экран, с которого поступил ввод email
 		switch (previousScreen) {
 			case 2:
-				getEstActivity().returnToScreen(TransitionType.Back, true, true);
+				getEstActivity().showCreditCardsFetch(TransitionType.Back, true, true);
 				break;
 
 			case 1:
-				getEstActivity().returnToScreen(TransitionType.Back, false, true);
+				getEstActivity().showCreditCardsFetch(TransitionType.Back, false, true);
 				break;
 
 			case 0:
-				getEstActivity().goBack(TransitionType.Back);
+				getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
 				break;
 		}
 	}

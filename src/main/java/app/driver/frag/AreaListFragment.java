@@ -107,7 +107,7 @@ public class AreaListFragment extends BaseFragment implements ResponseCallback {
         if (mode == 1 && driver.stateL.current != null || mode == 4) {
             requestArea(areaId);
         } else {
-            getEstActivity().showArea(areaId, 0, TransitionType.Standard);
+            getEstActivity().showParkingSelect(areaId, 0, TransitionType.Standard);
         }
     }
 
@@ -128,7 +128,7 @@ public class AreaListFragment extends BaseFragment implements ResponseCallback {
         if (cr.getOk() == 0) {
             handleResponse(cr);
         } else {
-            getEstActivity().showMainScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
         }
     }
 
@@ -153,9 +153,9 @@ public class AreaListFragment extends BaseFragment implements ResponseCallback {
     @Override
     public void navigateBack() {
         if (backMode == 0) {
-            getEstActivity().showStatusScreen(TransitionType.Back);
+            getEstActivity().showStatusSelect(TransitionType.Back);
         } else {
-            getEstActivity().showMainScreen(TransitionType.Back);
+            getEstActivity().showCabinet(TransitionType.Back);
         }
     }
 

@@ -334,7 +334,7 @@ public class AvatarCameraFragment extends BaseFragment {
                 try {
                     Bitmap raw = BitmapFactory.decodeByteArray(data, 0, data.length);
                     Bitmap fixed = rescaleBitmap(raw, true);
-                    getEstActivity().showAvatarEditor(fixed, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                    getEstActivity().showCameraEdit(fixed, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
                 } catch (Exception e) {
                     e.printStackTrace();
                     camera.startPreview();
@@ -407,7 +407,7 @@ public class AvatarCameraFragment extends BaseFragment {
                     InputStream stream = resolver.openInputStream(data.getData());
                     Bitmap raw = BitmapFactory.decodeStream(stream);
                     Bitmap scaled = rescaleBitmap(raw, false);
-                    getEstActivity().showAvatarEditor(scaled, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                    getEstActivity().showCameraEdit(scaled, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -503,7 +503,7 @@ public class AvatarCameraFragment extends BaseFragment {
     public void navigateBack() {
         stopCountdown();
         hideSearchPanel();
-        getEstActivity().closeAvatarCamera(TransitionType.NoAnimation, wentFromCabinet(), true);
+        getEstActivity().showCreditCardsFetch(TransitionType.NoAnimation, wentFromCabinet(), true);
     }
 
     @Override

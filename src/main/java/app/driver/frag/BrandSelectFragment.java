@@ -162,7 +162,7 @@ public class BrandSelectFragment extends BaseFragment {
                     // With no matching lines the user stays on this screen and only a toast is
                     // shown.
                     if( l.size() > 0 )
-                        getEstActivity().showModelLineSelect(l, driverCar, carInfo, TransitionType.Standard);
+                        getEstActivity().showCarModelLines(l, driverCar, carInfo, TransitionType.Standard);
                     else
                         Toast.makeText(getEstActivity(), "no modelLines for this brand", Toast.LENGTH_SHORT).show();;
                 };
@@ -177,7 +177,7 @@ public class BrandSelectFragment extends BaseFragment {
         else {
             // An unchanged brand goes straight back to the editor, with the model line and model
             // still cleared.
-            getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+            getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 
@@ -213,6 +213,6 @@ public class BrandSelectFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         this.hideSearchPanel();
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 }

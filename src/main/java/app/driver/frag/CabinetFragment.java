@@ -77,7 +77,7 @@ public class CabinetFragment extends BaseFragment {
     FrameLayout specialFuncButton;
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment newInstance() {
         return new CabinetFragment();
     }
 
@@ -102,7 +102,7 @@ public class CabinetFragment extends BaseFragment {
                     // authorization. Two or more, or one inactive, fall through to the
                     // state-driven routing.
                     if (organizations.size() == 1 && organizations.get(0).isActive()) {
-                        getEstActivity().openAuthorization(TransitionType.Next, true, false);
+                        getEstActivity().showCreditCardsFetch(TransitionType.Next, true, false);
                     } else {
                         int currentState = ESTApp.instance.authClient.getState();
                         // States 3 and 4 resume phone input and confirmation. States 5 to 7 move
@@ -110,13 +110,13 @@ public class CabinetFragment extends BaseFragment {
                         // flow from the start screen.
                         switch (currentState) {
                             case 3:
-                                getEstActivity().openPhoneInput((Country) null, TransitionType.Standard);
+                                getEstActivity().showPhoneAdd((Country) null, TransitionType.Standard);
                                 break;
                             case 4:
                                 ESTApp.instance.authClient.loadConfirmationNumber(new CountryPairCallback() {
                                     @Override
                                     public void onLoaded(Country country, String phone) {
-                                        getEstActivity().openPhoneConfirmation(country, phone, TransitionType.Next);
+                                        getEstActivity().showPhoneConfirm(country, phone, TransitionType.Next);
                                     }
 
                                     @Override
@@ -163,7 +163,7 @@ public class CabinetFragment extends BaseFragment {
                                         if (organizations != null && organizations.size() > 0) {
                                             getEstActivity().openOrganizationList(organizations, false, false, TransitionType.Next);
                                         } else {
-                                            getEstActivity().openEmptyOrganizations(false, TransitionType.Next);
+                                            getEstActivity().showEnterRefCode(false, TransitionType.Next);
                                         }
                                     }
                                 });
@@ -171,12 +171,12 @@ public class CabinetFragment extends BaseFragment {
                                 // With a country already selected, country loading is skipped and
                                 // authorization opens without animation.
                                 if (ESTApp.instance.getSettings().getSelectedCountry() != null) {
-                                    getEstActivity().openAuthorization(TransitionType.NoAnimation, true, false);
+                                    getEstActivity().showCreditCardsFetch(TransitionType.NoAnimation, true, false);
                                 } else {
                                     ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                                         @Override
                                         public void onLoaded(ArrayList<Country> countries) {
-                                            getEstActivity().openCountryList(countries, 1, 1, TransitionType.Standard);
+                                            getEstActivity().showCountrySelectFlow(countries, 1, 1, TransitionType.Standard);
                                         }
 
                                         @Override
@@ -188,12 +188,12 @@ public class CabinetFragment extends BaseFragment {
                             }
                             break;
                             default:
-                                getEstActivity().openStart(false, TransitionType.Next);
+                                getEstActivity().showStart(TransitionType.Next);
                                 break;
                         }
                     }
                 } else {
-                    getEstActivity().openOldLogin(TransitionType.Standard);
+                    getEstActivity().showEnterServer(TransitionType.Standard);
                 }
             }
         });
@@ -204,7 +204,7 @@ public class CabinetFragment extends BaseFragment {
                 // Exit and info do nothing until the organization controller reports ready.
                 // updateRatingButtons also disables them in that state.
                 if (isSessionReady()) {
-                    getEstActivity().openCabinetExit(TransitionType.Standard);
+                    getEstActivity().showExit(TransitionType.Standard);
                 }
             }
         });
@@ -213,7 +213,7 @@ public class CabinetFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (isSessionReady()) {
-                    getEstActivity().openCabinetInfo(TransitionType.Standard);
+                    getEstActivity().showRateList(TransitionType.Standard);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class CabinetFragment extends BaseFragment {
 
         v.findViewById(R.id.cabinet_navigator).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getEstActivity().openNavigator(TransitionType.NoAnimation);
+                getEstActivity().showMapFragment(copyInstance(), TransitionType.NoAnimation);
             }
         });
 
@@ -630,7 +630,7 @@ public class CabinetFragment extends BaseFragment {
     }
 
     void openSpecialFunc() {
-        getEstActivity().openSpecialFunctions(true, TransitionType.Standard);
+        getEstActivity().showSos(true, TransitionType.Standard);
     }
 
     void onDriverStatusClick() {
@@ -646,19 +646,19 @@ public class CabinetFragment extends BaseFragment {
         }
         if (parkState == -100) {
             if (dr.tariffs.getCurrent() == null) {
-                getEstActivity().openTariffSettings(false, TransitionType.Standard);
+                getEstActivity().showTarifList(false, TransitionType.Standard);
             } else {
-                getEstActivity().openTaximeter(0, TransitionType.NoAnimation);
+                getEstActivity().showTaxometer(0, TransitionType.NoAnimation);
             }
         } else {
             // Status 4, or status 1 with a current order, opens the order screen with -1. Every
             // other state opens status selection.
             if (parkState == 4) {
-                getEstActivity().openOrder(-1, TransitionType.Standard);
+                getEstActivity().showOrderSlider(-1, TransitionType.Standard);
             } else if ((parkState == 1) && (dr.orders.current != null)) {
-                getEstActivity().openOrder(-1, TransitionType.Standard);
+                getEstActivity().showOrderSlider(-1, TransitionType.Standard);
             } else {
-                getEstActivity().openStatusSelection(TransitionType.Standard);
+                getEstActivity().showStatusSelect(TransitionType.Standard);
             }
         }
     }
@@ -681,7 +681,7 @@ public class CabinetFragment extends BaseFragment {
             return;
         }
         if (dr.orders.current != null) {
-            getEstActivity().openCurrentOrder();
+            getEstActivity().checkCarCategory();
         } else {
             int parkState = dr.state.getStatus();
             // With no current order, status -100 and GPS on open the taximeter instead of the
@@ -689,16 +689,16 @@ public class CabinetFragment extends BaseFragment {
             if (parkState == -100) {
                 boolean gpsEnabled = getGpsManager().isEnabled();
                 if (gpsEnabled) {
-                    getEstActivity().openTaximeter(0, TransitionType.NoAnimation);
+                    getEstActivity().showTaxometer(0, TransitionType.NoAnimation);
                     return;
                 }
             }
-            getEstActivity().openOrders(1, TransitionType.Standard);
+            getEstActivity().showOrderSlider(1, TransitionType.Standard);
         }
     }
 
     public void onPreorderClick() {
-        getEstActivity().openOrders(2, TransitionType.Standard);
+        getEstActivity().showOrderSlider(2, TransitionType.Standard);
     }
 
     public void onMyOrdersClick() {
@@ -712,7 +712,7 @@ public class CabinetFragment extends BaseFragment {
             return;
         }
 
-        getEstActivity().openOrders(3, TransitionType.Standard);
+        getEstActivity().showOrderSlider(3, TransitionType.Standard);
     }
 
     /**
@@ -747,7 +747,7 @@ public class CabinetFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getNestedFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

@@ -175,7 +175,7 @@ public class CalculatorFragment extends BaseFragment {
 	}
 
 	private void returnToActivity() {
-		getEstActivity().showCheckResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
+		getEstActivity().showCheckFragment2(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class CalculatorFragment extends BaseFragment {
 			if(secondaryResult != null)
 				secondaryResult.savedRouteFare = true;
 		}
-		getEstActivity().showCheckResult(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
+		getEstActivity().showCheckFragment2(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
 	}
 
 	private void applyUserResults() {

@@ -107,7 +107,7 @@ public class CameraEditFragment extends BaseFragment {
                     ESTApp.instance.getNotifier().uploadPhoto(photoFile, new PermissionListener() {
                         @Override
                         public void onGranted() {
-                            getEstActivity().closeAvatarEditor(TransitionType.Back, wentFromCabinet(), true);
+                            getEstActivity().showCreditCardsFetch(TransitionType.Back, wentFromCabinet(), true);
                             int userId = ESTApp.instance.getAuthClient().getUserId();
                             ESTApp.instance.navigator.navigate(userId, 0);
                         }
@@ -134,7 +134,7 @@ public class CameraEditFragment extends BaseFragment {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().showAvatarCamera(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                getEstActivity().showImageChooser(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
             }
         });
 
@@ -250,7 +250,7 @@ public class CameraEditFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showAvatarCamera(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+        getEstActivity().showImageChooser(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
     }
 
     @Override
@@ -278,7 +278,7 @@ public class CameraEditFragment extends BaseFragment {
                     // The input stream is never closed here. The decoded bitmap can be null if the
                     // content is not an image, and it is passed on as is.
                     Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-                    getEstActivity().showAvatarEditor(bitmap, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                    getEstActivity().showCameraEdit(bitmap, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -240,7 +240,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 hideSearchPanel();
-                getEstActivity().openYearPicker(driverCar, carInfo, TransitionType.Standard);
+                getEstActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
             }
         };
 
@@ -269,7 +269,7 @@ public class CarEditFragment extends BaseFragment {
 
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
-                            getEstActivity().openCountryList(countries, RegistrationStep.StepType.CAR,
+                            getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR,
                                     driverCar, carInfo, null, null, TransitionType.Next);
                         }
 
@@ -342,7 +342,7 @@ public class CarEditFragment extends BaseFragment {
             servicesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    getEstActivity().openAdditionalServices(driverCar, carInfo, TransitionType.NoAnimation);
+                    getEstActivity().showAddServices(driverCar, carInfo, TransitionType.NoAnimation);
                 }
             });
         } else {
@@ -363,7 +363,7 @@ public class CarEditFragment extends BaseFragment {
         yearFrame.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openYearPicker(driverCar, carInfo, TransitionType.Standard);
+                getEstActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
             }
         });
 
@@ -424,7 +424,7 @@ public class CarEditFragment extends BaseFragment {
                     public void onLoaded(ArrayList<CarColor> colors) {
                         if (colors != null && colors.size() > 0) {
                             readFormIntoCar();
-                            getEstActivity().openColorList(colors, driverCar, carInfo, TransitionType.Standard);
+                            getEstActivity().showColorSelect(colors, driverCar, carInfo, TransitionType.Standard);
                         } else {
                             Toast.makeText(getEstActivity(), "have no colors", Toast.LENGTH_SHORT).show();
                         }
@@ -451,7 +451,7 @@ public class CarEditFragment extends BaseFragment {
 
                     @Override
                     public void onLoaded(ArrayList<Country> countries) {
-                        getEstActivity().openCountryList(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                        getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                     }
                 });
             }
@@ -473,7 +473,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarFrontLeft, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarFrontLeft, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -482,7 +482,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarBackRight, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarBackRight, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -492,7 +492,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarBackSeat, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarBackSeat, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -501,7 +501,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarFrontSeat, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarFrontSeat, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -557,7 +557,7 @@ public class CarEditFragment extends BaseFragment {
                                     ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
 
 
-                                    getEstActivity().openDriverCard(1, true, TransitionType.Back);
+                                    getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
 
                                 }
 
@@ -590,7 +590,7 @@ public class CarEditFragment extends BaseFragment {
                                             ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
                                         }
 
-                                        getEstActivity().openDriverCardPage(1, -1, TransitionType.Back);
+                                        getEstActivity().showDriverCardsScreen(1, -1, TransitionType.Back);
 
                                         if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
                                             ESTApp.instance.navigator.refresh();
@@ -612,7 +612,7 @@ public class CarEditFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        getEstActivity().openDriverCard(1, true, TransitionType.Back);
+                        getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
                     }
                 }
 
@@ -776,7 +776,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onLoaded(ArrayList<CarBrand> brands) {
                 readFormIntoCar();
-                getEstActivity().openBrandList(brands, driverCar, carInfo, TransitionType.Standard);
+                getEstActivity().showBrandSelect(brands, driverCar, carInfo, TransitionType.Standard);
             }
         }, true);
     }
@@ -803,7 +803,7 @@ public class CarEditFragment extends BaseFragment {
 
                 if (modelLines2.size() > 0) {
                     readFormIntoCar();
-                    getEstActivity().openModelLineList(modelLines2, driverCar, carInfo, TransitionType.Standard);
+                    getEstActivity().showCarModelLines(modelLines2, driverCar, carInfo, TransitionType.Standard);
                 } else {
                     Toast.makeText(getEstActivity(), "no modelLines for this brand", Toast.LENGTH_SHORT).show();
                 }
@@ -833,7 +833,7 @@ public class CarEditFragment extends BaseFragment {
 
                 if (models2.size() > 0) {
                     readFormIntoCar();
-                    getEstActivity().openModelList(models2, driverCar, carInfo, TransitionType.Standard);
+                    getEstActivity().showModelSelect(models2, driverCar, carInfo, TransitionType.Standard);
                 } else {
                     Toast.makeText(getEstActivity(), "no models for this modelLines", Toast.LENGTH_SHORT).show();
                 }
@@ -1471,12 +1471,12 @@ public class CarEditFragment extends BaseFragment {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void onBackPressed() {
+    public void navigateBack() {
 
         hideSearchPanel();
 
@@ -1486,7 +1486,7 @@ public class CarEditFragment extends BaseFragment {
             showSaveDialog();
         } else {
             driverCar.clearPhotos();
-            getEstActivity().openDriverCard(1, true, TransitionType.Back);
+            getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
         }
 
     }
@@ -1506,7 +1506,7 @@ public class CarEditFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         driverCar.clearPhotos();
-                        getEstActivity().openDriverCard(1, true, TransitionType.Back);
+                        getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
                     }
                 })
                 .setNeutralButton("Остаться", null)
@@ -1515,24 +1515,24 @@ public class CarEditFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getBackFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public boolean isRootScreen() {
+    public boolean isSideMenuEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasActionBar() {
+    public boolean hasTopBar() {
         return true;
 
 
     }
 
     @Override
-    public void applyActionBarOffset() {
+    public void applyActionBarPadding() {
 
         int actionBarHeight = getActionBarHeight();
 

@@ -77,7 +77,7 @@ public class CarListFragment extends BaseFragment {
                     if ((ESTApp.instance != null) && (ESTApp.instance.locationTracker != null))
                         ESTApp.instance.locationTracker.update();
                 } else {
-                    getEstActivity().returnCarSelection(targetKey, holder.item.getId());
+                    getEstActivity().commitDriver(targetKey, holder.item.getId());
                 }
             }
         });
@@ -135,7 +135,7 @@ public class CarListFragment extends BaseFragment {
                 if (cr.getOk() == 0) {
                     target.handleResponse(cr);
                 } else {
-                    target.getEstActivity().showMainScreen(TransitionType.Standard);
+                    target.getEstActivity().showCabinet(TransitionType.Standard);
                 }
             }
 
@@ -161,7 +161,7 @@ public class CarListFragment extends BaseFragment {
                 if (cr.getOk() == 0) {
                     target.handleResponse(cr);
                 } else {
-                    target.getEstActivity().showMainScreen(TransitionType.Standard);
+                    target.getEstActivity().showCabinet(TransitionType.Standard);
                 }
             }
 

@@ -71,7 +71,7 @@ public class CarModelLineFragment extends BaseFragment {
 
         listView = (ListView) v.findViewById(R.id.listView);
 
-        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typeface = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
 
         // Arguments must be read before sorting, because they replace the initial empty list with
@@ -167,7 +167,7 @@ public class CarModelLineFragment extends BaseFragment {
                     }
 
                     if(carModelLineFilterList.size() > 0)
-                        getEstActivity().showCarModelScreen(carModelLineFilterList, driverCar, carInfo, TransitionType.Standard);
+                        getEstActivity().showModelSelect(carModelLineFilterList, driverCar, carInfo, TransitionType.Standard);
                     else
                         Toast.makeText(getEstActivity(), "no models for this modelLines", Toast.LENGTH_SHORT).show();
                 }
@@ -180,7 +180,7 @@ public class CarModelLineFragment extends BaseFragment {
                 }
             }, true);
 
-        } else getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+        } else getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     /**
@@ -214,7 +214,7 @@ public class CarModelLineFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

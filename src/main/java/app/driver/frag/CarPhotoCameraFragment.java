@@ -667,7 +667,7 @@ public class CarPhotoCameraFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showCarInfo(this.driverCar, this.carInfo, TransitionType.NoAnimation);
+        getEstActivity().showCarEdit(this.driverCar, this.carInfo, TransitionType.NoAnimation);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class CarPhotoEditFragment extends BaseFragment {
                 // Flags carInfo as changed so the info screen knows a slot photo was replaced; a
                 // null carInfo throws here.
                 carInfo.setModified(true);
-                getEstActivity().showCarInfo(driverCar, carInfo, TransitionType.Back);
+                getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
             }
         });
 

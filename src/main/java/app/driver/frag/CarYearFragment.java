@@ -63,7 +63,7 @@ public class CarYearFragment extends BaseFragment {
 
         listView = (ListView) v.findViewById(R.id.listView);
 
-        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typeface = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
 
         // Arguments are read before the adapter exists; the adapter builds its own year list and
@@ -136,11 +136,11 @@ public class CarYearFragment extends BaseFragment {
                 // stored.
                 @Override
                 public void onStart() {
-                    getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+                    getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
                 }
             });
         }
-        else getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+        else getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
 
     }
 
@@ -170,7 +170,7 @@ public class CarYearFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

@@ -215,9 +215,9 @@ public class CashListFragment extends BaseFragment {
 
     void onCashSelected(MapCash mapCash) {
         if (mapCash.type == 2) {
-            getEstActivity().showRegionSelection(TransitionType.Standard);
+            getEstActivity().showMapView(TransitionType.Standard);
         } else {
-            getEstActivity().openCash(mapCash.fileName, TransitionType.Standard);
+            getEstActivity().showCacheDownload(mapCash.fileName, TransitionType.Standard);
         }
     }
 

@@ -352,8 +352,8 @@ public class CheckCorrectFragment extends BaseFragment {
     }
 
     @Override
-    public void applyMargins() {
-        super.applyMargins();
+    public void applyActionBarPadding() {
+        super.applyActionBarPadding();
         int h = getActionBarHeight();
         Configuration config = getEstActivity().getResources().getConfiguration();
         boolean vert = config.orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -371,16 +371,16 @@ public class CheckCorrectFragment extends BaseFragment {
     public void navigateBack() {
         // Returns to the result screen with the same result object, so any changes made in
         // confirm() are carried back.
-        getEstActivity().showCheckResult(result, secondResult, activityMode, true, TransitionType.NoAnimation);
-    }
-
-    @Override
-    public BaseFragment createSavedFragment() {
-        return copyInstance();
+        getEstActivity().showCheckFragment2(result, secondResult, activityMode, true, TransitionType.NoAnimation);
     }
 
     @Override
     public BaseFragment createInstance() {
+        return copyInstance();
+    }
+
+    @Override
+    public BaseFragment newInstance() {
         return new CheckCorrectFragment();
     }
 

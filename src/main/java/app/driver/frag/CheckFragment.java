@@ -497,7 +497,7 @@ public class CheckFragment extends BaseFragment {
             // With no current order the ride is closed locally: GPS is turned back on and the main
             // screen is shown, with no request sent.
             getGpsManager().setActive(true);
-            getEstActivity().showMainScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
             com.flurry.android.e.b(getEstActivity(), "Bombila ride");
         } else {
             if (order.getCostTime() != null && order.getCostTime() > 0) {
@@ -586,12 +586,12 @@ public class CheckFragment extends BaseFragment {
             result2.saveState();
         }
 
-        getEstActivity().showCheckEditor(result, result2, activityMode, TransitionType.NoAnimation);
+        getEstActivity().showCalculator(result, result2, activityMode, TransitionType.NoAnimation);
     }
 
     @Override
     public void navigateBack() {
-        getEstActivity().showOrderScreen(activityMode, TransitionType.NoAnimation);
+        getEstActivity().showTaxometer(activityMode, TransitionType.NoAnimation);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class CheckFragment2 extends BaseFragment {
 
     @Override
     public BaseFragment createInstance() {
-        return createArguments();
+        return copyInstance();
     }
 
     // -------- spec implementations ----------------------------
@@ -391,7 +391,7 @@ public class CheckFragment2 extends BaseFragment {
         final OrderRequest order = user.stateL.currentOrder;
         if (order == null) {
             getGpsManager().setActive(true);
-            getEstActivity().showMainScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
             com.flurry.android.e.b(getEstActivity(), "Bombila ride");
             return;
         }
@@ -492,9 +492,9 @@ public class CheckFragment2 extends BaseFragment {
             checkResultExtra.saveState();
 
         if (order.getDriverCostState() == 1)
-            getEstActivity().showCashlessCheckDetails(checkResult, checkResultExtra, activityMode, TransitionType.NoAnimation);
+            getEstActivity().showCalculator(checkResult, checkResultExtra, activityMode, TransitionType.NoAnimation);
         else
-            getEstActivity().showCheckDetails(checkResult, activityMode, TransitionType.NoAnimation);
+            getEstActivity().showCheckCorrect(checkResult, activityMode, TransitionType.NoAnimation);
 
     }
 
@@ -503,7 +503,7 @@ public class CheckFragment2 extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().closeCheck(activityMode, TransitionType.NoAnimation);
+        getEstActivity().showTaxometer(activityMode, TransitionType.NoAnimation);
     }
 
     @Override

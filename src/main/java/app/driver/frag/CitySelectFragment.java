@@ -51,8 +51,8 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
         // list.
         readArguments();
 
-        getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface typeface = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
 
         adapter = new CityAdapter(getEstActivity(), cities, typeface);
@@ -75,7 +75,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
                         if(organizations.size() == 1){
 
                             selectOrganization(organizations.get(0));
-                            getEstActivity().showMainScreen(TransitionType.Standard);
+                            getEstActivity().showCabinet(TransitionType.Standard);
                         }
                         else{
                             getEstActivity().openOrganizationList(organizations, false, true, TransitionType.Standard);
@@ -90,7 +90,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
                         hideSearchPanel();
                         resetNavigation();
 
-                        getEstActivity().showMainScreen(TransitionType.Standard);
+                        getEstActivity().showCabinet(TransitionType.Standard);
                     }
 
                     @Override
@@ -100,7 +100,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
                         resetNavigation();
 
                         showApiError(error);
-                        getEstActivity().showMainScreen(TransitionType.Standard);
+                        getEstActivity().showCabinet(TransitionType.Standard);
                     }
                 });
 
@@ -180,12 +180,12 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
 
         hideSearchPanel();
 
-        getEstActivity().showCountrySelect(countries, prevFragmentCode, nextFragmentCode, TransitionType.Previous);
+        getEstActivity().showCountrySelectFlow(countries, prevFragmentCode, nextFragmentCode, TransitionType.Previous);
     }
 
     @Override
     public void onStart() {
         Toast.makeText(getEstActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
-        getEstActivity().showMainScreen(TransitionType.Previous);
+        getEstActivity().showCabinet(TransitionType.Previous);
     }
 }

@@ -129,9 +129,9 @@ public class ColorSelectFragment extends BaseFragment {
         // A missing region code leads to region selection first; otherwise the user returns to the
         // editor.
         if( carInfo.getRegionCode() == null )
-            getEstActivity().showRegionSelect(driverCar, carInfo, TransitionType.Standard);
+            getEstActivity().showRegistrationStep(null, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Standard);
         else
-            getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+            getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
 
     }
 
@@ -167,6 +167,6 @@ public class ColorSelectFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         this.hideSearchPanel();
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 }

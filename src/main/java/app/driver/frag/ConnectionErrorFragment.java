@@ -61,7 +61,7 @@ public class ConnectionErrorFragment extends BaseFragment {
                     ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
-                            getEstActivity().showStartScreen(TransitionType.Standard);
+                            getEstActivity().showStart(TransitionType.Standard);
                         }
 
                         @Override
@@ -93,7 +93,7 @@ public class ConnectionErrorFragment extends BaseFragment {
                         @Override
                         public void onCountriesLoaded(final ArrayList<Country> countries) {
                             ESTApp.instance.setOldAuthSystemDisabled(true);
-                            getEstActivity().showCountrySelection(countries, TransitionType.Standard);
+                            getEstActivity().showCountrySelect(countries, TransitionType.Standard);
                         }
 
                         @Override
@@ -119,10 +119,10 @@ public class ConnectionErrorFragment extends BaseFragment {
         // 2.
         ESTApp.instance.setOldAuthSystemDisabled(true);
         if(ESTApp.instance.authClient.isAuthorized()) {
-            getEstActivity().showMainScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
         }
         else {
-            getEstActivity().showAuthScreen(2, TransitionType.Standard);
+            getEstActivity().showProfileLogin(TransitionType.Standard);
         }
     }
 

@@ -44,8 +44,8 @@ public class CountryCodeFragment extends BaseFragment {
 
         readArguments();
 
-        Typeface typefaceBold = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typefaceBold = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface typeface = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
         adapter = new CountryAdapter(getEstActivity(), countries, typeface, typefaceBold, true);
         listView.setAdapter(adapter);
@@ -132,15 +132,15 @@ public class CountryCodeFragment extends BaseFragment {
     private void navigateWithCountry(Country country) {
         switch (fragmentCode) {
             case 3:
-                getEstActivity().showCountryDetails(country, TransitionType.Back);
+                getEstActivity().showPhoneAdd(country, TransitionType.Back);
                 break;
 
             case 4:
-                getEstActivity().showCountryDetails(country, null, TransitionType.Back);
+                getEstActivity().showPhoneConfirm(country, null, TransitionType.Back);
                 break;
 
             case 5:
-                getEstActivity().showPhoneScreen(userProfile, wentFromSettings, true, phoneWithoutCode, country, TransitionType.Back);
+                getEstActivity().showEmailLogin(userProfile, wentFromSettings, true, phoneWithoutCode, country, TransitionType.Back);
                 break;
         }
     }

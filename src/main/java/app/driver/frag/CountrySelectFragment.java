@@ -45,8 +45,8 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
 
         readArguments();
 
-        Typeface typefaceBold = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typefaceBold = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface typeface = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
         adapter = new CountryAdapter(getEstActivity(), countries, typeface, typefaceBold, false);
         listView.setAdapter(adapter);
@@ -117,15 +117,15 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
     public void navigateBack() {
         ESTActivity estActivity = getEstActivity();
         if(prevFragmentCode == 2){
-            getEstActivity().showFlowStep(2, TransitionType.Previous);
+            getEstActivity().showSettingsPager(2, TransitionType.Previous);
         }
         else if(prevFragmentCode == 3){
 
-            getEstActivity().showPreviousStep(TransitionType.Previous);
+            getEstActivity().showEnterRefCodeFromList(TransitionType.Previous);
         }
         else if(prevFragmentCode == 4){
 
-            getEstActivity().showStepWithFlag(true, TransitionType.Previous);
+            getEstActivity().showEnterRefCode(true, TransitionType.Previous);
         }
         else if (estActivity != null && ESTApp.instance.navigator.active) {
 
@@ -137,7 +137,7 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
     public void onLoaded(ArrayList<City> cities) {
 
         hideSearchPanel();
-        getEstActivity().showCityList(cities, prevFragmentCode, nextFragmentCode, TransitionType.Next);
+        getEstActivity().showCitySelect(cities, prevFragmentCode, nextFragmentCode, TransitionType.Next);
     }
 
     /**

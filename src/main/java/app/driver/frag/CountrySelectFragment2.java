@@ -151,7 +151,7 @@ public class CountrySelectFragment2 extends BaseFragment {
                                     }
                                     carInfo.setCountrySelected(true);
                                     carInfo.setRegnumMasks(filteredData);
-                                    getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+                                    getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
                                 }
                             }
                         };
@@ -220,7 +220,7 @@ public class CountrySelectFragment2 extends BaseFragment {
     @Override
     public void navigateBack() {
         // Back passes carInfo on without the mask changes made on selection.
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

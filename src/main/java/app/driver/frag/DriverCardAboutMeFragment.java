@@ -219,14 +219,14 @@ public class DriverCardAboutMeFragment extends BaseFragment {
                         if (isWithinTapSlop(downX, upX, downY, upY)) {
                             ESTApp.instance.apiClient.markCardHintShown();
                             if (hasCard) {
-                                getEstActivity().navigate(TransitionType.Standard, false);
+                                getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
                             } else {
                                 // With no card the server supplies the add-card page address,
                                 // which opens in the in-app web view.
                                 ESTApp.instance.authClient.requestAddCardUrl(new StringCallback() {
                                     @Override
                                     public void onSuccess(String url) {
-                                        getEstActivity().showWebPage(url, 0, TransitionType.Next);
+                                        getEstActivity().showWebRules(url, 0, TransitionType.Next);
                                     }
 
                                     @Override
@@ -257,14 +257,14 @@ public class DriverCardAboutMeFragment extends BaseFragment {
         mainPart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getEstActivity().navigate(TransitionType.Standard, false);
+                getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
             }
         });
 
         screenDisabler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getEstActivity().navigate(TransitionType.Standard, false);
+                getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
             }
         });
 

@@ -64,13 +64,13 @@ public class DriverCardPagerFragment extends BaseFragment {
         public Fragment a(int position) {
             switch (position) {
                 case 0:
-                    return DriverCardAboutMeFragment.newInstance3();
+                    return new DriverCardAboutMeFragment();
 
                 case 1:
                     return AboutCarFragment.newInstance2();
 
                 case 2:
-                    return DriverDocumentsFragment.newInstance4();
+                    return new DriverDocumentsFragment();
             }
             // Only reached for positions outside 0..2, which PAGE_COUNT keeps the pager from
             // asking for.

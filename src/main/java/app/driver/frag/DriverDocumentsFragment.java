@@ -101,7 +101,7 @@ public class DriverDocumentsFragment extends BaseFragment  {
                         ESTApp.instance.authClient.loadPassport(userId.longValue(), new PassportCallback() {
                             @Override
                             public void onLoaded(final Passport passport) {
-                                getEstActivity().showPassport(passport, TransitionType.Next);
+                                getEstActivity().showPassportEdit(passport, TransitionType.Next);
                             }
 
                             @Override
@@ -137,7 +137,7 @@ public class DriverDocumentsFragment extends BaseFragment  {
                         ESTApp.instance.authClient.loadDriverLicense(userId.longValue(), new DriverLicenseCallback() {
                             @Override
                             public void onLoaded(final DriverLicense driverLicense) {
-                                getEstActivity().showDriverLicense(driverLicense, TransitionType.Next);
+                                getEstActivity().showLicenseEdit(driverLicense, TransitionType.Next);
                             }
 
                             @Override

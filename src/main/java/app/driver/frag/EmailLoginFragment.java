@@ -253,7 +253,7 @@ public class EmailLoginFragment extends BaseFragment {
                         // is chosen.
                         String phone = numericKeypad.getNumber();
 
-                        getEstActivity().showCountryPicker(list, userProfile,  wentFromSettings, phone, ACTION_CODE_START_CHANGE_CODE_COUNTRY, TransitionType.Standard);
+                        getEstActivity().showCountryCode(list, userProfile,  wentFromSettings, phone, ACTION_CODE_START_CHANGE_CODE_COUNTRY, TransitionType.Standard);
                     }
 
                     @Override
@@ -998,17 +998,17 @@ public class EmailLoginFragment extends BaseFragment {
                 }
 
                 if (personFind.isRegistered()) {
-                    getEstActivity().showLogin(personFind, wentFromSettings, TransitionType.Next);
+                    getEstActivity().showLoginPassword(personFind, wentFromSettings, TransitionType.Next);
                 } else {
                     String phoneCode = !phoneMode ? countryCodeText.getText().toString() : null;
-                    getEstActivity().showRegistration(contact, phoneCode, countryId, !phoneMode, true);
+                    getEstActivity().showPasswordRegistration(contact, phoneCode, countryId, !phoneMode, true);
                 }
             }
 
             @Override
             public void onError(APIError error) {
                 String phoneCode = !phoneMode ? countryCodeText.getText().toString() : null;
-                getEstActivity().showRegistration(contact, phoneCode, countryId, !phoneMode, false);
+                getEstActivity().showPasswordRegistration(contact, phoneCode, countryId, !phoneMode, false);
             }
 
             @Override
@@ -1034,10 +1034,10 @@ public class EmailLoginFragment extends BaseFragment {
         if (wentFromSettings) {
             // Returns to the settings section when opened from there; otherwise to the accounts
             // list if any profile exists, else to the start screen.
-            getEstActivity().showSection(3, TransitionType.Back);
+            getEstActivity().showSettingsPager(3, TransitionType.Back);
         } else {
             if (ESTApp.instance.authClient.getProfiles().size() > 0)  {
-                getEstActivity().showAccounts(userProfile, TransitionType.Back);
+                getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
             } else  {
                 getEstActivity().showStart(TransitionType.Back);
             }

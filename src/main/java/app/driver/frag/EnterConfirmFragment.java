@@ -223,6 +223,6 @@ public class EnterConfirmFragment extends BaseFragment {
     @Override
     public void navigateBack() {
 
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 }

@@ -409,7 +409,7 @@ public class EnterPhoneFragment extends BaseFragment {
                 try {
                     JSONObject j = new JSONObject(result);
                     if (j.getString("status").equals("ok"))
-                        getEstActivity().openConfirm(fphone, TransitionType.Standard);
+                        getEstActivity().showEnterConfirm(fphone, TransitionType.Standard);
                     else {
                         DialogManager.show(0,
                                 R.string.error,
@@ -428,7 +428,7 @@ public class EnterPhoneFragment extends BaseFragment {
     @Override
     public void navigateBack() {
 
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     @Override

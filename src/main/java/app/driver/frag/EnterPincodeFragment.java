@@ -755,13 +755,13 @@ public class EnterPincodeFragment extends BaseFragment {
                 hideSearchPanel();
                 if (centerSlot == null || centerSlot.getProfile() == null) return;
                 if (centerSlot.getProfile().getLogin() != null) {
-                    getEstActivity().showPasswordRecovery(centerSlot.getProfile(), (PersonFind) null, TransitionType.Next);
+                    getEstActivity().showRecoveryBySms(centerSlot.getProfile(), (PersonFind) null, TransitionType.Next);
                 } else if (centerSlot.getProfile().getPhoneNumber() != null) {
                     ESTApp.instance.authClient.requestPasswordReset(centerSlot.getProfile().getPhoneNumber(), new CancelCallback() {
                         @Override
                         public void onStart() {
                             hideSearchPanel();
-                            getEstActivity().showPasswordRecoveryStep(centerSlot.getProfile(), null, TransitionType.Next, 1);
+                            getEstActivity().showLetterSent(centerSlot.getProfile(), null, TransitionType.Next, 1);
                         }
 
                         @Override
@@ -816,7 +816,7 @@ public class EnterPincodeFragment extends BaseFragment {
             public void onCountriesLoaded(ArrayList<Country> result) {
                 hideSearchPanel();
                 resetNavigation();
-                getEstActivity().showCountrySelection(result, 1, 1, TransitionType.Standard);
+                getEstActivity().showCountrySelectFlow(result, 1, 1, TransitionType.Standard);
             }
 
             @Override
@@ -826,7 +826,7 @@ public class EnterPincodeFragment extends BaseFragment {
                 if (result.size() == 1) {
                     selectOrganization(result.get(0));
                 }
-                getEstActivity().showRegistration(1, TransitionType.Standard);
+                getEstActivity().showCountryListScreen(1, TransitionType.Standard);
             }
 
             @Override
@@ -843,21 +843,21 @@ public class EnterPincodeFragment extends BaseFragment {
                 hideSearchPanel();
                 resetNavigation();
                 showApiError(error);
-                getEstActivity().returnToLogin(TransitionType.Standard, false);
+                getEstActivity().showEmailLoginFromSettings(false, TransitionType.Standard);
             }
 
             @Override
             public void onStart() {
                 hideSearchPanel();
                 resetNavigation();
-                getEstActivity().showRegistration(1, TransitionType.Standard);
+                getEstActivity().showCountryListScreen(1, TransitionType.Standard);
             }
 
             @Override
             public void onFinish() {
                 hideSearchPanel();
                 resetNavigation();
-                getEstActivity().showRegistration(1, TransitionType.Standard);
+                getEstActivity().showCountryListScreen(1, TransitionType.Standard);
             }
         });
     }
@@ -1485,7 +1485,7 @@ public class EnterPincodeFragment extends BaseFragment {
                     public void onCountriesLoaded(ArrayList<Country> result) {
                         hideSearchPanel();
                         resetNavigation();
-                        getEstActivity().showCountrySelection(result, 1, 1, TransitionType.Standard);
+                        getEstActivity().showCountrySelectFlow(result, 1, 1, TransitionType.Standard);
                     }
 
                     @Override
@@ -1505,7 +1505,7 @@ public class EnterPincodeFragment extends BaseFragment {
                         hideSearchPanel();
                         resetNavigation();
                         showApiError(error);
-                        getEstActivity().returnToLogin(TransitionType.Standard, false);
+                        getEstActivity().showEmailLoginFromSettings(false, TransitionType.Standard);
                     }
 
                     @Override
@@ -1541,7 +1541,7 @@ public class EnterPincodeFragment extends BaseFragment {
         if (result.size() > 1) {
             getEstActivity().showOrganizationSelection(result, true, true, TransitionType.Next);
         } else {
-            getEstActivity().showMainScreen(TransitionType.Next);
+            getEstActivity().showCabinet(TransitionType.Next);
             ESTApp.instance.navigator.scheduleUpdate(800);
         }
     }
@@ -1643,7 +1643,7 @@ public class EnterPincodeFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment newFragment() {
+    public BaseFragment newInstance() {
         return new EnterPincodeFragment();
     }
 

@@ -181,7 +181,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                                     if (organizations.size() > 0) {
                                         saveOrganization(organizations.get(0));
                                     }
-                                    getEstActivity().showMainScreen(TransitionType.Next);
+                                    getEstActivity().showCabinet(TransitionType.Next);
                                 }
 
                                 @Override
@@ -190,7 +190,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                                     if (organizations.size() > 0) {
                                         saveOrganization(organizations.get(0));
                                     }
-                                    getEstActivity().showMainScreen(TransitionType.Next);
+                                    getEstActivity().showCabinet(TransitionType.Next);
                                 }
 
                                 @Override
@@ -204,7 +204,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            getEstActivity().showOrganizationScreen(TransitionType.Next);
+                            getEstActivity().showOrganizationsFlow(TransitionType.Next);
                         }
                     }
 
@@ -214,7 +214,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         hideSearchPanel();
 
                         showApiError(apiError);
-                        getEstActivity().showOrganizationScreen(TransitionType.Next);
+                        getEstActivity().showOrganizationsFlow(TransitionType.Next);
                     }
 
                     @Override
@@ -243,7 +243,7 @@ public class EnterRefCodeFragment extends BaseFragment {
 
                         hideSearchPanel();
 
-                        getEstActivity().showCountryList(countries, cameFromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
+                        getEstActivity().showCountrySelectFlow(countries, cameFromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
                     }
                 });
             }
@@ -652,7 +652,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -661,7 +661,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -675,7 +675,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getEstActivity().showOrganizationScreen(TransitionType.Next);
+                    getEstActivity().showOrganizationsFlow(TransitionType.Next);
                 }
             }
 
@@ -693,7 +693,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -702,7 +702,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -716,7 +716,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getEstActivity().showOrganizationScreen(TransitionType.Next);
+                    getEstActivity().showOrganizationsFlow(TransitionType.Next);
                 }
             }
 
@@ -725,7 +725,7 @@ public class EnterRefCodeFragment extends BaseFragment {
 
                 hideSearchPanel();
                 showErrorMessage("Промокод успешно применен");
-                getEstActivity().openMainScreen(TransitionType.Next, false);
+                getEstActivity().showCabinet(TransitionType.Next);
             }
 
             @Override
@@ -823,7 +823,7 @@ public class EnterRefCodeFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getReturnFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -844,12 +844,12 @@ public class EnterRefCodeFragment extends BaseFragment {
             ESTApp.instance.authClient.loadOrganizations(new OrganizationsUpdateCallback() {
                 @Override
                 public void onLoaded(ArrayList<Organization> organizations) {
-                    getEstActivity().showOrganizationList(organizations, true, false, TransitionType.Back);
+                    getEstActivity().showOrganizationSelection(organizations, true, false, TransitionType.Back);
                 }
 
                 @Override
                 public void onUpdated(ArrayList<Organization> organizations) {
-                    getEstActivity().showOrganizationList(organizations, true, false, TransitionType.Back);
+                    getEstActivity().showOrganizationSelection(organizations, true, false, TransitionType.Back);
                 }
 
                 @Override
@@ -857,7 +857,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            getEstActivity().showMainScreen(TransitionType.Back);
+                            getEstActivity().showCabinet(TransitionType.Back);
                         }
                     });
 
@@ -868,7 +868,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            getEstActivity().showMainScreen(TransitionType.Back);
+                            getEstActivity().showCabinet(TransitionType.Back);
                         }
                     });
                 }
@@ -876,7 +876,7 @@ public class EnterRefCodeFragment extends BaseFragment {
         } else {
             // When not opened from the organization list, going back leads straight to the main
             // screen.
-            this.getEstActivity().showMainScreen(TransitionType.Back);
+            this.getEstActivity().showCabinet(TransitionType.Back);
         }
     }
 }

@@ -46,7 +46,7 @@ public class EnterServerFragment extends BaseFragment {
         view.findViewById(R.id.enter_but_add).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openAddServer(TransitionType.Standard);
+                getEstActivity().showEnterPhone(TransitionType.Standard);
             }
         });
         view.findViewById(R.id.enter_but_refresh).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class EnterServerFragment extends BaseFragment {
             @Override
             public void onCallError(String errorMsg) {
                 hideProgress();
-                getEstActivity().showAlert(getEstActivity().getString(R.string.error) + " - " + errorMsg);
+                getEstActivity().showToast(getEstActivity().getString(R.string.error) + " - " + errorMsg);
             }
         };
 
@@ -149,7 +149,7 @@ public class EnterServerFragment extends BaseFragment {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                getEstActivity().openServer(candidate, server, TransitionType.Standard);
+                getEstActivity().showPinEntry(candidate, server, TransitionType.Standard);
             }
         });
     }

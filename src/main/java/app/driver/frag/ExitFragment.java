@@ -240,7 +240,7 @@ public class ExitFragment extends BaseFragment {
             activity.showFragmentOrBack(backTarget, TransitionType.Back);
         } else {
             // With no back target, the fallback is screen B and not the previous screen.
-            activity.showScreenB(TransitionType.Standard);
+            activity.showCabinet(TransitionType.Standard);
         }
     }
 

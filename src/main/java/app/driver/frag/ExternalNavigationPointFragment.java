@@ -157,14 +157,14 @@ public class ExternalNavigationPointFragment extends BaseFragment {
         hideSearchPanel();
         switch (previousScreen) {
             case 0:
-                getEstActivity().showDefaultScreen(TransitionType.Back);
+                getEstActivity().showCabinet(TransitionType.Back);
                 break;
             case 1:
             case 2:
-                getEstActivity().returnToPreviousScreen();
+                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 break;
             case 3:
-                getEstActivity().showMainScreen(TransitionType.Back);
+                getEstActivity().showCabinet(TransitionType.Back);
                 break;
         }
     }
@@ -180,7 +180,7 @@ public class ExternalNavigationPointFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

@@ -1307,7 +1307,7 @@ public class FTaxometr extends SlidesFragment
 		    	order4.setScale(cost2.getCp());
 		    }
 		    
-		    getEstActivity().openQuickTripSummary(order3, order4, activityMode, contra, TransitionType.NoAnimation);
+		    getEstActivity().showCheckFragment2(order3, order4, activityMode, contra, TransitionType.NoAnimation);
 		    
 		    return;
 		}
@@ -1322,13 +1322,13 @@ public class FTaxometr extends SlidesFragment
 			}
 		}
 		
-		getEstActivity().openTripSummary(order3, null, activityMode, false, TransitionType.NoAnimation);
+		getEstActivity().showCheckFragment(order3, null, activityMode, false, TransitionType.NoAnimation);
 
 	}
 	
 	public void showOrderCard(OrderRequest se)
 	{
-		getEstActivity().openOrderCard(se, copyInstance(), 1, TransitionType.Standard);		
+		getEstActivity().showOrder(se, copyInstance(), 1, TransitionType.Standard);		
 	}
 	
 	void loadOrder(long orderId)
@@ -1351,7 +1351,7 @@ public class FTaxometr extends SlidesFragment
 							else
 							{
 								// Reset
-								getEstActivity().switchTo(copyInstance(), TransitionType.Back);
+								getEstActivity().showFragmentOrBack(copyInstance(), TransitionType.Back);
 							}
 						}						
 					});

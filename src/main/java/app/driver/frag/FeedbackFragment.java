@@ -310,6 +310,6 @@ public class FeedbackFragment extends BaseFragment {
     public void navigateBack() {
         hideSearchPanel();
         // Back always leads to screen 1, whatever screen opened this one.
-        getEstActivity().showScreen(1, TransitionType.Back);
+        getEstActivity().showAboutPager(1, TransitionType.Back);
     }
 }

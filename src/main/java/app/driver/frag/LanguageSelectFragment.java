@@ -107,7 +107,7 @@ public class LanguageSelectFragment extends BaseFragment {
     public void navigateBack() {
         // The search panel is hidden before returning to the profile.
         hideSearchPanel();
-        getEstActivity().showProfile(TransitionType.Back, true);
+        getEstActivity().showCreditCardsThen(TransitionType.Back, true);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class LetterSentFragment extends BaseFragment{
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         tipView = (TextView) view.findViewById(R.id.tvTip);
 
-        final Typeface typefaceRegular = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        final Typeface typefaceLight = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-        final Typeface typefaceItalic = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+        final Typeface typefaceRegular = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        final Typeface typefaceLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        final Typeface typefaceItalic = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
 
         titleView.setTypeface(typefaceRegular);
         tipView.setTypeface(typefaceLight);
@@ -127,13 +127,13 @@ public class LetterSentFragment extends BaseFragment{
     private void navigateAfterLetter(){
         switch (previousScreen){
             case 0:
-                getEstActivity().showProfileScreen(userProfile, TransitionType.Back);
+                getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
                 break;
             case 1:
-                getEstActivity().showPersonFindScreen(personFind, false, TransitionType.Back);
+                getEstActivity().showLoginPassword(personFind, false, TransitionType.Back);
                 break;
             case 3:
-                getEstActivity().showPersonFindScreen(personFind, true, TransitionType.Back);
+                getEstActivity().showLoginPassword(personFind, true, TransitionType.Back);
                 break;
             case 4:
                 // The profile refresh is started without waiting for it; navigation happens right
@@ -154,7 +154,7 @@ public class LetterSentFragment extends BaseFragment{
 
                     }
                 });
-                getEstActivity().showTabScreen(0, TransitionType.Standard);
+                getEstActivity().showDriverCards(0, TransitionType.Standard);
                 break;
             case 5:
                 ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
@@ -173,7 +173,7 @@ public class LetterSentFragment extends BaseFragment{
 
                     }
                 });
-                getEstActivity().navigateWithTransition(TransitionType.Back, false, true);
+                getEstActivity().showCreditCardsFetch(TransitionType.Back, false, true);
                 break;
             case 6:
                 ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
@@ -192,7 +192,7 @@ public class LetterSentFragment extends BaseFragment{
 
                     }
                 });
-                getEstActivity().navigateWithTransition(TransitionType.Back, true, true);
+                getEstActivity().showCreditCardsFetch(TransitionType.Back, true, true);
                 break;
             case 7:
                 ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
@@ -211,7 +211,7 @@ public class LetterSentFragment extends BaseFragment{
 
                     }
                 });
-                getEstActivity().navigateStep(TransitionType.Next, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Next, true);
                 break;
             case 8:
                 ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
@@ -230,7 +230,7 @@ public class LetterSentFragment extends BaseFragment{
 
                     }
                 });
-                getEstActivity().navigateStep(TransitionType.Previous, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Previous, true);
                 break;
             // Screen 2 and unknown values do nothing, so the user stays on this screen.
             default:

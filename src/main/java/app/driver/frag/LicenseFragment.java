@@ -102,13 +102,13 @@ public class LicenseFragment extends BaseFragment {
 
         scrollView.setVerticalScrollBarEnabled(false);
 
-        Typeface regularFont = getEstActivity().submitOrder()
+        Typeface regularFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        Typeface lightFont = getEstActivity().submitOrder()
+        Typeface lightFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-        Typeface italicFont = getEstActivity().submitOrder()
+        Typeface italicFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
-        Typeface iconFont = getEstActivity().submitOrder()
+        Typeface iconFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.Wingdings2);
 
         actionBarTitle.setTypeface(lightFont);
@@ -304,7 +304,7 @@ public class LicenseFragment extends BaseFragment {
                 hideProgress();
                 // The screen is left only after the server confirms the update. The navigator is
                 // refreshed if it exists.
-                getEstActivity().showScreen(2, true, TransitionType.Back);
+                getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
 
                 if(ESTApp.instance != null && ESTApp.instance.navigator != null) {
                     ESTApp.instance.navigator.refresh();
@@ -683,7 +683,7 @@ public class LicenseFragment extends BaseFragment {
             showDiscardDialog();
 
         } else {
-            getEstActivity().showScreen(2, true, TransitionType.Back);
+            getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
         }
     }
 
@@ -704,7 +704,7 @@ public class LicenseFragment extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    getEstActivity().showScreen(2, true, TransitionType.Back);
+                    getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
                 }
             })
             .setNeutralButton("Остаться", null)

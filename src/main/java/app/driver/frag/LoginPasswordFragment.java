@@ -183,7 +183,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 if (personFind != null) {
                     if (personFind.getPhone() != null) {
                         // at least we have phone, go to confirmation
-                        getEstActivity().showPhoneConfirmation(null, personFind, TransitionType.Next);
+                        getEstActivity().showRecoverySmsSend(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
                         // ask for confirmation by mail
                         ESTApp.instance.authClient.requestEmailConfirmation(personFind.getEmail(), new CancelCallback() {
@@ -191,7 +191,7 @@ public class LoginPasswordFragment extends BaseFragment {
                             @Override
                             public void onStart() {
                                 hideSearchPanel();
-                                getEstActivity().showConfirmation(null, personFind, TransitionType.Next, 1);
+                                getEstActivity().showLetterSent(null, personFind, TransitionType.Next, 1);
                             }
 
                             @Override
@@ -507,7 +507,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 showApiError(error);
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMain(TransitionType.Standard, false);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -515,7 +515,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMap(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -523,7 +523,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showCountrySelection(countries, 0, TransitionType.Standard);
+                getEstActivity().showCountryList(countries, 0, TransitionType.Standard);
             }
 
             @Override
@@ -531,7 +531,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMap(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -544,7 +544,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 if (organizations.size() == 1) {
                     selectOrganization(organizations.get(0));
                 }
-                getEstActivity().showMap(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
         });
     }
@@ -552,7 +552,7 @@ public class LoginPasswordFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showLogin(wentFromSettings, TransitionType.Back);
+        getEstActivity().showEmailLoginFromSettings(wentFromSettings, TransitionType.Back);
     }
 
     @Override

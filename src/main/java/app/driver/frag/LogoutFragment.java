@@ -89,7 +89,7 @@ public class LogoutFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().openSection(1, TransitionType.Back);
+        getEstActivity().showSettingsPager(1, TransitionType.Back);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MapFragment2 extends BaseFragment
 					ESTActivity activity = getMainActivity();
 					if (activity != null)
 					{
-						activity.showCountryListScreen(((SlidesFragment) getParentFragment()).copyInstance(), TransitionType.Standard);
+						activity.showMapFragment(((SlidesFragment) getParentFragment()).copyInstance(), TransitionType.Standard);
 					}
 				}
 

@@ -74,7 +74,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 		float bottom = Math.max(bounds.top, bounds.bottom);
 		
 		// Arguments are passed as left, right, top, bottom, not in RectF order.
-		getEstActivity().openRegion(left, right, top, bottom, TransitionType.Standard);
+		getEstActivity().showCacheDownloadRegion(left, right, top, bottom, TransitionType.Standard);
 	}
 
 	@Override

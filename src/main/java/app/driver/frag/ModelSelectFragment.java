@@ -153,7 +153,7 @@ public class ModelSelectFragment extends BaseFragment  {
             ESTApp.instance.authClient.loadCarColors(cb, true);
         }
         else
-            getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+            getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     private void readArguments() {
@@ -188,6 +188,6 @@ public class ModelSelectFragment extends BaseFragment  {
     @Override
     public void navigateBack() {
         this.hideSearchPanel();
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 }

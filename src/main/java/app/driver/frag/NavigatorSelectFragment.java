@@ -202,7 +202,7 @@ public class NavigatorSelectFragment extends BaseFragment {
     public void navigateBack() {
         // The search panel is hidden before leaving for settings.
         hideSearchPanel();
-        getEstActivity().showSettings(1, TransitionType.Back);
+        getEstActivity().showSettingsPager(1, TransitionType.Back);
     }
 
     @Override

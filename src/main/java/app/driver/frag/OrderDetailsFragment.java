@@ -82,7 +82,7 @@ public class OrderDetailsFragment extends BaseFragment {
         // The search panel is hidden before going back so it does not stay over the previous
         // screen.
         hideSearchPanel();
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
 

@@ -154,7 +154,7 @@ public class OrderSliderFragment extends BaseFragment {
                 }
                 // copyInstance records each list's scroll position and the shown slide, so coming
                 // back restores them.
-                getEstActivity().openOrder(holder.order, copyInstance(), 0, TransitionType.Standard);
+                getEstActivity().showOrder(holder.order, copyInstance(), 0, TransitionType.Standard);
             }
         });
         Bundle args = getArguments();

@@ -80,9 +80,9 @@ public class OrderViewFragment
     // With shift state -2 and more than one order in the list, a separate screen is opened with a
     // copy of this fragment instead of accepting directly.
     if ((driver.stateJ.getShiftState() == -2) && (driver.orderList.getItems().size() > 1)) {
-      getEstActivity().openScreen(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
+      getEstActivity().showCarList(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
     } else {
-      getEstActivity().acceptOrder(order.getServiceId(), 0L);
+      getEstActivity().commitDriver(order.getServiceId(), 0L);
     }
   }
   
@@ -509,7 +509,7 @@ public class OrderViewFragment
       public void onFailure()
       {
         hideProgress();
-        getEstActivity().showNetworkError();
+        getEstActivity().showConnectionError();
       }
       
       @Override
@@ -537,7 +537,7 @@ public class OrderViewFragment
                     @Override
                     public void onLoaded(ArrayList<CreditCard> cards)
                     {
-                      getEstActivity().openCardPayment(paymentTypes, paymentSystems, cards, TransitionType.Back);
+                      getEstActivity().showPaymentMethods(paymentTypes, paymentSystems, cards, TransitionType.Back);
                     }
                     
                     @Override
@@ -546,13 +546,13 @@ public class OrderViewFragment
                       // When loading cards fails, the error is shown and payment settings are
                       // opened as a fallback.
                       showApiError(error);
-                      getEstActivity().openPaymentSettings(TransitionType.Back);
+                      getEstActivity().showSettingsPager(2, TransitionType.Back);
                     }
                   });
                 }
                 else
                 {
-                  getEstActivity().openPaymentSettings(TransitionType.Back);
+                  getEstActivity().showSettingsPager(2, TransitionType.Back);
                 }
                 return;
               }

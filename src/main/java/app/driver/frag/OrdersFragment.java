@@ -191,7 +191,7 @@ public class OrdersFragment extends BaseFragment {
                         public void onLoaded(ArrayList<Country> result) {
                             prepareTransition();
                             // The arguments 2 and 1 are passed to showCountryList unchanged.
-                            getEstActivity().showCountryList(result, 2, 1, TransitionType.Standard);
+                            getEstActivity().showCountrySelectFlow(result, 2, 1, TransitionType.Standard);
                         }
                     });
 
@@ -224,12 +224,12 @@ public class OrdersFragment extends BaseFragment {
                         public void onLoaded(ArrayList<Organization> result) {
                             // The initial load and a later update both open the same organization
                             // list screen.
-                            getEstActivity().showOrganizationList(result, true, false, TransitionType.Next);
+                            getEstActivity().showOrganizationSelection(result, true, false, TransitionType.Next);
                         }
 
                         @Override
                         public void onUpdated(ArrayList<Organization> result) {
-                            getEstActivity().showOrganizationList(result, true, false, TransitionType.Next);
+                            getEstActivity().showOrganizationSelection(result, true, false, TransitionType.Next);
                         }
                     });
 
@@ -240,7 +240,7 @@ public class OrdersFragment extends BaseFragment {
         taxometerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getEstActivity().showTaxometerSettings(true, TransitionType.Standard);
+                getEstActivity().showTarifList(true, TransitionType.Standard);
             }
         });
 
@@ -361,7 +361,7 @@ public class OrdersFragment extends BaseFragment {
                     }
                 });
 
-                getEstActivity().showMenu(root.children);
+                getEstActivity().showMenuItems(root.children);
             }
 
         } catch (Exception e) {

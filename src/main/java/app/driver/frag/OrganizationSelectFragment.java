@@ -99,7 +99,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                     selectOrganization2(organization);
 
                 } else {
-                    getEstActivity().showAddOrganization(true, TransitionType.Next);
+                    getEstActivity().showEnterRefCode(true, TransitionType.Next);
                 }
             }
 
@@ -266,7 +266,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                         loginFailed = false;
                         updateSelection();
                         hideSearchPanel();
-                        getEstActivity().showMain(TransitionType.Back);
+                        getEstActivity().showCabinet(TransitionType.Back);
                         if (openSideMenuAfterSelection) {
                             ESTApp.instance.navigator.openSideMenu(800);
                         }
@@ -276,7 +276,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                 // side menu.
                 case 1:
                     hideProgress();
-                    getEstActivity().showMain(TransitionType.Back);
+                    getEstActivity().showCabinet(TransitionType.Back);
                     break;
             }
         }
@@ -292,8 +292,8 @@ public class OrganizationSelectFragment extends BaseFragment {
         hideSearchPanel();
         // Back returns to settings only when the screen was opened from there; otherwise it
         // returns to the main screen.
-        if (wentFromSettings) getEstActivity().showSettings(2, TransitionType.Back);
-        else getEstActivity().showMain(TransitionType.Back);
+        if (wentFromSettings) getEstActivity().showSettingsPager(2, TransitionType.Back);
+        else getEstActivity().showCabinet(TransitionType.Back);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class ParkingSelectFragment extends BaseFragment {
         // In status -2 with more than one order, the driver must first choose an order from the
         // selection list, which receives this parking id.
         if (driver.driverState.getStatus() == -2 && driver.orderList.getItems().size() > 1) {
-            getEstActivity().showSelectionList(0, parkingId, "",null,  TransitionType.Standard);
+            getEstActivity().showCarList(0, parkingId, "",null,  TransitionType.Standard);
         } else {
             SetParkingRequest request = new SetParkingRequest(parkingId);
 
@@ -126,7 +126,7 @@ public class ParkingSelectFragment extends BaseFragment {
                             DialogManager.show(0, "", "У вас не добавлен автомобиль", "Добавить", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getEstActivity().showCarList(1, TransitionType.Standard);
+                                    getEstActivity().showDriverCards(1, TransitionType.Standard);
                                 }
                             });
                         } else {
@@ -136,7 +136,7 @@ public class ParkingSelectFragment extends BaseFragment {
                     else {
                         // A nonzero ok means the parking was set, so the app returns to the
                         // default screen.
-                        getEstActivity().showDefaultScreen(TransitionType.Standard);
+                        getEstActivity().showCabinet(TransitionType.Standard);
                     }
                 }
 
@@ -164,10 +164,10 @@ public class ParkingSelectFragment extends BaseFragment {
     public void navigateBack() {
         // backMode 0 returns to the status screen; any other value goes to the default screen.
         if(backMode == 0) {
-            getEstActivity().showStatusScreen(-1, TransitionType.Back);
+            getEstActivity().showAreaList(-1, TransitionType.Back);
         }
         else {
-            getEstActivity().showDefaultScreen(TransitionType.Back);
+            getEstActivity().showCabinet(TransitionType.Back);
         }
     }
 
@@ -177,7 +177,7 @@ public class ParkingSelectFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -516,7 +516,7 @@ public class PassportEditFragment extends BaseFragment {
             @Override
             public void onStart() {
                 hideProgress();
-                getEstActivity().navigateTo(2, true, TransitionType.Back);
+                getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
                 if(ESTApp.instance != null && ESTApp.instance.navigator != null) {
                     ESTApp.instance.navigator.refresh();
                 }
@@ -854,7 +854,7 @@ public class PassportEditFragment extends BaseFragment {
     public void navigateBack() {
         hideSearchPanel();
         if(!hasChanges()) {
-            getEstActivity().navigateTo(2, true, TransitionType.Back);
+            getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
         }
         else{
             showSaveDialog();
@@ -874,7 +874,7 @@ public class PassportEditFragment extends BaseFragment {
                 }).setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        getEstActivity().navigateTo(2, true, TransitionType.Back);
+                        getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
                     }
                 }).setNeutralButton("Остаться", null)
                 .create();

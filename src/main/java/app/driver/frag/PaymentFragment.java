@@ -480,7 +480,7 @@ public class PaymentFragment extends BaseFragment {
                     public void onLoaded(ArrayList<CreditCard> cards) {
                         // Cards are reloaded so the accounts screen gets a fresh list rather than
                         // the one this fragment was given.
-                        getEstActivity().showAccounts(items, otherItems, cards, TransitionType.Previous);
+                        getEstActivity().showPaymentMethods(items, otherItems, cards, TransitionType.Previous);
                     }
 
                     @Override
@@ -488,14 +488,14 @@ public class PaymentFragment extends BaseFragment {
                         showApiError(error);
                         // On a load error, the error is shown and the previous screen opens
                         // without passing account data.
-                        getEstActivity().goBack(TransitionType.Previous);
+                        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
                     }
                 });
             }
         }
         else{
             Toast.makeText(getEstActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
-            getEstActivity().goBack(TransitionType.Previous);
+            getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
         }
     }
 

@@ -248,9 +248,9 @@ public class PaymentMethodsFragment extends BaseFragment {
 										// unknown currencies open the amount screen with all
 										// accounts.
 										if (currentCurrency != null && currentCurrency.getCode().equals("RUB")) {
-												getEstActivity().showCardPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
+												getEstActivity().showPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
 										}else {
-												getEstActivity().showPaymentAmount(accounts, currencies, creditCards, 2, TransitionType.Next);
+												getEstActivity().showMockCards(accounts, currencies, creditCards, 2, TransitionType.Next);
 										}
 								}else {
 
@@ -266,7 +266,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 												@Override
 												public void onSuccess(final String orderNumber) {
 														hideProgress();
-														getEstActivity().showCardBinding(orderNumber, 2, TransitionType.Next);
+														getEstActivity().showWebView(orderNumber, 2, TransitionType.Next);
 
 												}
 
@@ -283,14 +283,14 @@ public class PaymentMethodsFragment extends BaseFragment {
 				terminalButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								getEstActivity().showPaymentInfo("https://driver-info.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+								getEstActivity().showWebAccounts("https://driver-info.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
 						}
 				});
 
 				qiwiButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								getEstActivity().showPaymentInfo("https://driver-info.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+								getEstActivity().showWebAccounts("https://driver-info.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
 						}
 				});
 

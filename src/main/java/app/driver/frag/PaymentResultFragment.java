@@ -195,7 +195,7 @@ public class PaymentResultFragment extends BaseFragment {
                         "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u043e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438",
                         Toast.LENGTH_SHORT).show();
 
-                getEstActivity().showDefaultScreen(TransitionType.Previous);
+                getEstActivity().showCabinet(TransitionType.Previous);
                 return;
             }
 
@@ -213,9 +213,9 @@ public class PaymentResultFragment extends BaseFragment {
                     // A successful payment returns to the account list; a failed one reopens the
                     // payment screen with the same account, currency and card position.
                     if (paymentSuccessful) {
-                        getEstActivity().showAccountsScreen(firstList, secondList, creditCards, TransitionType.Previous);
+                        getEstActivity().showPaymentMethods(firstList, secondList, creditCards, TransitionType.Previous);
                     } else {
-                        getEstActivity().showPaymentScreen(account, currency, creditCards, cardPosition, TransitionType.Previous);
+                        getEstActivity().showCardPaymentAt(account, currency, creditCards, cardPosition, TransitionType.Previous);
                     }
                 }
 
@@ -223,7 +223,7 @@ public class PaymentResultFragment extends BaseFragment {
                 public void onError(APIError apiError) {
                     showApiErrorWithText("\u041e\u0448\u0438\u0431\u043a\u0430 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u0438\u044f \u043a\u0440\u0435\u0434\u0438\u0442\u043d\u044b\u0445 \u043a\u0430\u0440\u0442",
                             apiError);
-                    getEstActivity().showDefaultScreen(TransitionType.Previous);
+                    getEstActivity().showCabinet(TransitionType.Previous);
                 }
             });
         }

@@ -322,7 +322,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     ESTApp.instance.authClient.requestCallConfirmation(r, new ErrorStringCallback() {
                         @Override
                         public void onSuccess(String s) {
-                            getEstActivity().showCallConfirmation(phoneNumber, s, TransitionType.Standard);
+                            getEstActivity().showWaitingForCall(phoneNumber, s, TransitionType.Standard);
                         }
                         @Override
                         public void onError(APIError error) {
@@ -339,7 +339,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                             ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);
                             // The SMS screen gets the selected country and the digits without the
                             // code, not the full number.
-                            getEstActivity().showSmsConfirmation(selectedCountry, code, TransitionType.Standard);
+                            getEstActivity().showPhoneConfirm(selectedCountry, code, TransitionType.Standard);
                         }
 
                         @Override

@@ -194,11 +194,11 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 		// The light, italic and Wingdings2 lookups below discard their results. Only the regular
 		// and thin faces are applied.
-		Typeface normal = getEstActivity().getFonts().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-		getEstActivity().getFonts().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-		getEstActivity().getFonts().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
-		Typeface thin = getEstActivity().getFonts().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
-		getEstActivity().getFonts().getTypeface(FontProvider.FontFace.Wingdings2);
+		Typeface normal = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+		getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+		getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+		Typeface thin = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
+		getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.Wingdings2);
 
 		phoneInput.setTypeface(thin);
 		countryCodeText.setTypeface(thin);
@@ -573,7 +573,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 			public void onClick(View v) {
 				stopResendTimer();
 
-				getEstActivity().openMainScreen(TransitionType.Standard);
+				getEstActivity().showCabinet(TransitionType.Standard);
 			}
 		});
 
@@ -643,7 +643,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 				// The resend poll is stopped before leaving for the call-confirmation screen.
 				stopResendTimer();
 
-				getEstActivity().showCallConfirmation(
+				getEstActivity().showWaitingForCall(
 						phone,
 						message,
 						TransitionType.Standard
@@ -851,7 +851,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 	}
 
 	private void bindKeys(View v) {
-		Typeface thin = getEstActivity().getFonts().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
+		Typeface thin = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
 
 		keyLabel1 = v.findViewById(R.id.tvKey1);
 		keyLabel2 = v.findViewById(R.id.tvKey2);
@@ -1508,7 +1508,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 				// we have the list of countries
 				stopResendTimer();
 
-				getEstActivity().showCountryPicker(
+				getEstActivity().showCountryCodeList(
 						items,
 						4,
 						TransitionType.Standard
@@ -1550,7 +1550,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		showApiError(error);
 
 		// finish immediately
-		getEstActivity().finishToMainScreen(TransitionType.Standard, false);
+		getEstActivity().showCabinet(TransitionType.Standard);
 	}
 
 	@Override
@@ -1581,7 +1581,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		// selected. With several, the screen moves on only if canSkipOrganization allows it.
 		// Otherwise it stays here.
 		if (orgs.size() == 0) {
-			getEstActivity().showNoOrganizations(TransitionType.Next);
+			getEstActivity().showEnterRefCodeFromList(TransitionType.Next);
 		} else {
 			if (orgs.size() == 1) {
 				// this is done automatically for one organization
@@ -1601,7 +1601,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		// we have the list of countries
 		stopResendTimer();
 
-		getEstActivity().showCountryList(countries, TransitionType.Next);
+		getEstActivity().showCountrySelect(countries, TransitionType.Next);
 	}
 
 	@Override
@@ -1624,7 +1624,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 	}
 
 	private void goNext() {
-		getEstActivity().openMainScreen(TransitionType.Standard);
+		getEstActivity().showCabinet(TransitionType.Standard);
 		// The main screen opens first, then the navigator is updated with 800.
 		ESTApp.instance.navigator.update(800);
 	}
@@ -1644,7 +1644,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 					hideSearchPanel();
 
 					// quit
-					getEstActivity().openMainScreen(TransitionType.Back);
+					getEstActivity().showCabinet(TransitionType.Back);
 					break;
 				}
 				case 0: {
@@ -1660,7 +1660,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 					}
 
 					// quit
-					getEstActivity().openMainScreen(TransitionType.Back);
+					getEstActivity().showCabinet(TransitionType.Back);
 					break;
 				}
 			}

@@ -231,7 +231,7 @@ public class PinEntryFragment extends BaseFragment {
 
                     ESTActivity app = getEstActivity();
                     com.flurry.android.e.b(getEstActivity(), "LOGIN OK");
-                    app.showPrevious(TransitionType.Back);
+                    app.showFragmentOrBack(backTarget, TransitionType.Back);
                     ESTApp.instance.navigator.refresh();
                 }
                 break;
@@ -338,6 +338,6 @@ public class PinEntryFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().navigateBack(TransitionType.Back);
+        getEstActivity().showEnterServer(TransitionType.Back);
     }
 }

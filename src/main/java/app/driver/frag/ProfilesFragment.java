@@ -67,12 +67,12 @@ public class ProfilesFragment extends BaseFragment {
             public void onEditClicked(int position) {
                 // Editing and opening both go to registration step 3. The position is not used, so
                 // neither acts on the tapped profile.
-                getEstActivity().openRegistration(3, TransitionType.Standard);
+                getEstActivity().showCountryListScreen(3, TransitionType.Standard);
             }
 
             @Override
             public void onOpenClicked(int position) {
-                getEstActivity().openRegistration(3, TransitionType.Standard);
+                getEstActivity().showCountryListScreen(3, TransitionType.Standard);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class ProfilesFragment extends BaseFragment {
 
                 // The last row adds a new profile
                 if (position == adapter.getCount() - 1) {
-                    getEstActivity().showAddProfile(null, true, TransitionType.Standard);
+                    getEstActivity().showEmailLoginForProfile(null, true, TransitionType.Standard);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class ProfilesFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().openSettings(TransitionType.Back);
+        getEstActivity().showSettingsPager(3, TransitionType.Back);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PromotionFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Either value can be null when the fragment was created without arguments.
-                getEstActivity().openBusinessCards(getReferralUrl(), getReferralCode(), TransitionType.Next);
+                getEstActivity().showPromoCards(getReferralUrl(), getReferralCode(), TransitionType.Next);
             }
         });
 
@@ -64,7 +64,7 @@ public class PromotionFragment extends BaseFragment {
         rlLeaflets.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openLeaflets("https://promo.example/post/753/?nh", 1, TransitionType.Next);
+                getEstActivity().showWebRules("https://promo.example/post/753/?nh", 1, TransitionType.Next);
             }
         });
 
@@ -77,7 +77,7 @@ public class PromotionFragment extends BaseFragment {
         rlLandings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openLandings(TransitionType.Next);
+                getEstActivity().showLandings(TransitionType.Next);
             }
         });
 
@@ -90,7 +90,7 @@ public class PromotionFragment extends BaseFragment {
         rlOthers.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openOthers(TransitionType.Next);
+                getEstActivity().showRocket(TransitionType.Next);
             }
         });
 

@@ -71,6 +71,6 @@ public class RateListFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().showScreenB(TransitionType.Back);
+        getEstActivity().showCabinet(TransitionType.Back);
     }
 }

@@ -281,9 +281,9 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 showApiError(error);
                 if (personFind != null) {
-                    getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+                    getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
                 } else if (userProfile != null) {
-                    getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+                    getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
                 }
             }
         });
@@ -323,7 +323,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 resetNavigation();
                 showApiError(error);
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showLogin(TransitionType.Standard, false);
+                getEstActivity().showEmailLoginFromSettings(false, TransitionType.Standard);
             }
 
             @Override
@@ -331,7 +331,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMain(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -339,7 +339,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMain(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -347,7 +347,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showCountries(countries, 0, TransitionType.Standard);
+                getEstActivity().showCountryList(countries, 0, TransitionType.Standard);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 if (organizations.size() == 1) {
                     selectOrganization(organizations.get(0));
                 }
-                getEstActivity().showMain(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
         });
     }
@@ -397,9 +397,9 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
         // With neither personFind nor userProfile set, back navigation only hides the panel and
         // stays on this screen.
         if (personFind != null) {
-            getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
         }
     }
 

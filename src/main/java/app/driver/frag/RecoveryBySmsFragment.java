@@ -77,7 +77,7 @@ public class RecoveryBySmsFragment extends BaseFragment {
                         public void onStart() {
                             // The code input screen opens as soon as the request starts, before
                             // the server has answered.
-                            getEstActivity().showSmsCodeInput(null, personFind, TransitionType.Next);
+                            getEstActivity().showRecoverySmsCode(null, personFind, TransitionType.Next);
                         }
 
                         @Override
@@ -100,7 +100,7 @@ public class RecoveryBySmsFragment extends BaseFragment {
                     ESTApp.instance.authClient.sendRecoveryCode(userProfile.getLogin(), new CancelCallback() {
                         @Override
                         public void onStart() {
-                            getEstActivity().showSmsCodeInput(userProfile, null, TransitionType.Next);
+                            getEstActivity().showRecoverySmsCode(userProfile, null, TransitionType.Next);
                         }
 
                         @Override
@@ -142,9 +142,9 @@ public class RecoveryBySmsFragment extends BaseFragment {
         hideSearchPanel();
 
         if (personFind != null) {
-            getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
         }
     }
 

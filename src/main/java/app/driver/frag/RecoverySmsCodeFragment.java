@@ -661,7 +661,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                     {
                         // The next screen receives the entered code together with whichever of the
                         // two objects is set; the other is passed as null.
-                        getEstActivity().showNewPassword(
+                        getEstActivity().showRecoverySmsChange(
                                 code, null, personFind, TransitionType.Next);
                     }
 
@@ -681,7 +681,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                     @Override
                     public void onStart()
                     {
-                        getEstActivity().showNewPassword(
+                        getEstActivity().showRecoverySmsChange(
                                 code, userProfile, null, TransitionType.Next);
                     }
 
@@ -720,9 +720,9 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
     {
         hideKeyboard();
         if(personFind != null)
-            getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
         else if(userProfile != null)
-            getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class RecoverySmsSendFragment extends BaseFragment
     {
         // Both objects are passed on unchanged, and either may be null. The code-entry screen
         // reads them back from its arguments.
-        getEstActivity().showSmsCodeEntry(userProfile, personFind, TransitionType.Next);
+        getEstActivity().showRecoverySmsCode(userProfile, personFind, TransitionType.Next);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class RecoverySmsSendFragment extends BaseFragment
         // A PersonFind takes priority over a UserProfile. With neither set, back navigation does
         // nothing beyond hiding the keyboard.
         if(personFind != null)
-            getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
         else if(userProfile != null)
-            getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
     }
 }

@@ -188,7 +188,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
     }
 
     @Override public void navigateBack() {
-        getEstActivity().closeTopFragment();
+        getEstActivity().hideAboveFragment();
     }
 
     @Override

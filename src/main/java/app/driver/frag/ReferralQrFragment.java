@@ -145,6 +145,6 @@ public class ReferralQrFragment extends BaseFragment {
     public void navigateBack() {
         // The UI controller is told the QR screen closed before the main screen opens.
         ESTApp.instance.uiController.onQrCodeClosed();
-        getEstActivity().openMainScreen(false, 0, TransitionType.Back);
+        getEstActivity().showYoutubeOrNext(false, 0, TransitionType.Back);
     }
 }

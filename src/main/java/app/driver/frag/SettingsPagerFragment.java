@@ -64,13 +64,13 @@ public class SettingsPagerFragment extends BaseFragment {
         public Fragment a(int position) {
             switch (position) {
                 case 0:
-                    return SoundSettingsFragment.create();
+                    return new SoundSettingsFragment();
                 case 1:
-                    return SystemSettingsFragment.create();
+                    return new SystemSettingsFragment();
                 case 2:
-                    return OrdersFragment.create();
+                    return new OrdersFragment();
                 case 3:
-                    return ProfilesFragment.create();
+                    return new ProfilesFragment();
                 default:
                     // Positions outside 0..3 yield null. This is only reached if TAB_COUNT grows
                     // without a matching case.

@@ -44,7 +44,7 @@ public class ShiftListFragment extends BaseFragment
                 ShiftListAdapter.ShiftViewHolder holder =
                         (ShiftListAdapter.ShiftViewHolder)view.getTag();
 
-                getEstActivity().openShift(holder.shift, TransitionType.Standard);
+                getEstActivity().showShiftView(holder.shift, TransitionType.Standard);
             }
         });
 
@@ -101,7 +101,7 @@ public class ShiftListFragment extends BaseFragment
 
     @Override
     public void navigateBack() {
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     @Override

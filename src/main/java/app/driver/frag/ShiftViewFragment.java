@@ -217,7 +217,7 @@ public class ShiftViewFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     @Override

@@ -158,9 +158,9 @@ public class SoundPickerFragment extends BaseFragment {
         e.commit();
 
         // The session is refreshed so the new sound takes effect without a restart.
-        getAppState().session.refresh(getAppState());
+        getEstApp().session.refresh(getEstApp());
 
-        getEstActivity().openSoundSettings(0, TransitionType.Back);
+        getEstActivity().showSettingsPager(0, TransitionType.Back);
     }
 
     @Override
@@ -171,6 +171,6 @@ public class SoundPickerFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().openSoundSettings(0, TransitionType.Back);
+        getEstActivity().showSettingsPager(0, TransitionType.Back);
     }
 }

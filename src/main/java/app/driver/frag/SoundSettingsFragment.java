@@ -161,19 +161,19 @@ public class SoundSettingsFragment extends BaseFragment {
     private void selectCurrentSound() {
         // The numbers 1–4 passed to openSoundPicker become the picker's screen type. Each one
         // selects both the title and the preference key there, so the order must match.
-        getEstActivity().openSoundPicker(1, TransitionType.Standard);
+        getEstActivity().showSoundPicker(1, TransitionType.Standard);
     }
 
     private void selectPredvSound() {
-        getEstActivity().openSoundPicker(2, TransitionType.Standard);
+        getEstActivity().showSoundPicker(2, TransitionType.Standard);
     }
 
     private void selectAssignmentSound() {
-        getEstActivity().openSoundPicker(3, TransitionType.Standard);
+        getEstActivity().showSoundPicker(3, TransitionType.Standard);
     }
 
     private void selectOfferSound() {
-        getEstActivity().openSoundPicker(4, TransitionType.Standard);
+        getEstActivity().showSoundPicker(4, TransitionType.Standard);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class StartFragment extends BaseFragment {
                     runWithOptionalDelay(new Runnable() {
                         @Override
                         public void run() {
-                            getEstActivity().openAuthorization(TransitionType.Standard);
+                            getEstActivity().showProfileLogin(TransitionType.Standard);
                         }
                     }, false);
                 } else {
@@ -273,7 +273,7 @@ public class StartFragment extends BaseFragment {
                         runAfterTransition(new Runnable() {
                             @Override
                             public void run() {
-                                getEstActivity().showMainScreen(TransitionType.Standard);
+                                getEstActivity().showCabinet(TransitionType.Standard);
                                 if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
                                     ESTApp.instance.navigator.refresh();
                                 }
@@ -318,7 +318,7 @@ public class StartFragment extends BaseFragment {
                         runAfterTransition(new Runnable() {
                             @Override
                             public void run() {
-                                getEstActivity().showMainScreen(TransitionType.Standard);
+                                getEstActivity().showCabinet(TransitionType.Standard);
                                 // The navigator is refreshed twice: once delayed by 800 ms and
                                 // once right away.
                                 ESTApp.instance.navigator.scheduleRefresh(800);
@@ -350,7 +350,7 @@ public class StartFragment extends BaseFragment {
                             @Override
                             public void run() {
 
-                                getEstActivity().showAuthScreen(TransitionType.Standard, true);
+                                getEstActivity().showConnectionErrorScreen(TransitionType.Standard, true);
                             }
                         });
                     }
@@ -418,17 +418,17 @@ public class StartFragment extends BaseFragment {
         ESTApp.instance.authClient.selectProfile(selectedProfile, false, new CountriesOrganizationsCallback() {
             @Override
             public void onStart() {
-                getEstActivity().showMainScreen(TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
             public void onCountriesLoaded(ArrayList<Country> countries) {
-                getEstActivity().showCountries(countries, TransitionType.Standard);
+                getEstActivity().showCountrySelect(countries, TransitionType.Standard);
             }
 
             @Override
             public void onFinish() {
-                getEstActivity().showMainScreen(TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -438,9 +438,9 @@ public class StartFragment extends BaseFragment {
                 if (ESTApp.instance != null && ESTApp.instance.user != null && organizations.size() == 1) {
                     selectOrganization(organizations.get(0));
 
-                    getEstActivity().showMainScreen(TransitionType.Standard);
+                    getEstActivity().showCabinet(TransitionType.Standard);
                 } else {
-                    getEstActivity().showOrganizations(organizations, true, true, TransitionType.Next);
+                    getEstActivity().showOrganizationSelection(organizations, true, true, TransitionType.Next);
                 }
 
             }
@@ -449,7 +449,7 @@ public class StartFragment extends BaseFragment {
             public void onFailure(APIError error) {
 
                 showApiError(error);
-                getEstActivity().showAuthScreen(TransitionType.Standard, false);
+                getEstActivity().showConnectionErrorScreen(TransitionType.Standard, false);
 
             }
 
@@ -471,7 +471,7 @@ public class StartFragment extends BaseFragment {
             @Override
             public void run() {
 
-                getEstActivity().showProfiles(selectedProfile, transitionType);
+                getEstActivity().showPinCodePager(selectedProfile, transitionType);
             }
         });
 
@@ -652,7 +652,7 @@ public class StartFragment extends BaseFragment {
                 runWithOptionalDelay(new Runnable() {
                     @Override
                     public void run() {
-                        getEstActivity().openAuthorization(TransitionType.Standard);
+                        getEstActivity().showProfileLogin(TransitionType.Standard);
                     }
                 }, false);
             } else {
@@ -675,7 +675,7 @@ public class StartFragment extends BaseFragment {
         runWithOptionalDelay(new Runnable() {
             @Override
             public void run() {
-                getEstActivity().showMainScreen(TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
         }, isTimeout);
 

@@ -254,7 +254,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
             handleResponse(result);
         }
         else {
-            getEstActivity().showDefaultScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
         }
     }
 
@@ -269,7 +269,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
         // Status -2 with more than one order needs an order choice first; the selection list is
         // opened in mode 1 with id 0.
         if (driver.driverState.getStatus() == -2 && driver.orderList.getItems().size() > 1) {
-            getEstActivity().showSelectionList(1, 0L, "",null, TransitionType.Standard);
+            getEstActivity().showCarList(1, 0L, "",null, TransitionType.Standard);
         } else {
             // Id 0 is sent when no particular order is chosen.
             SetWorkWheelRequest request = new SetWorkWheelRequest(0L);
@@ -297,7 +297,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
     }
 
     void onRepairClick() {
-        getEstActivity().showStatusScreen(-1, TransitionType.Next);
+        getEstActivity().showAreaList(-1, TransitionType.Next);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
     }
 
     @Override
-    public BaseFragment getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

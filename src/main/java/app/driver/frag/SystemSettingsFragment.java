@@ -139,8 +139,8 @@ public class SystemSettingsFragment extends BaseFragment {
 
 
         // Setting fonts
-        Typeface fontLight = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        Typeface fontUltraLight = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
+        Typeface fontLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface fontUltraLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
 
         titleOne.setTypeface(fontLight);
         titleTwo.setTypeface(fontLight);
@@ -248,7 +248,7 @@ public class SystemSettingsFragment extends BaseFragment {
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().logout(TransitionType.Standard);
+                getEstActivity().showLogout(TransitionType.Standard);
             }
         });
 
@@ -439,7 +439,7 @@ public class SystemSettingsFragment extends BaseFragment {
                         }
                     });
 
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showMenuItems(menu.items);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -481,7 +481,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             getEstActivity().applyNightMode();
                         }
                     });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showMenuItems(menu.items);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -519,7 +519,7 @@ public class SystemSettingsFragment extends BaseFragment {
                     setMapSource(3);
                 }
             });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showMenuItems(menu.items);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -550,7 +550,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             setMapDensity(1);
                         }
                     });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showMenuItems(menu.items);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -561,7 +561,7 @@ public class SystemSettingsFragment extends BaseFragment {
      */
     public void showExternalNavigators() {
         ArrayList<ExternalNavigator> list = ESTApp.instance.externalNavigator.getApp();
-        getEstActivity().showNavigatorList(list, TransitionType.Next);
+        getEstActivity().showExternalNavigators(list, TransitionType.Next);
     }
 
     public void showCacheMenu() {
@@ -600,10 +600,10 @@ public class SystemSettingsFragment extends BaseFragment {
                         @Override
                         public void perform() {
                             ESTActivity ma = getEstActivity();
-                            ma.openScreen(ma.getCacheScreen(), TransitionType.Standard);
+                            ma.showCashList(ma.getCurrentFragment(), TransitionType.Standard);
                         }
                     });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showMenuItems(menu.items);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }

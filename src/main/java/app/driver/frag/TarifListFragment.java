@@ -66,22 +66,22 @@ public class TarifListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public BaseFragment createInstance() {
+	public BaseFragment newInstance() {
 		return new TarifListFragment();
 	}
 	
 	@Override
 	public void navigateBack() {
 		if (fromSettings) {
-			getEstActivity().showSettings(2, TransitionType.Back);
+			getEstActivity().showSettingsPager(2, TransitionType.Back);
 		} else {
-			getEstActivity().showMainScreen(TransitionType.Back);
+			getEstActivity().showCabinet(TransitionType.Back);
 		
 		}
 	}
 
 	@Override
-	public BaseFragment getBackStackInstance() {
+	public BaseFragment createInstance() {
 		// Returns null, unlike the other screens here, so this list gives no back-stack copy of
 		// itself.
 		return null;

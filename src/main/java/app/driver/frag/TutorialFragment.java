@@ -178,7 +178,7 @@ public class TutorialFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().goBack(false, 1, TransitionType.Previous);
+        getEstActivity().showYoutubeOrNext(false, 1, TransitionType.Previous);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class UserProfileFragment extends BaseFragment {
                     UserProfileFragment.this.selectedProfile = selectedProfile;
                     notifyListener(selectedProfile);
                 } else {
-                    getEstActivity().showUserProfile(UserProfileFragment.this.selectedProfile, false, TransitionType.Standard);
+                    getEstActivity().showEmailLoginForProfile(UserProfileFragment.this.selectedProfile, false, TransitionType.Standard);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

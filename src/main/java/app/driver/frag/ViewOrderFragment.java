@@ -292,17 +292,17 @@ public class ViewOrderFragment extends BaseFragment {
                                     ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
                                         @Override
                                         public void onLoaded(ArrayList<CreditCard> cards) {
-                                            getEstActivity().openCardSelection(pcards, ppros, cards, TransitionType.Back);
+                                            getEstActivity().showPaymentMethods(pcards, ppros, cards, TransitionType.Back);
                                         }
 
                                         @Override
                                         public void onError(APIError error) {
                                             showApiError(error);
-                                            getEstActivity().openPaymentSettings(TransitionType.Back);
+                                            getEstActivity().showSettingsPager(2, TransitionType.Back);
                                         }
                                     });
                                 } else {
-                                    getEstActivity().openPaymentSettings(TransitionType.Back);
+                                    getEstActivity().showSettingsPager(2, TransitionType.Back);
                                 }
                             } else {
                                 navigateBack();
@@ -314,7 +314,7 @@ public class ViewOrderFragment extends BaseFragment {
                     // On success a line type 1 order opens the current order screen, unless
                     // closeAlways is non-zero. Every other case goes back.
                     if (order.getLineType() == 1 && closeAlways == 0) {
-                        getEstActivity().openCurrentOrder();
+                        getEstActivity().checkCarCategory();
                     } else {
                         navigateBack();
                     }
@@ -332,9 +332,9 @@ public class ViewOrderFragment extends BaseFragment {
         // The order choice screen is used only when shift status is -2 and there is more than one
         // order in the list. Otherwise the pre-order is confirmed directly.
         if (user.state.getShiftStatus() == -2 && user.orderList.getItems().size() > 1) {
-            getEstActivity().openOrderChoice(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
+            getEstActivity().showCarList(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
         } else {
-            getEstActivity().confirmPreOrder(order.getServiceId(), 0L);
+            getEstActivity().commitDriver(order.getServiceId(), 0L);
         }
     }
 

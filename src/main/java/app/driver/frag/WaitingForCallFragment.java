@@ -135,7 +135,7 @@ public class WaitingForCallFragment extends BaseFragment {
     }
 
     private void closeScreen(){
-        getEstActivity().goToMain(TransitionType.Back);
+        getEstActivity().showCabinet(TransitionType.Back);
     }
 
     @Override

@@ -186,10 +186,10 @@ public class WebAccountsFragment extends BaseFragment {
         hideSearchPanel();
         switch (previousScreen) {
             case 0:
-                getEstActivity().showStartScreen(0, TransitionType.Back);
+                getEstActivity().showCabinet(TransitionType.Back);
                 break;
             case 1:
-                getEstActivity().showBackScreen(TransitionType.Back, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Back, true);
                 break;
             case 2:
                 // Each link in the chain can be null. If any is null, an error message is shown
@@ -205,13 +205,13 @@ public class WebAccountsFragment extends BaseFragment {
                             @Override
                             public void onLoaded(ArrayList<CreditCard> response) {
                                 // Uses the freshly loaded cards, not the creditCards argument.
-                                getEstActivity().showAccountPayment(accounts, currencies, response, TransitionType.Back);
+                                getEstActivity().showPaymentMethods(accounts, currencies, response, TransitionType.Back);
                             }
 
                             @Override
                             public void onError(APIError error) {
                                 showApiErrorWithText("Не удалось получить кредитные карты", error);
-                                getEstActivity().showPreviousScreen(TransitionType.Back);
+                                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                             }
                         });
                     }

@@ -187,11 +187,11 @@ public class WebRulesFragment extends BaseFragment {
         hideSearchPanel();
         // Values other than 0, 1 and 2 close the search panel and do nothing more.
         switch (previousScreen){
-            case 0: getEstActivity().goToMain(TransitionType.Back);
+            case 0: getEstActivity().showCabinet(TransitionType.Back);
                 break;
-            case 1: getEstActivity().goToScreen(false, 1, TransitionType.Back);
+            case 1: getEstActivity().showYoutubeOrNext(false, 1, TransitionType.Back);
                 break;
-            case 2: getEstActivity().goToPage(2, TransitionType.Back);
+            case 2: getEstActivity().showAboutPager(2, TransitionType.Back);
                 break;
         }
     }

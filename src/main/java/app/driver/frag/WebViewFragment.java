@@ -148,7 +148,7 @@ public class WebViewFragment extends BaseFragment {
 				ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
 					@Override
 					public void onLoaded(ArrayList<CreditCard> creditCards) {
-						getEstActivity().showTab(0, TransitionType.Back);
+						getEstActivity().showCabinet(TransitionType.Back);
 					}
 
 					@Override
@@ -156,7 +156,7 @@ public class WebViewFragment extends BaseFragment {
 						Toast.makeText(getEstActivity(), "Не удалось получить кредитные карты" + error.getStatusDescription(),
 								Toast.LENGTH_SHORT)
 								.show();
-						getEstActivity().goBack(TransitionType.Previous);
+						getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
 					}
 				});
 				break;
@@ -165,7 +165,7 @@ public class WebViewFragment extends BaseFragment {
 				ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
 					@Override
 					public void onLoaded(ArrayList<CreditCard> creditCards) {
-						getEstActivity().showCards(TransitionType.Back, true);
+						getEstActivity().showCreditCardsThen(TransitionType.Back, true);
 					}
 
 					@Override
@@ -173,7 +173,7 @@ public class WebViewFragment extends BaseFragment {
 						Toast.makeText(getEstActivity(), "Не удалось получить кредитные карты" + error.getStatusDescription(),
 								Toast.LENGTH_SHORT)
 								.show();
-						getEstActivity().goBack(TransitionType.Previous);
+						getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
 					}
 				});
 				break;
@@ -202,7 +202,7 @@ public class WebViewFragment extends BaseFragment {
 				ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
 					@Override
 					public void onLoaded(ArrayList<CreditCard> creditCards) {
-						getEstActivity().showServices(firstList, secondList, creditCards, TransitionType.Back);
+						getEstActivity().showPaymentMethods(firstList, secondList, creditCards, TransitionType.Back);
 					}
 
 					@Override
@@ -210,7 +210,7 @@ public class WebViewFragment extends BaseFragment {
 						Toast.makeText(getEstActivity(), "Не удалось получить кредитные карты" +
 								error.getStatusDescription(), Toast.LENGTH_SHORT)
 								.show();
-						getEstActivity().goBack(TransitionType.Previous);
+						getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
 					}
 				});
 				break;

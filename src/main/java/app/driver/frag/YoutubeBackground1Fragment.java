@@ -23,7 +23,7 @@ public class YoutubeBackground1Fragment extends YoutubeFragment
 		// A missing key counts as true.
 		boolean showReferralScreen = args.getBoolean("lastScreenIsReferral", true);
 
-		getEstActivity().showVideoResult(showReferralScreen, TransitionType.Next);
+		getEstActivity().showYoutubeBackground2(showReferralScreen, TransitionType.Next);
 
 		// The flag is written after navigation starts; commit() writes it synchronously.
 		SharedPreferences spref = getEstActivity().getSharedPreferences("youtubeVideoStatus", 0);

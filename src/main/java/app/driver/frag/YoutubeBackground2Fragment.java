@@ -28,7 +28,7 @@ public class YoutubeBackground2Fragment extends YoutubeFragment
 			getEstActivity().showYoutubeOrNext(false, 0, TransitionType.Next);
 		} else
 		{
-			getEstActivity().showNextScreen(false, TransitionType.Next);
+			getEstActivity().showSos(false, TransitionType.Next);
 		}
 
 		// The flag is written after navigation starts; commit() writes it synchronously.

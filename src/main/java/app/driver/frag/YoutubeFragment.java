@@ -60,7 +60,7 @@ public abstract class YoutubeFragment extends BaseFragment {
         backgroundLayout = view.findViewById(R.id.rlBackground);
         rootLayout = view.findViewById(R.id.rl_root);
 
-        Typeface light = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface light = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
         closeLabel.setTypeface(light);
         nextLabel.setTypeface(light);
@@ -164,7 +164,7 @@ public abstract class YoutubeFragment extends BaseFragment {
             if (bundle.getBoolean("lastScreenIsReferral", true)) {
                 ESTApp.instance.navigator.navigateTo(800);
             } else {
-                getEstActivity().showPreviousScreen(TransitionType.Previous);
+                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
             }
         }
     }

@@ -372,7 +372,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     public void showMessage(String message) {
         try {
-            getEstActivity().showInfo(message);
+            getEstActivity().showToast(message);
         } catch (Exception ignored) { }
     }
 
@@ -399,7 +399,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             if (backTarget != null) {
                 activity.showFragmentOrBack(backTarget, TransitionType.Back);
             } else {
-                activity.showScreenBack(TransitionType.Back);
+                activity.showFragmentOrBack(backTarget, TransitionType.Back);
             }
         }
     }
@@ -435,7 +435,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
     public void handleResponseWithTitle(CommandResult response, String title) {
         ESTActivity activity = getEstActivity();
         if (activity != null) {
-            activity.showCommandResult(response, title);
+            activity.showCommandResultError(response, title);
         }
     }
 
@@ -700,7 +700,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     public void showErrorMessage(String message) {
         if (getEstActivity() != null) {
-            getEstActivity().showErrorToast(message);
+            getEstActivity().showToast(message);
         }
     }
 
@@ -740,7 +740,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             // In state -2 with more than one order, the order screen opens for selection instead
             // of setting parking directly.
             if (orderState == -2 && user.orderList.getItems().size() > 1) {
-                getEstActivity().openOrderScreen(0, parkingId, "", null, TransitionType.Standard);
+                getEstActivity().showCarList(0, parkingId, "", null, TransitionType.Standard);
             } else {
                 final SetParkingRequest request = new SetParkingRequest(parkingId);
                 showProgress();
@@ -761,7 +761,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                getEstActivity().selectCurrencyScreen(1, TransitionType.Standard);
+                                                getEstActivity().showDriverCards(1, TransitionType.Standard);
                                             }
                                         });
                             } else {
@@ -776,7 +776,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
                             // The cabinet screen stays where it is after a successful request. All
                             // other fragments go back.
                             if (!(BaseFragment.this instanceof CabinetFragment)) {
-                                getEstActivity().showScreenBack(TransitionType.Standard);
+                                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Standard);
                             }
                         }
                     }

@@ -236,7 +236,7 @@ public class MapController implements MapResumeListener {
                                     break;
                             }
                             if (ESTApp.instance.getActivity() != null) {
-                                ESTApp.instance.getActivity().showNavigatorChooser(navigationAddresses, mapNum, TransitionType.Next);
+                                ESTApp.instance.getActivity().showNavigationPoints(navigationAddresses, mapNum, TransitionType.Next);
                             }
                         } else if (pdaAddresses.size() == 1) {
                             PdaAddress pda = pdaAddresses.get(0);
@@ -782,7 +782,7 @@ public class MapController implements MapResumeListener {
     void openMapSettings() {
         try {
             ESTActivity estActivity = appRef.get().getActivity();
-            estActivity.showSettingsScreen(estActivity.getCurrentFragment(), TransitionType.Standard);
+            estActivity.showCashList(estActivity.getCurrentFragment(), TransitionType.Standard);
         } catch (Exception e) {
         }
     }

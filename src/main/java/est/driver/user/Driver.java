@@ -328,7 +328,7 @@ public class Driver {
         ESTActivity estActivity = ESTApp.instance.getActivity();
         if (estActivity == null) return;
 
-        estActivity.showOrder(order);
+        estActivity.showOrderConfirm(order);
     }
 
 

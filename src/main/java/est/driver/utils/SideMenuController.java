@@ -309,7 +309,7 @@ public class SideMenuController {
                 // Below auth status 3, or without loaded wallet details, the intro screen is shown
                 // instead of the wallet.
                 if (authStatus < 3 || !isUserOK) {
-                    activity.showPanel1Intro(TransitionType.NoAnimation);
+                    activity.showDummyCashAccount(TransitionType.NoAnimation);
                 } else {
                     final ArrayList accounts = ESTApp.instance.user.wallet.details.getAccounts();
                     final ArrayList currencies = ESTApp.instance.user.wallet.details.getCurrencies();
@@ -325,12 +325,12 @@ public class SideMenuController {
                                 // Once the card list loads, accounts are marked seen and the
                                 // new-accounts pointer is hidden before the wallet opens.
                                 accountsPointer.hide();
-                                activity.showWallet(accounts, currencies, creditCards, TransitionType.NoAnimation);
+                                activity.showPaymentMethods(accounts, currencies, creditCards, TransitionType.NoAnimation);
                             }
 
                             @Override
                             public void onError(APIError error) {
-                                activity.showError("Ошибка получения кредитных карт", error);
+                                activity.showApiErrorWithText("Ошибка получения кредитных карт", error);
                             }
                         });                          
                     }else{
@@ -353,9 +353,9 @@ public class SideMenuController {
 				ArrayList<Referral> referrals = ESTApp.instance.user.referrals;
 				
 				if (authStatus < 3 || referrals==null || !isUserOK){
-					activity.showPanel2Intro(TransitionType.NoAnimation);
+					activity.showDummyClients(TransitionType.NoAnimation);
 				}else{
-					activity.showReferrals(false, TransitionType.NoAnimation);
+					activity.showSixLevelScreen(false, TransitionType.NoAnimation);
 				}
 			}
 		});
@@ -371,9 +371,9 @@ public class SideMenuController {
 				ArrayList<Referral> referrals = ESTApp.instance.user.referralsLevel2;
 				
 				if (authStatus < 3 || referrals==null || !isUserOK){
-					activity.showPanel3Intro(TransitionType.NoAnimation);
+					activity.showDummyDrivers(TransitionType.NoAnimation);
 				}else{
-					activity.showReferrals(true, TransitionType.NoAnimation);
+					activity.showSixLevelScreen(true, TransitionType.NoAnimation);
 				}
 			}
 		});
@@ -386,19 +386,19 @@ public class SideMenuController {
                 // and 4 to phone entry and confirmation, 5 and 6 to email, and 7 to the account.
                 switch (authStatus) {
                 case 0:
-                    activity.showLogin(false, TransitionType.NoAnimation);
+                    activity.showEmailLoginFromSettings(false, TransitionType.NoAnimation);
                     break;
                 case 1:
-                    activity.continueLogin(TransitionType.NoAnimation);
+                    activity.showProfileLogin(TransitionType.NoAnimation);
                     break;
                 case 3:
-                	activity.showPhoneInput((Country) null, TransitionType.NoAnimation);
+                	activity.showPhoneAdd((Country) null, TransitionType.NoAnimation);
                     break;
                 case 4:
                 	ESTApp.instance.authClient.loadPhone(new CountryPairCallback(){
 						@Override
 						public void onLoaded(Country country, String phone) {
-							activity.showPhoneConfirmation(country,phone, TransitionType.NoAnimation);
+							activity.showPhoneConfirm(country,phone, TransitionType.NoAnimation);
 						}
 						@Override
 						public void onError() {
@@ -411,10 +411,10 @@ public class SideMenuController {
                 	// The first tap on the email step opens the email flow and records the tap;
                 	// later taps for the same session go straight to the account screen.
                 	if(wasEmailConfirmationClicked())
-                		activity.showAccount(TransitionType.NoAnimation);
+                		activity.showProfileLoginOrCards(TransitionType.NoAnimation);
                 	else{
                 		markEmailConfirmationClicked();                    	
-                    	activity.showEmailInput(0, TransitionType.NoAnimation);
+                    	activity.showAddEmail(0, TransitionType.NoAnimation);
                     	// The header is redrawn after a delay so it reflects the recorded tap once
                     	// the email screen is up.
                     	updateStateDelayed(authStatus, 2000);
@@ -422,7 +422,7 @@ public class SideMenuController {
                 	break;
                 case 6:                	
                     if(wasEmailConfirmationClicked())
-                		activity.showAccount(TransitionType.NoAnimation);
+                		activity.showProfileLoginOrCards(TransitionType.NoAnimation);
                 	else{
                 		markEmailConfirmationClicked();	
                 		// Status 6 asks the server to resend or confirm the email, showing the
@@ -430,19 +430,19 @@ public class SideMenuController {
                 		ESTApp.instance.authClient.confirmEmail(new RefreshCallback() {
                 			@Override
                 			public void onSuccess() {
-                				activity.showProfile(null, null, TransitionType.NoAnimation, 4);
+                				activity.showLetterSent(null, null, TransitionType.NoAnimation, 4);
                 			}
 
                 			@Override
                 			public void onError(APIError error) {
-                				activity.showAccount(TransitionType.NoAnimation);
+                				activity.showProfileLoginOrCards(TransitionType.NoAnimation);
                 			}
                 		});
                     	updateStateDelayed(authStatus, 3000);
                 	}
                     break;
 				case 7:
-					activity.showAccount(TransitionType.NoAnimation);
+					activity.showProfileLoginOrCards(TransitionType.NoAnimation);
                     break;
                 default:
                     break;
@@ -450,7 +450,7 @@ public class SideMenuController {
             }
         });
 
-        FontProvider assets = activity.getAssetsCache();
+        FontProvider assets = activity.getFontProvider();
         Typeface tfRegular = assets
                 .getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
         Typeface tfItalic = assets
@@ -504,7 +504,7 @@ public class SideMenuController {
                 if (adapter.getMenuItem(position).isEnabled())
                     switch (position) {
                     case 0: {
-                        activity.showMainScreen(TransitionType.NoAnimation);
+                        activity.showCabinet(TransitionType.NoAnimation);
                         break;
                     }
                     case 4: {
@@ -512,23 +512,23 @@ public class SideMenuController {
                         break;
                     }
                     case 2: {
-                        activity.showSettings(0, TransitionType.NoAnimation);
+                        activity.showSettingsPager(0, TransitionType.NoAnimation);
                         break;
                     }
                     case 3: { // о программе
-                        activity.showAbout(0, TransitionType.NoAnimation);
+                        activity.showAboutPager(0, TransitionType.NoAnimation);
                         break;
                     }
                     case 1: { // сеть
                         // Below auth status 3 only the network intro is shown; after that an
                         // active profile decides between the network and its setup.
                         if(authStatus < 3)
-                        	activity.showNetworkIntro(TransitionType.NoAnimation);
+                        	activity.showDummyReferral(TransitionType.NoAnimation);
                         else{
                         	if(ESTApp.instance.authClient.isProfileActive())
-                        		activity.showNetwork(true, 0, TransitionType.NoAnimation);
+                        		activity.showYoutubeOrNext(true, 0, TransitionType.NoAnimation);
                         	else
-                        		activity.showNetworkSetup(TransitionType.NoAnimation, true, false);
+                        		activity.showCreditCardsFetch(TransitionType.NoAnimation, true, false);
                         }
                         break;
                     }
@@ -611,7 +611,7 @@ public class SideMenuController {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FontProvider assets = activity.getAssetsCache();
+                        FontProvider assets = activity.getFontProvider();
 
                         Typeface tfBold = assets
                                 .getTypeface(FontProvider.FontFace.PFSquareSansProThin);
@@ -727,7 +727,7 @@ public class SideMenuController {
                         int marginDpT = 8;
                         int paddingPx = (int) (marginDpT * activity.getResources()
                                 .getDisplayMetrics().density + 0.5f);
-                        Typeface tfLig = activity.getAssetsCache()
+                        Typeface tfLig = activity.getFontProvider()
                                 .getTypeface(FontProvider.FontFace.PFSquareSansProLight);
                         // A blank name falls back to the driver id on one line and the email on
                         // the next, with no top padding so both lines fit.

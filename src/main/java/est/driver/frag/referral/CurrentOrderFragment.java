@@ -71,14 +71,14 @@ public class CurrentOrderFragment extends BaseFragment {
     }
 
     @Override
-    public void lockOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     private void setupViews(View view) {
@@ -224,12 +224,12 @@ public class CurrentOrderFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createSavedFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment newInstance() {
         return new CurrentOrderFragment();
     }
 }

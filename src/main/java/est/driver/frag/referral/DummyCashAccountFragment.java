@@ -49,7 +49,7 @@ public class DummyCashAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void lockOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -65,12 +65,12 @@ public class DummyCashAccountFragment extends BaseFragment {
      * Returning null means no saved copy of this screen is kept.
      */
     @Override
-    public BaseFragment createSavedFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment newInstance() {
         return new DummyDriversFragment();
     }
 }

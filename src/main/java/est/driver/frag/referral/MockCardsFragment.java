@@ -69,7 +69,7 @@ public class MockCardsFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment newInstance() {
         return new SosFragment();
     }
 
@@ -79,7 +79,7 @@ public class MockCardsFragment extends BaseFragment {
     }
 
     @Override
-    public void lockOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -89,21 +89,21 @@ public class MockCardsFragment extends BaseFragment {
 
         switch (previousScreen) {
             case 0:
-                getEstActivity().showMainScreen(0, TransitionType.Previous);
+                getEstActivity().showCabinet(TransitionType.Previous);
                 break;
             case 1:
-                getEstActivity().showAccountScreen(TransitionType.Previous, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Previous, true);
                 break;
             case 2:
                 // Passes back the same lists this screen received, so the cards screen is rebuilt
                 // with them.
-                getEstActivity().showCards(accounts, currencies, creditCards, TransitionType.Previous);
+                getEstActivity().showPaymentMethods(accounts, currencies, creditCards, TransitionType.Previous);
                 break;
         }
     }
 
     @Override
-    public BaseFragment createSavedFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -131,7 +131,7 @@ public class MockCardsFragment extends BaseFragment {
             public void onClick(View view) {
                 // The previous screen and lists are forwarded so the web page can return to the
                 // same place.
-                getEstActivity().showWebPage("https://news.example/post/665/?nh",
+                getEstActivity().showWebAccounts("https://news.example/post/665/?nh",
                         previousScreen,
                         accounts,
                         currencies,
@@ -155,7 +155,7 @@ public class MockCardsFragment extends BaseFragment {
                         // list leaves the user on this screen.
                         if (drvAccounts != null && drvAccounts.size() > 0) {
                             if (drvAccounts.size() > 0) {
-                                getEstActivity().showCards(drvAccounts, drvCurrencies, creditCards, TransitionType.Previous);
+                                getEstActivity().showPaymentMethods(drvAccounts, drvCurrencies, creditCards, TransitionType.Previous);
                             } else {
                                 navigateBack();
                             }

@@ -72,8 +72,8 @@ public class ReferralFragment extends BaseFragment {
         // texts are never chosen.
         loadLevelArgument();
 
-        Typeface fontLight = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-        Typeface fontThin = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
+        Typeface fontLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface fontThin = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
         title.setTypeface(fontLight);
         subtitle.setTypeface(fontLight);
         buttonLabel.setTypeface(fontThin);

@@ -554,7 +554,7 @@ public class BusinessCardFragment extends BaseFragment {
         // Going back resets the UI controller, then reopens the screen with the same referral URL
         // and code.
         ESTApp.instance.uiController.reset();
-        getEstActivity().openScreen(getReferralUrl(), getReferralCode(), TransitionType.Back);
+        getEstActivity().showPromoCards(getReferralUrl(), getReferralCode(), TransitionType.Back);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class BusinessCardPdfAdapter extends PrintDocumentAdapter {
      */
     private void bindCard(LinearLayout linearLayout) {
 
-        Typeface pfProRegularTf = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface pfProRegularTf = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
         ((TextView) linearLayout.findViewById(R.id.txvForFreeTaxiRides)).setTypeface(pfProRegularTf);
         TextView txvGoToTheSite = (TextView) linearLayout.findViewById(R.id.txvGoToTheSite);
         if (txvGoToTheSite != null)
@@ -257,7 +257,7 @@ public class BusinessCardPdfAdapter extends PrintDocumentAdapter {
         if (txvOrVisitTheSite != null)
             txvOrVisitTheSite.setTypeface(pfProRegularTf);
 
-        Typeface pfProLightTf = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface pfProLightTf = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
         ((TextView) linearLayout.findViewById(R.id.txvEstPlus)).setTypeface(pfProLightTf);
 
         TextView letter1 = (TextView) linearLayout.findViewById(R.id.txvPromoCodeLetterOne);

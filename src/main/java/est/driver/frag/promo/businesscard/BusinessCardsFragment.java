@@ -54,7 +54,7 @@ public class BusinessCardsFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.f_business_cards, container, false);
 
         ListView listView = (ListView) rootView.findViewById(R.id.lsvBusinessCards);
-        listView.setAdapter(new PromoListAdapter(getEstActivity(), buildItems(), getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight)));
+        listView.setAdapter(new PromoListAdapter(getEstActivity(), buildItems(), getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -113,7 +113,7 @@ public class BusinessCardsFragment extends BaseFragment {
         actionBarTitle.setAllCaps(true);
         actionBarTitle.setTextSize(16);
         actionBarTitle.setTextColor(getResources().getColor(R.color.color_text_hint));
-        actionBarTitle.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        actionBarTitle.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
 
         FrameLayout ivBackButton = (FrameLayout) rootView.findViewById(R.id.ivBackButton);
         if (ivBackButton != null) {

@@ -56,7 +56,7 @@ public class PromoPagerAdapter extends PagerAdapter {
         int layout = CardLayoutResolver.resolveLayout(audience, i);
         ViewGroup viewGroup1 = (ViewGroup) inflater.inflate(layout, viewGroup, false);
 
-        Typeface fontRegular = getActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface fontRegular = getActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
 
         TextView tVEstPlusPromo = viewGroup1.findViewById(R.id.txvForFreeTaxiRides);
         TextView txvGoToTheSite = viewGroup1.findViewById(R.id.txvGoToTheSite);
@@ -82,7 +82,7 @@ public class PromoPagerAdapter extends PagerAdapter {
             txvOrVisitTheSite.setTypeface(fontRegular);
         }
 
-        Typeface fontLight = getActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface fontLight = getActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
         TextView estPlusTextView = viewGroup1.findViewById(R.id.txvEstPlus);
 

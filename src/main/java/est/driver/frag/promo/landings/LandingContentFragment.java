@@ -51,7 +51,7 @@ public class LandingContentFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.reset();
-        getEstActivity().goBackWithTransition( TransitionType.Back );
+        getEstActivity().showLandings( TransitionType.Back );
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LandingContentFragment extends BaseFragment {
         txvTitle.setAllCaps( true );
         txvTitle.setTextSize( 16.0f );
         txvTitle.setTextColor( getResources().getColor( R.color.color_text_hint ) );
-        txvTitle.setTypeface( getEstActivity().getAssetsCache().getTypeface( FontProvider.FontFace.PFSquareSansProLight ) );
+        txvTitle.setTypeface( getEstActivity().getFontProvider().getTypeface( FontProvider.FontFace.PFSquareSansProLight ) );
 
         final FrameLayout ivBack = (FrameLayout) actionBar.findViewById( R.id.ivBackButton );
         // The back button is optional in the layout, so a missing one is skipped.
@@ -87,7 +87,7 @@ public class LandingContentFragment extends BaseFragment {
 
         LandingContent landingContent = landing.getContent();
 
-        LandingsAdapter adapter = new LandingsAdapter(getEstActivity(), landingContent, getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        LandingsAdapter adapter = new LandingsAdapter(getEstActivity(), landingContent, getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
         ListView listView = (ListView) contentView.findViewById(R.id.lsvLandingContentItemList);
         listView.setAdapter(adapter);
 
@@ -96,7 +96,7 @@ public class LandingContentFragment extends BaseFragment {
             // The clicked row position is passed on as the content item index within this landing.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                getEstActivity().openContentItem(landingId, i, TransitionType.Next);
+                getEstActivity().showLandingSlider(landingId, i, TransitionType.Next);
             }
         });
 

@@ -79,7 +79,7 @@ public class LandingSliderFragment extends BaseFragment implements TimerFrameCon
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.reset();
-        getEstActivity().showFragmentOrBack(getLandingId(), TransitionType.Back);
+        getEstActivity().showLandingContent(getLandingId(), TransitionType.Back);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LandingSliderFragment extends BaseFragment implements TimerFrameCon
         txvTitle.setTextSize( 18.0f );
         txvTitle.setLayoutParams( titleLayoutParams() );
         txvTitle.setTextColor(getResources().getColor(R.color.color_text_hint));
-        txvTitle.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        txvTitle.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
 
         final FrameLayout ivBack = (FrameLayout) actionBar.findViewById( R.id.ivBackButton );
         if( ivBack != null ) {
@@ -178,7 +178,7 @@ public class LandingSliderFragment extends BaseFragment implements TimerFrameCon
             dots[i].setText( Html.fromHtml( "&#8226;" ) );
             dots[i].setTextSize( 25 );
             dots[i].setGravity( Gravity.CENTER );
-            dots[i].setTypeface( getEstActivity().getAssetsCache().getTypeface( FontProvider.FontFace.PFSquareSansProThin ) );
+            dots[i].setTypeface( getEstActivity().getFontProvider().getTypeface( FontProvider.FontFace.PFSquareSansProThin ) );
             dots[i].setTextColor( grayColorId );
             dots[i].setLayoutParams( dotLayoutParams() );
 
@@ -225,7 +225,7 @@ public class LandingSliderFragment extends BaseFragment implements TimerFrameCon
         dotsContainer = (LinearLayout) contentView.findViewById( R.id.llSliderDots );
 
         shareButton = (Button) contentView.findViewById(R.id.btnShareInSocialNet);
-        shareButton.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProThin));
+        shareButton.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

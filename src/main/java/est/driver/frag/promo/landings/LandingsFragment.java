@@ -26,7 +26,7 @@ public class LandingsFragment extends BaseFragment {
     public LandingsFragment() {
     }
 
-    public static LandingsFragment newInstance() {
+    public LandingsFragment newInstance() {
         LandingsFragment fragment = new LandingsFragment();
         return fragment;
     }
@@ -41,7 +41,7 @@ public class LandingsFragment extends BaseFragment {
         List<Object> listItems = new ArrayList<>(getLandings().getLandings());
         listItems.add(new LandingsAdapter2.DescriptionItem());
 
-        LandingsAdapter2 landingsAdapter = new LandingsAdapter2(getEstActivity(), listItems, getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular));
+        LandingsAdapter2 landingsAdapter = new LandingsAdapter2(getEstActivity(), listItems, getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular));
         listView.setAdapter(landingsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -51,7 +51,7 @@ public class LandingsFragment extends BaseFragment {
                     // The adapter position is passed straight through, so it must stay equal to
                     // the landing's index; inserting rows before the landings would shift every
                     // target.
-                    getEstActivity().showFragmentOrBack(position, TransitionType.Next);
+                    getEstActivity().showLandingContent(position, TransitionType.Next);
                 }
             }
         });
@@ -67,7 +67,7 @@ public class LandingsFragment extends BaseFragment {
         title.setAllCaps(true);
         title.setTextSize(16);
         title.setTextColor(getResources().getColor(R.color.color_text_hint));
-        title.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        title.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
 
         final FrameLayout backButton = view.findViewById(R.id.ivBackButton);
         if (backButton != null) {
@@ -110,7 +110,7 @@ public class LandingsFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment createNew() {
+    public BaseFragment createInstance() {
         return new LandingsFragment();
     }
 }

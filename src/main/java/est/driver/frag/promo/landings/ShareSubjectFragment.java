@@ -133,7 +133,7 @@ public class ShareSubjectFragment extends Fragment implements OnLoginCompleteLis
     }
 
     public Typeface getTypeface() {
-        return getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        return getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
     }
 
     private ESTActivity getEstActivity() {

@@ -43,7 +43,7 @@ public class SliderPageFragment extends Fragment {
         final View sliderView = inflater.inflate( R.layout.f_landing_content_item_slider_item, container, false );
 
         final LandingContentItemSubject subject = getSubject();
-        final Typeface typeface = getAct().getAssetsCache().getTypeface( FontProvider.FontFace.PFSquareSansProLight );
+        final Typeface typeface = getAct().getFontProvider().getTypeface( FontProvider.FontFace.PFSquareSansProLight );
 
         final TextView txvTitle = (TextView) sliderView.findViewById( R.id.txvSliderTitle );
         txvTitle.setTypeface( typeface );

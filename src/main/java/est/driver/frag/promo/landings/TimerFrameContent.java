@@ -91,7 +91,7 @@ public class TimerFrameContent extends RelativeLayout {
     }
 
     private void applyTypeface(){
-        Typeface typeface = getAct().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
+        Typeface typeface = getAct().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
 
         secondTensView = (TextView) rootView.findViewById(R.id.txvSecondTens);
         secondTensView.setTypeface(typeface);

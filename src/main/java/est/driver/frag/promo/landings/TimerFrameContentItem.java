@@ -119,7 +119,7 @@ public class TimerFrameContentItem extends RelativeLayout {
     }
 
     private void bindFonts() {
-        Typeface typeface = getAct().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typeface = getAct().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
         secondTensView = (TextView) rootView.findViewById(R.id.txvSecondTens);
         secondTensView.setTypeface(typeface);
