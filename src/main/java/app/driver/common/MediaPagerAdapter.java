@@ -6,7 +6,7 @@ import est.auth.Media.MediaAdapter;
 import est.driver.ESTActivity;
 import app.driver.frag.AboutFeedbackFragment;
 import app.driver.frag.AboutFragment;
-import app.driver.frag.BasePageFragment;
+import est.driver.frag.BaseFragment;
 import app.driver.frag.MediaFragment;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
         }
     };
     MediaFragment currentFragment = null;
-    BasePageFragment primaryFragment = null;
+    BaseFragment primaryFragment = null;
     private boolean notifyPending = false;
     private PageListener pageListener = null;
     private ArrayList<PageInfo> pages = new ArrayList<>();
@@ -98,10 +98,10 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
     @Override
     public Fragment a(int i) {
         if (i == b() - 2) {
-            return AboutFeedbackFragment.newInstance();
+            return new AboutFeedbackFragment();
         }
         if (i == b() - 1) {
-            return AboutFragment.newInstance();
+            return new AboutFragment();
         }
         PageInfo pageInfo = (PageInfo) this.pages.get(i);
         // The reference is weak, so a collected or detached fragment is rebuilt from the stored id

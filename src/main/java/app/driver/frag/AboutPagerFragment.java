@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Hosts three tabs in a pager; flag chooses the fixed three-page adapter or the dynamic adapter,
  * whose tabs are its last three pages.
  */
-public class AboutPagerFragment extends BaseFragment2 {
+public class AboutPagerFragment extends BaseFragment {
 	
 	ViewPager pager;
 	FrameLayout menuButtonFrame, titleFrame;
@@ -75,8 +76,8 @@ public class AboutPagerFragment extends BaseFragment2 {
 				else {
 					return WebRulesFragment.newInstance("https://news-portal.example/post/684?nh", false, true);
 				}
-			case 1:  return AboutFeedbackFragment.create();
-			case 2:  return AboutFragment.create();
+			case 1:  return new AboutFeedbackFragment();
+			case 2:  return new AboutFragment();
 			default: return null;
 			}
 		}
@@ -174,8 +175,8 @@ public class AboutPagerFragment extends BaseFragment2 {
 		tabViews.add(tabTitle1);
 		tabViews.add(tabTitle2);
 
-		Typeface typeFaceRegular = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-		Typeface typeFaceItalic = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+		Typeface typeFaceRegular = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+		Typeface typeFaceItalic = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
 
 		title.setTypeface(typeFaceItalic);
 		tabTitle0.setTypeface(typeFaceRegular);
@@ -302,12 +303,12 @@ public class AboutPagerFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public BaseFragment2 createInstance() {
+	public BaseFragment createInstance() {
 		return null;
 	}
 
 	@Override
-	public BaseFragment2 newInstance() {
+	public BaseFragment newInstance() {
 		return new AboutPagerFragment();
 	}
 

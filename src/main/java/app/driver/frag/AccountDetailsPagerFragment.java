@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import java.util.ArrayList;
  * Account screen with four swipeable tabs, a tab title row that highlights the current page, and a
  * help button.
  */
-public class AccountDetailsPagerFragment extends BaseFragment2 {
+public class AccountDetailsPagerFragment extends BaseFragment {
 
     /**
      * Pages are fixed by position: 0 order details, 1 drivers, 2 clients, 3 history for this
@@ -203,7 +204,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 int currentItem = pager.getCurrentItem();
-                getEstActivity().showAccountHelp("https://help.example/post/669/?nh", account, currency, currentItem, TransitionType.Next);
+                getEstActivity().showWebCards("https://help.example/post/669/?nh", account, currency, currentItem, TransitionType.Next);
             }
         });
 
@@ -261,7 +262,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     private void loadCardsAndOpenPayment() {
 
         if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.paymentState == null || ESTApp.instance.user.paymentState.settings == null) {
-            getEstActivity().showPreviousScreen(TransitionType.Back);
+            getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
             return;
         }
 
@@ -274,12 +275,12 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
 
                 @Override
                 public void onLoaded(ArrayList<CreditCard> cards) {
-                    getEstActivity().showAccountPayment(fond, login, cards, account, TransitionType.Back);
+                    getEstActivity().showPaymentMethodsFor(fond, login, cards, account, TransitionType.Back);
                 }
 
                 @Override
                 public void onError(APIError error) {
-                    getEstActivity().showPreviousScreen(TransitionType.Back);
+                    getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 }
             });
         }
@@ -291,7 +292,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new SettingsPagerFragment();
     }
 
@@ -336,7 +337,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ import java.util.Date;
  * History of payments for one account, each row showing a masked card, amount, commission and
  * date; tapping a row opens its receipts.
  */
-public class AccountHistoryFragment extends BaseFragment2 {
+public class AccountHistoryFragment extends BaseFragment {
 
     ClickableEmptySpaceListView historyList;
     DrvAccount account;
@@ -119,7 +120,7 @@ public class AccountHistoryFragment extends BaseFragment2 {
                 ESTApp.instance.authClient.loadCheckDetails(checkingId, new CheckDetailsCallback() {
                     @Override
                     public void onLoaded(ArrayList<CheckDetails> details) {
-                        getEstActivity().showCheckDetails(details, rows.get(position).getScale(), account, currency, TransitionType.Next);
+                        getEstActivity().showAccountChecks(details, rows.get(position).getScale(), account, currency, TransitionType.Next);
                     }
 
                     @Override
@@ -184,17 +185,17 @@ public class AccountHistoryFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
     public void navigateBack() {
-        getEstActivity().showPreviousScreen(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 }

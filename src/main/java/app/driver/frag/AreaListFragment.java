@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * Lists the user's areas and, on a pick, either requests parking in that area or opens the area
  * screen, depending on the driver's current state.
  */
-public class AreaListFragment extends BaseFragment2 implements ResponseCallback {
+public class AreaListFragment extends BaseFragment implements ResponseCallback {
     DiscretListView listView;
     AreaAdapter adapter;
     int backMode = 0;
@@ -83,7 +84,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new AreaListFragment();
     }
 
@@ -106,7 +107,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
         if (mode == 1 && driver.stateL.current != null || mode == 4) {
             requestArea(areaId);
         } else {
-            getEstActivity().showArea(areaId, 0, TransitionType.Standard);
+            getEstActivity().showParkingSelect(areaId, 0, TransitionType.Standard);
         }
     }
 
@@ -127,7 +128,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
         if (cr.getOk() == 0) {
             handleResponse(cr);
         } else {
-            getEstActivity().showMainScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
         }
     }
 
@@ -152,9 +153,9 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
     @Override
     public void navigateBack() {
         if (backMode == 0) {
-            getEstActivity().showStatusScreen(TransitionType.Back);
+            getEstActivity().showStatusSelect(TransitionType.Back);
         } else {
-            getEstActivity().showMainScreen(TransitionType.Back);
+            getEstActivity().showCabinet(TransitionType.Back);
         }
     }
 
@@ -164,7 +165,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

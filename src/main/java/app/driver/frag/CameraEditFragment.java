@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,7 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class CameraEditFragment extends BaseFragment2 {
+public class CameraEditFragment extends BaseFragment {
 
     FrameLayout screenFrame;
     FrameLayoutTouchDelegate touchView;
@@ -106,7 +107,7 @@ public class CameraEditFragment extends BaseFragment2 {
                     ESTApp.instance.getNotifier().uploadPhoto(photoFile, new PermissionListener() {
                         @Override
                         public void onGranted() {
-                            getEstActivity().closeAvatarEditor(TransitionType.Back, wentFromCabinet(), true);
+                            getEstActivity().showCreditCardsFetch(TransitionType.Back, wentFromCabinet(), true);
                             int userId = ESTApp.instance.getAuthClient().getUserId();
                             ESTApp.instance.navigator.navigate(userId, 0);
                         }
@@ -133,7 +134,7 @@ public class CameraEditFragment extends BaseFragment2 {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().showAvatarCamera(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                getEstActivity().showImageChooser(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
             }
         });
 
@@ -237,19 +238,19 @@ public class CameraEditFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CameraEditFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showAvatarCamera(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+        getEstActivity().showImageChooser(wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
     }
 
     @Override
@@ -277,7 +278,7 @@ public class CameraEditFragment extends BaseFragment2 {
                     // The input stream is never closed here. The decoded bitmap can be null if the
                     // content is not an image, and it is passed on as is.
                     Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
-                    getEstActivity().showAvatarEditor(bitmap, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                    getEstActivity().showCameraEdit(bitmap, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

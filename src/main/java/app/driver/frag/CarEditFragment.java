@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -239,7 +240,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 hideSearchPanel();
-                getEstActivity().openYearPicker(driverCar, carInfo, TransitionType.Standard);
+                getEstActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
             }
         };
 
@@ -268,7 +269,7 @@ public class CarEditFragment extends BaseFragment {
 
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
-                            getEstActivity().openCountryList(countries, RegistrationStep.StepType.CAR,
+                            getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR,
                                     driverCar, carInfo, null, null, TransitionType.Next);
                         }
 
@@ -341,7 +342,7 @@ public class CarEditFragment extends BaseFragment {
             servicesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                    getEstActivity().openAdditionalServices(driverCar, carInfo, TransitionType.NoAnimation);
+                    getEstActivity().showAddServices(driverCar, carInfo, TransitionType.NoAnimation);
                 }
             });
         } else {
@@ -362,7 +363,7 @@ public class CarEditFragment extends BaseFragment {
         yearFrame.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getEstActivity().openYearPicker(driverCar, carInfo, TransitionType.Standard);
+                getEstActivity().showCarYear(driverCar, carInfo, TransitionType.Standard);
             }
         });
 
@@ -423,7 +424,7 @@ public class CarEditFragment extends BaseFragment {
                     public void onLoaded(ArrayList<CarColor> colors) {
                         if (colors != null && colors.size() > 0) {
                             readFormIntoCar();
-                            getEstActivity().openColorList(colors, driverCar, carInfo, TransitionType.Standard);
+                            getEstActivity().showColorSelect(colors, driverCar, carInfo, TransitionType.Standard);
                         } else {
                             Toast.makeText(getEstActivity(), "have no colors", Toast.LENGTH_SHORT).show();
                         }
@@ -450,7 +451,7 @@ public class CarEditFragment extends BaseFragment {
 
                     @Override
                     public void onLoaded(ArrayList<Country> countries) {
-                        getEstActivity().openCountryList(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                        getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                     }
                 });
             }
@@ -472,7 +473,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarFrontLeft, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarFrontLeft, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -481,7 +482,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarBackRight, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarBackRight, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -491,7 +492,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarBackSeat, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarBackSeat, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -500,7 +501,7 @@ public class CarEditFragment extends BaseFragment {
             public void onClick(View v) {
                 hideSearchPanel();
                 readFormIntoCar();
-                getEstActivity().openCarPhoto(PhotoType.CarFrontSeat, driverCar, carInfo, TransitionType.Next);
+                getEstActivity().showCarPhotoCamera(PhotoType.CarFrontSeat, driverCar, carInfo, TransitionType.Next);
             }
         });
 
@@ -556,7 +557,7 @@ public class CarEditFragment extends BaseFragment {
                                     ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
 
 
-                                    getEstActivity().openDriverCard(1, true, TransitionType.Back);
+                                    getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
 
                                 }
 
@@ -589,7 +590,7 @@ public class CarEditFragment extends BaseFragment {
                                             ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
                                         }
 
-                                        getEstActivity().openDriverCardPage(1, -1, TransitionType.Back);
+                                        getEstActivity().showDriverCardsScreen(1, -1, TransitionType.Back);
 
                                         if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
                                             ESTApp.instance.navigator.refresh();
@@ -611,7 +612,7 @@ public class CarEditFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        getEstActivity().openDriverCard(1, true, TransitionType.Back);
+                        getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
                     }
                 }
 
@@ -775,7 +776,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onLoaded(ArrayList<CarBrand> brands) {
                 readFormIntoCar();
-                getEstActivity().openBrandList(brands, driverCar, carInfo, TransitionType.Standard);
+                getEstActivity().showBrandSelect(brands, driverCar, carInfo, TransitionType.Standard);
             }
         }, true);
     }
@@ -802,7 +803,7 @@ public class CarEditFragment extends BaseFragment {
 
                 if (modelLines2.size() > 0) {
                     readFormIntoCar();
-                    getEstActivity().openModelLineList(modelLines2, driverCar, carInfo, TransitionType.Standard);
+                    getEstActivity().showCarModelLines(modelLines2, driverCar, carInfo, TransitionType.Standard);
                 } else {
                     Toast.makeText(getEstActivity(), "no modelLines for this brand", Toast.LENGTH_SHORT).show();
                 }
@@ -832,7 +833,7 @@ public class CarEditFragment extends BaseFragment {
 
                 if (models2.size() > 0) {
                     readFormIntoCar();
-                    getEstActivity().openModelList(models2, driverCar, carInfo, TransitionType.Standard);
+                    getEstActivity().showModelSelect(models2, driverCar, carInfo, TransitionType.Standard);
                 } else {
                     Toast.makeText(getEstActivity(), "no models for this modelLines", Toast.LENGTH_SHORT).show();
                 }
@@ -1470,12 +1471,12 @@ public class CarEditFragment extends BaseFragment {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override
-    public void onBackPressed() {
+    public void navigateBack() {
 
         hideSearchPanel();
 
@@ -1485,7 +1486,7 @@ public class CarEditFragment extends BaseFragment {
             showSaveDialog();
         } else {
             driverCar.clearPhotos();
-            getEstActivity().openDriverCard(1, true, TransitionType.Back);
+            getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
         }
 
     }
@@ -1505,7 +1506,7 @@ public class CarEditFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         driverCar.clearPhotos();
-                        getEstActivity().openDriverCard(1, true, TransitionType.Back);
+                        getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
                     }
                 })
                 .setNeutralButton("Остаться", null)
@@ -1514,24 +1515,24 @@ public class CarEditFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getBackFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public boolean isRootScreen() {
+    public boolean isSideMenuEnabled() {
         return false;
     }
 
     @Override
-    public boolean hasActionBar() {
+    public boolean hasTopBar() {
         return true;
 
 
     }
 
     @Override
-    public void applyActionBarOffset() {
+    public void applyActionBarPadding() {
 
         int actionBarHeight = getActionBarHeight();
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
@@ -222,6 +223,6 @@ public class EnterConfirmFragment extends BaseFragment {
     @Override
     public void navigateBack() {
 
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 }

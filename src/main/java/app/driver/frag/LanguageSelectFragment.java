@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -106,7 +107,7 @@ public class LanguageSelectFragment extends BaseFragment {
     public void navigateBack() {
         // The search panel is hidden before returning to the profile.
         hideSearchPanel();
-        getEstActivity().showProfile(TransitionType.Back, true);
+        getEstActivity().showCreditCardsThen(TransitionType.Back, true);
     }
 
     @Override

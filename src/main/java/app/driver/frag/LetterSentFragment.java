@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import app.driver.common.TransitionType;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
-public class LetterSentFragment extends BaseFragment2{
+public class LetterSentFragment extends BaseFragment{
     FrameLayout rootLayout;
     TextView titleView;
     TextView tipView;
@@ -31,12 +32,12 @@ public class LetterSentFragment extends BaseFragment2{
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LetterSentFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -58,9 +59,9 @@ public class LetterSentFragment extends BaseFragment2{
         titleView = (TextView) view.findViewById(R.id.tvTitle);
         tipView = (TextView) view.findViewById(R.id.tvTip);
 
-        final Typeface typefaceRegular = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        final Typeface typefaceLight = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-        final Typeface typefaceItalic = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+        final Typeface typefaceRegular = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        final Typeface typefaceLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        final Typeface typefaceItalic = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
 
         titleView.setTypeface(typefaceRegular);
         tipView.setTypeface(typefaceLight);
@@ -126,18 +127,18 @@ public class LetterSentFragment extends BaseFragment2{
     private void navigateAfterLetter(){
         switch (previousScreen){
             case 0:
-                getEstActivity().showProfileScreen(userProfile, TransitionType.Back);
+                getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
                 break;
             case 1:
-                getEstActivity().showPersonFindScreen(personFind, false, TransitionType.Back);
+                getEstActivity().showLoginPassword(personFind, false, TransitionType.Back);
                 break;
             case 3:
-                getEstActivity().showPersonFindScreen(personFind, true, TransitionType.Back);
+                getEstActivity().showLoginPassword(personFind, true, TransitionType.Back);
                 break;
             case 4:
                 // The profile refresh is started without waiting for it; navigation happens right
                 // away, and refresh errors are ignored.
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -153,10 +154,10 @@ public class LetterSentFragment extends BaseFragment2{
 
                     }
                 });
-                getEstActivity().showTabScreen(0, TransitionType.Standard);
+                getEstActivity().showDriverCards(0, TransitionType.Standard);
                 break;
             case 5:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -172,10 +173,10 @@ public class LetterSentFragment extends BaseFragment2{
 
                     }
                 });
-                getEstActivity().navigateWithTransition(TransitionType.Back, false, true);
+                getEstActivity().showCreditCardsFetch(TransitionType.Back, false, true);
                 break;
             case 6:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -191,10 +192,10 @@ public class LetterSentFragment extends BaseFragment2{
 
                     }
                 });
-                getEstActivity().navigateWithTransition(TransitionType.Back, true, true);
+                getEstActivity().showCreditCardsFetch(TransitionType.Back, true, true);
                 break;
             case 7:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -210,10 +211,10 @@ public class LetterSentFragment extends BaseFragment2{
 
                     }
                 });
-                getEstActivity().navigateStep(TransitionType.Next, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Next, true);
                 break;
             case 8:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -229,7 +230,7 @@ public class LetterSentFragment extends BaseFragment2{
 
                     }
                 });
-                getEstActivity().navigateStep(TransitionType.Previous, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Previous, true);
                 break;
             // Screen 2 and unknown values do nothing, so the user stays on this screen.
             default:

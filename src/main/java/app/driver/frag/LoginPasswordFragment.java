@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
  * Password step of login for a person found earlier; the person comes in through arguments and the
  * screen then submits a login or starts password recovery.
  */
-public class LoginPasswordFragment extends BaseFragment2 {
+public class LoginPasswordFragment extends BaseFragment {
 
     FrameLayout rootFrame;
     FrameLayout registrationButton;
@@ -182,7 +183,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                 if (personFind != null) {
                     if (personFind.getPhone() != null) {
                         // at least we have phone, go to confirmation
-                        getEstActivity().showPhoneConfirmation(null, personFind, TransitionType.Next);
+                        getEstActivity().showRecoverySmsSend(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
                         // ask for confirmation by mail
                         ESTApp.instance.authClient.requestEmailConfirmation(personFind.getEmail(), new CancelCallback() {
@@ -190,7 +191,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                             @Override
                             public void onStart() {
                                 hideSearchPanel();
-                                getEstActivity().showConfirmation(null, personFind, TransitionType.Next, 1);
+                                getEstActivity().showLetterSent(null, personFind, TransitionType.Next, 1);
                             }
 
                             @Override
@@ -461,7 +462,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LoginPasswordFragment();
     }
 
@@ -506,7 +507,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                 showApiError(error);
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMain(TransitionType.Standard, false);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -514,7 +515,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMap(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -522,7 +523,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showCountrySelection(countries, 0, TransitionType.Standard);
+                getEstActivity().showCountryList(countries, 0, TransitionType.Standard);
             }
 
             @Override
@@ -530,7 +531,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMap(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -543,7 +544,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                 if (organizations.size() == 1) {
                     selectOrganization(organizations.get(0));
                 }
-                getEstActivity().showMap(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
         });
     }
@@ -551,7 +552,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showLogin(wentFromSettings, TransitionType.Back);
+        getEstActivity().showEmailLoginFromSettings(wentFromSettings, TransitionType.Back);
     }
 
     @Override
@@ -565,7 +566,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

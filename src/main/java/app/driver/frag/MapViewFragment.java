@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	}
 	
 	@Override
-	Bundle createArguments() {
+	protected Bundle createArguments() {
 		Bundle bundle = new Bundle();
 		mapHelper.saveState(bundle);
 		return bundle;
@@ -73,7 +74,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 		float bottom = Math.max(bounds.top, bounds.bottom);
 		
 		// Arguments are passed as left, right, top, bottom, not in RectF order.
-		getEstActivity().openRegion(left, right, top, bottom, TransitionType.Standard);
+		getEstActivity().showCacheDownloadRegion(left, right, top, bottom, TransitionType.Standard);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	}
 	
 	@Override
-	Bundle createArguments() {
+	protected Bundle createArguments() {
 		// Before the view is created there is no controller state, so no arguments are produced.
 		if(mapHelper==null)
 			return null;

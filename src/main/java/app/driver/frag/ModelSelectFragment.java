@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -31,7 +32,7 @@ import java.util.Comparator;
  * Lists models sorted by name with a search filter; after a pick, colors are loaded if carInfo has
  * none yet.
  */
-public class ModelSelectFragment extends BaseFragment2  {
+public class ModelSelectFragment extends BaseFragment  {
 
 
     ListView listView;
@@ -152,7 +153,7 @@ public class ModelSelectFragment extends BaseFragment2  {
             ESTApp.instance.authClient.loadCarColors(cb, true);
         }
         else
-            getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+            getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     private void readArguments() {
@@ -165,12 +166,12 @@ public class ModelSelectFragment extends BaseFragment2  {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ModelSelectFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -187,6 +188,6 @@ public class ModelSelectFragment extends BaseFragment2  {
     @Override
     public void navigateBack() {
         this.hideSearchPanel();
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -201,7 +202,7 @@ public class NavigatorSelectFragment extends BaseFragment {
     public void navigateBack() {
         // The search panel is hidden before leaving for settings.
         hideSearchPanel();
-        getEstActivity().showSettings(1, TransitionType.Back);
+        getEstActivity().showSettingsPager(1, TransitionType.Back);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Payment screen: a pager of account pages plus card, terminal and QIWI top-up buttons.
  */
-public class PaymentMethodsFragment extends BaseFragment2 {
+public class PaymentMethodsFragment extends BaseFragment {
 
 		ViewPager   pager;
 		TabLayout   tabLayout;
@@ -247,9 +248,9 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 										// unknown currencies open the amount screen with all
 										// accounts.
 										if (currentCurrency != null && currentCurrency.getCode().equals("RUB")) {
-												getEstActivity().showCardPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
+												getEstActivity().showPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
 										}else {
-												getEstActivity().showPaymentAmount(accounts, currencies, creditCards, 2, TransitionType.Next);
+												getEstActivity().showMockCards(accounts, currencies, creditCards, 2, TransitionType.Next);
 										}
 								}else {
 
@@ -265,7 +266,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 												@Override
 												public void onSuccess(final String orderNumber) {
 														hideProgress();
-														getEstActivity().showCardBinding(orderNumber, 2, TransitionType.Next);
+														getEstActivity().showWebView(orderNumber, 2, TransitionType.Next);
 
 												}
 
@@ -282,14 +283,14 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 				terminalButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								getEstActivity().showPaymentInfo("https://driver-info.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+								getEstActivity().showWebAccounts("https://driver-info.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
 						}
 				});
 
 				qiwiButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								getEstActivity().showPaymentInfo("https://driver-info.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+								getEstActivity().showWebAccounts("https://driver-info.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
 						}
 				});
 
@@ -365,7 +366,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 
 		@Override
-		public BaseFragment2 newInstance() {
+		public BaseFragment newInstance() {
 				return new PaymentMethodsFragment();
 		}
 
@@ -393,7 +394,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 
 		@Override
-		public BaseFragment2 createInstance() {
+		public BaseFragment createInstance() {
 				return null;
 		}
 

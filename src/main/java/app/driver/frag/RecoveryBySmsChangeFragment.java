@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -280,9 +281,9 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 showApiError(error);
                 if (personFind != null) {
-                    getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+                    getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
                 } else if (userProfile != null) {
-                    getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+                    getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
                 }
             }
         });
@@ -322,7 +323,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 resetNavigation();
                 showApiError(error);
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showLogin(TransitionType.Standard, false);
+                getEstActivity().showEmailLoginFromSettings(false, TransitionType.Standard);
             }
 
             @Override
@@ -330,7 +331,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMain(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -338,7 +339,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showMain(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
 
             @Override
@@ -346,7 +347,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 hideSearchPanel();
                 resetNavigation();
                 ESTApp.instance.saveLastUserProfileId();
-                getEstActivity().showCountries(countries, 0, TransitionType.Standard);
+                getEstActivity().showCountryList(countries, 0, TransitionType.Standard);
             }
 
             @Override
@@ -359,7 +360,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 if (organizations.size() == 1) {
                     selectOrganization(organizations.get(0));
                 }
-                getEstActivity().showMain(0, TransitionType.Standard);
+                getEstActivity().showCabinet(TransitionType.Standard);
             }
         });
     }
@@ -396,9 +397,9 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
         // With neither personFind nor userProfile set, back navigation only hides the panel and
         // stays on this screen.
         if (personFind != null) {
-            getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
         } else if (userProfile != null) {
-            getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Html;
@@ -187,7 +188,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
     }
 
     @Override public void navigateBack() {
-        getEstActivity().closeTopFragment();
+        getEstActivity().hideAboveFragment();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -144,6 +145,6 @@ public class ReferralQrFragment extends BaseFragment {
     public void navigateBack() {
         // The UI controller is told the QR screen closed before the main screen opens.
         ESTApp.instance.uiController.onQrCodeClosed();
-        getEstActivity().openMainScreen(false, 0, TransitionType.Back);
+        getEstActivity().showYoutubeOrNext(false, 0, TransitionType.Back);
     }
 }

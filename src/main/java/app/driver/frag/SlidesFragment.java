@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import est.driver.items.FragmentListAdapter;
 import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.plus.R;
 
-abstract public class SlidesFragment extends BaseFragment2 {
+abstract public class SlidesFragment extends BaseFragment {
 	ViewPager viewPager;
 	TitlePageIndicator indicator;
 	FragmentListAdapter adapter;
@@ -105,14 +106,14 @@ abstract public class SlidesFragment extends BaseFragment2 {
 		int cnt = adapter.getCount();
 		for (int i=0; i<cnt; i++) {
 			Fragment frag = adapter.getItem(i);
-			if (frag instanceof BaseFragment) {
-				((BaseFragment)frag).handleMessage(message);
+			if (frag instanceof app.driver.frag.BaseFragment) {
+				((app.driver.frag.BaseFragment)frag).handleMessage(message);
 			}
 		}
 	}
 	
 	@Override
-	public BaseFragment2 getBackStackInstance() {
+	public BaseFragment createInstance() {
 		return copyInstance();
 	}
 	
@@ -126,7 +127,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 		for (int i=0; i<cnt; i++) {
 			// Every adapter item is cast to BaseFragment without a check, unlike
 			// onMessageReceived, so all pages must be BaseFragment.
-			BaseFragment f = (BaseFragment)adapter.getItem(i);
+			app.driver.frag.BaseFragment f = (app.driver.frag.BaseFragment)adapter.getItem(i);
 			f.onItemsChanged(context, menuItem2);
 		}
 		
@@ -181,7 +182,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public BaseFragment2 copyInstance() {
+	public BaseFragment copyInstance() {
 		try {
 			Bundle args = getArguments();
 			if (args == null) {

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -157,9 +158,9 @@ public class SoundPickerFragment extends BaseFragment {
         e.commit();
 
         // The session is refreshed so the new sound takes effect without a restart.
-        getAppState().session.refresh(getAppState());
+        getEstApp().session.refresh(getEstApp());
 
-        getEstActivity().openSoundSettings(0, TransitionType.Back);
+        getEstActivity().showSettingsPager(0, TransitionType.Back);
     }
 
     @Override
@@ -170,6 +171,6 @@ public class SoundPickerFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        getEstActivity().openSoundSettings(0, TransitionType.Back);
+        getEstActivity().showSettingsPager(0, TransitionType.Back);
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Same WebView screen as WebRulesFragment2. Leaving it goes to one of several screens, chosen by
  * the "previousScreen" argument.
  */
-public class WebAccountsFragment extends BaseFragment2 {
+public class WebAccountsFragment extends BaseFragment {
 
 	private boolean showActionBar = false;
     private boolean sideMenuAllowed = false;
@@ -149,11 +150,11 @@ public class WebAccountsFragment extends BaseFragment2 {
 	}
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new WebAccountsFragment();
     }
 
@@ -185,10 +186,10 @@ public class WebAccountsFragment extends BaseFragment2 {
         hideSearchPanel();
         switch (previousScreen) {
             case 0:
-                getEstActivity().showStartScreen(0, TransitionType.Back);
+                getEstActivity().showCabinet(TransitionType.Back);
                 break;
             case 1:
-                getEstActivity().showBackScreen(TransitionType.Back, true);
+                getEstActivity().showCreditCardsThen(TransitionType.Back, true);
                 break;
             case 2:
                 // Each link in the chain can be null. If any is null, an error message is shown
@@ -204,13 +205,13 @@ public class WebAccountsFragment extends BaseFragment2 {
                             @Override
                             public void onLoaded(ArrayList<CreditCard> response) {
                                 // Uses the freshly loaded cards, not the creditCards argument.
-                                getEstActivity().showAccountPayment(accounts, currencies, response, TransitionType.Back);
+                                getEstActivity().showPaymentMethods(accounts, currencies, response, TransitionType.Back);
                             }
 
                             @Override
                             public void onError(APIError error) {
                                 showApiErrorWithText("Не удалось получить кредитные карты", error);
-                                getEstActivity().showPreviousScreen(TransitionType.Back);
+                                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                             }
                         });
                     }

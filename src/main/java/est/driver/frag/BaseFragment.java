@@ -61,7 +61,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public abstract class BaseFragment extends androidx.core.app.d implements KeyboardListener2, PreImeEditText.ImeBackListener {
+public abstract class BaseFragment extends Fragment implements KeyboardListener2, PreImeEditText.ImeBackListener {
 
     // False while a standalone selection action mode covers the action bar
     private static boolean actionModeActive = true;
@@ -72,12 +72,12 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     WeakReference<ESTActivity> activityRef;
 
-    Bundle pendingArgs;
+    protected Bundle pendingArgs;
 
     // Fragment to return to on back navigation
     public BaseFragment backTarget = null;
 
-    FrameLayout actionBarFrame = null;
+    protected FrameLayout actionBarFrame = null;
 
     abstract public BaseFragment createInstance();
 
@@ -93,7 +93,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     abstract public BaseFragment newInstance();
 
-    Bundle createArguments() {
+    protected Bundle createArguments() {
         return null;
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     /**
      * Saved state is null only on the first creation, not after recreation.
      */
-    boolean isFreshStart(Bundle savedInstanceState) {
+    protected boolean isMissingState(Bundle savedInstanceState) {
         return savedInstanceState == null;
     }
 
@@ -114,10 +114,10 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
         // A callback is registered with the GUI manager only when createEvent returns non-null.
         // Subclasses can return null to skip registration.
-        GuiCallback guiCallback = createEvent(new EventBuilder(ESTApp.instance.guiManager));
+        GuiCallback guiCallback = createEvent(new EventBuilder(ESTApp.instance.uiController));
         if(guiCallback != null) {
-            if(ESTApp.instance != null && ESTApp.instance.guiManager != null) {
-                ESTApp.instance.guiManager.a(guiCallback);
+            if(ESTApp.instance != null && ESTApp.instance.uiController != null) {
+                ESTApp.instance.uiController.a(guiCallback);
             }
         }
 
@@ -128,7 +128,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
         // when the side menu is available. Fragments with a top bar hide a map that is not
         // currently shown.
         if(ESTApp.instance.mapController.isMapShown()) {
-            if (this.hasTopBar() || !ESTApp.instance.sideMenu.isSideMenuAvailable) {
+            if (this.hasTopBar() || !ESTApp.instance.navigator.isSideMenuAvailable) {
 
             } else {
                 ESTApp.instance.mapController.showMap();
@@ -141,18 +141,27 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     public void onMessageReceived(Message message){
     }
 
+    public void onSwipeLeft() {
+    }
+
+    public void onSwipeRight() {
+    }
+
+    public void onCurrencyChanged() {
+    }
+
     @Override
     public void onResume() {
         super.onResume();
 
-        ESTApp.instance.guiManager.resumeUi();
+        ESTApp.instance.uiController.resumeUi();
 
         // Lockable fragments set the side menu enabled state directly. Non-lockable ones can only
         // unlock the drawer, never lock it.
         if (this.isDrawerLockable()) {
-            ESTApp.instance.sideMenu.setSideMenuEnabled(this.isSideMenuEnabled());
+            ESTApp.instance.navigator.setSideMenuEnabled(this.isSideMenuEnabled());
         } else if (this.isSideMenuEnabled()) {
-            ESTApp.instance.sideMenu.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            ESTApp.instance.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -173,7 +182,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
      * errors all trigger a connection refresh instead.
      */
     public void fetchOrganizations() {
-        ESTApp.instance.authManager.loadOrganizations(new OrganizationsUpdateCallback() {
+        ESTApp.instance.authClient.loadOrganizations(new OrganizationsUpdateCallback() {
             @Override
             public void onLoaded(ArrayList<Organization> orgs) {
                 // An empty list takes the refresh branch, so get(0) is never reached.
@@ -204,8 +213,8 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
             }
 
             private void fallbackToOrganizations() {
-                if (ESTApp.instance.connection != null) {
-                    ESTApp.instance.connection.refresh();
+                if (ESTApp.instance.organizationController != null) {
+                    ESTApp.instance.organizationController.refresh();
                 }
             }
         });
@@ -260,8 +269,8 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
             activity.hideOrderOffer();
             activity.resetDrawers();
         }
-        if(ESTApp.instance != null && ESTApp.instance.getSession() != null) {
-            ESTApp.instance.getSession().clearSession();
+        if(ESTApp.instance != null && ESTApp.instance.getAuthClient() != null) {
+            ESTApp.instance.getAuthClient().clearSession();
         }
     }
 
@@ -276,7 +285,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
                 return user;
             }
         }
-        return ESTApp.instance.driver;
+        return ESTApp.instance.user;
     }
 
     /**
@@ -303,7 +312,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
             }
         } else {
             if (ESTApp.instance != null) {
-                ESTActivity activity = ESTApp.instance.getCurrentActivity();
+                ESTActivity activity = ESTApp.instance.getActivity();
                 if (activity != null) {
                     return activity;
                 }
@@ -322,7 +331,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     public TripTracker getGpsManager() {
         ESTApp app = getEstApp();
-        return app != null ? app.tripTracker : null;
+        return app != null ? app.gpsReporter : null;
     }
 
     public void finishActivity() {
@@ -349,7 +358,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     public DriverConnection getApiClient() {
         ESTApp app = this.getEstApp();
-        return app != null ? app.connection : null;
+        return app != null ? app.organizationController : null;
     }
 
     /**
@@ -363,7 +372,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     public void showMessage(String message) {
         try {
-            getEstActivity().showInfo(message);
+            getEstActivity().showToast(message);
         } catch (Exception ignored) { }
     }
 
@@ -373,29 +382,29 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
         } catch (Exception ignored) { }
     }
 
-    void registerView(View view) {
-        ESTApp.instance.guiManager.registerView(view);
+    protected void registerView(View view) {
+        ESTApp.instance.uiController.registerView(view);
     }
 
     @Override
     public void hideSearchPanel() {
-        ESTApp.instance.guiManager.hideSearch();
+        ESTApp.instance.uiController.hideSearch();
     }
 
     public void navigateBack() {
         ESTActivity activity = getEstActivity();
         // Back navigation is blocked entirely while the side menu reports it cannot go back. An
         // explicit backTarget takes precedence over the activity's own back stack.
-        if(activity != null && ESTApp.instance.sideMenu.canGoBack) {
+        if(activity != null && ESTApp.instance.navigator.canGoBack) {
             if (backTarget != null) {
                 activity.showFragmentOrBack(backTarget, TransitionType.Back);
             } else {
-                activity.showScreenBack(TransitionType.Back);
+                activity.showFragmentOrBack(backTarget, TransitionType.Back);
             }
         }
     }
 
-    void runOnUi(Runnable runnable) {
+    protected void runOnUi(Runnable runnable) {
         getEstActivity().runOnUiThread(runnable);
     }
 
@@ -426,7 +435,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     public void handleResponseWithTitle(CommandResult response, String title) {
         ESTActivity activity = getEstActivity();
         if (activity != null) {
-            activity.showCommandResult(response, title);
+            activity.showCommandResultError(response, title);
         }
     }
 
@@ -454,14 +463,14 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     public void applyActionBarPadding() {
         if (actionBarFrame != null) {
             double height = getActionBarHeight();
-            double scale = getOrientationScale();
+            double scale = getOrientationFactor();
             // Top padding is height times scale, truncated to an int. For example, an offset of
             // 100 in landscape gives 100 * 0.7 = 70 pixels, and in portrait 100.
             actionBarFrame.setPadding(0, (int) (height * scale), 0, 0);
         }
     }
 
-    public double getOrientationScale() {
+    public double getOrientationFactor() {
         Context context = getContext();
         if (context == null) {
             return 1.0;
@@ -477,16 +486,16 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
         return !actionModeActive && !hasTopBar() ? 0 : ESTApp.instance.mapController.topOffset;
     }
 
-    SharedPreferences getPreferences() {
+    protected SharedPreferences getPreferences() {
         ESTApp app = getEstApp();
-        return app != null ? app.getPreferences() : null;
+        return app != null ? app.getPrefs() : null;
     }
 
     /**
      * The copy gets fresh arguments from createArguments, shares this fragment's argument bundle,
      * and keeps the same back target, so back navigation from the copy matches the original.
      */
-    public BaseFragment duplicate() {
+    public BaseFragment copyInstance() {
         BaseFragment fragment = newInstance();
         fragment.pendingArgs = createArguments();
         fragment.setArguments(getArguments());
@@ -686,12 +695,12 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     }
 
     public void toggleSideMenu() {
-        ESTApp.instance.sideMenu.toggle();
+        ESTApp.instance.navigator.toggle();
     }
 
     public void showErrorMessage(String message) {
         if (getEstActivity() != null) {
-            getEstActivity().showErrorToast(message);
+            getEstActivity().showToast(message);
         }
     }
 
@@ -709,8 +718,8 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     @Override
     public void onImeBackPressed(PreImeEditText editText) {
-        if (ESTApp.instance.guiManager.isSearchShown()) {
-            ESTApp.instance.guiManager.hideSearch();
+        if (ESTApp.instance.uiController.isSearchShown()) {
+            ESTApp.instance.uiController.hideSearch();
         } else {
             navigateBack();
         }
@@ -718,11 +727,11 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     protected void submitOrder() {
 
-        final Driver user = ESTApp.instance.driver;
+        final Driver user = ESTApp.instance.user;
         if (user == null) {
             return;
         }
-        int orderState = ESTApp.instance.driver.stateJ.getState();
+        int orderState = ESTApp.instance.user.stateJ.getState();
         // With no parking id available, only a short toast is shown and no request is sent.
         Long parkingId = getApiClient().getRandomParkingId();
         if (parkingId == null) {
@@ -731,7 +740,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
             // In state -2 with more than one order, the order screen opens for selection instead
             // of setting parking directly.
             if (orderState == -2 && user.orderList.getItems().size() > 1) {
-                getEstActivity().openOrderScreen(0, parkingId, "", null, TransitionType.Standard);
+                getEstActivity().showCarList(0, parkingId, "", null, TransitionType.Standard);
             } else {
                 final SetParkingRequest request = new SetParkingRequest(parkingId);
                 showProgress();
@@ -752,7 +761,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                getEstActivity().selectCurrencyScreen(1, TransitionType.Standard);
+                                                getEstActivity().showDriverCards(1, TransitionType.Standard);
                                             }
                                         });
                             } else {
@@ -767,7 +776,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
                             // The cabinet screen stays where it is after a successful request. All
                             // other fragments go back.
                             if (!(BaseFragment.this instanceof CabinetFragment)) {
-                                getEstActivity().showScreenBack(TransitionType.Standard);
+                                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Standard);
                             }
                         }
                     }

@@ -21,7 +21,7 @@ import androidx.fragment.app.j;
 import androidx.viewpager.widget.ViewPager;
 
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.ESTApp;
 import est.driver.ShareActivity;
 import est.driver.items.promo.LandingContentItem;
@@ -36,7 +36,7 @@ import java.util.List;
  * Pages through the subjects of one content item. It shows either the share button or, while
  * another subject's share is cooling down, the countdown.
  */
-public class LandingSliderFragment extends BaseFragment2 implements TimerFrameContentItem.OnTimerFinishedListener {
+public class LandingSliderFragment extends BaseFragment implements TimerFrameContentItem.OnTimerFinishedListener {
 
     private List<LandingContentItemSubject> subjects;
     private LinearLayout dotsContainer;
@@ -62,12 +62,12 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
     }
 
     @Override
-    public BaseFragment2 newInstance(){
+    public BaseFragment newInstance(){
         return new LandingSliderFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance(){
+    public BaseFragment createInstance(){
         return null;
     }
 
@@ -79,7 +79,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.reset();
-        getEstActivity().showFragmentOrBack(getLandingId(), TransitionType.Back);
+        getEstActivity().showLandingContent(getLandingId(), TransitionType.Back);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
         txvTitle.setTextSize( 18.0f );
         txvTitle.setLayoutParams( titleLayoutParams() );
         txvTitle.setTextColor(getResources().getColor(R.color.color_text_hint));
-        txvTitle.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        txvTitle.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
 
         final FrameLayout ivBack = (FrameLayout) actionBar.findViewById( R.id.ivBackButton );
         if( ivBack != null ) {
@@ -178,7 +178,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
             dots[i].setText( Html.fromHtml( "&#8226;" ) );
             dots[i].setTextSize( 25 );
             dots[i].setGravity( Gravity.CENTER );
-            dots[i].setTypeface( getEstActivity().getAssetsCache().getTypeface( FontProvider.FontFace.PFSquareSansProThin ) );
+            dots[i].setTypeface( getEstActivity().getFontProvider().getTypeface( FontProvider.FontFace.PFSquareSansProThin ) );
             dots[i].setTextColor( grayColorId );
             dots[i].setLayoutParams( dotLayoutParams() );
 
@@ -225,7 +225,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
         dotsContainer = (LinearLayout) contentView.findViewById( R.id.llSliderDots );
 
         shareButton = (Button) contentView.findViewById(R.id.btnShareInSocialNet);
-        shareButton.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProThin));
+        shareButton.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
