@@ -302,7 +302,7 @@ public final class ESTActivity extends FragmentActivity {
             // After recreation the retained fragment is found by its "frag" tag and must be given
             // this new activity and the current user again. Otherwise it would keep references to
             // the destroyed host.
-            currentFragment = (BaseFragment) i().a("frag");
+            currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("frag");
             if(currentFragment != null) {
                 currentFragment.attachHost(this, ESTApp.instance.user);
             }
@@ -486,16 +486,16 @@ public final class ESTActivity extends FragmentActivity {
                     ESTActivity.this.hideMenu();
                     fr.attachHost(ESTActivity.this, ESTApp.instance.user);
                     ESTActivity.this.currentFragment = fr;
-                    FragmentTransaction ft = ESTActivity.this.i().a();
+                    FragmentTransaction ft = ESTActivity.this.getSupportFragmentManager().beginTransaction();
                     // Primitive graphics mode skips every transition animation. Other types, such
                     // as NoAnimation, also get none.
                     if(!GraphicSettings.isPrimitiveGraphic()) {
                         switch(trType) {
                             case Standard:
-                                ft.a(R.anim.slide_left_in, R.anim.slide_left_out);
+                                ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
                                 break;
                             case Back:
-                                ft.a(R.anim.slide_right_in, R.anim.slide_right_out);
+                                ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                                 break;
                             default:
                                 break;
@@ -508,8 +508,8 @@ public final class ESTActivity extends FragmentActivity {
                     // beforeShow runs after attachHost, so the fragment already has its host and
                     // user when it prepares.
                     fr.beforeShow();
-                    ft.b(R.id.flESTMain, ESTActivity.this.currentFragment, "frag");
-                    ft.d();
+                    ft.replace(R.id.flESTMain, ESTActivity.this.currentFragment, "frag");
+                    ft.commitAllowingStateLoss();
                     ESTActivity.this.pendingFragment = null;
                 } catch(Exception ex) {
                     ESTActivity.this.pendingFragment = fr;
@@ -533,19 +533,19 @@ public final class ESTActivity extends FragmentActivity {
             public void run() {
                 try {
                     fr.attachHost(ESTActivity.this, ESTApp.instance.user);
-                    FragmentTransaction ft = ESTActivity.this.i().a();
+                    FragmentTransaction ft = ESTActivity.this.getSupportFragmentManager().beginTransaction();
                     ESTActivity.this.aboveFragment = fr;
                     ESTActivity.this.aboveFragment.setRetainInstance(true);
                     if(!GraphicSettings.isPrimitiveGraphic()) {
                         switch(type) {
                             case Standard:
-                                ft.a(R.anim.slide_left_in, R.anim.slide_left_out);
+                                ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
                                 break;
                             case Back:
-                                ft.a(R.anim.slide_right_in, R.anim.slide_right_out);
+                                ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                                 break;
                             case PopUpStandard:
-                                ft.a(R.anim.roll2back, R.anim.no_animation);
+                                ft.setCustomAnimations(R.anim.roll2back, R.anim.no_animation);
                                 break;
                             default:
                                 break;
@@ -557,8 +557,8 @@ public final class ESTActivity extends FragmentActivity {
                     fr.beforeShow();
                     // The popup uses the same "frag" tag as the main fragment but a different
                     // container. A lookup by tag may therefore return either one.
-                    ft.b(R.id.flAboveFrame, ESTActivity.this.aboveFragment, "frag");
-                    ft.d();
+                    ft.replace(R.id.flAboveFrame, ESTActivity.this.aboveFragment, "frag");
+                    ft.commitAllowingStateLoss();
                     ESTActivity.this.pendingFragment = null;
                 } catch(Exception ex) {
                     ESTActivity.this.pendingFragment = fr;
@@ -574,17 +574,17 @@ public final class ESTActivity extends FragmentActivity {
             @Override
             public void run() {
                 try {
-                    FragmentTransaction ft = ESTActivity.this.i().a();
+                    FragmentTransaction ft = ESTActivity.this.getSupportFragmentManager().beginTransaction();
                     if(!GraphicSettings.isPrimitiveGraphic()) {
                         // The exit animation must finish before the under-popup layer disappears.
                         // The 500 ms timer below waits for it and hops back to the UI thread,
                         // because the timer runs on its own thread.
-                        ft.a(R.anim.no_animation2, R.anim.roll1);
+                        ft.setCustomAnimations(R.anim.no_animation2, R.anim.roll1);
                     }
                     // If the popup was never shown, aboveFragment is null here. The exception is
                     // only logged, so the dim layer and popUpShowing then keep their state.
-                    ft.a(ESTActivity.this.aboveFragment);
-                    ft.c();
+                    ft.remove(ESTActivity.this.aboveFragment);
+                    ft.commit();
                     Timer tm = new Timer();
                     tm.schedule(new TimerTask() {
 
@@ -1159,7 +1159,7 @@ public final class ESTActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded only to the fragment with this tag. Other fragments do
         // not receive them here.
-        Fragment f = i().a("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
         if(f != null) {
             f.onActivityResult(requestCode, resultCode, data);
         }
@@ -2036,7 +2036,7 @@ public final class ESTActivity extends FragmentActivity {
                 } else {
                     // This argument is the gravity value passed to the drawer check, and the
                     // drawer closes when it returns true.
-                    if(drawer.g(0x03)) {
+                    if(drawer.isDrawerOpen(0x03)) {
                         ESTApp.instance.navigator.closeMenu();
                     } else {
                         currentFragment.onBack();
@@ -2365,8 +2365,8 @@ public final class ESTActivity extends FragmentActivity {
      * point when fragment transactions are allowed again.
      */
     @Override
-    protected void g() {
-        super.g();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         if(pendingFragment != null) {
             showFragment(pendingFragment, TransitionType.NoAnimation);
         }

@@ -227,7 +227,7 @@ public final class ESTApp extends MultiDexApplication {
 
         initServices();
 
-        com.facebook.l.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     @Override

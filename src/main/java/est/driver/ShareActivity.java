@@ -18,11 +18,11 @@ public class ShareActivity extends FragmentActivity {
 
 
 
-    public ru.ok.android.sdk.a_2 getSocialClient() {
+    public ru.ok.android.sdk.Odnoklassniki getSocialClient() {
         return socialClient;
     }
 
-    protected ru.ok.android.sdk.a_2 socialClient;
+    protected ru.ok.android.sdk.Odnoklassniki socialClient;
 
     public static Intent createIntent(Context context, int selectedSubject, String promoType) {
         Intent intent = new Intent(context, ShareActivity.class);
@@ -44,7 +44,7 @@ public class ShareActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
 
-        socialClient = ru.ok.android.sdk.a_2.a(this, "YOUR_OK_APP_ID", "YOUR_OK_APP_KEY");
+        socialClient = ru.ok.android.sdk.Odnoklassniki.createInstance(this, "YOUR_OK_APP_ID", "YOUR_OK_APP_KEY");
 
         Intent intent = getIntent();
         int selectedSubjectIndex = intent.getIntExtra("selected_subject", 0);
@@ -52,19 +52,19 @@ public class ShareActivity extends FragmentActivity {
         // Reads the promo from the main activity through ESTApp. That activity is weakly held, so
         // this fails if it has been destroyed.
         LandingContentItemSubject currentSubject = getEstActivity().getPromoItem().getSubject(selectedSubjectIndex);
-        i()
-                .a()
-                .a(R.id.container, ShareSubjectFragment.newInstance(currentSubject, promoType))
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container, ShareSubjectFragment.newInstance(currentSubject, promoType))
+                .commit();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The social network fragment is given the result first, then the container fragment,
         // because the OAuth flow returns here.
-        Fragment socialNetwork = i().a("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
+        Fragment socialNetwork = getSupportFragmentManager().findFragmentByTag("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
         if (socialNetwork != null) socialNetwork.onActivityResult(requestCode, resultCode, data);
-        Fragment currFragment = i().a(R.id.container);
+        Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (currFragment != null) currFragment.onActivityResult(requestCode, resultCode, data);
 
         super.onActivityResult(requestCode, resultCode, data);

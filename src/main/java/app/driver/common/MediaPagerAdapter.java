@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Pager with a stack of media pages followed by two fixed pages; pages always holds at least the
  * base page.
  */
-public class MediaPagerAdapter extends androidx.fragment.app.j {
+public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private static int BASE_PAGE_COUNT = 3;
     ESTActivity activity = null;
     private long baseId;
@@ -70,7 +70,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
         }
     }
 
-    public MediaPagerAdapter(ESTActivity estActivity, long j, PageListener pageListener, androidx.fragment.app.f fragmentManager) {
+    public MediaPagerAdapter(ESTActivity estActivity, long j, PageListener pageListener, androidx.fragment.app.FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = estActivity;
         this.baseId = j;
@@ -85,22 +85,22 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
         // Remembered so the position lookup reports this fragment as removed once, then clears it.
         this.primaryFragment = ((PageInfo) this.pages.get(this.pages.size() - 1)).getFragment();
         this.pages.remove(this.pages.size() - 1);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Example: with 2 media pages, 3 + 2 - 1 = 4 items, of which items 2 and 3 are the fixed
         // pages.
         return BASE_PAGE_COUNT + this.pages.size() - 1;
     }
 
     @Override
-    public Fragment a(int i) {
-        if (i == b() - 2) {
+    public Fragment getItem(int i) {
+        if (i == getCount() - 2) {
             return AboutFeedbackFragment.newInstance();
         }
-        if (i == b() - 1) {
+        if (i == getCount() - 1) {
             return AboutFragment.newInstance();
         }
         PageInfo pageInfo = (PageInfo) this.pages.get(i);
@@ -114,7 +114,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
     }
 
     @Override
-    public CharSequence c(int i) {
+    public CharSequence getPageTitle(int i) {
         return "Page " + i;
     }
 
@@ -122,7 +122,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
      * -2 asks the pager to drop the item and -1 to keep it in place.
      */
     @Override
-    public int a(Object obj) {
+    public int getItemPosition(Object obj) {
         if (this.primaryFragment == null || !this.primaryFragment.equals(obj)) {
             if (this.notifyPending) {
                 boolean z = false;
@@ -151,7 +151,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
         // Only true during the notify call, so the position lookup handles the adding case only
         // then.
         this.notifyPending = true;
-        c();
+        notifyDataSetChanged();
         this.notifyPending = false;
         if (this.pageListener != null) {
             this.pageListener.onPageAdded(this.pages.size() - 1);

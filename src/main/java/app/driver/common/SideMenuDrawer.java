@@ -72,7 +72,7 @@ public class SideMenuDrawer extends DrawerLayout {
                 ? getResources().getDimensionPixelSize(R.dimen.side_menu_width)
                 : getAct().getRootFrame().getWidth() - getAct().dpToPx(50f);
 
-        final int action = androidx.core.g.h.a(ev);
+        final int action = androidx.core.view.MotionEventCompat.getActionMasked(ev);
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // Declining the down event over the open menu means the rest of that gesture is

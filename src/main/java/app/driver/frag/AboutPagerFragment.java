@@ -44,23 +44,23 @@ public class AboutPagerFragment extends BaseFragment2 {
 	 * Fixed adapter with exactly three pages; the tab and goToTab logic relies on PAGE_COUNT
 	 * staying 3.
 	 */
-	public static class AboutPagerAdapter extends androidx.fragment.app.i {
+	public static class AboutPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		ESTActivity activity = null;
 		private static int PAGE_COUNT = 3;
 
-		public AboutPagerAdapter(ESTActivity activity, androidx.fragment.app.f fm) {
+		public AboutPagerAdapter(ESTActivity activity, androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 			this.activity = activity;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return PAGE_COUNT;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			// Only positions 0 to 2 produce a page; any other position yields null.
 			switch (position) {
@@ -82,7 +82,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			return "Page " + position;
 		}
@@ -114,28 +114,28 @@ public class AboutPagerFragment extends BaseFragment2 {
 			// A backward move to a page before the trailing three is only recorded here. The extra
 			// page is removed later, when scrolling is idle, so the adapter does not change in the
 			// middle of a scroll.
-			pager.a(new ViewPager.e() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				int lastPage = 0;
 				private boolean pendingReset = false;
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					System.out.println("fsdfsd");
 
 					// moved back to a page before the last three
-					if (position < pagerAdapter.b() - 3 && lastPage > position)
+					if (position < pagerAdapter.getCount() - 3 && lastPage > position)
 						pendingReset = true;
 
 					lastPage = position;
 				}
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 
 					// drop the extra page once scrolling has settled
 					if (state == ViewPager.SCROLL_STATE_IDLE && pendingReset) {
@@ -189,10 +189,10 @@ public class AboutPagerFragment extends BaseFragment2 {
 		indicator.setBackgroundColor(getResources().getColor(R.color.settings_fragment_actionbar_background_color));
 		indicator.setViewPager(pager);
 		indicator.setFades(false);
-		indicator.setOnPageChangeListener(new ViewPager.e() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
 				int page = position;
 
@@ -201,10 +201,10 @@ public class AboutPagerFragment extends BaseFragment2 {
 				// 4 is tab 2, and positions 0 to 2 are tab 0.
 				if (flag) {
 
-					if (pagerAdapter.b() - 2 == position)
+					if (pagerAdapter.getCount() - 2 == position)
 						page = 1;
 
-					else if (pagerAdapter.b() - 1 == position)
+					else if (pagerAdapter.getCount() - 1 == position)
 						page = 2;
 
 					else
@@ -225,11 +225,11 @@ public class AboutPagerFragment extends BaseFragment2 {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -280,7 +280,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 	 * with 5 pages, tab 1 goes to position 3; with the fixed adapter the offset is 0.
 	 */
 	private void goToTab(int num) {
-		int offset = pager.getAdapter().b() - 3;
+		int offset = pager.getAdapter().getCount() - 3;
 		pager.setCurrentItem(num + offset);
 	}
 

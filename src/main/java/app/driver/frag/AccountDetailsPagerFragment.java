@@ -38,7 +38,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
      * Pages are fixed by position: 0 order details, 1 drivers, 2 clients, 3 history for this
      * account and currency; getCount always reports 4.
      */
-    public static class AccountPagerAdapter extends androidx.fragment.app.i {
+    public static class AccountPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private static int PAGE_COUNT = 4;
         DrvAccount account = null;
@@ -166,17 +166,17 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
         titleIndicator.setFades(false);
         // Recolours the tab titles when a page is selected; the titles list must stay in page
         // order for the index match to work.
-        titleIndicator.setOnPageChangeListener(new ViewPager.e() {
+        titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i=0; i< titles.size(); ++i) {
                     if (i==position) {
                         titles.get(i).setTextColor(getResources().getColor(R.color.settings_fragment_actionbar_active_tab_text_color));

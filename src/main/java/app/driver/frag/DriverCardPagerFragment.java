@@ -36,7 +36,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     /**
      * The pager has three fixed pages: about me, car and documents.
      */
-    public static class CardPagerAdapter extends androidx.fragment.app.i {
+    public static class CardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private static int PAGE_COUNT = 3;
         BaseFragment2 firstTab, secondTab, thirdTab;
@@ -46,7 +46,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
@@ -60,7 +60,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return DriverCardAboutMeFragment.newInstance3();
@@ -81,8 +81,8 @@ public class DriverCardPagerFragment extends BaseFragment2 {
          * Keeping the reference at this point means the tab fields also track restored fragments.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
-            BaseFragment2 createdFragment = (BaseFragment2) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment2 createdFragment = (BaseFragment2) super.instantiateItem(container, position);
             // save the appropriate reference depending on position
             switch (position) {
                 case 0:
@@ -99,7 +99,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
 
@@ -175,9 +175,9 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // The indicator takes over the pager's page-change listener, so tab title colours are
         // updated here rather than on the pager itself.
-        titles.setOnPageChangeListener(new ViewPager.e() {
+        titles.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < pageTitles.size(); i++) {
                     if (i == position) {
                         pageTitles.get(i).setTextColor(getResources().getColor(R.color.settings_fragment_actionbar_active_tab_text_color));
@@ -188,12 +188,12 @@ public class DriverCardPagerFragment extends BaseFragment2 {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 

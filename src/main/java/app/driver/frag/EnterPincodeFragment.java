@@ -1349,14 +1349,14 @@ public class EnterPincodeFragment extends BaseFragment {
 
         // Анимации сдвига влево
 
-        float distX = androidx.core.g.s.n(leftRounded) - androidx.core.g.s.n(hiddenLeftRounded);
-        float distY = androidx.core.g.s.o(leftRounded) - androidx.core.g.s.o(hiddenLeftRounded);
+        float distX = androidx.core.view.ViewCompat.getX(leftRounded) - androidx.core.view.ViewCompat.getX(hiddenLeftRounded);
+        float distY = androidx.core.view.ViewCompat.getY(leftRounded) - androidx.core.view.ViewCompat.getY(hiddenLeftRounded);
         mSwipeLeftAnim = new TranslateAnimation(0f, distX, 0f, distY);
         mSwipeLeftAnim.setDuration(animDuration);
         mSwipeLeftAnim.setFillAfter(true);
 
-        distX = androidx.core.g.s.n(centerRounded) - androidx.core.g.s.n(leftRounded);
-        distY = androidx.core.g.s.o(centerRounded) - androidx.core.g.s.o(leftRounded);
+        distX = androidx.core.view.ViewCompat.getX(centerRounded) - androidx.core.view.ViewCompat.getX(leftRounded);
+        distY = androidx.core.view.ViewCompat.getY(centerRounded) - androidx.core.view.ViewCompat.getY(leftRounded);
         TranslateAnimation slideLeftToCenter = new TranslateAnimation(0f, distX / shrinkRatio, 0f, distY / shrinkRatio);
         slideLeftToCenter.setDuration(animDuration);
 
@@ -1366,8 +1366,8 @@ public class EnterPincodeFragment extends BaseFragment {
         mSwipeLeftAnimationSet.setFillAfter(true);
         mSwipeLeftAnimationSet.setAnimationListener(mSwipeLeftAnimationListener);
 
-        distX = androidx.core.g.s.n(rightRounded) - androidx.core.g.s.n(centerRounded);
-        distY = androidx.core.g.s.o(rightRounded) - androidx.core.g.s.o(centerRounded);
+        distX = androidx.core.view.ViewCompat.getX(rightRounded) - androidx.core.view.ViewCompat.getX(centerRounded);
+        distY = androidx.core.view.ViewCompat.getY(rightRounded) - androidx.core.view.ViewCompat.getY(centerRounded);
         TranslateAnimation slideCenterToRight = new TranslateAnimation(0f, distX / enlargeRatio, 0f, distY / enlargeRatio);
         slideCenterToRight.setDuration(animDuration);
 
@@ -1379,14 +1379,14 @@ public class EnterPincodeFragment extends BaseFragment {
 
         // Анимации сдвига вправо
 
-        distX = androidx.core.g.s.n(rightRounded) - androidx.core.g.s.n(hiddenRightRounded);
-        distY = androidx.core.g.s.o(rightRounded) - androidx.core.g.s.o(hiddenRightRounded);
+        distX = androidx.core.view.ViewCompat.getX(rightRounded) - androidx.core.view.ViewCompat.getX(hiddenRightRounded);
+        distY = androidx.core.view.ViewCompat.getY(rightRounded) - androidx.core.view.ViewCompat.getY(hiddenRightRounded);
         mSwipeRightHiddenAnim = new TranslateAnimation(0f, distX, 0f, distY);
         mSwipeRightHiddenAnim.setDuration(animDuration);
         mSwipeRightHiddenAnim.setFillAfter(true);
 
-        distX = androidx.core.g.s.n(centerRounded) - androidx.core.g.s.n(rightRounded);
-        distY = androidx.core.g.s.o(centerRounded) - androidx.core.g.s.o(rightRounded);
+        distX = androidx.core.view.ViewCompat.getX(centerRounded) - androidx.core.view.ViewCompat.getX(rightRounded);
+        distY = androidx.core.view.ViewCompat.getY(centerRounded) - androidx.core.view.ViewCompat.getY(rightRounded);
         TranslateAnimation slideRightToCenter = new TranslateAnimation(0f, distX / shrinkRatio, 0f, distY / shrinkRatio);
         slideRightToCenter.setDuration(animDuration);
 
@@ -1396,8 +1396,8 @@ public class EnterPincodeFragment extends BaseFragment {
         mSwipeRightAnimationSet.setFillAfter(true);
         mSwipeRightAnimationSet.setAnimationListener(mSwipeRightAnimationListener);
 
-        distX = androidx.core.g.s.n(leftRounded) - androidx.core.g.s.n(centerRounded);
-        distY = androidx.core.g.s.o(leftRounded) - androidx.core.g.s.o(centerRounded);
+        distX = androidx.core.view.ViewCompat.getX(leftRounded) - androidx.core.view.ViewCompat.getX(centerRounded);
+        distY = androidx.core.view.ViewCompat.getY(leftRounded) - androidx.core.view.ViewCompat.getY(centerRounded);
         TranslateAnimation slideCenterToLeft = new TranslateAnimation(0f, distX / enlargeRatio, 0f, distY / enlargeRatio);
         slideCenterToLeft.setDuration(animDuration);
 
@@ -1630,11 +1630,11 @@ public class EnterPincodeFragment extends BaseFragment {
     public BaseFragment createInstance() {
         try {
             transitionsReady = false;
-            androidx.fragment.app.k transaction = getFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
             if (Build.VERSION.SDK_INT >= 26) {
-                transaction.a(false);
+                transaction.setReorderingAllowed(false);
             }
-            transaction.b(this).c(this).c();
+            transaction.detach(this).attach(this).commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 		 * updateData() does not change it. If the new list is shorter, a(position) can index past
 		 * its end. The static value is also shared by all instances.
 		 */
-		public static class AccountsPagerAdapter extends androidx.fragment.app.j {
+		public static class AccountsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 				private ArrayList<DrvAccount>    accounts    = new ArrayList<DrvAccount>();
 				private ArrayList<DrvCurrency>   currencies  = new ArrayList<DrvCurrency>();
@@ -88,18 +88,18 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 						this.currencies = currencies;
 						// Notifies the pager; together with a(Object) returning -2 this makes
 						// every page rebuild with the new data.
-						c();
+						notifyDataSetChanged();
 				}
 
 				// page count
 				@Override
-				public int b() {
+				public int getCount() {
 						return sPageCount;
 				}
 
 				// page fragment
 				@Override
-				public Fragment a(int position) {
+				public Fragment getItem(int position) {
 						DrvAccount account = accounts.get(position);
 						return AccountDetailsFragment.newInstance(account, findCurrency(account), creditCards);
 				}
@@ -120,7 +120,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 				// page title
 				@Override
-				public CharSequence c(int position) {
+				public CharSequence getPageTitle(int position) {
 						DrvAccount account = accounts.get(position);
 						DrvCurrency currency = findCurrency(account);
 						// findCurrency() can return null here, which throws. Numeric code 974 uses
@@ -131,7 +131,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 				// item position: always recreate pages
 				@Override
-				public int a(Object object) {
+				public int getItemPosition(Object object) {
 						// -2 is the pager's "position none" value, so pages are always recreated
 						// on data change rather than reused.
 						return -2;

@@ -57,11 +57,11 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
 
         pager.setAdapter(adapter);
 
-        pager.a(startPage, true);
+        pager.setCurrentItem(startPage, true);
 
-        pager.a(new ViewPager.h() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Leaving for the profile page hides the search panel; reaching the PIN page moves
                 // focus back to the password field.
                 if (position == 0) {
@@ -143,9 +143,9 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
 
     // Switches pages with a slower scroll, then restores the normal speed
     private void goToPage(int idx) {
-        adapter.c();
+        adapter.notifyDataSetChanged();
         pager.setScrollDuration(1.5, true);
-        pager.a(idx, true);
+        pager.setCurrentItem(idx, true);
 
         // The 330 ms delay lets the slowed page switch play before the normal speed is restored.
         handler.postDelayed(switchRunnable, 330);
@@ -171,7 +171,7 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         return false;
     }
 
-    public static class PinCodePagerAdapter extends androidx.fragment.app.i implements Action, ProfileCallback {
+    public static class PinCodePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements Action, ProfileCallback {
 
         /**
          * Also the value that b() reports as the page count.
@@ -184,7 +184,7 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         private ProfileCallback profileListener;
         private Action backListener;
 
-        public PinCodePagerAdapter(UserProfile profile, ProfileCallback callback, Action backListener, androidx.fragment.app.f fm) {
+        public PinCodePagerAdapter(UserProfile profile, ProfileCallback callback, Action backListener, androidx.fragment.app.FragmentManager fm) {
             super(fm);
 
             this.profile = profile;
@@ -193,12 +193,12 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
 
                 case 0: {
@@ -216,12 +216,12 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             // Keeps the page instances the fragment manager actually supplies, including restored
             // ones, so later calls reach the live pages. Each field stays null until its page is
             // instantiated.
-            BaseFragment f = (BaseFragment) super.a(container, position);
+            BaseFragment f = (BaseFragment) super.instantiateItem(container, position);
 
             switch (position) {
 
@@ -239,7 +239,7 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
 

@@ -48,10 +48,10 @@ public class ReferralCodeSliderFragment extends BaseFragment {
      * Page selection keeps the dots and currentItem in step, so the "have read" button always
      * marks the visible message.
      */
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             updateDots(arg0);
             currentItem = items.get(arg0);
         }
@@ -61,7 +61,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
     };
@@ -155,8 +155,8 @@ public class ReferralCodeSliderFragment extends BaseFragment {
             }
         });
         ViewPager pager = (ViewPager) fragment.findViewById(R.id.vpSlider);
-        pager.a(pageChangeListener);
-        pager.setAdapter(new androidx.fragment.app.j(getFragmentManager()) {
+        pager.addOnPageChangeListener(pageChangeListener);
+        pager.setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(getFragmentManager()) {
             @Override
             public Fragment getItem(int arg0) {
                 return UnreadReferralCodePageFragment.create(items.get(arg0), getUserToken());

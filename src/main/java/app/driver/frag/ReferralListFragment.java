@@ -59,23 +59,23 @@ public class ReferralListFragment extends BaseFragment {
                 }
 
                 public int compareByDate(Referral lhs, Referral rhs) {
-                    org.a.a.b_2 lhsDate = parseDate(lhs.getRegistrationDate());
-                    org.a.a.b_2 rhsDate = parseDate(rhs.getRegistrationDate());
+                    org.joda.time.DateTime lhsDate = parseDate(lhs.getRegistrationDate());
+                    org.joda.time.DateTime rhsDate = parseDate(rhs.getRegistrationDate());
                     // Arguments are swapped (rhs compared to lhs), so the newest registration date
                     // comes first.
-                    return rhsDate.b(lhsDate);
+                    return rhsDate.compareTo(lhsDate);
                 }
 
             });
             return null;
         }
 
-        private org.a.a.b_2 parseDate(String dateString) {
+        private org.joda.time.DateTime parseDate(String dateString) {
             String selectedFormat = "yyyy-MM-dd HH:mm:ss";
             // Each comparison parses both dates again with this pattern, so a list of n entries
             // parses about 2·n·log n strings. A date string that does not match the pattern makes
             // the parse fail inside the sort.
-            return org.a.a.e.a_2.a(selectedFormat).b(dateString);
+            return org.joda.time.format.DateTimeFormat.forPattern(selectedFormat).parseDateTime(dateString);
         }
 
         @Override

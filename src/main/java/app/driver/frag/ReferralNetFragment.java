@@ -31,7 +31,7 @@ public class ReferralNetFragment extends BaseFragment {
      * Holds exactly three pages in a fixed order: referral (0), promotion (1) and referrals (2).
      * The tab views and click handlers below use the same indices.
      */
-    public static class ReferralNetPagerAdapter extends androidx.fragment.app.i {
+    public static class ReferralNetPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private int count = 3;
         private String refcodeUrl;
         private String refcode;
@@ -43,7 +43,7 @@ public class ReferralNetFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return ReferralFragment.newInstance(refcodeUrl, refcode);
@@ -59,12 +59,12 @@ public class ReferralNetFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page "+position;
         }
     }

@@ -114,7 +114,7 @@ public class ReferralQrFragment extends BaseFragment {
         return b.a.a.a.c_2.a(getReferralUrl())
                 .b(getEstActivity().dpToPx(282.0F), getEstActivity().dpToPx(282.0F))
                 .a(Color.BLACK, Color.WHITE)
-                .a(com.google.b.f.a.a_2.H)
+                .a(com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H)
                 .a();
     }
 

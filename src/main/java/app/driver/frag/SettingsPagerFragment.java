@@ -41,9 +41,9 @@ public class SettingsPagerFragment extends BaseFragment {
      * Four-page adapter for the settings pager. Page order must match the tab title views and the
      * selectTab indices wired in onCreateView: sound, system, orders, profiles.
      */
-    public static class SettingsPagerAdapter extends androidx.fragment.app.i {
+    public static class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public SettingsPagerAdapter(androidx.fragment.app.f fm) {
+        public SettingsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -54,13 +54,13 @@ public class SettingsPagerFragment extends BaseFragment {
         private static int TAB_COUNT = 4;
 
         @Override
-        public int b() {
+        public int getCount() {
             return TAB_COUNT;
         }
 
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return SoundSettingsFragment.create();
@@ -77,7 +77,7 @@ public class SettingsPagerFragment extends BaseFragment {
             }
         }
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Page titles are never shown by the underline indicator. The visible tab labels come
             // from the layout's tabTitle views.
             return "Page " + position;
@@ -146,11 +146,11 @@ public class SettingsPagerFragment extends BaseFragment {
         pageIndicator.setFades(false);
         // The listener is registered on the indicator, not the pager, because the indicator takes
         // over as the pager's page-change listener.
-        pageIndicator.setOnPageChangeListener(new ViewPager.e() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public void a(int selectedTabNum) {
+            public void onPageSelected(int selectedTabNum) {
 
                 for (int i = 0; i < tabViews.size(); ++i) {
                     if (i == selectedTabNum) {
@@ -161,7 +161,7 @@ public class SettingsPagerFragment extends BaseFragment {
                 }
             }
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
         });
 
         // Colours the initial tab by hand because no page-change event fires for the page already

@@ -189,7 +189,7 @@ public class SixLevelFragment extends BaseFragment {
      * Pages and titles are kept in parallel lists filled by addPage, so index i of one always
      * matches index i of the other.
      */
-    private static class TabPagerAdapter extends androidx.fragment.app.j {
+    private static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

@@ -61,7 +61,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 	
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentSlide = position;
 				updateBullets();
 			}
@@ -70,7 +70,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 				
 			}
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		};
@@ -146,9 +146,9 @@ abstract public class SlidesFragment extends BaseFragment2 {
 					// The map is inserted at position 0; the indicator and bullets are refreshed
 					// and the pager jumps to it.
 					adapter.insertFragment(new MapFragment2(), 0);
-					indicator.a();
+					indicator.notifyDataSetChanged();
 					updateBullets();
-					viewPager.a(0, true);
+					viewPager.setCurrentItem(0, true);
 				}
 			});
 		}
@@ -162,7 +162,7 @@ abstract public class SlidesFragment extends BaseFragment2 {
 			i--;
 		}
 		adapter.removeFragment(MapFragment2.class);
-		indicator.a();
+		indicator.notifyDataSetChanged();
 		updateBullets();
 		viewPager.setCurrentItem(i);
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import est.driver.ESTApp;
@@ -237,7 +237,7 @@ public class TutorialFragment extends BaseFragment2 {
      * Supplies the tutorial pages. Its page count must match the number of indicators built in
      * onCreateView.
      */
-    public static class PageAdapter extends i {
+    public static class PageAdapter extends FragmentPagerAdapter {
 
         /**
          * There are 13 pages, positions 0 to 12. Each position is handled in both switches of

@@ -98,7 +98,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         // A new video fragment replaces the old one on every resume, so playback restarts each
         // time the screen returns.
         videoFragment = YoutubeVideoFragment.newInstance(getVideoId());
-        getChildFragmentManager().a().b(R.id.youtube_fragment, videoFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.youtube_fragment, videoFragment).commit();
     }
 
     @Override
@@ -120,9 +120,9 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         if (constraintRoot == null) return;
 
         // Integer.MIN_VALUE for both sizes asks for the image at its full original size.
-        com.bumptech.glide.g.b.g<Bitmap> customTarget = new com.bumptech.glide.g.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.request.target.SimpleTarget<Bitmap> customTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 BitmapDrawable drawable = new BitmapDrawable(getEstActivity().getResources(), resource);
                 // setBackground needs API 16. On older devices, the image is loaded but never
                 // shown.
@@ -144,13 +144,13 @@ public abstract class YoutubeFragment extends BaseFragment2 {
 
         // keep the video area at 16:9 for the current orientation
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(constraintRoot);
+        constraintSet.clone(constraintRoot);
         // In portrait, width is fixed and height follows the 16:9 ratio. In landscape, height is
         // fixed and width follows it.
-        constraintSet.a(R.id.youtube_fragment, ESTApp.instance.mapController.isPortrait()
+        constraintSet.setDimensionRatio(R.id.youtube_fragment, ESTApp.instance.mapController.isPortrait()
                 ? "H,16:9"
                 : "W,16:9");
-        constraintSet.b(constraintRoot);
+        constraintSet.applyTo(constraintRoot);
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import est.auth.AppResources;
 
@@ -36,7 +36,7 @@ public class PostListAdapter extends BaseAdapter {
     private final Context context;
     private Post post;
     private Author author;
-    private androidx.fragment.app.f fragmentManager = null;
+    private androidx.fragment.app.FragmentManager fragmentManager = null;
     private OnPostClickListener onPostClickListener = null;
     private Typeface nameTypeface;
     private Typeface bodyTypeface;
@@ -71,7 +71,7 @@ public class PostListAdapter extends BaseAdapter {
      * @param listView для того, чтоб сохранить позицию при вызове поста
      */
     public PostListAdapter(Context context, ListView listView, Typeface nameTypeface, Typeface bodyTypeface, Typeface titleTypeface,
-                           androidx.fragment.app.f fragmentManager, Post post, Author author) {
+                           androidx.fragment.app.FragmentManager fragmentManager, Post post, Author author) {
         this.context = context;
         this.listView = listView;
         this.post = post;
@@ -193,7 +193,7 @@ public class PostListAdapter extends BaseAdapter {
                 String element = rest.substring(0, end_image);
                 rest = rest.substring(end_image);
 
-                String src = org.jsoup.a_2.a(element).e("esp-editor-image").c().c("src");
+                String src = org.jsoup.Jsoup.parse(element).getElementsByClass("esp-editor-image").first().attr("src");
 
                 // Relative upload paths are made absolute against the portal host; other src
                 // values are used as they are.
@@ -205,7 +205,7 @@ public class PostListAdapter extends BaseAdapter {
                 String element = rest.substring(0, end_video);
                 rest = rest.substring(end_video);
 
-                String vid = org.jsoup.a_2.a(element).e("esp-editor-ytvideo").c().c("video-id");
+                String vid = org.jsoup.Jsoup.parse(element).getElementsByClass("esp-editor-ytvideo").first().attr("video-id");
 
                 // Drops the first character of the video-id attribute; an empty attribute throws
                 // here.
@@ -319,14 +319,14 @@ public class PostListAdapter extends BaseAdapter {
 
         if (this.context != null && holder.image != null &&
                 !url.equals(holder.loadedUrl)) {
-            g_2.b(this.context)
-                    .a(url)
-                    .h()
-                    .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .b()
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+            Glide.with(this.context)
+                    .load(url)
+                    .asBitmap()
+                    .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .fitCenter()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             // holder.url is compared because the view may have been recycled for
                             // another image before the bitmap arrived; stale results are dropped.
                             if (holder.image != null && url.equals(holder.url)) {
@@ -352,14 +352,14 @@ public class PostListAdapter extends BaseAdapter {
      */
     private void loadImageInstant(final String url, final ImageHolderBase holder) {
         if (this.context != null && holder.image != null) {
-            g_2.b(this.context)
-                    .a(url)
-                    .h()
-                    .a(com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .a()
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>() {
+            Glide.with(this.context)
+                    .load(url)
+                    .asBitmap()
+                    .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .centerCrop()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             // Same stale-result check as in loadImage; no height handling here.
                             if (holder.image != null && url.equals(holder.url)) {
                                 holder.image.setImageBitmap(resource);
@@ -372,17 +372,17 @@ public class PostListAdapter extends BaseAdapter {
 
     private void loadHeaderImage(final String url, final ImageView view) {
         if(this.context != null) {
-            g_2.b(this.context)
-                    .a(url)
-                    .h()
-                    .a()
-                    .a(new com.bumptech.glide.g.b.b_2(view) {
+            Glide.with(this.context)
+                    .load(url)
+                    .asBitmap()
+                    .centerCrop()
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(view) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             // Draws the author avatar as a circle.
-                            androidx.core.graphics.drawable.b_2 circularBitmapDrawable =
-                                    androidx.core.graphics.drawable.d.a(context.getResources(), resource);
-                            circularBitmapDrawable.b(true);
+                            androidx.core.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+                                    androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                            circularBitmapDrawable.setCircular(true);
                             view.setImageDrawable(circularBitmapDrawable);
                         }
                     });
@@ -528,7 +528,7 @@ public class PostListAdapter extends BaseAdapter {
                 holder.youtubeFragment = YoutubeFragment.newInstance(videoId);
                 // The fragment is added into the container only on first inflation; recycled rows
                 // just switch the video id on the existing fragment.
-                fragmentManager.a().b(AppResources.ViewIds.youtube_fragment, holder.youtubeFragment).c();
+                fragmentManager.beginTransaction().replace(AppResources.ViewIds.youtube_fragment, holder.youtubeFragment).commit();
                 view.setTag(holder);
             } else {
                 holder = (VideoViewHolder) view.getTag();

@@ -2,8 +2,8 @@ package est.auth.Media;
 
 import android.content.Context;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.InputStream;
 
@@ -12,15 +12,15 @@ import okhttp3.OkHttpClient;
 /**
  * This class enables Glide to use a custom instance of OkHttpClient
  */
-public class UnsafeOkHttpGlideModule implements com.bumptech.glide.e.a_2 {
+public class UnsafeOkHttpGlideModule implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(final Context context, g_2 glide) {
+    public void registerComponents(final Context context, Glide glide) {
         OkHttpClient okHttpClient = UnsafeOkHttpClient.getClient();
-        glide.a(com.bumptech.glide.load.c.d.class, InputStream.class,
-                new com.bumptech.glide.integration.okhttp3.b_2.a_2(okHttpClient));
+        glide.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient));
     }
 
     @Override
-    public void a(Context context, h_2 glideBuilder) {}
+    public void applyOptions(Context context, GlideBuilder glideBuilder) {}
 }

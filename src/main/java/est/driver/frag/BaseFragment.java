@@ -61,7 +61,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public abstract class BaseFragment extends androidx.core.app.d implements KeyboardListener2, PreImeEditText.ImeBackListener {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment implements KeyboardListener2, PreImeEditText.ImeBackListener {
 
     // False while a standalone selection action mode covers the action bar
     private static boolean actionModeActive = true;

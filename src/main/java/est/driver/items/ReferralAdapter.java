@@ -149,35 +149,35 @@ public class ReferralAdapter extends BaseAdapter {
         String registrationDate = referral.getRegistrationDate();
         if (registrationDate != null && !registrationDate.equals("")) {
 	        // The registration date must match "yyyy-MM-dd HH:mm:ss".
-	        org.a.a.b_2 registrationDateTime = org.a.a.e.a_2.a("yyyy-MM-dd HH:mm:ss").b(registrationDate);
+	        org.joda.time.DateTime registrationDateTime = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(registrationDate);
 
 	        SessionParam sessionParam = ESTApp.instance.user.stateJ.getSessionParam();
 	        // Compared against the session's date rather than the device clock.
-	        org.a.a.b_2 currentDateAndTime = new org.a.a.b_2(sessionParam.getDate());
+	        org.joda.time.DateTime currentDateAndTime = new org.joda.time.DateTime(sessionParam.getDate());
 	        
-	        if (!registrationDateTime.a(currentDateAndTime)) {
+	        if (!registrationDateTime.isBefore(currentDateAndTime)) {
 	        	return ESTApp.instance.getString(R.string.just_now);
 	        }
 
 	        boolean isToday = false;
 	
-	        org.a.a.m interval = new org.a.a.m(registrationDateTime, currentDateAndTime);
-	        org.a.a.g duration = interval.e();
+	        org.joda.time.Interval interval = new org.joda.time.Interval(registrationDateTime, currentDateAndTime);
+	        org.joda.time.Duration duration = interval.toDuration();
 	        if (duration != null) {
-	            isToday = (duration.a() == 0);
+	            isToday = (duration.getStandardDays() == 0);
 	            if (isToday) {
-	            	if (duration.b() > 0) {
-						result = duration.b() + " " + ESTApp.instance.getString(R.string.hours_ago);
-					} else if (duration.c() > 10) {
-						result = duration.c() + " " + ESTApp.instance.getString(R.string.minutes_ago);
+	            	if (duration.getStandardHours() > 0) {
+						result = duration.getStandardHours() + " " + ESTApp.instance.getString(R.string.hours_ago);
+					} else if (duration.getStandardMinutes() > 10) {
+						result = duration.getStandardMinutes() + " " + ESTApp.instance.getString(R.string.minutes_ago);
 					} else {
 						result = ESTApp.instance.getString(R.string.just_now);
 					}
 	            } else {
-	            	result = registrationDateTime.i() + " " + MONTHS[registrationDateTime.h() - 1];
+	            	result = registrationDateTime.getDayOfMonth() + " " + MONTHS[registrationDateTime.getMonthOfYear() - 1];
 	            	// The year is appended only when it differs from the current one.
-	            	if (registrationDateTime.f() != currentDateAndTime.f())
-	            		result += " " + registrationDateTime.f();
+	            	if (registrationDateTime.getYear() != currentDateAndTime.getYear())
+	            		result += " " + registrationDateTime.getYear();
 	            }
 	        }
         }

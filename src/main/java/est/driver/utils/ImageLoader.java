@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.resolver.PhotoUrlResolver;
@@ -35,9 +35,9 @@ public class ImageLoader {
      * sizing below; with a 256 MB heap it gives 65536 KB, i.e. 64 MB.
      */
     int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 4096);
-    private  androidx.b.e<String, Bitmap> carCache = null;
-    private  androidx.b.e<String, Bitmap> avatarCache = null;
-    private  androidx.b.e<String, Bitmap> bitmapCache = null;
+    private  androidx.collection.LruCache<String, Bitmap> carCache = null;
+    private  androidx.collection.LruCache<String, Bitmap> avatarCache = null;
+    private  androidx.collection.LruCache<String, Bitmap> bitmapCache = null;
     private  boolean cacheEnabled = false;
     public ImageLoader(Context context){
         this.context = context;
@@ -45,7 +45,7 @@ public class ImageLoader {
         urlResolver = new PhotoUrlResolver(context);
         // This cache has no size override, so it counts entries, not bytes: up to 10485760
         // bitmaps, bounded in practice only by memory.
-        bitmapCache = new androidx.b.e<String, android.graphics.Bitmap>(10 * 1024 * 1024);
+        bitmapCache = new androidx.collection.LruCache<String, android.graphics.Bitmap>(10 * 1024 * 1024);
     }
 
 
@@ -78,19 +78,19 @@ public class ImageLoader {
         if (this.context != null) {
 
             // Served from memory when present, so a view is never reloaded for a key already seen.
-            Bitmap bitmap = bitmapCache.a(key);
+            Bitmap bitmap = bitmapCache.get(key);
             if (bitmap == null)
-               g_2.b(context).a(key)
-                        .h()
-                        .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                            .a()
-                        .a(
+               Glide.with(context).load(key)
+                        .asBitmap()
+                        .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                            .centerCrop()
+                        .into(
 
-                                new com.bumptech.glide.g.b.g<Bitmap>() {
+                                new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
-                                        bitmapCache.a(key,bitmap);
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                                        bitmapCache.put(key,bitmap);
                                         imageView.setImageBitmap(bitmap);
                                         imageView.setScaleType ( ImageView.ScaleType.CENTER_CROP);
                                     }
@@ -105,25 +105,25 @@ public class ImageLoader {
 
 
     public void loadBitmap(
-            String url, final com.bumptech.glide.g.b.g<Bitmap> bitmapGlideBuilder){
+            String url, final com.bumptech.glide.request.target.SimpleTarget<Bitmap> bitmapGlideBuilder){
         final String postFix = densitySuffix();
         final String key = url + postFix;
 
         if (this.context != null) {
-            Bitmap bitmap = bitmapCache.a(key);
+            Bitmap bitmap = bitmapCache.get(key);
             if (bitmap == null)
-                g_2.b(context).a(key)
-                        .h()
-                        .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                        .a()
-                        .a(
+                Glide.with(context).load(key)
+                        .asBitmap()
+                        .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                        .centerCrop()
+                        .into(
 
-                                new com.bumptech.glide.g.b.g<Bitmap>() {
+                                new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                                     @Override
-                                    public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
-                                        bitmapCache.a(key,bitmap);
-                                        bitmapGlideBuilder.a(bitmap,null);
+                                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                                        bitmapCache.put(key,bitmap);
+                                        bitmapGlideBuilder.onResourceReady(bitmap,null);
 
                                     }
                                 }
@@ -131,7 +131,7 @@ public class ImageLoader {
 
                         );
             else
-                bitmapGlideBuilder.a(bitmap,null);
+                bitmapGlideBuilder.onResourceReady(bitmap,null);
 
         }
     }
@@ -148,17 +148,17 @@ public class ImageLoader {
         if (this.context != null) {
             final String postFix = densitySuffix();
             final String key = url + postFix;
-            g_2.b(context).a(key)
-                    .h()
-                    .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888)
-                    .a()
-                    .a( new com.bumptech.glide.g.b.k<ImageView, Bitmap>(targetView) {
+            Glide.with(context).load(key)
+                    .asBitmap()
+                    .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                    .centerCrop()
+                    .into( new com.bumptech.glide.request.target.ViewTarget<ImageView, Bitmap>(targetView) {
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> glideAnimation) {
-                            androidx.core.graphics.drawable.b_2 rounded =
-                                    androidx.core.graphics.drawable.d.a(context.getResources(), bitmap);
-                            rounded.a(radius);
-                            rounded.a(true);
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                            androidx.core.graphics.drawable.RoundedBitmapDrawable rounded =
+                                    androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                            rounded.setCornerRadius(radius);
+                            rounded.setAntiAlias(true);
                             targetView.setImageDrawable(rounded);
                         }
                     } );
@@ -178,31 +178,31 @@ public class ImageLoader {
      * Model loader whose stream always throws, so requests that use it are served only from
      * Glide's cache and never reach the network; a cache miss ends in the failure listener.
      */
-    class FailingModelLoader implements com.bumptech.glide.load.c.b.d<String> {
+    class FailingModelLoader implements com.bumptech.glide.load.model.stream.StreamModelLoader<String> {
         @Override
-        public com.bumptech.glide.load.a.c_2<InputStream> a(
+        public com.bumptech.glide.load.data.DataFetcher<InputStream> getResourceFetcher(
                         final String model, int widthPixels, int heightPixels) {
-            return new com.bumptech.glide.load.a.c_2<InputStream>() {
+            return new com.bumptech.glide.load.data.DataFetcher<InputStream>() {
 
-                public InputStream fetchStream(i_2 priority) throws Exception {
+                public InputStream fetchStream(Priority priority) throws Exception {
 
                         throw new IOException("Forced Glide network failure");
 
                 }
 
                 @Override
-                public void a() {
+                public void cleanup() {
                 }
 
-                @Override public void c() {}
+                @Override public void cancel() {}
 
-                @Override public String b() {
+                @Override public String getId() {
                     return model;
                 }
 
 
                 @Override
-                public InputStream b(i_2 priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     return fetchStream(priority);
                 }
             };
@@ -216,7 +216,7 @@ public class ImageLoader {
      * Glide model whose fetch URL and cache key differ: the URL passed to the constructor is
      * fetched, while d() returns the given key for cache lookup.
      */
-    public class CacheKey extends com.bumptech.glide.load.c.d{
+    public class CacheKey extends com.bumptech.glide.load.model.GlideUrl{
 
          private String key;
 
@@ -226,7 +226,7 @@ public class ImageLoader {
         }
 
         @Override
-        public String d() {
+        public String getCacheKey() {
 
             return key;
         }
@@ -234,7 +234,7 @@ public class ImageLoader {
         @Override
         public String toString() {
             // the plain url, not the overridden cache key
-            return super.d();
+            return super.getCacheKey();
         }
 
     }
@@ -465,11 +465,11 @@ public class ImageLoader {
     private void setViewBitmap(View view,Bitmap bitmap,LoadCallback callback){
         if (view instanceof ImageView){
             byte[] imageAsBytes = toJpegBytes(bitmap);
-            g_2.b(context)
-                    .a(imageAsBytes)
-                    .h()
-                    .a()
-                    .a((ImageView) view);
+            Glide.with(context)
+                    .load(imageAsBytes)
+                    .asBitmap()
+                    .centerCrop()
+                    .into((ImageView) view);
         }
         else
         if (view instanceof RoundImageButton) {
@@ -490,11 +490,11 @@ public class ImageLoader {
         view.post( new Runnable() {
             @Override
             public void run() {
-                g_2.b(context)
-                        .a( drawableId )
-                        .h()
-                        .a()
-                        .a(view);
+                Glide.with(context)
+                        .load( drawableId )
+                        .asBitmap()
+                        .centerCrop()
+                        .into(view);
             }
         }  );
     }
@@ -512,9 +512,9 @@ public class ImageLoader {
      */
     public  void initCaches(){
         if (carCache == null)
-        carCache = new androidx.b.e<String, Bitmap>(cacheSize) {
+        carCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int b(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 return sizeOfBitmap( key, value );
             }
             protected int sizeOfBitmap(String key,android.graphics.Bitmap bitmap) {
@@ -526,9 +526,9 @@ public class ImageLoader {
 
 
         if (avatarCache == null)
-        avatarCache = new androidx.b.e<String, Bitmap>(cacheSize) {
+        avatarCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int b(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 return sizeOfBitmap( key, value );
             }
             protected int sizeOfBitmap(String key,android.graphics.Bitmap bitmap) {
@@ -550,9 +550,9 @@ public class ImageLoader {
         // Creates the caches if needed so the forceMemCache load below has somewhere to store its
         // bitmap.
         if (carCache == null)
-        carCache = new androidx.b.e<String, Bitmap>(cacheSize) {
+        carCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
                     @Override
-                    protected int b(String key, Bitmap value) {
+                    protected int sizeOf(String key, Bitmap value) {
                         return sizeOfBitmap( key, value );
                     }
             protected int sizeOfBitmap(String key,android.graphics.Bitmap bitmap) {
@@ -564,9 +564,9 @@ public class ImageLoader {
 
 
         if (avatarCache == null)
-        avatarCache = new androidx.b.e<String, Bitmap>(cacheSize) {
+        avatarCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int b(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 return sizeOfBitmap( key, value );
             }
             protected int sizeOfBitmap(String key,android.graphics.Bitmap bitmap) {
@@ -597,7 +597,7 @@ public class ImageLoader {
     public void clearCaches(){
         if ( carCache!=null ){
             try {
-                carCache.a();
+                carCache.evictAll();
             }
             catch (IllegalStateException e){
                 System.out.println("clearLruCache IllegalStateException 1");
@@ -606,7 +606,7 @@ public class ImageLoader {
         }
         if ( avatarCache!=null ){
             try {
-                avatarCache.a();
+                avatarCache.evictAll();
             }
             catch (IllegalStateException e){
                 System.out.println("clearLruCache IllegalStateException 2");
@@ -773,20 +773,20 @@ public class ImageLoader {
 
                 // Cache-only request keyed by the URL plus a signature of the file name, so a
                 // changed file name misses the cache instead of showing the previous image.
-                com.bumptech.glide.a_2<String, Bitmap>
-                        bmpRequest = g_2.b (context)
-                        .a( new FailingModelLoader())
-                        .a( res.getUrl() )
-                        .h()
-                        .a( i_2.HIGH )
-                        .a( new com.bumptech.glide.h.c_2(  res.getFileName()  ) )
-                        .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888 )
-                        .a( new com.bumptech.glide.g.d<String, Bitmap>(){
+                com.bumptech.glide.BitmapRequestBuilder<String, Bitmap>
+                        bmpRequest = Glide.with (context)
+                        .using( new FailingModelLoader())
+                        .load( res.getUrl() )
+                        .asBitmap()
+                        .priority( Priority.HIGH )
+                        .signature( new com.bumptech.glide.signature.StringSignature(  res.getFileName()  ) )
+                        .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 )
+                        .listener( new com.bumptech.glide.request.RequestListener<String, Bitmap>(){
                             @Override
-                            public boolean a(
+                            public boolean onException(
                                     Exception e ,
                                     String model,
-                                             com.bumptech.glide.g.b.j<Bitmap> target,
+                                             com.bumptech.glide.request.target.Target<Bitmap> target,
                                              boolean isFirstResource){
                                 // A cache miss lands here because the loader cannot fetch; the
                                 // caller then falls back to the server.
@@ -795,36 +795,36 @@ public class ImageLoader {
                                 return false;
                             }
                             @Override
-                            public boolean a(  Bitmap bitmap,
+                            public boolean onResourceReady(  Bitmap bitmap,
                                                String model,
-                                               com.bumptech.glide.g.b.j<Bitmap> target,
+                                               com.bumptech.glide.request.target.Target<Bitmap> target,
                                                boolean isFromMemoryCache,
                                                boolean isFirstResource){
                                 return false;
                             }
                         } )
-                        .a( com.bumptech.glide.load.b.b_2.ALL );
+                        .diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy.ALL );
 
 
                 if (res.getType() == PhotoType.Avatar)
-                    bmpRequest.a( new com.bumptech.glide.load.resource.bitmap.d[]{   new CenterTopTransformation(context,0.5f,0.0f) } );
+                    bmpRequest.transform( new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{   new CenterTopTransformation(context,0.5f,0.0f) } );
                 else
-                    bmpRequest.a()    ;
+                    bmpRequest.centerCrop()    ;
 
 
                 if (defaultImage != null)
                     bmpRequest
-                            .a( defaultImage.intValue() )
-                            .c()
+                            .placeholder( defaultImage.intValue() )
+                            .dontAnimate()
                     ;
                 // With noClearCache the bitmap only goes into the in-memory cache and the view is
                 // not updated; the callback is not called from this branch.
                 if (noClearCache) {
                     bmpRequest
-                            .a(
-                                    new com.bumptech.glide.g.b.g<Bitmap>() {
+                            .into(
+                                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> a) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> a) {
                                             // The key is the URL and file name joined by "_", the
                                             // same form restoreFromMemory looks up.
                                             putBitmap(res.getUrl()+"_"+res.getFileName(), bitmap, usesDefaultCache(iv));
@@ -833,12 +833,12 @@ public class ImageLoader {
                             );
                 } else if (iv instanceof RoundImageButton) {
                     bmpRequest
-                            .a(
-                                    new com.bumptech.glide.g.b.k<RoundImageButton, Bitmap>(
+                            .into(
+                                    new com.bumptech.glide.request.target.ViewTarget<RoundImageButton, Bitmap>(
                                             (RoundImageButton) iv
                                     ) {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e ignore) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation ignore) {
                                             final RoundImageButton rbtn = (RoundImageButton) iv;
                                             final Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
 
@@ -857,10 +857,10 @@ public class ImageLoader {
                     ;
                 } else {
                     bmpRequest
-                            .a(
-                                    new com.bumptech.glide.g.b.b_2((ImageView) iv) {
+                            .into(
+                                    new com.bumptech.glide.request.target.BitmapImageViewTarget((ImageView) iv) {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> a) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> a) {
                                             ((ImageView) iv).setImageBitmap(bitmap);
                                             if (callback != null)
                                                 callback.onSuccess();
@@ -880,9 +880,9 @@ public class ImageLoader {
     private void putBitmap(String url, Bitmap bitmap, boolean usesAvatarCache) {
         if (usesAvatarCache) {
             if (avatarCache == null)
-            avatarCache = new androidx.b.e<String, Bitmap>(cacheSize) {
+            avatarCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
                 @Override
-                protected int b(String key, Bitmap value) {
+                protected int sizeOf(String key, Bitmap value) {
                     return sizeOfBitmap( key, value );
                 }
                 protected int sizeOfBitmap(String key,android.graphics.Bitmap bitmap) {
@@ -891,12 +891,12 @@ public class ImageLoader {
                     return bitmap.getByteCount() / 1024;
                 }
             };
-            avatarCache.a( url, bitmap  );
+            avatarCache.put( url, bitmap  );
         } else{
             if (carCache == null)
-            carCache = new androidx.b.e<String, Bitmap>(cacheSize) {
+            carCache = new androidx.collection.LruCache<String, Bitmap>(cacheSize) {
                 @Override
-                protected int b(String key, Bitmap value) {
+                protected int sizeOf(String key, Bitmap value) {
                     return sizeOfBitmap( key, value );
                 }
                 protected int sizeOfBitmap(String key,android.graphics.Bitmap bitmap) {
@@ -905,7 +905,7 @@ public class ImageLoader {
                     return bitmap.getByteCount() / 1024;
                 }
             };
-            carCache.a( url, bitmap  );
+            carCache.put( url, bitmap  );
         }
     }
 
@@ -934,35 +934,35 @@ public class ImageLoader {
         if (this.context != null && file!=null) {
             if (iv instanceof RoundImageButton || iv instanceof ImageView) {
 
-                    final com.bumptech.glide.a_2<File, Bitmap>
+                    final com.bumptech.glide.BitmapRequestBuilder<File, Bitmap>
                             bmpRequest =
-                            g_2.b(context)
-                                    .a(file)
-                                    .h()
-                                    .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888 );
+                            Glide.with(context)
+                                    .load(file)
+                                    .asBitmap()
+                                    .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 );
 
 
                     // Car images are center-cropped; other images get the top-anchored crop.
                     if (carImage)
-                        bmpRequest.a()  ;
+                        bmpRequest.centerCrop()  ;
                     else
-                        bmpRequest.a(new com.bumptech.glide.load.resource.bitmap.d[]{new CenterTopTransformation(context,0.5f,0.0f)});
+                        bmpRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterTopTransformation(context,0.5f,0.0f)});
 
                     // Local files skip Glide's disk and memory caches, so a rewritten file is read
                     // fresh; this class keeps its own memory copy instead.
                     bmpRequest
-                            .a( com.bumptech.glide.load.b.b_2.NONE )
-                            .a( true )
-                            .a( new com.bumptech.glide.g.d<File, Bitmap>() {
+                            .diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy.NONE )
+                            .skipMemoryCache( true )
+                            .listener( new com.bumptech.glide.request.RequestListener<File, Bitmap>() {
                                 @Override
-                                public boolean a(Exception e, File model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                                     if (callback != null)
                                         callback.onFailure();
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Bitmap bitmap, File model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(Bitmap bitmap, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // cache if is not small button && regular cache
                                     if (!noClearCache && usesDefaultCache(iv) && avatarCache != null)
                                          putBitmap(res.getUrl()+"_"+fileName, bitmap, usesDefaultCache(iv));
@@ -976,20 +976,20 @@ public class ImageLoader {
 
                     if (fileName != null)
                         bmpRequest
-                                .a(new  com.bumptech.glide.h.c_2( fileName ) );
+                                .signature(new  com.bumptech.glide.signature.StringSignature( fileName ) );
 
                     if (defaultImage != null)
                         bmpRequest
-                                .a( defaultImage.intValue() )
-                                .c()
+                                .placeholder( defaultImage.intValue() )
+                                .dontAnimate()
                         ;
 
                     if (noClearCache) {
                         bmpRequest
-                                .a(
-                                        new com.bumptech.glide.g.b.g<Bitmap>() {
+                                .into(
+                                        new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap bitmap, com.bumptech.glide.g.a.e<? super Bitmap> a) {
+                                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> a) {
 
                                                 putBitmap(res.getUrl()+"_"+fileName, bitmap, usesDefaultCache(iv));
                                             }
@@ -998,12 +998,12 @@ public class ImageLoader {
                     } else
                     if (iv instanceof RoundImageButton){
                         bmpRequest
-                                .a(
-                                        new com.bumptech.glide.g.b.k<RoundImageButton, Bitmap>(
+                                .into(
+                                        new com.bumptech.glide.request.target.ViewTarget<RoundImageButton, Bitmap>(
                                                 (RoundImageButton) iv
                                         ) {
                                             @Override
-                                            public void a(Bitmap bitmap, com.bumptech.glide.g.a.e ignore) {
+                                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation ignore) {
                                                 // Round buttons are cached only while caches are
                                                 // enabled and the matching cache exists, so a load
                                                 // that finishes after clearCaches does not refill
@@ -1033,7 +1033,7 @@ public class ImageLoader {
                         ;
                     }
                     else {
-                        bmpRequest.a( (ImageView) iv );
+                        bmpRequest.into( (ImageView) iv );
                     }
 
             }
@@ -1060,7 +1060,7 @@ public class ImageLoader {
         if (usesDefaultCache(view)) {
 
             if (avatarCache!=null && url !=null)
-            bitmap = avatarCache.a( url);
+            bitmap = avatarCache.get( url);
 
             else
             return false;
@@ -1068,7 +1068,7 @@ public class ImageLoader {
         }
         else{
             if (carCache!=null && url !=null)
-                bitmap = carCache.a( url );
+                bitmap = carCache.get( url );
             else
                 return false;
 
@@ -1111,18 +1111,18 @@ public class ImageLoader {
                 // replaces the fresh one.
                 final Toggle loadedToggle = new Toggle( false );
                 final Toggle doneToggle = new Toggle( false );
-                com.bumptech.glide.a_2<String, Bitmap>
+                com.bumptech.glide.BitmapRequestBuilder<String, Bitmap>
                         bmpRequest =
-                        g_2.b (context)
-                                .a( new FailingModelLoader())
-                                .a( res.getUrl() )
-                                .h()
-                                .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888 )
-                                .b()
-                                .a( com.bumptech.glide.load.b.b_2.ALL )
-                                .a( new com.bumptech.glide.g.d<String, Bitmap>() {
+                        Glide.with (context)
+                                .using( new FailingModelLoader())
+                                .load( res.getUrl() )
+                                .asBitmap()
+                                .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 )
+                                .fitCenter()
+                                .diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy.ALL )
+                                .listener( new com.bumptech.glide.request.RequestListener<String, Bitmap>() {
                                     @Override
-                                    public boolean a(Exception e, String model,  com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource) {
+                                    public boolean onException(Exception e, String model,  com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                                         System.out.println("fsdfsdf");
                                         // Returning true consumes the failure, so a missing cached
                                         // copy shows neither an error image nor a callback; only
@@ -1131,7 +1131,7 @@ public class ImageLoader {
                                     }
 
                                     @Override
-                                    public boolean a(Bitmap resource, String model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(Bitmap resource, String model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         // Marks that a cached copy reached the view, so a later
                                         // failure of the fresh request can still be reported as
                                         // success.
@@ -1144,22 +1144,22 @@ public class ImageLoader {
 
                 if (res.getFileName() != null)
                     bmpRequest
-                            .a( new com.bumptech.glide.h.c_2( res.getFileName() ) );
+                            .signature( new com.bumptech.glide.signature.StringSignature( res.getFileName() ) );
 
                 if (res.getType() == PhotoType.Avatar)
-                    bmpRequest.a(new com.bumptech.glide.load.resource.bitmap.d[]{new CenterTopTransformation(context,0.5f,0.0f)});
+                    bmpRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterTopTransformation(context,0.5f,0.0f)});
                 else
-                bmpRequest .a();
+                bmpRequest .centerCrop();
 
                 if (iv instanceof RoundImageButton) {
 
                     bmpRequest
-                            .a(
-                                    new com.bumptech.glide.g.b.k<RoundImageButton, Bitmap>(
+                            .into(
+                                    new com.bumptech.glide.request.target.ViewTarget<RoundImageButton, Bitmap>(
                                             (RoundImageButton) iv
                                     ) {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e glideAnimation) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                             ((RoundImageButton) iv).setBackgroundImage(
                                                     new BitmapDrawable( context.getResources(), bitmap)
                                             );
@@ -1172,22 +1172,22 @@ public class ImageLoader {
                 }
                 else {
                     bmpRequest
-                            .a( (ImageView)iv );
+                            .into( (ImageView)iv );
                 }
 
                 // The model carries the server URL for fetching, but its cache key is the resolved
                 // URL, so both requests share one cache identity.
-                final com.bumptech.glide.a_2<CacheKey, Bitmap>
+                final com.bumptech.glide.BitmapRequestBuilder<CacheKey, Bitmap>
                         bmpRequest2 =
-                        g_2.b(context)
-                                .a(  new CacheKey( url, res.getUrl() )   )
-                                .h()
-                                .a( com.bumptech.glide.load.a_2.PREFER_ARGB_8888 )
+                        Glide.with(context)
+                                .load(  new CacheKey( url, res.getUrl() )   )
+                                .asBitmap()
+                                .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 )
 
-                                .a( com.bumptech.glide.load.b.b_2.ALL )
-                                .a( new com.bumptech.glide.g.d<CacheKey, Bitmap>() {
+                                .diskCacheStrategy( com.bumptech.glide.load.engine.DiskCacheStrategy.ALL )
+                                .listener( new com.bumptech.glide.request.RequestListener<CacheKey, Bitmap>() {
                                     @Override
-                                    public boolean a(Exception e, CacheKey model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFirstResource) {
+                                    public boolean onException(Exception e, CacheKey model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                                         // A failed fresh download still counts as success when the
                                         // cached copy was already shown.
                                         if (loadedToggle.getEnabled()) {
@@ -1204,7 +1204,7 @@ public class ImageLoader {
                                     }
 
                                     @Override
-                                    public boolean a(Bitmap resource, CacheKey model, com.bumptech.glide.g.b.j<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    public boolean onResourceReady(Bitmap resource, CacheKey model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                         doneToggle.setEnabled(true);
                                         // Record the new file name only once its image has been
                                         // loaded, so the stored name never points at an image that
@@ -1220,26 +1220,26 @@ public class ImageLoader {
                 ;
                 if (fileName != null)
                     bmpRequest2
-                            .a( new com.bumptech.glide.h.c_2( fileName ) );
+                            .signature( new com.bumptech.glide.signature.StringSignature( fileName ) );
 
                 if (defaultImage != null)
                     bmpRequest2
-                            .a( defaultImage.intValue() )
-                            .c()
+                            .placeholder( defaultImage.intValue() )
+                            .dontAnimate()
                     ;
                 if (res.getType() == PhotoType.Avatar)
-                    bmpRequest2.a(new com.bumptech.glide.load.resource.bitmap.d[]{new CenterTopTransformation(context,0.5f,0.0f)});
+                    bmpRequest2.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CenterTopTransformation(context,0.5f,0.0f)});
                 else
-                    bmpRequest2 .a()  ;
+                    bmpRequest2 .centerCrop()  ;
 
                 if (iv instanceof RoundImageButton)
                 bmpRequest2
-                        .a(
-                                    new com.bumptech.glide.g.b.k<RoundImageButton, Bitmap>(
+                        .into(
+                                    new com.bumptech.glide.request.target.ViewTarget<RoundImageButton, Bitmap>(
                                             (RoundImageButton) iv
                                     ) {
                                         @Override
-                                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.e glideAnimation) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                             ((RoundImageButton) iv).setBackgroundImage(
                                                     new BitmapDrawable( context.getResources(), bitmap)
                                             );
@@ -1249,7 +1249,7 @@ public class ImageLoader {
                         ;
                 else {
                     bmpRequest2
-                            .a( (ImageView)iv )
+                            .into( (ImageView)iv )
                     ;
                 }
 

@@ -865,10 +865,10 @@ public class SideMenuController {
     public void toggleDrawer(){
         // g, f and e are called with the left gravity to query whether the drawer is open and then
         // close or open it.
-        if (drawer.g(Gravity.LEFT)) {
-            drawer.f(Gravity.LEFT);
+        if (drawer.isDrawerOpen(Gravity.LEFT)) {
+            drawer.closeDrawer(Gravity.LEFT);
         } else {
-            drawer.e(Gravity.LEFT);
+            drawer.openDrawer(Gravity.LEFT);
         }
     }
     
@@ -883,8 +883,8 @@ public class SideMenuController {
 			public void run() {
 				// The check runs when the delay ends, so a drawer opened in the meantime is not
 				// opened again.
-				if (drawer != null && !drawer.g(Gravity.LEFT)){
-					drawer.e(Gravity.LEFT);
+				if (drawer != null && !drawer.isDrawerOpen(Gravity.LEFT)){
+					drawer.openDrawer(Gravity.LEFT);
 				}					
 			}
 		}, ms); 
@@ -909,8 +909,8 @@ public class SideMenuController {
 		    		if(unlock) {
 		        		// Before unlocking, an open drawer is closed; lock mode 0 unlocks and 1
 		        		// locks it closed.
-		        		if (drawer.g(Gravity.LEFT))
-		                    drawer.f(Gravity.LEFT);
+		        		if (drawer.isDrawerOpen(Gravity.LEFT))
+		                    drawer.closeDrawer(Gravity.LEFT);
 		        		drawer.setDrawerLockMode(0);
 		        	}
 		        	else drawer.setDrawerLockMode(1);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.driver.common.TransitionType;
@@ -111,9 +111,9 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
      * Only the page-selected callback is used. It stores the position before updateTimerState,
      * which reads currentPosition.
      */
-    private final ViewPager.e pageChangeListener = new ViewPager.e() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a( int position ) {
+        public void onPageSelected( int position ) {
             updateDots( position );
             currentPosition = position;
 
@@ -121,11 +121,11 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -201,26 +201,26 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
 
         landingStore = getEstActivity().getPromoItem();
         subjects = item.getSubjects();
-        androidx.fragment.app.f fm = getFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
 
         ViewPager pager = (ViewPager) contentView.findViewById( R.id.vpSlider );
-        pager.setAdapter( new j( fm ) {
+        pager.setAdapter( new FragmentStatePagerAdapter( fm ) {
 
             @Override
-            public Fragment a( int position ) {
+            public Fragment getItem( int position ) {
                 final int contentItemId = subjects.get(position).getId();
                 return SliderPageFragment.newInstance( contentItemId );
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return subjects.size();
             }
         } );
 
         // Registered before dotsContainer, shareButton and timerFrame are assigned. The initial
         // state is drawn directly below instead.
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         dotsContainer = (LinearLayout) contentView.findViewById( R.id.llSliderDots );
 

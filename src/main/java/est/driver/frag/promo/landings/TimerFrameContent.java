@@ -15,8 +15,8 @@ import est.driver.items.promo.LandingContentStore;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
-import org.a.a.e.h;
-import org.a.a.m;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.Interval;
 
 /**
  * Countdown view that shows the time left before the last shared subject can be shared again, as
@@ -72,12 +72,12 @@ public class TimerFrameContent extends RelativeLayout {
             LandingContentItemSubject subject = landingStore.getSubject(subjectIndex);
 
             if (subject != null){
-                org.a.a.b_2 sbjCreated = h.c().b(subject.getLastTimePosted());
-                org.a.a.b_2 now = new org.a.a.b_2();
-                org.a.a.g timePassed = new m(sbjCreated, now).e();
+                org.joda.time.DateTime sbjCreated = ISODateTimeFormat.dateTimeParser().parseDateTime(subject.getLastTimePosted());
+                org.joda.time.DateTime now = new org.joda.time.DateTime();
+                org.joda.time.Duration timePassed = new Interval(sbjCreated, now).toDuration();
 
                 // 4 hours in milliseconds, less the time passed since the subject was posted
-                remainingMillis = 14400000L - (timePassed.d() * 1000L);
+                remainingMillis = 14400000L - (timePassed.getStandardSeconds() * 1000L);
 
                 // Once the window has passed, the pending share is cleared straight away and the
                 // view's visibility is left unchanged.

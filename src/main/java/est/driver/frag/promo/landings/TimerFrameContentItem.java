@@ -15,8 +15,8 @@ import est.driver.items.promo.LandingContentStore;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
-import org.a.a.e.h;
-import org.a.a.m;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.Interval;
 
 /**
  * Countdown shown in the slider. It works like TimerFrameContent, but it can be restarted from
@@ -96,12 +96,12 @@ public class TimerFrameContentItem extends RelativeLayout {
             LandingContentItemSubject subject = landingStore.getSubject(subjectIndex);
 
             if (subject != null) {
-                org.a.a.b_2 sbjCreated = h.c().b(subject.getLastTimePosted());
-                org.a.a.b_2 now = new org.a.a.b_2();
-                org.a.a.g timePassed = new m(sbjCreated, now).e();
+                org.joda.time.DateTime sbjCreated = ISODateTimeFormat.dateTimeParser().parseDateTime(subject.getLastTimePosted());
+                org.joda.time.DateTime now = new org.joda.time.DateTime();
+                org.joda.time.Duration timePassed = new Interval(sbjCreated, now).toDuration();
 
                 // 4 hours in milliseconds, less the time passed since the subject was posted
-                long remainingMillis = 14400000L - (timePassed.d() * 1000L);
+                long remainingMillis = 14400000L - (timePassed.getStandardSeconds() * 1000L);
 
                 // An expired window clears the pending share without starting a countdown, so the
                 // listener is not called on this path.
