@@ -111,11 +111,11 @@ public class ReferralQrFragment extends BaseFragment {
     private Bitmap buildQrBitmap() {
         // A new square bitmap, 282 dp per side, is built on every onCreateView, with black on
         // white, from the referral URL.
-        return b.a.a.a.c_2.a(getReferralUrl())
-                .b(getEstActivity().dpToPx(282.0F), getEstActivity().dpToPx(282.0F))
-                .a(Color.BLACK, Color.WHITE)
-                .a(com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H)
-                .a();
+        return net.glxn.qrgen.android.QRCode.from(getReferralUrl())
+                .withSize(getEstActivity().dpToPx(282.0F), getEstActivity().dpToPx(282.0F))
+                .withColor(Color.BLACK, Color.WHITE)
+                .withErrorCorrection(com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H)
+                .bitmap();
     }
 
     @Override

@@ -183,7 +183,7 @@ public class LandingsAdapter extends BaseAdapter {
         RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getEstActivity().getResources(), bm);
         // The corner radius is 3 pixels, not dp.
         dr.setCornerRadius(3.0f);
-        dr.a(true);
+        dr.setAntiAlias(true);
         return dr;
     }
 

@@ -149,7 +149,7 @@ public class LandingsAdapter2 extends BaseAdapter {
 
         RoundedBitmapDrawable bitmap = RoundedBitmapDrawableFactory.create(ESTApp.instance.getActivity().getResources(), bm);
         bitmap.setCornerRadius(3f);
-        bitmap.a(true);
+        bitmap.setAntiAlias(true);
 
         return bitmap;
     }

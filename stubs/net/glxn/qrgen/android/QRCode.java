@@ -1,6 +1,6 @@
-// Stand-in for QRGen's android QRCode builder (net.glxn.qrgen, not served by any registry):
+// Stand-in for QRGen's android QRCode builder (net.glxn.qrgen:android, not served by any registry):
 // zxing's QRCodeWriter does the encoding, and the matrix is painted into a Bitmap.
-package b.a.a.a;
+package net.glxn.qrgen.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,7 +15,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.EnumMap;
 import java.util.Map;
 
-public final class c_2 {
+public final class QRCode {
     private final String text;
     private int width = 125;
     private int height = 125;
@@ -23,37 +23,32 @@ public final class c_2 {
     private int offColor = Color.WHITE;
     private final Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
 
-    private c_2(String text) {
+    private QRCode(String text) {
         this.text = text;
     }
 
-    /** from */
-    public static c_2 a(String text) {
-        return new c_2(text);
+    public static QRCode from(String text) {
+        return new QRCode(text);
     }
 
-    /** withSize */
-    public c_2 b(int width, int height) {
+    public QRCode withSize(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
-    /** withColor */
-    public c_2 a(int onColor, int offColor) {
+    public QRCode withColor(int onColor, int offColor) {
         this.onColor = onColor;
         this.offColor = offColor;
         return this;
     }
 
-    /** withErrorCorrection */
-    public c_2 a(ErrorCorrectionLevel level) {
+    public QRCode withErrorCorrection(ErrorCorrectionLevel level) {
         hints.put(EncodeHintType.ERROR_CORRECTION, level);
         return this;
     }
 
-    /** bitmap */
-    public Bitmap a() {
+    public Bitmap bitmap() {
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
