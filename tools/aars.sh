@@ -30,7 +30,14 @@ ASSETS=""
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml $RES $ASSETS \
   -I $FW --extra-packages "$PKGS" -J $T/generated-sources/r -F $T/resources.ap_
-rm -rf $T/aar-classes/META-INF
+# test-only AARs (Robolectric's androidx.test): classes into target/test-classes
+for aar in $T/aar-test/*.aar; do
+  [ -f "$T/aar/$(basename "$aar")" ] && continue
+  x=$T/aar-x/test-$(basename "$aar" .aar)
+  mkdir -p "$x" && unzip -q -o "$aar" -d "$x"
+  [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d $T/test-classes
+done
+rm -rf $T/aar-classes/META-INF $T/test-classes/META-INF
 cp -r $T/aar-classes/. $T/classes/
 B=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

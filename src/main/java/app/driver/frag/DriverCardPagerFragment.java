@@ -37,7 +37,7 @@ public class DriverCardPagerFragment extends BaseFragment {
     /**
      * The pager has three fixed pages: about me, car and documents.
      */
-    public static class CardPagerAdapter extends androidx.fragment.app.i {
+    public static class CardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private static int PAGE_COUNT = 3;
         BaseFragment firstTab, secondTab, thirdTab;
@@ -47,7 +47,7 @@ public class DriverCardPagerFragment extends BaseFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
@@ -61,7 +61,7 @@ public class DriverCardPagerFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new DriverCardAboutMeFragment();
@@ -82,8 +82,8 @@ public class DriverCardPagerFragment extends BaseFragment {
          * Keeping the reference at this point means the tab fields also track restored fragments.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
-            BaseFragment createdFragment = (BaseFragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment createdFragment = (BaseFragment) super.instantiateItem(container, position);
             // save the appropriate reference depending on position
             switch (position) {
                 case 0:
@@ -100,7 +100,7 @@ public class DriverCardPagerFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
 
@@ -176,9 +176,9 @@ public class DriverCardPagerFragment extends BaseFragment {
 
         // The indicator takes over the pager's page-change listener, so tab title colours are
         // updated here rather than on the pager itself.
-        titles.setOnPageChangeListener(new ViewPager.e() {
+        titles.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < pageTitles.size(); i++) {
                     if (i == position) {
                         pageTitles.get(i).setTextColor(getResources().getColor(R.color.settings_fragment_actionbar_active_tab_text_color));
@@ -189,12 +189,12 @@ public class DriverCardPagerFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
