@@ -65,7 +65,7 @@ import app.driver.common.HeaderTextView;
 import app.driver.common.ResponseCallback;
 import app.driver.common.RotatedTextView;
 import app.driver.common.SideMenuDrawer;
-import app.driver.common.Signs;
+import app.driver.common.CallController;
 import app.driver.common.TextUtils2;
 import app.driver.common.TransitionType;
 import app.driver.common.Values;
@@ -182,7 +182,7 @@ import est.driver.frag.referral.PreOrdersFragment;
 import est.driver.frag.referral.ReferralOrdersFragment;
 import est.driver.frag.referral.ShiftFragment;
 import est.driver.frag.referral.SosFragment;
-import est.driver.items.MenuItem2;
+import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.items.promo.LandingContentStore;
 import est.driver.json.BaseRequest;
 import est.driver.json.CommandResult;
@@ -955,7 +955,7 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fragment, tType);
     }
 
-    public void showPinEntry(Signs.CallEntry sign, DeviceServerRequest profile, TransitionType tType) {
+    public void showPinEntry(CallController.CallEntry sign, DeviceServerRequest profile, TransitionType tType) {
         BaseFragment fragment = new PinEntryFragment();
         Bundle args = new Bundle();
         args.putSerializable("profile", profile);

@@ -57,7 +57,7 @@ import est.driver.items.SocialNetworkAdapter;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 import est.driver.utils.ImageLoader;
-import est.gui.callbacks.KeyboardCallback;
+import est.gui.callbacks.GuiCallback;
 import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.CirclePointer;
 import est.gui.controls.LetterSpacingTextView;
@@ -522,26 +522,26 @@ public class AboutMeFragment extends BaseFragment {
         });
         // Registered on every view creation. Dismissing the soft keyboard drops focus from the
         // text fields.
-        ESTApp.instance.uiController.addCallback(new KeyboardCallback() {
+        ESTApp.instance.uiController.addCallback(new GuiCallback() {
             @Override
-            public void onKeyboardOpened() {
+            public void onShow() {
             }
 
             @Override
-            public void onKeyboardClosed() {
+            public void onHide() {
             }
 
             @Override
-            public void onKeyboardOpened(int softKeyboardHeight) {
+            public void onShowStep(int softKeyboardHeight) {
             }
 
             @Override
-            public void onKeyboardDismissed() {
+            public void onHidden() {
                 clearInputFocus();
             }
 
             @Override
-            public void onKeyboardClosed(int softKeyboardHeight) {
+            public void onHideStep(int softKeyboardHeight) {
             }
         });
         birthDateFrame.setOnClickListener(new View.OnClickListener() {

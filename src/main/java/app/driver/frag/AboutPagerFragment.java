@@ -17,7 +17,7 @@ import com.viewpagerindicator.UnderlineHiddenPageIndicator;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
-import app.driver.common.DynamicPagerAdapter;
+import app.driver.common.MediaPagerAdapter;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
@@ -33,7 +33,7 @@ public class AboutPagerFragment extends BaseFragment2 {
 	FrameLayout menuButtonFrame, titleFrame;
 
 	private boolean flag = false;
-	DynamicPagerAdapter pagerAdapter = null;
+	MediaPagerAdapter pagerAdapter = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,14 +102,14 @@ public class AboutPagerFragment extends BaseFragment2 {
 		if (!flag) {
 			pager.setAdapter(new AboutPagerAdapter(getEstActivity(), getChildFragmentManager()));
 		} else {
-			DynamicPagerAdapter.PageListener listener = new DynamicPagerAdapter.PageListener() {
+			MediaPagerAdapter.PageListener listener = new MediaPagerAdapter.PageListener() {
 				@Override
 				public void onPageAdded(int position) {
 					pager.setCurrentItem(position);
 				}
 			};
 
-			pagerAdapter = new DynamicPagerAdapter(getEstActivity(), 684L, listener, getChildFragmentManager());
+			pagerAdapter = new MediaPagerAdapter(getEstActivity(), 684L, listener, getChildFragmentManager());
 			pager.setAdapter(pagerAdapter);
 			// A backward move to a page before the trailing three is only recorded here. The extra
 			// page is removed later, when scrolling is idle, so the adapter does not change in the

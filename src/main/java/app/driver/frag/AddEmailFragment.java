@@ -20,7 +20,7 @@ import est.driver.ESTApp;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 import est.gui.events.EventBuilder;
-import est.gui.events.GuiCallback;
+import est.gui.callbacks.GuiCallback;
 import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.PreImeEditText;
 

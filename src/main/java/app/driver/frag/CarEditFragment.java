@@ -200,10 +200,10 @@ public class CarEditFragment extends BaseFragment {
         scrollView.setVerticalScrollBarEnabled(false);
 
 
-        Typeface typefaceRegular = getEstActivity().getFontProvider().getTypeface(FontProvider.FontType.PFSquareSansProRegular);
-        Typeface typefaceLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontType.PFSquareSansProLight);
-        Typeface typefaceItalic = getEstActivity().getFontProvider().getTypeface(FontProvider.FontType.PFSquareSansProItalic);
-        Typeface typefaceWingdings = getEstActivity().getFontProvider().getTypeface(FontProvider.FontType.Wingdings2);
+        Typeface typefaceRegular = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+        Typeface typefaceLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typefaceItalic = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+        Typeface typefaceWingdings = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.Wingdings2);
 
         actionBarTitle.setTypeface(typefaceLight);
 
@@ -309,22 +309,22 @@ public class CarEditFragment extends BaseFragment {
 
         ESTApp.instance.uiController.addListener(new GuiCallback() {
             @Override
-            public void onOpened() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onHeightChanged(int i) {
+            public void onShowStep(int i) {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onHide() {
 
             }
 
             @Override
-            public void onOffsetChanged(int i) {
+            public void onHideStep(int i) {
 
             }
 

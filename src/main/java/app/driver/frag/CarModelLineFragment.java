@@ -109,21 +109,21 @@ public class CarModelLineFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSelect(int index) {
+                        public void onShowStep(int index) {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onHidden() {
                             onModelLineSelected(position);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onHide() {
 
                         }
 
                         @Override
-                        public void onProgress(int progress) {
+                        public void onHideStep(int progress) {
                         }
                     });
                     hideSearchPanel();

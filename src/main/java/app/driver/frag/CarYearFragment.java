@@ -84,21 +84,21 @@ public class CarYearFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSelect(int index) {
+                        public void onShowStep(int index) {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onHidden() {
                             onYearSelected(position);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onHide() {
 
                         }
 
                         @Override
-                        public void onProgress(int progress) {
+                        public void onHideStep(int progress) {
                         }
                     });
                     hideSearchPanel();

@@ -14,7 +14,7 @@ import app.driver.common.HeaderTextView;
 import app.driver.common.TransitionType;
 import est.driver.items.CashListAdapter;
 import est.driver.items.CashListAdapter.MapCash;
-import est.driver.items.MenuItems;
+import est.driver.items.MenuAdapter2;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 import est.driver.user.GeoFence;
@@ -226,7 +226,7 @@ public class CashListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onAttachContext(Context context, MenuItems.MenuItem2 item) {
+    public void onAttachContext(Context context, MenuAdapter2.MenuItem2 item) {
 
     }
 

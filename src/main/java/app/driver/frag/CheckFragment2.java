@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.driver.ESTApp;
-import app.driver.common.DialogUtils;
-import app.driver.common.ESTResponseHandler;
+import app.driver.common.DialogManager;
+import app.driver.common.ResponseCallback;
 import app.driver.common.TextUtils2;
 import app.driver.common.TransitionType;
 import est.driver.gps.TaxoRepCollector;
@@ -398,7 +398,7 @@ public class CheckFragment2 extends BaseFragment2 {
         // With a positive discount the driver confirms it. Answering "no" submits with the
         // discount cleared, then restores it on the order object.
         if (order.getCostTime() != null && order.getCostTime() > 0) {
-            DialogUtils.showConfirm(0, R.string.ahtung,
+            DialogManager.show(0, R.string.ahtung,
                     getString(R.string.check_quest_free) + " " +
                             TextUtils2.formatCurrencySpan((order.getCostTime())) + " ?",
                     R.string.yes,
@@ -450,7 +450,7 @@ public class CheckFragment2 extends BaseFragment2 {
                 this.checkResult, this.checkResultExtra, order.getDriverCostState());
 
         showProgress();
-        sendRequest(closeOrder, new ESTResponseHandler() {
+        sendRequest(closeOrder, new ResponseCallback() {
             @Override
             public void onFailure() {
                 hideProgress();

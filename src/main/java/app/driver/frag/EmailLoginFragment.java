@@ -32,7 +32,7 @@ import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.CodeInputHelper;
 import est.gui.controls.PreImeEditText;
 import est.gui.events.EventBuilder;
-import est.gui.events.GuiCallback;
+import est.gui.callbacks.GuiCallback;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -613,11 +613,11 @@ public class EmailLoginFragment extends BaseFragment {
                 restoreModePending = false;
             }
 
-            @Override public void onShow(int hFrom) {
+            @Override public void onShowStep(int hFrom) {
             }
 
             @Override
-            public void onHide(int hFrom) {
+            public void onHideStep(int hFrom) {
             }
         });
         return super.createEvent(e);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import est.driver.ESTApp;
-import app.driver.common.Base64Util;
 import app.driver.common.DialogManager;
 import app.driver.common.PinTextView;
 import app.driver.common.TextUtils2;
@@ -182,7 +181,7 @@ public class EnterConfirmFragment extends BaseFragment {
         if (user == null)
             return;
 
-        String reqStr = "http://auth.dispatch.example/pda/?id="+phone+"&pass="+code+"&params="+ Base64Util.encode(("3;"
+        String reqStr = "http://auth.dispatch.example/pda/?id="+phone+"&pass="+code+"&params="+ Base64.encodeToString(("3;"
                 +user.getImei() + ";" + user.getDeviceId2() + ";" + phone.substring(6)+";"+ ESTApp.instance.getAppVersionName()).getBytes(), Base64.NO_WRAP);
         Log.w("anddr", "continueHttpRegistration id=" + phone);
 

@@ -669,7 +669,7 @@ public class EnterPincodeFragment extends BaseFragment {
         // обработчик нажатия кнопки BACK
         etPass.setOnImeBackListener(new PreImeEditText.ImeBackListener() {
             @Override
-            public void onImeBack(PreImeEditText preImeEditText) {
+            public void onImeBackPressed(PreImeEditText preImeEditText) {
                 pendingKeyboardShow = false;
             }
         });

@@ -17,7 +17,7 @@ import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 import est.driver.utils.externalNavigation.NavigationAddress;
 import est.gui.controls.ClickableEmptySpaceListView;
-import est.gui.panel.PanelListener;
+import est.gui.callbacks.GuiCallback;
 
 import java.util.ArrayList;
 
@@ -92,24 +92,24 @@ public class ExternalNavigationPointFragment extends BaseFragment {
             public void onNoItemClick() {
                 // A tap on empty space hides the search panel; the keyboard is hidden only once
                 // the panel reports it is hidden.
-                ESTApp.instance.uiController.setPanelListener(new PanelListener() {
+                ESTApp.instance.uiController.setPanelListener(new GuiCallback() {
                     @Override
-                    public void onOpen() {
+                    public void onShow() {
 
                     }
 
                     @Override
-                    public void onOpenProgress(int alpha) {
+                    public void onShowStep(int alpha) {
 
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onHide() {
 
                     }
 
                     @Override
-                    public void onCloseProgress(int alpha) {
+                    public void onHideStep(int alpha) {
 
                     }
 

@@ -122,27 +122,27 @@ public class LicenseFragment extends BaseFragment2 {
 
         ESTApp.instance.uiController.setListener(new GuiCallback() {
             @Override
-            public void onValueChanged(int i) {
+            public void onShowStep(int i) {
 
             }
 
             @Override
-            public void onPositionChanged(int i) {
+            public void onHideStep(int i) {
 
             }
 
             @Override
-            public void onStart() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onStop() {
+            public void onHide() {
 
             }
 
             @Override
-            public void onInterrupt() {
+            public void onHidden() {
                 // An interrupt from the UI controller closes the soft keyboard.
                 hideKeyboard();
             }

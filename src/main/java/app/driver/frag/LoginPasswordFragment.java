@@ -35,7 +35,7 @@ import est.driver.utils.ImageLoader;
 import est.gui.controls.PreImeEditText;
 import est.gui.controls.RoundImageButton;
 import est.gui.events.EventBuilder;
-import est.gui.events.GuiCallback;
+import est.gui.callbacks.GuiCallback;
 
 import java.util.ArrayList;
 

@@ -137,27 +137,27 @@ public class NavigatorSelectFragment extends BaseFragment {
                 // hide keyboard
                 ESTApp.instance.uiController.post(new GuiCallback() {
                     @Override
-                    public void onOpen() {
+                    public void onShow() {
 
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onHide() {
 
                     }
 
                     @Override
-                    public void onOpen(int withDelay) {
+                    public void onShowStep(int withDelay) {
 
                     }
 
                     @Override
-                    public void onClose(int withDelay) {
+                    public void onHideStep(int withDelay) {
 
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onHidden() {
                         hideKeyboard();
                     }
                 });

@@ -20,7 +20,7 @@ import est.auth.callbacks.OrganizationsUpdateCallback;
 import est.driver.ESTApp;
 import app.driver.common.ResponseCallback;
 import app.driver.common.TransitionType;
-import est.driver.items.menu.MenuItem;
+import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.json.CommandResult;
 import est.driver.json.SetOptionRequest;
 import est.driver.plus.R;
@@ -303,7 +303,7 @@ public class OrdersFragment extends BaseFragment {
         }
         try {
             // Only used as a container. Its children become the menu entries shown to the user.
-            final MenuItem root = new MenuItem(null, 0, null);
+            final MenuItem2 root = new MenuItem2(null, 0, null);
             if (ESTApp.instance.organizationController == null || !ESTApp.instance.organizationController.isConnected() || user.shiftState == null) {
                 Toast.makeText(getEstActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
             } else {
@@ -341,9 +341,9 @@ public class OrdersFragment extends BaseFragment {
                     }
                 };
                 // 1022 — идентификатор опции фильтра заказов
-                root.addItem(getString(R.string.menu_on), val == 1 ? R.drawable.m_check : 0, new MenuItem.Action() {
+                root.addItem(getString(R.string.menu_on), val == 1 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         SetOptionRequest options = new SetOptionRequest(1022L, "1");
                         // The local profile mode is set before the option is sent, so it already
                         // holds the new value when the server reply comes back.
@@ -351,9 +351,9 @@ public class OrdersFragment extends BaseFragment {
                         ESTApp.instance.organizationController.sendOption(options, callback);
                     }
                 });
-                root.addItem(getString(R.string.menu_off), val == 0 ? R.drawable.m_check : 0, new MenuItem.Action() {
+                root.addItem(getString(R.string.menu_off), val == 0 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         SetOptionRequest options = new SetOptionRequest(1022L, "0");
                         ESTApp.instance.profileStore.setFilterMode(0);
                         ESTApp.instance.organizationController.sendOption(options, callback);

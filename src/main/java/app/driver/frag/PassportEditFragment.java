@@ -158,27 +158,27 @@ public class PassportEditFragment extends BaseFragment {
 
         ESTApp.instance.uiController.addCallback(new GuiCallback() {
             @Override
-            public void onKeyboardHideRequested() {
+            public void onHidden() {
                 hideKeyboard();
             }
 
             @Override
-            public void onKeyboardShown() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onKeyboardHidden() {
+            public void onHide() {
 
             }
 
             @Override
-            public void onKeyboardShown(int height) {
+            public void onShowStep(int height) {
 
             }
 
             @Override
-            public void onKeyboardHidden(int height) {
+            public void onHideStep(int height) {
 
             }
         });

@@ -25,9 +25,9 @@ import est.auth.callbacks.RetryCallback;
 import est.driver.ESTApp;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
-import est.gui.events.ActivityUiController;
+import est.gui.controller.ActivityUiController;
 import est.gui.events.EventBuilder;
-import est.gui.events.GuiCallback;
+import est.gui.callbacks.GuiCallback;
 import est.gui.controls.PreImeEditText;
 import app.driver.common.TransitionType;
 

@@ -438,7 +438,7 @@ public class SystemSettingsFragment extends BaseFragment {
                         }
                     });
 
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showPopupMenu(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -480,7 +480,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             getEstActivity().applyNightMode();
                         }
                     });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showPopupMenu(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -518,7 +518,7 @@ public class SystemSettingsFragment extends BaseFragment {
                     setMapSource(3);
                 }
             });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showPopupMenu(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -549,7 +549,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             setMapDensity(1);
                         }
                     });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showPopupMenu(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -602,7 +602,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             ma.openScreen(ma.getCacheScreen(), TransitionType.Standard);
                         }
                     });
-            getEstActivity().showPopupMenu(menu.items);
+            getEstActivity().showPopupMenu(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }

@@ -52,7 +52,7 @@ import est.driver.plus.R;
 import est.driver.user.Driver;
 import est.driver.utils.FontProvider;
 import est.gui.events.EventBuilder;
-import est.gui.events.GuiCallback;
+import est.gui.callbacks.GuiCallback;
 import est.gui.keyboard.KeyboardListener2;
 import est.gui.controls.PreImeEditText;
 

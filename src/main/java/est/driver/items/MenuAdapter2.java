@@ -23,8 +23,7 @@ public class MenuAdapter2 extends BaseAdapter {
     static public class MenuItem2 {
         public MenuItem2(String text, int iconRes, Action action) {
             this.text = text;
-            // The icon argument is stored as order; no icon field exists.
-            this.order = iconRes;
+            this.icon = iconRes;
             this.action = action;
         }
 
@@ -32,7 +31,7 @@ public class MenuAdapter2 extends BaseAdapter {
          * The children list is created lazily, so it stays null for items that never get a child.
          * The new child is returned so callers can chain further children onto it.
          */
-        public MenuItem2 addChild(String text, int iconRes, Action action) {
+        public MenuItem2 add(String text, int iconRes, Action action) {
             if (children == null) {
                 children = new ArrayList<MenuItem2>();
             }
@@ -40,12 +39,17 @@ public class MenuAdapter2 extends BaseAdapter {
             children.add(child);
             return child;
         }
+
+        public MenuItem2 addItem(String text, int iconRes, Action action) {
+            return add(text, iconRes, action);
+        }
+
         public interface Action {
             void perform();
         }
 
         public String text;
-        public int order;
+        public int icon;
         public Action action;
         public ArrayList<MenuItem2> children;
     }

@@ -29,7 +29,7 @@ public class PhoneFormatter {
         return formatted.toString();
     }
 
-    private static String getPhoneMask(long countryId) {
+    public static String getPhoneMask(long countryId) {
         String mask = "00 000 0000"; // default
 
         // The long is cast to int before matching, so values outside int range wrap.
