@@ -114,10 +114,10 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
         // A callback is registered with the GUI manager only when createEvent returns non-null.
         // Subclasses can return null to skip registration.
-        GuiCallback guiCallback = createEvent(new EventBuilder(ESTApp.instance.guiManager));
+        GuiCallback guiCallback = createEvent(new EventBuilder(ESTApp.instance.uiController));
         if(guiCallback != null) {
-            if(ESTApp.instance != null && ESTApp.instance.guiManager != null) {
-                ESTApp.instance.guiManager.a(guiCallback);
+            if(ESTApp.instance != null && ESTApp.instance.uiController != null) {
+                ESTApp.instance.uiController.a(guiCallback);
             }
         }
 
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     public void onResume() {
         super.onResume();
 
-        ESTApp.instance.guiManager.resumeUi();
+        ESTApp.instance.uiController.resumeUi();
 
         // Lockable fragments set the side menu enabled state directly. Non-lockable ones can only
         // unlock the drawer, never lock it.
@@ -374,12 +374,12 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
     }
 
     void registerView(View view) {
-        ESTApp.instance.guiManager.registerView(view);
+        ESTApp.instance.uiController.registerView(view);
     }
 
     @Override
     public void hideSearchPanel() {
-        ESTApp.instance.guiManager.hideSearch();
+        ESTApp.instance.uiController.hideSearch();
     }
 
     public void navigateBack() {
@@ -709,8 +709,8 @@ public abstract class BaseFragment extends androidx.core.app.d implements Keyboa
 
     @Override
     public void onImeBackPressed(PreImeEditText editText) {
-        if (ESTApp.instance.guiManager.isSearchShown()) {
-            ESTApp.instance.guiManager.hideSearch();
+        if (ESTApp.instance.uiController.isSearchShown()) {
+            ESTApp.instance.uiController.hideSearch();
         } else {
             navigateBack();
         }
