@@ -21,7 +21,8 @@ import est.gui.keyboard.KeyboardBinding;
  * panel), closes it on request and tells the current screen's GuiCallbacks when it opens, changes
  * height and has gone. Callbacks belong to the screen that was current when they were added and
  * are dropped once another screen shows; those given to post are told once, when the keyboard is
- * gone (at once when it is not open).
+ * gone (at once when it is not open). The keyboard's height is measured from the bottom of the
+ * window, so the system bars do not change it.
  */
 public class ActivityUiController implements ViewTreeObserver.OnGlobalLayoutListener {
 

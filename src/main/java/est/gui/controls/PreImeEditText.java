@@ -6,7 +6,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 
 /**
- * EditText that reports the back key before the soft keyboard handles it.
+ * EditText that hands the back key to its listeners before the soft keyboard sees it: the
+ * screen's own (setImeBackListener), which then handles the press instead of the keyboard and the
+ * activity, and one more that is only told (setOnImeBackListener).
  */
 public class PreImeEditText extends EditText {
 
@@ -15,6 +17,7 @@ public class PreImeEditText extends EditText {
     }
 
     private ImeBackListener imeBackListener;
+    private ImeBackListener onImeBackListener;
 
     public PreImeEditText(Context context) {
         super(context);
@@ -33,15 +36,18 @@ public class PreImeEditText extends EditText {
     }
 
     public void setOnImeBackListener(ImeBackListener listener) {
-        imeBackListener = listener;
+        onImeBackListener = listener;
     }
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Reported once per press, on the key's release.
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && imeBackListener != null) {
-            imeBackListener.onImeBackPressed(this);
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyPreIme(keyCode, event);
+        // Told once per press, on release.
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+            if (imeBackListener != null) imeBackListener.onImeBackPressed(this);
+            if (onImeBackListener != null) onImeBackListener.onImeBackPressed(this);
         }
-        return super.onKeyPreIme(keyCode, event);
+        // The screen's listener handles the press whole: the keyboard and the activity don't get it.
+        return imeBackListener != null || super.onKeyPreIme(keyCode, event);
     }
 }

@@ -11,7 +11,8 @@ import est.gui.keyboard.KeyboardListener2;
 /**
  * Builds a screen's keyboard callback: the views added that show are hidden while the keyboard is
  * open and shown again once it is gone (unless the screen showed them meanwhile); then the screen (the root view's listener) drops the input focus,
- * which the root view takes; the callbacks added are told every event too.
+ * which the root view takes; the callbacks added are told every event too. The screen hands the
+ * callback built to the controller.
  */
 public class EventBuilder {
 

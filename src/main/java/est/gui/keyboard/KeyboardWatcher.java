@@ -7,7 +7,8 @@ import est.gui.controller.ActivityUiController;
 
 /**
  * Passes the ActivityUiController's keyboard events on to a KeyboardListener. Suspended, it leaves
- * the bottom view alone (see KeyboardBinding), for a screen that has taken that view away.
+ * the bottom view alone, for a screen that has taken that view away. The view and the controller
+ * are joined to it by a KeyboardBinding given to ActivityUiController.addBinding.
  */
 public class KeyboardWatcher implements GuiCallback {
 
