@@ -10,9 +10,9 @@ import est.gui.keyboard.KeyboardListener2;
 
 /**
  * Builds a screen's keyboard callback: the views added that show are hidden while the keyboard is
- * open and shown again once it is gone (unless the screen showed them meanwhile); then the screen (the root view's listener) drops the input focus,
- * which the root view takes; the callbacks added are told every event too. The screen hands the
- * callback built to the controller.
+ * open and shown again once it is gone; then the screen given with its root view drops the input
+ * focus. The callbacks added are told every event too. The screen hands the callback built to the
+ * controller.
  */
 public class EventBuilder {
 
@@ -30,7 +30,6 @@ public class EventBuilder {
 
     public void addRootView(View root, KeyboardListener2 listener) {
         this.listener = listener;
-        if (root != null) root.setFocusableInTouchMode(true);
     }
 
     public void setRoot(View root, KeyboardListener2 listener) {
@@ -70,9 +69,7 @@ public class EventBuilder {
 
             @Override
             public void onHidden() {
-                for (View view : hiddenViews) {
-                    if (view.getVisibility() == View.GONE) view.setVisibility(View.VISIBLE);
-                }
+                for (View view : hiddenViews) view.setVisibility(View.VISIBLE);
                 hiddenViews.clear();
                 if (listener != null) listener.hideKeyboard();
                 for (GuiCallback callback : callbacks) callback.onHidden();

@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -59,10 +60,11 @@ public class LandingContentStore {
         List<Landing> landings = new ArrayList<>();
         try {
             InputStream in = ESTApp.instance.getAssets().open("landings.json");
-            byte[] data = new byte[in.available()];
-            in.read(data);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) data.write(buffer, 0, n);
             in.close();
-            JSONArray array = new JSONObject(new String(data, "UTF-8")).getJSONArray("landings");
+            JSONArray array = new JSONObject(data.toString("UTF-8")).getJSONArray("landings");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject l = array.getJSONObject(i);
                 List<LandingContentItem> items = new ArrayList<>();
