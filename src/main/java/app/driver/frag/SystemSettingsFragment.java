@@ -439,7 +439,7 @@ public class SystemSettingsFragment extends BaseFragment {
                         }
                     });
 
-            getEstActivity().showMenuItems(menu.items);
+            getEstActivity().showMenuItems(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -481,7 +481,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             getEstActivity().applyNightMode();
                         }
                     });
-            getEstActivity().showMenuItems(menu.items);
+            getEstActivity().showMenuItems(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -519,7 +519,7 @@ public class SystemSettingsFragment extends BaseFragment {
                     setMapSource(3);
                 }
             });
-            getEstActivity().showMenuItems(menu.items);
+            getEstActivity().showMenuItems(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -550,7 +550,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             setMapDensity(1);
                         }
                     });
-            getEstActivity().showMenuItems(menu.items);
+            getEstActivity().showMenuItems(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
@@ -603,7 +603,7 @@ public class SystemSettingsFragment extends BaseFragment {
                             ma.showCashList(ma.getCurrentFragment(), TransitionType.Standard);
                         }
                     });
-            getEstActivity().showMenuItems(menu.items);
+            getEstActivity().showMenuItems(menu.children);
         } catch (Exception e) {
             com.flurry.android.e.a(ESTApp.instance, e);
         }
