@@ -99,7 +99,6 @@ import app.driver.frag.CountryCodeFragment;
 import app.driver.frag.CountrySelectFragment;
 import est.driver.frag.referral.CurrentOrderFragment;
 import app.driver.frag.DriverCardPagerFragment;
-import app.driver.frag.DummyFragment;
 import app.driver.frag.EmailLoginFragment;
 import app.driver.frag.EnterConfirmFragment;
 import app.driver.frag.EnterPhoneFragment;
@@ -107,14 +106,15 @@ import app.driver.frag.EnterRefCodeFragment;
 import app.driver.frag.EnterServerFragment;
 import app.driver.frag.ExitFragment;
 import app.driver.frag.ExternalNavigationPointFragment;
-import app.driver.frag.ExternalNavigatorsFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.FeedbackFragment;
 import app.driver.frag.ImageChooserFragment;
+import app.driver.frag.LegacyLanguageFragment;
 import app.driver.frag.LetterSentFragment;
 import app.driver.frag.LicenseFragment;
 import app.driver.frag.LoginPasswordFragment;
 import app.driver.frag.LogoutFragment;
+import app.driver.frag.NavigatorSelectFragment;
 import app.driver.frag.MapFragment;
 import app.driver.frag.MapViewFragment;
 import app.driver.frag.MapViewFragmentAlt;
@@ -138,12 +138,12 @@ import app.driver.frag.RecoveryBySmsChangeFragment;
 import app.driver.frag.RecoveryBySmsFragment;
 import app.driver.frag.RecoverySmsCodeFragment;
 import app.driver.frag.RecoverySmsSendFragment;
+import app.driver.frag.ReferralCodeSliderFragment;
 import app.driver.frag.ReferralEmptyFragment;
 import app.driver.frag.ReferralNetFragment;
 import app.driver.frag.ReferralQrFragment;
 import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.RegistrationStep;
-import app.driver.frag.ReturnFragment;
 import app.driver.frag.RocketFragment;
 import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
@@ -1592,7 +1592,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showExternalNavigators(ArrayList<ExternalNavigator> navigators, TransitionType tType) {
-        ExternalNavigatorsFragment fragment = new ExternalNavigatorsFragment();
+        NavigatorSelectFragment fragment = new NavigatorSelectFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("navigators", navigators);
         fragment.setArguments(args);
@@ -1869,7 +1869,7 @@ public final class ESTActivity extends FragmentActivity {
 
     @Deprecated
     public void showReturn(TransitionType tType) {
-        ReturnFragment fragment = new ReturnFragment();
+        LegacyLanguageFragment fragment = new LegacyLanguageFragment();
         try {
             // A null current fragment throws here and leaves the back target null.
             fragment.backTarget = currentFragment.backTarget;
@@ -2126,7 +2126,7 @@ public final class ESTActivity extends FragmentActivity {
         // The shown flag is kept in memory and not saved.
         boolean userIsEligibleForPromo = ESTApp.instance.getAuthClient().getRegistrationLevel() >= 6;
         if(userIsEligibleForPromo && !isPromoShown()) {
-            BaseFragment fr = DummyFragment.newInstance();
+            BaseFragment fr = ReferralCodeSliderFragment.create();
             showFragment(fr, TransitionType.PopUpStandard);
             setPromoShown(true);
         }

@@ -22,6 +22,10 @@ public class DiscretListView extends ListView {
     public int visibleCount = 0;
     public int totalCount = 0;
     public int autoReturnDelay = 0;
+    /**
+     * Row height handed to adapters that size their rows (CashListAdapter); 0 lets rows wrap.
+     */
+    public int itemHeight = 0;
 
     public boolean returnPending = false;
     public boolean ignoreScroll = false;

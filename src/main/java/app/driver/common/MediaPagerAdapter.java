@@ -2,7 +2,7 @@ package app.driver.common;
 
 import androidx.fragment.app.Fragment;
 
-import est.auth.Media.MediaAdapter;
+import est.auth.Media.PostListAdapter;
 import est.driver.ESTActivity;
 import app.driver.frag.AboutFeedbackFragment;
 import app.driver.frag.AboutFragment;
@@ -21,7 +21,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     private static int BASE_PAGE_COUNT = 3;
     ESTActivity activity = null;
     private long baseId;
-    private MediaAdapter.Listener fragmentListener = new MediaAdapter.Listener() {
+    private PostListAdapter.OnPostClickListener fragmentListener = new PostListAdapter.OnPostClickListener() {
         @Override
         public void onPostClick(long j, int i) {
             MediaPagerAdapter.this.addPage(j, i);
@@ -107,7 +107,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         // The reference is weak, so a collected or detached fragment is rebuilt from the stored id
         // and scroll position.
         if (pageInfo.getFragment() == null || !pageInfo.getFragment().isAdded()) {
-            pageInfo.setFragment(MediaFragment.newInstance(pageInfo.getId(), pageInfo.getPosition()));
+            pageInfo.setFragment(MediaFragment.create(pageInfo.getId(), pageInfo.getPosition()));
         }
         pageInfo.getFragment().setSelectionListener(this.fragmentListener);
         return pageInfo.getFragment();

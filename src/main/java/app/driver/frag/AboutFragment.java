@@ -104,7 +104,7 @@ public class AboutFragment extends BaseFragment {
             public void onClick(View v) {
                 // The brand decides which news post is opened. All rows use openUrl with the same
                 // second argument, 2.
-                if (getEstActivity().isPrimaryBrand()) {
+                if (getEstActivity().isBackHandled()) {
                     getEstActivity().showWebRules("https://news.example/post/646?nh", 2, TransitionType.Next);
                 } else {
                     getEstActivity().showWebRules("https://news.example/post/685/?nh", 2, TransitionType.Next);

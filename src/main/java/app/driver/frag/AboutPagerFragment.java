@@ -70,11 +70,11 @@ public class AboutPagerFragment extends BaseFragment {
 				// The first page's URL depends on isBackHandled() when the page is created, not
 				// when it is shown.
 				if (activity.isBackHandled()) {
-					return WebRulesFragment.newInstance("https://news-portal.example/post/647?nh", false, true);
+					return WebRulesFragment.create("https://news-portal.example/post/647?nh", false, true);
 				}
 
 				else {
-					return WebRulesFragment.newInstance("https://news-portal.example/post/684?nh", false, true);
+					return WebRulesFragment.create("https://news-portal.example/post/684?nh", false, true);
 				}
 			case 1:  return new AboutFeedbackFragment();
 			case 2:  return new AboutFragment();
@@ -347,9 +347,9 @@ public class AboutPagerFragment extends BaseFragment {
 
 	@Override
 	public void navigateBack() {
-		// Acts only when the side menu is active; otherwise back does nothing here.
-		if (getEstActivity() != null && ESTApp.instance.navigator.sideMenuActive)
-			ESTApp.instance.navigator.switchToRootPage(50);
+		// Back opens the side menu after 50 ms, when it is closed.
+		if (getEstActivity() != null && ESTApp.instance.navigator.drawerClosed)
+			ESTApp.instance.navigator.openDrawerAfter(50);
 	}
 
 	@Override

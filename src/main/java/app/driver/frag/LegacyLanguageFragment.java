@@ -53,7 +53,7 @@ public class LegacyLanguageFragment extends BaseFragment {
                                     long id) {
                 // The item comes from the row view's tag, so this relies on the adapter storing a
                 // LanguageViewHolder there.
-                saveLanguage(((LanguageAdapter.LanguageViewHolder) view.getTag()).language);
+                saveLanguage(((LanguageAdapter.LanguageViewHolder) view.getTag()).item);
             }
 
         });

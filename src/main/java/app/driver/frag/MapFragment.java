@@ -44,18 +44,18 @@ public class MapFragment extends BaseFragment {
         mapController = new MapController();
         MapListener listener = new MapListener() {
             @Override
-            public boolean onBackPressed() {
+            public boolean keepMapView() {
                 return false;
             }
 
             @Override
-            public void onBoundsChanged(RectF rectF) {
+            public void onRectSelected(RectF rectF) {
 
             }
 
             @Override
-            public void onResult(int resultCode) {
-                // Any result from the map closes this screen.
+            public void onModeChanged(int resultCode) {
+                // A change of the map's mode closes this screen.
                 navigateBack();
             }
         };
@@ -63,11 +63,11 @@ public class MapFragment extends BaseFragment {
         int mapMode;
         // Map mode is fixed at 0; only the simple-scheme flag comes from settings.
         mapMode = 0;
-        mapController.init(getEstApp(), view, savedInstanceState, listener, mapMode, simpleSchemeMode);
+        mapController.attach(getEstApp(), view, savedInstanceState, listener, mapMode, simpleSchemeMode);
         // Fresh instances start in display mode 1; copies restore the state saved by
         // createArguments.
         if (pendingArgs == null) {
-            mapController.setDisplayMode(1);
+            mapController.setMode(1);
         } else {
             mapController.restoreState(pendingArgs);
         }
@@ -85,7 +85,7 @@ public class MapFragment extends BaseFragment {
         // mapController is null until onCreateView runs, so lifecycle calls before that must be
         // skipped.
         if (mapController != null) {
-            mapController.resume();
+            mapController.startRefresh();
         }
     }
 
@@ -93,7 +93,7 @@ public class MapFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (mapController != null) {
-            mapController.pause();
+            mapController.stopRefresh();
         }
     }
 
@@ -111,7 +111,7 @@ public class MapFragment extends BaseFragment {
     @Override
     public void onAttachContext(Context context, MenuAdapter2.MenuItem2 item) {
         if (mapController != null) {
-            mapController.applyMenuItem(item);
+            mapController.buildMenu(item);
         }
     }
 }

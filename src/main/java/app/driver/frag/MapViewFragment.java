@@ -25,7 +25,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.map_view, container, false);
 		mapHelper = new MapController();
-		mapHelper.init(getEstApp(), view, savedInstanceState, this, 5, GraphicSettings.isPrimitiveGraphic());
+		mapHelper.attach(getEstApp(), view, savedInstanceState, this, 5, GraphicSettings.isPrimitiveGraphic());
 		
 		// With no pending arguments the map starts in mode 5; otherwise the saved controller state
 		// is restored.
@@ -40,7 +40,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapHelper.onResume();
+		mapHelper.startRefresh();
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapHelper.onPause();
+		mapHelper.stopRefresh();
 	}
 	
 	@Override
@@ -66,7 +66,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	}
 
 	@Override
-	public void onBoundsChanged(RectF bounds) {
+	public void onRectSelected(RectF bounds) {
 		//RectF ne ljubit oborotov
 		float left = Math.min(bounds.left, bounds.right);
 		float right = Math.max(bounds.left, bounds.right);
@@ -87,7 +87,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 	}
 
 	@Override
-	public boolean isInteractive() {
+	public boolean keepMapView() {
 		return false;
 	}
 

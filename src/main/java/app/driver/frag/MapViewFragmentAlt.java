@@ -15,7 +15,7 @@ import est.driver.plus.R;
 import est.driver.user.GraphicSettings;
 
 /**
- * Map screen variant that starts in mode 3 and passes menu transitions on to the controller.
+ * Map screen variant that starts in mode 3 and lets the controller add its items to the menu.
  */
 public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	MapController mapHelper;
@@ -24,7 +24,7 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		View view = inflater.inflate(R.layout.map_view, container, false);
 		mapHelper = new MapController();
-		mapHelper.init(getEstApp(), view, savedInstanceState, this, 0, GraphicSettings.isPrimitiveGraphic());
+		mapHelper.attach(getEstApp(), view, savedInstanceState, this, 0, GraphicSettings.isPrimitiveGraphic());
 		
 		// With no pending arguments the map starts in mode 3; otherwise the saved controller state
 		// is restored.
@@ -39,16 +39,16 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapHelper.onResume();
+		mapHelper.startRefresh();
 	}
 	
 	@Override
 	public void onAttachContext(Context context, MenuAdapter2.MenuItem2 menuItem) {
 		super.onAttachContext(context, menuItem);
-		// The controller exists only after onCreateView, so an earlier attach skips the
-		// transition.
+		// The controller exists only after onCreateView, so an earlier attach skips the map
+		// items.
 		if(mapHelper!=null)
-			mapHelper.setTransition(menuItem);	
+			mapHelper.buildMenu(menuItem);	
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapHelper.onPause();
+		mapHelper.stopRefresh();
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	}
 	
 	@Override
-	public void onBoundsChanged(RectF bounds) {
+	public void onRectSelected(RectF bounds) {
 
 	}
 
@@ -86,7 +86,7 @@ public class MapViewFragmentAlt extends BaseFragment implements MapListener {
 	}
 
 	@Override
-	public boolean isInteractive() {
+	public boolean keepMapView() {
 		return false;
 	}
 

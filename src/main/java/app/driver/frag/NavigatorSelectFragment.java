@@ -49,7 +49,7 @@ public class NavigatorSelectFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
-                adapter.getSearchFilter().filter(s.toString());
+                adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -186,7 +186,7 @@ public class NavigatorSelectFragment extends BaseFragment {
     private void readNavigators() {
         Bundle args = getArguments();
         if (args != null) {
-            ArrayList<ExternalNavigator> list = (ArrayList<ExternalNavigator>) args.getParcelableArrayList("navigators");
+            ArrayList<ExternalNavigator> list = args.getParcelableArrayList("navigators");
             if (list != null) {
                 navigators = list;
             }

@@ -189,7 +189,7 @@ public class OrdersFragment extends BaseFragment {
 
                         @Override
                         public void onLoaded(ArrayList<Country> result) {
-                            prepareTransition();
+                            hideSearchPanel();
                             // The arguments 2 and 1 are passed to showCountryList unchanged.
                             getEstActivity().showCountrySelectFlow(result, 2, 1, TransitionType.Standard);
                         }
@@ -313,7 +313,7 @@ public class OrdersFragment extends BaseFragment {
                 final int val = user.shiftState.getFilterMode();
                 ResponseCallback callback = new ResponseCallback() {
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
@@ -323,7 +323,7 @@ public class OrdersFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(CommandResult result) {
+                    public void onResponse(CommandResult result) {
                         runOnUi(new Runnable() {
                             public void run() {
                                 // Rereads the mode after the server confirms, so the label shows
@@ -348,7 +348,7 @@ public class OrdersFragment extends BaseFragment {
                         SetOptionRequest options = new SetOptionRequest(1022L, "1");
                         // The local profile mode is set before the option is sent, so it already
                         // holds the new value when the server reply comes back.
-                        ESTApp.instance.profileStore.setFilterMode(1);
+                        ESTApp.instance.profileStore.saveFilter(1);
                         ESTApp.instance.organizationController.sendOption(options, callback);
                     }
                 });
@@ -356,7 +356,7 @@ public class OrdersFragment extends BaseFragment {
                     @Override
                     public void perform() {
                         SetOptionRequest options = new SetOptionRequest(1022L, "0");
-                        ESTApp.instance.profileStore.setFilterMode(0);
+                        ESTApp.instance.profileStore.saveFilter(0);
                         ESTApp.instance.organizationController.sendOption(options, callback);
                     }
                 });

@@ -196,7 +196,7 @@ public class PromotionFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.resetState();
-        ESTApp.instance.navigator.clearHistory();
+        ESTApp.instance.navigator.openDrawer();
     }
 
     @Override

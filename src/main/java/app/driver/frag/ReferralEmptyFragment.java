@@ -65,10 +65,9 @@ public class ReferralEmptyFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        // Navigation happens only while attached and once the navigator is ready; otherwise back
-        // does nothing.
-        if ((getEstActivity() != null) && ESTApp.instance.navigator.isReady) {
-            ESTApp.instance.navigator.navigateTo(50);
+        // Back opens the side menu after 50 ms, while attached and with the menu closed.
+        if ((getEstActivity() != null) && ESTApp.instance.navigator.drawerClosed) {
+            ESTApp.instance.navigator.openDrawerAfter(50);
         }
     }
 

@@ -239,10 +239,9 @@ public class ReferralListFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         if (getEstActivity() != null) {
-            if (ESTApp.instance.navigator.menuEnabled) {
-                // The 50 passed here is used as the menu delay, set only while the menu is
-                // enabled.
-                ESTApp.instance.navigator.setMenuDelay(50);
+            if (ESTApp.instance.navigator.drawerClosed) {
+                // Back opens the side menu after 50 ms, when it is closed.
+                ESTApp.instance.navigator.openDrawerAfter(50);
             }
         }
     }

@@ -47,7 +47,7 @@ public class ReferralNetFragment extends BaseFragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return ReferralFragment.newInstance(refcodeUrl, refcode);
+                    return ReferralFragment.create(refcodeUrl, refcode);
                 case 1:
                     return PromotionFragment.newInstance(refcodeUrl, refcode);
                 case 2:
@@ -248,7 +248,7 @@ public class ReferralNetFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.resetState();
-        ESTApp.instance.navigator.clearHistory();
+        ESTApp.instance.navigator.openDrawer();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ReferralsFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.resetState();
-        ESTApp.instance.navigator.clearHistory();
+        ESTApp.instance.navigator.openDrawer();
     }
 
     @Override

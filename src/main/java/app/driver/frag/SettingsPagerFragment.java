@@ -227,9 +227,9 @@ public class SettingsPagerFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        // Goes back only when the navigator allows it. The 50 passed to goBack is kept as given.
-        if (getEstActivity() != null && ESTApp.instance.navigator.canGoBack) {
-            ESTApp.instance.navigator.goBack(50);
+        // Back opens the side menu after 50 ms, when it is closed.
+        if (getEstActivity() != null && ESTApp.instance.navigator.drawerClosed) {
+            ESTApp.instance.navigator.openDrawerAfter(50);
         }
     }
 

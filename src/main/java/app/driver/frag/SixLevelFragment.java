@@ -70,7 +70,7 @@ public class SixLevelFragment extends BaseFragment {
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ESTApp.instance.navigator.toggle();
+                ESTApp.instance.navigator.toggleDrawer();
             }
         });
 
@@ -168,10 +168,9 @@ public class SixLevelFragment extends BaseFragment {
     public void navigateBack() {
 
         ESTApp.instance.uiController.onBack();
-        // Closes the side navigator after going back, but only while the activity is still
-        // attached.
-        if (getEstActivity() != null && ESTApp.instance.navigator.isOpen)
-            ESTApp.instance.navigator.close(50);
+        // Then opens the side menu after 50 ms, while attached and with the menu closed.
+        if (getEstActivity() != null && ESTApp.instance.navigator.drawerClosed)
+            ESTApp.instance.navigator.openDrawerAfter(50);
     }
 
     @Override

@@ -153,12 +153,12 @@ public class SoundPickerFragment extends BaseFragment {
                 break;
         }
 
-        e.putString(key, adapter.getItemAt(position).getName());
+        e.putString(key, adapter.getItemAt(position).getLabel());
         // commit() writes synchronously, so the settings screen opened next reads the new value.
         e.commit();
 
         // The session is refreshed so the new sound takes effect without a restart.
-        getEstApp().session.refresh(getEstApp());
+        getEstApp().session.loadUserSounds(getEstApp());
 
         getEstActivity().showSettingsPager(0, TransitionType.Back);
     }

@@ -263,9 +263,9 @@ public class SystemSettingsFragment extends BaseFragment {
         }
         else {
 
-            ExternalNavigator enav = ESTApp.instance.externalNavigator.getSelected();
+            ExternalNavigator enav = ESTApp.instance.externalNavigator.findSelectedNavigator();
             if (enav != null)
-                navigatorValue.setText(enav.getName());
+                navigatorValue.setText(enav.getLabel());
 
             itemDisabler.setVisibility(View.INVISIBLE);
         }
@@ -560,7 +560,7 @@ public class SystemSettingsFragment extends BaseFragment {
      * Reached only when signed in, through the button10 check.
      */
     public void showExternalNavigators() {
-        ArrayList<ExternalNavigator> list = ESTApp.instance.externalNavigator.getApp();
+        ArrayList<ExternalNavigator> list = ESTApp.instance.externalNavigator.getNavigators();
         getEstActivity().showExternalNavigators(list, TransitionType.Next);
     }
 

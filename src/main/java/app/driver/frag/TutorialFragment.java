@@ -270,7 +270,7 @@ public class TutorialFragment extends BaseFragment {
             // If the app instance or its activity is not available yet, the single-city texts are
             // used instead of failing.
             if(ESTApp.instance != null && ESTApp.instance.getActivity() != null) {
-                isLang = ESTApp.instance.getActivity().isMultiCity();
+                isLang = ESTApp.instance.getActivity().isBackHandled();
             } else {
                 isLang = false;
             }
@@ -281,43 +281,43 @@ public class TutorialFragment extends BaseFragment {
              if (isLang) {
                 switch (position) {
                     case 0:
-                        return TutorialPageFragment.newInstance("Система «Своё такси»",
+                        return TutorialPageFragment.create("Система «Своё такси»",
                                 "Теперь вы становитесь владельцем собственного бизнеса такси. Всё администрирование система берёт на себя.");
                     case 1:
-                        return TutorialPageFragment.newInstance("Приглашайте клиентов в Своё такси",
+                        return TutorialPageFragment.create("Приглашайте клиентов в Своё такси",
                                 "Теперь вы можете создавать свою собственную базу клиентов. Ваши клиенты будут заказывать такси именно у вас.");
                     case 2:
-                        return TutorialPageFragment.newInstance("Ваши клиенты — ваша прибыль!",
+                        return TutorialPageFragment.create("Ваши клиенты — ваша прибыль!",
                                 "Заказы ваших клиентов отдаются вам первому без очереди. Вся прибыль от заказа вашего клиента остаётся вам.");
                     case 3:
-                        return TutorialPageFragment.newInstance("Приглашайте водителей в Своё такси",
+                        return TutorialPageFragment.create("Приглашайте водителей в Своё такси",
                                 "Если вы не можете выполнить заказ вашего клиента, то заказ будет передан вашему водителю. Вся прибыль от продажи этого заказа будет вашей.");
                     case 4:
-                        return TutorialPageFragment.newInstance("Система сбережёт ваших клиентов",
+                        return TutorialPageFragment.create("Система сбережёт ваших клиентов",
                                 "Если вы или ваши водители не смогут выполнить заказ вашего клиента, то система продаст этот заказ, а половина прибыли начислится вам.");
                     case 5:
-                        return TutorialPageFragment.newInstance("Реферальная система «Водителей»  \n1 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Водителей»  \n1 Уровень",
                                 "Ваши водители будут выполнять заказы, а вы будете получать 1 % от суммы проезда, не важно в каком городе работают ваши водители.");
                     case 6:
-                        return TutorialPageFragment.newInstance("Реферальная система «Водителей»  \n2 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Водителей»  \n2 Уровень",
                                 "Ваши водители привлекут других водителей, с их заказов  вы будете получать по 0,5  % от стоимости проезда, даже если заказы в других городах.");
                     case 7:
-                        return TutorialPageFragment.newInstance("Реферальная система «Водителей»  \n3 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Водителей»  \n3 Уровень",
                                 "Те другие водители тоже пригласят своих водителей и с их заказов вы получите по 0,4  % от стоимости каждой поездки, города не имеют значения.");
                     case 8:
-                        return TutorialPageFragment.newInstance("Реферальная система «Пассажиров» \n1 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Пассажиров» \n1 Уровень",
                                 "С каждого заказа ваших клиентов вам будет начисляться 1 % от суммы проезда, не важно кто и в каком городе их увезёт.");
                     case 9:
-                        return TutorialPageFragment.newInstance("Реферальная система «Пассажиров» \n2 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Пассажиров» \n2 Уровень",
                                 "Ваши клиенты пригласят своих знакомых и с поездок этих знакомых вы будете получать по 0,5  % от стоимости проезда, города не имеют значения.");
                     case 10:
-                        return TutorialPageFragment.newInstance("Реферальная система «Пассажиров» \n3 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Пассажиров» \n3 Уровень",
                                 "Знакомые ваших клиентов тоже пригласят своих знакомых и с их поездок вы будете получать по 0,4  % от стоимости проезда, в любом городе.");
                     case 11:
-                        return TutorialPageFragment.newInstance("Смешанная «Реферальная система»",
+                        return TutorialPageFragment.create("Смешанная «Реферальная система»",
                                 "Ваши водители могут приглашать не только водителей, но и пассажиров, а ваши клиенты не только пассажиров, но и водителей.");
                     case 12:
-                        return TutorialPageFragment.newInstance("Ваш мульти-городный бизнес такси",
+                        return TutorialPageFragment.create("Ваш мульти-городный бизнес такси",
                                 "Привлекайте пассажиров и водителей из других городов через соц. сети — так можно сильно расширить свою базу клиентов и водителей.");
                     // A position outside 0 to 12 yields no fragment.
                     default:
@@ -326,43 +326,43 @@ public class TutorialFragment extends BaseFragment {
             } else {
                 switch (position) {
                     case 0:
-                        return TutorialPageFragment.newInstance("Система «Своё такси»",
+                        return TutorialPageFragment.create("Система «Своё такси»",
                                 "Теперь вы становитесь владельцем собственного бизнеса такси. Всё администрирование система берёт на себя.");
                     case 1:
-                        return TutorialPageFragment.newInstance("Приглашайте клиентов в Своё такси",
+                        return TutorialPageFragment.create("Приглашайте клиентов в Своё такси",
                                 "Теперь вы можете создавать свою собственную базу клиентов. Ваши клиенты будут заказывать такси именно у вас.");
                     case 2:
-                        return TutorialPageFragment.newInstance("Ваши клиенты — ваша прибыль!",
+                        return TutorialPageFragment.create("Ваши клиенты — ваша прибыль!",
                                 "Заказы ваших клиентов отдаются вам первому без очереди. Вся прибыль от заказа вашего клиента остаётся вам.");
                     case 3:
-                        return TutorialPageFragment.newInstance("Приглашайте водителей в Своё такси",
+                        return TutorialPageFragment.create("Приглашайте водителей в Своё такси",
                                 "Если вы не можете выполнить заказ вашего клиента, то заказ будет передан вашему водителю. Вся прибыль от продажи этого заказа будет вашей.");
                     case 4:
-                        return TutorialPageFragment.newInstance("Система сбережёт ваших клиентов",
+                        return TutorialPageFragment.create("Система сбережёт ваших клиентов",
                                 "Если вы или ваши водители не смогут выполнить заказ вашего клиента, то система продаст этот заказ, а половина прибыли начислится вам.");
                     case 5:
-                        return TutorialPageFragment.newInstance("Реферальная система «Водителей»  \n1 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Водителей»  \n1 Уровень",
                                 "Ваши водители будут выполнять заказы, а вы будете получать 1 % от суммы проезда.");
                     case 6:
-                        return TutorialPageFragment.newInstance("Реферальная система «Водителей»  \n2 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Водителей»  \n2 Уровень",
                                 "Ваши водители привлекут других водителей, с их заказов  вы будете получать по 0,5  % от стоимости проезда.");
                     case 7:
-                        return TutorialPageFragment.newInstance("Реферальная система «Водителей»  \n3 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Водителей»  \n3 Уровень",
                                 "Те другие водители тоже пригласят своих водителей и с их заказов вы получите по 0,4  % от стоимости каждой поездки.");
                     case 8:
-                        return TutorialPageFragment.newInstance("Реферальная система «Пассажиров» \n1 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Пассажиров» \n1 Уровень",
                                 "С каждого заказа ваших клиентов вам будет начисляться 1 % от суммы проезда, не важно кто их увезёт.");
                     case 9:
-                        return TutorialPageFragment.newInstance("Реферальная система «Пассажиров» \n2 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Пассажиров» \n2 Уровень",
                                 "Ваши клиенты пригласят своих знакомых и с поездок этих знакомых вы будете получать по 0,5  % от стоимости проезда.");
                     case 10:
-                        return TutorialPageFragment.newInstance("Реферальная система «Пассажиров» \n3 Уровень",
+                        return TutorialPageFragment.create("Реферальная система «Пассажиров» \n3 Уровень",
                                 "Знакомые ваших клиентов тоже пригласят своих знакомых и с их поездок вы будете получать по 0,4  % от стоимости проезда.");
                     case 11:
-                        return TutorialPageFragment.newInstance("Смешанная «Реферальная система»",
+                        return TutorialPageFragment.create("Смешанная «Реферальная система»",
                                 "Ваши водители могут приглашать не только водителей, но и пассажиров, а ваши клиенты не только пассажиров, но и водителей.");
                     case 12:
-                        return TutorialPageFragment.newInstance("Ваш мульти-городный бизнес такси",
+                        return TutorialPageFragment.create("Ваш мульти-городный бизнес такси",
                                 "Привлекайте пассажиров и водителей через соц. сети — так можно сильно расширить свою базу клиентов и водителей.");
                     // A position outside 0 to 12 yields no fragment.
                     default:

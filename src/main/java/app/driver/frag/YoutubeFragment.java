@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import est.auth.Media.YoutubeVideoFragment;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
 import est.driver.plus.R;
@@ -44,7 +43,7 @@ public abstract class YoutubeFragment extends BaseFragment {
     TextView closeLabel;
     TextView nextLabel;
 
-    YoutubeVideoFragment videoFragment = null;
+    est.auth.Media.YoutubeFragment videoFragment = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,7 +97,7 @@ public abstract class YoutubeFragment extends BaseFragment {
         super.onResume();
         // A new video fragment replaces the old one on every resume, so playback restarts each
         // time the screen returns.
-        videoFragment = YoutubeVideoFragment.newInstance(getVideoId());
+        videoFragment = est.auth.Media.YoutubeFragment.newInstance(getVideoId());
         getChildFragmentManager().beginTransaction().replace(R.id.youtube_fragment, videoFragment).commit();
     }
 
@@ -135,10 +134,10 @@ public abstract class YoutubeFragment extends BaseFragment {
 
 
         if (ESTApp.instance.mapController.isPortrait()) {
-            ESTApp.instance.getNotifier().loadImage(getString(R.string.base_dummy_images_url, getPortraitUrl()), customTarget);
+            ESTApp.instance.getNotifier().loadBitmap(getString(R.string.base_dummy_images_url, getPortraitUrl()), customTarget);
             Log.d("fyoutube","isOrientationPortrait: " + getPortraitUrl());
         } else {
-            ESTApp.instance.getNotifier().loadImage(getString(R.string.base_dummy_images_url, getLandscapeUrl()), customTarget);
+            ESTApp.instance.getNotifier().loadBitmap(getString(R.string.base_dummy_images_url, getLandscapeUrl()), customTarget);
             Log.d("fyoutube","isOrientationPortrait: " + getLandscapeUrl());
         }
 
@@ -162,7 +161,7 @@ public abstract class YoutubeFragment extends BaseFragment {
             // A missing flag counts as true and leads to navigator screen 800. Without arguments,
             // nothing happens except hiding the search panel.
             if (bundle.getBoolean("lastScreenIsReferral", true)) {
-                ESTApp.instance.navigator.navigateTo(800);
+                ESTApp.instance.navigator.openDrawerAfter(800);
             } else {
                 getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
             }

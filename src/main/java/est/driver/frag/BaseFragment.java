@@ -125,10 +125,10 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         applyActionBarPadding();
 
         // While the map is shown, it is re-shown only for fragments without a top bar, and only
-        // when the side menu is available. Fragments with a top bar hide a map that is not
+        // when the side menu is closed. Fragments with a top bar hide a map that is not
         // currently shown.
         if(ESTApp.instance.mapController.isMapShown()) {
-            if (this.hasTopBar() || !ESTApp.instance.navigator.isSideMenuAvailable) {
+            if (this.hasTopBar() || !ESTApp.instance.navigator.drawerClosed) {
 
             } else {
                 ESTApp.instance.mapController.showMap();
@@ -159,9 +159,9 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         // Lockable fragments set the side menu enabled state directly. Non-lockable ones can only
         // unlock the drawer, never lock it.
         if (this.isDrawerLockable()) {
-            ESTApp.instance.navigator.setSideMenuEnabled(this.isSideMenuEnabled());
+            ESTApp.instance.navigator.setDrawerUnlocked(this.isSideMenuEnabled());
         } else if (this.isSideMenuEnabled()) {
-            ESTApp.instance.navigator.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            ESTApp.instance.navigator.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -393,9 +393,9 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     public void navigateBack() {
         ESTActivity activity = getEstActivity();
-        // Back navigation is blocked entirely while the side menu reports it cannot go back. An
+        // Back navigation is blocked entirely while the side menu is open. An
         // explicit backTarget takes precedence over the activity's own back stack.
-        if(activity != null && ESTApp.instance.navigator.canGoBack) {
+        if(activity != null && ESTApp.instance.navigator.drawerClosed) {
             if (backTarget != null) {
                 activity.showFragmentOrBack(backTarget, TransitionType.Back);
             } else {
@@ -695,7 +695,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
     }
 
     public void toggleSideMenu() {
-        ESTApp.instance.navigator.toggle();
+        ESTApp.instance.navigator.toggleDrawer();
     }
 
     public void showErrorMessage(String message) {

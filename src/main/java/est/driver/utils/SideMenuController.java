@@ -320,7 +320,7 @@ public class SideMenuController {
                             @Override
                             public void onLoaded(ArrayList<CreditCard> creditCards) {
                                 if (ESTApp.instance.apiClient != null) {
-                                    ESTApp.instance.apiClient.markAccountsSeen();
+                                    ESTApp.instance.apiClient.hideAccountsCard();
                                 }
                                 // Once the card list loads, accounts are marked seen and the
                                 // new-accounts pointer is hidden before the wallet opens.
@@ -501,7 +501,7 @@ public class SideMenuController {
                 MenuAdapter adapter = (MenuAdapter) menuList.getAdapter();
                 int authStatus = ESTApp.instance.authClient.getAuthStatus();
                 // Disabled items ignore clicks entirely.
-                if (adapter.getMenuItem(position).isEnabled())
+                if (adapter.getMenuItem(position).isClickable())
                     switch (position) {
                     case 0: {
                         activity.showCabinet(TransitionType.NoAnimation);
@@ -757,15 +757,15 @@ public class SideMenuController {
                         // The remote avatar is loaded only from refresh level 3; the button is
                         // shown only if loading succeeds.
                         if(ESTApp.instance.getAuthClient().scheduleRefresh()>=3)
-                            ESTApp.instance.getNotifier().loadAvatar(avatarButton, null, new ImageLoader.LoadCallback(){
+                            ESTApp.instance.getNotifier().loadUserImage(avatarButton, null, new ImageLoader.LoadCallback(){
 
 								@Override
-								public void onLoaded() {
+								public void onSuccess() {
 									avatarButton.setVisibility(View.VISIBLE);
 								}
 
 								@Override
-								public void onFailed() {
+								public void onFailure() {
 									avatarButton.setVisibility(View.INVISIBLE);
 								}
                             	
@@ -829,7 +829,7 @@ public class SideMenuController {
         if (ESTApp.instance != null && ESTApp.instance.authClient != null
         	&& ESTApp.instance.authClient.getAccounts() != null && ESTApp.instance.authClient.getAccounts().size() > 0
         	&& ESTApp.instance.apiClient != null) {
-        	ESTApp.instance.apiClient.markAccountsSeen();
+        	ESTApp.instance.apiClient.hideAccountsCard();
             ESTApp.instance.apiClient.refreshBalances();
 		}
 
@@ -838,7 +838,7 @@ public class SideMenuController {
         if(ESTApp.instance.organizationController!= null && ESTApp.instance.organizationController.isConnected() && 
         		ESTApp.instance.user != null && ESTApp.instance.user.profile != null && 
                 		ESTApp.instance.user.profile.getId() != null && ESTApp.instance.apiClient != null 
-                		&& ESTApp.instance.apiClient.hasNewAccounts()){
+                		&& ESTApp.instance.apiClient.isAccountsCardShown()){
         	setAccountsPointer(true);
         }else
         	setAccountsPointer(false);

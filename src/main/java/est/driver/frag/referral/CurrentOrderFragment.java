@@ -61,11 +61,10 @@ public class CurrentOrderFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isStandalone() {
+    public boolean hasTopBar() {
         return true;
     }
 
-    @Override
     public boolean shouldSaveState() {
         return false; //Do not save state
     }

@@ -167,7 +167,7 @@ public class BusinessCardFragment extends BaseFragment {
                     // The name combines the card type id and the selected page, so each design
                     // gets its own file. For example, type 2 on page 1 gives "Business card
                     // #2_1.pdf".
-                    String filename = "Business card #" + cardType.getId() + "_" + currentPage + ".pdf";
+                    String filename = "Business card #" + cardType.getValue() + "_" + currentPage + ".pdf";
                     File outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
 
                     // createNewFile returns false when the file already exists. In that case

@@ -6,14 +6,14 @@ package est.driver.frag.promo.businesscard;
 class CardLayoutResolver {
 
     /**
-     * The outer array is sized by the number of recipients, so every getIndex value must fall in
+     * The outer array is sized by the number of recipients, so every getValue value must fall in
      * 0..audienceCount-1.
      */
     private static final int audienceCount = CardRecipient.values().length;
 
-    private static final int clientIndex = CardRecipient.CLIENT.getIndex();
+    private static final int clientIndex = CardRecipient.CLIENT.getValue();
     private static final int clientLayoutCount = ClientCardLayout.values().length;
-    private static final int driverIndex = CardRecipient.DRIVER.getIndex();
+    private static final int driverIndex = CardRecipient.DRIVER.getValue();
     private static final int driverLayoutCount = DriverCardLayout.values().length;
 
     /**
@@ -40,6 +40,6 @@ class CardLayoutResolver {
         layoutIds[driverIndex][5] = DriverCardLayout.SIX.getLayoutRes();
 
         // Any recipient other than CLIENT or DRIVER has a null row, and indexing it throws.
-        return layoutIds[audience.getIndex()][index];
+        return layoutIds[audience.getValue()][index];
     }
 }

@@ -133,7 +133,7 @@ public class LandingsAdapter extends BaseAdapter {
 
         if (holder.timerView != null) {
             int selectedId = getEstActivity().getPromoItem()
-                     .getSelectedId();
+                     .getLastSharedSubjectId();
 
             // -1 means nothing is selected. The timer is hidden only for the item that contains
             // the selected subject.

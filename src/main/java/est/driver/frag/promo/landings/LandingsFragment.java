@@ -109,8 +109,7 @@ public class LandingsFragment extends BaseFragment {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    @Override
-    public BaseFragment createInstance() {
+    public BaseFragment createNew() {
         return new LandingsFragment();
     }
 }

@@ -144,7 +144,7 @@ public class ShareSubjectFragment extends Fragment implements OnLoginCompleteLis
      * Returns null when the subject URL cannot be parsed, and the caller then shows an empty host
      * text.
      */
-    private String getHost() {
+    private String getLinkHost() {
         URL linkUrl;
         try {
             linkUrl = new URL(subject.getUrl());
@@ -227,7 +227,7 @@ public class ShareSubjectFragment extends Fragment implements OnLoginCompleteLis
 
         // Image.
         ImageView imvSubjectImage = (ImageView) view.findViewById(R.id.imvSubjectImage);
-        ESTApp.instance.getNotifier().loadImage(subject.getImageUrl(), imvSubjectImage, 3);
+        ESTApp.instance.getNotifier().loadRounded(subject.getImageUrl(), imvSubjectImage, 3);
 
         Typeface typeface = getTypeface();
 
@@ -239,7 +239,7 @@ public class ShareSubjectFragment extends Fragment implements OnLoginCompleteLis
         // EST promo.
         TextView txvEstPromo = (TextView) view.findViewById(R.id.txvSubjectEstPromo);
         txvEstPromo.setTypeface(typeface);
-        txvEstPromo.setText(getHost());
+        txvEstPromo.setText(getLinkHost());
 
         // CTR.
         TextView txvCtr = (TextView) view.findViewById(R.id.txvSubjectCtr);
