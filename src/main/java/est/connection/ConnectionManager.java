@@ -5,8 +5,8 @@ import android.util.Log;
 import est.connection.contract.ConnectionListener;
 import est.connection.contract.MessageHandler;
 import est.connection.contract.SocketTransport;
-import est.connection.model.EndpointProvider;
-import est.connection.request.ApiRequest;
+import est.connection.endpoint.EndpointProvider;
+import est.connection.messages.ApiRequest;
 
 /**
  * Drives connection attempts over the provider's endpoints and turns connector status codes into

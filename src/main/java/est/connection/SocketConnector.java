@@ -7,9 +7,9 @@ import java.net.InetSocketAddress;
 import est.connection.contract.ConnectionListener;
 import est.connection.contract.MessageHandler;
 import est.connection.contract.SocketTransport;
-import est.connection.model.EndpointProvider;
+import est.connection.endpoint.EndpointProvider;
 import est.connection.model.Packet;
-import est.connection.request.ApiRequest;
+import est.connection.messages.ApiRequest;
 
 /**
  * Owns one transport and, for each connection, the reader, writer and dispatcher threads built on

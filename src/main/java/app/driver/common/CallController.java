@@ -1,12 +1,12 @@
 package app.driver.common;
 
 import est.connection.ConnectionManager;
-import est.connection.callback.ConnectionListener;
-import est.connection.callback.MessageHandler;
-import est.connection.callback.SocketTransport;
+import est.connection.contract.ConnectionListener;
+import est.connection.contract.MessageHandler;
+import est.connection.contract.SocketTransport;
 import est.connection.endpoint.EndpointProvider;
-import est.connection.request.ApiRequest;
-import est.connection.request.RequestChain;
+import est.connection.messages.ApiRequest;
+import est.connection.routing.RequestQueue;
 import est.driver.ESTApp;
 import est.driver.json.CallsignInfoRequest;
 import est.driver.json.CallsignListRequest;
@@ -41,11 +41,11 @@ public class CallController implements ConnectionListener, MessageHandler {
     ConnectionManager client;
     CallListener listener;
     private int state = 0;
-    RequestChain requestQueue = new RequestChain();
+    RequestQueue requestQueue = new RequestQueue();
     LinkedList<CallEntry> calls = new LinkedList<>();
 
     @Override
-    public void onError(int i) {
+    public void onStatus(int i) {
         // Code 2 always reports an error; code 1 only counts before a response has started to be
         // processed (state 0 or 1).
         if (i == 2 || (i == 1 && state < 2)) {
@@ -63,7 +63,7 @@ public class CallController implements ConnectionListener, MessageHandler {
         this.listener = callListener;
         // The chain handles the server response in order: first the command result, then each call
         // entry; a non-OK result sets state 3 so onSuccess skips reporting the list.
-        requestQueue.add(new CommandResult(), new RequestChain.ResponseListener() {
+        requestQueue.register(new CommandResult(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
                 CommandResult commandResult = (CommandResult) apiRequest;
@@ -72,7 +72,7 @@ public class CallController implements ConnectionListener, MessageHandler {
                     CallController.this.state = 3;
                 }
             }
-        }).add(new CallsignInfoRequest(), new RequestChain.ResponseListener() {
+        }).register(new CallsignInfoRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest apiRequest) {
                 CallsignInfoRequest callsignInfoRequest = (CallsignInfoRequest) apiRequest;
@@ -81,16 +81,16 @@ public class CallController implements ConnectionListener, MessageHandler {
             }
         });
         this.client = new ConnectionManager(this, this, socketTransport);
-        this.client.connect(new EndpointProvider(deviceServerRequest.getServerAddresses()), new CallsignListRequest(driver.getImei(), driver.getDeviceId(), deviceServerRequest.getOrgId()));
+        this.client.connect(new EndpointProvider(deviceServerRequest.getServerAddresses()), new CallsignListRequest(driver.getImei(), driver.getDeviceId2(), deviceServerRequest.getOrgId()));
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onAnswer(String str) {
         // Only the first response while connecting is processed; later responses or ones after an
         // error are ignored.
         if (this.state == 1) {
             this.state = 2;
-            this.requestQueue.run(str);
+            this.requestQueue.dispatch(str);
             // Still 2 means no handler in the chain reported an error.
             if (this.state == 2) {
                 // An empty list is reported as an error rather than as an empty result.
@@ -105,6 +105,6 @@ public class CallController implements ConnectionListener, MessageHandler {
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onRequest(String str) {
     }
 }

@@ -14,9 +14,9 @@ import est.auth.callbacks.NavigationCallback;
 import est.auth.callbacks.StatusCallback;
 import est.connection.ConnectionManager;
 import est.connection.endpoint.EndpointProvider;
-import est.connection.listener.ConnectionListener;
-import est.connection.listener.MessageHandler;
-import est.connection.routing.ApiRequest;
+import est.connection.contract.ConnectionListener;
+import est.connection.contract.MessageHandler;
+import est.connection.messages.ApiRequest;
 import est.connection.routing.RequestQueue;
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
@@ -177,7 +177,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * becomes 1 and isConnected() stays false. States 1 and 2 both mean the link is down.
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onStatus(int state) {
         if (state == 0) {
             connectionState = 1;
             startHeartbeat();
@@ -245,7 +245,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * Does nothing when the driver's credentials hold no device config.
      */
     public void connectForDriver(Driver driver) {
-        DeviceServerRequest config = driver.credentials.getDeviceConfig();
+        DeviceServerRequest config = driver.credentials.getActiveProfile();
         if (config == null) {
             return;
         } else {
@@ -318,7 +318,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
 
 
     @Override
-    public void onTextMessage(String payload) {
+    public void onAnswer(String payload) {
         // The login or init reply is found by a plain text match on the command name, before any
         // parsing. It goes through the outbound router first, then through the normal inbound
         // path, so it is dispatched twice.
@@ -351,7 +351,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         // Areas are published only when the reply held at least one. An empty reply keeps the
         // regions the driver already had.
         if (regions.size() > 0) {
-            driver.stateI.setAreaRegions(regions);
+            driver.stateI.setGroups(regions);
             notifyOwner(5);
         }
         processMessage(payload);
@@ -359,7 +359,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
 
 
     @Override
-    public void onRawMessage(String message) {
+    public void onRequest(String message) {
         processMessage(message);
     }
 
@@ -409,12 +409,12 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderRequest msg = (OrderRequest) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                boolean result = driver.stateL.handleOrder(msg, driver);
+                boolean result = driver.stateL.addOrUpdate(msg, driver);
                 // Line type 4 reports status or shift depending on whether the driver is idle, and
                 // it ignores the handling result. For other line types, a false result raises the
                 // error notice even when the type is neither 1 nor 2.
                 if (msg.getLineType() == 4) {
-                    if (!driver.stateL.isIdle()) {
+                    if (!driver.stateL.advanceLastOrder()) {
                         statusFlag = true;
                     } else {
                         shiftFlag = true;
@@ -456,10 +456,10 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 // leaves the server's parking unchanged.
                 if ((result.getCmdName().equals("shift-begin") || result.getCmdName().equals("set-parking"))
                         && ESTApp.instance != null && ESTApp.instance.user != null
-                        && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.session != null) {
-                    ESTApp.instance.parkingSelector.update(ESTApp.instance.user.stateJ.session.getParkingData());
+                        && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
+                    ESTApp.instance.parkingSelector.update(ESTApp.instance.user.stateJ.driverData.getParkingData());
                     if (ESTApp.instance.parkingSelector.hasSelection()) {
-                        long currentParkingId = ESTApp.instance.user.stateJ.getParkingId();
+                        long currentParkingId = ESTApp.instance.user.stateJ.getStartTime();
                         long selectedParkingId = ESTApp.instance.parkingSelector.getSelectedId();
                         if (currentParkingId != selectedParkingId) {
                             SetOptionRequest option = new SetOptionRequest(1022L, "" + selectedParkingId);
@@ -494,19 +494,19 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 SessionParam msg = (SessionParam) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateJ.handleSession(msg);
+                driver.stateJ.setStatus(msg);
 
                 // initInProgress is set only by a successful "init" result. So this block runs
                 // once, on the first session message after an init.
                 if (initInProgress) {
                     initInProgress = false;
-                    if (driver.stateJ != null && driver.stateJ.session != null
+                    if (driver.stateJ != null && driver.stateJ.driverData != null
                             && (cityChanged || driverInfoChanged || pendingPersonUpdate)) {
                         // A pending person update pushes the server's driver data to the auth
                         // service and then refreshes. In that case the city and driver-info checks
                         // are skipped for this init.
                         if (pendingPersonUpdate) {
-                            DriverInfo2 driverInfo = driver.stateJ.session.getDriverInfo();
+                            DriverInfo2 driverInfo = driver.stateJ.driverData.getDriverInfo();
                             updatePersonInfo(driverInfo);
                             pendingPersonUpdate = false;
                             refreshAfterInit();
@@ -518,7 +518,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                             }
                             if (cityChanged || driverInfoChanged) {
                                 driverInfoChanged = false;
-                                DriverInfo2 driverInfo = driver.stateJ.session.getDriverInfo();
+                                DriverInfo2 driverInfo = driver.stateJ.driverData.getDriverInfo();
                                 // When the update is accepted, the session is logged off, and it
                                 // is initialised again whether the logoff succeeds or fails. This
                                 // makes the server pick up the new driver info.
@@ -585,7 +585,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 if (driver == null) return;
                 // A handled line type is reported with the trip notice after dispatch. Otherwise
                 // code 7 is sent at once.
-                if (driver.stateL.handleLineType((LineTypeRequest) req)) {
+                if (driver.stateL.removeOrders((LineTypeRequest) req)) {
                     tripFlag = true;
                 } else {
                     notifyOwner(7);
@@ -613,7 +613,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateI.setNda((NdaRequest) msg);
+                driver.stateI.putItem((NdaRequest) msg);
                 notifyOwner(14);
             }
         });
@@ -623,7 +623,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateI.setAdc((AdcRequest) msg);
+                driver.stateI.putPart((AdcRequest) msg);
                 notifyOwner(15);
             }
         });
@@ -643,7 +643,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateK.handleShift((Shift) msg);
+                driver.stateK.putProfileItem((Shift) msg);
                 notifyOwner(11);
             }
         });
@@ -653,7 +653,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateK.handleSellShift((SellShiftRequest) msg);
+                driver.stateK.putItemLink((SellShiftRequest) msg);
                 notifyOwner(11);
             }
         });
@@ -663,7 +663,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateK.handleShiftDelete((ShiftDelete) msg);
+                driver.stateK.applyRemovals((ShiftDelete) msg);
                 notifyOwner(11);
             }
         });
@@ -673,7 +673,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.routeState.handleRiv((RivRequest) msg);
+                driver.routeState.applyUpdate((RivRequest) msg);
                 notifyOwner(16);
             }
         });
@@ -683,7 +683,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.pathOrder.setCoords(((RouteRequest) msg).getCoords());
+                driver.pathOrder.setPoints(((RouteRequest) msg).getCoords());
                 notifyOwner(16);
             }
         });
@@ -694,7 +694,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 CarsRequest msg = (CarsRequest) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.orderList.updateFreeCars(msg);
+                driver.orderList.loadOrders(msg);
                 notifyOwner(20);
             }
         });
@@ -705,7 +705,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
                 DriverCar car = (DriverCar) req;
-                driver.carList.updateCar(car);
+                driver.carList.addOrUpdateCar(car);
             }
         });
 
@@ -726,7 +726,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderOffer msg = (OrderOffer) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateO.addOffer(msg);
+                driver.stateO.load(msg);
                 notifyOwner(23);
             }
         });
@@ -737,7 +737,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderCancel msg = (OrderCancel) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateO.removeOffer(msg.getComment());
+                driver.stateO.setLabel(msg.getComment());
                 notifyOwner(24);
             }
         });
@@ -748,7 +748,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderTimeout msg = (OrderTimeout) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateO.removeOffer(msg.getComment());
+                driver.stateO.setLabel(msg.getComment());
                 notifyOwner(25);
             }
         });
@@ -767,7 +767,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest req) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.addressList.addServices(((AddServicesRequest) req).getServices());
+                driver.addressList.setAddresses(((AddServicesRequest) req).getServices());
                 notifyOwner(26);
             }
         });
@@ -785,8 +785,8 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
                 ZeroConfig cfg = (ZeroConfig) req;
-                driver.pendingOrderId = cfg.getInviteUrl();
-                driver.lastRoute = cfg.getRefcode();
+                driver.refcodeUrl = cfg.getInviteUrl();
+                driver.refcode = cfg.getRefcode();
             }
         });
 
@@ -856,7 +856,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.routeState.handleRate((ReferenceRateRequest) msg);
+                driver.routeState.addOrUpdate((ReferenceRateRequest) msg);
                 notifyOwner(2);
             }
         }).register(new GpsTraceRequest(), new RequestQueue.Callback() {
@@ -878,9 +878,9 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest req) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.stateJ.session = (DriverSession) req;
+                driver.stateJ.driverData = (DriverSession) req;
 
-                DriverInfo2 driverInfo = driver.stateJ.session.getDriverInfo();
+                DriverInfo2 driverInfo = driver.stateJ.driverData.getDriverInfo();
 
                 checkDriverInfoChanged(driverInfo);
 
@@ -948,7 +948,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 CarsRequest msg = (CarsRequest) req;
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.orderList.updateFreeCars(msg);
+                driver.orderList.loadOrders(msg);
                 notifyOwner(20);
             }
         }).register(new SettlementBorder(), new RequestQueue.Callback() {
@@ -956,7 +956,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = (Driver) driverRef.get();
                 if (driver == null) return;
-                driver.connection.handleBorder((SettlementBorder) msg);
+                driver.connection.storeBorder((SettlementBorder) msg);
 
             }
         });
@@ -1221,7 +1221,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         GetCarsRequest request = new GetCarsRequest(cmdId);
         // Cleared first so that cars arriving with the reply replace the list instead of adding to
         // it.
-        driver.carList.clearCars();
+        driver.carList.clear();
         sendCommand(request, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult response) {
@@ -1385,7 +1385,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
 
         if (ESTApp.instance.user != null) {
             if (ESTApp.instance.user.carList != null) {
-                ESTApp.instance.user.carList.refresh();
+                ESTApp.instance.user.carList.clear();
             }
         }
 
@@ -1424,7 +1424,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             System.out.println("setRandomParking driver == null");
             return null;
         }
-        ArrayList<ReferenceAreaRequest> areaRegions = driver.stateI.getAreaRegions();
+        ArrayList<ReferenceAreaRequest> areaRegions = driver.stateI.getType1Groups();
         if (areaRegions.size() == 0) {
             System.out.println("setRandomParking areaRegions.size() == 0");
             return null;

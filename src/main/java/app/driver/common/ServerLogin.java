@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.util.Log;
 
 import est.connection.ConnectionManager;
-import est.connection.callback.ConnectionListener;
-import est.connection.callback.MessageHandler;
-import est.connection.request.ApiRequest;
-import est.connection.request.RequestChain;
+import est.connection.contract.ConnectionListener;
+import est.connection.contract.MessageHandler;
+import est.connection.messages.ApiRequest;
+import est.connection.routing.RequestQueue;
 import est.driver.ESTApp;
 import est.driver.json.DeviceServerRequest;
 import est.driver.json.GetProfileRequest;
@@ -52,12 +52,12 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
         Driver user = (Driver) this.userRef.get();
         this.serverInfo = null;
         this.busy = false;
-        GetProfileRequest request = new GetProfileRequest(user.getDeviceId(), user.getImei(), ESTApp.instance.getAppVersionName(), null);
+        GetProfileRequest request = new GetProfileRequest(user.getDeviceId2(), user.getImei(), ESTApp.instance.getAppVersionName(), null);
         this.client.connect(user.getLoginEndpoints(), request);
     }
 
     @Override
-    public void onError(int i) {
+    public void onStatus(int i) {
         // Code 0 is ignored.
         if (i == 0) {
             return;
@@ -70,12 +70,12 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onAnswer(String str) {
         login(str);
     }
 
     @Override
-    public void onFailure(String str) {
+    public void onRequest(String str) {
         // A failure response is parsed the same way as a success.
         login(str);
     }
@@ -89,26 +89,25 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
             final HashMap<Long, DeviceServerRequest> serverMap = new HashMap<>();
             this.hasUpdates = false;
             this.busy = true;
-            new RequestChain().add(new ObjZeroParams(), new RequestChain.ResponseListener() {
+            new RequestQueue().register(new ObjZeroParams(), new RequestQueue.Callback() {
                 @Override
                 public void onResponse(ApiRequest apiRequest) {
                     ObjZeroParams objZeroParams = (ObjZeroParams) apiRequest;
-                    user.orderState.sms = objZeroParams.getSms();
+                    user.orderState.smsAddress = objZeroParams.getSms();
                     user.orderState.smsKey = objZeroParams.getSmsKey();
-                    user.orderState.retryCount = 0;
-                    // The sms fields are set before clear() is called; whether clear() keeps them
-                    // depends on OrderState.
-                    user.orderState.clear();
+                    user.orderState.smsKeyCount = 0;
+                    // The sms fields are set, then saved.
+                    user.orderState.commit();
                     ServerLogin.this.hasUpdates = objZeroParams.getNoProfile() == 1;
                     ServerLogin.this.sendMessage(2);
                 }
-            }).add(new DeviceServerRequest(), new RequestChain.ResponseListener() {
+            }).register(new DeviceServerRequest(), new RequestQueue.Callback() {
                 @Override
                 public void onResponse(ApiRequest apiRequest) {
                     DeviceServerRequest deviceServerRequest = (DeviceServerRequest) apiRequest;
                     serverMap.put(deviceServerRequest.getOrgId(), deviceServerRequest);
                 }
-            }).add(new MainIdRequest(), new RequestChain.ResponseListener() {
+            }).register(new MainIdRequest(), new RequestQueue.Callback() {
                 @Override
                 public void onResponse(ApiRequest apiRequest) {
                     MainIdRequest mainIdRequest = (MainIdRequest) apiRequest;
@@ -116,14 +115,14 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
                         user.saveDeviceId(mainIdRequest.getMainId());
                     }
                 }
-            }).add(new ObjUpdate(), new RequestChain.ResponseListener() {
+            }).register(new ObjUpdate(), new RequestQueue.Callback() {
                 @Override
                 public void onResponse(ApiRequest apiRequest) {
                     ServerLogin.this.serverInfo = (ObjUpdate) apiRequest;
                 }
-            }).run(response);
+            }).dispatch(response);
             // The map is built synchronously by run(), so it is complete here.
-            user.credentials.setOrganizationServers(serverMap);
+            user.credentials.replaceProfiles(serverMap);
             if (serverMap.size() > 0) {
                 sendMessage(1);
             }
@@ -147,9 +146,8 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
         if (patched) {
             Log.i("anddr", "propertiesLoader.getDeviceServerIP()=" + pl.getServerIp());
             Log.i("anddr", "propertiesLoader.getDeviceServerPort()=" + pl.getServerPort());
-            // The greedy pattern replaces from the first server address to the last closing quote
-            // and bracket on the line with one entry whose port is written twice.
-            response = response.replaceAll("\"server-addr\":\\[\".*\"\\]", "\"server-addr\":[\"" + pl.getServerIp() + ":" + pl.getServerPort() + ":" + pl.getServerPort() + "\"]");
+            // Each server address list becomes one entry whose port is written twice.
+            response = response.replaceAll("\"server-addr\":\\[\".*?\"\\]", "\"server-addr\":[\"" + pl.getServerIp() + ":" + pl.getServerPort() + ":" + pl.getServerPort() + "\"]");
         }
         return response;
     }

@@ -85,7 +85,7 @@ public final class GpsManager {
         if (lastFix != null) {
             long dtime = (loc.receivedAt - lastFix.receivedAt) / 1000l;
             double dis = loc.distanceTo(lastFix);
-            if ((driver.orderStatus.getMinDistance() == null || !(dis > driver.orderStatus.getMinDistance())) && (driver.orderStatus.getMinInterval() == null || dtime <= driver.orderStatus.getMinInterval())) {
+            if ((driver.orderStatus.getDistance() == null || !(dis > driver.orderStatus.getDistance())) && (driver.orderStatus.getTime() == null || dtime <= driver.orderStatus.getTime())) {
                 return;
             }
             a = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
@@ -121,7 +121,7 @@ public final class GpsManager {
         if (lastFix != null) {
             long dtime = (loc.receivedAt - lastFix.receivedAt) / 1000l;
 
-            if (driver.orderStatus != null && driver.orderStatus.getMinInterval() != null && dtime >= driver.orderStatus.getMinInterval() * 2) {
+            if (driver.orderStatus != null && driver.orderStatus.getTime() != null && dtime >= driver.orderStatus.getTime() * 2) {
                 a = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
             } else {
                 return;

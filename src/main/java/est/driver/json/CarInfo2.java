@@ -1,6 +1,6 @@
 package est.driver.json;
 
-import est.api.connection.ApiRequest;
+import est.connection.messages.ApiRequest;
 
 /**
  * A read-only view of a car record under the type "Car".
@@ -28,12 +28,12 @@ public class CarInfo2 extends ApiRequest {
      * rebuild this type gets nothing.
      */
     @Override
-    public ApiRequest createInstance() {
+    public ApiRequest newInstance() {
         return null;
     }
 
     @Override
-    public String getType() {
+    public String getCommand() {
         return "Car";
     }
 }

@@ -1,7 +1,7 @@
 package est.driver.json;
 
-import est.api.base.AbstractMessage;
-import est.api.base.ApiRequest;
+import est.connection.messages.AbstractMessage;
+import est.connection.messages.ApiRequest;
 import est.driver.ESTApp;
 import app.driver.common.TextUtils2;
 import est.driver.model.Order;
@@ -443,7 +443,7 @@ public class CloseOrderRequest extends BlankRequest {
     public static class TripItem extends AbstractMessage {
         
         public TripItem(JSONObject obj) {
-            fromJson(obj);
+            setJson(obj);
         }
         
         public TripItem(String code, float sum, float nmbr) {
@@ -503,11 +503,11 @@ public class CloseOrderRequest extends BlankRequest {
         public ArrayList<TripItem> additionalTrips;
 
         public TripDetails(JSONObject obj) {
-            fromJson(obj);
+            setJson(obj);
         }
         
         public TripDetails() {
-            fromString((String) null);
+            parse((String) null);
         }
         
         public void addTrip(TripItem item) {

@@ -1,6 +1,6 @@
 package est.driver.json;
 
-import est.api.base.ApiRequest;
+import est.connection.messages.ApiRequest;
 
 /**
  * The server's reply to a command. It is matched by "cmd-result".

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import est.api.connection.ApiRequest;
+import est.connection.messages.ApiRequest;
 import est.auth.PhotoType;
 import est.driver.ESTApp;
 
@@ -50,12 +50,12 @@ public class DriverCar extends ApiRequest implements Parcelable {
     }
 
     @Override
-    public ApiRequest createInstance() {
+    public ApiRequest newInstance() {
         return new DriverCar();
     }
 
     @Override
-    public String getType() {
+    public String getCommand() {
         return "driver-car";
     }
 

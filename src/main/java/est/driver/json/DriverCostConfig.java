@@ -1,7 +1,7 @@
 package est.driver.json;
 
-import est.connection.message.AbstractMessage;
-import est.connection.message.ApiRequest;
+import est.connection.messages.AbstractMessage;
+import est.connection.messages.ApiRequest;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package est.driver.json;
 
 import com.google.gson.Gson;
 
-import est.api.connection.ApiRequest;
+import est.connection.messages.ApiRequest;
 
 /**
  * A response of type "driver-info" whose data is mapped onto DriverInfo2.
@@ -14,12 +14,12 @@ public class DriverInfoResponse extends ApiRequest {
     }
 
     @Override
-    public ApiRequest createInstance() {
+    public ApiRequest newInstance() {
         return new DriverInfoResponse();
     }
 
     @Override
-    public String getType() {
+    public String getCommand() {
         return "driver-info";
     }
 
@@ -28,6 +28,6 @@ public class DriverInfoResponse extends ApiRequest {
      * Gson. Changes to the returned object do not touch this response.
      */
     public DriverInfo2 getDriverInfo() {
-        return new Gson().fromJson(getData().toString(), DriverInfo2.class);
+        return new Gson().fromJson(json.toString(), DriverInfo2.class);
     }
 }

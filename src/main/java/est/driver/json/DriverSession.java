@@ -2,7 +2,7 @@ package est.driver.json;
 
 import com.google.gson.Gson;
 
-import est.connection.message.ApiRequest;
+import est.connection.messages.ApiRequest;
 import est.driver.ESTApp;
 import est.driver.user.DriverState;
 
@@ -63,7 +63,7 @@ public class DriverSession extends ApiRequest {
 		
 		// The balance is copied from the last driver-state, so the result depends on when this is
 		// called, not only on the message.
-		DriverState driverState = ESTApp.instance.user.driverState;
+		DriverState driverState = ESTApp.instance.user.stateJ;
 		
 		// добавляем все не-NULL объекты в массив
 		if (jsonArray != null && jsonArray.length() > 0) {

@@ -16,10 +16,10 @@ public class LoginRequest extends ApiRequest {
         put("imei", user.getImei());
         put("dev-id", user.getDeviceId2());
         put("device-model", Build.BRAND + " " + Build.MODEL);
-        put("pin", user.credentials.pin);
+        put("pin", user.credentials.region);
         put("reconnect", Integer.valueOf(0));
         put("ver", ESTApp.instance.getAppVersionName());
-        put("borders-version", user.connection.getBordersVersion(Long.valueOf(serverInfo.getCityId())));
+        put("borders-version", user.connection.getBorderVersion(Long.valueOf(serverInfo.getCityId())));
         put("driver-id", Long.valueOf(user.getDriverId()));
         put("language-ISO_639-1-code", user.getLanguage());
 	}

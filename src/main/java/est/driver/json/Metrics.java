@@ -2,8 +2,8 @@ package est.driver.json;
 
 import org.json.JSONObject;
 
-import est.api.connection.AbstractMessage;
-import est.api.connection.ApiRequest;
+import est.connection.messages.AbstractMessage;
+import est.connection.messages.ApiRequest;
 
 /**
  * A message of type "dt" whose data is the JSON object passed in.
@@ -14,28 +14,28 @@ public class Metrics extends AbstractMessage {
     protected void init() {
     }
     @Override
-    public ApiRequest createInstance() {
+    public ApiRequest newInstance() {
         // Returns a DriverCostConfig built with null, not a Metrics.
         return new DriverCostConfig(null);
     }
 
     Metrics(JSONObject obj) {
-        setData(obj);
+        setJson(obj);
     }
 
     public double getMc() {
         // Defaults to 0.0 when "mc" is missing.
-        return getDouble("mc", 0.00);
+        return optDouble("mc", 0.00);
     }
 
     public double getP() {
         // Defaults to 0.0 when "p" is missing.
-        return getDouble("p", 0.00);
+        return optDouble("p", 0.00);
     }
 
 
     @Override
-    public String getType() {
+    public String getCommand() {
         return "dt";
     }
 

@@ -303,7 +303,7 @@ public class OrderRequest extends AbstractMessage {
 	 * Negative once the current time is past "tt".
 	 */
 	public long getTripTimeLeft(Driver user) {
-	    long currentTime = user.stateJ.getCurrentTime();
+	    long currentTime = user.stateJ.getElapsedTime();
 	    return Values.unboxLong(getLong("tt")) - currentTime;
 	}
 	

@@ -2,7 +2,7 @@ package est.driver.json;
 
 import com.google.gson.Gson;
 
-import est.connection.message.ApiRequest;
+import est.connection.messages.ApiRequest;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package est.driver.json;
 
-import est.connection.message.ApiRequest;
+import est.connection.messages.ApiRequest;
 
 import org.json.JSONArray;
 

@@ -200,7 +200,7 @@ public class Order implements Serializable {
      * altitude and longitude in the track.
      */
     public void rescaleFromLastPositive() {
-        scale = ESTApp.instance.user.defaultCurrency.roundingStep;
+        scale = ESTApp.instance.user.defaultCurrency.rate;
         baseFare = TextUtils2.roundTo(lastPositiveAltitude(),scale);
         routeFare = TextUtils2.roundTo(lastPositiveLongitude(), scale);
         waitingFee = TextUtils2.roundTo(waitingFee, scale);
@@ -215,7 +215,7 @@ public class Order implements Serializable {
     }
 
     public void rescaleAll() {
-        scale = ESTApp.instance.user.defaultCurrency.roundingStep;
+        scale = ESTApp.instance.user.defaultCurrency.rate;
         baseFare = TextUtils2.roundTo(baseFare, scale);
         routeFare = TextUtils2.roundTo(routeFare, scale);
         waitingFee = TextUtils2.roundTo(waitingFee, scale);

@@ -15,7 +15,7 @@ public class CarList {
     public void addOrUpdateCar(DriverCar car) {
         if (cars.contains(car)) {
             DriverCar contained = cars.get(cars.indexOf(car));
-            contained.copyFrom(car);
+            contained.update(car);
 
             if (car.getFrontLeftPhoto() != null) {
                 contained.setFrontLeftPhoto(car.getFrontLeftPhoto());
@@ -33,6 +33,14 @@ public class CarList {
         } else {
             cars.add(car);
         }
+    }
+
+    public void removeCar(Long carId) {
+        for (DriverCar car : cars)
+            if (carId != null && carId == car.getId()) {
+                cars.remove(car);
+                break;
+            }
     }
 
     public ArrayList<DriverCar> getCars() {

@@ -34,7 +34,7 @@ public class Driver {
 
     public int status;
 
-    public BaseFragment connection = null;
+    public GeoFence connection = null;
     public CurrentLocation location = null;
     public TariffManager tariffs = null;
     public PathOrder pathOrder = null;
@@ -59,9 +59,9 @@ public class Driver {
     public SmsRegData orderState;
     public OrderSnapshot stateO;
 
-    public String pendingOrderId;
+    public String refcodeUrl;
 
-    public String lastRoute;
+    public String refcode;
     private Integer currency;
 
     public CardCommissionRequest activeOrder = null;
@@ -80,7 +80,7 @@ public class Driver {
     public Driver(DriverProperties propertiesLoader) {
         this.propertiesLoader = propertiesLoader;
 
-        connection = new BaseFragment(this);
+        connection = new GeoFence(this);
         location = new CurrentLocation(ESTApp.instance);
         tariffs = new TariffManager(ESTApp.instance);
         pathOrder = new PathOrder();
@@ -94,8 +94,8 @@ public class Driver {
         orderState = new SmsRegData();
         stateO = new OrderSnapshot();
         defaultCurrency = new Currency("руб.", 1);
-        pendingOrderId = null;
-        lastRoute = null;
+        refcodeUrl = null;
+        refcode = null;
         notifications = new ArrayList<>();
         status = 0;
         clearReferrals();
@@ -173,7 +173,7 @@ public class Driver {
         stateJ.reset();
         stateK.clearAll();
 
-        connection.reset();
+        connection.clearPoints();
         pathOrder.reset();
         orderList.clear();
         carList.clear();
@@ -186,8 +186,8 @@ public class Driver {
         orderState = new SmsRegData();
         stateO = new OrderSnapshot();
         defaultCurrency = new Currency("руб.", 1);
-        pendingOrderId = null;
-        lastRoute = null;
+        refcodeUrl = null;
+        refcode = null;
         status = 0;
         clearReferrals();
         notifications = new ArrayList<>();

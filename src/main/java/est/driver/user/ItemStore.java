@@ -24,7 +24,7 @@ public class ItemStore {
     }
 
     public synchronized SellShiftRequest findItemLink(long id) {
-        for (SellShiftRequest A: itemLinks) if(A.getId()==id) return A; return null;
+        for (SellShiftRequest A: itemLinks) if(A.getSellId()==id) return A; return null;
     }
 
     /**
@@ -47,7 +47,7 @@ public class ItemStore {
     }
 
     public synchronized void putItemLink(SellShiftRequest link) {
-        SellShiftRequest stored = findItemLink(link.getId());
+        SellShiftRequest stored = findItemLink(link.getSellId());
         if(stored!=null) stored.update(link);
         else itemLinks.add(link);
     }

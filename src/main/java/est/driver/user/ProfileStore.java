@@ -54,7 +54,7 @@ public class ProfileStore {
 
     public void setActiveProfile(DeviceServerRequest org, CallController.CallEntry entry, String region) {
         ESTApp.instance.getPrefs().edit()
-                .putLong("activeProfile", org.profileId )
+                .putLong("activeProfile", org.orgId )
                 .putLong("driverId", entry.time).commit();
         this.region = region;
     }

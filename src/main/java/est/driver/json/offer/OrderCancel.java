@@ -1,7 +1,7 @@
 package est.driver.json.offer;
 
-import est.connection.message.AbstractMessage;
-import est.connection.message.ApiRequest;
+import est.connection.messages.AbstractMessage;
+import est.connection.messages.ApiRequest;
 
 public class OrderCancel extends AbstractMessage {
 
@@ -18,7 +18,7 @@ public class OrderCancel extends AbstractMessage {
     }
 
     @Override
-    public String getEventName() {
+    public String getCommand() {
         return "order-offer-cancel";
     }
 

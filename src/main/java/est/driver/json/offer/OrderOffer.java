@@ -3,8 +3,8 @@ package est.driver.json.offer;
 import android.util.Log;
 
 import app.driver.common.Values;
-import est.connection.message.AbstractMessage;
-import est.connection.message.ApiRequest;
+import est.connection.messages.AbstractMessage;
+import est.connection.messages.ApiRequest;
 import est.driver.json.OrderRequest;
 
 public class OrderOffer extends AbstractMessage {
@@ -45,7 +45,9 @@ public class OrderOffer extends AbstractMessage {
     public OrderRequest getOrder() {
         OrderRequest order = null;
         try {
-            order = (OrderRequest) getObject("order");
+            OrderRequest loaded = new OrderRequest();
+            loaded.load(json.getJSONObject("order"));
+            order = loaded;
         } catch(Exception e) {
             Log.e("anddr", "", e);
         }
@@ -53,7 +55,7 @@ public class OrderOffer extends AbstractMessage {
     }
 
     @Override
-    public String getEventName() {
+    public String getCommand() {
         return "order-offer";
     }
 }

@@ -1,0 +1,7 @@
+package est.connection.contract;
+
+import est.connection.model.Packet;
+
+public interface PacketSender {
+    void send(Packet p);
+}
