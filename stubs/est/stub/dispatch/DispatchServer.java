@@ -1,0 +1,373 @@
+package est.stub.dispatch;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import est.connection.model.Packet;
+import est.connection.model.PacketCodec;
+
+/**
+ * Stand-in for the dispatch server (login and organization server alike), for local runs and
+ * tests. It listens on 127.0.0.1, speaks the 7-byte frame format, answers every command with its
+ * data messages and a cmd-result, computed from what it was sent and what it holds (cars, shift,
+ * parking, orders), and pushes orders, offers, messages and session updates when told to (see
+ * push). It is not the real server: one organization, one driver, no persistence.
+ */
+public class DispatchServer {
+
+    private final ServerSocket server;
+    private final ArrayList<Socket> clients = new ArrayList<>();
+    /** Ids of the pushes the driver acknowledged, in order. */
+    public final LinkedBlockingQueue<Integer> acks = new LinkedBlockingQueue<>();
+    private int pushId = 0;
+
+    // what the server holds
+    private final LinkedHashMap<Long, JSONObject> cars = new LinkedHashMap<>();
+    private final LinkedHashMap<String, JSONObject> orders = new LinkedHashMap<>();
+    private final JSONObject session = new JSONObject();
+    private long nextId = 100;
+
+    private DispatchServer(int port) throws IOException {
+        server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        put(session, "driver-status", 0);
+        put(session, "callsign", "101");
+        put(session, "area-id", 1);
+        put(session, "area-queue", 0);
+        Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Starts listening on 127.0.0.1:port (0 picks a free port); stop() ends it. */
+    public static DispatchServer start(int port) throws IOException {
+        return new DispatchServer(port);
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            server.close();
+        } catch (IOException e) {
+        }
+        dropClients();
+    }
+
+    /** Closes every driver connection, as a lost link. */
+    public synchronized void dropClients() {
+        for (Socket s : clients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+            }
+        }
+        clients.clear();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                Socket s = server.accept();
+                synchronized (this) {
+                    clients.add(s);
+                }
+                Thread t = new Thread(() -> serve(s), "dispatch-stub-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            byte[] h = new byte[7];
+            while (true) {
+                in.readFully(h);
+                int len = PacketCodec.readLength(h, 0);
+                if (len < 0)
+                    break;
+                byte[] frame = new byte[7 + len];
+                System.arraycopy(h, 0, frame, 0, 7);
+                in.readFully(frame, 7, len);
+                Packet p = Packet.decode(frame, 0);
+                if (p.header.type == 10 && p.body != null)
+                    send(s, new Packet(p.header.id, (byte) 20, (byte) 0, answer(new String(p.body, "UTF-8")).getBytes("UTF-8")));
+                else if (p.header.type == 20)
+                    acks.add((int) p.header.id);
+            }
+        } catch (Exception e) {
+        }
+        synchronized (this) {
+            clients.remove(s);
+        }
+        try {
+            s.close();
+        } catch (IOException e) {
+        }
+    }
+
+    private void send(Socket s, Packet p) throws IOException {
+        byte[] h = new byte[7];
+        p.header.writeTo(h);
+        synchronized (s) {
+            OutputStream out = s.getOutputStream();
+            out.write(h);
+            if (p.body != null)
+                out.write(p.body);
+            out.flush();
+        }
+    }
+
+    /**
+     * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
+     * driver acknowledges it with that id). Lines:
+     * order [id] | offer [id] | offer-cancel [comment] | offer-timeout [comment] | msg text |
+     * session | drop
+     */
+    public synchronized int push(String line) {
+        String[] w = line.trim().split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : null;
+        JSONObject out = new JSONObject();
+        switch (w[0]) {
+            case "order":
+                put(out, "order", newOrder(arg));
+                break;
+            case "offer":
+                JSONObject offer = new JSONObject();
+                put(offer, "deadline-time", 30);
+                put(offer, "fine-sum", 0);
+                put(offer, "fine-rating", 0);
+                put(offer, "fineable", 0);
+                put(offer, "reward-rating", 1);
+                put(offer, "order", newOrder(arg));
+                put(out, "order-offer", offer);
+                break;
+            case "offer-cancel":
+            case "offer-timeout":
+                put(out, "order-" + w[0], obj("comment", arg == null ? w[0] : arg));
+                break;
+            case "msg":
+                put(out, "msg", obj("id", nextId++, "txt", arg == null ? "" : arg));
+                break;
+            case "session":
+                put(session, "dt", System.currentTimeMillis());
+                put(out, "session-param", session);
+                break;
+            case "drop":
+                dropClients();
+                return 0;
+            default:
+                return -1;
+        }
+        int id = (++pushId) & 0x7f;
+        byte[] body = out.toString().getBytes();
+        for (Socket s : new ArrayList<>(clients)) {
+            try {
+                send(s, new Packet((byte) id, (byte) 10, (byte) 0, body));
+            } catch (IOException e) {
+            }
+        }
+        return id;
+    }
+
+    /** The answer payload to one command payload: the data messages, then the cmd-result. */
+    synchronized String answer(String payload) {
+        JSONObject out = new JSONObject();
+        JSONObject all;
+        try {
+            all = new JSONObject(payload);
+        } catch (Exception e) {
+            return out.toString();
+        }
+        Iterator<String> keys = all.keys();
+        while (keys.hasNext()) {
+            String cmd = keys.next();
+            JSONObject in = all.optJSONObject(cmd);
+            String err = command(cmd, in == null ? new JSONObject() : in, out);
+            JSONObject result = obj("cmd-name", cmd, "ok", err == null ? 1 : 0);
+            if (err != null)
+                put(result, "err", err);
+            put(out, "cmd-result", result);
+        }
+        return out.toString();
+    }
+
+    /** Adds the data messages a command reads to out; returns an error text, or null when done. */
+    private String command(String cmd, JSONObject in, JSONObject out) {
+        String orderId = in.optString("s-oid", in.optString("s-order-id", null));
+        JSONObject order = orderId == null ? null : orders.get(orderId);
+        switch (cmd) {
+            case "cmd-get-profile":
+                put(out, "obj-zero-params", obj("sms", "", "sms-key", "", "noprofile", 0));
+                put(out, "obj-device-server", new JSONArray().put(obj("org-id", 1, "city-id", 1,
+                        "city-name", "City", "n", "Stand-in taxi", "server-addr",
+                        new JSONArray().put("127.0.0.1:" + getPort()))));
+                put(out, "obj-main-id", obj("main-id", in.optString("main-id", "device-" + nextId++)));
+                return null;
+            case "get-callsign-list-for-device":
+                put(out, "callsign-info", new JSONArray().put(obj("callsign-name", session.optString("callsign"), "driver-id", 1)));
+                return null;
+            case "login":
+            case "init":
+                if (in.optString(cmd.equals("login") ? "pin" : "access-token", "").isEmpty())
+                    return cmd.equals("login") ? "no PIN" : "no access token";
+                put(out, "ref-rate", obj("id", 1, "n", "Base", "max", 5));
+                put(out, "gps-trace", obj("dist", 50, "time", 30));
+                put(out, "card-commission", obj("fee-card-bank", 1.5, "fee-card-est", 1, "fee-card-organization", 0.5));
+                put(out, "session-fix-param", obj("driver-id", 1, "driver-fio", "Driver One",
+                        "accounts", new JSONArray().put(obj("driver-id", 1, "driver-account-id", 1,
+                                "driver-account-currency", "RUB", "driver-account-saldo", 0, "is-current", 1)),
+                        "currency", new JSONArray().put(obj("currency", "RUB"))));
+                put(out, "ref-area", new JSONArray().put(obj("id", 1, "n", "Centre", "t", 1))
+                        .put(obj("id", 2, "n", "Station", "t", 1))
+                        .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
+                put(out, "cars", obj("freecars", new JSONArray()));
+                put(out, "session-param", session);
+                return null;
+            case "get-cars":
+                JSONArray list = new JSONArray();
+                for (JSONObject car : cars.values())
+                    if (in.optLong("car-id", 0) == 0 || in.optLong("car-id") == car.optLong("car-id"))
+                        list.put(car);
+                put(out, "driver-car", list);
+                return null;
+            case "add-car":
+            case "update-car":
+                long carId = cmd.equals("add-car") ? nextId++ : in.optLong("car-id");
+                if (!cars.containsKey(carId) && cmd.equals("update-car"))
+                    return "no such car";
+                JSONObject car = new JSONObject();
+                put(car, "car-id", carId);
+                for (Iterator<String> k = in.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    put(car, key.startsWith("car-") || key.endsWith("-tag") ? key : "car-" + key, in.opt(key));
+                }
+                cars.put(carId, car);
+                return null;
+            case "shift-begin":
+            case "set-parking":
+                put(session, "area-id", in.optLong("area-id"));
+                if (in.has("car-id"))
+                    put(session, "car-regnum", cars.containsKey(in.optLong("car-id"))
+                            ? cars.get(in.optLong("car-id")).optString("car-regnum") : null);
+                put(session, "driver-status", 1);
+                put(out, "session-param", session);
+                return null;
+            case "shift-end":
+            case "set-driver-status":
+                put(session, "driver-status", in.optInt("id", 0));
+                put(out, "session-param", session);
+                return null;
+            case "get-referrals":
+                put(out, "person-referrals", obj("client", new JSONArray(), "driver", new JSONArray()));
+                return null;
+            case "get-driver-info":
+                put(out, "driver-info", obj("city-id", 1, "last-name", "One", "first-name", "Driver",
+                        "birth-date", "1980-01-01 00:00:00", "gender", "M"));
+                return null;
+            case "get-route":
+                JSONArray coords = in.optJSONArray("coords");
+                JSONArray route = new JSONArray();
+                if (coords != null)
+                    for (int i = 0; i < coords.length(); i++)
+                        route.put(obj("la", coords.optJSONObject(i).optDouble("lat"), "lo", coords.optJSONObject(i).optDouble("lon")));
+                else
+                    route.put(obj("la", in.optDouble("src-lat"), "lo", in.optDouble("src-lon")))
+                            .put(obj("la", in.optDouble("dst-lat"), "lo", in.optDouble("dst-lon")));
+                put(out, "route", obj("coords", route));
+                return null;
+            case "get-card-payment-history":
+                put(out, "payment-history", obj("payments", new JSONArray()));
+                return null;
+            case "msg-read":
+                put(out, "msg-del", obj("ids", new JSONArray().put(in.optLong("id"))));
+                return null;
+            case "set-driver":
+            case "unset-driver":
+            case "driver-arrive":
+            case "execute-order":
+            case "order-offer-accept":
+            case "order-offer-reject":
+            case "close-order":
+                if (order == null)
+                    return "no such order";
+                int from = order.optInt("l-type");
+                int to = cmd.equals("set-driver") ? 2 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;
+                if (cmd.equals("close-order") || cmd.equals("order-offer-reject")) {
+                    orders.remove(orderId);
+                    put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
+                    return null;
+                }
+                put(order, "s", cmd.equals("driver-arrive") ? 3 : cmd.equals("execute-order") ? 4 : to);
+                put(order, "l-type", to);
+                if (from != to)
+                    put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
+                put(out, "order", order);
+                return null;
+            default:
+                // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
+                // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services,
+                // payment-to-account-balance: accepted, nothing to send back
+                return null;
+        }
+    }
+
+    private JSONObject newOrder(String id) {
+        String sid = id == null ? String.valueOf(nextId++) : id;
+        JSONObject o = obj("s-id", sid, "l-type", 1, "s", 1, "i", "Order " + sid,
+                "tt", System.currentTimeMillis() + 600000, "client-phone", "+70000000000", "dist-to-driver", 1200,
+                "af", obj("t", "Main street 1", "la", 55.75, "lo", 37.62),
+                "dct", obj("n", "Base", "cdu", 20, "ctu", 5, "cp", 100));
+        orders.put(sid, o);
+        return o;
+    }
+
+    private static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2)
+            put(o, (String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    private static void put(JSONObject o, String key, Object value) {
+        try {
+            o.put(key, value);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Starts the login stand-in and the organization stand-in (ports 7010 and 7011 unless given),
+     * then pushes each line read from standard input to the drivers connected to the latter.
+     */
+    public static void main(String[] args) throws IOException {
+        DispatchServer login = start(args.length > 0 ? Integer.parseInt(args[0]) : 7010);
+        DispatchServer org = start(args.length > 1 ? Integer.parseInt(args[1]) : 7011);
+        System.out.println("dispatch stand-in on 127.0.0.1:" + login.getPort() + " and :" + org.getPort());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!line.trim().isEmpty())
+                System.out.println("pushed, frame id " + org.push(line));
+        }
+        login.stop();
+        org.stop();
+    }
+}
