@@ -184,7 +184,7 @@ import est.driver.frag.referral.ShiftFragment;
 import est.driver.frag.referral.SosFragment;
 import est.driver.items.MenuItem2;
 import est.driver.items.promo.LandingContentStore;
-import est.driver.json.BaseRequest;
+import est.driver.json.BlankRequest;
 import est.driver.json.CommandResult;
 import est.driver.json.CommitDriverRequest;
 import est.driver.json.DeviceServerRequest;
@@ -378,10 +378,10 @@ public final class ESTActivity extends FragmentActivity {
         }
         DriverConnection connection = app != null ? app.organizationController : null;
         if(connection != null && connection.isConnected()) {
-            connection.send(new LogoffRequest(0), null);
+            connection.sendCommand(new LogoffRequest(0), null);
         }
         if(connection != null) {
-            connection.disconnect();
+            connection.reset();
         }
         // This line reads the singleton directly, without the null check done on app above. It
         // therefore assumes the application instance exists.
@@ -1627,7 +1627,7 @@ public final class ESTActivity extends FragmentActivity {
         }
         // Kind 0 uses one order screen and every other kind uses the other. A null order is
         // ignored.
-        if(order.getKind() == 0) {
+        if(order.getDriverCostState() == 0) {
             BaseFragment fr = new OrderViewFragment();
             Bundle bund = new Bundle();
             bund.putInt("closeAlways", activityMode);
@@ -2147,8 +2147,8 @@ public final class ESTActivity extends FragmentActivity {
         // the fragment sees fresh values.
         if(msg.what == 18) {
             OrderRequest order = ESTApp.instance.user.workOrder.order;
-            if(order != null && order.getKind() == 1) {
-                DriverCostConfig config = order.getCostConfig();
+            if(order != null && order.getDriverCostState() == 1) {
+                DriverCostConfig config = order.getDriverCostTotals();
                 if (config != null && ESTApp.instance.costCalculator != null) {
                     ESTApp.instance.costCalculator.calculate(config, order.getTaximeterStart(), order.getTaximeterState());
                 }
@@ -2220,7 +2220,7 @@ public final class ESTActivity extends FragmentActivity {
         resetStaticFlags();
         DriverConnection connection = ESTApp.instance.organizationController;
         if(connection != null) {
-            connection.send(new LogoffRequest(0), null);
+            connection.sendCommand(new LogoffRequest(0), null);
         }
         ((ESTApp) getApplication()).finishApp();
         super.finish();
@@ -2294,7 +2294,7 @@ public final class ESTActivity extends FragmentActivity {
 
         int state = ESTApp.instance.user.state.getStatus();
 
-        Long orgID = connection.getOrganizationId();
+        Long orgID = connection.getRandomParkingId();
 
         if(orgID == null) {
             Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
@@ -2306,7 +2306,7 @@ public final class ESTActivity extends FragmentActivity {
             } else {
                 SetParkingRequest command = new SetParkingRequest(orgID);
                 ESTActivity.this.showProgress();
-                connection.send(command, new ResponseCallback() {
+                connection.sendCommand(command, new ResponseCallback() {
                     @Override
                     public void onResponse(CommandResult result) {
                         ESTActivity.this.hideProgress();
@@ -2385,7 +2385,7 @@ public final class ESTActivity extends FragmentActivity {
         int numberOfStars = Integer.parseInt(pedantNumber, 10);
         ESTApp.instance.profileStore.setFilter(numberOfStars);
         DriverConnection connection = ESTApp.instance.organizationController;
-        connection.send(options, new ResponseCallback() {
+        connection.sendCommand(options, new ResponseCallback() {
             @Override
             public void onFailure() {
                 showConnectionError();
@@ -2442,18 +2442,18 @@ public final class ESTActivity extends FragmentActivity {
 
     public void showOrderConfirm(final OrderRequest order) {
         // An order is confirmed only once. The flag is set when the user taps the look button.
-        if(order.confirmed) {
+        if(order.forcedFlag) {
             return;
         }
         ESTApp.instance.setSessionState(1);
         try {
             String heading = ESTApp.instance.getString(R.string.ahtung);
-            String message = getString(R.string.a_conf_order) + " \"" + order.getFrom().getTitle() + "\"";
+            String message = getString(R.string.a_conf_order) + " \"" + order.getAdditionalFee().getTitle() + "\"";
             String yesText = getString(R.string.a_look);
             View.OnClickListener yesListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    order.confirmed = true;
+                    order.forcedFlag = true;
                     showOrder(order, currentFragment != null ? currentFragment.getBackTarget() : null, 1, TransitionType.Standard);
                 }
             };
@@ -2473,7 +2473,7 @@ public final class ESTActivity extends FragmentActivity {
         final CommitDriverRequest data = new CommitDriverRequest(number, id);
         showProgress();
         DriverConnection connection = ESTApp.instance.organizationController;
-        connection.send(data, new ResponseCallback() {
+        connection.sendCommand(data, new ResponseCallback() {
             @Override
             public void onFailure() {
                 hideProgress();
@@ -2922,15 +2922,15 @@ public final class ESTActivity extends FragmentActivity {
             // The session state is set to 1 while an offer is on screen.
             ESTApp.instance.setSessionState(1);
             orderOfferFrame.setVisibility(View.VISIBLE);
-            PdaAddress ad = order.getFrom();
+            PdaAddress ad = order.getAdditionalFee();
             if(ad != null) {
                 orderOfferAdrFrom.setText(Values.nullToEmpty(ad.getTitle()));
-                orderOfferAdrFromEx.setText(Values.nullToEmpty(ad.getDetails()));
+                orderOfferAdrFromEx.setText(Values.nullToEmpty(ad.getText()));
             } else {
                 orderOfferAdrFrom.setText("");
                 orderOfferAdrFromEx.setText("");
             }
-            String txt = order.getFromExtra();
+            String txt = order.getInfo();
             if(txt == null || txt.length() == 0) {
                 orderOfferAdrFromEx2.setVisibility(View.GONE);
                 orderOfferAdrFromEx2.setText("");
@@ -2938,7 +2938,7 @@ public final class ESTActivity extends FragmentActivity {
                 orderOfferAdrFromEx2.setVisibility(View.VISIBLE);
                 orderOfferAdrFromEx2.setText(Values.nullToEmpty(txt));
             }
-            PdaAddress[] pds = order.getTo();
+            PdaAddress[] pds = order.getAdditionalTariffs();
             String resAdr = "";
             if(pds != null) {
                 boolean flag = false;
@@ -2953,7 +2953,7 @@ public final class ESTActivity extends FragmentActivity {
                         if(cap != null) {
                             resAdr += cap;
                         }
-                        cap = a.getDetails();
+                        cap = a.getText();
                         if(cap != null && cap.length() > 1) {
                             resAdr += " (" + cap + ")";
                         }
@@ -2968,21 +2968,21 @@ public final class ESTActivity extends FragmentActivity {
             long curTime = driver.state.getAreaId();
             driver.areas.find(curTime);
 
-            Integer rating = order.getRating();
+            Integer rating = order.getStarRating();
             if(rating != null) {
                 rating.intValue();
             }
             orderOfferSignCountry.setVisibility(order.hasFlag(32L) ? View.VISIBLE : View.GONE);
-            orderOfferSignCashless.setVisibility(order.isCashless() ? View.VISIBLE : View.GONE);
+            orderOfferSignCashless.setVisibility(order.hasIncludeLimit() ? View.VISIBLE : View.GONE);
 
             orderOfferSignZagorodRotated.setVisibility(order.hasFlag(32L) ? View.VISIBLE : View.GONE);
-            orderOfferSignBeznalRotated.setVisibility(order.isCashless() ? View.VISIBLE : View.GONE);
+            orderOfferSignBeznalRotated.setVisibility(order.hasIncludeLimit() ? View.VISIBLE : View.GONE);
 
-            if (order.getSource() == 5) {
+            if (order.getOsId() == 5) {
                 orderOfferSignTrade.setVisibility(View.VISIBLE);
                 orderOfferSignTrade.setImageResource(R.drawable.lenta_yandex2);
                 orderOfferSignTradeRotated.setVisibility(View.GONE);
-            } else if(order.isTrade()) {
+            } else if(order.hasTrade()) {
                 orderOfferSignTrade.setVisibility(View.VISIBLE);
                 orderOfferSignTrade.setImageResource(R.drawable.lenta_trade2_empty);
                 orderOfferSignTradeRotated.setVisibility(View.VISIBLE);
@@ -2991,9 +2991,9 @@ public final class ESTActivity extends FragmentActivity {
                 orderOfferSignTradeRotated.setVisibility(View.GONE);
             }
 
-            Integer dist = order.getDistance();
+            Integer dist = order.getDistanceToDriver();
             // Cashless orders never show a sum, even when a cost exists.
-            Float summ = order.isCashless() ? null : order.getCost();
+            Float summ = order.hasIncludeLimit() ? null : order.getMoneySum();
 
             // The extra info row appears when either the distance or the sum is nonzero. Each part
             // is hidden on its own.
@@ -3092,13 +3092,13 @@ public final class ESTActivity extends FragmentActivity {
     /**
      * Without a connection the callback fails at once, so callers always receive a result.
      */
-    public void sendRequest(BaseRequest request, ResponseCallback callback) {
+    public void sendRequest(BlankRequest request, ResponseCallback callback) {
         DriverConnection connection = ESTApp.instance.organizationController;
         if(connection == null) {
             callback.onFailure();
             return;
         }
-        connection.send(request, callback);
+        connection.sendCommand(request, callback);
     }
 
     void acceptOrderOffer() {
@@ -3111,7 +3111,7 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferFrame.setVisibility(View.GONE);
             return;
         }
-        final OrderOfferAccept request = new OrderOfferAccept(order.getId());
+        final OrderOfferAccept request = new OrderOfferAccept(order.getServiceId());
         showProgress();
         sendRequest(request, new ResponseCallback() {
             @Override
@@ -3230,7 +3230,7 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferFrame.setVisibility(View.GONE);
             return;
         }
-        final OrderOfferReject request = new OrderOfferReject(order.getId());
+        final OrderOfferReject request = new OrderOfferReject(order.getServiceId());
         showProgress();
         // The offer id is cleared before sending, so the offer is treated as gone even if the
         // request fails.

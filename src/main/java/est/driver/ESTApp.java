@@ -825,7 +825,7 @@ private void initUtilsHolder() {
         // The title falls back from the device server name, to the organization name, to "no
         // organization".
         if (controller!=null && controller.isTransportReady()) {
-            DeviceServerRequest dir = user.credentials.getDeviceServer();
+            DeviceServerRequest dir = user.credentials.getActiveProfile();
                 if (dir!=null) {
                     title= dir.getName();
                 } else if (user.organization!=null) {

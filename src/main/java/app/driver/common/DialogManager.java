@@ -297,7 +297,7 @@ public class DialogManager {
                                     DialogManager.this.removeMessage(id);
                                 }
                             };
-                            ESTApp.instance.organizationController.send(req, cb);
+                            ESTApp.instance.organizationController.sendCommand(req, cb);
                         }
                     }
                 }

@@ -227,6 +227,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
     public void reset() {
         stopHeartbeat();
         manualClose = true;
+        connectionState = 0;
         cityChanged = false;
         driverInfoChanged = false;
         pendingPersonUpdate = false;
@@ -1339,7 +1340,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         String frontSeatPhotoTag = driverCar.getFrontSeatPhotoTag();
         String backSeatPhotoTag = driverCar.getBackSeatPhotoTag();
 
-        sendCommand(new UpdateCarRequest(carId, brandId, modelId, modelLineId,
+        sendCommand(new UpdateCarRequest(carId, brandId, modelLineId, modelId,
                 colorId, regionCode, regnumMaskId, plateNumber, frontLeftPhotoTag, backRightPhotoTag,
                 frontSeatPhotoTag, backSeatPhotoTag), new ResponseCallback() {
             @Override
@@ -1389,7 +1390,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             }
         }
 
-        sendCommand(new AddCar(brandId, modelId, modelLineId, colorId, regionCode,
+        sendCommand(new AddCar(brandId, modelLineId, modelId, colorId, regionCode,
                 regnumMaskId, plateNumber), new ResponseCallback() {
             @Override
             public void onResponse(final CommandResult response) {

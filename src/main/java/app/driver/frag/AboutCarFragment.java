@@ -364,9 +364,9 @@ public class AboutCarFragment extends BaseFragment2 {
         carRequest.setBrandId(car.getBrandId());
         carRequest.setModelId(car.getModelId());
         carRequest.setModelLineId(car.getModelLineId());
-        carRequest.setRegnumMaskId(car.getRegnumMaskId());
+        carRequest.setRegnumMaskId(car.getRegnumMask());
         carRequest.setColorId(car.getColorId());
-        carRequest.setYear((int) car.getYear());
+        carRequest.setYear((int) car.getManufactureYear());
         carRequest.setRegnum(car.getRegnum());
         // The selection state is updated only in onLoaded. If the request never loads, the
         // previous selection and its views stay as they were.
@@ -403,7 +403,7 @@ public class AboutCarFragment extends BaseFragment2 {
                         // Missing brand, model line or colour parts become empty strings, so the
                         // text may start with spaces rather than "null".
                         carModelView.setText(carBrandEngName + " " + carModelEngName);
-                        carInfoView.setText(color + " " + car.getYear() + " г.");
+                        carInfoView.setText(color + " " + car.getManufactureYear() + " г.");
                         // The plate is updated only when both the mask and the plate number came
                         // back. Otherwise the previous plate stays on screen.
                         if (carInfo.getRegnumMask() != null && carInfo.getPlateNumber() != null) {

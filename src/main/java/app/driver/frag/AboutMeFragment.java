@@ -1713,7 +1713,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private boolean hasLinkedAccount() {
-        return ESTApp.instance != null && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isReady();
+        return ESTApp.instance != null && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected();
     }
 
     @Override

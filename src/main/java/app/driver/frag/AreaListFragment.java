@@ -116,7 +116,7 @@ public class AreaListFragment extends BaseFragment2 implements ResponseCallback 
     void requestArea(long areaId) {
         SetParkingRequest req = new SetParkingRequest(areaId);
         showProgress();
-        getApiClient().setParking(req, this);
+        getApiClient().sendCommand(req, this);
     }
 
     @Override

@@ -588,7 +588,7 @@ public class CabinetFragment extends BaseFragment2 {
         // Any exception while reading the organization is swallowed, which leaves orgText as it
         // was. The icon has already been reset above.
         try {
-            if (getApiClient().isAuthorized()) {
+            if (getApiClient().isConnected()) {
                 DeviceServerRequest device = dr.credentials.getDevice();
                 // A device name takes priority over the organization name. A null organization
                 // name leaves the previous text in place.
@@ -721,7 +721,7 @@ public class CabinetFragment extends BaseFragment2 {
     private boolean isSessionReady() {
         ESTApp app = ESTApp.instance;
         return app != null && app.organizationController != null
-                && app.organizationController.isReady();
+                && app.organizationController.isConnected();
     }
 
     @Override

@@ -573,7 +573,7 @@ public class CarEditFragment extends BaseFragment {
                             });
                         } else {
                             if (driverCar != null) {
-                                getApiClient().createCar(carInfo, new ResponseCallback() {
+                                getApiClient().addCar(carInfo, new ResponseCallback() {
                                     @Override
                                     public void onResponse(CommandResult result) {
                                         hideProgress();

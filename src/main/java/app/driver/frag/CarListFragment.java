@@ -125,7 +125,7 @@ public class CarListFragment extends BaseFragment2 {
         // the outer-instance shorthand.
         final CarListFragment target = this;
         showProgress();
-        getApiClient().beginShift(req, new ResponseCallback() {
+        getApiClient().sendCommand(req, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult cr) {
                 target.hideProgress();
@@ -153,7 +153,7 @@ public class CarListFragment extends BaseFragment2 {
         SetWorkWheelRequest req = new SetWorkWheelRequest(car.getId());
         final CarListFragment target = this;
         showProgress();
-        getApiClient().setWorkWheel(req, new ResponseCallback() {
+        getApiClient().sendCommand(req, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult cr) {
                 target.hideProgress();

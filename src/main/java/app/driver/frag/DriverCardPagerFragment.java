@@ -248,14 +248,14 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // The cars indicator is shown only for a loaded user with an empty car list while the
         // organization controller is enabled.
-        if (getUser() != null && getUser().cars != null && getUser().cars.getList().size() == 0 && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isEnabled()) {
+        if (getUser() != null && getUser().cars != null && getUser().cars.getList().size() == 0 && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected()) {
             showCarsIndicator = true;
         } else {
             showCarsIndicator = false;
         }
 
 
-        if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isEnabled() && ESTApp.instance.user != null && ESTApp.instance.user.handler != null && (ESTApp.instance.user.handler.getDriverId() != null)) {
+        if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && ESTApp.instance.user != null && ESTApp.instance.user.handler != null && (ESTApp.instance.user.handler.getDriverId() != null)) {
 
             Long driver_id = ESTApp.instance.user.handler.getDriverId();
             // The docs indicator turns on once any flag result arrives, whatever the two values

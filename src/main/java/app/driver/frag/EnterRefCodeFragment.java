@@ -503,7 +503,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                 final DriverConnection connection = ESTApp.instance != null ? ESTApp.instance.organizationController : null;
                 if (connection != null) {
                     // log off the current connection before switching to the new organization
-                    connection.send(new LogoffRequest(0), new ResponseCallback() {
+                    connection.sendCommand(new LogoffRequest(0), new ResponseCallback() {
                         @Override
                         public void onResponse(CommandResult result) {
                             finishSave();

@@ -87,7 +87,7 @@ public class EnterServerFragment extends BaseFragment {
         if (adapter == null)
             return;
 
-        adapter.setItems(user.credentials.getAll().values());
+        adapter.setItems(user.credentials.copyProfiles().values());
     }
 
     void requestServers(DeviceServerRequest server) {

@@ -348,7 +348,7 @@ public class OrdersFragment extends BaseFragment {
                         // The local profile mode is set before the option is sent, so it already
                         // holds the new value when the server reply comes back.
                         ESTApp.instance.profileStore.setFilterMode(1);
-                        ESTApp.instance.organizationController.sendOption(options, callback);
+                        ESTApp.instance.organizationController.sendCommand(options, callback);
                     }
                 });
                 root.addItem(getString(R.string.menu_off), val == 0 ? R.drawable.m_check : 0, new MenuItem.Action() {
@@ -356,7 +356,7 @@ public class OrdersFragment extends BaseFragment {
                     public void onSelected() {
                         SetOptionRequest options = new SetOptionRequest(1022L, "0");
                         ESTApp.instance.profileStore.setFilterMode(0);
-                        ESTApp.instance.organizationController.sendOption(options, callback);
+                        ESTApp.instance.organizationController.sendCommand(options, callback);
                     }
                 });
 

@@ -182,7 +182,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                 if (conn != null) {
                     final DriverConnection connection = conn;
                     final Organization organization = org;
-                    conn.send(new LogoffRequest(0), new ResponseCallback() {
+                    conn.sendCommand(new LogoffRequest(0), new ResponseCallback() {
                         @Override
                         public void onResponse(CommandResult r) {
                             // Success and error both lead to the same switch, so a failed logoff
@@ -199,7 +199,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                             // Set only now, so onMessageReceived ignores anything that arrives
                             // while the logoff is pending.
                             awaitingResponse = true;
-                            connection.disconnect();
+                            connection.reset();
 
                             // The user is cleared before the new organization is assigned, so
                             // nothing from the previous one carries over.
@@ -235,7 +235,7 @@ public class OrganizationSelectFragment extends BaseFragment {
         Long checked = null;
         // A row is highlighted only when logged in with an organization. Otherwise null clears the
         // highlight.
-        if (getApiClient().isLoggedIn()) {
+        if (getApiClient().isConnected()) {
             if (getUser().organization != null) {
 
                 long orgId = getUser().organization.getId();

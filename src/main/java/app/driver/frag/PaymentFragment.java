@@ -290,7 +290,7 @@ public class PaymentFragment extends BaseFragment2 {
                     // the same card.
                     selectedCardPosition = cardPager.getCurrentItem();
 
-                    getApiClient().replenishAccount(token, accountID, PersonPaymentID, sum, new ResponseCallback() {
+                    getApiClient().sendRouteRequest(token, accountID, PersonPaymentID, sum, new ResponseCallback() {
 
                         @Override
                         public void onResponse(CommandResult r) {

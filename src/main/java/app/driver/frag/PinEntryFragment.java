@@ -69,7 +69,7 @@ public class PinEntryFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.f_enter_pin, container, false);
 
-        ((HeaderTextView)v.findViewById(R.id.htvOrgName)).setText(profile.getOrganizationName());
+        ((HeaderTextView)v.findViewById(R.id.htvOrgName)).setText(profile.getName());
 
         pinStar1 = (ImageView)v.findViewById(R.id.ivPinStar1);
         pinStar2 = (ImageView)v.findViewById(R.id.ivPinStar2);
@@ -207,7 +207,7 @@ public class PinEntryFragment extends BaseFragment {
         startPinAnimation();
 
         user.reset();
-        user.credentials.submit(profile, sign, pin);
+        user.credentials.setActiveProfile(profile, sign, pin);
 
         if (user.isReconnectionActive()) user.clearReconnection();
 

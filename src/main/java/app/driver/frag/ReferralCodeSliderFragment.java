@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import est.driver.ESTApp;
 import app.driver.common.ResponseCallback;
 import est.driver.json.CommandResult;
-import est.driver.json.UnreadMessage;
+import est.driver.json.RefcodeUsage;
 import est.driver.plus.R;
 
 import java.util.List;
@@ -36,13 +36,13 @@ public class ReferralCodeSliderFragment extends BaseFragment {
         return new ReferralCodeSliderFragment();
     }
 
-    private List<UnreadMessage> items;
+    private List<RefcodeUsage> items;
 
     private String getUserToken() {
         return ESTApp.instance.user.organization.getToken();
     }
 
-    private UnreadMessage currentItem;
+    private RefcodeUsage currentItem;
 
     /**
      * Page selection keeps the dots and currentItem in step, so the "have read" button always
@@ -131,7 +131,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
                 final long userId = getAccountId();
                 // Whether the send succeeds or fails, the screen closes, so a failed send only
                 // leaves a log line.
-                ESTApp.instance.organizationController.markMessageRead(userId, 1L, currentItem.getId(), new ResponseCallback() {
+                ESTApp.instance.organizationController.setDriverArea(userId, 1L, currentItem.getRefcodeId(), new ResponseCallback() {
                     @Override
                     public void onResponse(CommandResult response) {
                         runOnUi(new Runnable() {

@@ -142,8 +142,8 @@ public class ReferralListFragment extends BaseFragment {
         // Shows the cached referrals at once, then starts a refresh if the API client is ready.
         // The refresh result replaces the sort in progress.
         loadReferrals(getReferrals());
-        if (getApiClient().isReady()) {
-            getApiClient().requestReferrals(new ResponseCallback() {
+        if (getApiClient().isConnected()) {
+            getApiClient().fetchReferrals(new ResponseCallback() {
                 @Override
                 public void onResponse(CommandResult response) {
                     if (response.getOk() == 1) {

@@ -601,9 +601,9 @@ public class StartFragment extends BaseFragment {
             // An update URL from the server triggers an update dialog. Mode 1 makes the update
             // required, with the only other choice being to quit. Any other mode lets the user
             // skip it.
-            if (updateHelper.serverInfo != null && updateHelper.serverInfo.getUpdateUrl() != null) {
+            if (updateHelper.serverInfo != null && updateHelper.serverInfo.getUrl() != null) {
 
-                if (updateHelper.serverInfo.getUpdateMode() != null && updateHelper.serverInfo.getUpdateMode() == 1) {
+                if (updateHelper.serverInfo.getMan() != null && updateHelper.serverInfo.getMan() == 1) {
                     // нужна загрузка с сервера
                     DialogManager.show(0,
                             R.string.ahtung, R.string.start_needrefresh,
@@ -758,7 +758,7 @@ public class StartFragment extends BaseFragment {
                 }
                 apkFile = new File(dir, "fleetdriver.apk");
 
-                URL url = new URL(updateHelper.serverInfo.getUpdateUrl());
+                URL url = new URL(updateHelper.serverInfo.getUrl());
                 URLConnection connection = url.openConnection();
                 connection
                         .setRequestProperty(

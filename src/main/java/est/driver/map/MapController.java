@@ -303,7 +303,7 @@ public class MapController implements MapResumeListener {
 
         // The overlays are refilled from driver state on every attach, because they outlive the
         // previous screen.
-        trackOverlay.addPoints(driver.connection.getLoginEndpoints());
+        trackOverlay.addPoints(driver.connection.getPoints());
         routeOverlay.addPoints(driver.pathOrder.points);
         TrackPoint current = driver.location.getBestLocation();
         carMarker.updatePosition(current, driver.location.previous);
@@ -629,7 +629,7 @@ public class MapController implements MapResumeListener {
         } else {
             mapController.setProjection(projection);
             // Reprojection clears the cached track pixels, so the track points are reloaded.
-            trackOverlay.addPoints(appRef.get().driver.connection.getLoginEndpoints());
+            trackOverlay.addPoints(appRef.get().driver.connection.getPoints());
         }
         updateCopyrightVisibility();
     }
