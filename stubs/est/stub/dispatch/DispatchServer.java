@@ -33,6 +33,8 @@ public class DispatchServer {
     /** Ids of the pushes the driver acknowledged, in order. */
     public final LinkedBlockingQueue<Integer> acks = new LinkedBlockingQueue<>();
     private int pushId = 0;
+    /** The organization server that cmd-get-profile lists; this server itself unless set. */
+    public String serverAddress;
 
     // what the server holds
     private final LinkedHashMap<Long, JSONObject> cars = new LinkedHashMap<>();
@@ -42,6 +44,7 @@ public class DispatchServer {
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        serverAddress = "127.0.0.1:" + getPort();
         put(session, "driver-status", 0);
         put(session, "callsign", "101");
         put(session, "area-id", 1);
@@ -219,7 +222,7 @@ public class DispatchServer {
                 put(out, "obj-zero-params", obj("sms", "", "sms-key", "", "noprofile", 0));
                 put(out, "obj-device-server", new JSONArray().put(obj("org-id", 1, "city-id", 1,
                         "city-name", "City", "n", "Stand-in taxi", "server-addr",
-                        new JSONArray().put("127.0.0.1:" + getPort()))));
+                        new JSONArray().put(serverAddress))));
                 put(out, "obj-main-id", obj("main-id", in.optString("main-id", "device-" + nextId++)));
                 return null;
             case "get-callsign-list-for-device":
@@ -361,6 +364,7 @@ public class DispatchServer {
     public static void main(String[] args) throws IOException {
         DispatchServer login = start(args.length > 0 ? Integer.parseInt(args[0]) : 7010);
         DispatchServer org = start(args.length > 1 ? Integer.parseInt(args[1]) : 7011);
+        login.serverAddress = org.serverAddress;
         System.out.println("dispatch stand-in on 127.0.0.1:" + login.getPort() + " and :" + org.getPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
