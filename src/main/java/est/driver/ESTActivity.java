@@ -65,7 +65,7 @@ import app.driver.common.HeaderTextView;
 import app.driver.common.ResponseCallback;
 import app.driver.common.RotatedTextView;
 import app.driver.common.SideMenuDrawer;
-import app.driver.common.Signs;
+import app.driver.common.CallController;
 import app.driver.common.TextUtils2;
 import app.driver.common.TransitionType;
 import app.driver.common.Values;
@@ -76,7 +76,7 @@ import app.driver.frag.AccountDetailsPagerFragment;
 import app.driver.frag.AddEmailFragment;
 import app.driver.frag.AddServicesFragment;
 import app.driver.frag.AreaListFragment;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import app.driver.frag.BrandSelectFragment;
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.CacheDownloadFragment;
@@ -182,7 +182,7 @@ import est.driver.frag.referral.PreOrdersFragment;
 import est.driver.frag.referral.ReferralOrdersFragment;
 import est.driver.frag.referral.ShiftFragment;
 import est.driver.frag.referral.SosFragment;
-import est.driver.items.MenuItem2;
+import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.items.promo.LandingContentStore;
 import est.driver.json.BlankRequest;
 import est.driver.json.CommandResult;
@@ -238,7 +238,7 @@ public final class ESTActivity extends FragmentActivity {
         }
         // The application is given this activity before super.onCreate, so restored fragments that
         // reach the activity through the application during super.onCreate find it set.
-        ESTApp.instance.setActivity(this);
+        ESTApp.instance.attachActivity(this);
         super.onCreate(savedInstanceState);
         // The hardware volume keys adjust the alarm stream while this activity is in front, not
         // the media or ringer stream.
@@ -270,7 +270,7 @@ public final class ESTActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {}
         });
-        ESTApp.instance.attachRootView(this, rootFrame);
+        ESTApp.instance.initComponents(this, rootFrame);
         ESTApp.instance.mapController.init();
         menuFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -302,7 +302,7 @@ public final class ESTActivity extends FragmentActivity {
             // After recreation the retained fragment is found by its "frag" tag and must be given
             // this new activity and the current user again. Otherwise it would keep references to
             // the destroyed host.
-            currentFragment = (BaseFragment) i().a("frag");
+            currentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("frag");
             if(currentFragment != null) {
                 currentFragment.attachHost(this, ESTApp.instance.user);
             }
@@ -313,7 +313,7 @@ public final class ESTActivity extends FragmentActivity {
             if(savedInstanceState.getLong("initTime", -1L) != ESTApp.instance.getPrefs().getLong("initTime", 0L)) {
                 showCabinet(TransitionType.Standard);
             } else if(currentFragment instanceof PopupFragment) {
-                showFragment(currentFragment.getBackTarget(), TransitionType.NoAnimation);
+                showFragment(currentFragment.backTarget, TransitionType.NoAnimation);
             }
         }
         // The pending flag lives inside this callback and remembers that state 1 was seen. It
@@ -403,7 +403,7 @@ public final class ESTActivity extends FragmentActivity {
      * Функция отображения фрагмента (без стека!)
      * @param fr фрагмент
      */
-    synchronized void showFragment(final BaseFragment fr, TransitionType tType) {
+    public synchronized void showFragment(final BaseFragment fr, TransitionType tType) {
         if(popUpShowing) {
             if(tType == TransitionType.Next) {
                 tType = TransitionType.PopUpStandard;
@@ -486,16 +486,16 @@ public final class ESTActivity extends FragmentActivity {
                     ESTActivity.this.hideMenu();
                     fr.attachHost(ESTActivity.this, ESTApp.instance.user);
                     ESTActivity.this.currentFragment = fr;
-                    FragmentTransaction ft = ESTActivity.this.i().a();
+                    FragmentTransaction ft = ESTActivity.this.getSupportFragmentManager().beginTransaction();
                     // Primitive graphics mode skips every transition animation. Other types, such
                     // as NoAnimation, also get none.
                     if(!GraphicSettings.isPrimitiveGraphic()) {
                         switch(trType) {
                             case Standard:
-                                ft.a(R.anim.slide_left_in, R.anim.slide_left_out);
+                                ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
                                 break;
                             case Back:
-                                ft.a(R.anim.slide_right_in, R.anim.slide_right_out);
+                                ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                                 break;
                             default:
                                 break;
@@ -507,9 +507,9 @@ public final class ESTActivity extends FragmentActivity {
                     ESTActivity.this.currentFragment.setRetainInstance(true);
                     // beforeShow runs after attachHost, so the fragment already has its host and
                     // user when it prepares.
-                    fr.beforeShow();
-                    ft.b(R.id.flESTMain, ESTActivity.this.currentFragment, "frag");
-                    ft.d();
+                    fr.onBeforeLoad();
+                    ft.replace(R.id.flESTMain, ESTActivity.this.currentFragment, "frag");
+                    ft.commitAllowingStateLoss();
                     ESTActivity.this.pendingFragment = null;
                 } catch(Exception ex) {
                     ESTActivity.this.pendingFragment = fr;
@@ -533,19 +533,19 @@ public final class ESTActivity extends FragmentActivity {
             public void run() {
                 try {
                     fr.attachHost(ESTActivity.this, ESTApp.instance.user);
-                    FragmentTransaction ft = ESTActivity.this.i().a();
+                    FragmentTransaction ft = ESTActivity.this.getSupportFragmentManager().beginTransaction();
                     ESTActivity.this.aboveFragment = fr;
                     ESTActivity.this.aboveFragment.setRetainInstance(true);
                     if(!GraphicSettings.isPrimitiveGraphic()) {
                         switch(type) {
                             case Standard:
-                                ft.a(R.anim.slide_left_in, R.anim.slide_left_out);
+                                ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out);
                                 break;
                             case Back:
-                                ft.a(R.anim.slide_right_in, R.anim.slide_right_out);
+                                ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_right_out);
                                 break;
                             case PopUpStandard:
-                                ft.a(R.anim.roll2back, R.anim.no_animation);
+                                ft.setCustomAnimations(R.anim.roll2back, R.anim.no_animation);
                                 break;
                             default:
                                 break;
@@ -554,11 +554,11 @@ public final class ESTActivity extends FragmentActivity {
                     // The dim layer under the popup is shown before the transaction.
                     // hideAboveFragment hides it again only after a 500 ms delay.
                     ESTActivity.this.underPopUpFrame.setVisibility(View.VISIBLE);
-                    fr.beforeShow();
+                    fr.onBeforeLoad();
                     // The popup uses the same "frag" tag as the main fragment but a different
                     // container. A lookup by tag may therefore return either one.
-                    ft.b(R.id.flAboveFrame, ESTActivity.this.aboveFragment, "frag");
-                    ft.d();
+                    ft.replace(R.id.flAboveFrame, ESTActivity.this.aboveFragment, "frag");
+                    ft.commitAllowingStateLoss();
                     ESTActivity.this.pendingFragment = null;
                 } catch(Exception ex) {
                     ESTActivity.this.pendingFragment = fr;
@@ -574,17 +574,17 @@ public final class ESTActivity extends FragmentActivity {
             @Override
             public void run() {
                 try {
-                    FragmentTransaction ft = ESTActivity.this.i().a();
+                    FragmentTransaction ft = ESTActivity.this.getSupportFragmentManager().beginTransaction();
                     if(!GraphicSettings.isPrimitiveGraphic()) {
                         // The exit animation must finish before the under-popup layer disappears.
                         // The 500 ms timer below waits for it and hops back to the UI thread,
                         // because the timer runs on its own thread.
-                        ft.a(R.anim.no_animation2, R.anim.roll1);
+                        ft.setCustomAnimations(R.anim.no_animation2, R.anim.roll1);
                     }
                     // If the popup was never shown, aboveFragment is null here. The exception is
                     // only logged, so the dim layer and popUpShowing then keep their state.
-                    ft.a(ESTActivity.this.aboveFragment);
-                    ft.c();
+                    ft.remove(ESTActivity.this.aboveFragment);
+                    ft.commit();
                     Timer tm = new Timer();
                     tm.schedule(new TimerTask() {
 
@@ -955,7 +955,7 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fragment, tType);
     }
 
-    public void showPinEntry(Signs.CallEntry sign, DeviceServerRequest profile, TransitionType tType) {
+    public void showPinEntry(CallController.CallEntry sign, DeviceServerRequest profile, TransitionType tType) {
         BaseFragment fragment = new PinEntryFragment();
         Bundle args = new Bundle();
         args.putSerializable("profile", profile);
@@ -1159,7 +1159,7 @@ public final class ESTActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Activity results are forwarded only to the fragment with this tag. Other fragments do
         // not receive them here.
-        Fragment f = i().a("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("SocialIntegrationMain.SOCIAL_NETWORK_TAG");
         if(f != null) {
             f.onActivityResult(requestCode, resultCode, data);
         }
@@ -1283,7 +1283,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showLandings(TransitionType tType) {
-        BaseFragment landingsFragment = LandingsFragment.newInstance();
+        BaseFragment landingsFragment = new LandingsFragment();
         showFragment(landingsFragment, tType);
     }
 
@@ -1872,7 +1872,7 @@ public final class ESTActivity extends FragmentActivity {
         ReturnFragment fragment = new ReturnFragment();
         try {
             // A null current fragment throws here and leaves the back target null.
-            fragment.backTarget = currentFragment.getBackTarget();
+            fragment.backTarget = currentFragment.backTarget;
         } catch(Exception ex) {
             fragment.backTarget = null;
         }
@@ -2032,14 +2032,14 @@ public final class ESTActivity extends FragmentActivity {
             try {
                 SideMenuDrawer drawer = ESTApp.instance.navigator.sideMenu;
                 if(popUpShowing) {
-                    aboveFragment.onBack();
+                    aboveFragment.navigateBack();
                 } else {
                     // This argument is the gravity value passed to the drawer check, and the
                     // drawer closes when it returns true.
-                    if(drawer.g(0x03)) {
+                    if(drawer.isDrawerOpen(0x03)) {
                         ESTApp.instance.navigator.closeMenu();
                     } else {
-                        currentFragment.onBack();
+                        currentFragment.navigateBack();
                     }
                 }
             } catch(NullPointerException npe) {
@@ -2365,8 +2365,8 @@ public final class ESTActivity extends FragmentActivity {
      * point when fragment transactions are allowed again.
      */
     @Override
-    protected void g() {
-        super.g();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         if(pendingFragment != null) {
             showFragment(pendingFragment, TransitionType.NoAnimation);
         }
@@ -2434,7 +2434,7 @@ public final class ESTActivity extends FragmentActivity {
         }
         // The fragment decides whether it needs a new instance after a configuration change. Null
         // keeps the current one.
-        BaseFragment newFragment = currentFragment.recreate();
+        BaseFragment newFragment = currentFragment.createInstance();
         if(newFragment != null) {
             showFragment(newFragment, TransitionType.NoAnimation);
         }
@@ -2454,7 +2454,7 @@ public final class ESTActivity extends FragmentActivity {
                 @Override
                 public void onClick(View v) {
                     order.forcedFlag = true;
-                    showOrder(order, currentFragment != null ? currentFragment.getBackTarget() : null, 1, TransitionType.Standard);
+                    showOrder(order, currentFragment != null ? currentFragment.backTarget : null, 1, TransitionType.Standard);
                 }
             };
             String noText = null;
@@ -2489,7 +2489,7 @@ public final class ESTActivity extends FragmentActivity {
                 }
                 try {
                     if((currentFragment instanceof OrderViewFragment || currentFragment instanceof ViewOrderFragment || currentFragment instanceof CarListFragment)) {
-                        currentFragment.onBack();
+                        currentFragment.navigateBack();
                     }
                 } catch(Exception ex) {
                     e.a(ESTActivity.this, ex);
@@ -2692,7 +2692,7 @@ public final class ESTActivity extends FragmentActivity {
             try {
                 // The current fragment may add its own entries before the menu is shown. A failure
                 // there still shows the base menu.
-                currentFragment.fillMenu(ESTActivity.this, root);
+                currentFragment.onAttachContext(ESTActivity.this, root);
             } catch(Exception ex) {
                 e.a(ESTActivity.this, ex);
             }
@@ -3475,7 +3475,7 @@ public final class ESTActivity extends FragmentActivity {
 
     private FontProvider assetsCache;
 
-    public FontProvider getAssetsCache() {
+    public FontProvider getFontProvider() {
         // The font provider is created lazily, once for each activity instance.
         if(assetsCache == null) {
             assetsCache = FontProvider.create(getAssets());

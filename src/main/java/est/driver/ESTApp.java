@@ -227,7 +227,7 @@ public final class ESTApp extends MultiDexApplication {
 
         initServices();
 
-        com.facebook.l.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
     }
 
     @Override
@@ -651,7 +651,7 @@ private void initUtilsHolder() {
 
             } else {
                 if (getActivity()!=null) {
-                    getActivity().showScreen(TransitionType.Next, true, false);
+                    getActivity().showCreditCardsFetch(TransitionType.Next, true, false);
                 }
             }
         }

@@ -74,7 +74,7 @@ import est.driver.json.InitRequest;
 import est.driver.json.offer.OrderCancel;
 import est.driver.json.offer.OrderOffer;
 import est.driver.json.offer.OrderTimeout;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import app.driver.frag.DriverCardPagerFragment;
 
 import java.lang.ref.WeakReference;
@@ -904,7 +904,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                     if (msg.getCmdName().equals("init")) {
                         if (msg.getErrorCode() == 2 || msg.getErrorCode() == 3) {
                             if (organization != null && driver != null && initCode != null) {
-                                ESTApp.instance.authService.refreshSession(new StatusCallback() {
+                                ESTApp.instance.authClient.refreshSession(new StatusCallback() {
                                     @Override
                                     public void onSuccess(String message) {
                                         connectOrganization(organization, driver, initCode);
@@ -1031,7 +1031,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      */
     private void updatePersonInfo(DriverInfo2 driverInfo) {
         pendingPersonUpdate = false;
-        PaymentRequest personInfo = ESTApp.instance.authService.getPersonInfo();
+        PaymentRequest personInfo = ESTApp.instance.authClient.getPersonInfo();
         personInfo.setFirstName(driverInfo.getFirstName().trim());
         personInfo.setMiddleName(driverInfo.getMiddleName() != null ? driverInfo.getMiddleName().trim() : null);
         personInfo.setLastName(driverInfo.getLastName().trim());
@@ -1039,7 +1039,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         String birthDate = driverInfo.getBirthDate();
         birthDate = birthDate.substring(0, 10);
         personInfo.setBirthDate(birthDate);
-        ESTApp.instance.authService.changePersonInfo(personInfo, new NavigationCallback() {
+        ESTApp.instance.authClient.changePersonInfo(personInfo, new NavigationCallback() {
             @Override
             public void onGetIncompleteContext() {
                 System.out.println("LLLLLLLLLLLLLLLL onGetIncompleteContext");
@@ -1071,12 +1071,12 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      */
     private void checkDriverInfoChanged(DriverInfo2 driverInfo) {
         boolean needSend = false;
-        PaymentRequest personInfo = ESTApp.instance.authService.getPersonInfo();
+        PaymentRequest personInfo = ESTApp.instance.authClient.getPersonInfo();
         if (driverInfo != null && personInfo != null) {
             if (!personInfo.isSaved() && driverInfo.hasRequiredFields()) {
                 pendingPersonUpdate = true;
             } else {
-                City city = ESTApp.instance.authService.getCity();
+                City city = ESTApp.instance.authClient.getCity();
                 Date driverDriverInfoBirthDate = null;
                 String tmpDriverDriverInfoBirthDateStr = driverInfo.getBirthDate();
 
@@ -1125,8 +1125,8 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * applied once and its flag cleared. Nothing is sent unless the required fields are present.
      */
     private void sendDriverInfoAsync(DriverInfo2 driverInfo, ResponseCallback callback) {
-        PaymentRequest personInfo = ESTApp.instance.authService.getPersonInfo();
-        City city = ESTApp.instance.authService.getCity();
+        PaymentRequest personInfo = ESTApp.instance.authClient.getPersonInfo();
+        City city = ESTApp.instance.authClient.getCity();
         if (driverInfo == null || personInfo == null) return;
         if (personInfo.isSaved()) {
             driverInfo.setFirstName(personInfo.getFirstName());
@@ -1228,7 +1228,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(CommandResult response) {
                 ESTActivity activity = ESTApp.instance.getActivity();
                 if (activity != null) {
-                    final BaseFragment2 fragment = activity.getCurrentFragment();
+                    final BaseFragment fragment = activity.getCurrentFragment();
                     if (fragment != null) {
                         if (fragment instanceof DriverCardPagerFragment) {
                             // Fragment and notifier refreshes are posted to the UI thread, because

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-public class AboutCarFragment extends BaseFragment2 {
+public class AboutCarFragment extends BaseFragment {
 
     private int currentCarIndex;
 
@@ -300,7 +301,7 @@ public class AboutCarFragment extends BaseFragment2 {
                 public void onLoaded(ArrayList<CarBrand> carBrandList) {
                     // The new empty DriverCar is created before the brand request and handed to
                     // the add screen once brands arrive.
-                    getEstActivity().showAddCar(carBrandList, newCar, null, TransitionType.Standard);
+                    getEstActivity().showBrandSelect(carBrandList, newCar, null, TransitionType.Standard);
                 }
             }, true);
         } else {
@@ -309,7 +310,7 @@ public class AboutCarFragment extends BaseFragment2 {
     }
 
     @Override
-    public void applyOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -550,7 +551,7 @@ public class AboutCarFragment extends BaseFragment2 {
         // currentCarIndex is not checked against the list size here. Callers reach this only when
         // the index names an existing car.
         if (cars != null && cars.size() > 0) {
-            getEstActivity().showEditCar(cars.get(currentCarIndex), TransitionType.Standard);
+            getEstActivity().showNewCarEdit(cars.get(currentCarIndex), TransitionType.Standard);
         } else {
             Toast.makeText(getContext(), "Have no auto", Toast.LENGTH_SHORT).show();
         }
@@ -645,17 +646,17 @@ public class AboutCarFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getNextFragment() {
+    public BaseFragment newInstance() {
         return null;
     }
 
     @Override
-    public boolean isRootFragment() {
+    public boolean isSideMenuEnabled() {
         return true;
     }
 
     @Override
-    public BaseFragment2 getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -32,13 +33,13 @@ import java.util.ArrayList;
  * Account screen with four swipeable tabs, a tab title row that highlights the current page, and a
  * help button.
  */
-public class AccountDetailsPagerFragment extends BaseFragment2 {
+public class AccountDetailsPagerFragment extends BaseFragment {
 
     /**
      * Pages are fixed by position: 0 order details, 1 drivers, 2 clients, 3 history for this
      * account and currency; getCount always reports 4.
      */
-    public static class AccountPagerAdapter extends androidx.fragment.app.i {
+    public static class AccountPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private static int PAGE_COUNT = 4;
         DrvAccount account = null;
@@ -166,17 +167,17 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
         titleIndicator.setFades(false);
         // Recolours the tab titles when a page is selected; the titles list must stay in page
         // order for the index match to work.
-        titleIndicator.setOnPageChangeListener(new ViewPager.e() {
+        titleIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i=0; i< titles.size(); ++i) {
                     if (i==position) {
                         titles.get(i).setTextColor(getResources().getColor(R.color.settings_fragment_actionbar_active_tab_text_color));
@@ -203,7 +204,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
             @Override
             public void onClick(View v) {
                 int currentItem = pager.getCurrentItem();
-                getEstActivity().showAccountHelp("https://help.example/post/669/?nh", account, currency, currentItem, TransitionType.Next);
+                getEstActivity().showWebCards("https://help.example/post/669/?nh", account, currency, currentItem, TransitionType.Next);
             }
         });
 
@@ -261,7 +262,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     private void loadCardsAndOpenPayment() {
 
         if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.paymentState == null || ESTApp.instance.user.paymentState.settings == null) {
-            getEstActivity().showPreviousScreen(TransitionType.Back);
+            getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
             return;
         }
 
@@ -274,12 +275,12 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
 
                 @Override
                 public void onLoaded(ArrayList<CreditCard> cards) {
-                    getEstActivity().showAccountPayment(fond, login, cards, account, TransitionType.Back);
+                    getEstActivity().showPaymentMethodsFor(fond, login, cards, account, TransitionType.Back);
                 }
 
                 @Override
                 public void onError(APIError error) {
-                    getEstActivity().showPreviousScreen(TransitionType.Back);
+                    getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 }
             });
         }
@@ -291,7 +292,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new SettingsPagerFragment();
     }
 
@@ -336,7 +337,7 @@ public class AccountDetailsPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

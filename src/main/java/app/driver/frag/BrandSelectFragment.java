@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -37,7 +38,7 @@ import java.util.Comparator;
  * 3) ArrayList<CarBrand> carBrands
  *
  */
-public class BrandSelectFragment extends BaseFragment2 {
+public class BrandSelectFragment extends BaseFragment {
 
     ListView listView;
     CarBrandAdapter adapter;
@@ -161,7 +162,7 @@ public class BrandSelectFragment extends BaseFragment2 {
                     // With no matching lines the user stays on this screen and only a toast is
                     // shown.
                     if( l.size() > 0 )
-                        getEstActivity().showModelLineSelect(l, driverCar, carInfo, TransitionType.Standard);
+                        getEstActivity().showCarModelLines(l, driverCar, carInfo, TransitionType.Standard);
                     else
                         Toast.makeText(getEstActivity(), "no modelLines for this brand", Toast.LENGTH_SHORT).show();;
                 };
@@ -176,7 +177,7 @@ public class BrandSelectFragment extends BaseFragment2 {
         else {
             // An unchanged brand goes straight back to the editor, with the model line and model
             // still cleared.
-            getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+            getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
         }
     }
 
@@ -190,12 +191,12 @@ public class BrandSelectFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new BrandSelectFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -212,6 +213,6 @@ public class BrandSelectFragment extends BaseFragment2 {
     @Override
     public void navigateBack() {
         this.hideSearchPanel();
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
  * Lists the driver's cars; the "operation" argument decides whether a tap binds a car, unbinds it,
  * or returns the picked id to the caller.
  */
-public class CarListFragment extends BaseFragment2 {
+public class CarListFragment extends BaseFragment {
     DiscretListView listView;
     CarListAdapter adapter;
     int operation;
@@ -76,7 +77,7 @@ public class CarListFragment extends BaseFragment2 {
                     if ((ESTApp.instance != null) && (ESTApp.instance.locationTracker != null))
                         ESTApp.instance.locationTracker.update();
                 } else {
-                    getEstActivity().returnCarSelection(targetKey, holder.item.getId());
+                    getEstActivity().commitDriver(targetKey, holder.item.getId());
                 }
             }
         });
@@ -93,7 +94,7 @@ public class CarListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CarListFragment();
     }
 
@@ -134,7 +135,7 @@ public class CarListFragment extends BaseFragment2 {
                 if (cr.getOk() == 0) {
                     target.handleResponse(cr);
                 } else {
-                    target.getEstActivity().showMainScreen(TransitionType.Standard);
+                    target.getEstActivity().showCabinet(TransitionType.Standard);
                 }
             }
 
@@ -160,7 +161,7 @@ public class CarListFragment extends BaseFragment2 {
                 if (cr.getOk() == 0) {
                     target.handleResponse(cr);
                 } else {
-                    target.getEstActivity().showMainScreen(TransitionType.Standard);
+                    target.getEstActivity().showCabinet(TransitionType.Standard);
                 }
             }
 
@@ -173,7 +174,7 @@ public class CarListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -62,7 +63,7 @@ public class CarYearFragment extends BaseFragment {
 
         listView = (ListView) v.findViewById(R.id.listView);
 
-        Typeface typeface = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface typeface = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
 
         // Arguments are read before the adapter exists; the adapter builds its own year list and
@@ -84,21 +85,21 @@ public class CarYearFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSelect(int index) {
+                        public void onShowStep(int index) {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onHidden() {
                             onYearSelected(position);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onHide() {
 
                         }
 
                         @Override
-                        public void onProgress(int progress) {
+                        public void onHideStep(int progress) {
                         }
                     });
                     hideSearchPanel();
@@ -135,11 +136,11 @@ public class CarYearFragment extends BaseFragment {
                 // stored.
                 @Override
                 public void onStart() {
-                    getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+                    getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
                 }
             });
         }
-        else getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+        else getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
 
     }
 
@@ -169,7 +170,7 @@ public class CarYearFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         hideSearchPanel();
-        getEstActivity().showCarScreen(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 
     @Override

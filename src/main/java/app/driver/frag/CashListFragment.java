@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Xml;
@@ -14,7 +15,7 @@ import app.driver.common.HeaderTextView;
 import app.driver.common.TransitionType;
 import est.driver.items.CashListAdapter;
 import est.driver.items.CashListAdapter.MapCash;
-import est.driver.items.MenuItems;
+import est.driver.items.MenuAdapter2;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 import est.driver.user.GeoFence;
@@ -36,11 +37,11 @@ import org.xmlpull.v1.XmlSerializer;
  * Lists cached map regions for the current map source, plus a trailing entry that opens region
  * selection.
  */
-public class CashListFragment extends BaseFragment2 {
+public class CashListFragment extends BaseFragment {
 
     DiscretListView listView;
     CashListAdapter cashAdapter;
-    public BaseFragment2 previousFragment;
+    public BaseFragment previousFragment;
     LinearLayout mainLayout;
 
     @Override
@@ -92,7 +93,7 @@ public class CashListFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CashListFragment();
     }
 
@@ -214,9 +215,9 @@ public class CashListFragment extends BaseFragment2 {
 
     void onCashSelected(MapCash mapCash) {
         if (mapCash.type == 2) {
-            getEstActivity().showRegionSelection(TransitionType.Standard);
+            getEstActivity().showMapView(TransitionType.Standard);
         } else {
-            getEstActivity().openCash(mapCash.fileName, TransitionType.Standard);
+            getEstActivity().showCacheDownload(mapCash.fileName, TransitionType.Standard);
         }
     }
 
@@ -226,12 +227,12 @@ public class CashListFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onAttachContext(Context context, MenuItems.MenuItem2 item) {
+    public void onAttachContext(Context context, MenuAdapter2.MenuItem2 item) {
 
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spannable;
@@ -14,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.driver.ESTApp;
-import app.driver.common.DialogUtils;
-import app.driver.common.ESTResponseHandler;
+import app.driver.common.DialogManager;
+import app.driver.common.ResponseCallback;
 import app.driver.common.TextUtils2;
 import app.driver.common.TransitionType;
 import est.driver.gps.TaxoRepCollector;
@@ -28,7 +29,7 @@ import est.driver.model.Order;
 import est.driver.user.Driver;
 
 
-public class CheckFragment2 extends BaseFragment2 {
+public class CheckFragment2 extends BaseFragment {
 
 
     // ---- fields --------------------------------------
@@ -154,14 +155,14 @@ public class CheckFragment2 extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
-        return createArguments();
+    public BaseFragment createInstance() {
+        return copyInstance();
     }
 
     // -------- spec implementations ----------------------------
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new CheckFragment2();
     }
 
@@ -390,7 +391,7 @@ public class CheckFragment2 extends BaseFragment2 {
         final OrderRequest order = user.stateL.currentOrder;
         if (order == null) {
             getGpsManager().setActive(true);
-            getEstActivity().showMainScreen(TransitionType.Standard);
+            getEstActivity().showCabinet(TransitionType.Standard);
             com.flurry.android.e.b(getEstActivity(), "Bombila ride");
             return;
         }
@@ -398,7 +399,7 @@ public class CheckFragment2 extends BaseFragment2 {
         // With a positive discount the driver confirms it. Answering "no" submits with the
         // discount cleared, then restores it on the order object.
         if (order.getCostTime() != null && order.getCostTime() > 0) {
-            DialogUtils.showConfirm(0, R.string.ahtung,
+            DialogManager.show(0, R.string.ahtung,
                     getString(R.string.check_quest_free) + " " +
                             TextUtils2.formatCurrencySpan((order.getCostTime())) + " ?",
                     R.string.yes,
@@ -450,7 +451,7 @@ public class CheckFragment2 extends BaseFragment2 {
                 this.checkResult, this.checkResultExtra, order.getDriverCostState());
 
         showProgress();
-        sendRequest(closeOrder, new ESTResponseHandler() {
+        sendRequest(closeOrder, new ResponseCallback() {
             @Override
             public void onFailure() {
                 hideProgress();
@@ -491,9 +492,9 @@ public class CheckFragment2 extends BaseFragment2 {
             checkResultExtra.saveState();
 
         if (order.getDriverCostState() == 1)
-            getEstActivity().showCashlessCheckDetails(checkResult, checkResultExtra, activityMode, TransitionType.NoAnimation);
+            getEstActivity().showCalculator(checkResult, checkResultExtra, activityMode, TransitionType.NoAnimation);
         else
-            getEstActivity().showCheckDetails(checkResult, activityMode, TransitionType.NoAnimation);
+            getEstActivity().showCheckCorrect(checkResult, activityMode, TransitionType.NoAnimation);
 
     }
 
@@ -502,7 +503,7 @@ public class CheckFragment2 extends BaseFragment2 {
 
     @Override
     public void navigateBack() {
-        getEstActivity().closeCheck(activityMode, TransitionType.NoAnimation);
+        getEstActivity().showTaxometer(activityMode, TransitionType.NoAnimation);
     }
 
     @Override

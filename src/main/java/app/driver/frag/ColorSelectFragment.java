@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +29,7 @@ import java.util.Comparator;
  * Lists colors sorted by name with a search filter; the picked color goes into carInfo and the
  * user moves on to region or the editor.
  */
-public class ColorSelectFragment extends BaseFragment2 {
+public class ColorSelectFragment extends BaseFragment {
 
 
     ListView listView;
@@ -128,9 +129,9 @@ public class ColorSelectFragment extends BaseFragment2 {
         // A missing region code leads to region selection first; otherwise the user returns to the
         // editor.
         if( carInfo.getRegionCode() == null )
-            getEstActivity().showRegionSelect(driverCar, carInfo, TransitionType.Standard);
+            getEstActivity().showRegistrationStep(null, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Standard);
         else
-            getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+            getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
 
     }
 
@@ -144,12 +145,12 @@ public class ColorSelectFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new ColorSelectFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -166,6 +167,6 @@ public class ColorSelectFragment extends BaseFragment2 {
     @Override
     public void navigateBack() {
         this.hideSearchPanel();
-        getEstActivity().showCarEditor(driverCar, carInfo, TransitionType.Back);
+        getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
     }
 }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -34,7 +35,7 @@ import java.util.Date;
  * Profile screen for the driver: name, phone, email, avatar and the first cached payment card,
  * with pointers that draw attention to a missing avatar or card.
  */
-public class DriverCardAboutMeFragment extends BaseFragment2 {
+public class DriverCardAboutMeFragment extends BaseFragment {
 
     public static DriverCardAboutMeFragment newFragment() {
         return new DriverCardAboutMeFragment();
@@ -82,7 +83,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
      * way to build one.
      */
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return null;
     }
 
@@ -218,14 +219,14 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                         if (isWithinTapSlop(downX, upX, downY, upY)) {
                             ESTApp.instance.apiClient.markCardHintShown();
                             if (hasCard) {
-                                getEstActivity().navigate(TransitionType.Standard, false);
+                                getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
                             } else {
                                 // With no card the server supplies the add-card page address,
                                 // which opens in the in-app web view.
                                 ESTApp.instance.authClient.requestAddCardUrl(new StringCallback() {
                                     @Override
                                     public void onSuccess(String url) {
-                                        getEstActivity().showWebPage(url, 0, TransitionType.Next);
+                                        getEstActivity().showWebRules(url, 0, TransitionType.Next);
                                     }
 
                                     @Override
@@ -256,14 +257,14 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         mainPart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getEstActivity().navigate(TransitionType.Standard, false);
+                getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
             }
         });
 
         screenDisabler.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getEstActivity().navigate(TransitionType.Standard, false);
+                getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
             }
         });
 
@@ -399,13 +400,13 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
     private void loadAvatar() {
         if (ESTApp.instance.authClient.getUserModel() != null) {
-            if (ESTApp.instance.getSession().getProfile().getAvatarUrl() == null) {
+            if (ESTApp.instance.getAuthClient().getProfile().getAvatarUrl() == null) {
                 avatarImage.setVisibility(View.VISIBLE);
             }
 
             // authType 3 and higher try loading the user image; on failure the placeholder image
             // replaces the button.
-            if (ESTApp.instance.getSession().getAuthType() >= 3) {
+            if (ESTApp.instance.getAuthClient().getAuthType() >= 3) {
                 ESTApp.instance.getNotifier().loadUserImage(avatarButton, null, new ImageLoader.LoadCallback() {
                     @Override
                     public void onFailure() {
@@ -502,7 +503,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

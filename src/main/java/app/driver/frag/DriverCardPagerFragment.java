@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -31,22 +32,22 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class DriverCardPagerFragment extends BaseFragment2 {
+public class DriverCardPagerFragment extends BaseFragment {
 
     /**
      * The pager has three fixed pages: about me, car and documents.
      */
-    public static class CardPagerAdapter extends androidx.fragment.app.i {
+    public static class CardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private static int PAGE_COUNT = 3;
-        BaseFragment2 firstTab, secondTab, thirdTab;
+        BaseFragment firstTab, secondTab, thirdTab;
 
         public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
@@ -60,16 +61,16 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return DriverCardAboutMeFragment.newInstance3();
+                    return new DriverCardAboutMeFragment();
 
                 case 1:
                     return AboutCarFragment.newInstance2();
 
                 case 2:
-                    return DriverDocumentsFragment.newInstance4();
+                    return new DriverDocumentsFragment();
             }
             // Only reached for positions outside 0..2, which PAGE_COUNT keeps the pager from
             // asking for.
@@ -81,8 +82,8 @@ public class DriverCardPagerFragment extends BaseFragment2 {
          * Keeping the reference at this point means the tab fields also track restored fragments.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
-            BaseFragment2 createdFragment = (BaseFragment2) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment createdFragment = (BaseFragment) super.instantiateItem(container, position);
             // save the appropriate reference depending on position
             switch (position) {
                 case 0:
@@ -99,7 +100,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "Page " + position;
         }
 
@@ -175,9 +176,9 @@ public class DriverCardPagerFragment extends BaseFragment2 {
 
         // The indicator takes over the pager's page-change listener, so tab title colours are
         // updated here rather than on the pager itself.
-        titles.setOnPageChangeListener(new ViewPager.e() {
+        titles.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < pageTitles.size(); i++) {
                     if (i == position) {
                         pageTitles.get(i).setTextColor(getResources().getColor(R.color.settings_fragment_actionbar_active_tab_text_color));
@@ -188,12 +189,12 @@ public class DriverCardPagerFragment extends BaseFragment2 {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -322,7 +323,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -333,7 +334,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new DriverCardPagerFragment();
     }
 

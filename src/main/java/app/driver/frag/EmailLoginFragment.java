@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -32,7 +33,7 @@ import est.gui.controls.AnimatedHintLayout;
 import est.gui.controls.CodeInputHelper;
 import est.gui.controls.PreImeEditText;
 import est.gui.events.EventBuilder;
-import est.gui.events.GuiCallback;
+import est.gui.callbacks.GuiCallback;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -252,7 +253,7 @@ public class EmailLoginFragment extends BaseFragment {
                         // is chosen.
                         String phone = numericKeypad.getNumber();
 
-                        getEstActivity().showCountryPicker(list, userProfile,  wentFromSettings, phone, ACTION_CODE_START_CHANGE_CODE_COUNTRY, TransitionType.Standard);
+                        getEstActivity().showCountryCode(list, userProfile,  wentFromSettings, phone, ACTION_CODE_START_CHANGE_CODE_COUNTRY, TransitionType.Standard);
                     }
 
                     @Override
@@ -613,11 +614,11 @@ public class EmailLoginFragment extends BaseFragment {
                 restoreModePending = false;
             }
 
-            @Override public void onShow(int hFrom) {
+            @Override public void onShowStep(int hFrom) {
             }
 
             @Override
-            public void onHide(int hFrom) {
+            public void onHideStep(int hFrom) {
             }
         });
         return super.createEvent(e);
@@ -997,17 +998,17 @@ public class EmailLoginFragment extends BaseFragment {
                 }
 
                 if (personFind.isRegistered()) {
-                    getEstActivity().showLogin(personFind, wentFromSettings, TransitionType.Next);
+                    getEstActivity().showLoginPassword(personFind, wentFromSettings, TransitionType.Next);
                 } else {
                     String phoneCode = !phoneMode ? countryCodeText.getText().toString() : null;
-                    getEstActivity().showRegistration(contact, phoneCode, countryId, !phoneMode, true);
+                    getEstActivity().showPasswordRegistration(contact, phoneCode, countryId, !phoneMode, true);
                 }
             }
 
             @Override
             public void onError(APIError error) {
                 String phoneCode = !phoneMode ? countryCodeText.getText().toString() : null;
-                getEstActivity().showRegistration(contact, phoneCode, countryId, !phoneMode, false);
+                getEstActivity().showPasswordRegistration(contact, phoneCode, countryId, !phoneMode, false);
             }
 
             @Override
@@ -1033,10 +1034,10 @@ public class EmailLoginFragment extends BaseFragment {
         if (wentFromSettings) {
             // Returns to the settings section when opened from there; otherwise to the accounts
             // list if any profile exists, else to the start screen.
-            getEstActivity().showSection(3, TransitionType.Back);
+            getEstActivity().showSettingsPager(3, TransitionType.Back);
         } else {
             if (ESTApp.instance.authClient.getProfiles().size() > 0)  {
-                getEstActivity().showAccounts(userProfile, TransitionType.Back);
+                getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
             } else  {
                 getEstActivity().showStart(TransitionType.Back);
             }

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -180,7 +181,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                                     if (organizations.size() > 0) {
                                         saveOrganization(organizations.get(0));
                                     }
-                                    getEstActivity().showMainScreen(TransitionType.Next);
+                                    getEstActivity().showCabinet(TransitionType.Next);
                                 }
 
                                 @Override
@@ -189,7 +190,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                                     if (organizations.size() > 0) {
                                         saveOrganization(organizations.get(0));
                                     }
-                                    getEstActivity().showMainScreen(TransitionType.Next);
+                                    getEstActivity().showCabinet(TransitionType.Next);
                                 }
 
                                 @Override
@@ -203,7 +204,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            getEstActivity().showOrganizationScreen(TransitionType.Next);
+                            getEstActivity().showOrganizationsFlow(TransitionType.Next);
                         }
                     }
 
@@ -213,7 +214,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         hideSearchPanel();
 
                         showApiError(apiError);
-                        getEstActivity().showOrganizationScreen(TransitionType.Next);
+                        getEstActivity().showOrganizationsFlow(TransitionType.Next);
                     }
 
                     @Override
@@ -242,7 +243,7 @@ public class EnterRefCodeFragment extends BaseFragment {
 
                         hideSearchPanel();
 
-                        getEstActivity().showCountryList(countries, cameFromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
+                        getEstActivity().showCountrySelectFlow(countries, cameFromOrganizationList ? 4 : 3, 2, TransitionType.Standard);
                     }
                 });
             }
@@ -651,7 +652,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -660,7 +661,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -674,7 +675,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getEstActivity().showOrganizationScreen(TransitionType.Next);
+                    getEstActivity().showOrganizationsFlow(TransitionType.Next);
                 }
             }
 
@@ -692,7 +693,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -701,7 +702,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                             if (organizations.size() > 0) {
                                 saveOrganization(organizations.get(0));
                             }
-                            getEstActivity().showMainScreen(TransitionType.Next);
+                            getEstActivity().showCabinet(TransitionType.Next);
                         }
 
                         @Override
@@ -715,7 +716,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         }
                     });
                 } else {
-                    getEstActivity().showOrganizationScreen(TransitionType.Next);
+                    getEstActivity().showOrganizationsFlow(TransitionType.Next);
                 }
             }
 
@@ -724,7 +725,7 @@ public class EnterRefCodeFragment extends BaseFragment {
 
                 hideSearchPanel();
                 showErrorMessage("Промокод успешно применен");
-                getEstActivity().openMainScreen(TransitionType.Next, false);
+                getEstActivity().showCabinet(TransitionType.Next);
             }
 
             @Override
@@ -822,7 +823,7 @@ public class EnterRefCodeFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getReturnFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -843,12 +844,12 @@ public class EnterRefCodeFragment extends BaseFragment {
             ESTApp.instance.authClient.loadOrganizations(new OrganizationsUpdateCallback() {
                 @Override
                 public void onLoaded(ArrayList<Organization> organizations) {
-                    getEstActivity().showOrganizationList(organizations, true, false, TransitionType.Back);
+                    getEstActivity().showOrganizationSelection(organizations, true, false, TransitionType.Back);
                 }
 
                 @Override
                 public void onUpdated(ArrayList<Organization> organizations) {
-                    getEstActivity().showOrganizationList(organizations, true, false, TransitionType.Back);
+                    getEstActivity().showOrganizationSelection(organizations, true, false, TransitionType.Back);
                 }
 
                 @Override
@@ -856,7 +857,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            getEstActivity().showMainScreen(TransitionType.Back);
+                            getEstActivity().showCabinet(TransitionType.Back);
                         }
                     });
 
@@ -867,7 +868,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            getEstActivity().showMainScreen(TransitionType.Back);
+                            getEstActivity().showCabinet(TransitionType.Back);
                         }
                     });
                 }
@@ -875,7 +876,7 @@ public class EnterRefCodeFragment extends BaseFragment {
         } else {
             // When not opened from the organization list, going back leads straight to the main
             // screen.
-            this.getEstActivity().showMainScreen(TransitionType.Back);
+            this.getEstActivity().showCabinet(TransitionType.Back);
         }
     }
 }

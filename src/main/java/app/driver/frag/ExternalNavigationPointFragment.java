@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -17,7 +18,7 @@ import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 import est.driver.utils.externalNavigation.NavigationAddress;
 import est.gui.controls.ClickableEmptySpaceListView;
-import est.gui.panel.PanelListener;
+import est.gui.callbacks.GuiCallback;
 
 import java.util.ArrayList;
 
@@ -92,24 +93,24 @@ public class ExternalNavigationPointFragment extends BaseFragment {
             public void onNoItemClick() {
                 // A tap on empty space hides the search panel; the keyboard is hidden only once
                 // the panel reports it is hidden.
-                ESTApp.instance.uiController.setPanelListener(new PanelListener() {
+                ESTApp.instance.uiController.setPanelListener(new GuiCallback() {
                     @Override
-                    public void onOpen() {
+                    public void onShow() {
 
                     }
 
                     @Override
-                    public void onOpenProgress(int alpha) {
+                    public void onShowStep(int alpha) {
 
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onHide() {
 
                     }
 
                     @Override
-                    public void onCloseProgress(int alpha) {
+                    public void onHideStep(int alpha) {
 
                     }
 
@@ -156,14 +157,14 @@ public class ExternalNavigationPointFragment extends BaseFragment {
         hideSearchPanel();
         switch (previousScreen) {
             case 0:
-                getEstActivity().showDefaultScreen(TransitionType.Back);
+                getEstActivity().showCabinet(TransitionType.Back);
                 break;
             case 1:
             case 2:
-                getEstActivity().returnToPreviousScreen();
+                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 break;
             case 3:
-                getEstActivity().showMainScreen(TransitionType.Back);
+                getEstActivity().showCabinet(TransitionType.Back);
                 break;
         }
     }
@@ -179,7 +180,7 @@ public class ExternalNavigationPointFragment extends BaseFragment {
     }
 
     @Override
-    public BaseFragment getPreviousFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 }

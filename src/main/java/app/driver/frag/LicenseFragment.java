@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -41,7 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class LicenseFragment extends BaseFragment2 {
+public class LicenseFragment extends BaseFragment {
 
     ScrollView scrollView;
     FrameLayout actionBarFrame3, saveButtonFrame, seriesFrame, numberFrame, issuerFrame, startDateFrame,
@@ -101,13 +102,13 @@ public class LicenseFragment extends BaseFragment2 {
 
         scrollView.setVerticalScrollBarEnabled(false);
 
-        Typeface regularFont = getEstActivity().submitOrder()
+        Typeface regularFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
-        Typeface lightFont = getEstActivity().submitOrder()
+        Typeface lightFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-        Typeface italicFont = getEstActivity().submitOrder()
+        Typeface italicFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
-        Typeface iconFont = getEstActivity().submitOrder()
+        Typeface iconFont = getEstActivity().getFontProvider()
                 .getTypeface(FontProvider.FontFace.Wingdings2);
 
         actionBarTitle.setTypeface(lightFont);
@@ -122,27 +123,27 @@ public class LicenseFragment extends BaseFragment2 {
 
         ESTApp.instance.uiController.setListener(new GuiCallback() {
             @Override
-            public void onValueChanged(int i) {
+            public void onShowStep(int i) {
 
             }
 
             @Override
-            public void onPositionChanged(int i) {
+            public void onHideStep(int i) {
 
             }
 
             @Override
-            public void onStart() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onStop() {
+            public void onHide() {
 
             }
 
             @Override
-            public void onInterrupt() {
+            public void onHidden() {
                 // An interrupt from the UI controller closes the soft keyboard.
                 hideKeyboard();
             }
@@ -303,7 +304,7 @@ public class LicenseFragment extends BaseFragment2 {
                 hideProgress();
                 // The screen is left only after the server confirms the update. The navigator is
                 // refreshed if it exists.
-                getEstActivity().showScreen(2, true, TransitionType.Back);
+                getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
 
                 if(ESTApp.instance != null && ESTApp.instance.navigator != null) {
                     ESTApp.instance.navigator.refresh();
@@ -651,7 +652,7 @@ public class LicenseFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -661,7 +662,7 @@ public class LicenseFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LicenseFragment();
     }
 
@@ -682,7 +683,7 @@ public class LicenseFragment extends BaseFragment2 {
             showDiscardDialog();
 
         } else {
-            getEstActivity().showScreen(2, true, TransitionType.Back);
+            getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
         }
     }
 
@@ -703,7 +704,7 @@ public class LicenseFragment extends BaseFragment2 {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    getEstActivity().showScreen(2, true, TransitionType.Back);
+                    getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
                 }
             })
             .setNeutralButton("Остаться", null)

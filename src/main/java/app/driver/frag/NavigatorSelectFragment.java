@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
@@ -137,27 +138,27 @@ public class NavigatorSelectFragment extends BaseFragment {
                 // hide keyboard
                 ESTApp.instance.uiController.post(new GuiCallback() {
                     @Override
-                    public void onOpen() {
+                    public void onShow() {
 
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onHide() {
 
                     }
 
                     @Override
-                    public void onOpen(int withDelay) {
+                    public void onShowStep(int withDelay) {
 
                     }
 
                     @Override
-                    public void onClose(int withDelay) {
+                    public void onHideStep(int withDelay) {
 
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onHidden() {
                         hideKeyboard();
                     }
                 });
@@ -201,7 +202,7 @@ public class NavigatorSelectFragment extends BaseFragment {
     public void navigateBack() {
         // The search panel is hidden before leaving for settings.
         hideSearchPanel();
-        getEstActivity().showSettings(1, TransitionType.Back);
+        getEstActivity().showSettingsPager(1, TransitionType.Back);
     }
 
     @Override

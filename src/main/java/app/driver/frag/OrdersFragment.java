@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import est.auth.callbacks.OrganizationsUpdateCallback;
 import est.driver.ESTApp;
 import app.driver.common.ResponseCallback;
 import app.driver.common.TransitionType;
-import est.driver.items.menu.MenuItem;
+import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.json.CommandResult;
 import est.driver.json.SetOptionRequest;
 import est.driver.plus.R;
@@ -190,7 +191,7 @@ public class OrdersFragment extends BaseFragment {
                         public void onLoaded(ArrayList<Country> result) {
                             prepareTransition();
                             // The arguments 2 and 1 are passed to showCountryList unchanged.
-                            getEstActivity().showCountryList(result, 2, 1, TransitionType.Standard);
+                            getEstActivity().showCountrySelectFlow(result, 2, 1, TransitionType.Standard);
                         }
                     });
 
@@ -223,12 +224,12 @@ public class OrdersFragment extends BaseFragment {
                         public void onLoaded(ArrayList<Organization> result) {
                             // The initial load and a later update both open the same organization
                             // list screen.
-                            getEstActivity().showOrganizationList(result, true, false, TransitionType.Next);
+                            getEstActivity().showOrganizationSelection(result, true, false, TransitionType.Next);
                         }
 
                         @Override
                         public void onUpdated(ArrayList<Organization> result) {
-                            getEstActivity().showOrganizationList(result, true, false, TransitionType.Next);
+                            getEstActivity().showOrganizationSelection(result, true, false, TransitionType.Next);
                         }
                     });
 
@@ -239,7 +240,7 @@ public class OrdersFragment extends BaseFragment {
         taxometerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getEstActivity().showTaxometerSettings(true, TransitionType.Standard);
+                getEstActivity().showTarifList(true, TransitionType.Standard);
             }
         });
 
@@ -303,7 +304,7 @@ public class OrdersFragment extends BaseFragment {
         }
         try {
             // Only used as a container. Its children become the menu entries shown to the user.
-            final MenuItem root = new MenuItem(null, 0, null);
+            final MenuItem2 root = new MenuItem2(null, 0, null);
             if (ESTApp.instance.organizationController == null || !ESTApp.instance.organizationController.isConnected() || user.shiftState == null) {
                 Toast.makeText(getEstActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
             } else {
@@ -341,9 +342,9 @@ public class OrdersFragment extends BaseFragment {
                     }
                 };
                 // 1022 — идентификатор опции фильтра заказов
-                root.addItem(getString(R.string.menu_on), val == 1 ? R.drawable.m_check : 0, new MenuItem.Action() {
+                root.addItem(getString(R.string.menu_on), val == 1 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         SetOptionRequest options = new SetOptionRequest(1022L, "1");
                         // The local profile mode is set before the option is sent, so it already
                         // holds the new value when the server reply comes back.
@@ -351,16 +352,16 @@ public class OrdersFragment extends BaseFragment {
                         ESTApp.instance.organizationController.sendCommand(options, callback);
                     }
                 });
-                root.addItem(getString(R.string.menu_off), val == 0 ? R.drawable.m_check : 0, new MenuItem.Action() {
+                root.addItem(getString(R.string.menu_off), val == 0 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         SetOptionRequest options = new SetOptionRequest(1022L, "0");
                         ESTApp.instance.profileStore.setFilterMode(0);
                         ESTApp.instance.organizationController.sendCommand(options, callback);
                     }
                 });
 
-                getEstActivity().showMenu(root.children);
+                getEstActivity().showMenuItems(root.children);
             }
 
         } catch (Exception e) {

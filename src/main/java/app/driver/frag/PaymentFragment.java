@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class PaymentFragment extends BaseFragment2 {
+public class PaymentFragment extends BaseFragment {
     FrameLayout root;
     FrameLayout topMarginsFrame;
     PreImeEditText sumInput;
@@ -448,12 +449,12 @@ public class PaymentFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment2 newInstance()
+    public BaseFragment newInstance()
     {
         return new PaymentFragment();
     }
@@ -479,7 +480,7 @@ public class PaymentFragment extends BaseFragment2 {
                     public void onLoaded(ArrayList<CreditCard> cards) {
                         // Cards are reloaded so the accounts screen gets a fresh list rather than
                         // the one this fragment was given.
-                        getEstActivity().showAccounts(items, otherItems, cards, TransitionType.Previous);
+                        getEstActivity().showPaymentMethods(items, otherItems, cards, TransitionType.Previous);
                     }
 
                     @Override
@@ -487,14 +488,14 @@ public class PaymentFragment extends BaseFragment2 {
                         showApiError(error);
                         // On a load error, the error is shown and the previous screen opens
                         // without passing account data.
-                        getEstActivity().goBack(TransitionType.Previous);
+                        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
                     }
                 });
             }
         }
         else{
             Toast.makeText(getEstActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
-            getEstActivity().goBack(TransitionType.Previous);
+            getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Payment screen: a pager of account pages plus card, terminal and QIWI top-up buttons.
  */
-public class PaymentMethodsFragment extends BaseFragment2 {
+public class PaymentMethodsFragment extends BaseFragment {
 
 		ViewPager   pager;
 		TabLayout   tabLayout;
@@ -66,7 +67,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 		 * updateData() does not change it. If the new list is shorter, a(position) can index past
 		 * its end. The static value is also shared by all instances.
 		 */
-		public static class AccountsPagerAdapter extends androidx.fragment.app.j {
+		public static class AccountsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 				private ArrayList<DrvAccount>    accounts    = new ArrayList<DrvAccount>();
 				private ArrayList<DrvCurrency>   currencies  = new ArrayList<DrvCurrency>();
@@ -88,18 +89,18 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 						this.currencies = currencies;
 						// Notifies the pager; together with a(Object) returning -2 this makes
 						// every page rebuild with the new data.
-						c();
+						notifyDataSetChanged();
 				}
 
 				// page count
 				@Override
-				public int b() {
+				public int getCount() {
 						return sPageCount;
 				}
 
 				// page fragment
 				@Override
-				public Fragment a(int position) {
+				public Fragment getItem(int position) {
 						DrvAccount account = accounts.get(position);
 						return AccountDetailsFragment.newInstance(account, findCurrency(account), creditCards);
 				}
@@ -120,7 +121,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 				// page title
 				@Override
-				public CharSequence c(int position) {
+				public CharSequence getPageTitle(int position) {
 						DrvAccount account = accounts.get(position);
 						DrvCurrency currency = findCurrency(account);
 						// findCurrency() can return null here, which throws. Numeric code 974 uses
@@ -131,7 +132,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 				// item position: always recreate pages
 				@Override
-				public int a(Object object) {
+				public int getItemPosition(Object object) {
 						// -2 is the pager's "position none" value, so pages are always recreated
 						// on data change rather than reused.
 						return -2;
@@ -247,9 +248,9 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 										// unknown currencies open the amount screen with all
 										// accounts.
 										if (currentCurrency != null && currentCurrency.getCode().equals("RUB")) {
-												getEstActivity().showCardPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
+												getEstActivity().showPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
 										}else {
-												getEstActivity().showPaymentAmount(accounts, currencies, creditCards, 2, TransitionType.Next);
+												getEstActivity().showMockCards(accounts, currencies, creditCards, 2, TransitionType.Next);
 										}
 								}else {
 
@@ -265,7 +266,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 												@Override
 												public void onSuccess(final String orderNumber) {
 														hideProgress();
-														getEstActivity().showCardBinding(orderNumber, 2, TransitionType.Next);
+														getEstActivity().showWebView(orderNumber, 2, TransitionType.Next);
 
 												}
 
@@ -282,14 +283,14 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 				terminalButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								getEstActivity().showPaymentInfo("https://driver-info.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+								getEstActivity().showWebAccounts("https://driver-info.example/post/665/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
 						}
 				});
 
 				qiwiButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								getEstActivity().showPaymentInfo("https://driver-info.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
+								getEstActivity().showWebAccounts("https://driver-info.example/post/666/?nh", 2, accounts, currencies, creditCards, TransitionType.Next);
 						}
 				});
 
@@ -365,7 +366,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 
 		@Override
-		public BaseFragment2 newInstance() {
+		public BaseFragment newInstance() {
 				return new PaymentMethodsFragment();
 		}
 
@@ -393,7 +394,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 
 
 		@Override
-		public BaseFragment2 createInstance() {
+		public BaseFragment createInstance() {
 				return null;
 		}
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -321,7 +322,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     ESTApp.instance.authClient.requestCallConfirmation(r, new ErrorStringCallback() {
                         @Override
                         public void onSuccess(String s) {
-                            getEstActivity().showCallConfirmation(phoneNumber, s, TransitionType.Standard);
+                            getEstActivity().showWaitingForCall(phoneNumber, s, TransitionType.Standard);
                         }
                         @Override
                         public void onError(APIError error) {
@@ -338,7 +339,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                             ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);
                             // The SMS screen gets the selected country and the digits without the
                             // code, not the full number.
-                            getEstActivity().showSmsConfirmation(selectedCountry, code, TransitionType.Standard);
+                            getEstActivity().showPhoneConfirm(selectedCountry, code, TransitionType.Standard);
                         }
 
                         @Override
@@ -541,14 +542,14 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
             codeHelper.setPhone("");
 
         } else {
-            if (ESTApp.instance.getProfile() != null && ESTApp.instance.getProfile().getCity() != null) {
-                final City city = ESTApp.instance.getProfile().getCity();
+            if (ESTApp.instance.getAuthClient() != null && ESTApp.instance.getAuthClient().getCity() != null) {
+                final City city = ESTApp.instance.getAuthClient().getCity();
                 if (city != null) {
 
                     // This callback can run after the synchronous code below, so its setPhone("")
                     // and clear() can wipe digits that were already set from "phoneWithoutCode".
                     // The argument is therefore applied again inside the callback.
-                    ESTApp.instance.getProfile().getCountriesNoLoading(new CountryListCallback() {
+                    ESTApp.instance.getAuthClient().getCountriesNoLoading(new CountryListCallback() {
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
 

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -660,7 +661,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                     {
                         // The next screen receives the entered code together with whichever of the
                         // two objects is set; the other is passed as null.
-                        getEstActivity().showNewPassword(
+                        getEstActivity().showRecoverySmsChange(
                                 code, null, personFind, TransitionType.Next);
                     }
 
@@ -680,7 +681,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                     @Override
                     public void onStart()
                     {
-                        getEstActivity().showNewPassword(
+                        getEstActivity().showRecoverySmsChange(
                                 code, userProfile, null, TransitionType.Next);
                     }
 
@@ -719,9 +720,9 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
     {
         hideKeyboard();
         if(personFind != null)
-            getEstActivity().showPersonRecovery(personFind, false, TransitionType.Previous);
+            getEstActivity().showLoginPassword(personFind, false, TransitionType.Previous);
         else if(userProfile != null)
-            getEstActivity().showProfileRecovery(userProfile, TransitionType.Back);
+            getEstActivity().showPinCodePager(userProfile, TransitionType.Back);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class ShiftListFragment extends BaseFragment
                 ShiftListAdapter.ShiftViewHolder holder =
                         (ShiftListAdapter.ShiftViewHolder)view.getTag();
 
-                getEstActivity().openShift(holder.shift, TransitionType.Standard);
+                getEstActivity().showShiftView(holder.shift, TransitionType.Standard);
             }
         });
 
@@ -100,7 +101,7 @@ public class ShiftListFragment extends BaseFragment
 
     @Override
     public void navigateBack() {
-        getEstActivity().goBack(TransitionType.Back);
+        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
     }
 
     @Override

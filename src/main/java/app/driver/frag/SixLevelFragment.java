@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class SixLevelFragment extends BaseFragment {
         // Applies the light font to the text views inside each tab
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
-        Typeface fontLight = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface fontLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
         for (int j = 0; j < tabsCount; j++) {
             ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
             int tabChildCount = vgTab.getChildCount();
@@ -189,7 +190,7 @@ public class SixLevelFragment extends BaseFragment {
      * Pages and titles are kept in parallel lists filled by addPage, so index i of one always
      * matches index i of the other.
      */
-    private static class TabPagerAdapter extends androidx.fragment.app.j {
+    private static class TabPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ import est.driver.items.TarifAdapter;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-public class TarifListFragment extends BaseFragment2 {
+public class TarifListFragment extends BaseFragment {
 	DiscretListView list;
 	TarifAdapter adapter;
 	
@@ -65,22 +66,22 @@ public class TarifListFragment extends BaseFragment2 {
 	}
 	
 	@Override
-	public BaseFragment2 createInstance() {
+	public BaseFragment newInstance() {
 		return new TarifListFragment();
 	}
 	
 	@Override
 	public void navigateBack() {
 		if (fromSettings) {
-			getEstActivity().showSettings(2, TransitionType.Back);
+			getEstActivity().showSettingsPager(2, TransitionType.Back);
 		} else {
-			getEstActivity().showMainScreen(TransitionType.Back);
+			getEstActivity().showCabinet(TransitionType.Back);
 		
 		}
 	}
 
 	@Override
-	public BaseFragment2 getBackStackInstance() {
+	public BaseFragment createInstance() {
 		// Returns null, unlike the other screens here, so this list gives no back-stack copy of
 		// itself.
 		return null;

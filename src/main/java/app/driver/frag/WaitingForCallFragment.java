@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
@@ -124,7 +125,7 @@ public class WaitingForCallFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         stopTimers();
-        closeSearchPanel();
+        hideSearchPanel();
         closeScreen();
     }
 
@@ -134,7 +135,7 @@ public class WaitingForCallFragment extends BaseFragment {
     }
 
     private void closeScreen(){
-        getEstActivity().goToMain(TransitionType.Back);
+        getEstActivity().showCabinet(TransitionType.Back);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -22,7 +23,7 @@ public class YoutubeBackground1Fragment extends YoutubeFragment
 		// A missing key counts as true.
 		boolean showReferralScreen = args.getBoolean("lastScreenIsReferral", true);
 
-		getEstActivity().showVideoResult(showReferralScreen, TransitionType.Next);
+		getEstActivity().showYoutubeBackground2(showReferralScreen, TransitionType.Next);
 
 		// The flag is written after navigation starts; commit() writes it synchronously.
 		SharedPreferences spref = getEstActivity().getSharedPreferences("youtubeVideoStatus", 0);
@@ -32,7 +33,7 @@ public class YoutubeBackground1Fragment extends YoutubeFragment
 	}
 
 	@Override
-	public BaseFragment2 newInstance()
+	public BaseFragment newInstance()
 	{
 		return new YoutubeBackground1Fragment();
 	}

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.frag.BaseFragment;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +29,7 @@ import est.driver.utils.FontProvider;
  * Base screen that plays one video over a background image chosen by orientation. Subclasses
  * supply the video id, the image paths and the action for the Next button.
  */
-public abstract class YoutubeFragment extends BaseFragment2 {
+public abstract class YoutubeFragment extends BaseFragment {
 
     ImageView arrowImage;
     FrameLayout closeButton;
@@ -59,7 +60,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         backgroundLayout = view.findViewById(R.id.rlBackground);
         rootLayout = view.findViewById(R.id.rl_root);
 
-        Typeface light = getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+        Typeface light = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
 
         closeLabel.setTypeface(light);
         nextLabel.setTypeface(light);
@@ -98,7 +99,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         // A new video fragment replaces the old one on every resume, so playback restarts each
         // time the screen returns.
         videoFragment = YoutubeVideoFragment.newInstance(getVideoId());
-        getChildFragmentManager().a().b(R.id.youtube_fragment, videoFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.youtube_fragment, videoFragment).commit();
     }
 
     @Override
@@ -109,7 +110,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
     public abstract void onNextClicked();
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         // Runs loadBackground again, which returns early if no view exists yet. The null result is
         // still returned.
         loadBackground();
@@ -120,9 +121,9 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         if (constraintRoot == null) return;
 
         // Integer.MIN_VALUE for both sizes asks for the image at its full original size.
-        com.bumptech.glide.g.b.g<Bitmap> customTarget = new com.bumptech.glide.g.b.g<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.request.target.SimpleTarget<Bitmap> customTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.g.a.e<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 BitmapDrawable drawable = new BitmapDrawable(getEstActivity().getResources(), resource);
                 // setBackground needs API 16. On older devices, the image is loaded but never
                 // shown.
@@ -144,13 +145,13 @@ public abstract class YoutubeFragment extends BaseFragment2 {
 
         // keep the video area at 16:9 for the current orientation
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.a(constraintRoot);
+        constraintSet.clone(constraintRoot);
         // In portrait, width is fixed and height follows the 16:9 ratio. In landscape, height is
         // fixed and width follows it.
-        constraintSet.a(R.id.youtube_fragment, ESTApp.instance.mapController.isPortrait()
+        constraintSet.setDimensionRatio(R.id.youtube_fragment, ESTApp.instance.mapController.isPortrait()
                 ? "H,16:9"
                 : "W,16:9");
-        constraintSet.b(constraintRoot);
+        constraintSet.applyTo(constraintRoot);
     }
 
     @Override
@@ -163,7 +164,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
             if (bundle.getBoolean("lastScreenIsReferral", true)) {
                 ESTApp.instance.navigator.navigateTo(800);
             } else {
-                getEstActivity().showPreviousScreen(TransitionType.Previous);
+                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
             }
         }
     }

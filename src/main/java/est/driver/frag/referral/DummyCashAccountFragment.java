@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import est.driver.ESTApp;
-import app.driver.frag.BaseFragment;
+import est.driver.frag.BaseFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
@@ -49,7 +49,7 @@ public class DummyCashAccountFragment extends BaseFragment {
     }
 
     @Override
-    public void lockOrientation() {
+    public void unlockOrientation() {
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -65,12 +65,12 @@ public class DummyCashAccountFragment extends BaseFragment {
      * Returning null means no saved copy of this screen is kept.
      */
     @Override
-    public BaseFragment createSavedFragment() {
+    public BaseFragment createInstance() {
         return null;
     }
 
     @Override
-    public BaseFragment createInstance() {
+    public BaseFragment newInstance() {
         return new DummyDriversFragment();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.frag.promo.landings.LandingsFragment;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
@@ -20,7 +20,7 @@ import est.driver.utils.FontProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BusinessCardsFragment extends BaseFragment2 {
+public class BusinessCardsFragment extends BaseFragment {
 
     /**
      * The referral URL and code travel in the arguments bundle so they survive the fragment being
@@ -40,7 +40,7 @@ public class BusinessCardsFragment extends BaseFragment2 {
 
 
     @Override
-    public BaseFragment2 newInstance() {
+    public BaseFragment newInstance() {
         return new LandingsFragment();
     }
 
@@ -54,7 +54,7 @@ public class BusinessCardsFragment extends BaseFragment2 {
         View rootView = inflater.inflate(R.layout.f_business_cards, container, false);
 
         ListView listView = (ListView) rootView.findViewById(R.id.lsvBusinessCards);
-        listView.setAdapter(new PromoListAdapter(getEstActivity(), buildItems(), getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight)));
+        listView.setAdapter(new PromoListAdapter(getEstActivity(), buildItems(), getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight)));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -74,7 +74,7 @@ public class BusinessCardsFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 createInstance() {
+    public BaseFragment createInstance() {
         return null;
     }
 
@@ -113,7 +113,7 @@ public class BusinessCardsFragment extends BaseFragment2 {
         actionBarTitle.setAllCaps(true);
         actionBarTitle.setTextSize(16);
         actionBarTitle.setTextColor(getResources().getColor(R.color.color_text_hint));
-        actionBarTitle.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        actionBarTitle.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
 
         FrameLayout ivBackButton = (FrameLayout) rootView.findViewById(R.id.ivBackButton);
         if (ivBackButton != null) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.ESTApp;
 import est.driver.items.promo.Landing;
 import est.driver.items.promo.LandingContent;
@@ -22,7 +22,7 @@ import est.driver.utils.FontProvider;
  * Lists the content items of one landing. The landing id travels in the fragment arguments under
  * "selected_landing_id".
  */
-public class LandingContentFragment extends BaseFragment2 {
+public class LandingContentFragment extends BaseFragment {
 
     /**
      * This factory is the one to use. The no-argument newInstance leaves the arguments unset, and
@@ -51,7 +51,7 @@ public class LandingContentFragment extends BaseFragment2 {
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.reset();
-        getEstActivity().goBackWithTransition( TransitionType.Back );
+        getEstActivity().showLandings( TransitionType.Back );
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LandingContentFragment extends BaseFragment2 {
         txvTitle.setAllCaps( true );
         txvTitle.setTextSize( 16.0f );
         txvTitle.setTextColor( getResources().getColor( R.color.color_text_hint ) );
-        txvTitle.setTypeface( getEstActivity().getAssetsCache().getTypeface( FontProvider.FontFace.PFSquareSansProLight ) );
+        txvTitle.setTypeface( getEstActivity().getFontProvider().getTypeface( FontProvider.FontFace.PFSquareSansProLight ) );
 
         final FrameLayout ivBack = (FrameLayout) actionBar.findViewById( R.id.ivBackButton );
         // The back button is optional in the layout, so a missing one is skipped.
@@ -87,7 +87,7 @@ public class LandingContentFragment extends BaseFragment2 {
 
         LandingContent landingContent = landing.getContent();
 
-        LandingsAdapter adapter = new LandingsAdapter(getEstActivity(), landingContent, getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        LandingsAdapter adapter = new LandingsAdapter(getEstActivity(), landingContent, getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
         ListView listView = (ListView) contentView.findViewById(R.id.lsvLandingContentItemList);
         listView.setAdapter(adapter);
 
@@ -96,7 +96,7 @@ public class LandingContentFragment extends BaseFragment2 {
             // The clicked row position is passed on as the content item index within this landing.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                getEstActivity().openContentItem(landingId, i, TransitionType.Next);
+                getEstActivity().showLandingSlider(landingId, i, TransitionType.Next);
             }
         });
 
@@ -108,12 +108,12 @@ public class LandingContentFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 newInstance(){
+    public BaseFragment newInstance(){
         return new LandingContentFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance(){
+    public BaseFragment createInstance(){
         return null;
     }
 

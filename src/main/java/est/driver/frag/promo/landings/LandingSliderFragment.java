@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.driver.common.TransitionType;
-import app.driver.frag.BaseFragment2;
+import est.driver.frag.BaseFragment;
 import est.driver.ESTApp;
 import est.driver.ShareActivity;
 import est.driver.items.promo.LandingContentItem;
@@ -36,7 +36,7 @@ import java.util.List;
  * Pages through the subjects of one content item. It shows either the share button or, while
  * another subject's share is cooling down, the countdown.
  */
-public class LandingSliderFragment extends BaseFragment2 implements TimerFrameContentItem.OnTimerFinishedListener {
+public class LandingSliderFragment extends BaseFragment implements TimerFrameContentItem.OnTimerFinishedListener {
 
     private List<LandingContentItemSubject> subjects;
     private LinearLayout dotsContainer;
@@ -62,12 +62,12 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
     }
 
     @Override
-    public BaseFragment2 newInstance(){
+    public BaseFragment newInstance(){
         return new LandingSliderFragment();
     }
 
     @Override
-    public BaseFragment2 createInstance(){
+    public BaseFragment createInstance(){
         return null;
     }
 
@@ -79,7 +79,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.reset();
-        getEstActivity().showFragmentOrBack(getLandingId(), TransitionType.Back);
+        getEstActivity().showLandingContent(getLandingId(), TransitionType.Back);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
         txvTitle.setTextSize( 18.0f );
         txvTitle.setLayoutParams( titleLayoutParams() );
         txvTitle.setTextColor(getResources().getColor(R.color.color_text_hint));
-        txvTitle.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
+        txvTitle.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight));
 
         final FrameLayout ivBack = (FrameLayout) actionBar.findViewById( R.id.ivBackButton );
         if( ivBack != null ) {
@@ -111,9 +111,9 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
      * Only the page-selected callback is used. It stores the position before updateTimerState,
      * which reads currentPosition.
      */
-    private final ViewPager.e pageChangeListener = new ViewPager.e() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a( int position ) {
+        public void onPageSelected( int position ) {
             updateDots( position );
             currentPosition = position;
 
@@ -121,11 +121,11 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -178,7 +178,7 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
             dots[i].setText( Html.fromHtml( "&#8226;" ) );
             dots[i].setTextSize( 25 );
             dots[i].setGravity( Gravity.CENTER );
-            dots[i].setTypeface( getEstActivity().getAssetsCache().getTypeface( FontProvider.FontFace.PFSquareSansProThin ) );
+            dots[i].setTypeface( getEstActivity().getFontProvider().getTypeface( FontProvider.FontFace.PFSquareSansProThin ) );
             dots[i].setTextColor( grayColorId );
             dots[i].setLayoutParams( dotLayoutParams() );
 
@@ -201,31 +201,31 @@ public class LandingSliderFragment extends BaseFragment2 implements TimerFrameCo
 
         landingStore = getEstActivity().getPromoItem();
         subjects = item.getSubjects();
-        androidx.fragment.app.f fm = getFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getFragmentManager();
 
         ViewPager pager = (ViewPager) contentView.findViewById( R.id.vpSlider );
-        pager.setAdapter( new j( fm ) {
+        pager.setAdapter( new FragmentStatePagerAdapter( fm ) {
 
             @Override
-            public Fragment a( int position ) {
+            public Fragment getItem( int position ) {
                 final int contentItemId = subjects.get(position).getId();
                 return SliderPageFragment.newInstance( contentItemId );
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return subjects.size();
             }
         } );
 
         // Registered before dotsContainer, shareButton and timerFrame are assigned. The initial
         // state is drawn directly below instead.
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         dotsContainer = (LinearLayout) contentView.findViewById( R.id.llSliderDots );
 
         shareButton = (Button) contentView.findViewById(R.id.btnShareInSocialNet);
-        shareButton.setTypeface(getEstActivity().getAssetsCache().getTypeface(FontProvider.FontFace.PFSquareSansProThin));
+        shareButton.setTypeface(getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
