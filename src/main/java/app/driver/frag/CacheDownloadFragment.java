@@ -24,7 +24,7 @@ import est.map.data.StreamUtils;
 import est.map.data.TileKey;
 import est.map.projection.MapProjection;
 import est.map.tileprovider.TileProvider2;
-import est.map.view.MapSources;
+import est.map.view.MapController;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -137,7 +137,7 @@ public class CacheDownloadFragment extends BaseFragment {
 		}
 		
 		mapSourceId = getPreferences().getInt("mapSource", 0);
-		projection = MapSources.createProjection(mapSourceId);
+		projection = MapController.createProjection(mapSourceId);
 		
 		loadedTiles = 0;
 		loadedBaseline = 0;

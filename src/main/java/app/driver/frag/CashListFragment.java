@@ -117,7 +117,7 @@ public class CashListFragment extends BaseFragment2 {
         }
 
         // find existing files
-        File baseFile = new File(CachePaths.cacheDir, "cash" + mapSource);
+        File baseFile = new File(CachePaths.cashRoot, "cash" + mapSource);
         baseFile.mkdirs();
         // The leading "0" marks this file as the connection's own region; loadRegions gives such
         // files type 0.
@@ -157,7 +157,7 @@ public class CashListFragment extends BaseFragment2 {
      */
     void loadRegions(int mapSource) {
 
-        File baseFile = new File(CachePaths.cacheDir, "cash" + mapSource);
+        File baseFile = new File(CachePaths.cashRoot, "cash" + mapSource);
         FilenameFilter textFilter = new FilenameFilter() {
 
             @Override

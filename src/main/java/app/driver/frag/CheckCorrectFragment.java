@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import est.driver.calc.CalcResult;
 import app.driver.common.NumberTV;
 import app.driver.common.TransitionType;
 import app.driver.common.Values;
@@ -21,7 +20,7 @@ import est.driver.plus.R;
 
 /**
  * Screen for correcting a calculated check by hand: sum, distance and an "idle" value edited with
- * an on-screen numpad, written back into the shared CalcResult when confirmed.
+ * an on-screen numpad, written back into the shared Order when confirmed.
  */
 public class CheckCorrectFragment extends BaseFragment {
     private LinearLayout sumLayout, distLayout, idleLayout;
@@ -35,7 +34,7 @@ public class CheckCorrectFragment extends BaseFragment {
     private int selectedField; //sum = 0, dist = 1, idle = 2
     private boolean canEditSum, canEditDist;
     private boolean idleValid = true;
-    private CalcResult result, secondResult;
+    private Order result, secondResult;
     private int activityMode;
 
     @Override
@@ -47,10 +46,10 @@ public class CheckCorrectFragment extends BaseFragment {
             super.navigateBack();
             return;
         }
-        result = (CalcResult) args.getSerializable("result");
+        result = (Order) args.getSerializable("result");
         // The second result is optional and is only passed back to the result screen unchanged.
         if (args.containsKey("result2")) {
-            secondResult = (CalcResult)args.getSerializable("result2");
+            secondResult = (Order)args.getSerializable("result2");
         } else {
             secondResult = null;
         }

@@ -19,7 +19,7 @@ import est.driver.plus.R;
 import est.driver.user.GraphicSettings;
 import est.driver.utils.FontProvider;
 import est.driver.utils.externalNavigation.ExternalNavigator;
-import est.map.model.MapProjection;
+import est.map.projection.MapProjection;
 import est.map.view.MapController;
 
 import java.util.ArrayList;

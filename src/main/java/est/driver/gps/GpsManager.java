@@ -29,7 +29,7 @@ public final class GpsManager {
         locationSource.start(context, new LocationConsumer() {
                     @Override
                     public void onFix(TrackPoint location) {
-                        driver.location.updateFromGps(context, location);
+                        driver.location.saveLocation(context, location);
 
                         if (driver.orderStatus != null) {
                             handleFix(new TrackPoint(location), driver);
@@ -51,7 +51,7 @@ public final class GpsManager {
                     @Override
                     public void onFix(TrackPoint location) {
                         TrackPoint loc = new TrackPoint(location);
-                        driver.location.updateFromNetwork(loc);
+                        driver.location.updateLastFix(loc);
                         sendThrottled(loc, driver);
                         if (pending) {
                             sendFix(location);

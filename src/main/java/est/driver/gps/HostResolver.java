@@ -1,5 +1,7 @@
 package est.driver.gps;
 
+import est.driver.user.Driver;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +16,7 @@ public class HostResolver {
             return addresses.get(0);
         } else {
             try {
-                InetAddress reslist[] = InetAddress.getAllByName("localapi.driver-service.example");
+                InetAddress reslist[] = InetAddress.getAllByName(Driver.propertiesLoader.getApiHost());
                 for (InetAddress addr : reslist) {
                     addresses.add(addr);
                 }

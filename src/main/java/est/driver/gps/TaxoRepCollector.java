@@ -9,7 +9,7 @@ import app.driver.common.TextUtils2;
 import app.driver.common.Values;
 import est.driver.model.GpsPoint;
 import est.driver.model.Order;
-import est.driver.model.TaxDataPoint;
+import est.driver.model.TimelinePoint;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -202,12 +202,12 @@ public class TaxoRepCollector {
         postdata.add(new MultyMime("cost-idle", sourceOrder.waitingFee+""));
 
 
-        List<TaxDataPoint> taxlist = sourceOrder.trackPoints;
+        List<TimelinePoint> taxlist = sourceOrder.trackPoints;
 
         buff = new byte[22*(taxlist.size())];
 
         a = 0;
-        for (TaxDataPoint point : taxlist)  {
+        for (TimelinePoint point : taxlist)  {
             Values.writeLong(buff, a + 0, point.time);
             Values.writeInt(buff, a + 8, (int)point.latitude);
             Values.writeShort(buff, a + 12, (short) point.stepCount);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import est.driver.gps.GpsFix;
+import est.driver.gps.TrackPoint;
 import est.map.view.MapOverlay;
 import est.map.view.MapState;
 
@@ -57,7 +57,7 @@ public class CarMarker extends MapOverlay {
         // The accuracy circle is drawn only when the accuracy radius exceeds 20 metres.
         if(radius > 20.0f) {
             state.toPixelAtZoom(position.x, position.y, markerPoint);
-            final PointF cornerA = state.cornerAScreen;
+            final PointF cornerA = state.topLeftPixel;
 
             // accuracy circle, converted from metres to pixels at the current zoom
             float chLat = (float)state.controller.getProjection().metersPerPixel(position.x, state.zoomLevel);
@@ -75,7 +75,7 @@ public class CarMarker extends MapOverlay {
      * Copies a fix into position and returns true only when the coordinates changed, so callers
      * can skip redrawing when it returns false.
      */
-    public boolean updatePosition(GpsFix location, GpsFix lastLocation) {
+    public boolean updatePosition(TrackPoint location, TrackPoint lastLocation) {
         if(position == null)
             position = new PointF();
 
@@ -105,7 +105,7 @@ public class CarMarker extends MapOverlay {
         PointF screen = state.toScreen(position.x, position.y, null);
         // Adds the map rotation so the icon keeps pointing the same way on the ground when the map
         // turns.
-        matrix.postRotate(bearing + state.rotationValue);
+        matrix.postRotate(bearing + state.rotation);
         matrix.postTranslate(screen.x, screen.y);
         // Needs icon and position to be non-null; this overload has no null guard.
         canvas.drawBitmap(icon, matrix, bitmapPaint);

@@ -3,7 +3,7 @@ package est.driver.map;
 import android.view.MotionEvent;
 
 import est.map.view.MapOverlay;
-import est.map.view.MapViewController;
+import est.map.view.MapController;
 
 /**
  * An overlay that watches map gestures and reports user scrolls.
@@ -14,7 +14,7 @@ public class GestureOverlay extends MapOverlay {
 	@Override // if the user scrolls the map, cancel the auto-centering mode
 	public boolean onScroll(
 		MotionEvent e1, MotionEvent e2, float distanceX, float distanceY,
-		MapViewController mapController) {
+		MapController mapController) {
 		// The scroll is still passed on, so panning works as usual.
 		if (resumeListener != null)
 			resumeListener.onResume();

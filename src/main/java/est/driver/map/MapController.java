@@ -31,11 +31,10 @@ import est.driver.user.GraphicSettings;
 import est.driver.utils.externalNavigation.NavigationAddress;
 import est.driver.utils.externalNavigation.NavigatorLauncher;
 import est.map.data.GeoPoint;
-import est.map.source.FlatProjection;
-import est.map.source.MapProjection;
+import est.map.projection.FlatProjection;
+import est.map.projection.MapProjection;
 import est.map.view.EstMapView;
 import est.map.view.MapHost;
-import est.map.view.MapViewController;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -99,13 +98,13 @@ public class MapController implements MapResumeListener {
         // The map controller and its overlays are built once and kept on the driver. Later
         // attaches only reuse them, so projection and overlays set here survive screen changes.
         if (driver.mapView == null) {
-            mapController = new MapViewController(app);
-            MapProjection projection = MapViewController.createProjection(mapSource);
+            mapController = new est.map.view.MapController(app);
+            MapProjection projection = est.map.view.MapController.createProjection(mapSource);
             // A stored value of 0 is treated as 1, so the projection scale is never 0.
             int useScaleKind = prefs.getInt("mapSourceIU", 1);
             if (useScaleKind == 0)
                 useScaleKind = 1;
-            projection.scale = useScaleKind;
+            projection.cacheMode = useScaleKind;
             double lat = driver.location.current.latitude;
             double lon = driver.location.current.longitude;
             // A latitude of exactly 0 is taken to mean no current fix yet.
@@ -332,7 +331,7 @@ public class MapController implements MapResumeListener {
         setMode(initialMode);
     }
 
-    private MapViewController mapController;
+    private est.map.view.MapController mapController;
     private MapHost mapHost;
 
     /**
@@ -618,11 +617,11 @@ public class MapController implements MapResumeListener {
             return;
         }
 
-        MapProjection projection = MapViewController.createProjection(mapSource);
+        MapProjection projection = est.map.view.MapController.createProjection(mapSource);
         int useScaleKind = prefs.getInt("mapSourceIU", 1);
         if (useScaleKind == 0)
             useScaleKind = 1;
-        projection.scale = useScaleKind;
+        projection.cacheMode = useScaleKind;
 
         if (mapHost == null) {
             attachMapView(projection);
@@ -641,7 +640,7 @@ public class MapController implements MapResumeListener {
         MapProjection projection = mapController.getProjection();
         // The projection returned here is changed in place and then set again so the controller
         // applies the new scale.
-        projection.scale = scaleKind;
+        projection.cacheMode = scaleKind;
         mapController.setProjection(projection);
     }
 

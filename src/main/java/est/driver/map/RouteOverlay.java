@@ -78,10 +78,10 @@ public class RouteOverlay extends MapOverlay {
                 this.projectedPoints.add(state.toPixel(pt.x, pt.y, null));
             }
 
-        // The visible corners are scaled the same way as the route points so the clip test
+        // The visible corners are projected at zoom 17 like the route points, so the clip test
         // compares like with like.
-        PointF screenA = state.scaleToZoom17(state.cornerA, (PointF) null);
-        PointF screenB = state.scaleToZoom17(state.cornerB, (PointF) null);
+        PointF screenA = state.toPixel(state.topLeft, null);
+        PointF screenB = state.toPixel(state.bottomRight, null);
         RectF clipRect = new RectF(screenA.x, screenA.y, screenB.x, screenB.y);
         this.routePath.rewind();
         PointF prevPoint = this.projectedPoints.get(size - 1);
@@ -100,8 +100,8 @@ public class RouteOverlay extends MapOverlay {
             } else {
                 if (startPoint == null) {
                     startPoint = state.scaleToZoom17(prevPoint, this.startScratch);
-                    float startX = startPoint.x - state.cornerAScreen.x;
-                    float startY = startPoint.y - state.cornerAScreen.y;
+                    float startX = startPoint.x - state.topLeftPixel.x;
+                    float startY = startPoint.y - state.topLeftPixel.y;
                     this.routePath.moveTo(startX, startY);
                 }
                 PointF pt19 = state.scaleToZoom17(currentPoint, this.pointScratch);
@@ -110,8 +110,8 @@ public class RouteOverlay extends MapOverlay {
                 if (Math.abs(pt19.x - startPoint.x) + Math.abs(pt19.y - startPoint.y) <= 1) {
                     continue;
                 }
-                float lineX = pt19.x - state.cornerAScreen.x;
-                float lineY = pt19.y - state.cornerAScreen.y;
+                float lineX = pt19.x - state.topLeftPixel.x;
+                float lineY = pt19.y - state.topLeftPixel.y;
                 this.routePath.lineTo(lineX, lineY);
                 // startScratch is reused, so moving the start point also updates the last emitted
                 // vertex.

@@ -65,8 +65,8 @@ public class TrackOverlay extends MapOverlay {
 			}
         }
 
-		PointF ptLeftTop = state.toPixel(state.cornerA, null);
-		PointF ptRightBottom = state.toPixel(state.cornerB, null);
+		PointF ptLeftTop = state.toPixel(state.topLeft, null);
+		PointF ptRightBottom = state.toPixel(state.bottomRight, null);
 		RectF viewRect = new RectF(ptLeftTop.x, ptLeftTop.y, ptRightBottom.x, ptRightBottom.y);
 		path.rewind();
 		PointF last = projectedPoints.get(size - 1);
@@ -82,14 +82,14 @@ public class TrackOverlay extends MapOverlay {
 			}
 			if (start == null) {
 				start = state.scaleToZoom17(last, startScratch);
-				float sx = start.x - state.cornerAScreen.x;
-				float sy = start.y - state.cornerAScreen.y;
+				float sx = start.x - state.topLeftPixel.x;
+				float sy = start.y - state.topLeftPixel.y;
 				path.moveTo(sx, sy);
 			}
 			PointF point = state.scaleToZoom17(current, pointScratch);
 			if (Math.abs(point.x - start.x) + Math.abs(point.y - start.y) <= 1f) continue;
-			float px = point.x - state.cornerAScreen.x;
-			float py = point.y - state.cornerAScreen.y;
+			float px = point.x - state.topLeftPixel.x;
+			float py = point.y - state.topLeftPixel.y;
 			path.lineTo(px, py);
 			start.x = point.x;
 			start.y = point.y;

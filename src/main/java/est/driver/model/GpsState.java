@@ -1,6 +1,6 @@
 package est.driver.model;
 
-import est.driver.gps.GpsFix;
+import est.driver.gps.TrackPoint;
 
 import java.io.Serializable;
 
@@ -17,9 +17,9 @@ public class GpsState implements Serializable {
     public float latitude;
     public float longitude;
     public float altitude;
-    public GpsFix location;
+    public TrackPoint location;
 
-    public GpsState(GpsFix location) {
+    public GpsState(TrackPoint location) {
         this.location = location;
     }
 

@@ -192,7 +192,7 @@ public class Order implements Serializable {
         return 0;
     }
 
-    public List<TrackPoint> trackPoints;
+    public List<TimelinePoint> trackPoints;
     public List<GpsPoint> gpsPoints;
 
     /**

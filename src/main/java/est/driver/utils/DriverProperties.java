@@ -19,6 +19,8 @@ public class DriverProperties {
     private Integer loginPort = null;
     private String serverIp = null;
     private Integer serverPort = null;
+    private String tileServer = null;
+    private String apiHost = null;
 
     private static volatile DriverProperties instance = null;
 
@@ -57,6 +59,14 @@ public class DriverProperties {
             if (properties.containsKey("device.server.port")
                     && properties.getProperty("device.server.port").length() != 0) {
                 serverPort = Integer.valueOf(properties.getProperty("device.server.port"));
+            }
+            if (properties.containsKey("map.tiles.url")
+                    && properties.getProperty("map.tiles.url").length() != 0) {
+                tileServer = properties.getProperty("map.tiles.url");
+            }
+            if (properties.containsKey("track.api.host")
+                    && properties.getProperty("track.api.host").length() != 0) {
+                apiHost = properties.getProperty("track.api.host");
             }
             Log.i("addr", "Application properties were loaded successfully from \"/assets/driver.properties\" file.");
         }
@@ -115,5 +125,13 @@ public class DriverProperties {
 
     public Integer getServerPort() {
         return serverPort;
+    }
+
+    public String getTileServer() {
+        return tileServer;
+    }
+
+    public String getApiHost() {
+        return apiHost;
     }
 }

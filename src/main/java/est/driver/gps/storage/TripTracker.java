@@ -86,7 +86,7 @@ public class TripTracker {
 	public static boolean allowWhenNoFix = true;
 	
 	WeakReference<Context> contextRef;
-	TripStore store;
+	TripDatabase store;
 	GpsManager gpsSource;
 	Driver userSession; 
 
@@ -96,7 +96,7 @@ public class TripTracker {
 		userSession = session;
 		state = 0;
 		tripId = "";
-		store = new TripStore(context);
+		store = new TripDatabase(context);
 		movingLog = new MovingLog(store);
 		idleLog = new TimeSpanList(store);
 		gpsSource.setListener(new LocationConsumer() {
@@ -627,16 +627,16 @@ public class TripTracker {
 				GpsState lastPoint = track.getLast();
 
 				// ... если только она не совпадает по позиции
-				if (point.location.isSamePosition(lastPoint.location)) {
+				if (point.location.isSamePoint(lastPoint.location)) {
 					return;
 				} else {
 					// ... или не является скачком
-					if (point.location.isJumpFrom(lastPoint.location)) {
+					if (point.location.isImpossibleJump(lastPoint.location)) {
 						return;
 					}
 					else {
 						// ... или не ближе 5 метров к предыдущей
-						if (point.location.isWithin(lastPoint.location, 5.0f)) {
+						if (point.location.isWithinMeters(lastPoint.location, 5.0f)) {
 							return;
 						}
 					}
@@ -655,7 +655,7 @@ public class TripTracker {
 					GpsState p2 = track.get(trackSize-2);
 					GpsState p3 = track.get(trackSize-3);
 					
-					if (p1.location.isOnLine(p3.location, p2.location)) {
+					if (p1.location.isCloserToFirst(p3.location, p2.location)) {
 						track.remove(trackSize-2);
 						store.removePoint(track.get(trackSize-2));
 					}
@@ -764,7 +764,7 @@ public class TripTracker {
 					continue;
 				}
 					
-				double period = point.location.secondsFrom(lastPoint.location);
+				double period = point.location.timeDeltaSeconds(lastPoint.location);
 				double dist = point.location.distanceTo(lastPoint.location); 
 	
 				// Segments with zero duration or zero length are marked invalid and skipped.
@@ -786,7 +786,7 @@ public class TripTracker {
 					double chargedDistance;
 					double chargedSeconds;
 					
-					if (costModel.speedDependent) {
+					if (costModel.pricesValid) {
 						if (timeCost >= costModel.limit && costModel.limit >= 0) {
 							someWaiting = true;
 						}
@@ -1010,7 +1010,7 @@ public class TripTracker {
 			for (Iterator iterator = movingLog.spans.iterator(); iterator.hasNext();) {
 				TimeSpan span = (TimeSpan) iterator.next();
 				if (span.overlapMillis(startTime1, endTime1) < 100) continue;
-				long startTime = span.start, endTime = span.end;
+				long startTime = span.timeBegin, endTime = span.timeEnd;
 				long value = 0;
 				if (startTime > startTime1 + 100) {
 					value += sumMovingTime(startTime1, startTime);
@@ -1032,7 +1032,7 @@ public class TripTracker {
 			for (Iterator iterator = idleLog.spans.iterator(); iterator.hasNext();) {
 				TimeSpan span = (TimeSpan) iterator.next();
 				if (span.overlapMillis(startTime1, endTime1) < 100) continue;
-				long startTime = span.start, endTime = span.end;
+				long startTime = span.timeBegin, endTime = span.timeEnd;
 				long value = 0;
 				if (startTime > startTime1 + 100) {
 					value += idleTimeBetween(startTime1, startTime);
@@ -1172,16 +1172,16 @@ public class TripTracker {
 			synchronized (movingLog) {
 				for (Iterator iterator = movingLog.spans.iterator(); iterator.hasNext();) {
 					TimeSpan span = (TimeSpan) iterator.next();
-					insertMarker(points, span.start - startTime, 2);
-					insertMarker(points, span.end - startTime, 4);
+					insertMarker(points, span.timeBegin - startTime, 2);
+					insertMarker(points, span.timeEnd - startTime, 4);
 				}
 			}
 			
 			synchronized (idleLog) {
 				for (Iterator iterator = idleLog.spans.iterator(); iterator.hasNext();) {
 					TimeSpan span = (TimeSpan) iterator.next();
-					insertMarker(points, span.start - startTime, 8);
-					insertMarker(points, span.end - startTime, 16);
+					insertMarker(points, span.timeBegin - startTime, 8);
+					insertMarker(points, span.timeEnd - startTime, 16);
 				}
 			}
 			

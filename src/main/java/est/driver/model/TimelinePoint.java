@@ -5,17 +5,17 @@ import java.io.Serializable;
 /**
  * One point of a recorded track, optionally carrying a step count.
  */
-public class TrackPoint implements Serializable {
+public class TimelinePoint implements Serializable {
     public long time;
     public int stepCount;
     public float latitude;
     public float longitude;
     public float altitude;
 
-    public TrackPoint() {
+    public TimelinePoint() {
     }
 
-    public TrackPoint(GpsState location) {
+    public TimelinePoint(GpsState location) {
         this.time = location.time;
         this.latitude = location.latitude;
         this.longitude = location.longitude;
@@ -26,7 +26,7 @@ public class TrackPoint implements Serializable {
      * Marks latitude as -1 and takes no latitude argument; Order reads longitude and altitude
      * back, skipping negative values.
      */
-    public TrackPoint(long time, double longitude, double altitude) {
+    public TimelinePoint(long time, double longitude, double altitude) {
         this.time = time;
         this.latitude = -1;
         this.longitude = (float)longitude;
