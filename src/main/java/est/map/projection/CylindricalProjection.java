@@ -5,7 +5,7 @@ package est.map.projection;
  */
 public class CylindricalProjection extends MapProjection {
 	public CylindricalProjection() {
-		name = "cylinder";
+		name = "Cylindrical";
 	}
 
 	@Override

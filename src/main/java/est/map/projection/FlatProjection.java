@@ -5,6 +5,6 @@ package est.map.projection;
  */
 public class FlatProjection extends MapProjection {
 	public FlatProjection() {
-		name = "osm";
+		name = "OSM";
 	}
 }

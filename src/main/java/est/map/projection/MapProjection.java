@@ -15,6 +15,7 @@ public abstract class MapProjection {
 	/** Mean earth radius in metres, as the spherical tile grids use it. */
 	static final double EARTH_RADIUS = 6378137.0;
 
+	/** The source's label, shown in the cache list and used in tile file names and URLs. */
 	public String name;
 	public int minZoom = 2;
 	public int maxZoom = 18;

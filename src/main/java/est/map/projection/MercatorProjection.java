@@ -8,7 +8,7 @@ public class MercatorProjection extends MapProjection {
 	static final double E = 0.0818191908426;
 
 	public MercatorProjection() {
-		name = "yandex";
+		name = "Yandex";
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package est.map.projection;
  */
 public class PlainProjection extends MapProjection {
 	public PlainProjection() {
-		name = "google";
+		name = "Google";
 		maxZoom = 19;
 	}
 }

@@ -5,7 +5,7 @@ package est.map.projection;
  */
 public class SphericalProjection extends MapProjection {
 	public SphericalProjection() {
-		name = "sphere";
+		name = "Spherical";
 	}
 
 	@Override
