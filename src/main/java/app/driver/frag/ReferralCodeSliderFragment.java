@@ -132,7 +132,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
                 final long userId = getAccountId();
                 // Whether the send succeeds or fails, the screen closes, so a failed send only
                 // leaves a log line.
-                ESTApp.instance.organizationController.markMessageRead(userId, 1L, currentItem.getRefcodeId(), new ResponseCallback() {
+                ESTApp.instance.organizationController.setDriverArea(userId, 1L, currentItem.getRefcodeId(), new ResponseCallback() {
                     @Override
                     public void onResponse(CommandResult response) {
                         runOnUi(new Runnable() {

@@ -29,7 +29,7 @@ public final class GpsManager {
         locationSource.start(context, new LocationConsumer() {
                     @Override
                     public void onFix(TrackPoint location) {
-                        driver.location.updateFromGps(context, location);
+                        driver.location.saveLocation(context, location);
 
                         if (driver.orderStatus != null) {
                             handleFix(new TrackPoint(location), driver);
@@ -51,7 +51,7 @@ public final class GpsManager {
                     @Override
                     public void onFix(TrackPoint location) {
                         TrackPoint loc = new TrackPoint(location);
-                        driver.location.updateFromNetwork(loc);
+                        driver.location.updateLastFix(loc);
                         sendThrottled(loc, driver);
                         if (pending) {
                             sendFix(location);
@@ -85,7 +85,7 @@ public final class GpsManager {
         if (lastFix != null) {
             long dtime = (loc.receivedAt - lastFix.receivedAt) / 1000l;
             double dis = loc.distanceTo(lastFix);
-            if ((driver.orderStatus.getMinDistance() == null || !(dis > driver.orderStatus.getMinDistance())) && (driver.orderStatus.getMinInterval() == null || dtime <= driver.orderStatus.getMinInterval())) {
+            if ((driver.orderStatus.getDistance() == null || !(dis > driver.orderStatus.getDistance())) && (driver.orderStatus.getTime() == null || dtime <= driver.orderStatus.getTime())) {
                 return;
             }
             a = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
@@ -121,7 +121,7 @@ public final class GpsManager {
         if (lastFix != null) {
             long dtime = (loc.receivedAt - lastFix.receivedAt) / 1000l;
 
-            if (driver.orderStatus != null && driver.orderStatus.getMinInterval() != null && dtime >= driver.orderStatus.getMinInterval() * 2) {
+            if (driver.orderStatus != null && driver.orderStatus.getTime() != null && dtime >= driver.orderStatus.getTime() * 2) {
                 a = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
             } else {
                 return;
