@@ -152,7 +152,7 @@ public class FeedbackFragment extends BaseFragment {
         }
         try {
             // The device id is IMEI and Android id joined by ":".
-            String deviceId = user.getImei() + ":" + user.getAndroidId();
+            String deviceId = user.getImei() + ":" + user.getDeviceId2();
             String name = "" + getFirstName();
             String email2 = "" + ESTApp.instance.getAuthClient().getEmail();
             String platform = "Android";
@@ -162,9 +162,9 @@ public class FeedbackFragment extends BaseFragment {
             String osesVer = Build.VERSION.RELEASE;
 
             String typeCl = "FEEDBACK";
-            // stateJ and location.getLastPoint() are not null-checked; any exception in this block
+            // stateJ, its status and location.getBestLocation() are not null-checked; any exception in this block
             // is caught and ignored, and then nothing is sent and no message is shown.
-            String callsign = user.stateJ.getCallsign();
+            String callsign = user.stateJ.getStatus().getCallsign();
             String orgName = "";
             // The organization name is sent only while the transport is ready; otherwise it stays
             // empty.
@@ -175,7 +175,7 @@ public class FeedbackFragment extends BaseFragment {
             }
             // city_name is always sent empty.
             String cityName = "";
-            TrackPoint trackPoint = user.location.getLastPoint();
+            TrackPoint trackPoint = user.location.getBestLocation();
             String lon = "" + trackPoint.longitude;
             String lat = "" + trackPoint.latitude;
 

@@ -157,7 +157,7 @@ public class ReferralListFragment extends BaseFragment {
                                     ArrayList<Referral> referrals;
 
                                     if (isDriverReferrals()) {
-                                        referrals = ESTApp.instance.user.driverReferrals;
+                                        referrals = ESTApp.instance.user.outgoingReferrals;
                                     } else {
                                         referrals = ESTApp.instance.user.referrals;
                                     }
@@ -213,7 +213,7 @@ public class ReferralListFragment extends BaseFragment {
         if (ESTApp.instance != null && ESTApp.instance.user != null) {
             boolean driverReferrals = isDriverReferrals();
             if (driverReferrals) {
-                referrals = new ArrayList<>(ESTApp.instance.user.driverReferrals);
+                referrals = new ArrayList<>(ESTApp.instance.user.outgoingReferrals);
             } else {
                 referrals = new ArrayList<>(ESTApp.instance.user.referrals);
             }

@@ -400,7 +400,7 @@ public class NavigatorLauncher {
     private void navigateViaMapsMe(double latitude, double longitude) {
         Intent navigationIntent = new Intent("com.mapswithme.maps.pro.action.BUILD_ROUTE");
         navigationIntent.setPackage("com.mapswithme.maps.pro");
-        CurrentLocation location = ESTApp.instance.user.currentLocation;
+        CurrentLocation location = ESTApp.instance.user.location;
         if (location != null) {
             TrackPoint point = location.current;
             TrackPoint gps = location.lastFix;
