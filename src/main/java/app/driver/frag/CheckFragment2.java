@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.driver.ESTApp;
-import app.driver.common.DialogUtils;
-import app.driver.common.ESTResponseHandler;
+import app.driver.common.DialogManager;
+import app.driver.common.ResponseCallback;
 import app.driver.common.TextUtils2;
 import app.driver.common.TransitionType;
 import est.driver.gps.TaxoRepCollector;
@@ -399,7 +399,7 @@ public class CheckFragment2 extends BaseFragment {
         // With a positive discount the driver confirms it. Answering "no" submits with the
         // discount cleared, then restores it on the order object.
         if (order.getCostTime() != null && order.getCostTime() > 0) {
-            DialogUtils.showConfirm(0, R.string.ahtung,
+            DialogManager.show(0, R.string.ahtung,
                     getString(R.string.check_quest_free) + " " +
                             TextUtils2.formatCurrencySpan((order.getCostTime())) + " ?",
                     R.string.yes,
@@ -451,7 +451,7 @@ public class CheckFragment2 extends BaseFragment {
                 this.checkResult, this.checkResultExtra, order.getDriverCostState());
 
         showProgress();
-        sendRequest(closeOrder, new ESTResponseHandler() {
+        sendRequest(closeOrder, new ResponseCallback() {
             @Override
             public void onFailure() {
                 hideProgress();

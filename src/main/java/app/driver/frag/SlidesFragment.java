@@ -62,7 +62,7 @@ abstract public class SlidesFragment extends BaseFragment {
 	
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentSlide = position;
 				updateBullets();
 			}
@@ -71,7 +71,7 @@ abstract public class SlidesFragment extends BaseFragment {
 				
 			}
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		};
@@ -147,9 +147,9 @@ abstract public class SlidesFragment extends BaseFragment {
 					// The map is inserted at position 0; the indicator and bullets are refreshed
 					// and the pager jumps to it.
 					adapter.insertFragment(new MapFragment2(), 0);
-					indicator.a();
+					indicator.notifyDataSetChanged();
 					updateBullets();
-					viewPager.a(0, true);
+					viewPager.setCurrentItem(0, true);
 				}
 			});
 		}
@@ -163,7 +163,7 @@ abstract public class SlidesFragment extends BaseFragment {
 			i--;
 		}
 		adapter.removeFragment(MapFragment2.class);
-		indicator.a();
+		indicator.notifyDataSetChanged();
 		updateBullets();
 		viewPager.setCurrentItem(i);
 	}
