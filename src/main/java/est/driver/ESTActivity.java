@@ -122,7 +122,7 @@ import app.driver.frag.ModelSelectFragment;
 import app.driver.frag.OrderQueueFragment;
 import app.driver.frag.OrderSliderFragment;
 import app.driver.frag.OrderViewFragment;
-import app.driver.frag.OrganizationListFragment;
+import app.driver.frag.OrganizationSelectFragment;
 import app.driver.frag.ParkingSelectFragment;
 import app.driver.frag.PassportEditFragment;
 import app.driver.frag.PaymentFragment;
@@ -145,7 +145,6 @@ import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.RegistrationStep;
 import app.driver.frag.ReturnFragment;
 import app.driver.frag.RocketFragment;
-import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
 import app.driver.frag.ShiftListFragment;
 import app.driver.frag.ShiftViewFragment;
@@ -989,10 +988,10 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showCountryList(ArrayList<Country> countryList, int previousScreen, TransitionType tType) {
-        BaseFragment fragment = new SetPincodeFragment();
+        BaseFragment fragment = new CountrySelectFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("countryList", countryList);
-        args.putInt("previousScreen", previousScreen);
+        args.putInt("prevFragmentCode", previousScreen);
         fragment.setArguments(args);
         showFragment(fragment, tType);
     }
@@ -1582,7 +1581,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void openOrganizationList(ArrayList<Organization> organizationList, boolean wentFromSettings, boolean openSideMenuAfterSelection, TransitionType transitionType) {
-        OrganizationListFragment fragment = new OrganizationListFragment();
+        OrganizationSelectFragment fragment = new OrganizationSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("openSideMenuAfterSelection", openSideMenuAfterSelection);
         bundle.putBoolean("wentFromSettings", wentFromSettings);

@@ -62,11 +62,11 @@ public class AddEmailFragment extends BaseFragment {
 		registerButton = (FrameLayout) res.findViewById(R.id.registrationButton);
 		divider = res.findViewById(R.id.dividerMail);
 
-		final Typeface tfRegularReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProRegular);
-		@SuppressWarnings("UnusedDeclaration") final Typeface tfLightReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProLight);
-		@SuppressWarnings("UnusedDeclaration") final Typeface tfItalicReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProItalic);
-		@SuppressWarnings("UnusedDeclaration") final Typeface tfWingdingsReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.Wingdings2);
-		final Typeface tfThinReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProThin);
+		final Typeface tfRegularReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+		@SuppressWarnings("UnusedDeclaration") final Typeface tfLightReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+		@SuppressWarnings("UnusedDeclaration") final Typeface tfItalicReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+		@SuppressWarnings("UnusedDeclaration") final Typeface tfWingdingsReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.Wingdings2);
+		final Typeface tfThinReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
 
 		emailInput.setTypeface(tfThinReg);
 		registerButtonText.setTypeface(tfRegularReg);

@@ -112,7 +112,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
         setupSearchBar(v, "ВЫБЕРИТЕ ГОРОД", "Поиск" ,new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CityAdapter) listView.getAdapter()).getItemFilter().filter(s.toString());
+                ((CityAdapter) listView.getAdapter()).getFilter().filter(s.toString());
 
             }
 

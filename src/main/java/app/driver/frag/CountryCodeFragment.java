@@ -62,7 +62,7 @@ public class CountryCodeFragment extends BaseFragment {
         setupSearchBar(v, "ТЕЛЕФОННЫЕ КОДЫ СТРАН", "Поиск", new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CountryAdapter) listView.getAdapter()).getItemFilter().filter(s.toString());
+                ((CountryAdapter) listView.getAdapter()).getFilter().filter(s.toString());
 
             }
 

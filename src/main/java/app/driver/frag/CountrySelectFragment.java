@@ -62,7 +62,7 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
         setupSearchBar(v, "ВЫБЕРИТЕ СТРАНУ", "Поиск" ,new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CountryAdapter) listView.getAdapter()).getItemFilter().filter(s.toString());
+                ((CountryAdapter) listView.getAdapter()).getFilter().filter(s.toString());
 
             }
 

@@ -1623,7 +1623,7 @@ public class EnterPincodeFragment extends BaseFragment {
 
     private void notifyCallback() {
         if (navCallback != null) {
-            navCallback.run2();
+            navCallback.run();
         }
     }
 
@@ -1696,7 +1696,7 @@ public class EnterPincodeFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handlesBackPress() {
+    public boolean isSideMenuEnabled() {
         return false;
     }
 

@@ -119,7 +119,7 @@ public class LoginPasswordFragment extends BaseFragment {
         View.OnClickListener pfl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showKeyboard(passwordField);
+                focusAndShowKeyboard(passwordField);
             }
         };
 
@@ -131,7 +131,7 @@ public class LoginPasswordFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    onFieldFocused(passwordField);
+                    registerView(passwordField);
                 } else {
                     if (!hasLostFocus) {
                         hasLostFocus = true;
@@ -274,7 +274,7 @@ public class LoginPasswordFragment extends BaseFragment {
 
             @Override
             public void run() {
-                showKeyboard(passwordField);
+                focusAndShowKeyboard(passwordField);
             }
         });
     }

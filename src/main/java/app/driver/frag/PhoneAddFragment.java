@@ -771,7 +771,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onStart() {
         Toast.makeText(getEstActivity(),"Ошибка получения стран", Toast.LENGTH_SHORT).show();
     }
 

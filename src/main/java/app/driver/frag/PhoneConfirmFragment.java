@@ -1554,7 +1554,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 	}
 
 	@Override
-	public void onConfirmed() {
+	public void onStart() {
 		saveData();
 
 		stopResendTimer();

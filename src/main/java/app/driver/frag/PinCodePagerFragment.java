@@ -153,7 +153,7 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Called from the adapter when a child page requests it; it shows the profile page.
         goToPage(0);
     }
@@ -279,9 +279,9 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         }
 
         @Override
-        public void perform() {
+        public void run() {
             if (backListener != null) {
-                backListener.perform();
+                backListener.run();
             }
         }
 

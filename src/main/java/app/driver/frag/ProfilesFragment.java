@@ -53,7 +53,7 @@ public class ProfilesFragment extends BaseFragment {
         adapter = new ProfileListAdapter(getEstActivity(), ESTApp.instance.authClient.getProfiles(), fontLight, fontRegular);
         adapter.setActionListener(new ProfileListAdapter.ProfileActionListener() {
             @Override
-            public void onToggleClicked(int position) {
+            public void onClearPin(int position) {
                 UserProfile profile = adapter.getItemAt(position);
 
                 // The toggle is saved at once, so the new state stays even if the screen is left
@@ -64,19 +64,19 @@ public class ProfilesFragment extends BaseFragment {
             }
 
             @Override
-            public void onEditClicked(int position) {
+            public void onSetPin(int position) {
                 // Editing and opening both go to registration step 3. The position is not used, so
                 // neither acts on the tapped profile.
                 getEstActivity().showCountryListScreen(3, TransitionType.Standard);
             }
 
             @Override
-            public void onOpenClicked(int position) {
+            public void onChangePin(int position) {
                 getEstActivity().showCountryListScreen(3, TransitionType.Standard);
             }
 
             @Override
-            public void onDeleteClicked(int position) {
+            public void onDelete(int position) {
                 final UserProfile profile = adapter.getItemAt(position);
                 UserProfile currentProfile = ESTApp.instance.authClient.getCurrentProfile();
 

@@ -682,7 +682,7 @@ public class StartFragment extends BaseFragment {
     }
 
     void showUpdateDialog() {
-        DialogManager.showMessage(0, R.string.wherefrom, "", R.string.start_upd_market,
+        DialogManager.show(0, R.string.wherefrom, "", R.string.start_upd_market,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -110,7 +110,7 @@ public class UserProfileFragment extends BaseFragment {
     }
 
     @Override
-    public boolean hasBottomBar() {
+    public boolean isSideMenuEnabled() {
         return false;
     }
 
