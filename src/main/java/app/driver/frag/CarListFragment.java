@@ -126,7 +126,7 @@ public class CarListFragment extends BaseFragment {
         // the outer-instance shorthand.
         final CarListFragment target = this;
         showProgress();
-        getApiClient().beginShift(req, new ResponseCallback() {
+        getApiClient().sendCommand(req, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult cr) {
                 target.hideProgress();
@@ -154,7 +154,7 @@ public class CarListFragment extends BaseFragment {
         SetWorkWheelRequest req = new SetWorkWheelRequest(car.getId());
         final CarListFragment target = this;
         showProgress();
-        getApiClient().setWorkWheel(req, new ResponseCallback() {
+        getApiClient().sendCommand(req, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult cr) {
                 target.hideProgress();
