@@ -54,6 +54,7 @@ import est.driver.user.Driver;
 import est.driver.utils.DriverProperties;
 import est.driver.utils.ElapsedClock;
 import est.driver.utils.ImageLoader;
+import est.driver.utils.PhoneAttempts;
 import est.driver.utils.SideMenuController;
 import est.driver.utils.SystemBarHelper;
 import est.driver.utils.VibrationHelper;
@@ -111,6 +112,8 @@ public final class ESTApp extends MultiDexApplication {
 
 
     ImageLoader notifier;
+
+    public final PhoneAttempts phoneAttempts = new PhoneAttempts();
 
     /**
      * Main-thread dispatcher for messages posted by DriverConnection and others. Messages are

@@ -520,7 +520,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         // the old session remains attached to it.
                         private void finishSave() {
                             connection.reset();
-                            ESTApp.instance.user.clear();
+                            ESTApp.instance.user.reset();
                             ESTApp.instance.user.organization = organization;
                             ESTApp.instance.selectOrganization(organization);
                         }

@@ -245,7 +245,7 @@ public class LoginPasswordFragment extends BaseFragment {
      */
     private void loadAvatar() {
         // Expects personFind to be set; without the "personFind" argument this throws.
-        if (ESTApp.instance.getImageStore().getImage(PhotoType.Avatar, personFind.getId()).getFile() == null) {
+        if (ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar, personFind.getId()).getFile() == null) {
             // set default avatar
             avatarImage.setVisibility(View.VISIBLE);
         }

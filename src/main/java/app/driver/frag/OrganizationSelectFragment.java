@@ -192,7 +192,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError() {
+                        public void onFailure() {
                             complete();
                         }
 
@@ -204,7 +204,7 @@ public class OrganizationSelectFragment extends BaseFragment {
 
                             // The user is cleared before the new organization is assigned, so
                             // nothing from the previous one carries over.
-                            ESTApp.instance.user.clear();
+                            ESTApp.instance.user.reset();
                             ESTApp.instance.user.organization = organization;
 
                             ESTApp.instance.selectOrganization(organization);

@@ -311,10 +311,10 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
 
         ESTApp.instance.authClient.addPhone(addPhoneRequest, new EmptyCallback() {
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 // The number is stored as added before confirmation is requested, so it is stored
                 // even if the confirmation request later fails.
-                ESTApp.instance.phoneStorage.setAddedPhone(phoneNumber);
+                ESTApp.instance.phoneAttempts.onPhoneAdded(phoneNumber);
                 if (byCall) {
                     ConfirmByCallRequest r = new ConfirmByCallRequest();
                     r.setCountryId(countryId);
@@ -335,8 +335,8 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     sendSmsRequest.setType(1);
                     ESTApp.instance.authClient.sendSms(sendSmsRequest, new SubmitCallback() {
                         @Override
-                        public void onSuccess() {
-                            ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);
+                        public void onStart() {
+                            ESTApp.instance.phoneAttempts.onSmsSent(phoneNumber);
                             // The SMS screen gets the selected country and the digits without the
                             // code, not the full number.
                             getEstActivity().showPhoneConfirm(selectedCountry, code, TransitionType.Standard);
@@ -347,13 +347,13 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                             // On this error the number is still stored as the SMS phone. The
                             // message shown says the attempt limit for the number has been
                             // reached.
-                            ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);
-                            ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);
+                            ESTApp.instance.phoneAttempts.onSmsSent(phoneNumber);
+                            ESTApp.instance.phoneAttempts.onSmsSent(phoneNumber);
                             showErrorMessage("Не удалось отправить смс. Лимит попыток для данного номера исчерпан");
                         }
 
                         @Override
-                        public void onRequestError(APIError error) {
+                        public void onFailure(APIError error) {
                             showApiError(error);
                         }
                     });
@@ -579,7 +579,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onStart() {
                             System.out.println("FLoginEmail getCountriesNoLoading onGetCountryListFailure()");
                         }
                     });
@@ -750,10 +750,10 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
         hideSearchPanel();
 
         if (getEstActivity() != null) {
-            if (ESTApp.instance.backHandler.enabled) {
+            if (ESTApp.instance.navigator.enabled) {
                 // 50 is the value passed to the shared back handler. The handler is used only
                 // while it is enabled.
-                ESTApp.instance.backHandler.handle(50);
+                ESTApp.instance.navigator.handle(50);
             }
         }
     }

@@ -254,7 +254,7 @@ public class StartFragment extends BaseFragment {
                 // accounts, the old system is switched off and the main screen opens.
                 if (ESTApp.instance.isOldAuthSystemPending()) {
                     //should login by old api
-                    if (getUser().credentials.getAccounts().size() > 0) {
+                    if (getUser().credentials.copyProfiles().size() > 0) {
                         // can login
 
                         updateHelper = new ServerLogin(getUser());

@@ -85,7 +85,7 @@ public class CompanyAdapter extends BaseAdapter {
             view.setVisibility(View.VISIBLE);
             // This assumes the owning driver is still reachable. A collected driver would make
             // this dereference fail.
-            long currentCompanyId = ownerRef.get().credentials.getCompanyId();
+            long currentCompanyId = ownerRef.get().credentials.getActiveProfileId();
 
             String name = item.getName();
             String city = item.getCityName();

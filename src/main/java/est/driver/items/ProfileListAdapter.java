@@ -208,13 +208,13 @@ public class ProfileListAdapter extends BaseAdapter {
 			ESTApp.instance.getNotifier().loadAvatar(holder.avatar, profile.getUserId(), null, new ImageLoader.LoadCallback() {
 				
 				@Override
-				public void onFailed() {
+				public void onFailure() {
 					avatarView.setBackgroundResource(R.drawable.profile_no_avatar);
 					avatarView.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void onLoaded() {
+				public void onSuccess() {
 					avatarView.setVisibility(View.VISIBLE);
 				}
 			});
