@@ -2146,7 +2146,7 @@ public final class ESTActivity extends FragmentActivity {
         // Message 18 recalculates the cost for a kind 1 order before the fragment is notified, so
         // the fragment sees fresh values.
         if(msg.what == 18) {
-            OrderRequest order = ESTApp.instance.user.workOrder.order;
+            OrderRequest order = ESTApp.instance.user.stateL.current;
             if(order != null && order.getKind() == 1) {
                 DriverCostConfig config = order.getCostConfig();
                 if (config != null && ESTApp.instance.costCalculator != null) {
@@ -2227,7 +2227,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void checkCarCategory() {
-        OrderRequest currentOrder = ESTApp.instance.user.workOrder.order;
+        OrderRequest currentOrder = ESTApp.instance.user.stateL.current;
         if(currentOrder == null) {
             return;
         }
@@ -2257,7 +2257,7 @@ public final class ESTActivity extends FragmentActivity {
         Driver driver = ESTApp.instance.user;
         // This check applies only when there is no active order. The calculator is then reset, and
         // status -2 goes straight to the cabinet.
-        if(driver.workOrder.order != null) {
+        if(driver.stateL.current != null) {
             return;
         }
         ESTApp.instance.costCalculator.reset(true);

@@ -161,7 +161,7 @@ public final class ESTApp extends MultiDexApplication {
                         }
                         if (paramMsg.what == 8
                                 || paramMsg.what == 18) {
-                            OrderRequest or = user.stateL.currentOrder;
+                            OrderRequest or = user.stateL.current;
                             if (or != null) {
                                 // Status 0x08 starts trip tracking with the order's tariffs. Any
                                 // other status only refreshes the tariff, and only when driver

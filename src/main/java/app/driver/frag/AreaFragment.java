@@ -59,7 +59,7 @@ public class AreaFragment extends BaseFragment
 		Driver driver = getUserSession();
 		if (driver == null) return;
 
-		ArrayList<ReferenceAreaRequest> areas = driver.stateI.getAreas();
+		ArrayList<ReferenceAreaRequest> areas = driver.stateI.getGroupsOfType2();
 		// A null or empty area list becomes an empty list, so the adapter never receives null.
 		if (areas == null || areas.size() == 0)
 		{
@@ -90,6 +90,6 @@ public class AreaFragment extends BaseFragment
 
 	void onAreaSelected(long areaId)
 	{
-		((FTaxometr) getParentFragment()).selectArea(areaId);
+		((FTaxometr) getParentFragment()).loadOrder(areaId);
 	}
 }

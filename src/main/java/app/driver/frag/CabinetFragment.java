@@ -301,7 +301,7 @@ public class CabinetFragment extends BaseFragment {
         // hintShown is static.
         if ((sessionState == 0) && (!hintShown)) {
             hintShown = true;
-            ESTApp.instance.navigator.showHint();
+            ESTApp.instance.navigator.showAvatarPointerIfNoBalance();
         }
     }
 
@@ -319,16 +319,16 @@ public class CabinetFragment extends BaseFragment {
 
         // Status 0 with no valid area, meaning id 0 or an unknown id, submits again through
         // submitOrder. With a known area it only asks the location tracker to update.
-        if (dr.state.getStatus() == 0) {
+        if (dr.stateJ.getConnectionState() == 0) {
             // known area: refresh the location, otherwise send the state again
-            long areaId = dr.state.getAreaId();
-            ReferenceAreaRequest area = dr.areas.getArea(areaId);
+            long areaId = dr.stateJ.getStartTime();
+            ReferenceAreaRequest area = dr.stateI.findGroup(areaId);
 
             if (areaId == 0 || area == null) {
                 submitOrder();
             } else {
                 if (ESTApp.instance != null && ESTApp.instance.locationTracker != null) {
-                    ESTApp.instance.locationTracker.update();
+                    ESTApp.instance.locationTracker.resendLast();
                 }
             }
         }
@@ -339,14 +339,14 @@ public class CabinetFragment extends BaseFragment {
         updateOrganization(dr);
         updateSpecialFunc(dr);
         updateRatingButtons(dr);
-        ESTApp.instance.navigator.refresh();
+        ESTApp.instance.navigator.refreshState();
     }
 
     void updateSpecialFunc(Driver driver) {
     }
 
     void updateParkingStatus(Driver dr) {
-        int parkState = dr.state.getStatus();
+        int parkState = dr.stateJ.getConnectionState();
         // Clickable by default. Only the branches for -101, -100 with GPS on, and an active non-8
         // order in the final else turn it off.
         driverStatusButton.setClickable(true);
@@ -365,7 +365,7 @@ public class CabinetFragment extends BaseFragment {
             // With GPS off, the taximeter entry is offered. Tariff setup is shown when there is no
             // current tariff, and the taximeter otherwise.
             if (!gpsEnabled) {
-                if (dr.tariffs.getCurrent() == null) {
+                if (dr.tariffs.getActiveTariff() == null) {
                     statusIcon.setBackgroundResource(R.drawable.tax_settings);
                     parkingText.setText(R.string.cabinet_config);
                 } else {
@@ -386,8 +386,8 @@ public class CabinetFragment extends BaseFragment {
             numItemIcon.setVisibility(View.GONE);
             numItemText.setVisibility(View.GONE);
 
-            long areaId = dr.state.getAreaId();
-            ReferenceAreaRequest area = dr.areas.getArea(areaId);
+            long areaId = dr.stateJ.getStartTime();
+            ReferenceAreaRequest area = dr.stateI.findGroup(areaId);
             // An area id of 0 or one missing from dr.areas both count as "no area selected".
             if (areaId == 0 || area == null) {
                 parkingText.setText(R.string.cabinet_selregion);
@@ -417,13 +417,13 @@ public class CabinetFragment extends BaseFragment {
             statusIcon.setBackgroundResource(R.drawable.status_repair);
             parkingText.setText(R.string.cabinet_gorepair);
         } else {
-            OrderRequest order = dr.orders.current;
+            OrderRequest order = dr.stateL.current;
             // The parking view is used when there is no current order or its status code is 8. A
             // null status code with a non-null order goes to the disabled view below.
             if (order == null || (order.getStatusCode() != null && order.getStatusCode() == 8)) {
                 boolean hasState = true;
-                long areaId = dr.state.getAreaId();
-                ReferenceAreaRequest area = dr.areas.getArea(areaId);
+                long areaId = dr.stateJ.getStartTime();
+                ReferenceAreaRequest area = dr.stateI.findGroup(areaId);
                 if (areaId == 0 || area == null) {
                     hasState = false;
                 }
@@ -441,7 +441,7 @@ public class CabinetFragment extends BaseFragment {
                     } else {
                         statusIcon.setBackgroundResource(R.drawable.status_parking);
                         parkingText.setText(area.getName());
-                        int ordCount = dr.state.getParkingOrderCount();
+                        int ordCount = dr.stateJ.getEndTime();
                         // The badge is hidden when the parking order count is zero, and shows the
                         // number otherwise. For example, a count of 3 shows "3".
                         if (ordCount == 0) {
@@ -464,7 +464,7 @@ public class CabinetFragment extends BaseFragment {
     }
 
     void updateOrders(Driver dr) {
-        int parkState = dr.state.getStatus();
+        int parkState = dr.stateJ.getConnectionState();
         // -100 greys out and locks all three order buttons with zero counts. Only the
         // current-orders button is re-enabled, as the taximeter, when GPS is on. The early return
         // skips the preorder and my-orders updates below.
@@ -492,7 +492,7 @@ public class CabinetFragment extends BaseFragment {
 
             return;
         }
-        OrderRequest order = dr.orders.current;
+        OrderRequest order = dr.stateL.current;
         if (order != null) {
             // In status 4 any current order is shown as the taximeter, and its status code is
             // ignored.
@@ -527,12 +527,12 @@ public class CabinetFragment extends BaseFragment {
             currentOrderCount.setText("");
             currentOrdersButton.setClickable(true);
         } else {
-            if (dr.orders.getByType(1).size() > 0) {
+            if (dr.stateL.getOrders(1).size() > 0) {
                 currentOrderIcon.setBackgroundResource(R.drawable.order1on);
                 currentOrderLabel.setTextColor(Color.WHITE);
                 currentOrderLabel.setText(R.string.cabinet_curorder);
-                int halfeOrdCount = dr.orders.getByType(1).size();
-                int shiftOrdCount = dr.state.getShiftOrderCount();
+                int halfeOrdCount = dr.stateL.getOrders(1).size();
+                int shiftOrdCount = dr.stateJ.getTariffCode();
                 // Driver status 2 zeroes the shift counter before it is compared.
                 if (dr.status == 2) {
                     shiftOrdCount = 0;
@@ -548,7 +548,7 @@ public class CabinetFragment extends BaseFragment {
                 currentOrderIcon.setBackgroundResource(R.drawable.order1on);
                 currentOrderLabel.setTextColor(Color.GRAY);
                 currentOrderLabel.setText(R.string.cabinet_curorder);
-                int shiftOrdCount = dr.state.getShiftOrderCount();
+                int shiftOrdCount = dr.stateJ.getTariffCode();
                 if (dr.status == 2) {
                     shiftOrdCount = 0;
                 }
@@ -558,10 +558,10 @@ public class CabinetFragment extends BaseFragment {
         }
         // Preorders stay clickable even when empty; only the text colour changes. My orders,
         // below, is disabled when empty.
-        if (dr.orders.getByType(2).size() != 0) {
+        if (dr.stateL.getOrders(2).size() != 0) {
             preorderIcon.setBackgroundResource(R.drawable.order2on);
             preorderButton.setClickable(true);
-            preorderCount.setText(Integer.toString(dr.orders.getByType(2).size()));
+            preorderCount.setText(Integer.toString(dr.stateL.getOrders(2).size()));
             preorderLabel.setTextColor(Color.WHITE);
         } else {
             preorderIcon.setBackgroundResource(R.drawable.order2on);
@@ -569,10 +569,10 @@ public class CabinetFragment extends BaseFragment {
             preorderCount.setText("0");
             preorderLabel.setTextColor(Color.GRAY);
         }
-        if (dr.orders.getByType(3).size() != 0) {
+        if (dr.stateL.getOrders(3).size() != 0) {
             myOrdersIcon.setBackgroundResource(R.drawable.order3on);
             myOrdersButton.setClickable(true);
-            myOrdersCount.setText(Integer.toString(dr.orders.getByType(3).size()));
+            myOrdersCount.setText(Integer.toString(dr.stateL.getOrders(3).size()));
             myOrdersLabel.setTextColor(Color.WHITE);
         } else {
             myOrdersIcon.setBackgroundResource(R.drawable.order3off);
@@ -589,8 +589,8 @@ public class CabinetFragment extends BaseFragment {
         // Any exception while reading the organization is swallowed, which leaves orgText as it
         // was. The icon has already been reset above.
         try {
-            if (getApiClient().isAuthorized()) {
-                DeviceServerRequest device = dr.credentials.getDevice();
+            if (getApiClient().isConnected()) {
+                DeviceServerRequest device = dr.credentials.getActiveProfile();
                 // A device name takes priority over the organization name. A null organization
                 // name leaves the previous text in place.
                 if (device != null) {
@@ -638,14 +638,14 @@ public class CabinetFragment extends BaseFragment {
         if (dr == null) {
             return;
         }
-        int parkState = dr.state.getStatus();
+        int parkState = dr.stateJ.getConnectionState();
         // Ignores taps in the -101 waiting state, matching the button that updateParkingStatus
         // made non-clickable.
         if (parkState == -101) {
             return;
         }
         if (parkState == -100) {
-            if (dr.tariffs.getCurrent() == null) {
+            if (dr.tariffs.getActiveTariff() == null) {
                 getEstActivity().showTarifList(false, TransitionType.Standard);
             } else {
                 getEstActivity().showTaxometer(0, TransitionType.NoAnimation);
@@ -655,7 +655,7 @@ public class CabinetFragment extends BaseFragment {
             // other state opens status selection.
             if (parkState == 4) {
                 getEstActivity().showOrderSlider(-1, TransitionType.Standard);
-            } else if ((parkState == 1) && (dr.orders.current != null)) {
+            } else if ((parkState == 1) && (dr.stateL.current != null)) {
                 getEstActivity().showOrderSlider(-1, TransitionType.Standard);
             } else {
                 getEstActivity().showStatusSelect(TransitionType.Standard);
@@ -680,10 +680,10 @@ public class CabinetFragment extends BaseFragment {
         if (dr == null) {
             return;
         }
-        if (dr.orders.current != null) {
+        if (dr.stateL.current != null) {
             getEstActivity().checkCarCategory();
         } else {
-            int parkState = dr.state.getStatus();
+            int parkState = dr.stateJ.getConnectionState();
             // With no current order, status -100 and GPS on open the taximeter instead of the
             // order list, matching the taximeter label set in updateOrders.
             if (parkState == -100) {
@@ -708,7 +708,7 @@ public class CabinetFragment extends BaseFragment {
             return;
         }
         // Mirrors the disabled my-orders button: an empty type-3 list opens nothing.
-        if (dr.orders.getByType(3).size() == 0) {
+        if (dr.stateL.getOrders(3).size() == 0) {
             return;
         }
 
@@ -722,7 +722,7 @@ public class CabinetFragment extends BaseFragment {
     private boolean isSessionReady() {
         ESTApp app = ESTApp.instance;
         return app != null && app.organizationController != null
-                && app.organizationController.isReady();
+                && app.organizationController.isConnected();
     }
 
     @Override
@@ -739,8 +739,8 @@ public class CabinetFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         if (getEstActivity() != null) {
-            if (ESTApp.instance.navigator.visible) {
-                ESTApp.instance.navigator.hide(50);
+            if (!ESTApp.instance.navigator.drawerClosed) {
+                ESTApp.instance.navigator.toggleDrawer();
             }
         }
 

@@ -95,7 +95,7 @@ public class CalculatorFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.f_wocalculator_v2, parent, false);
-		OrderRequest order = getUser().stateL.order;
+		OrderRequest order = getUser().stateL.current;
 		
 		if(order == null) {
 			returnToActivity();
@@ -196,7 +196,7 @@ public class CalculatorFragment extends BaseFragment {
 			recalculateAll();
 			return;
 		}
-		OrderRequest order = getUser().stateL.order;
+		OrderRequest order = getUser().stateL.current;
 		if(order == null) {
 			returnToActivity();
 			return;
@@ -292,10 +292,10 @@ public class CalculatorFragment extends BaseFragment {
 		}else {
 			float extraCost = 0f;
 			if(driverTotals) {
-				extraCost = getUser().stateL.order.getMoneySum();
-			}else if(ESTApp.instance.user.stateL.order.tripDetailsCopy != null) {
+				extraCost = getUser().stateL.current.getMoneySum();
+			}else if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
 				try {
-					extraCost = (float) ESTApp.instance.user.stateL.order.tripDetailsCopy.getDouble("total-cost");
+					extraCost = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -315,7 +315,7 @@ public class CalculatorFragment extends BaseFragment {
 
 	private void recalculateAll() {
 		validationFlags |= RESULT2_VALIDATED;
-		OrderRequest order = getUser().stateL.order;
+		OrderRequest order = getUser().stateL.current;
 		if(order == null) {
 			returnToActivity();
 			return;
@@ -417,28 +417,28 @@ public class CalculatorFragment extends BaseFragment {
 		// Fare recalculation with cost totals happens only in mode 1, when the state is not 4, an
 		// order exists and the driver cost state is 1.
 		if(activityMode == 1
-				&& user.stateJ.getState() != 4
-				&& user.stateL.order != null
-				&& user.stateL.order.getDriverCostState() == 1) {
-			DriverCostConfig costConfig = user.stateL.order.getContractorCostTotals();
+				&& user.stateJ.getConnectionState() != 4
+				&& user.stateL.current != null
+				&& user.stateL.current.getDriverCostState() == 1) {
+			DriverCostConfig costConfig = user.stateL.current.getContractorCostTotals();
 			// The fare is recomputed from the price only if no full recalculation ran and no route
 			// fare was saved earlier; otherwise the totals are simply recomputed.
 			if((validationFlags & RESULT2_VALIDATED) == 0 && !primaryResult.savedRouteFare) {
 				if(secondaryResult == null) {
-					primaryResult.calculateFare(primaryResult.price, user.stateL.order.getDriverCostTotals(), user.stateL.order.getMoneySum());
+					primaryResult.calculateFare(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
 				}else {
 					float sumTolPlusParkingFee = 0f;
-					if(ESTApp.instance.user.stateL.order.tripDetailsCopy != null) {
+					if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
 						try {
-							sumTolPlusParkingFee = (float) ESTApp.instance.user.stateL.order.tripDetailsCopy.getDouble("total-cost");
+							sumTolPlusParkingFee = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					primaryResult.calculateFare(primaryResult.price, user.stateL.order.getDriverCostTotals(),
+					primaryResult.calculateFare(primaryResult.price, user.stateL.current.getDriverCostTotals(),
 							sumTolPlusParkingFee
 							);
-					secondaryResult.calculateFare(secondaryResult.price, user.stateL.order.getContractorCostTotals(), user.stateL.order.getMoneySum());
+					secondaryResult.calculateFare(secondaryResult.price, user.stateL.current.getContractorCostTotals(), user.stateL.current.getMoneySum());
 				}
 			}else {
 				double price = primaryResult.computeTotal();
@@ -447,21 +447,21 @@ public class CalculatorFragment extends BaseFragment {
 					secondaryResult.price = secondaryResult.computeTotal();
 				}
 			}
-			primaryResult.applyRounding(user.stateL.order.getDriverCostTotals().getCp());
-			if(secondaryResult != null && user.stateL.order.getContractorCostTotals() != null) {
-				secondaryResult.applyRounding(user.stateL.order.getContractorCostTotals().getCp());
+			primaryResult.applyRounding(user.stateL.current.getDriverCostTotals().getCp());
+			if(secondaryResult != null && user.stateL.current.getContractorCostTotals() != null) {
+				secondaryResult.applyRounding(user.stateL.current.getContractorCostTotals().getCp());
 			}
-			if(user.stateL.order.getDriverCostTotals() != null
-					&& user.stateL.order.getDriverCostTotals().getCostMode() == 1
-					&& user.stateL.order.correctCostCounting
-					&& user.stateL.order.tripDetails != null)
+			if(user.stateL.current.getDriverCostTotals() != null
+					&& user.stateL.current.getDriverCostTotals().getCostMode() == 1
+					&& user.stateL.current.correctCostCounting
+					&& user.stateL.current.tripDetails != null)
 			{
-				primaryResult.calculateFare(primaryResult.price, user.stateL.order.getDriverCostTotals(), user.stateL.order.getMoneySum());
+				primaryResult.calculateFare(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
 
 				primaryResult.rescaleAll();
-				primaryResult.applyRounding(user.stateL.order.getDriverCostTotals().getCp());
-				if(user.stateL.order.getContractorCostTotals() != null
-						&& user.stateL.order.contractorTripDetails != null)
+				primaryResult.applyRounding(user.stateL.current.getDriverCostTotals().getCp());
+				if(user.stateL.current.getContractorCostTotals() != null
+						&& user.stateL.current.contractorTripDetails != null)
 				{
 					// secondaryResult is used here without a null check, so this branch needs a
 					// secondary order whenever contractor totals and trip details exist.
@@ -473,9 +473,9 @@ public class CalculatorFragment extends BaseFragment {
 			// Outside the cost-totals path the price is rounded to 0.01.
 			primaryResult.applyRounding(0.01);
 			if(activityMode == 1
-					&& user.stateJ.getState() != 4
-					&& user.stateL.order != null && !user.stateL.order.hasIncludeLimit()) {
-				primaryResult.calculateFare(primaryResult.price, user.driverInfo, user.stateL.order.getMoneySum());
+					&& user.stateJ.getConnectionState() != 4
+					&& user.stateL.current != null && !user.stateL.current.hasIncludeLimit()) {
+				primaryResult.calculateFare(primaryResult.price, user.driverInfo, user.stateL.current.getMoneySum());
 			}
 		}
 	}

@@ -71,11 +71,11 @@ public class CarListFragment extends BaseFragment {
                     // The location tracker is refreshed right after the request is sent, not after
                     // it completes.
                     if ((ESTApp.instance != null) && (ESTApp.instance.locationTracker != null))
-                        ESTApp.instance.locationTracker.update();
+                        ESTApp.instance.locationTracker.resendLast();
                 } else if (operation == 1) {
                     unbindCar(holder.item);
                     if ((ESTApp.instance != null) && (ESTApp.instance.locationTracker != null))
-                        ESTApp.instance.locationTracker.update();
+                        ESTApp.instance.locationTracker.resendLast();
                 } else {
                     getEstActivity().commitDriver(targetKey, holder.item.getId());
                 }
@@ -102,7 +102,7 @@ public class CarListFragment extends BaseFragment {
         Driver driver = getUser();
         if (driver == null) return;
 
-        ArrayList<CarInfo2> cars = driver.orderList.getCars();
+        ArrayList<CarInfo2> cars = driver.orderList.getOrders();
         adapter.setCars(cars);
     }
 
@@ -126,7 +126,7 @@ public class CarListFragment extends BaseFragment {
         // the outer-instance shorthand.
         final CarListFragment target = this;
         showProgress();
-        getApiClient().beginShift(req, new ResponseCallback() {
+        getApiClient().sendCommand(req, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult cr) {
                 target.hideProgress();
@@ -154,7 +154,7 @@ public class CarListFragment extends BaseFragment {
         SetWorkWheelRequest req = new SetWorkWheelRequest(car.getId());
         final CarListFragment target = this;
         showProgress();
-        getApiClient().setWorkWheel(req, new ResponseCallback() {
+        getApiClient().sendCommand(req, new ResponseCallback() {
             @Override
             public void onResponse(CommandResult cr) {
                 target.hideProgress();

@@ -63,7 +63,7 @@ public class CheckCorrectFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.f_wocalculator, container, false);
 
         //Getting order
-        Order order = getUser().orders.current;
+        Order order = getUser().stateL.current;
         // With no current order there is nothing to correct. The inflated view is still returned
         // because onCreateView must return one.
         if (order == null) {
@@ -286,7 +286,7 @@ public class CheckCorrectFragment extends BaseFragment {
         }
 
         // The decimal point key is shown only for fields with decimal places
-        if (selectedField < 0 || focusedView.decimalPlaces <= 0) {
+        if (selectedField < 0 || focusedView.decimals <= 0) {
             dotText.setVisibility(View.INVISIBLE);
         } else {
             dotText.setVisibility(View.VISIBLE);

@@ -172,11 +172,11 @@ public class CheckFragment extends BaseFragment {
         // Server trip details replace the local distance only for an unconfirmed order whose
         // rounded total is below the calculated price. The distance is copied into both orders so
         // they stay equal.
-        if ((ESTApp.instance.user.stateL.work.tripDetails != null) && !result.confirmed) {
+        if ((ESTApp.instance.user.stateL.current.tripDetails != null) && !result.confirmed) {
             if (((result2 == null) && (total < result.calculatedPrice)) ||
                     ((result2 != null) && (total < result2.calculatedPrice))) {
                 try {
-                    JSONArray details = ESTApp.instance.user.stateL.work.tripDetails.getJSONArray("trip-details");
+                    JSONArray details = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("trip-details");
                     for (int i = 0; i < details.length(); i++) {
                         JSONObject item = details.getJSONObject(i);
                         String code = item.optString("code");
@@ -197,7 +197,7 @@ public class CheckFragment extends BaseFragment {
         timeView.setText(TextUtils2.formatDuration(getEstApp(), (int) result.orderId));
         distanceView.setText(TextUtils2.formatDistance(getEstApp(), result.distance));
 
-        OrderRequest order = driver.stateL.work;
+        OrderRequest order = driver.stateL.current;
         if (order == null) {
             address1.setText(getString(R.string.taxo_oncity));
             address2.setText(getString(R.string.taxo_oncity));
@@ -234,7 +234,7 @@ public class CheckFragment extends BaseFragment {
     private void updateTotals() {
         linesContainer.removeAllViews();
 
-        OrderRequest order = getUser().stateL.work;
+        OrderRequest order = getUser().stateL.current;
 
         DriverCostConfig contractorCostTotals = order != null ? order.getContractorCostTotals() : null;
         DriverCostConfig driverCostTotals = order != null ? order.getDriverCostTotals() : null;
@@ -271,13 +271,13 @@ public class CheckFragment extends BaseFragment {
                 // state or work chain was null. When all of those are present, the original
                 // exception is thrown again unchanged.
                 try {
-                    no_route = ESTApp.instance.user.stateL.work.tripDetails != null;
+                    no_route = ESTApp.instance.user.stateL.current.tripDetails != null;
                 } catch (NullPointerException e) {
                     NullPointerException newEx;
                     if (ESTApp.instance != null) {
                         if (ESTApp.instance.user != null) {
                             if (ESTApp.instance.user.stateL != null) {
-                                if (ESTApp.instance.user.stateL.work != null) {
+                                if (ESTApp.instance.user.stateL.current != null) {
                                     throw e;
                                 } else {
                                     newEx = new NullPointerException(e.getMessage() + " orders.work is null.");
@@ -308,7 +308,7 @@ public class CheckFragment extends BaseFragment {
                     }
                 } else {
                     try {
-                        JSONArray details = ESTApp.instance.user.stateL.work.tripDetails.getJSONArray("trip-details");
+                        JSONArray details = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("trip-details");
                         // A dispatcher-specified line marks the price as fixed. A fixed price gets
                         // no per-service lines, and all surcharges are folded into one downtime
                         // line.
@@ -329,8 +329,8 @@ public class CheckFragment extends BaseFragment {
                             if (result.waitingFee != 0 || result.parkingFee != 0) {
                                 addLine(ESTApp.instance.getString(R.string.ch_by_downtime), TextUtils2.formatCurrencySpan(result.waitingFee + result.parkingFee));
                             }
-                            if (ESTApp.instance.user.stateL.work.additionalDetails != null) {
-                                JSONArray details_add = ESTApp.instance.user.stateL.work.additionalDetails.getJSONArray("additional-trip-details");
+                            if (ESTApp.instance.user.stateL.current.additionalDetails != null) {
+                                JSONArray details_add = ESTApp.instance.user.stateL.current.additionalDetails.getJSONArray("additional-trip-details");
                                 for (int i = 0; i < details_add.length(); i++) {
                                     JSONObject item = details_add.getJSONObject(i);
                                     String code = item.optString("code");
@@ -492,7 +492,7 @@ public class CheckFragment extends BaseFragment {
     }
 
     private void onPayClick() {
-        final OrderRequest order = getUser().stateL.work;
+        final OrderRequest order = getUser().stateL.current;
         if (order == null) {
             // With no current order the ride is closed locally: GPS is turned back on and the main
             // screen is shown, with no request sent.
@@ -530,11 +530,11 @@ public class CheckFragment extends BaseFragment {
         // sent with what was filled.
         try {
             Driver driver = getUser();
-            result.startAddress = driver.stateL.work.getDriverCostTotals().getCost().toString();
+            result.startAddress = driver.stateL.current.getDriverCostTotals().getCost().toString();
             result.endAddress = order.getServiceId();
             result.paymentType = driver.getDriverId() + "";
-            result.carClass = driver.credentials.getAccount().getCarClass() + "";
-            result.driverName = driver.credentials.getAccount().getName() + "";
+            result.carClass = driver.credentials.getActiveProfile().getCarClass() + "";
+            result.driverName = driver.credentials.getActiveProfile().getName() + "";
             result.clientPhone = order.getStationId();
             result.statusText = ESTApp.instance.getAppVersionName();
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public class CheckFragment extends BaseFragment {
         if (driver == null) {
             return;
         }
-        if (driver.stateL.work == null)
+        if (driver.stateL.current == null)
             return;
 
         proceedToNextStep();

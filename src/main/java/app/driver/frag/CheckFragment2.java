@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.driver.ESTApp;
-import app.driver.common.DialogUtils;
-import app.driver.common.ESTResponseHandler;
+import app.driver.common.DialogManager;
+import app.driver.common.ResponseCallback;
 import app.driver.common.TextUtils2;
 import app.driver.common.TransitionType;
 import est.driver.gps.TaxoRepCollector;
@@ -176,7 +176,7 @@ public class CheckFragment2 extends BaseFragment {
         timeText.setText(TextUtils2.formatDuration(getEstApp(), (int) checkResult.orderId));
         distanceText.setText(TextUtils2.formatDistance(getEstApp(), checkResult.distance));
 
-        OrderRequest order = user.stateL.currentOrder;
+        OrderRequest order = user.stateL.current;
         if (order == null) {
             addressLine1.setText(getString(R.string.taxo_oncity));
             addressLine2.setText(getString(R.string.taxo_oncity));
@@ -226,7 +226,7 @@ public class CheckFragment2 extends BaseFragment {
     private void fillFares() {
         linesLayout.removeAllViews();
         // getUser() is not null-checked here, unlike in fillAddresses.
-        OrderRequest order = getUser().stateL.currentOrder;
+        OrderRequest order = getUser().stateL.current;
 
         double total;
 
@@ -388,7 +388,7 @@ public class CheckFragment2 extends BaseFragment {
 
     private void onRightButtonClick() {
         Driver user = getUser();
-        final OrderRequest order = user.stateL.currentOrder;
+        final OrderRequest order = user.stateL.current;
         if (order == null) {
             getGpsManager().setActive(true);
             getEstActivity().showCabinet(TransitionType.Standard);
@@ -399,7 +399,7 @@ public class CheckFragment2 extends BaseFragment {
         // With a positive discount the driver confirms it. Answering "no" submits with the
         // discount cleared, then restores it on the order object.
         if (order.getCostTime() != null && order.getCostTime() > 0) {
-            DialogUtils.showConfirm(0, R.string.ahtung,
+            DialogManager.show(0, R.string.ahtung,
                     getString(R.string.check_quest_free) + " " +
                             TextUtils2.formatCurrencySpan((order.getCostTime())) + " ?",
                     R.string.yes,
@@ -432,14 +432,14 @@ public class CheckFragment2 extends BaseFragment {
             Driver user = getUser();
 
             // fill the trip report fields
-            if (user.stateL.currentOrder.getDriverCostState() == 1)
-                checkResult.startAddress = user.stateL.currentOrder.getDriverCostTotals().getPoint().toString();
+            if (user.stateL.current.getDriverCostState() == 1)
+                checkResult.startAddress = user.stateL.current.getDriverCostTotals().getPoint().toString();
             else
                 checkResult.startAddress = user.stateK.getPosition().toString();
             checkResult.endAddress = order.getServiceId();
             checkResult.paymentType = "" + user.getDriverId();
-            checkResult.carClass = "" + user.credentials.getProfile().getCarClass();
-            checkResult.driverName = "" + user.credentials.getProfile().getName();
+            checkResult.carClass = "" + user.credentials.getActiveProfile().getCarClass();
+            checkResult.driverName = "" + user.credentials.getActiveProfile().getName();
             checkResult.clientPhone = order.getStationId();
             checkResult.statusText = ESTApp.instance.getAppVersionName();
 
@@ -451,7 +451,7 @@ public class CheckFragment2 extends BaseFragment {
                 this.checkResult, this.checkResultExtra, order.getDriverCostState());
 
         showProgress();
-        sendRequest(closeOrder, new ESTResponseHandler() {
+        sendRequest(closeOrder, new ResponseCallback() {
             @Override
             public void onFailure() {
                 hideProgress();
@@ -483,7 +483,7 @@ public class CheckFragment2 extends BaseFragment {
         Driver user = getUser();
         if (user == null)
             return;
-        OrderRequest order = user.stateL.currentOrder;
+        OrderRequest order = user.stateL.current;
         if (order == null)
             return;
 

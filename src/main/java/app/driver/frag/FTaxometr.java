@@ -108,7 +108,7 @@ public class FTaxometr extends SlidesFragment
 		
 		activityMode = state.getInt("activityMode");
 		
-		int curAcevityState = getUser().status.getActivityState();
+		int curAcevityState = getUser().stateJ.getConnectionState();
 		// activityMode 0 with activity state -100 starts a new tracking session. State 4 starts
 		// one with the key "1". Any other state resumes the existing session.
 		if(activityMode == 0 && curAcevityState == -100) {
@@ -247,7 +247,7 @@ public class FTaxometr extends SlidesFragment
 	    View contraPlace = view.findViewById(R.id.llTaxometerPlaceContra);
 	
 	    Driver user = getUser();
-	    if(activityMode == 1 && user.orders.current != null && user.orders.current.isContra()) {
+	    if(activityMode == 1 && user.stateL.current != null && user.stateL.current.isContra()) {
 	    	normalPlace.setVisibility(View.GONE);
 	    	contraPlace.setVisibility(View.VISIBLE);
 	    } else {
@@ -319,27 +319,27 @@ public class FTaxometr extends SlidesFragment
 	{
 		int mapSource = getPreferences().getInt("mapSource", 0);
 		if(mapSource >= 0) {
-			adapter.addPage(new MapFragment2());
+			adapter.addFragment(new MapFragment2());
 		}
 		if(activityMode == 0)
 		{
-			adapter.addPage(new TariffFragment());
+			adapter.addFragment(new TariffFragment());
 		}
 		else if(activityMode == 1)
 		{
 			Driver user = getUser();
-		    long orderId = user.status.getOrderId();
-		    ReferenceAreaRequest are = user.areas.find(orderId);
+		    long orderId = user.stateJ.getStartTime();
+		    ReferenceAreaRequest are = user.stateI.findGroup(orderId);
 		    
 		    if(user.orders.isOrderTaken() || (orderId != 0 && are != null && are.getType() == 2)) {
-		    	adapter.addPage(new OrdersFragment2());
+		    	adapter.addFragment(new OrdersFragment2());
 		    } else {
-		    	adapter.addPage(new AreaFragment());		    
+		    	adapter.addFragment(new AreaFragment());		    
 		    }
-	   		adapter.addPage(new TariffFragment()); 
-			if(user.status.getActivityState() != 4) 
+	   		adapter.addFragment(new TariffFragment()); 
+			if(user.stateJ.getConnectionState() != 4) 
 			{
-				adapter.addPage(new AddressFragment()); 
+				adapter.addFragment(new AddressFragment()); 
 			}
 		}
 	}
@@ -370,7 +370,7 @@ public class FTaxometr extends SlidesFragment
 	void setDriverName(Driver user)
 	{
 		if(driverNameLayout == null) return;
-		String fio = user.status.getFullName();
+		String fio = user.stateJ.getDriverPhone();
 		
 		if (activityMode == 0 || fio == null) 
 		{
@@ -589,21 +589,21 @@ public class FTaxometr extends SlidesFragment
 		if(user == null) return;
 		
 		// Managment
-		if(activityMode == 1 && user.status.getActivityState() != 4 && 
-				user.orders.current != null && ! user.orders.current.isContra())
+		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
+				user.stateL.current != null && ! user.stateL.current.isContra())
 		{
 			Float screenValue;
 			float newNewValue;
-			if(user.orders.current.getCostConfig() != null) {
-				if(user.orders.current.getCostConfig().getCostCalcMode() == 2 && user.orders.current.costKnown) {
+			if(user.stateL.current.getCostConfig() != null) {
+				if(user.stateL.current.getCostConfig().getCostCalcMode() == 2 && user.stateL.current.costKnown) {
 					// Front shown cost
-					screenValue = user.orders.current.getShownCost();
+					screenValue = user.stateL.current.getShownCost();
 					
 					if(screenValue != null) {
 					
-						double front = user.orders.current.getCostConfig().getCdtu();
-						double idle = user.orders.current.getExtras().idle;
-						double idleCoeff = user.orders.current.getIdleCoefficient();
+						double front = user.stateL.current.getCostConfig().getCdtu();
+						double idle = user.stateL.current.getExtras().idle;
+						double idleCoeff = user.stateL.current.getIdleCoefficient();
 						
 						float service = (float) (idleCoeff * (front + idle));						
 						TripTracker gps = getGpsManager();
@@ -615,7 +615,7 @@ public class FTaxometr extends SlidesFragment
 					}
 				}
 			} else {
-				screenValue = user.orders.current.getShownCost();
+				screenValue = user.stateL.current.getShownCost();
 				if(screenValue != null && screenValue > totalValue) {
 					totalValue = screenValue;
 				}
@@ -1229,20 +1229,20 @@ public class FTaxometr extends SlidesFragment
 		
 		Order order3 = gps.buildSummary();
 		Driver user = getUser();
-		if(activityMode == 1 && user.status.getActivityState() != 4 && 
-				user.orders.current != null && user.orders.current.getCalcType() == 1)
+		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
+				user.stateL.current != null && user.stateL.current.getCalcType() == 1)
 		{
-			float cost = user.orders.current.getShownCost();
+			float cost = user.stateL.current.getShownCost();
 			float totalCost = 0;
-			if(user.orders.current.getCostConfig() != null) {
+			if(user.stateL.current.getCostConfig() != null) {
 				// Calc mode 4, or an unknown cost, gives no fixed cost for the fare.
-				if(user.orders.current.getCostConfig().getCostCalcMode() == 4 || ! user.orders.current.costKnown) {
+				if(user.stateL.current.getCostConfig().getCostCalcMode() == 4 || ! user.stateL.current.costKnown) {
 					cost = 0;
 				}
 			}
 			
 			// Compute with second config if present
-			DriverCostConfig cost2 = user.orders.current.getSecondCostConfig();
+			DriverCostConfig cost2 = user.stateL.current.getSecondCostConfig();
 			Order order4 = null;
 			boolean contra = false;
 			// With a second cost config, the tracker is switched to that config and rate for a
@@ -1251,24 +1251,24 @@ public class FTaxometr extends SlidesFragment
 			if(cost2 != null) {
 				float rate = gps.getRate();
 				
-				gps.costModel.configure(cost2, user.orders.current.getExtras());
-				gps.setRate(user.orders.current.getRate());
+				gps.costModel.configure(cost2, user.stateL.current.getExtras());
+				gps.setRate(user.stateL.current.getRate());
 				gps.recompute();
 				order4 = gps.buildSummary();
-				order4.kind = user.orders.current.getKind();
+				order4.kind = user.stateL.current.getKind();
 				order4.applyRouteCosts(cost2, true);
 				order4.rescaleAll();
 				order4.calculateFareByRoute(order4.route, cost2, cost);
 				order4.setScale(cost2.getCp());
 				
 				// Reset in GPS
-				gps.costModel.configure(user.orders.current.getCostConfig(), user.orders.current.getExtras());
+				gps.costModel.configure(user.stateL.current.getCostConfig(), user.stateL.current.getExtras());
 				gps.setRate(rate);
 				gps.recompute();
 				
-				if(ESTApp.instance.user.orders.current.totals != null) {
+				if(ESTApp.instance.user.stateL.current.totals != null) {
 					try {
-						totalCost = (float) ESTApp.instance.user.orders.current.totals.getDouble("total-cost");
+						totalCost = (float) ESTApp.instance.user.stateL.current.totals.getDouble("total-cost");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1278,31 +1278,31 @@ public class FTaxometr extends SlidesFragment
 				totalCost = cost;
 			}
 			
-			order3.kind = user.orders.current.getKind();
+			order3.kind = user.stateL.current.getKind();
 			
-			order3.applyRouteCosts(user.orders.current.getCostConfig(), true);
+			order3.applyRouteCosts(user.stateL.current.getCostConfig(), true);
 	    	order3.rescaleAll();
-		    order3.calculateFareByRoute(order3.route, user.orders.current.getCostConfig(), totalCost);
-		    order3.setScale(user.orders.current.getCostConfig().getCp());
+		    order3.calculateFareByRoute(order3.route, user.stateL.current.getCostConfig(), totalCost);
+		    order3.setScale(user.stateL.current.getCostConfig().getCp());
 		    
 		    // Use trip details for the full trip when available
-		    if(user.orders.current.getCostConfig() != null && 
-					user.orders.current.getCostConfig().getCostCalcMode() == 1 &&
-							user.orders.current.costKnown &&
-							user.orders.current.details != null) {
-		    	order3 = copyWithDetails(order3, user.orders.current.details);
+		    if(user.stateL.current.getCostConfig() != null && 
+					user.stateL.current.getCostConfig().getCostCalcMode() == 1 &&
+							user.stateL.current.costKnown &&
+							user.stateL.current.details != null) {
+		    	order3 = copyWithDetails(order3, user.stateL.current.details);
 		    	order3.rescaleAll();
-			    order3.calculateFareByRoute(order3.route, user.orders.current.getCostConfig(), 
-			    		user.orders.current.getShownCost());
-			    order3.setScale(user.orders.current.getCostConfig().getCp());
+			    order3.calculateFareByRoute(order3.route, user.stateL.current.getCostConfig(), 
+			    		user.stateL.current.getShownCost());
+			    order3.setScale(user.stateL.current.getCostConfig().getCp());
 		    }
-		    if(user.orders.current.getSecondCostConfig() != null && 
-					user.orders.current.getSecondCostConfig().getCostCalcMode() == 1 &&
-							user.orders.current.costKnown &&
-							user.orders.current.secondDetails != null) {
+		    if(user.stateL.current.getSecondCostConfig() != null && 
+					user.stateL.current.getSecondCostConfig().getCostCalcMode() == 1 &&
+							user.stateL.current.costKnown &&
+							user.stateL.current.secondDetails != null) {
 		    	// order4 is copied from order3 after order3 may already have been replaced by its
 		    	// details copy.
-		    	order4 = copyWithDetails(order3, user.orders.current.secondDetails);
+		    	order4 = copyWithDetails(order3, user.stateL.current.secondDetails);
 		    	order4.rescaleAll();
 		    	order4.setScale(cost2.getCp());
 		    }
@@ -1315,10 +1315,10 @@ public class FTaxometr extends SlidesFragment
 	    // Orders not handled above are shown with a scale of 0.01.
 	    order3.setScale(0.01);
 	    
-		if(activityMode == 1 && user.status.getActivityState() != 4) 
+		if(activityMode == 1 && user.stateJ.getConnectionState() != 4) 
 		{
-			if(user.orders.current != null && ! user.orders.current.isContra()) {
-				order3.calculateFare(order3.route, user.driverInfo, user.orders.current.getShownCost());		
+			if(user.stateL.current != null && ! user.stateL.current.isContra()) {
+				order3.calculateFare(order3.route, user.driverInfo, user.stateL.current.getShownCost());		
 			}
 		}
 		

@@ -123,7 +123,7 @@ public class MapFragment2 extends BaseFragment
 		final Driver driver = getUserSession();
 		if (driver == null) return;
 
-		final OrderRequest currentOrder = driver.stateL.order;
+		final OrderRequest currentOrder = driver.stateL.current;
 
 		// no order - no path
 		if (currentOrder == null || currentOrder.getStatusCode() == null)

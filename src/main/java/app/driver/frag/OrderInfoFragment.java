@@ -63,7 +63,7 @@ public class OrderInfoFragment extends BaseFragment {
             return;
         }
 
-        OrderRequest order = user.orderState.order;
+        OrderRequest order = user.stateL.current;
 
         if (order == null || order.getStatusCode() == null) {
             return;

@@ -65,7 +65,7 @@ public class ParkingSelectFragment extends BaseFragment {
                 // The parking id comes from the row's view holder, not from position or the
                 // adapter id, so the adapter must tag each row with a ParkingViewHolder.
                 ParkingAdapter.ParkingViewHolder holder = (ParkingAdapter.ParkingViewHolder) view.getTag();
-                requestParking(holder.parkingId);
+                requestParking(holder.id);
             };
         });
 
@@ -95,7 +95,7 @@ public class ParkingSelectFragment extends BaseFragment {
         }
 
         // getUser() may be null before login; the list is then left as it was.
-        ArrayList<ReferenceAreaRequest> parkings = driver.areaState.getParkings(parkingId);
+        ArrayList<ReferenceAreaRequest> parkings = driver.stateI.getChildren(parkingId);
         adapter.setParkings(parkings);
     }
 
@@ -107,7 +107,7 @@ public class ParkingSelectFragment extends BaseFragment {
         }
         // In status -2 with more than one order, the driver must first choose an order from the
         // selection list, which receives this parking id.
-        if (driver.driverState.getStatus() == -2 && driver.orderList.getItems().size() > 1) {
+        if (driver.stateJ.getConnectionState() == -2 && driver.orderList.getOrders().size() > 1) {
             getEstActivity().showCarList(0, parkingId, "",null,  TransitionType.Standard);
         } else {
             SetParkingRequest request = new SetParkingRequest(parkingId);

@@ -65,7 +65,7 @@ public class RateListFragment extends BaseFragment {
         Driver user = getUser();
         // Without a driver the adapter keeps its previous items.
         if(user==null) return;
-        LinkedList<ReferenceRateRequest> rates = user.routeState.getRates();
+        LinkedList<ReferenceRateRequest> rates = user.routeState.getRecords();
         rateAdapter.setItems(rates);
     }
 

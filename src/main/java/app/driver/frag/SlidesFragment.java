@@ -62,7 +62,7 @@ abstract public class SlidesFragment extends BaseFragment {
 	
 		ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				currentSlide = position;
 				updateBullets();
 			}
@@ -71,7 +71,7 @@ abstract public class SlidesFragment extends BaseFragment {
 				
 			}
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		};
@@ -135,7 +135,7 @@ abstract public class SlidesFragment extends BaseFragment {
 		// A stored mapSource of -1 means the map slide is off; only then is an item offered to
 		// turn it back on.
 		if (prefs.getInt("mapSource", 0) == -1) {
-			menuItem2.addItem(getEstActivity().getString(R.string.menu_map_on), R.drawable.m_map, new MenuItem2.Action() {
+			menuItem2.addChild(getEstActivity().getString(R.string.menu_map_on), R.drawable.m_map, new MenuItem2.Action() {
 				@Override
 				public void perform() {
 					final SharedPreferences prefs = getPreferences();
@@ -149,9 +149,21 @@ abstract public class SlidesFragment extends BaseFragment {
 					adapter.insertFragment(new MapFragment2(), 0);
 					indicator.a();
 					updateBullets();
-					viewPager.a(0, true);
+					viewPager.setCurrentItem(0, true);
 				}
 			});
+		}
+	}
+
+	/**
+	 * The map slide's back button: one slide to the left, or back from the first slide.
+	 */
+	void showPreviousSlide() {
+		int i = viewPager.getCurrentItem();
+		if (i > 0) {
+			viewPager.setCurrentItem(i - 1);
+		} else {
+			navigateBack();
 		}
 	}
 

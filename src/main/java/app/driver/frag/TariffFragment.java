@@ -120,7 +120,7 @@ public class TariffFragment extends BaseFragment
 		addServicesContainer.removeAllViews();
 
 		Driver driver = getUserSession();
-		OrderRequest order = driver.stateL.order;
+		OrderRequest order = driver.stateL.current;
 		if (order == null)
 		{
 			addServicesContainer.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class TariffFragment extends BaseFragment
 		addServicesContainer.setVisibility(View.VISIBLE);
 
 		int n = 0;
-		Set<String> codes = driver.addressList.getCodes();
+		Set<String> codes = driver.addressList.getPickedNames();
 		for (ServiceOption option: services)
 		{
 			n++;
@@ -147,8 +147,8 @@ public class TariffFragment extends BaseFragment
 			boolean highlighted = codes.contains(option.code);
 
 			// is highlighted by acronym dictionary
-			AcronymDictionary.Acronym acronym = AcronymDictionary.get(option.code);
-			if (acronym.highlighted)
+			AcronymDictionary.AcronymEntry acronym = AcronymDictionary.get(option.code);
+			if (acronym.isAuto)
 			{
 				highlighted = true;
 			}

@@ -245,7 +245,7 @@ public class ViewOrderFragment extends BaseFragment {
         try {
             // In line type 1 with shift status -2, the order is not sent. A dialog is shown, and
             // confirming it leaves the screen.
-            if (order.getLineType() == 1 && user.state.getShiftStatus() == -2) {
+            if (order.getLineType() == 1 && user.stateJ.getConnectionState() == -2) {
                 DialogManager.show(0, R.string.error, R.string.vo_noshift, android.R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -331,7 +331,7 @@ public class ViewOrderFragment extends BaseFragment {
 
         // The order choice screen is used only when shift status is -2 and there is more than one
         // order in the list. Otherwise the pre-order is confirmed directly.
-        if (user.state.getShiftStatus() == -2 && user.orderList.getItems().size() > 1) {
+        if (user.stateJ.getConnectionState() == -2 && user.orderList.getOrders().size() > 1) {
             getEstActivity().showCarList(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
         } else {
             getEstActivity().commitDriver(order.getServiceId(), 0L);
@@ -388,7 +388,7 @@ public class ViewOrderFragment extends BaseFragment {
             return;
         }
 
-        Set<String> dAddServices = user.addressList.getServiceCodes();
+        Set<String> dAddServices = user.addressList.getPickedNames();
         tarifInfoViews.addServicesContainer.setVisibility(slist.size() > 0 ? View.VISIBLE : View.GONE);
 
         int i = 0;
@@ -398,7 +398,7 @@ public class ViewOrderFragment extends BaseFragment {
             boolean enabled = dAddServices.contains(service.code);
             // A code marked enabledByDefault counts as available even when the driver's services
             // do not contain it.
-            if (AcronymDictionary.get(service.code).enabledByDefault) {
+            if (AcronymDictionary.get(service.code).isAuto) {
                 enabled = true;
             }
 
@@ -598,12 +598,12 @@ public class ViewOrderFragment extends BaseFragment {
             }
         }
 
-        long firstZone = user.state.getFirstZoneId();
-        ReferenceAreaRequest firstZoneObject = user.zones.findById(firstZone);
+        long firstZone = user.stateJ.getStartTime();
+        ReferenceAreaRequest firstZoneObject = user.stateI.findGroup(firstZone);
         // The button becomes a parking button only when there is no current order, the order is
         // line type 1, and the first zone is unknown or not of type 1. This runs after the line
         // type 3 branch, so its listener replaces any set earlier.
-        if (user.orderState.current == null && order.getLineType() == 1
+        if (user.stateL.current == null && order.getLineType() == 1
                 && (firstZoneObject == null || firstZoneObject.getType() != 1)) {
             rightIcon.setImageResource(R.drawable.parking);
             rightText.setText(getString(R.string.vo_park));
@@ -823,14 +823,14 @@ public class ViewOrderFragment extends BaseFragment {
         if (flipper.getSelection() == 0) {
             this.navigateBack();
         } else {
-            flipper.flip(-1);
+            flipper.scrollByPages(-1);
         }
     }
 
     @Override
     public void onAfterLoad() {
         if (flipper != null) {
-            flipper.flip(1);
+            flipper.scrollByPages(1);
         }
     }
 
@@ -840,7 +840,7 @@ public class ViewOrderFragment extends BaseFragment {
             // Message 19 rebinds from the latest copy of the same order and stores it back into
             // the arguments, so a recreated fragment starts from the updated order. If no matching
             // order is found, the old one is kept.
-            OrderRequest existingOrder = getUser().orderState.findByServiceId(order.getServiceId());
+            OrderRequest existingOrder = getUser().stateL.findOrderAnyList(order.getServiceId());
             if (existingOrder != null) {
                 order = existingOrder;
                 getArguments().putSerializable("order", order);

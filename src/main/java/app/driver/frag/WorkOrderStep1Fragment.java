@@ -51,7 +51,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 
         // Shows the disabled overlay when the current order cannot be cancelled. cancelWorkOrder
         // checks the same flag again.
-        if (getUser() != null && getUser().stateJ != null && getUser().stateJ.getOrder() != null && !getUser().stateJ.getOrder().isCancellable()) {
+        if (getUser() != null && getUser().stateJ != null && getUser().stateL.current != null && !getUser().stateL.current.isCancellable()) {
             view.findViewById(R.id.flDisabledButton).setVisibility(View.VISIBLE);
         }
 		
@@ -67,16 +67,16 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 	void setupAdapter() {
 		// Adds the map page only when the "mapSource" preference is non-negative. The default 0
 		// includes it.
-		if (getPreferences().getInt("mapSource", 0) >= 0) adapter.add(new MapFragment2());
-		adapter.add(new OrderFragment());
-		adapter.add(new TariffFragment());
+		if (getPreferences().getInt("mapSource", 0) >= 0) adapter.addFragment(new MapFragment2());
+		adapter.addFragment(new OrderFragment());
+		adapter.addFragment(new TariffFragment());
 	}
 	
 	void submitWorkOrder() {
 		Driver user = getUser();
 		if (user == null) return;
 		
-		OrderRequest orderRequest = user.stateL.order;
+		OrderRequest orderRequest = user.stateL.current;
 		if (orderRequest == null) {
 			navigateBack();
 			return;
@@ -99,7 +99,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
                 	handleResponse(response);
                 } else {
                     // Posts the tracking step so it runs after the current callback has returned.
-                    post(new Runnable() {
+                    runOnUi(new Runnable() {
                         @Override
                         public void run() {
                             trackWorkOrder();
@@ -113,7 +113,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 	void cancelWorkOrder() {
 		Driver user = getUser();
 		// Unlike submitWorkOrder, this has no null check on user, stateJ or the order.
-		if (!user.stateJ.getOrder().isCancellable()) return;
+		if (!user.stateL.current.isCancellable()) return;
 		
 		// Only the "Да" button has a listener, so "Нет" just closes the dialog.
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
                 Driver user = getUser();
                 if (user == null) return;
 
-                OrderRequest orderRequest = user.stateL.order;
+                OrderRequest orderRequest = user.stateL.current;
                 if (orderRequest == null) {
                     navigateBack();
                     return;
@@ -172,7 +172,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
         Driver user = getUser();
         if (user == null) return;
 
-        OrderRequest order = user.stateL.order;
+        OrderRequest order = user.stateL.current;
         // An order or status that has disappeared means this step no longer applies, so the screen
         // is left.
         if (order == null || order.getStatusCode() == null) {

@@ -51,7 +51,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 
         // Unlike step 1, this has no null check on getUser() or stateJ. A null order also shows
         // the disabled overlay.
-        if (getUser().stateJ.getOrder() == null || !getUser().stateJ.getOrder().isCancellable()) {
+        if (getUser().stateL.current == null || !getUser().stateL.current.isCancellable()) {
             view.findViewById(R.id.flDisabledButton).setVisibility(View.VISIBLE);
         }
 		
@@ -68,18 +68,18 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 	@Override
 	void setupAdapter() {
 		// The wait timer is added first, so it is the first page shown.
-		adapter.add(new WaitTimerFragment());
+		adapter.addFragment(new WaitTimerFragment());
 		
 		// The map page is added only when "mapSource" is non-negative. The default 0 includes it.
-		if (getPreferences().getInt("mapSource", 0) >= 0) adapter.add(new MapFragment2());
-		adapter.add(new OrderInfoFragment());
-		adapter.add(new TariffFragment());
+		if (getPreferences().getInt("mapSource", 0) >= 0) adapter.addFragment(new MapFragment2());
+		adapter.addFragment(new OrderInfoFragment());
+		adapter.addFragment(new TariffFragment());
 	}
 
 	void submitWorkOrder() {
 		Driver user = getUser();
 		// There is no null check on user here, unlike in checkOrderState.
-		OrderRequest orderRequest = user.stateL.order;
+		OrderRequest orderRequest = user.stateL.current;
 		if (orderRequest == null) {
 			navigateBack();
 			return;
@@ -109,7 +109,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 		Driver user = getUser();
 		// Returns without a dialog when the order cannot be cancelled. This throws if the order is
 		// null, even though onCreateView allows for that case.
-		if (!user.stateJ.getOrder().isCancellable()) return;
+		if (!user.stateL.current.isCancellable()) return;
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
                 Driver user = getUser();
                 if (user == null) return;
 
-                OrderRequest orderRequest = user.stateL.order;
+                OrderRequest orderRequest = user.stateL.current;
                 if (orderRequest == null) {
                     navigateBack();
                     return;
@@ -160,7 +160,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
         Driver user = getUser();
         if (user == null) return;
 
-        OrderRequest order = user.stateL.order;
+        OrderRequest order = user.stateL.current;
         if (order == null || order.getStatusCode() == null) {
             navigateBack();
         } else {

@@ -9,11 +9,11 @@ import app.driver.frag.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListAdapter extends androidx.fragment.app.j {
+public class FragmentListAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     List<Fragment> fragments = new ArrayList<>();
 
-    public FragmentListAdapter(androidx.fragment.app.f fm) {
+    public FragmentListAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -23,7 +23,7 @@ public class FragmentListAdapter extends androidx.fragment.app.j {
 
     public void insertFragment(Fragment fragment, int index) {
         fragments.add(index, fragment);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -35,19 +35,19 @@ public class FragmentListAdapter extends androidx.fragment.app.j {
             Fragment f = fragments.get(i);
             if (f.getClass().equals(clazz)) {
                 fragments.remove(i);
-                c();
+                notifyDataSetChanged();
                 return;
             }
         }
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         return (Fragment) fragments.get(i);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // A fragment that is not a BaseFragment, or a bad position, yields an empty title instead
         // of throwing.
         try {
@@ -59,12 +59,12 @@ public class FragmentListAdapter extends androidx.fragment.app.j {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return this.fragments.size();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 }

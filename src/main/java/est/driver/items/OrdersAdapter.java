@@ -111,7 +111,7 @@ public class OrdersAdapter  extends BaseAdapter {
 		// remove elements.
 		for (OrderRequest ordOld : orders) {
 			// inside this loop ordersNew must not by changed!
-			int idxNew = Values.indexOfId(ordersNew, ordOld.getOsId());
+			int idxNew = Values.indexOfId(ordersNew, ordOld.getServiceId());
 			if (idxNew == -1)
 			{ // need to delete order
 				if (countdowns.get(i) == -1) { // countdown was not started 
@@ -126,7 +126,7 @@ public class OrdersAdapter  extends BaseAdapter {
 		
 		
 		for (OrderRequest ordNew : ordersNew) {
-			int idxOld = Values.indexOfId(orders, ordNew.getOsId());
+			int idxOld = Values.indexOfId(orders, ordNew.getServiceId());
 			if (idxOld >= 0) { // updated order
 				orders.set(idxOld, ordNew);
 				// An order that shows up again cancels any collapse already started for it.
@@ -591,7 +591,7 @@ public class OrdersAdapter  extends BaseAdapter {
         // add services icons
         holder.llAddServicesIcons.removeAllViews();
         ArrayList<est.driver.model.ServiceOption> addServ = order.getServicesCopy();
-        Set<String> keys = session.addressList.getKeys();
+        Set<String> keys = session.addressList.getPickedNames();
         if (addServ.size() > 0)
         {
             for (est.driver.model.ServiceOption s : addServ) {
@@ -602,7 +602,7 @@ public class OrdersAdapter  extends BaseAdapter {
                 boolean selected = keys.contains(s.code);
                 // Important services always use the selected icon, even when their code is not in
                 // the session keys.
-                if (AcronymDictionary.get(s.code).important) selected = true;
+                if (AcronymDictionary.get(s.code).isAuto) selected = true;
                 ivIcon.setImageResource(s.iconFor(selected ? 0 : 2));
                 tvNmbr.setTextColor(keys.contains(s.code) ? 0xFF808080 : 0xFF881E10);
                 holder.llAddServicesIcons.addView(linlay);

@@ -52,8 +52,8 @@ public class TariffPopup extends PopupWindow implements KeyEvent.Callback {
 				// The tariff id is read from the anchor's tag at click time. The anchor must still
 				// hold a TarifAdapter.TarifViewHolder.
 				int tariffID = ((TarifAdapter.TarifViewHolder)anchorView.getTag()).tarif.id;
-				driver.tariffs.moveUp(tariffID, context);
-				adapter.setItems(driver.tariffs.list());
+				driver.tariffs.moveTariffUp(tariffID, context);
+				adapter.setItems(driver.tariffs.getTariffs());
 				// The exit animation style is set just before dismiss so that the roll-up
 				// animation plays on close.
 				int resid = R.style.QuickActionRollUp;
@@ -69,8 +69,8 @@ public class TariffPopup extends PopupWindow implements KeyEvent.Callback {
 			@Override
 			public void onClick(View arg0) {		
 				int tariffID = ((TarifAdapter.TarifViewHolder)anchorView.getTag()).tarif.id;							
-				driver.tariffs.moveDown(tariffID, context);
-				adapter.setItems(driver.tariffs.list());
+				driver.tariffs.moveTariffDown(tariffID, context);
+				adapter.setItems(driver.tariffs.getTariffs());
 				int m = R.style.QuickActionRollDown;
 				setAnimationStyle(m);
 				update();
@@ -91,8 +91,8 @@ public class TariffPopup extends PopupWindow implements KeyEvent.Callback {
 				DialogManager.show(0, R.string.delete_tarif, "", android.R.string.ok, new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						driver.tariffs.delete(tariffID, context );
-						adapter.setItems(driver.tariffs.list());
+						driver.tariffs.deleteTariff(tariffID, context );
+						adapter.setItems(driver.tariffs.getTariffs());
 					}
 				}, android.R.string.no, null);					
 			}
