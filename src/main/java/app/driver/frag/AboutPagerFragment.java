@@ -18,7 +18,7 @@ import com.viewpagerindicator.UnderlineHiddenPageIndicator;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
-import app.driver.common.DynamicPagerAdapter;
+import app.driver.common.MediaPagerAdapter;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
 
@@ -34,7 +34,7 @@ public class AboutPagerFragment extends BaseFragment {
 	FrameLayout menuButtonFrame, titleFrame;
 
 	private boolean flag = false;
-	DynamicPagerAdapter pagerAdapter = null;
+	MediaPagerAdapter pagerAdapter = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,23 +45,23 @@ public class AboutPagerFragment extends BaseFragment {
 	 * Fixed adapter with exactly three pages; the tab and goToTab logic relies on PAGE_COUNT
 	 * staying 3.
 	 */
-	public static class AboutPagerAdapter extends androidx.fragment.app.i {
+	public static class AboutPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
 		ESTActivity activity = null;
 		private static int PAGE_COUNT = 3;
 
-		public AboutPagerAdapter(ESTActivity activity, androidx.fragment.app.f fm) {
+		public AboutPagerAdapter(ESTActivity activity, androidx.fragment.app.FragmentManager fm) {
 			super(fm);
 			this.activity = activity;
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return PAGE_COUNT;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 
 			// Only positions 0 to 2 produce a page; any other position yields null.
 			switch (position) {
@@ -83,7 +83,7 @@ public class AboutPagerFragment extends BaseFragment {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			return "Page " + position;
 		}
@@ -103,40 +103,40 @@ public class AboutPagerFragment extends BaseFragment {
 		if (!flag) {
 			pager.setAdapter(new AboutPagerAdapter(getEstActivity(), getChildFragmentManager()));
 		} else {
-			DynamicPagerAdapter.PageListener listener = new DynamicPagerAdapter.PageListener() {
+			MediaPagerAdapter.PageListener listener = new MediaPagerAdapter.PageListener() {
 				@Override
 				public void onPageAdded(int position) {
 					pager.setCurrentItem(position);
 				}
 			};
 
-			pagerAdapter = new DynamicPagerAdapter(getEstActivity(), 684L, listener, getChildFragmentManager());
+			pagerAdapter = new MediaPagerAdapter(getEstActivity(), 684L, listener, getChildFragmentManager());
 			pager.setAdapter(pagerAdapter);
 			// A backward move to a page before the trailing three is only recorded here. The extra
 			// page is removed later, when scrolling is idle, so the adapter does not change in the
 			// middle of a scroll.
-			pager.a(new ViewPager.e() {
+			pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				int lastPage = 0;
 				private boolean pendingReset = false;
 
 				@Override
-				public void a(int position) {
+				public void onPageSelected(int position) {
 					System.out.println("fsdfsd");
 
 					// moved back to a page before the last three
-					if (position < pagerAdapter.b() - 3 && lastPage > position)
+					if (position < pagerAdapter.getCount() - 3 && lastPage > position)
 						pendingReset = true;
 
 					lastPage = position;
 				}
 
 				@Override
-				public void a(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 				}
 
 				@Override
-				public void b(int state) {
+				public void onPageScrollStateChanged(int state) {
 
 					// drop the extra page once scrolling has settled
 					if (state == ViewPager.SCROLL_STATE_IDLE && pendingReset) {
@@ -190,10 +190,10 @@ public class AboutPagerFragment extends BaseFragment {
 		indicator.setBackgroundColor(getResources().getColor(R.color.settings_fragment_actionbar_background_color));
 		indicator.setViewPager(pager);
 		indicator.setFades(false);
-		indicator.setOnPageChangeListener(new ViewPager.e() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
 				int page = position;
 
@@ -202,10 +202,10 @@ public class AboutPagerFragment extends BaseFragment {
 				// 4 is tab 2, and positions 0 to 2 are tab 0.
 				if (flag) {
 
-					if (pagerAdapter.b() - 2 == position)
+					if (pagerAdapter.getCount() - 2 == position)
 						page = 1;
 
-					else if (pagerAdapter.b() - 1 == position)
+					else if (pagerAdapter.getCount() - 1 == position)
 						page = 2;
 
 					else
@@ -226,11 +226,11 @@ public class AboutPagerFragment extends BaseFragment {
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -281,7 +281,7 @@ public class AboutPagerFragment extends BaseFragment {
 	 * with 5 pages, tab 1 goes to position 3; with the fixed adapter the offset is 0.
 	 */
 	private void goToTab(int num) {
-		int offset = pager.getAdapter().b() - 3;
+		int offset = pager.getAdapter().getCount() - 3;
 		pager.setCurrentItem(num + offset);
 	}
 

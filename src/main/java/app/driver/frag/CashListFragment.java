@@ -15,7 +15,7 @@ import app.driver.common.HeaderTextView;
 import app.driver.common.TransitionType;
 import est.driver.items.CashListAdapter;
 import est.driver.items.CashListAdapter.MapCash;
-import est.driver.items.MenuItems;
+import est.driver.items.MenuAdapter2;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 import est.driver.user.GeoFence;
@@ -118,7 +118,7 @@ public class CashListFragment extends BaseFragment {
         }
 
         // find existing files
-        File baseFile = new File(CachePaths.cacheDir, "cash" + mapSource);
+        File baseFile = new File(CachePaths.cashRoot, "cash" + mapSource);
         baseFile.mkdirs();
         // The leading "0" marks this file as the connection's own region; loadRegions gives such
         // files type 0.
@@ -158,7 +158,7 @@ public class CashListFragment extends BaseFragment {
      */
     void loadRegions(int mapSource) {
 
-        File baseFile = new File(CachePaths.cacheDir, "cash" + mapSource);
+        File baseFile = new File(CachePaths.cashRoot, "cash" + mapSource);
         FilenameFilter textFilter = new FilenameFilter() {
 
             @Override
@@ -227,7 +227,7 @@ public class CashListFragment extends BaseFragment {
     }
 
     @Override
-    public void onAttachContext(Context context, MenuItems.MenuItem2 item) {
+    public void onAttachContext(Context context, MenuAdapter2.MenuItem2 item) {
 
     }
 

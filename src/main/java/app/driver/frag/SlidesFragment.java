@@ -147,7 +147,7 @@ abstract public class SlidesFragment extends BaseFragment {
 					// The map is inserted at position 0; the indicator and bullets are refreshed
 					// and the pager jumps to it.
 					adapter.insertFragment(new MapFragment2(), 0);
-					indicator.a();
+					indicator.notifyDataSetChanged();
 					updateBullets();
 					viewPager.setCurrentItem(0, true);
 				}
@@ -175,7 +175,7 @@ abstract public class SlidesFragment extends BaseFragment {
 			i--;
 		}
 		adapter.removeFragment(MapFragment2.class);
-		indicator.a();
+		indicator.notifyDataSetChanged();
 		updateBullets();
 		viewPager.setCurrentItem(i);
 	}
