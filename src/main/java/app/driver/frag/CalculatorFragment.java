@@ -425,7 +425,7 @@ public class CalculatorFragment extends BaseFragment {
 			// fare was saved earlier; otherwise the totals are simply recomputed.
 			if((validationFlags & RESULT2_VALIDATED) == 0 && !primaryResult.savedRouteFare) {
 				if(secondaryResult == null) {
-					primaryResult.calculateFare(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
+					primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
 				}else {
 					float sumTolPlusParkingFee = 0f;
 					if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
@@ -435,10 +435,10 @@ public class CalculatorFragment extends BaseFragment {
 							e.printStackTrace();
 						}
 					}
-					primaryResult.calculateFare(primaryResult.price, user.stateL.current.getDriverCostTotals(),
+					primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(),
 							sumTolPlusParkingFee
 							);
-					secondaryResult.calculateFare(secondaryResult.price, user.stateL.current.getContractorCostTotals(), user.stateL.current.getMoneySum());
+					secondaryResult.calculateFareByRoute(secondaryResult.price, user.stateL.current.getContractorCostTotals(), user.stateL.current.getMoneySum());
 				}
 			}else {
 				double price = primaryResult.computeTotal();
@@ -456,7 +456,7 @@ public class CalculatorFragment extends BaseFragment {
 					&& user.stateL.current.correctCostCounting
 					&& user.stateL.current.tripDetails != null)
 			{
-				primaryResult.calculateFare(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
+				primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
 
 				primaryResult.rescaleAll();
 				primaryResult.applyRounding(user.stateL.current.getDriverCostTotals().getCp());

@@ -1249,10 +1249,10 @@ public class FTaxometr extends SlidesFragment
 			// moment to build order4. It is then switched back and recomputed, so the live meter
 			// goes on with the first config. The order of these steps matters.
 			if(cost2 != null) {
-				float rate = gps.getRate();
+				float rate = gps.getCurrentRate();
 				
 				gps.costModel.configure(cost2, user.stateL.current.getExtras());
-				gps.setRate(user.stateL.current.getRate());
+				gps.setCurrentRate(user.stateL.current.getRate());
 				gps.recompute();
 				order4 = gps.buildSummary();
 				order4.kind = user.stateL.current.getKind();
@@ -1263,7 +1263,7 @@ public class FTaxometr extends SlidesFragment
 				
 				// Reset in GPS
 				gps.costModel.configure(user.stateL.current.getCostConfig(), user.stateL.current.getExtras());
-				gps.setRate(rate);
+				gps.setCurrentRate(rate);
 				gps.recompute();
 				
 				if(ESTApp.instance.user.stateL.current.totals != null) {

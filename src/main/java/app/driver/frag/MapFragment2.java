@@ -50,10 +50,10 @@ public class MapFragment2 extends BaseFragment
 		try
 		{
 			mapController = new MapController();
-			mapController.init(getApp(), v, savedInstanceState, new MapListener()
+			mapController.attach(getApp(), v, savedInstanceState, new MapListener()
 			{
 				@Override
-				public void onMenuClicked(int menuLevel)
+				public void onModeChanged(int menuLevel)
 				{
 					ESTActivity activity = getMainActivity();
 					if (activity != null)
@@ -63,7 +63,7 @@ public class MapFragment2 extends BaseFragment
 				}
 
 				@Override
-				public boolean onBackClicked()
+				public boolean keepMapView()
 				{
 					SlidesFragment slidesFragment = (SlidesFragment) getParentFragment();
 					slidesFragment.showPreviousSlide();
@@ -71,7 +71,7 @@ public class MapFragment2 extends BaseFragment
 				}
 
 				@Override
-				public void onViewportChanged(RectF box)
+				public void onRectSelected(RectF box)
 				{
 				}
 			}, 0, GraphicSettings.isPrimitiveGraphic());
@@ -100,7 +100,7 @@ public class MapFragment2 extends BaseFragment
 
 		if (mapController != null)
 		{
-			mapController.onResume();
+			mapController.startRefresh();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class MapFragment2 extends BaseFragment
 		super.onPause();
 		if (mapController != null)
 		{
-			mapController.onPause();
+			mapController.stopRefresh();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class MapFragment2 extends BaseFragment
 		// no order - no path
 		if (currentOrder == null || currentOrder.getStatusCode() == null)
 		{
-			mapController.showRoute((PointF[]) null);
+			mapController.addRoutePoints((PointF[]) null);
 			return;
 		}
 
@@ -146,7 +146,7 @@ public class MapFragment2 extends BaseFragment
 		}
 
 		// ready for new request
-		mapController.showRoute((PointF[]) null);
+		mapController.addRoutePoints((PointF[]) null);
 		// The old route is cleared before any early return below. Missing coordinates therefore
 		// leave the map without a route.
 		pathOrder.reset();
@@ -154,11 +154,11 @@ public class MapFragment2 extends BaseFragment
 		// order has not started yet, calc route to client
 		if (Values.unboxInt(currentOrder.getStatusCode()) < 3)
 		{
-			TrackPoint location = driver.location.last;
+			TrackPoint location = driver.location.current;
 			// If the last fix is over 5 minutes old (300000 ms) and older than the previous fix,
 			// the previous fix is used instead.
-			if (System.currentTimeMillis() - driver.location.last.receivedAt > 5 * 60 * 1000
-					&& driver.location.last.receivedAt < driver.location.previous.receivedAt)
+			if (System.currentTimeMillis() - driver.location.current.receivedAt > 5 * 60 * 1000
+					&& driver.location.current.receivedAt < driver.location.previous.receivedAt)
 			{
 				location = driver.location.previous;
 			}
@@ -198,7 +198,7 @@ public class MapFragment2 extends BaseFragment
 					{
 						driver.pathOrder.type = 0;
 						driver.pathOrder.name = orderId;
-						mapController.showRoute(driver.pathOrder.points);
+						mapController.addRoutePoints(driver.pathOrder.points);
 					}
 				}
 			});
@@ -255,7 +255,7 @@ public class MapFragment2 extends BaseFragment
 					{
 						driver.pathOrder.type = 1;
 						driver.pathOrder.name = orderId;
-						mapController.showRoute(driver.pathOrder.points);
+						mapController.addRoutePoints(driver.pathOrder.points);
 					}
 				}
 			});
@@ -267,7 +267,7 @@ public class MapFragment2 extends BaseFragment
 	{
 		if (mapController != null)
 		{
-			mapController.onItemsChanged(taxometerItem);
+			mapController.buildMenu(taxometerItem);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class OrdersFragment2 extends BaseFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				OrdersAdapter.OrderViewHolder vh = (OrdersAdapter.OrderViewHolder) view.getTag();
-				((FTaxometr) getParentFragment()).loadOrder(vh.order);
+				((FTaxometr) getParentFragment()).showOrderCard(vh.order);
 			}
 		});
 

@@ -135,7 +135,7 @@ abstract public class SlidesFragment extends BaseFragment {
 		// A stored mapSource of -1 means the map slide is off; only then is an item offered to
 		// turn it back on.
 		if (prefs.getInt("mapSource", 0) == -1) {
-			menuItem2.addChild(getEstActivity().getString(R.string.menu_map_on), R.drawable.m_map, new MenuItem2.Action() {
+			menuItem2.addItem(getEstActivity().getString(R.string.menu_map_on), R.drawable.m_map, new MenuItem2.Action() {
 				@Override
 				public void perform() {
 					final SharedPreferences prefs = getPreferences();

@@ -75,16 +75,16 @@ public class TariffFragment extends BaseFragment
 		TripTracker gpsState = getGpsState();
 		if (gpsState == null) return;
 
-		minimalkaView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getSum()));
+		minimalkaView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPrepayTotal()));
 		// Metres are shown as kilometres and seconds as minutes. For example, 2500 m becomes 2.5
 		// and 90 s becomes 1.5.
-		minKmView.setText(Values.formatShortDouble(((double) gpsState.costModel.distanceMeters) / 1000d) + " " + getString(R.string.bt_km));
-		minTimeView.setText(Values.formatShortDouble(((double) gpsState.costModel.durationSeconds) / 60d) + " " + getString(R.string.bt_min));
-		kmView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getDistanceCost()));
-		timeView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getTimeCost()));
-		idleTimeView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getIdleCost()));
+		minKmView.setText(Values.formatShortDouble(((double) gpsState.costModel.fd) / 1000d) + " " + getString(R.string.bt_km));
+		minTimeView.setText(Values.formatShortDouble(((double) gpsState.costModel.ft) / 60d) + " " + getString(R.string.bt_min));
+		kmView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPriceATotal()));
+		timeView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPriceBTotal()));
+		idleTimeView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPriceCTotal()));
 
-		if (gpsState.costModel.orTariff)
+		if (gpsState.costModel.pricesValid)
 		{
 			linkView.setText(R.string.or);
 		} else

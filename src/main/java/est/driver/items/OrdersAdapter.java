@@ -555,7 +555,7 @@ public class OrdersAdapter  extends BaseAdapter {
 		holder.rtvSignZagorod.setVisibility(order.hasFlag(32L) ? View.VISIBLE : View.GONE);
 		holder.rtvSignBeznal.setVisibility(order.hasIncludeLimit() ? View.VISIBLE : View.GONE);
 
-		if (order.getOrderSource() == 5) {
+		if (order.getOsId() == 5) {
 			holder.ivSignTrade.setVisibility(View.VISIBLE);
 			holder.ivSignTrade.setImageResource(R.drawable.lenta_yandex);
 			holder.rtvSignTrade.setVisibility(View.GONE);
