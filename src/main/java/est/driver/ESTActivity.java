@@ -142,7 +142,7 @@ import app.driver.frag.ReferralEmptyFragment;
 import app.driver.frag.ReferralNetFragment;
 import app.driver.frag.ReferralQrFragment;
 import app.driver.frag.RegistrationPasswordFragment;
-import app.driver.frag.RegistrationStep;
+import app.driver.frag.CountrySelectFragment2;
 import app.driver.frag.ReturnFragment;
 import app.driver.frag.RocketFragment;
 import app.driver.frag.SetPincodeFragment;
@@ -1431,8 +1431,8 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fragment, tType);
     }
 
-    public void showRegistrationStep(ArrayList<Country> countryList, RegistrationStep.StepType stepType, DriverCar driverCar, CarInfo carInfo, Passport passport, DriverLicense driverLicense, TransitionType tType) {
-        RegistrationStep frag = new RegistrationStep();
+    public void showRegistrationStep(ArrayList<Country> countryList, CountrySelectFragment2.ScreenType stepType, DriverCar driverCar, CarInfo carInfo, Passport passport, DriverLicense driverLicense, TransitionType tType) {
+        CountrySelectFragment2 frag = new CountrySelectFragment2();
         Bundle args = new Bundle();
         args.putParcelableArrayList("countryList", countryList);
         args.putInt("screenType", stepType.getCode());

@@ -114,7 +114,7 @@ public class AboutCarFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (ESTApp.instance.getNotifier() != null) {
-            ESTApp.instance.getNotifier().start();
+            ESTApp.instance.getNotifier().initCaches();
         }
     }
 
@@ -321,7 +321,7 @@ public class AboutCarFragment extends BaseFragment {
         super.onPause();
         paused = true;
         // This stops the notifier that onCreate started.
-        ESTApp.instance.getNotifier().stop();
+        ESTApp.instance.getNotifier().clearCaches();
     }
 
     @Override
@@ -705,7 +705,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarFrontLeft, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 
@@ -725,7 +725,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarBackRight, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 
@@ -743,7 +743,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarBackSeat, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 
@@ -761,7 +761,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarFrontSeat, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 

@@ -410,7 +410,7 @@ public class AboutMeFragment extends BaseFragment {
         cardPointer.setActivity(getEstActivity());
         // The card pointer starts highlighted only when the API client reports it. A real tap on
         // the card dims it.
-        if (ESTApp.instance.apiClient.hasAvatarPointer()) {
+        if (ESTApp.instance.apiClient.isAboutMeEditCardShown()) {
             cardPointer.highlight();
         }
         phonePointer.setActivity(getEstActivity());
@@ -454,13 +454,13 @@ public class AboutMeFragment extends BaseFragment {
                 focusAndShowKeyboard(familyEdit);
             }
         });
-        // Only gaining focus triggers focusField. Losing focus is handled by clearInputFocus when
+        // Only gaining focus triggers registerView. Losing focus is handled by hideKeyboard when
         // the keyboard is dismissed.
         familyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(familyEdit);
+                    registerView(familyEdit);
             }
         });
         // nameEdit onfocus animate
@@ -480,7 +480,7 @@ public class AboutMeFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(nameEdit);
+                    registerView(nameEdit);
             }
         });
 
@@ -501,7 +501,7 @@ public class AboutMeFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(fatherNameEdit);
+                    registerView(fatherNameEdit);
             }
         });
 
@@ -538,7 +538,7 @@ public class AboutMeFragment extends BaseFragment {
 
             @Override
             public void onHidden() {
-                clearInputFocus();
+                hideKeyboard();
             }
 
             @Override
@@ -626,7 +626,7 @@ public class AboutMeFragment extends BaseFragment {
                         if (isWithinTapSlop(downX, upX, downY, upY)) {
 
                             // reset session
-                            ESTApp.instance.apiClient.resetCardSession();
+                            ESTApp.instance.apiClient.hideAboutMeEditCard();
 
                             // reset navigation
                             if (ESTApp.instance != null && ESTApp.instance.navigator != null)
@@ -965,7 +965,7 @@ public class AboutMeFragment extends BaseFragment {
                 switch (which) {
                     //Yes button clicked
                     case DialogInterface.BUTTON_POSITIVE:
-                        startLoading();
+                        showProgress();
                         ESTApp.instance.authClient.deleteCard(card.getPersonCardId(), new DeleteCardCallback() {
                             @Override
                             public void onStart() {
@@ -992,7 +992,7 @@ public class AboutMeFragment extends BaseFragment {
 
                             @Override
                             public void onError(APIError error) {
-                                stopLoading();
+                                hideProgress();
                                 showApiErrorWithText("Не удалось удалить карту", error);
                             }
                         });
@@ -1672,13 +1672,13 @@ public class AboutMeFragment extends BaseFragment {
                         ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
                             @Override
                             public void onLoaded(ArrayList<CreditCard> cards) {
-                                stopLoading();
+                                hideProgress();
                                 finishEditing();
                             }
 
                             @Override
                             public void onError(APIError error) {
-                                stopLoading();
+                                hideProgress();
                                 finishEditing();
                             }
                         });
@@ -1686,7 +1686,7 @@ public class AboutMeFragment extends BaseFragment {
 
                     @Override
                     public void onError(APIError error) {
-                        stopLoading();
+                        hideProgress();
                         finishEditing();
                     }
                 });

@@ -104,7 +104,7 @@ public class CameraEditFragment extends BaseFragment {
                     fos.close();
                     // The editor closes and navigation happens only in onGranted. On onDenied the
                     // user stays in the editor.
-                    ESTApp.instance.getNotifier().uploadPhoto(photoFile, new PermissionListener() {
+                    ESTApp.instance.getNotifier().storeFile(photoFile, new PermissionListener() {
                         @Override
                         public void onGranted() {
                             getEstActivity().showCreditCardsFetch(TransitionType.Back, wentFromCabinet(), true);

@@ -269,7 +269,7 @@ public class CarEditFragment extends BaseFragment {
 
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
-                            getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR,
+                            getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR,
                                     driverCar, carInfo, null, null, TransitionType.Next);
                         }
 
@@ -451,7 +451,7 @@ public class CarEditFragment extends BaseFragment {
 
                     @Override
                     public void onLoaded(ArrayList<Country> countries) {
-                        getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                        getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                     }
                 });
             }
@@ -507,10 +507,10 @@ public class CarEditFragment extends BaseFragment {
 
         readDriverCar();
         if (driverCar != null) {
-            ESTApp.instance.getNotifier().loadPhoto(carLeftFrontImage,PhotoType.CarFrontLeft,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carBackRightImage,PhotoType.CarBackRight,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carFrontSeatsImage,PhotoType.CarFrontSeat,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carBackSeatsImage,PhotoType.CarBackSeat,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carLeftFrontImage,PhotoType.CarFrontLeft,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carBackRightImage,PhotoType.CarBackRight,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carFrontSeatsImage,PhotoType.CarFrontSeat,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carBackSeatsImage,PhotoType.CarBackSeat,null,driverCar,null);
         }
 
         addFieldWatchers();
@@ -554,7 +554,7 @@ public class CarEditFragment extends BaseFragment {
                                 public void onResponse(CommandResult result) {
                                     hideProgress();
 
-                                    ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
+                                    ESTApp.instance.getNotifier().storeCar(driverCar);
 
 
                                     getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
@@ -587,13 +587,13 @@ public class CarEditFragment extends BaseFragment {
 
                                             driverCar.setId(ESTApp.instance.user.driver.getCarId());
 
-                                            ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
+                                            ESTApp.instance.getNotifier().storeCar(driverCar);
                                         }
 
                                         getEstActivity().showDriverCardsScreen(1, -1, TransitionType.Back);
 
                                         if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                                            ESTApp.instance.navigator.refresh();
+                                            ESTApp.instance.navigator.refreshState();
                                         }
 
                                     }

@@ -55,7 +55,7 @@ public class CarModelLineFragment extends BaseFragment {
         setupSearchBar(v, "МОДЕЛЬ", "ПОИСК", new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getItemFilter().filter(s.toString());
+                adapter.getFilter().filter(s.toString());
             }
 
             @Override

@@ -203,7 +203,7 @@ public class CarPhotoEditFragment extends BaseFragment {
         originalWidth = (int)(photoView.getWidth() / scaleFactor);
         originalHeight = (int)(photoView.getHeight() / scaleFactor);
 
-        int size = ESTApp.instance.getNotifier().getPhotoSize(imageType);
+        int size = ESTApp.instance.getNotifier().getTypeCode(imageType);
         float scale = (float)size;
 
         // Create a matrix for the scaling and add the scaling data

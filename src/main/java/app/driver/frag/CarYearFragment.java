@@ -47,7 +47,7 @@ public class CarYearFragment extends BaseFragment {
         setupSearchBar(v, "ГОД ВЫПУСКА", "ПОИСК", new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getItemFilter().filter(s.toString());
+                adapter.getFilter().filter(s.toString());
             }
 
             @Override
@@ -129,7 +129,7 @@ public class CarYearFragment extends BaseFragment {
             ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                 @Override
                 public void onLoaded(ArrayList<Country> countries) {
-                    getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                    getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                 }
 
                 // A failed country load falls back to the car screen, keeping the year already

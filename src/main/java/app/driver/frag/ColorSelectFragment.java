@@ -129,7 +129,7 @@ public class ColorSelectFragment extends BaseFragment {
         // A missing region code leads to region selection first; otherwise the user returns to the
         // editor.
         if( carInfo.getRegionCode() == null )
-            getEstActivity().showRegistrationStep(null, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Standard);
+            getEstActivity().showRegistrationStep(null, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Standard);
         else
             getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
 

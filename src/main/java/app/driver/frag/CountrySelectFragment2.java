@@ -177,7 +177,7 @@ public class CountrySelectFragment2 extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CountryAdapter) listView.getAdapter()).getSearchFilter().filter(s.toString());
+                ((CountryAdapter) listView.getAdapter()).getFilter().filter(s.toString());
             }
 
             @Override

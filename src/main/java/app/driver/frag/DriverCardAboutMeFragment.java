@@ -217,7 +217,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
                         // Any tap, with or without a card, marks the card hint as shown so the
                         // card pointer stops appearing on later visits.
                         if (isWithinTapSlop(downX, upX, downY, upY)) {
-                            ESTApp.instance.apiClient.markCardHintShown();
+                            ESTApp.instance.apiClient.hideAboutMeCard();
                             if (hasCard) {
                                 getEstActivity().showCreditCardsThen(TransitionType.Standard, false);
                             } else {
@@ -282,7 +282,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
             avatarPointer.startAnimating();
 
         } else {
-            if(ESTApp.instance.apiClient.shouldShowCardHint()) {
+            if(ESTApp.instance.apiClient.isAboutMeCardShown()) {
                 cardPointer.startAnimating();
             }
         }

@@ -153,7 +153,7 @@ public class LicenseFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Taps on the frame or on the field itself both go to the same focus helper.
-                focusField((EditText) seriesEdit);
+                focusAndShowKeyboard((EditText) seriesEdit);
             }
         };
 
@@ -162,14 +162,14 @@ public class LicenseFragment extends BaseFragment {
         seriesEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                if(hasFocus) onFieldFocused(seriesEdit);
+                if(hasFocus) registerView(seriesEdit);
             }
         });
 
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                focusField((EditText) numberEdit);
+                focusAndShowKeyboard((EditText) numberEdit);
             }
         };
 
@@ -178,14 +178,14 @@ public class LicenseFragment extends BaseFragment {
         numberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                if(hasFocus) onFieldFocused(numberEdit);
+                if(hasFocus) registerView(numberEdit);
             }
         });
 
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                focusField((EditText) issuerEdit);
+                focusAndShowKeyboard((EditText) issuerEdit);
             }
         };
 
@@ -194,7 +194,7 @@ public class LicenseFragment extends BaseFragment {
         issuerEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                if(hasFocus) onFieldFocused(issuerEdit);
+                if(hasFocus) registerView(issuerEdit);
             }
         });
 
@@ -307,7 +307,7 @@ public class LicenseFragment extends BaseFragment {
                 getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
 
                 if(ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                    ESTApp.instance.navigator.refresh();
+                    ESTApp.instance.navigator.refreshState();
                 }
             }
 
@@ -715,8 +715,8 @@ public class LicenseFragment extends BaseFragment {
     @Override
     public void applyActionBarPadding() {
 
-        // Example: a screen height of 1920 with a ratio of 0.03 gives a padding of 57 pixels.
-        int statusBarPadding = (int) (getScreenHeight() * getStatusBarRatio());
+        // Example: an action bar offset of 120 pixels in landscape (factor 0.7) gives 84 pixels.
+        int statusBarPadding = (int) (getActionBarHeight() * getOrientationFactor());
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) actionBarFrame3.getLayoutParams();
 

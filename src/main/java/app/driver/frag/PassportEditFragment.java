@@ -518,7 +518,7 @@ public class PassportEditFragment extends BaseFragment {
                 hideProgress();
                 getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
                 if(ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                    ESTApp.instance.navigator.refresh();
+                    ESTApp.instance.navigator.refreshState();
                 }
             }
 

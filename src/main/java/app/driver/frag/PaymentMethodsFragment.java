@@ -181,7 +181,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 				btnBurger.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-								ESTApp.instance.navigator.openMenu();
+								ESTApp.instance.navigator.openDrawer();
 						}
 				});
 
@@ -223,7 +223,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 						payCardLabel.setText("ПРИВЯЗАТЬ КАРТУ");
 						// The add-card hint is shown only when there are no cards and the API
 						// client still has the hint pending.
-						if (null != ESTApp.instance.apiClient && ESTApp.instance.apiClient.isAddCardHintPending()) {
+						if (null != ESTApp.instance.apiClient && ESTApp.instance.apiClient.isAddCardShown()) {
 								addCardPointer.show();
 						}
 				}
@@ -259,7 +259,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 												// The hint is dismissed and marked shown as soon as
 												// binding starts, whether or not binding succeeds.
 												addCardPointer.hide();
-												ESTApp.instance.apiClient.markAddCardHintShown();
+												ESTApp.instance.apiClient.hideAddCard();
 										}
 
 										ESTApp.instance.authClient.requestCardBinding(new StringCallback() {

@@ -19,6 +19,7 @@ public class RoundImageButton extends View {
     private Drawable image;
     private boolean highlighted;
     private ColorStateList borderColor = ColorStateList.valueOf(Color.WHITE);
+    private ColorStateList fillColor;
     private final int borderThickness;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clip = new Path();
@@ -42,6 +43,12 @@ public class RoundImageButton extends View {
         invalidate();
     }
 
+    /** Fills the circle inside the ring, under the image (a placeholder while there is none). */
+    public void setBackgroundColor(ColorStateList fillColor) {
+        this.fillColor = fillColor;
+        invalidate();
+    }
+
     public void setBorderColor(ColorStateList borderColor) {
         this.borderColor = borderColor;
         invalidate();
@@ -58,6 +65,11 @@ public class RoundImageButton extends View {
         float cy = getHeight() / 2f;
         float radius = Math.min(cx, cy);
         float inner = radius - borderThickness;
+        if (fillColor != null && inner > 0) {
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(fillColor.getColorForState(getDrawableState(), Color.TRANSPARENT));
+            canvas.drawCircle(cx, cy, inner, paint);
+        }
         if (image != null && inner > 0) {
             canvas.save();
             clip.reset();
