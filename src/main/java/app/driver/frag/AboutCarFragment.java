@@ -184,7 +184,7 @@ public class AboutCarFragment extends BaseFragment {
         languageCodeView.setTypeface(fontRegular);
         maskedNumberView.setTypeface(fontLight);
 
-        cars = getUser().carStorage.getCars();
+        cars = getUser().carList.getCars();
 
         circlePointer.setActivity(getActivity());
 
@@ -270,8 +270,8 @@ public class AboutCarFragment extends BaseFragment {
      * the profile has no car, or when nothing matches.
      */
     private Long getCurrentCarId() {
-        String userNumber = ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.profile != null && ESTApp.instance.user.profile.getCar() != null ?
-                ESTApp.instance.user.profile.getCar().getRegnum() : null;
+        String userNumber = ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ.getStatus() != null ?
+                ESTApp.instance.user.stateJ.getStatus().getCarRegnum() : null;
         Long currentCarId = null;
         if (userNumber != null) {
             userNumber = TextUtils2.stripNonAlphanumeric(userNumber);

@@ -40,7 +40,10 @@ public class AddServicesFragment extends BaseFragment {
             driverCar = args.getParcelable("driverCar");
             carInfo = args.getParcelable("carInfo");
         }
-        options = getUser().addressList.getRegularAddresses();
+        options = getUser().addressList.getAddresses();
+        if (options == null) {
+            options = new ArrayList<>();
+        }
 
         ArrayList<String> names = new ArrayList<>();
         for (ServiceOption option : options) {

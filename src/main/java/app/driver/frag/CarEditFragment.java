@@ -335,7 +335,7 @@ public class CarEditFragment extends BaseFragment {
             }
         });
 
-        ArrayList<ServiceOption> serviceOptions = getUser().services.getOptions();
+        ArrayList<ServiceOption> serviceOptions = getUser().addressList.getAddresses();
         if (serviceOptions != null) {
             SocialNetworkAdapter2 arrayAdapter = new SocialNetworkAdapter2(getEstActivity(), serviceOptions);
             servicesGrid.setAdapter(arrayAdapter);
@@ -548,7 +548,7 @@ public class CarEditFragment extends BaseFragment {
                         // A car with an id is updated, while a car without one is created. When
                         // driverCar is null, nothing is sent and the progress indicator stays
                         // shown.
-                        if (driverCar != null && driverCar.getId() != null) {
+                        if (driverCar != null && driverCar.getId() != 0) {
                             getApiClient().updateCar(driverCar, carInfo, new ResponseCallback() {
                                 @Override
                                 public void onResponse(CommandResult result) {
@@ -866,7 +866,7 @@ public class CarEditFragment extends BaseFragment {
         if (carInfo != null) {
             fillForm(carInfo);
 
-        } else if (driverCar != null && driverCar.getId() != null) {
+        } else if (driverCar != null && driverCar.getId() != 0) {
 
             CarRequest request = new CarRequest();
             request.setBrand(driverCar.getBrand());

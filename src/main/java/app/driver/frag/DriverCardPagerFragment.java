@@ -249,7 +249,7 @@ public class DriverCardPagerFragment extends BaseFragment {
 
         // The cars indicator is shown only for a loaded user with an empty car list while the
         // organization controller is enabled.
-        if (getUser() != null && getUser().cars != null && getUser().cars.getList().size() == 0 && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected()) {
+        if (getUser() != null && getUser().carList != null && getUser().carList.getCars().size() == 0 && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected()) {
             showCarsIndicator = true;
         } else {
             showCarsIndicator = false;

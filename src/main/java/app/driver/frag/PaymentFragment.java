@@ -202,8 +202,8 @@ public class PaymentFragment extends BaseFragment {
                     if (currency != null && isIntParsed) {
                         float commission = 0.0f;
                         if (ESTApp.instance.user != null &&
-                            ESTApp.instance.user.paymentSettings != null) {
-                            commission = ESTApp.instance.user.paymentSettings.getCommissionPercent();
+                            ESTApp.instance.user.activeOrder != null) {
+                            commission = ESTApp.instance.user.activeOrder.getTotalFee();
                         }
                         // Float arithmetic: sum 1000 with a 2.5 percent commission gives 1000 *
                         // 97.5 / 100 = 975. The result is kept in the field because the payment

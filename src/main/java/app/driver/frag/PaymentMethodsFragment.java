@@ -111,7 +111,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 								// Has no break, so the last currency with a matching code wins.
 								// Returns null when none matches or account is null.
 								for (DrvCurrency currency:currencies){
-										if (currency.getCode().equals(account.getCurrencyCode())){
+										if (currency.getCurrency().equals(account.getCurrency())){
 												res = currency;
 										}
 								}
@@ -126,7 +126,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 						DrvCurrency currency = findCurrency(account);
 						// findCurrency() can return null here, which throws. Numeric code 974 uses
 						// the short name and every other code uses the display name.
-						return currency.getNumericCode() != 974L ? currency.getDisplayName() : currency.getShortName();
+						return currency.getCurrencyId() != 974L ? currency.getName() : currency.getShortName();
 				}
 
 
@@ -239,7 +239,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 										DrvCurrency currentCurrency = null;
 										for (DrvCurrency currency : currencies){
 												// Unlike findCurrency(), the first match wins here.
-												if (currency.getCode().equals(currentAccount.getCurrencyCode())){
+												if (currency.getCurrency().equals(currentAccount.getCurrency())){
 														currentCurrency = currency;
 														break;
 												}
@@ -247,7 +247,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 										// Only RUB accounts go straight to card payment; other or
 										// unknown currencies open the amount screen with all
 										// accounts.
-										if (currentCurrency != null && currentCurrency.getCode().equals("RUB")) {
+										if (currentCurrency != null && currentCurrency.getCurrency().equals("RUB")) {
 												getEstActivity().showPayment(currentAccount, currentCurrency, creditCards, TransitionType.Next);
 										}else {
 												getEstActivity().showMockCards(accounts, currencies, creditCards, 2, TransitionType.Next);
@@ -345,9 +345,9 @@ public class PaymentMethodsFragment extends BaseFragment {
 						// Message 4 reloads accounts and currencies from the user's billing
 						// profile. Any missing link in that chain makes it a no-op.
 						case 4: {
-								if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.profile == null || ESTApp.instance.user.profile.billing == null) return;
-								ArrayList<DrvAccount> newAccounts = ESTApp.instance.user.profile.billing.getAccounts();
-								ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.user.profile.billing.getCurrencies();
+								if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.stateJ == null || ESTApp.instance.user.stateJ.driverData == null) return;
+								ArrayList<DrvAccount> newAccounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
+								ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 								pagerAdapter.updateData(newAccounts, newCurrencies);
 								applyTabFont(tabLayout);
 						}

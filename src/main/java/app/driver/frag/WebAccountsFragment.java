@@ -194,9 +194,9 @@ public class WebAccountsFragment extends BaseFragment {
             case 2:
                 // Each link in the chain can be null. If any is null, an error message is shown
                 // and the user stays on this screen.
-                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.accountData != null) {
-                    final ArrayList<DrvAccount> accounts = ESTApp.instance.user.stateJ.accountData.getAccounts();
-                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.user.stateJ.accountData.getCurrencies();
+                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
+                    final ArrayList<DrvAccount> accounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
+                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
                     // With empty accounts or currencies, nothing happens at all, and the user
                     // stays on this page with no message.

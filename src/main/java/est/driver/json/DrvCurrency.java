@@ -66,6 +66,10 @@ public class DrvCurrency implements Parcelable {
         return minName;
     }
 
+    public String getShortName() {
+        return shortName;
+    }
+
     public String getSign() {
         return sign;
     }

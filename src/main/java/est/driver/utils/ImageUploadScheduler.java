@@ -95,7 +95,7 @@ public class ImageUploadScheduler {
         }
         // Works on a copy of the car list, so uploadCarImages can run without iterating the user's
         // live collection.
-        ArrayList<DriverCar> myCars = new ArrayList<DriverCar>(ESTApp.instance.user.cars.getAll());
+        ArrayList<DriverCar> myCars = new ArrayList<DriverCar>(ESTApp.instance.user.carList.getCars());
         for (DriverCar car : myCars) {
             uploadCarImages(car);
         }
