@@ -269,7 +269,7 @@ public class CarEditFragment extends BaseFragment {
 
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
-                            getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR,
+                            getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR,
                                     driverCar, carInfo, null, null, TransitionType.Next);
                         }
 
@@ -335,7 +335,7 @@ public class CarEditFragment extends BaseFragment {
             }
         });
 
-        ArrayList<ServiceOption> serviceOptions = getUser().services.getOptions();
+        ArrayList<ServiceOption> serviceOptions = getUser().addressList.getAddresses();
         if (serviceOptions != null) {
             SocialNetworkAdapter2 arrayAdapter = new SocialNetworkAdapter2(getEstActivity(), serviceOptions);
             servicesGrid.setAdapter(arrayAdapter);
@@ -451,7 +451,7 @@ public class CarEditFragment extends BaseFragment {
 
                     @Override
                     public void onLoaded(ArrayList<Country> countries) {
-                        getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                        getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                     }
                 });
             }
@@ -507,10 +507,10 @@ public class CarEditFragment extends BaseFragment {
 
         readDriverCar();
         if (driverCar != null) {
-            ESTApp.instance.getNotifier().loadPhoto(carLeftFrontImage,PhotoType.CarFrontLeft,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carBackRightImage,PhotoType.CarBackRight,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carFrontSeatsImage,PhotoType.CarFrontSeat,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carBackSeatsImage,PhotoType.CarBackSeat,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carLeftFrontImage,PhotoType.CarFrontLeft,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carBackRightImage,PhotoType.CarBackRight,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carFrontSeatsImage,PhotoType.CarFrontSeat,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carBackSeatsImage,PhotoType.CarBackSeat,null,driverCar,null);
         }
 
         addFieldWatchers();
@@ -548,13 +548,13 @@ public class CarEditFragment extends BaseFragment {
                         // A car with an id is updated, while a car without one is created. When
                         // driverCar is null, nothing is sent and the progress indicator stays
                         // shown.
-                        if (driverCar != null && driverCar.getId() != null) {
+                        if (driverCar != null && driverCar.getId() != 0) {
                             getApiClient().updateCar(driverCar, carInfo, new ResponseCallback() {
                                 @Override
                                 public void onResponse(CommandResult result) {
                                     hideProgress();
 
-                                    ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
+                                    ESTApp.instance.getNotifier().storeCar(driverCar);
 
 
                                     getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
@@ -587,13 +587,13 @@ public class CarEditFragment extends BaseFragment {
 
                                             driverCar.setId(ESTApp.instance.user.driver.getCarId());
 
-                                            ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
+                                            ESTApp.instance.getNotifier().storeCar(driverCar);
                                         }
 
                                         getEstActivity().showDriverCardsScreen(1, -1, TransitionType.Back);
 
                                         if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                                            ESTApp.instance.navigator.refresh();
+                                            ESTApp.instance.navigator.refreshState();
                                         }
 
                                     }
@@ -866,7 +866,7 @@ public class CarEditFragment extends BaseFragment {
         if (carInfo != null) {
             fillForm(carInfo);
 
-        } else if (driverCar != null && driverCar.getId() != null) {
+        } else if (driverCar != null && driverCar.getId() != 0) {
 
             CarRequest request = new CarRequest();
             request.setBrand(driverCar.getBrand());
