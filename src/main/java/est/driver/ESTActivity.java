@@ -320,11 +320,11 @@ public final class ESTActivity extends FragmentActivity {
         // stays set across calls until a value of 3 or more arrives, which flushes queued updates
         // and restarts the session once. Value 0 means logout and chooses the next screen. Value 2
         // does nothing on its own.
-        ESTApp.instance.navigator.setStateCallback(new ProgressValueCallback() {
+        ESTApp.instance.navigator.setStatusListener(new ProgressValueCallback() {
             private boolean pending = false;
 
             @Override
-            public void onValue(int value) {
+            public void onProgress(int value) {
                 if(value != 0) {
                     if(value == 1) {
                         pending = true;
@@ -615,27 +615,27 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fr, type);
         // The side menu selection is updated right after the request to show a screen, even though
         // the fragment switch itself runs later on the UI thread.
-        ESTApp.instance.navigator.selectItem(0);
+        ESTApp.instance.navigator.selectMenuItem(0);
     }
 
     public void showDummyCashAccount(TransitionType type) {
         showFragment(new DummyCashAccountFragment(), type);
-        ESTApp.instance.navigator.selectItem(-1);
+        ESTApp.instance.navigator.selectMenuItem(-1);
     }
 
     public void showDummyClients(TransitionType type) {
         showFragment(new DummyClientsFragment(), type);
-        ESTApp.instance.navigator.selectItem(-2);
+        ESTApp.instance.navigator.selectMenuItem(-2);
     }
 
     public void showDummyReferral(TransitionType type) {
         showFragment(new DummyReferralFragment(), type);
-        ESTApp.instance.navigator.selectItem(1);
+        ESTApp.instance.navigator.selectMenuItem(1);
     }
 
     public void showDummyDrivers(TransitionType type) {
         showFragment(new DummyDriversFragment(), type);
-        ESTApp.instance.navigator.selectItem(-3);
+        ESTApp.instance.navigator.selectMenuItem(-3);
     }
 
     public void goBack() {
@@ -656,7 +656,7 @@ public final class ESTActivity extends FragmentActivity {
         args.putInt("tabNum", tabNum);
         bf.setArguments(args);
         showFragment(bf, type);
-        ESTApp.instance.navigator.selectItem(2);
+        ESTApp.instance.navigator.selectMenuItem(2);
     }
 
     public void showAboutPager(int tabNum, TransitionType type) {
@@ -668,7 +668,7 @@ public final class ESTActivity extends FragmentActivity {
         args.putInt("tabNum", tabNum);
         bf.setArguments(args);
         showFragment(bf, type);
-        ESTApp.instance.navigator.selectItem(3);
+        ESTApp.instance.navigator.selectMenuItem(3);
     }
 
     public void showAccountDetails(DrvAccount selectedAccount, DrvCurrency selectedCurrency, int tabNum, TransitionType type) {
@@ -694,7 +694,7 @@ public final class ESTActivity extends FragmentActivity {
             showDriverCards(0, tType);
         } else {
             showCreditCardsFetch(TransitionType.NoAnimation, true, false);
-            ESTApp.instance.navigator.selectItem(-4);
+            ESTApp.instance.navigator.selectMenuItem(-4);
         }
     }
 
@@ -712,7 +712,7 @@ public final class ESTActivity extends FragmentActivity {
             args.putInt("tabNum", tabNum);
             fragment.setArguments(args);
             showFragment(fragment, tType);
-            ESTApp.instance.navigator.selectItem(-4);
+            ESTApp.instance.navigator.selectMenuItem(-4);
         } else {
             Toast.makeText(this, "You shall not pass!", Toast.LENGTH_SHORT).show();
         }
@@ -1237,7 +1237,7 @@ public final class ESTActivity extends FragmentActivity {
             loadPromoItem();
 
             showFragment(frag, tType);
-            ESTApp.instance.navigator.selectItem(1);
+            ESTApp.instance.navigator.selectMenuItem(1);
         }
     }
 
@@ -1491,7 +1491,7 @@ public final class ESTActivity extends FragmentActivity {
             } else if(optionalOrganizations.size() == 1) {
                 ESTApp.instance.chooseOrganization(optionalOrganizations.get(0));
                 showCabinet(TransitionType.Next);
-                ESTApp.instance.navigator.openMenuDelayed(800);
+                ESTApp.instance.navigator.openDrawerAfter(800);
             } else {
                 selectOrganizationIfPreferred(useSavedOption, optionalOrganizations, false, openSideMenuAfterSelection, transitionType);
             }
@@ -1511,7 +1511,7 @@ public final class ESTActivity extends FragmentActivity {
                         } else if(organizationList.size() == 1) {
                             ESTApp.instance.chooseOrganization(organizationList.get(0));
                             showCabinet(TransitionType.Next);
-                            ESTApp.instance.navigator.openMenuDelayed(800);
+                            ESTApp.instance.navigator.openDrawerAfter(800);
                         } else {
                             selectOrganizationIfPreferred(useSavedOption, organizationList, false, openSideMenuAfterSelection, transitionType);
                         }
@@ -1569,7 +1569,7 @@ public final class ESTActivity extends FragmentActivity {
                 if(organizationToShow != null) {
                     ESTApp.instance.chooseOrganization(organizationToShow);
                     showCabinet(TransitionType.Next);
-                    ESTApp.instance.navigator.openMenuDelayed(800);
+                    ESTApp.instance.navigator.openDrawerAfter(800);
                 } else {
                     openOrganizationList(organizationList, wentFromSettings, openSideMenuAfterSelection, transitionType);
                 }
@@ -1768,14 +1768,14 @@ public final class ESTActivity extends FragmentActivity {
         }
         fragment.setArguments(args);
         showFragment(fragment, transitionType);
-        ESTApp.instance.navigator.selectItem(-1);
+        ESTApp.instance.navigator.selectMenuItem(-1);
     }
 
     public void showSixLevelScreen(boolean isDriverReferrals, TransitionType tType) {
         if(isDriverReferrals) {
-            ESTApp.instance.navigator.selectItem(-3);
+            ESTApp.instance.navigator.selectMenuItem(-3);
         } else {
-            ESTApp.instance.navigator.selectItem(-2);
+            ESTApp.instance.navigator.selectMenuItem(-2);
         }
         showFragment(SixLevelFragment.newInstance(isDriverReferrals), tType);
     }
@@ -1926,7 +1926,7 @@ public final class ESTActivity extends FragmentActivity {
         if(changeY < 0) {
             changeY = -changeY;
         }
-        if(changeY < heightThreshold && ESTApp.instance.navigator.swipeEnabled) {
+        if(changeY < heightThreshold && ESTApp.instance.navigator.drawerClosed) {
             if(toX - fromX > pixels) {
                 // The scroll callback fires many times during one drag. This flag lets only the
                 // first crossing of the threshold act. dispatchTouchEvent clears it on ACTION_UP,
@@ -2030,14 +2030,14 @@ public final class ESTActivity extends FragmentActivity {
                 return true;
             }
             try {
-                SideMenuDrawer drawer = ESTApp.instance.navigator.sideMenu;
+                SideMenuDrawer drawer = ESTApp.instance.navigator.drawer;
                 if(popUpShowing) {
                     aboveFragment.navigateBack();
                 } else {
                     // This argument is the gravity value passed to the drawer check, and the
                     // drawer closes when it returns true.
                     if(drawer.isDrawerOpen(0x03)) {
-                        ESTApp.instance.navigator.closeMenu();
+                        drawer.closeDrawer(0x03);
                     } else {
                         currentFragment.navigateBack();
                     }
