@@ -336,7 +336,7 @@ public final class ESTActivity extends FragmentActivity {
                     if(ESTActivity.this.currentFragment instanceof PinCodePagerFragment) {
                         PinCodePagerFragment pager = (PinCodePagerFragment) ESTActivity.this.currentFragment;
                         if(pager.getCurrentPage() == 1) {
-                            pager.showFirstPage();
+                            pager.perform();
                         } else {
                             ESTActivity.this.showProfileLogin(TransitionType.Back);
                         }
@@ -349,12 +349,12 @@ public final class ESTActivity extends FragmentActivity {
                 if(pending && value >= 3) {
                     pending = false;
                     // The null checks cover a user or queue that was already reset. The queue is
-                    // flushed only when it has entries, before restartSession(true).
+                    // flushed only when it has entries, before the session is refreshed.
                     if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.pendingUpdates != null
                             && !ESTApp.instance.user.pendingUpdates.getList().isEmpty()) {
                         ESTApp.instance.user.pendingUpdates.flush();
                     }
-                    ESTApp.instance.restartSession(true);
+                    ESTApp.instance.authClient.refreshSession();
                 }
             }
         });
@@ -1273,7 +1273,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showPromoCards(String category, String groupName, TransitionType transitionType) {
-        BaseFragment fragment = BusinessCardsFragment.newInstance(category, groupName);
+        BaseFragment fragment = BusinessCardsFragment.create(category, groupName);
         showFragment(fragment, transitionType);
     }
 
@@ -2064,9 +2064,9 @@ public final class ESTActivity extends FragmentActivity {
      */
     public void resetStaticFlags() {
         OrderQueueFragment.isActive = false;
-        CurrentOrderFragment.isActive = false;
+        CurrentOrderFragment.orderHidden = false;
         SosFragment.isActive = false;
-        ReferralEmptyFragment.isActive = false;
+        ReferralEmptyFragment.isStubShown = false;
         ShiftFragment.isActive = false;
         ReferralOrdersFragment.isActive = false;
         PreOrdersFragment.isActive = false;
@@ -2235,7 +2235,7 @@ public final class ESTActivity extends FragmentActivity {
             return;
         }
         Integer state = currentOrder.getState();
-        int status = Values.toInt(state);
+        int status = Values.unboxInt(state);
         // Order states 2 and 4 lead to step 1 and states 3 and 7 to step 2. Any other state opens
         // the taximeter.
         switch(status) {
@@ -2260,7 +2260,7 @@ public final class ESTActivity extends FragmentActivity {
         if(driver.workOrder.order != null) {
             return;
         }
-        ESTApp.instance.costCalculator.reset(true);
+        ESTApp.instance.gpsReporter.reset(true);
 
         if(driver.state.getStatus() == -2) {
             showCabinet(TransitionType.Standard);
@@ -2353,7 +2353,7 @@ public final class ESTActivity extends FragmentActivity {
         if(pendingFragment != null) {
             showFragment(pendingFragment, TransitionType.NoAnimation);
         }
-        ESTApp.instance.taskRunner.resume();
+        ESTApp.instance.taskRunner.showNext();
         // The progress overlay is restored from the saved text, because views can be rebuilt while
         // the activity is away.
         restoreProgress();
@@ -2383,7 +2383,7 @@ public final class ESTActivity extends FragmentActivity {
         final SetOptionRequest options = new SetOptionRequest(1022L, pedantNumber);
         // The value must be a decimal integer. Otherwise parseInt throws before anything is sent.
         int numberOfStars = Integer.parseInt(pedantNumber, 10);
-        ESTApp.instance.profileStore.setFilter(numberOfStars);
+        ESTApp.instance.profileStore.saveFilter(numberOfStars);
         DriverConnection connection = ESTApp.instance.organizationController;
         connection.send(options, new ResponseCallback() {
             @Override
@@ -2632,7 +2632,7 @@ public final class ESTActivity extends FragmentActivity {
             });
 
             MenuItem2 currency = settings.add(getString(R.string.menu_currency), R.drawable.m_currency, null);
-            int cur = driver.getCurrencyIndex();
+            int cur = driver.getCurrencyCode();
             currency.add("\u0420", cur == 0 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                 @Override
                 public void perform() {
@@ -2906,7 +2906,7 @@ public final class ESTActivity extends FragmentActivity {
         orderOfferSignBeznalRotated.setRotat(45);
         try {
             Driver driver = ESTApp.instance.user;
-            OrderSnapshot snapshot = driver.orderOffer;
+            OrderSnapshot snapshot = driver.stateO;
             // An inactive offer or one without an order hides the block and skips the clock
             // update.
             if(!snapshot.isActive()) {
@@ -3024,8 +3024,8 @@ public final class ESTActivity extends FragmentActivity {
                     orderOfferDopSummLeft.setText(cur.getSymbol());
                     orderOfferDopSummRight.setText(cur.getSymbol());
                     // Currency position 0 puts the symbol on the left and 1 on the right.
-                    orderOfferDopSummLeft.setVisibility(cur.position == 0 ? View.VISIBLE : View.GONE);
-                    orderOfferDopSummRight.setVisibility(cur.position == 1 ? View.VISIBLE : View.GONE);
+                    orderOfferDopSummLeft.setVisibility(cur.symbolAfterAmount == 0 ? View.VISIBLE : View.GONE);
+                    orderOfferDopSummRight.setVisibility(cur.symbolAfterAmount == 1 ? View.VISIBLE : View.GONE);
                 } else {
                     orderOfferDopSumm.setVisibility(View.GONE);
                     orderOfferDopSummLeft.setVisibility(View.GONE);
@@ -3102,7 +3102,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     void acceptOrderOffer() {
-        final OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
         if(!snapshot.isActive()) {
             return;
         }
@@ -3130,7 +3130,7 @@ public final class ESTActivity extends FragmentActivity {
                     };
                     DialogManager.show(-3, R.string.error, result.getErrorMessage(), android.R.string.ok, okClickListener);
                 } else {
-                    snapshot.setOfferId((String) null);
+                    snapshot.setLabel((String) null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3141,7 +3141,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     void cancelOrderOffer() {
-        final OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
 
         // Without penalties, cancelling rejects the offer directly and skips the warning step.
         if(snapshot.penaltyMode == 0) {
@@ -3220,7 +3220,7 @@ public final class ESTActivity extends FragmentActivity {
 
     void confirmOrderOffer() {
         orderOfferFrame.setVisibility(View.GONE);
-        final OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
 
         if(!snapshot.isActive()) {
             return;
@@ -3234,7 +3234,7 @@ public final class ESTActivity extends FragmentActivity {
         showProgress();
         // The offer id is cleared before sending, so the offer is treated as gone even if the
         // request fails.
-        snapshot.setOfferId((String) null);
+        snapshot.setLabel((String) null);
         sendRequest(request, new ResponseCallback() {
             @Override
             public void onFailure() {
@@ -3272,7 +3272,7 @@ public final class ESTActivity extends FragmentActivity {
     void updateOrderOfferClock() {
         try {
             Driver driver = ESTApp.instance.user;
-            if(!driver.orderOffer.isActive()) {
+            if(!driver.stateO.isActive()) {
                 return;
             }
 
@@ -3280,7 +3280,7 @@ public final class ESTActivity extends FragmentActivity {
             // The cast to int applies to the millisecond difference before the division by 1000.
             // For example, expireTime - curTime = 7500 gives 7 seconds, and a past expiry gives a
             // negative value that is clamped to 0 below.
-            int delta = (int) (driver.orderOffer.expireTime - curTime) / 1000;
+            int delta = (int) (driver.stateO.expireTime - curTime) / 1000;
             if(delta < 0) {
                 delta = 0;
             }
@@ -3316,11 +3316,11 @@ public final class ESTActivity extends FragmentActivity {
     ImageView orderOfferSignCashless;
 
     void showOrderOfferState(int state) {
-        OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        OrderSnapshot snapshot = ESTApp.instance.user.stateO;
 
         // Every final state clears the offer id and shows the center button, which closes the
         // block.
-        snapshot.setOfferId((String) null);
+        snapshot.setLabel((String) null);
 
         orderOfferFrame.setVisibility(View.VISIBLE);
         orderOfferCenterButtonFrame.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class DriverCardPagerFragment extends BaseFragment {
 
     }
 
-    public static int instanceCount;
+    public static int startMode;
     ViewPager viewPager;
     CardPagerAdapter adapter;
     FrameLayout titleFrame;

@@ -82,6 +82,10 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         return this.startPage;
     }
 
+    public int getCurrentPage() {
+        return pager.getCurrentItem();
+    }
+
     private void loadArguments() {
         Bundle arguments = getArguments();
 

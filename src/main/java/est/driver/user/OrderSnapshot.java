@@ -8,11 +8,11 @@ import est.driver.json.offer.OrderOffer;
  */
 public class OrderSnapshot {
 
-    public long id;
-    public double amount;
-    public int seats;
-    public int capacity;
-    public int waitTime;
+    public long expireTime;
+    public double cancelPenalty;
+    public int ratingPenalty;
+    public int acceptBonus;
+    public int penaltyMode;
 
     public OrderRequest order;
     public String label;
@@ -22,18 +22,18 @@ public class OrderSnapshot {
      * would throw.
      */
     public void load (OrderOffer off) {
-        this.id = off.getDeadlineTime();
-        this.amount = off.getFineSum();
-        this.seats = off.getFineRating();
-        this.capacity = off.getRewardRating();
-        this.waitTime = off.getFineable();
+        this.expireTime = off.getDeadlineTime();
+        this.cancelPenalty = off.getFineSum();
+        this.ratingPenalty = off.getFineRating();
+        this.acceptBonus = off.getRewardRating();
+        this.penaltyMode = off.getFineable();
         this.order = off.getOrder();
     }
 
     /**
-     * Setting a label drops the order, so hasOrder turns false afterwards.
+     * Setting a label drops the order, so isActive turns false afterwards.
      */
     public void setLabel(String str) { this.label = str; order = null; }
 
-    public boolean hasOrder() { return order!=null; }
+    public boolean isActive() { return order!=null; }
 }
