@@ -5,66 +5,55 @@ import android.content.Context;
 import est.auth.Inner.model.UserProfile;
 import est.auth.Media.ItemCallback;
 import est.auth.Media.ListCallback;
-import est.auth.Media.MediaLoadCallback;
 import est.auth.Responses.City;
 import est.auth.Responses.CreditCard;
 import est.auth.Responses.DriverLicense;
 import est.auth.Responses.Organization;
 import est.auth.Responses.Passport;
 import est.auth.Responses.PaymentRequest;
-import est.auth.Responses.ResultPayload;
-import est.auth.callbacks.AddPhoneCallback;
-import est.auth.callbacks.AuthRequestCallback;
-import est.auth.callbacks.AvatarUrlCallback;
+import est.auth.Responses.PhotoResponse;
+import est.auth.callbacks.EmptyCallback;
+import est.auth.callbacks.PairCallback;
 import est.auth.callbacks.CarBrandCallback;
 import est.auth.callbacks.CarBrandListCallback;
 import est.auth.callbacks.CarColorListCallback;
 import est.auth.callbacks.CarModelLineListCallback;
 import est.auth.callbacks.CarModelListCallback;
 import est.auth.callbacks.CarRegnumMaskListCallback;
-import est.auth.callbacks.CardBindingCallback;
-import est.auth.callbacks.CardCallback;
-import est.auth.callbacks.CardDeleteCallback;
+import est.auth.callbacks.PollCallback;
 import est.auth.callbacks.CheckDetailsCallback;
+import est.auth.callbacks.DeleteCardCallback;
 import est.auth.callbacks.CityListCallback;
-import est.auth.callbacks.CodeCheckCallback;
-import est.auth.callbacks.CommitCallback;
-import est.auth.callbacks.ConfirmPhoneCallback;
-import est.auth.callbacks.ConfirmationMailCallback;
+import est.auth.callbacks.ActionCallback;
+import est.auth.callbacks.ReportCallback;
+import est.auth.callbacks.SearchCallback;
+import est.auth.callbacks.CancelCallback;
 import est.auth.callbacks.CountryListCallback;
-import est.auth.callbacks.CreditCardsCallback;
-import est.auth.callbacks.DefaultCardCallback;
-import est.auth.callbacks.DefaultInviteCallback;
-import est.auth.callbacks.DriverInfoCallback;
+import est.auth.callbacks.CreditCardCallback;
+import est.auth.callbacks.DismissCallback;
+import est.auth.callbacks.ConnectCallback;
+import est.auth.callbacks.ResultFlagsCallback;
 import est.auth.callbacks.DriverInviteCallback;
 import est.auth.callbacks.DriverLicenseCallback;
-import est.auth.callbacks.DriverLicenseSubmitCallback;
-import est.auth.callbacks.DriverPasswordCallback;
-import est.auth.callbacks.DriverRegistrationCallback;
-import est.auth.callbacks.EmailCallback;
-import est.auth.callbacks.FileUploadCallback;
-import est.auth.callbacks.FormCallback;
-import est.auth.callbacks.ImageUploadCallback;
-import est.auth.callbacks.LoginCallback;
+import est.auth.callbacks.ConfirmCallback;
+import est.auth.callbacks.StartCallback;
+import est.auth.callbacks.StopCallback;
+import est.auth.callbacks.ProgressCallback;
+import est.auth.callbacks.StringCallback;
+import est.auth.callbacks.TextCallback;
+import est.auth.callbacks.CountriesOrganizationsCallback;
 import est.auth.callbacks.LogoutCallback;
-import est.auth.callbacks.NearestCityCallback;
 import est.auth.callbacks.OrganizationsCallback;
 import est.auth.callbacks.PassportCallback;
-import est.auth.callbacks.PasswordCallback;
-import est.auth.callbacks.PasswordRecoveryCallback;
-import est.auth.callbacks.PersonCallback;
+import est.auth.callbacks.RetryCallback;
+import est.auth.callbacks.TaskCallback;
 import est.auth.callbacks.PersonFindCallback;
-import est.auth.callbacks.PersonUpdateCallback;
-import est.auth.callbacks.PhoneCallback;
-import est.auth.callbacks.PhotoCallback;
-import est.auth.callbacks.RefcodeCallback;
-import est.auth.callbacks.RegistrationCallback;
-import est.auth.callbacks.RequestConfirmationCallback;
-import est.auth.callbacks.SelectCityCallback;
-import est.auth.callbacks.SendRecoveryCallback;
-import est.auth.callbacks.SmsRequestCallback;
-import est.auth.callbacks.TaxiServicesCallback;
-import est.auth.callbacks.TokenRefreshCallback;
+import est.auth.callbacks.NavigationCallback;
+import est.auth.callbacks.CountryPairCallback;
+import est.auth.callbacks.SelectCallback;
+import est.auth.callbacks.ErrorStringCallback;
+import est.auth.callbacks.SubmitCallback;
+import est.auth.callbacks.StatusCallback;
 import est.auth.requests.AddPhoneRequest;
 import est.auth.requests.AuthRequest;
 import est.auth.requests.ChangePasswordRequest;
@@ -89,7 +78,7 @@ public interface AuthSession {
      * Returns its result directly rather than through a callback, unlike uploadPhoto, which takes
      * the same photo type and meta id.
      */
-    ResultPayload loadPhoto(PhotoType photoType, long metaId);
+    PhotoResponse loadPhoto(PhotoType photoType, long metaId);
 
     String getLogin();
 
@@ -100,11 +89,11 @@ public interface AuthSession {
 
     void loadMediaList(long metaId, ListCallback callback);
 
-    void loadMedia(long metaId, MediaLoadCallback callback);
+    void loadMedia(long metaId, est.auth.Media.LoadCallback callback);
 
     void loadMediaItem(long id, ItemCallback callback);
 
-    void loadAvatarUrl(long personId, AvatarUrlCallback callback);
+    void loadAvatarUrl(long personId, PairCallback callback);
 
     /**
      * The final modifiers on the parameters here and elsewhere in this interface have no effect on
@@ -114,7 +103,7 @@ public interface AuthSession {
 
     void loadDriverLicense(long id, DriverLicenseCallback loadCallback);
 
-    void loadCard(long metaId, CardCallback loadCallback);
+    void loadCard(long metaId, CheckDetailsCallback loadCallback);
 
     void loadCarBrand(long id, CarBrandCallback loadCallback);
 
@@ -122,53 +111,53 @@ public interface AuthSession {
 
     void loadCities(long countryId, CityListCallback listCallback);
 
-    void deleteCard(long cardId, final CardDeleteCallback callback);
+    void deleteCard(long cardId, final DeleteCardCallback callback);
 
-    void loadDriverInfo(long driverId, DriverInfoCallback callback);
+    void loadDriverInfo(long driverId, ResultFlagsCallback callback);
 
-    void setDefaultCard(long cardId, final DefaultCardCallback callback);
+    void setDefaultCard(long cardId, final DismissCallback callback);
 
     void attach(Context context);
 
     void saveProfile(UserProfile profile);
 
     /**
-     * Takes a force flag and reports through a LoginCallback, so switching profiles goes through
+     * Takes a force flag and reports through a CountriesOrganizationsCallback, so switching profiles goes through
      * the login result path.
      */
-    void switchProfile(UserProfile profile, boolean force, LoginCallback callback);
+    void switchProfile(UserProfile profile, boolean force, CountriesOrganizationsCallback callback);
 
-    void selectCity(City city, SelectCityCallback callback);
+    void selectCity(City city, OrganizationsCallback callback);
 
-    void addDriverLicense(DriverLicense driverLicense, final DriverLicenseSubmitCallback commitCallback);
+    void addDriverLicense(DriverLicense driverLicense, final ConfirmCallback commitCallback);
 
-    void submitPassport(Passport passport, final CommitCallback commitCallback);
+    void submitPassport(Passport passport, final ReportCallback commitCallback);
 
     /**
      * Stores the payload together with a separate string value, and getResultPayload reads back
      * the stored payload.
      */
-    void saveResultPayload(ResultPayload payload, String value);
+    void saveResultPayload(PhotoResponse payload, String value);
 
-    void updatePerson(PaymentRequest person, PersonUpdateCallback callback);
+    void updatePerson(PaymentRequest person, NavigationCallback callback);
 
-    void loadCreditCards(CreditCardsCallback callback);
+    void loadCreditCards(CreditCardCallback callback);
 
-    void loadPerson(PersonCallback callback);
+    void loadPerson(TaskCallback callback);
 
     void loadCountries(CountryListCallback countryListCallback);
 
     void loadOrganizations(OrganizationsCallback callback);
 
-    void loadNearestCity(NearestCityCallback callback);
+    void loadNearestCity(est.auth.Inner.api.callback.LifecycleCallback callback);
 
-    void registerDriver(DriverRegistrationCallback callback);
+    void registerDriver(est.auth.Inner.api.callback.StatusCallback callback);
 
     void inviteDriver(DriverInviteCallback callback);
 
-    void loadTaxiServices(TaxiServicesCallback callback);
+    void loadTaxiServices(est.auth.Inner.api.callback.TaxiListCallback callback);
 
-    void getPhoneByDeviceId(PhoneCallback callback);
+    void getPhoneByDeviceId(CountryPairCallback callback);
 
     /**
      * For each car reference list, the boolean selects whether to load new data. Because the
@@ -185,75 +174,75 @@ public interface AuthSession {
 
     void loadCarRegnumMasks(CarRegnumMaskListCallback loadCallback, boolean loadNew);
 
-    void setPasswordByDeviceId(PasswordCallback callback);
+    void setPasswordByDeviceId(est.auth.Inner.api.result.TimestampCallback callback);
 
     void logout(final LogoutCallback callback);
 
-    void refreshToken(TokenRefreshCallback callback);
+    void refreshToken(StatusCallback callback);
 
-    void sendAuthRequest(AuthRequest request, AuthRequestCallback callback);
+    void sendAuthRequest(AuthRequest request, est.auth.Inner.api.callback.StatusCallback callback);
 
-    void confirmByCall(ConfirmByCallRequest request, RequestConfirmationCallback callback);
+    void confirmByCall(ConfirmByCallRequest request, ErrorStringCallback callback);
 
     /**
      * Takes a ChangePasswordRequest; the API maps this same type to the login endpoint, so the
      * name does not describe its use here.
      */
-    void login(ChangePasswordRequest request, LoginCallback callback);
+    void login(ChangePasswordRequest request, CountriesOrganizationsCallback callback);
 
-    void addPhone(AddPhoneRequest request, AddPhoneCallback addPhoneCallback);
+    void addPhone(AddPhoneRequest request, EmptyCallback addPhoneCallback);
 
-    void confirmPhone(ConfirmPhoneRequest request, ConfirmPhoneCallback callback);
+    void confirmPhone(ConfirmPhoneRequest request, SearchCallback callback);
 
     /**
      * Takes a RegistrationRequest, which the API posts to the SMS password recovery endpoint.
      */
-    void recoverPasswordBySms(RegistrationRequest request, PasswordRecoveryCallback callback);
+    void recoverPasswordBySms(RegistrationRequest request, RetryCallback callback);
 
     /**
      * Takes a LoginRequest, which the API posts to the registration endpoint.
      */
-    void register(LoginRequest registrationRequest, final RegistrationCallback registrationCallback);
+    void register(LoginRequest registrationRequest, final est.auth.Inner.api.callback.NotifyCallback registrationCallback);
 
-    void requestSms(SendSmsRequest request, SmsRequestCallback callback);
+    void requestSms(SendSmsRequest request, SubmitCallback callback);
 
     /**
      * Takes a LocationRequest, which the API sends to the driver profile endpoint that sets the
      * password by device id and IMEI.
      */
-    void setDriverPassword(LocationRequest request, DriverPasswordCallback callback);
+    void setDriverPassword(LocationRequest request, est.auth.Inner.api.result.TimestampCallback callback);
 
-    void uploadPhoto(PhotoType photoType, long metaId, String path, PhotoCallback callback);
+    void uploadPhoto(PhotoType photoType, long metaId, String path, est.auth.Inner.api.callback.TextCallback callback);
 
     /**
      * The car id is a nullable Long, while the driver id is always required.
      */
-    void uploadImage(PhotoType photoType, Long carId, long driverId, File file, ImageUploadCallback callback);
+    void uploadImage(PhotoType photoType, Long carId, long driverId, File file, TextCallback callback);
 
-    void uploadFile(Long id, File file, FileUploadCallback callback);
+    void uploadFile(Long id, File file, ProgressCallback callback);
 
     void registerPushToken(String token);
 
-    void addEmail(String email, EmailCallback callback);
+    void addEmail(String email, StartCallback callback);
 
-    void useRefcode(String code, RefcodeCallback callback);
+    void useRefcode(String code, SelectCallback callback);
 
-    void sendConfirmationMail(final String login, final ConfirmationMailCallback callback);
+    void sendConfirmationMail(final String login, final CancelCallback callback);
 
-    void finishCardBinding(String code, final CardBindingCallback callback);
+    void finishCardBinding(String code, final PollCallback callback);
 
-    void inviteDriverDefault(String acronym, DefaultInviteCallback callback);
+    void inviteDriverDefault(String acronym, ConnectCallback callback);
 
-    void checkPasswordRecoveryCode(String phone, String code, final CodeCheckCallback callback);
+    void checkPasswordRecoveryCode(String phone, String code, final ActionCallback callback);
 
     void findPerson(String email, String phone, PersonFindCallback callback);
 
     /**
      * The flag chooses between recovery by phone SMS and recovery by email.
      */
-    void sendPasswordRecovery(final String login, final boolean is_phone, final SendRecoveryCallback callback);
+    void sendPasswordRecovery(final String login, final boolean is_phone, final CancelCallback callback);
 
-    void bindCard(boolean postGet, FormCallback formCallback);
+    void bindCard(boolean postGet, StringCallback formCallback);
 
     int getProfileCount();
 
@@ -263,7 +252,7 @@ public interface AuthSession {
 
     void setLogin(String login);
 
-    void deleteEmail(String email, EmailCallback callback);
+    void deleteEmail(String email, StopCallback callback);
 
     long getProfileId();
 
@@ -288,7 +277,7 @@ public interface AuthSession {
 
     ArrayList<CreditCard> getCreditCards();
 
-    ResultPayload getResultPayload();
+    PhotoResponse getResultPayload();
 
     String getDeviceId();
 

@@ -24,7 +24,7 @@ import com.flurry.android.e;
 
 import est.auth.AuthSession;
 import est.auth.AuthSessionFactory;
-import est.auth.Environment2;
+import est.auth.Environment;
 import est.auth.ErrorReporter;
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.City;
@@ -412,7 +412,7 @@ private void initUtilsHolder() {
         this.organizationController = new DriverConnection(handler, user);
         this.locationTracker = new GpsManager(this, this.organizationController, this.user);
         this.gpsReporter = new TripTracker(this, this.locationTracker, user);
-        this.authClient = AuthSessionFactory.create(this, Environment2.PROD, false, false);
+        this.authClient = AuthSessionFactory.create(this, Environment.PROD, false, false);
         this.authClient.setPassword("EST_PLUS_2");
         this.taskRunner = new DialogManager();
         this.taxoCollector = new TaxoRepCollector();

@@ -49,7 +49,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     private void upload(String str) {
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://crash-reports.example/dev/stacktrace/upload.php");
+        HttpPost httpPost = new HttpPost(est.driver.utils.DriverProperties.getInstance(ESTApp.instance).localUrl("http://crash-reports.example/dev/stacktrace/upload.php"));
         List arrayList = new ArrayList();
         arrayList.add(new BasicNameValuePair("stacktrace", str));
         try {

@@ -202,7 +202,7 @@ public class FeedbackFragment extends BaseFragment2 {
 
             // The POST runs on an AsyncTask thread, and the result comes back in onPostExecute on
             // the UI thread.
-            new FeedbackTask(params, "https://feedback.example/feedback/").execute(new Void[0]);
+            new FeedbackTask(params, est.driver.utils.DriverProperties.getInstance(getActivity()).localUrl("https://feedback.example/feedback/")).execute(new Void[0]);
         } catch (Exception err) {
         }
     }

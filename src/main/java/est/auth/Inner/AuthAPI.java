@@ -1,6 +1,6 @@
 package est.auth.Inner;
 
-import est.auth.Inner.impl.PushTokenRequest;
+import est.auth.Inner.cache.PushTokenRequest;
 import est.auth.Inner.model.DriverInfo;
 import est.auth.Inner.response.BaseResponse;
 import est.auth.Inner.response.CallConfirmationPhoneResponse;

@@ -2,8 +2,8 @@ package est.auth.Media;
 
 public class PageHolder {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "pg")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("pg")
     private Author page;
 
     public Author getPage() {

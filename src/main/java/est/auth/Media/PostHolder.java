@@ -2,8 +2,8 @@ package est.auth.Media;
 
 public class PostHolder {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "post")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("post")
     private Post post;
 
     public Post getPost() {

@@ -2,8 +2,8 @@ package est.auth.Media;
 
 public class PostsHolder {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "posts")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("posts")
     private PopularAuthors posts;
 
     public PopularAuthors getPosts() {

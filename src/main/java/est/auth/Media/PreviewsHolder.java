@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class PreviewsHolder {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "previews")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("previews")
     private ArrayList<Publication> previews;
 
     public ArrayList<Publication> getPreviews() {

@@ -19,6 +19,7 @@ public class DriverProperties {
     private Integer loginPort = null;
     private String serverIp = null;
     private Integer serverPort = null;
+    private String restUrl = null;
 
     private static volatile DriverProperties instance = null;
 
@@ -57,6 +58,10 @@ public class DriverProperties {
             if (properties.containsKey("device.server.port")
                     && properties.getProperty("device.server.port").length() != 0) {
                 serverPort = Integer.valueOf(properties.getProperty("device.server.port"));
+            }
+            if (properties.containsKey("device.rest.url")
+                    && properties.getProperty("device.rest.url").length() != 0) {
+                restUrl = properties.getProperty("device.rest.url");
             }
             Log.i("addr", "Application properties were loaded successfully from \"/assets/driver.properties\" file.");
         }
@@ -115,5 +120,13 @@ public class DriverProperties {
 
     public Integer getServerPort() {
         return serverPort;
+    }
+
+    /**
+     * The given fixed address with its scheme, host and port replaced by device.rest.url, when
+     * that key is set.
+     */
+    public String localUrl(String url) {
+        return restUrl == null ? url : restUrl + url.replaceFirst("^[a-z]+://[^/]*", "");
     }
 }

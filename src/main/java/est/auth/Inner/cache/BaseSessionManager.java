@@ -10,11 +10,10 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
-import est.auth.Environment2;
+import est.auth.Environment;
 import est.auth.PhotoType;
 import est.auth.Inner.api.callback.ActionErrorCallback;
 import est.auth.Inner.api.callback.ActionResultCallback;
-import est.auth.Inner.api.callback.BranchListCallback;
 import est.auth.Inner.api.callback.CarBrandsCallback;
 import est.auth.Inner.api.callback.CarColorsCallback;
 import est.auth.Inner.api.callback.CarModelLinesCallback;
@@ -38,19 +37,14 @@ import est.auth.Inner.api.callback.ModelCallback;
 import est.auth.Inner.api.callback.NotifyCallback;
 import est.auth.Inner.api.callback.OrganizationsCallback;
 import est.auth.Inner.api.callback.PairResultCallback;
-import est.auth.Inner.api.callback.PersonCallback;
 import est.auth.Inner.api.callback.PersonFindCallback;
-import est.auth.Inner.api.callback.PersonInfoCallback;
 import est.auth.Inner.api.callback.ProgressErrorCallback;
 import est.auth.Inner.api.callback.PushTokenService;
 import est.auth.Inner.api.callback.RefreshCallback;
 import est.auth.Inner.api.callback.RefreshTokensCallback;
 import est.auth.Inner.api.callback.ReloadCallback;
-import est.auth.Inner.api.callback.ResultCallback;
-import est.auth.Inner.api.callback.SimpleErrorCallback;
 import est.auth.Inner.api.callback.SimpleResultCallback;
 import est.auth.Inner.api.callback.StatusCallback;
-import est.auth.Inner.api.callback.StatusCallback2;
 import est.auth.Inner.api.callback.StringErrorCallback;
 import est.auth.Inner.api.callback.StringResultCallback;
 import est.auth.Inner.api.callback.TextCallback;
@@ -83,7 +77,8 @@ import est.auth.requests.ChangePasswordRequest;
 import est.auth.requests.ConfirmByCallRequest;
 import est.auth.requests.LocationRequest;
 import est.auth.requests.LoginRequest;
-import est.auth.requests.PersonUpdate;
+import est.auth.requests.ConfirmPhoneRequest;
+import est.auth.Inner.api.callback.ProgressCallback;
 import est.auth.requests.ProfileRequest;
 import est.auth.requests.ProfileUpdate;
 import est.auth.requests.RegistrationRequest;
@@ -159,7 +154,7 @@ public abstract class BaseSessionManager {
 
     BaseSessionManager(
             Context context,
-            Environment2 environment,
+            Environment environment,
             boolean isPassenger,
             boolean isDebugMode,
             boolean isCacheEnabled) {
@@ -303,7 +298,7 @@ public abstract class BaseSessionManager {
         apiClient.inviteDriverDefault(languageTag, callback);
     }
 
-    void sendRequest(RequestBody2 request, BranchListCallback result) {
+    void sendRequest(RequestBody2 request, StatusCallback result) {
         apiClient.registerDriver(request, result);
     }
 
@@ -399,7 +394,7 @@ public abstract class BaseSessionManager {
         apiClient.logout(isDriver, profile, new VoidActionCallback() {
             @Override
             public void onSuccess() {
-                BaseSessionManager.this.profileStore.saveProfile(profile.getProfileId());
+                BaseSessionManager.this.profileStore.saveProfile(BaseSessionManager.this.profile);
                 BaseSessionManager.this.clearSession();
                 callback.onSuccess();
             }
@@ -456,16 +451,16 @@ public abstract class BaseSessionManager {
         apiClient.useRefcode(signOut, oneTime, callback);
     }
 
-    void fetchProfile(AddPhoneRequest request, ResultCallback result) {
+    void fetchProfile(AddPhoneRequest request, ProgressCallback result) {
         this.apiClient.addPhone(request, result);
     }
 
-    void addContact(String person, StatusCallback2 result) {
+    void addContact(String person, StatusCallback result) {
         apiClient.addEmail(person, result);
     }
 
-    void removePerson(final String personKey, final SimpleErrorCallback result) {
-        this.apiClient.deleteEmail(personKey, new SimpleErrorCallback() {
+    void removePerson(final String personKey, final StatusCallback result) {
+        this.apiClient.deleteEmail(personKey, new StatusCallback() {
             @Override
             public void onSuccess() {
                 // If the deleted email was the selected address, the selection is dropped so it no
@@ -487,7 +482,7 @@ public abstract class BaseSessionManager {
         apiClient.requestSms(request, result);
     }
 
-    void fetchPerson(PersonUpdate request, PersonCallback result) {
+    void fetchPerson(ConfirmPhoneRequest request, StatusCallback result) {
         apiClient.confirmPhone(request, result);
     }
 
@@ -601,7 +596,7 @@ public abstract class BaseSessionManager {
 
                         // Callback contract: onStart for a city with a non-zero id, onPause for a
                         // city with id 0, and onStop when no city could be resolved.
-                        if (city.getId() != 0) {
+                        if (city.getCityId() != 0) {
                             cityCallback.onStart();
                         } else {
                             cityCallback.onPause();
@@ -619,7 +614,7 @@ public abstract class BaseSessionManager {
         } else {
             City city = this.nearestCity;
             if (city != null && !ignorePrevious) {
-                if (city.getId() != 0) {
+                if (city.getCityId() != 0) {
                     cityCallback.onStart();
                 } else {
                     cityCallback.onPause();
@@ -685,7 +680,7 @@ public abstract class BaseSessionManager {
                 // This goes through the card list loaded by loadCreditCards, and the last card
                 // with a matching id is the one removed.
                 for (CreditCard card : creditCards) {
-                    if (card.getId() == cardId) {
+                    if (card.getPersonCardId() == cardId) {
                         foundCard = card;
                     }
                 }
@@ -708,7 +703,7 @@ public abstract class BaseSessionManager {
         apiClient.getCheckDetails(cardId, result);
     }
 
-    void sendPayment(PaymentRequest request, PersonInfoCallback result) {
+    void sendPayment(PaymentRequest request, ProgressCallback result) {
         apiClient.putPersonInfo(request, result);
     }
 
@@ -880,7 +875,7 @@ public abstract class BaseSessionManager {
             public void onError(APIError apiError) {
                 // Fall back to the person saved for the current profile
                 if (profile != null) {
-                    PersonResponse person = loadSavedPerson(profile.getId());
+                    PersonResponse person = loadSavedPerson(profile.getUserId());
                     if (person != null) {
                         BaseSessionManager.this.person = person;
                         notifyPerson = false;
@@ -897,7 +892,7 @@ public abstract class BaseSessionManager {
     }
 
     private void loadPersonState(final VoidResultCallback callback) {
-        apiClient.loadPersonWrapper(new ModelCallback() {
+        apiClient.getPerson(new ModelCallback() {
             @Override
             public void onModelReceived(PersonResponse response) {
                 person = response;
@@ -946,13 +941,13 @@ public abstract class BaseSessionManager {
         UserProfile foundProfile = null;
         // The profile id is picked on each pass: the current profile's id if one is set, otherwise
         // lastProfileId. If several stored profiles share that id, the last match wins.
-        for (UserProfile profile : this.profileStore.getProfiles()) {
+        for (UserProfile profile : this.profileStore.getProfiles2()) {
             if (this.profile != null) {
-                profileId = this.profile.getId();
+                profileId = this.profile.getUserId();
             } else {
                 profileId = this.lastProfileId;
             }
-            if (profile.getId() == profileId) {
+            if (profile.getUserId() == profileId) {
                 foundProfile = profile;
             }
         }
@@ -969,7 +964,7 @@ public abstract class BaseSessionManager {
             }
             // The cached person file is removed only when a stored profile matched. With no match,
             // the in-memory state below is still reset.
-            clearPersonData(foundProfile.getId());
+            clearPersonData(foundProfile.getUserId());
         }
 
         this.person = null;
@@ -1125,7 +1120,7 @@ public abstract class BaseSessionManager {
 
         protected LocationResult detectLocation(Void... params) {
             LocationFinder finder = new LocationFinder(BaseSessionManager.this.context);
-            return finder.findLocation(15000, 3000);
+            return finder.getLocation(15000, 3000);
         }
 
         @Override
@@ -1136,7 +1131,7 @@ public abstract class BaseSessionManager {
         protected void handleLocation(LocationResult location) {
             // Resolution follows the same onStart, onPause and onStop contract as loadNearestCity.
             super.onPostExecute(location);
-            if (location.isFound()) {
+            if (location.isDefined()) {
                 BaseSessionManager.this.findNearestCity(location.getLatitude(), location.getLongitude(), new CityCallback() {
                     @Override
                     public void onCityReceived(City city) {
@@ -1146,7 +1141,7 @@ public abstract class BaseSessionManager {
                                 saveDefaultCity(nearestCity);
                             }
 
-                            if (city.getId() != 0) {
+                            if (city.getCityId() != 0) {
                                 callback.onStart();
                             } else {
                                 callback.onPause();
@@ -1174,7 +1169,7 @@ public abstract class BaseSessionManager {
                 // A city taken from storage becomes nearestCity but is not saved again as the
                 // default.
                 nearestCity = city;
-                if (city.getId() != 0) {
+                if (city.getCityId() != 0) {
                     callback.onStart();
                 } else {
                     callback.onPause();

@@ -38,9 +38,9 @@ import est.auth.Responses.CreditCard;
 import est.auth.Responses.DriverInvite;
 import est.auth.Responses.Organization;
 import est.auth.Responses.PersonFind;
-import est.auth.b.AddPhoneRequest;
-import est.auth.b.PersonUpdate;
-import est.auth.b.SendSmsRequest;
+import est.auth.requests.AddPhoneRequest;
+import est.auth.requests.ConfirmPhoneRequest;
+import est.auth.requests.SendSmsRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -85,21 +85,23 @@ public class RetrofitRequester {
     private String apiUrl = "";
     private String carsUrl = "";
     boolean isClient = true;
-    private est.auth.Environment2 environment;
+    private est.auth.Environment environment;
     private boolean debugLog = false;
     private static HttpLoggingInterceptor.Level logLevel;
     private String networkErrorMessage = "Ошибка соединения";
     private String logTag = "RetrofitRequester";
-    private est.auth.Inner.session.PhotoStorage storage;
+    private est.auth.Inner.location.ImageSizeResolver storage;
     private SessionHost tokenStorage;
+    private est.driver.utils.DriverProperties properties;
 
-    RetrofitRequester(Context context, boolean isClient, est.auth.Environment2 environment, boolean debugLog, SessionHost tokenStorage) {
+    RetrofitRequester(Context context, boolean isClient, est.auth.Environment environment, boolean debugLog, SessionHost tokenStorage) {
         this.tokenStorage = tokenStorage;
         this.isClient = isClient;
         this.environment = environment;
         this.debugLog = debugLog;
         logLevel = debugLog ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
-        storage = new est.auth.Inner.session.PhotoStorage(context);
+        storage = new est.auth.Inner.location.ImageSizeResolver(context);
+        properties = est.driver.utils.DriverProperties.getInstance(context);
         init();
     }
 
@@ -133,9 +135,12 @@ public class RetrofitRequester {
                 carsUrl = "https://api.provider.example:8244";
                 break;
         }
+        baseUrl = properties.localUrl(baseUrl);
+        apiUrl = properties.localUrl(apiUrl);
+        carsUrl = properties.localUrl(carsUrl);
     }
 
-    public void inviteDriver(est.auth.b.ProfileUpdate requestModel, final est.auth.Inner.api.callback.DriverInviteCallback callback) {
+    public void inviteDriver(est.auth.requests.ProfileUpdate requestModel, final est.auth.Inner.api.callback.DriverInviteCallback callback) {
         api.inviteDriver(requestModel).enqueue(new Callback<DriverInviteResponse>() {
             @Override
             public void onResponse(Call<DriverInviteResponse> call, Response<DriverInviteResponse> response) {
@@ -188,7 +193,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void registerDriver(est.auth.b.RequestBody2 requestModel, final est.auth.Inner.api.callback.BranchListCallback callback) {
+    public void registerDriver(est.auth.requests.RequestBody2 requestModel, final est.auth.Inner.api.callback.StatusCallback callback) {
         this.api.registerDriver(requestModel).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
 
             @Override
@@ -276,7 +281,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void login(est.auth.b.ChangePasswordRequest requestModel, final est.auth.Inner.api.callback.TokensCallback callback) {
+    public void login(est.auth.requests.ChangePasswordRequest requestModel, final est.auth.Inner.api.callback.TokensCallback callback) {
         api.login(requestModel).enqueue(new Callback<TokensResponse>() {
 
             @Override
@@ -300,7 +305,7 @@ public class RetrofitRequester {
     }
 
     public void getPhoneByDeviceId(String deviceId, String deviceImei, final est.auth.Inner.api.callback.LongValueCallback callback) {
-        est.auth.b.DeviceIdRequest requestModel = new est.auth.b.DeviceIdRequest();
+        est.auth.requests.DriverPhoneRequest requestModel = new est.auth.requests.DriverPhoneRequest();
         requestModel.setDeviceId(deviceId);
         requestModel.setImei(deviceImei);
         api.getPhoneByDeviceId(requestModel).enqueue(new Callback<ResultPayloadResponse>() {
@@ -336,7 +341,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void setPasswordByDeviceIdAndImei(est.auth.b.LocationRequest requestModel, final TimestampCallback callback) {
+    public void setPasswordByDeviceIdAndImei(est.auth.requests.LocationRequest requestModel, final TimestampCallback callback) {
         api.setPasswordByDeviceIdAndImei(requestModel).enqueue(new Callback<ItemPayloadResponse>() {
 
             @Override
@@ -359,7 +364,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void logout(boolean othersAsWell, est.auth.b.ProfileRequest requestModel, final est.auth.Inner.api.callback.VoidActionCallback callback) {
+    public void logout(boolean othersAsWell, est.auth.requests.ProfileRequest requestModel, final est.auth.Inner.api.callback.VoidActionCallback callback) {
         Callback<est.auth.Inner.response.BaseResponse> retrofitCallback = new Callback<est.auth.Inner.response.BaseResponse>() {
 
             @Override
@@ -439,7 +444,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void recoverPasswordBySms(est.auth.b.RegistrationRequest requestModel, final est.auth.Inner.api.callback.ConfirmCallback callback) {
+    public void recoverPasswordBySms(est.auth.requests.RegistrationRequest requestModel, final est.auth.Inner.api.callback.ConfirmCallback callback) {
         api.recoverPasswordBySMS(requestModel).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
 
             @Override
@@ -504,7 +509,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void registerUser(est.auth.b.LoginRequest requestModel, final est.auth.Inner.api.callback.TokensCallback callback) {
+    public void registerUser(est.auth.requests.LoginRequest requestModel, final est.auth.Inner.api.callback.TokensCallback callback) {
         api.registerUser(requestModel).enqueue(new Callback<DataPayloadResponse>() {
 
             @Override
@@ -527,7 +532,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void useRefcode(est.auth.b.SignOutRequest requestModel, final boolean ignoreStatus, final est.auth.Inner.api.callback.RefreshCallback callback) {
+    public void useRefcode(est.auth.requests.SignOutRequest requestModel, final boolean ignoreStatus, final est.auth.Inner.api.callback.RefreshCallback callback) {
         api.useRefcode(requestModel).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
 
             @Override
@@ -588,7 +593,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void addEmail(String email, final est.auth.Inner.api.callback.StatusCallback2 callback) {
+    public void addEmail(String email, final est.auth.Inner.api.callback.StatusCallback callback) {
         api.addEmail(email).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.BaseResponse> call, Response<est.auth.Inner.response.BaseResponse> response) {
@@ -609,7 +614,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void deleteEmail(String email, final est.auth.Inner.api.callback.SimpleErrorCallback callback) {
+    public void deleteEmail(String email, final est.auth.Inner.api.callback.StatusCallback callback) {
         api.deleteEmail(email).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.BaseResponse> call, Response<est.auth.Inner.response.BaseResponse> response) {
@@ -657,7 +662,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void confirmPhone(PersonUpdate body, final est.auth.Inner.api.callback.PersonCallback callback) {
+    public void confirmPhone(ConfirmPhoneRequest body, final est.auth.Inner.api.callback.StatusCallback callback) {
         api.confirmPhone(body).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.BaseResponse> call, Response<est.auth.Inner.response.BaseResponse> response) {
@@ -678,13 +683,13 @@ public class RetrofitRequester {
         });
     }
 
-    public void requestCallConfirmation(est.auth.b.ConfirmByCallRequest body, final est.auth.Inner.api.callback.StringErrorCallback callback) {
+    public void requestCallConfirmation(est.auth.requests.ConfirmByCallRequest body, final est.auth.Inner.api.callback.StringErrorCallback callback) {
         api.requestCallConfirmation(body).enqueue(new Callback<est.auth.Inner.response.CallConfirmationPhoneResponse>() {
 
             @Override
             public void onResponse(Call<est.auth.Inner.response.CallConfirmationPhoneResponse> call, Response<est.auth.Inner.response.CallConfirmationPhoneResponse> response) {
                 if (response.isSuccessful()) {
-                    String token = response.body().getPayload().getValue();
+                    String token = response.body().getPayload().getReplyPhone();
                     callback.onStringReceived(token);
                 } else {
                     callback.onError(parseError(response));
@@ -774,7 +779,7 @@ public class RetrofitRequester {
         });
     }
 
-    public void putPersonInfo(est.auth.Responses.PaymentRequest body, final est.auth.Inner.api.callback.ResultCallback callback) {
+    public void putPersonInfo(est.auth.Responses.PaymentRequest body, final est.auth.Inner.api.callback.ProgressCallback callback) {
         api.putPersonInfo(body).enqueue(new Callback<est.auth.Inner.response.BaseResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.BaseResponse> call, Response<est.auth.Inner.response.BaseResponse> response) {
@@ -800,7 +805,7 @@ public class RetrofitRequester {
 
             @Override
             public void onResponse(Call<est.auth.Inner.response.CarBrandsResponse> call, Response<est.auth.Inner.response.CarBrandsResponse> response) {
-                if (response.isSuccessful() && response.body().getResult().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getResult().getResultState() == 0) {
                     ArrayList<CarBrand> items = response.body().getCarBrands();
                     callback.onCarBrandsReceived(items);
                 } else {
@@ -819,7 +824,7 @@ public class RetrofitRequester {
         this.api.getCarModelList(carsUrl + "/est-taxi/cars/models/1.0/", countryId).enqueue(new Callback<est.auth.Inner.response.CarModelsResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.CarModelsResponse> call, Response<est.auth.Inner.response.CarModelsResponse> response) {
-                if (response.isSuccessful() && response.body().getResult().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getResult().getResultState() == 0) {
                     ArrayList<CarModel> items = response.body().getCarModels();
                     callback.onCarModelsReceived(items);
                 } else {
@@ -838,7 +843,7 @@ public class RetrofitRequester {
         this.api.getCarModelLineList(carsUrl + "/est-taxi/cars/model-lines/1.0/", modelId).enqueue(new Callback<est.auth.Inner.response.CarModelLinesResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.CarModelLinesResponse> call, Response<est.auth.Inner.response.CarModelLinesResponse> response) {
-                if (response.isSuccessful() && response.body().getResult().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getResult().getResultState() == 0) {
                     ArrayList<CarModelLine> items = response.body().getCarModelLines();
                     callback.onCarModelLinesReceived(items);
                 } else {
@@ -857,7 +862,7 @@ public class RetrofitRequester {
         this.api.getCarRegnumMaskList(carsUrl + "/est-taxi/cars/regnum-masks/1.0/", carModelId).enqueue(new Callback<est.auth.Inner.response.CarRegnumMasksResponse>() {
             @Override
             public void onResponse(Call<est.auth.Inner.response.CarRegnumMasksResponse> call, Response<est.auth.Inner.response.CarRegnumMasksResponse> response) {
-                if (response.isSuccessful() && response.body().getResult().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getResult().getResultState() == 0) {
                     ArrayList<CarRegnumMask> items = response.body().getCarRegnumMasks();
                     callback.onRegnumMasksReceived(items);
                 } else {
@@ -877,7 +882,7 @@ public class RetrofitRequester {
 
             @Override
             public void onResponse(Call<est.auth.Inner.response.CarColorsResponse> call, Response<est.auth.Inner.response.CarColorsResponse> response) {
-                if (response.isSuccessful() && response.body().getResult().getStatus() == 0) {
+                if (response.isSuccessful() && response.body().getResult().getResultState() == 0) {
                     ArrayList<CarColor> items = response.body().getCarColors();
                     callback.onCarColorsReceived(items);
                 } else {
@@ -1063,7 +1068,7 @@ public class RetrofitRequester {
     }
 
     public void getPersonAvatarUrl(long ownerId, String tag, final est.auth.Inner.api.callback.PairResultCallback callback) {
-        String type = storage.getFileName(PhotoType.Avatar);
+        String type = storage.getSizeString(PhotoType.Avatar);
         api.getPersonAvatarUrl(ownerId, type).enqueue(new Callback<est.auth.Inner.response.StringPayloadResponse>() {
 
             @Override
@@ -1163,7 +1168,7 @@ public class RetrofitRequester {
                 snapshot = "frontseat";
                 break;
         }
-        String filename = storage.getFileName(type);
+        String filename = storage.getSizeString(type);
         api.getCarImageUrl(ownerId, snapshot, filename).enqueue(new Callback<est.auth.Inner.response.StringPayloadResponse>() {
 
             @Override
@@ -1197,10 +1202,10 @@ public class RetrofitRequester {
                    return;
                 }
                 if (response.code() == 401) {
-                    callback.onUnauthorized(parseError(response));
+                    callback.onTokensError(parseError(response));
                     return;
                 }
-                callback.onError(parseError(response));
+                callback.onRefreshError(parseError(response));
             }
 
             @Override
@@ -1208,7 +1213,7 @@ public class RetrofitRequester {
                 if (debugLog) {
                     logDebug("refreshAccessTokenBase onFailure");
                 }
-                callback.onError(new APIError(networkErrorMessage));
+                callback.onRefreshError(new APIError(networkErrorMessage));
             }
         });
     }
@@ -1313,10 +1318,10 @@ public class RetrofitRequester {
         @Override
         public Request authenticate(Route route, okhttp3.Response response) throws IOException {
 
-            String loginPath = baseUrl + "/auth/users/login";
-            String findPath = baseUrl + "/auth/users/find";
+            String loginPath = baseUrl + "auth/users/login";
+            String findPath = baseUrl + "auth/users/find";
             Tokens currentTokens = tokenStorage.getTokens();
-            String reqUrl = response.request().url().toString();
+            String reqUrl = response.request().url().newBuilder().query(null).build().toString();
             boolean isLoginRequest = reqUrl.equals(loginPath);
             boolean isFindRequest = reqUrl.equals(findPath);
             if (isLoginRequest || isFindRequest || !(response.priorResponse() == null) || currentTokens == null || currentTokens.getAccessToken() == null)
@@ -1329,12 +1334,12 @@ public class RetrofitRequester {
                 if (result.isSuccessful()) {
                     TokensResponse body = result.body();
                     Tokens tk = body.getPayload();
-                    tokenStorage.saveTokens(tk);
+                    tokenStorage.setTokens(tk);
                     currentTokens = tk;
                 } else {
                     // при 401 удаляем текущие токены. Прекращаем запросы к API
                     if (result.code() == 401) {
-                        tokenStorage.clearTokens();
+                        tokenStorage.onSessionCleared();
                     }
                     return null;
                 }
@@ -1376,7 +1381,7 @@ public class RetrofitRequester {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // the production servers are checked with the platform's default certificate and host name validation
-            if (environment != est.auth.Environment2.PROD) {
+            if (environment != est.auth.Environment.PROD) {
                 installLocalServerTrust(builder);
             }
 
@@ -1430,7 +1435,7 @@ public class RetrofitRequester {
     }
 
     public void getMediaPost(long postId, final est.auth.Media.ItemCallback callback) {
-        api.getMediaPost("https://media.provider.example/sys/index.php", "posts", "get_by_id", postId, "[]")
+        api.getMediaPost(properties.localUrl("https://media.provider.example/sys/index.php"), "posts", "get_by_id", postId, "[]")
                 .enqueue(new Callback<PostListResponse>() {
             @Override
             public void onResponse(Call<PostListResponse> call, Response<PostListResponse> response) {
@@ -1451,12 +1456,12 @@ public class RetrofitRequester {
     }
 
     public void getMediaPostGroup(long groupId, final est.auth.Media.LoadCallback callback) {
-        api.getMediaPostGroup("https://media.provider.example/sys/index.php", "post-groups", "get_by_id", groupId, "[\"icon\"]")
+        api.getMediaPostGroup(properties.localUrl("https://media.provider.example/sys/index.php"), "post-groups", "get_by_id", groupId, "[\"icon\"]")
                 .enqueue(new Callback<GroupResponse>() {
             @Override
             public void onResponse(Call<GroupResponse> call, Response<GroupResponse> response) {
                 if (response.isSuccessful()) {
-                    Author author = response.body().getData().getGroup();
+                    Author author = response.body().getData().getPage();
                     callback.onResult(author);
                 } else {
                     callback.onFinished();
@@ -1473,7 +1478,7 @@ public class RetrofitRequester {
 
     public void getRelativeMediaPosts(long postId, final est.auth.Media.IdListCallback callback) {
         api.getRelativeMediaPosts(
-                "https://media.provider.example/sys/index.php",
+                properties.localUrl("https://media.provider.example/sys/index.php"),
                 "posts",
                 "get_relative",
                 postId,
@@ -1482,7 +1487,7 @@ public class RetrofitRequester {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                 if (response.isSuccessful()) {
-                    ArrayList<Long> ids = response.body().getData().getRelative().getIds();
+                    ArrayList<Long> ids = response.body().getData().getPosts().getPopularNoOrigAuthor();
                     callback.onIds(ids);
                 } else {
                     callback.onEmpty();
@@ -1500,7 +1505,7 @@ public class RetrofitRequester {
     public void getMediaPostsById(ArrayList<Long> ids, final est.auth.Media.ListCallback callback) {
         Long[] longs = ids.toArray(new Long[ids.size()]);
         api.getMediaPostsById(
-                "https://media.provider.example/sys/index.php",
+                properties.localUrl("https://media.provider.example/sys/index.php"),
                 "posts",
                 "get_previews",
                 Arrays.toString(longs),
@@ -1509,7 +1514,7 @@ public class RetrofitRequester {
             @Override
             public void onResponse(Call<PublicationResponse> call, Response<PublicationResponse> response) {
                 if (response.isSuccessful()) {
-                    ArrayList<Publication> posts = response.body().getData().getPosts();
+                    ArrayList<Publication> posts = response.body().getData().getPreviews();
                     callback.onList(posts);
                 } else {
                     callback.onDone();

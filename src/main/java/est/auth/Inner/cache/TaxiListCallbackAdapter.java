@@ -15,7 +15,7 @@ class TaxiListCallbackAdapter implements Callback<TaxisResponse> {
 
     @Override
     public void onResponse(Call<TaxisResponse> call, Response<TaxisResponse> response) {
-        if (response.isSuccessful() && response.body().getResult().getStatus() == 0) {
+        if (response.isSuccessful() && response.body().getResult().getResultState() == 0) {
             ArrayList<Taxi> items = response.body().getTaxis();
             callback.onTaxisReceived(items);
         } else {

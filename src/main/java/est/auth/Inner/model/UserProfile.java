@@ -129,6 +129,10 @@ public class UserProfile implements Parcelable {
         this.attemptTimestamps = attemptTimestamps;
     }
 
+    public ArrayList<Long> getAttemptTimestamps() {
+        return attemptTimestamps;
+    }
+
     /**
      * Prunes first so old entries do not count, then records this attempt. When this attempt is
      * the third within 30 minutes, the code is cleared. With two recent attempts, this call makes

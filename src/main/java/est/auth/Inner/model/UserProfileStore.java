@@ -4,22 +4,22 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import est.auth.Inner.session.SessionManager;
+import est.auth.Inner.location.SessionManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class UserProfileStore {
 
-    com.google.a.g gsonBuilder = new com.google.a.g();
-    com.google.a.f gson = gsonBuilder.a();
+    com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+    com.google.gson.Gson gson = gsonBuilder.create();
     Context c;
     SharedPreferences prefs;
     private ArrayList<UserProfile> profiles = new ArrayList<>();
 
     public UserProfileStore(Context c) {
-        gsonBuilder = new com.google.a.g();
-        gson = gsonBuilder.a();
+        gsonBuilder = new com.google.gson.GsonBuilder();
+        gson = gsonBuilder.create();
 
         this.c = c;
         prefs = c.getSharedPreferences("userProfilesPrefs", Context.MODE_PRIVATE);
@@ -35,16 +35,16 @@ public class UserProfileStore {
         }
         try {
 
-            Type type = new com.google.a.c.a_2<ArrayList<UserProfile>>() {
-            }.b();
-            list = gson.a(profilesList, type);
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<UserProfile>>() {
+            }.getType();
+            list = gson.fromJson(profilesList, type);
         } catch (Exception e) {
             // Stored data in the old format is converted to UserProfile.
             list = new ArrayList<>();
-            Type type = new com.google.a.c.a_2<ArrayList<UserProfileOLD>>() {
-            }.b();
-            ArrayList<UserProfileOLD> oldList = (ArrayList<UserProfileOLD>) gson.a(profilesList, type);
-            for (UserProfileOLD p : oldList) {
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<UserProfile>>() {
+            }.getType();
+            ArrayList<UserProfile> oldList = (ArrayList<UserProfile>) gson.fromJson(profilesList, type);
+            for (UserProfile p : oldList) {
                 UserProfile userProfile = new UserProfile();
                 userProfile.setUserId(p.getUserId());
                 userProfile.setFirstName(p.getFirstName());
@@ -73,7 +73,7 @@ public class UserProfileStore {
     public synchronized void clearProfiles() {
         this.profiles = new ArrayList<>();
         persistProfiles();
-        SessionManager.clear();
+        SessionManager.refresh();
     }
 
     public synchronized void saveProfile(UserProfile profile) {
@@ -137,7 +137,7 @@ public class UserProfileStore {
     }
 
     public synchronized void persistProfiles() {
-        String json = gson.a(this.profiles);
+        String json = gson.toJson(this.profiles);
         prefs.edit().putString("userProfilesListStr", json).commit();
     }
 }

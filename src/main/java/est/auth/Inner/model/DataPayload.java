@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
  * Wrapper for a response whose tokens sit under the "tokens" key. Returns null when that key is
  * absent.
  */
-public class TokensResponse {
+public class DataPayload {
 
     @SerializedName("tokens")
     @Expose

@@ -1,4 +1,4 @@
-package est.auth.Inner.model;
+package est.auth.Responses;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * Server endpoint address. The port comes from the key "port-tcp" and defaults to 0 when that key
  * is missing.
  */
-public class Host implements Parcelable {
+public class Address implements Parcelable {
 
     @SerializedName("ip")
     @Expose
@@ -20,7 +20,15 @@ public class Host implements Parcelable {
     @Expose
     private int port;
 
-    public Host() {}
+    public Address() {}
+
+    public String getHost() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
 
     @Override
     public int describeContents() {
@@ -36,26 +44,26 @@ public class Host implements Parcelable {
         dest.writeInt(this.port);
     }
 
-    public static final Creator<Host> CREATOR = new Creator<Host>() {
+    public static final Creator<Address> CREATOR = new Creator<Address>() {
         @Override
-        public Host createFromParcel(Parcel source) {
+        public Address createFromParcel(Parcel source) {
             return createItem(source);
         }
 
         @Override
-        public Host[] newArray(int size) {
+        public Address[] newArray(int size) {
             return createArray(size);
         }
 
-        public Host createItem(Parcel parcel) {return new Host(parcel);}
+        public Address createItem(Parcel parcel) {return new Address(parcel);}
 
-        public Host[] createArray(int size) {return new Host[size];}
+        public Address[] createArray(int size) {return new Address[size];}
     };
 
     /**
      * Reads in the same order writeToParcel wrote: ip, then port.
      */
-    private Host(Parcel parcel) {
+    private Address(Parcel parcel) {
         this.ip = parcel.readString();
         this.port = parcel.readInt();
     }

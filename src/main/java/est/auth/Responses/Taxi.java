@@ -1,0 +1,8 @@
+package est.auth.Responses;
+
+
+/**
+ * A taxi service in the list of GET taxi services.
+ */
+public class Taxi {
+}
