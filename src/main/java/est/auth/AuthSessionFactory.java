@@ -2,7 +2,7 @@ package est.auth;
 
 import android.content.Context;
 
-import est.auth.Inner.impl.DriverProfilePresenter;
+import est.auth.Inner.cache.DriverProfilePresenter;
 
 /**
  * The only public way to obtain an AuthSession.

@@ -40,6 +40,11 @@ class PushTokenManager {
      * {@link PushTokenManager#updateRefreshToken} stores the refresh token and registers the tokens if they have changed.
      * @param refreshToken to be sent to backend.
      */
+    public void updatePushToken(String pushToken) {
+        this.pushToken = pushToken;
+        updateRefreshToken(refreshToken);
+    }
+
     public void updateRefreshToken(String refreshToken) {
         this.refreshToken = refreshToken;
 
