@@ -21,6 +21,7 @@ import est.auth.callbacks.CarModelLineListCallback;
 import est.auth.callbacks.CarModelListCallback;
 import est.auth.callbacks.CarRegnumMaskListCallback;
 import est.auth.callbacks.PollCallback;
+import est.auth.callbacks.ProgressValueCallback;
 import est.auth.callbacks.CheckDetailsCallback;
 import est.auth.callbacks.DeleteCardCallback;
 import est.auth.callbacks.CityListCallback;
@@ -44,6 +45,7 @@ import est.auth.callbacks.TextCallback;
 import est.auth.callbacks.CountriesOrganizationsCallback;
 import est.auth.callbacks.LogoutCallback;
 import est.auth.callbacks.OrganizationsCallback;
+import est.auth.callbacks.OrganizationsUpdateCallback;
 import est.auth.callbacks.PassportCallback;
 import est.auth.callbacks.RetryCallback;
 import est.auth.callbacks.TaskCallback;
@@ -51,6 +53,7 @@ import est.auth.callbacks.PersonFindCallback;
 import est.auth.callbacks.NavigationCallback;
 import est.auth.callbacks.CountryPairCallback;
 import est.auth.callbacks.SelectCallback;
+import est.auth.callbacks.SimpleCallback;
 import est.auth.callbacks.ErrorStringCallback;
 import est.auth.callbacks.SubmitCallback;
 import est.auth.callbacks.StatusCallback;
@@ -93,7 +96,7 @@ public interface AuthSession {
 
     void loadMediaItem(long id, ItemCallback callback);
 
-    void loadAvatarUrl(long personId, PairCallback callback);
+    void requestPhotoUrl(PhotoType photoType, long ownerId, String fileName, PairCallback callback);
 
     /**
      * The final modifiers on the parameters here and elsewhere in this interface have no effect on
@@ -147,7 +150,7 @@ public interface AuthSession {
 
     void loadCountries(CountryListCallback countryListCallback);
 
-    void loadOrganizations(OrganizationsCallback callback);
+    void loadOrganizations(OrganizationsUpdateCallback callback);
 
     void loadNearestCity(est.auth.Inner.api.callback.LifecycleCallback callback);
 
@@ -176,7 +179,7 @@ public interface AuthSession {
 
     void setPasswordByDeviceId(est.auth.Inner.api.result.TimestampCallback callback);
 
-    void logout(final LogoutCallback callback);
+    void logout(boolean othersAsWell, final LogoutCallback callback);
 
     void refreshToken(StatusCallback callback);
 
@@ -248,8 +251,6 @@ public interface AuthSession {
 
     String getDocumentUrl(boolean is_vendor);
 
-    void logoutAll(final LogoutCallback callback);
-
     void setLogin(String login);
 
     void deleteEmail(String email, StopCallback callback);
@@ -292,5 +293,29 @@ public interface AuthSession {
     boolean isDriver();
 
     ArrayList<Organization> getOrganizations();
+
+    /**
+     * 0 without a session; 3 to 7 as the person's phones and e-mail are confirmed.
+     */
+    int getAuthStatus();
+
+    void setStatusListener(ProgressValueCallback listener);
+
+    void setProgressListener(SimpleCallback listener);
+
+    String getEmail();
+
+    String getFullName();
+
+    /**
+     * The person's default phone, formatted for its country when the flag is set.
+     */
+    String getPhoneNumber(boolean formatted);
+
+    boolean isPhoneAdded(String phone);
+
+    void saveProfiles();
+
+    void removeProfile(UserProfile profile);
 
 }

@@ -340,7 +340,7 @@ public final class ESTActivity extends FragmentActivity {
                         } else {
                             ESTActivity.this.showProfileLogin(TransitionType.Back);
                         }
-                    } else if(ESTApp.instance.authClient.getUserProfiles().size() > 0) {
+                    } else if(ESTApp.instance.authClient.getProfiles().size() > 0) {
                         ESTActivity.this.showProfileLogin(TransitionType.Back);
                     } else if(!(ESTActivity.this.currentFragment instanceof CabinetFragment)) {
                         ESTActivity.this.showCabinet(TransitionType.Back);
@@ -690,7 +690,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showProfileLoginOrCards(TransitionType tType) {
-        if(ESTApp.instance.authClient.isRegistered()) {
+        if(ESTApp.instance.authClient.isLoggedIn()) {
             showDriverCards(0, tType);
         } else {
             showCreditCardsFetch(TransitionType.NoAnimation, true, false);
@@ -701,7 +701,7 @@ public final class ESTActivity extends FragmentActivity {
     public void showDriverCardsScreen(int tabNum, int startMode, TransitionType tType) {
         // The card pager opens only from registration level 3 upward. Lower levels get a toast and
         // no navigation.
-        if(ESTApp.instance.authClient.getRegistrationLevel() >= 3) {
+        if(ESTApp.instance.authClient.getAuthStatus() >= 3) {
             // The static start mode is written only for -1 or 0. Any other value leaves the
             // previous value in place, and it persists across instances.
             if(startMode == -1 || startMode == 0) {
@@ -998,7 +998,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showProfileLogin(TransitionType tType) {
-        ArrayList<UserProfile> profileList = ESTApp.instance.authClient.getUserProfiles();
+        ArrayList<UserProfile> profileList = ESTApp.instance.authClient.getProfiles();
         int listSize = profileList.size();
         UserProfile profileForRestoration = null;
         // The last used profile is chosen by id from preferences. When none matches, null is
@@ -1483,7 +1483,7 @@ public final class ESTActivity extends FragmentActivity {
             // screen for others. Exactly one organization is chosen automatically and the side
             // menu opens after 800 ms. More than one goes through the saved preference.
             if(optionalOrganizations.size() == 0) {
-                if(ESTApp.instance.getAuthClient().isRegistered()) {
+                if(ESTApp.instance.getAuthClient().isLoggedIn()) {
                     showEnterRefCodeFromList(transitionType);
                 } else {
                     showCreditCardsFetch(TransitionType.Next, true, false);
@@ -1498,12 +1498,12 @@ public final class ESTActivity extends FragmentActivity {
         } else {
             // When no list is passed in, organizations are loaded for a logged-in user. Without a
             // user, the country list is loaded instead.
-            if(ESTApp.instance.authClient.getCurrentUser() != null) {
+            if(ESTApp.instance.authClient.getProfile() != null) {
                 OrganizationsUpdateCallback organizationsUpdateCallback = new OrganizationsUpdateCallback() {
                     @Override
                     public void onLoaded(ArrayList<Organization> organizationList) {
                         if(organizationList.size() == 0) {
-                            if(ESTApp.instance.getAuthClient().isRegistered()) {
+                            if(ESTApp.instance.getAuthClient().isLoggedIn()) {
                                 showEnterRefCodeFromList(transitionType);
                             } else {
                                 showCreditCardsFetch(TransitionType.Next, true, false);
@@ -1554,8 +1554,8 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void selectOrganizationIfPreferred(boolean useSavedOption, final ArrayList<Organization> organizationList, final boolean wentFromSettings, final boolean openSideMenuAfterSelection, final TransitionType transitionType) {
-        if(useSavedOption && ESTApp.instance.authClient.getCurrentUser() != null) {
-            long userID = ESTApp.instance.authClient.getCurrentUser().getId();
+        if(useSavedOption && ESTApp.instance.authClient.getProfile() != null) {
+            long userID = ESTApp.instance.authClient.getProfile().getUserId();
             Long orgIdPreferable = ESTApp.instance.getPreferredOrganization(userID);
             if(orgIdPreferable != null) {
                 Organization organizationToShow = null;
@@ -2124,7 +2124,7 @@ public final class ESTActivity extends FragmentActivity {
     public void maybeShowPromo() {
         // The promo popup opens once per activity instance, only from registration level 6 upward.
         // The shown flag is kept in memory and not saved.
-        boolean userIsEligibleForPromo = ESTApp.instance.getAuthClient().getRegistrationLevel() >= 6;
+        boolean userIsEligibleForPromo = ESTApp.instance.getAuthClient().getAuthStatus() >= 6;
         if(userIsEligibleForPromo && !isPromoShown()) {
             BaseFragment fr = DummyFragment.newInstance();
             showFragment(fr, TransitionType.PopUpStandard);

@@ -413,7 +413,7 @@ private void initUtilsHolder() {
         this.locationTracker = new GpsManager(this, this.organizationController, this.user);
         this.gpsReporter = new TripTracker(this, this.locationTracker, user);
         this.authClient = AuthSessionFactory.create(this, Environment.PROD, false, false);
-        this.authClient.setPassword("EST_PLUS_2");
+        this.authClient.setApplicationAcronym("EST_PLUS_2");
         this.taskRunner = new DialogManager();
         this.taxoCollector = new TaxoRepCollector();
         this.taxoCollector.start(this);
@@ -578,7 +578,7 @@ private void initUtilsHolder() {
                 this.organizationController.connectOrganization(paramOrganization, this.user, driverId);
             // Despite the name, the returned city is used to key the preferred organization saved
             // for this profile.
-            City renewedCity= instance.getAuthClient().clearSavedTokens();
+            City renewedCity= instance.getAuthClient().getCity();
             if (renewedCity!=null && paramOrganization!=null) {
                 savePreferredOrganization(renewedCity.getMainCityId(), paramOrganization.getId());
             }
@@ -639,7 +639,7 @@ private void initUtilsHolder() {
                             } else {
                                 if (instance!=null) {
                                     if (instance.errorReporter!=null) {
-                                        instance.errorReporter.showError(failure);
+                                        instance.errorReporter.show(failure);
                                     }
                                 }
                             }
@@ -753,7 +753,7 @@ private void initUtilsHolder() {
     }
 
     public void saveLastUserProfileId() {
-        long id = getAuthClient().clearSession();
+        long id = getAuthClient().getProfileId();
         getPrefs().edit().putLong("lastUserProfileId", id).commit();
     }
 
@@ -782,13 +782,13 @@ private void initUtilsHolder() {
      * when the profile id is 0.
      */
     public void savePreferredOrganization(long mainCityId, long organizationIdKey) {
-        long profileId = getAuthClient().clearSession();
+        long profileId = getAuthClient().getProfileId();
         if (profileId != 0)
             this.getPrefs().edit().putLong("preferred_organization_" + profileId + "_" + mainCityId, organizationIdKey).commit();
     }
 
     public Long getPreferredOrganization(long mainCityId) {
-        long profileId = getAuthClient().clearSession();
+        long profileId = getAuthClient().getProfileId();
         Long result = null;
         if (profileId != 0)
             result = this.getPrefs().getLong("preferred_organization_" + profileId + "_" + mainCityId, 0l);

@@ -903,7 +903,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                     if (msg.getCmdName().equals("init")) {
                         if (msg.getErrorCode() == 2 || msg.getErrorCode() == 3) {
                             if (organization != null && driver != null && initCode != null) {
-                                ESTApp.instance.authService.refreshSession(new StatusCallback() {
+                                ESTApp.instance.authService.refreshToken(new StatusCallback() {
                                     @Override
                                     public void onSuccess(String message) {
                                         connectOrganization(organization, driver, initCode);
@@ -1038,7 +1038,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         String birthDate = driverInfo.getBirthDate();
         birthDate = birthDate.substring(0, 10);
         personInfo.setBirthDate(birthDate);
-        ESTApp.instance.authService.changePersonInfo(personInfo, new NavigationCallback() {
+        ESTApp.instance.authService.updatePerson(personInfo, new NavigationCallback() {
             @Override
             public void onGetIncompleteContext() {
                 System.out.println("LLLLLLLLLLLLLLLL onGetIncompleteContext");

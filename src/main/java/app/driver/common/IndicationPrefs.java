@@ -94,10 +94,10 @@ public class IndicationPrefs {
     private Long currentUserId() {
         // Auth state 3 or below counts as not logged in, so every card reads as hidden and hide
         // calls do nothing.
-        if (ESTApp.instance == null || ESTApp.instance.authClient == null || ESTApp.instance.authClient.getAuthState() <= 3) {
+        if (ESTApp.instance == null || ESTApp.instance.authClient == null || ESTApp.instance.authClient.getAuthStatus() <= 3) {
             return null;
         }
-        return Long.valueOf(ESTApp.instance.authClient.getUserId());
+        return Long.valueOf(ESTApp.instance.authClient.getProfileId());
     }
 
     private SharedPreferences preferences() {

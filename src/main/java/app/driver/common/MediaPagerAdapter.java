@@ -2,7 +2,7 @@ package app.driver.common;
 
 import androidx.fragment.app.Fragment;
 
-import est.auth.Media.MediaAdapter;
+import est.auth.Media.PostListAdapter;
 import est.driver.ESTActivity;
 import app.driver.frag.AboutFeedbackFragment;
 import app.driver.frag.AboutFragment;
@@ -21,7 +21,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.j {
     private static int BASE_PAGE_COUNT = 3;
     ESTActivity activity = null;
     private long baseId;
-    private MediaAdapter.Listener fragmentListener = new MediaAdapter.Listener() {
+    private PostListAdapter.OnPostClickListener fragmentListener = new PostListAdapter.OnPostClickListener() {
         @Override
         public void onPostClick(long j, int i) {
             MediaPagerAdapter.this.addPage(j, i);

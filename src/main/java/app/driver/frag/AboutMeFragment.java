@@ -638,7 +638,7 @@ public class AboutMeFragment extends BaseFragment {
                             // add-card web flow instead of opening an empty slider.
                             if (creditCards.size() == 1) {
                                 // no cards yet
-                                ESTApp.instance.authClient.requestCardAdd(new StringCallback() {
+                                ESTApp.instance.authClient.bindCard(false, new StringCallback() {
                                     @Override
                                     public void onSuccess(String url) {
                                         // The draft is saved before leaving so the form can be
@@ -812,7 +812,7 @@ public class AboutMeFragment extends BaseFragment {
             public void onClick(View view) {
                 String email = ESTApp.instance.authClient.getEmail();
                 if (email != null) {
-                    ESTApp.instance.authClient.unlinkEmail(email, new StopCallback() {
+                    ESTApp.instance.authClient.deleteEmail(email, new StopCallback() {
                         @Override
                         public void onStart() {
                             emailButtons.setVisibility(View.INVISIBLE);
@@ -905,7 +905,7 @@ public class AboutMeFragment extends BaseFragment {
                 !familyEdit.getText().toString().equals("") &&
                 gender != Gender.None &&
                 birthDateSet;
-        int stage = ESTApp.instance.getAuthClient().getProfileStage();
+        int stage = ESTApp.instance.getAuthClient().getAuthStatus();
         // Steps are guided only on the onboarding path, not from the cabinet, and only while the
         // view exists.
         if (getView() != null && !fromCabinet && formFilled) {
@@ -935,11 +935,11 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void loadAvatar() {
-        if (ESTApp.instance.getAuthClient().getUserProfile().getAvatar() == null)
+        if (ESTApp.instance.getAuthClient().getProfile().getAvatar() == null)
             avatarImage.setBackgroundResource(R.drawable.about_me_avatar_empty);
         // The user image is requested only from profile stage 3 onward. Below that only the empty
         // placeholder may be shown.
-        if (ESTApp.instance.getAuthClient().getProfileStage() >= 3) {
+        if (ESTApp.instance.getAuthClient().getAuthStatus() >= 3) {
             ESTApp.instance.getNotifier().loadUserImage(avatarImage, null, new ImageLoader.LoadCallback() {
                 @Override
                 public void onSuccess() {
@@ -1257,7 +1257,7 @@ public class AboutMeFragment extends BaseFragment {
         // This relies on PaymentRequest.equals. When the request equals the loaded profile, no
         // update is sent and the screen just leaves.
         if (!checkChanges.equals(cp)) {
-            ESTApp.instance.authClient.updateProfile(cp, new NavigationCallback() {
+            ESTApp.instance.authClient.updatePerson(cp, new NavigationCallback() {
                 @Override
                 public void onStart() {
                     // The screen leaves with dismiss=false, so a newly chosen slider card is made
@@ -1336,7 +1336,7 @@ public class AboutMeFragment extends BaseFragment {
 
         updateEmailState();
 
-        int type = ESTApp.instance.authClient.getAuthType();
+        int type = ESTApp.instance.authClient.getAuthStatus();
         // Auth type 3 has no phone, 4 shows a masked number, and 5 to 7 show the full number. Any
         // other type leaves the phone text unchanged.
         switch (type) {
@@ -1348,13 +1348,13 @@ public class AboutMeFragment extends BaseFragment {
                 phoneText.setText(ESTApp.instance.authClient.formatPhoneMasked(true));
                 break;
             case 5:
-                phoneText.setText(ESTApp.instance.authClient.formatPhone(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             case 6:
-                phoneText.setText(ESTApp.instance.authClient.formatPhone(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             case 7:
-                phoneText.setText(ESTApp.instance.authClient.formatPhone(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
         }
         String name = profileData.getFirstName();
@@ -1416,7 +1416,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void updateEmailState() {
-        int type = ESTApp.instance.authClient.getAuthType();
+        int type = ESTApp.instance.authClient.getAuthStatus();
         String email = ESTApp.instance.authClient.getEmail();
         // Any non-null address counts as linked, including an empty one.
         boolean userHasMail = email != null;
@@ -1541,7 +1541,7 @@ public class AboutMeFragment extends BaseFragment {
                         // A tap on a side page only moves the pager to it. Only the centred add
                         // tile starts the add flow.
                         if (clickedPosition == viewPager.getCurrentItem()) {
-                            ESTApp.instance.authClient.requestCardAdd(new StringCallback() {
+                            ESTApp.instance.authClient.bindCard(false, new StringCallback() {
                                 @Override
                                 public void onSuccess(String url) {
                                     getEstActivity().openScreen(url, 1, TransitionType.Next);
@@ -1663,7 +1663,7 @@ public class AboutMeFragment extends BaseFragment {
             } else {
                 // make the selected card the active one, then reload cards
                 startLoading();
-                ESTApp.instance.authClient.setActiveCard(activeCreditCard.getPersonCardId(), new DismissCallback() {
+                ESTApp.instance.authClient.setDefaultCard(activeCreditCard.getPersonCardId(), new DismissCallback() {
                     @Override
                     public void onStart() {
                         // Cards are reloaded after the switch. The screen leaves whether the

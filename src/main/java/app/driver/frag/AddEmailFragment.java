@@ -142,7 +142,7 @@ public class AddEmailFragment extends BaseFragment {
 	private void submitEmail() {
 		String email = emailInput.getText().toString().trim();
 
-		ESTApp.instance.authClient.setEmail(email, new StartCallback() {
+		ESTApp.instance.authClient.addEmail(email, new StartCallback() {
 			@Override
 			public void onStart() {
 				ESTApp.instance.authClient.refreshUser(new RefreshCallback() {
@@ -154,7 +154,7 @@ public class AddEmailFragment extends BaseFragment {
 
 						getEstActivity().showNextScreen(null, null,
 								TransitionType.Next, skipOrgIndex);
-						int userId= ESTApp.instance.authClient.getUserId();
+						int userId= ESTApp.instance.authClient.getProfileId();
 						ESTApp.instance.navigator.navigate(userId, 0);
 					}
 

@@ -103,7 +103,7 @@ public class CabinetFragment extends BaseFragment2 {
                     if (organizations.size() == 1 && organizations.get(0).isActive()) {
                         getEstActivity().openAuthorization(TransitionType.Next, true, false);
                     } else {
-                        int currentState = ESTApp.instance.authClient.getState();
+                        int currentState = ESTApp.instance.authClient.getAuthStatus();
                         // States 3 and 4 resume phone input and confirmation. States 5 to 7 move
                         // on to organization or country selection. Any other state restarts the
                         // flow from the start screen.
@@ -112,7 +112,7 @@ public class CabinetFragment extends BaseFragment2 {
                                 getEstActivity().openPhoneInput((Country) null, TransitionType.Standard);
                                 break;
                             case 4:
-                                ESTApp.instance.authClient.loadConfirmationNumber(new CountryPairCallback() {
+                                ESTApp.instance.authClient.getPhoneByDeviceId(new CountryPairCallback() {
                                     @Override
                                     public void onLoaded(Country country, String phone) {
                                         getEstActivity().openPhoneConfirmation(country, phone, TransitionType.Next);
@@ -295,7 +295,7 @@ public class CabinetFragment extends BaseFragment2 {
         super.onResume();
         // Refreshes first, so the hint check below runs against the current state.
         refreshState();
-        int sessionState = ESTApp.instance.authClient.getState();
+        int sessionState = ESTApp.instance.authClient.getAuthStatus();
         // The hint appears only while the auth client is in state 0, and only once, because
         // hintShown is static.
         if ((sessionState == 0) && (!hintShown)) {

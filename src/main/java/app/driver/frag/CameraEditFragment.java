@@ -107,7 +107,7 @@ public class CameraEditFragment extends BaseFragment2 {
                         @Override
                         public void onGranted() {
                             getEstActivity().closeAvatarEditor(TransitionType.Back, wentFromCabinet(), true);
-                            int userId = ESTApp.instance.getAuthClient().getUserId();
+                            int userId = ESTApp.instance.getAuthClient().getProfileId();
                             ESTApp.instance.navigator.navigate(userId, 0);
                         }
 

@@ -255,7 +255,7 @@ public class CarEditFragment extends BaseFragment {
                 if (carInfo.getRegnumMasks() == null) {
                     hideSearchPanel();
                     readFormIntoCar();
-                    ESTApp.instance.authClient.getCountryList(new CountryListCallback() {
+                    ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                         @Override
                         public void onStart() {
                             runOnUi(new Runnable() {
@@ -413,7 +413,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
-                ESTApp.instance.authClient.getCarColorList(new CarColorListCallback() {
+                ESTApp.instance.authClient.loadCarColors(new CarColorListCallback() {
                     @Override
                     public void onStart() {
                         Toast.makeText(getEstActivity(), "onGetCarColorListFailure", Toast.LENGTH_SHORT).show();
@@ -437,7 +437,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
-                ESTApp.instance.authClient.getCountryList(new CountryListCallback() {
+                ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                     @Override
                     public void onStart() {
                         runOnUi(new Runnable() {
@@ -766,7 +766,7 @@ public class CarEditFragment extends BaseFragment {
 
 
     private void showBrandPicker() {
-        ESTApp.instance.authClient.getCarBrandList(new CarBrandListCallback() {
+        ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarBrandListFailure", Toast.LENGTH_SHORT).show();
@@ -782,7 +782,7 @@ public class CarEditFragment extends BaseFragment {
 
 
     private void showModelLinePicker() {
-        ESTApp.instance.authClient.getCarModelLineList(new CarModelLineListCallback() {
+        ESTApp.instance.authClient.loadCarModelLines(new CarModelLineListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarModelLineListFailure", Toast.LENGTH_SHORT).show();
@@ -811,7 +811,7 @@ public class CarEditFragment extends BaseFragment {
     }
 
     private void showModelPicker() {
-        ESTApp.instance.authClient.getCarModelList(new CarModelListCallback() {
+        ESTApp.instance.authClient.loadCarModels(new CarModelListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarModelListFailure", Toast.LENGTH_SHORT).show();
@@ -1346,7 +1346,7 @@ public class CarEditFragment extends BaseFragment {
     }
 
     private void setCountryName(final long countryId) {
-        ESTApp.instance.authClient.loadCountryList(new CountryListCallback() {
+        ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
             @Override
             public void onStart() {
                 System.out.println("setCountryName " + countryId + " onGetCountryListFailure");

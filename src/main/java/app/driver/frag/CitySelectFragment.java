@@ -62,7 +62,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
 
                 //region Get organizations
 
-                ESTApp.instance.authClient.loadOrganizations(adapter.getCity(position), new OrganizationsCallback() {
+                ESTApp.instance.authClient.selectCity(adapter.getCity(position), new OrganizationsCallback() {
                     @Override
                     public void onLoaded(ArrayList<Organization> organizations) {
 

@@ -117,7 +117,7 @@ public class ConnectionErrorFragment extends BaseFragment {
         // authorised client goes to the main screen and any other goes to the auth screen in mode
         // 2.
         ESTApp.instance.setOldAuthSystemDisabled(true);
-        if(ESTApp.instance.authClient.isAuthorized()) {
+        if(ESTApp.instance.authClient.isLoggedIn()) {
             getEstActivity().showMainScreen(TransitionType.Standard);
         }
         else {

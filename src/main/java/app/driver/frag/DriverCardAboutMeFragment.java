@@ -222,7 +222,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
                             } else {
                                 // With no card the server supplies the add-card page address,
                                 // which opens in the in-app web view.
-                                ESTApp.instance.authClient.requestAddCardUrl(new StringCallback() {
+                                ESTApp.instance.authClient.bindCard(false, new StringCallback() {
                                     @Override
                                     public void onSuccess(String url) {
                                         getEstActivity().showWebPage(url, 0, TransitionType.Next);
@@ -288,7 +288,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
         // Получаем карты
 
-        creditCards = ESTApp.instance.authClient.getCachedCards();
+        creditCards = ESTApp.instance.authClient.getCreditCards();
         // hasCard decides what a tap on the card does; only the first cached card is displayed.
         if (creditCards != null && creditCards.size() > 0) {
             hasCard = true;
@@ -438,7 +438,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
         emailText.setText(eml);
 
         // Fill current phone number
-        int authType = ESTApp.instance.authClient.getAuthType();
+        int authType = ESTApp.instance.authClient.getAuthStatus();
         // Auth types 5–7 show the login phone, 4 the contact phone, 3 a fixed "no phone" text; any
         // other value leaves the field as inflated.
         switch (authType) {
@@ -458,7 +458,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
             }
 
             case 4: {
-                phoneNumberText.setText(ESTApp.instance.authClient.getContactPhone(true));
+                phoneNumberText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             }
             case 3: {

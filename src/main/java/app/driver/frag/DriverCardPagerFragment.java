@@ -238,8 +238,8 @@ public class DriverCardPagerFragment extends BaseFragment2 {
         // The me indicator is shown when the driver is not authorized, is blocked, or has an
         // access level below 7. Without an app instance or auth client it stays hidden.
         if (ESTApp.instance != null && ESTApp.instance.authClient != null) {
-            int access_level = ESTApp.instance.getAuthClient().getAccessLevel();
-            if (ESTApp.instance.authClient.isAuthorized() && !(ESTApp.instance.apiClient.isBlocked()) && access_level >= 7) {
+            int access_level = ESTApp.instance.getAuthClient().getAuthStatus();
+            if (ESTApp.instance.authClient.isLoggedIn() && !(ESTApp.instance.apiClient.isBlocked()) && access_level >= 7) {
                 showMeIndicator = false;
             } else showMeIndicator = true;
         } else {
@@ -260,7 +260,7 @@ public class DriverCardPagerFragment extends BaseFragment2 {
             Long driver_id = ESTApp.instance.user.handler.getDriverId();
             // The docs indicator turns on once any flag result arrives, whatever the two values
             // are. An error leaves it as it was.
-            ESTApp.instance.authClient.requestDriverFlags(driver_id, new ResultFlagsCallback() {
+            ESTApp.instance.authClient.loadDriverInfo(driver_id, new ResultFlagsCallback() {
                 @Override
                 public void onStart() {
                     showDocsIndicator = false;

@@ -164,7 +164,7 @@ public class DriverDocumentsFragment extends BaseFragment2  {
                 ESTApp.instance.user.organization.getId() != null) {
 
             Long userId = ESTApp.instance.user.organization.getId();
-            ESTApp.instance.authClient.checkDocuments(userId.longValue(), new ResultFlagsCallback() {
+            ESTApp.instance.authClient.loadDriverInfo(userId.longValue(), new ResultFlagsCallback() {
                 // Pointers stay hidden during the check so nothing flashes before the result
                 // arrives.
                 @Override

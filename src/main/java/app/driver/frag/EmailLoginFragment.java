@@ -660,7 +660,7 @@ public class EmailLoginFragment extends BaseFragment {
                         // Loaded asynchronously, so this callback can run after the number set
                         // below; it clears and re-applies the argument number once the mask is
                         // known.
-                        ESTApp.instance.getAuthClient().loadCountriesSilently(new CountryListCallback() {
+                        ESTApp.instance.getAuthClient().loadCountries(new CountryListCallback() {
                             @Override
                             public void onLoaded(ArrayList<Country> list) {
 
@@ -979,7 +979,7 @@ public class EmailLoginFragment extends BaseFragment {
 
         // phoneMode tells the client whether the contact is a mail address (true) or a phone
         // number.
-        ESTApp.instance.authClient.findPerson(contact, phoneMode, new PersonFindCallback() {
+        ESTApp.instance.authClient.findPerson(phoneMode ? null : contact, phoneMode ? contact : null, new PersonFindCallback() {
             @Override
             public void onLoaded(PersonFind personFind) {
                 // A null result is treated as a new, unregistered person.

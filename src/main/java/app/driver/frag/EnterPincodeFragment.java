@@ -756,7 +756,7 @@ public class EnterPincodeFragment extends BaseFragment {
                 if (centerSlot.getProfile().getLogin() != null) {
                     getEstActivity().showPasswordRecovery(centerSlot.getProfile(), (PersonFind) null, TransitionType.Next);
                 } else if (centerSlot.getProfile().getPhoneNumber() != null) {
-                    ESTApp.instance.authClient.requestPasswordReset(centerSlot.getProfile().getPhoneNumber(), new CancelCallback() {
+                    ESTApp.instance.authClient.sendPasswordRecovery(centerSlot.getProfile().getPhoneNumber(), true, new CancelCallback() {
                         @Override
                         public void onStart() {
                             hideSearchPanel();
@@ -810,7 +810,7 @@ public class EnterPincodeFragment extends BaseFragment {
         request.setUserId(Long.valueOf(centerSlot.getProfile().getUserId()));
         final String pwd = String.valueOf(etPass.getText());
         request.setPassword(pwd);
-        ESTApp.instance.authClient.loginWithPassword(request, new CountriesOrganizationsCallback() {
+        ESTApp.instance.authClient.login(request, new CountriesOrganizationsCallback() {
             @Override
             public void onCountriesLoaded(ArrayList<Country> result) {
                 hideSearchPanel();
@@ -1191,7 +1191,7 @@ public class EnterPincodeFragment extends BaseFragment {
         if (args != null) {
             previousProfile = args.getParcelable("previousUserProfile");
         }
-        ArrayList<UserProfile> lastProfiles = ESTApp.instance.authClient.getLastProfiles();
+        ArrayList<UserProfile> lastProfiles = ESTApp.instance.authClient.getProfiles();
         UserProfile startProfile = previousProfile;
         if (startProfile == null) {
             if (lastProfiles != null && lastProfiles.size() > 0) {
@@ -1298,7 +1298,7 @@ public class EnterPincodeFragment extends BaseFragment {
 
     private void loadAvatar(final ProfileSlot slot, final RoundImageButton button) {
         if (slot.getProfile() != null) {
-            AvatarResponse avatar = ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar,
+            AvatarResponse avatar = ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar,
                     slot.getProfile().getUserId());
             if (slot.getProfile().getLastName().equals("Тестов")) {
                 System.out.println("fsdfsdfsf");
@@ -1479,7 +1479,7 @@ public class EnterPincodeFragment extends BaseFragment {
                 ESTApp.instance.setLastUserProfileId(centerSlot.getProfile().getUserId());
 
                 // Выполним авторизацию пользователя
-                ESTApp.instance.authClient.loginWithProfile(centerSlot.getProfile(), true, new CountriesOrganizationsCallback() {
+                ESTApp.instance.authClient.switchProfile(centerSlot.getProfile(), true, new CountriesOrganizationsCallback() {
                     @Override
                     public void onCountriesLoaded(ArrayList<Country> result) {
                         hideSearchPanel();

@@ -161,7 +161,7 @@ public class EnterRefCodeFragment extends BaseFragment {
         connectEstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ESTApp.instance.getAuthClient().connect(new ConnectCallback() {
+                ESTApp.instance.getAuthClient().inviteDriverDefault(null, new ConnectCallback() {
                     @Override
                     public void onStart() {
 
@@ -470,7 +470,7 @@ public class EnterRefCodeFragment extends BaseFragment {
         // Both the application instance and its auth client are checked, so a missing client
         // leaves the city label as laid out.
         if (ESTApp.instance != null && ESTApp.instance.getAuthClient() != null) {
-            curCity = ESTApp.instance.getAuthClient().getCurrentCity();
+            curCity = ESTApp.instance.getAuthClient().getCity();
         }
 
         if (curCity != null)
@@ -636,7 +636,7 @@ public class EnterRefCodeFragment extends BaseFragment {
 
         hideSearchPanel();
 
-        ESTApp.instance.getAuthClient().applyPromoCode(promoCode, new SelectCallback() {
+        ESTApp.instance.getAuthClient().useRefcode(promoCode, new SelectCallback() {
             @Override
             public void onStart() {
                 hideSearchPanel();

@@ -137,7 +137,7 @@ public class LetterSentFragment extends BaseFragment2{
             case 4:
                 // The profile refresh is started without waiting for it; navigation happens right
                 // away, and refresh errors are ignored.
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authService.loadPerson(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -156,7 +156,7 @@ public class LetterSentFragment extends BaseFragment2{
                 getEstActivity().showTabScreen(0, TransitionType.Standard);
                 break;
             case 5:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authService.loadPerson(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -175,7 +175,7 @@ public class LetterSentFragment extends BaseFragment2{
                 getEstActivity().navigateWithTransition(TransitionType.Back, false, true);
                 break;
             case 6:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authService.loadPerson(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -194,7 +194,7 @@ public class LetterSentFragment extends BaseFragment2{
                 getEstActivity().navigateWithTransition(TransitionType.Back, true, true);
                 break;
             case 7:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authService.loadPerson(new TaskCallback() {
                     @Override
                     public void onStart() {
 
@@ -213,7 +213,7 @@ public class LetterSentFragment extends BaseFragment2{
                 getEstActivity().navigateStep(TransitionType.Next, true);
                 break;
             case 8:
-                ESTApp.instance.authService.refreshProfile(new TaskCallback() {
+                ESTApp.instance.authService.loadPerson(new TaskCallback() {
                     @Override
                     public void onStart() {
 

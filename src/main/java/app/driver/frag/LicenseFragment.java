@@ -297,7 +297,7 @@ public class LicenseFragment extends BaseFragment2 {
 
         license.setCategories(ctgores);
 
-        ESTApp.instance.authClient.updateDriverLicense(license, new ConfirmCallback() {
+        ESTApp.instance.authClient.addDriverLicense(license, new ConfirmCallback() {
             @Override
             public void onSuccess() {
                 hideProgress();

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import est.auth.Inner.formatting.PhoneFormatter;
+import est.auth.Inner.location.PhoneFormatter;
 import est.auth.Inner.model.APIError;
 import est.auth.PhotoType;
 import est.auth.Responses.Country;
@@ -185,7 +185,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                         getEstActivity().showPhoneConfirmation(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
                         // ask for confirmation by mail
-                        ESTApp.instance.authClient.requestEmailConfirmation(personFind.getEmail(), new CancelCallback() {
+                        ESTApp.instance.authClient.sendConfirmationMail(personFind.getEmail(), new CancelCallback() {
 
                             @Override
                             public void onStart() {
@@ -315,7 +315,7 @@ public class LoginPasswordFragment extends BaseFragment2 {
                         if (drvName.startsWith(s)) {
                             drvName = drvName.substring(s.length());
                         }
-                        drvName = person.getPhonePrefix() + " " + PhoneFormatter.format(drvName, profileId);
+                        drvName = person.getPhonePrefix() + " " + PhoneFormatter.formatPhone(drvName, profileId);
                     }
                 } else {
                     if (person.getEmail() != null) {

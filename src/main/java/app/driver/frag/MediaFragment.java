@@ -119,7 +119,7 @@ public class MediaFragment extends BaseFragment2 {
 
 
     private void loadMedia(long postId) {
-        ESTApp.instance.authClient.loadPost(postId, new MediaLoadCallback(this, postId));
+        ESTApp.instance.authClient.loadMediaItem(postId, new MediaLoadCallback(this, postId));
     }
 
     @Override

@@ -26,7 +26,7 @@ class MediaLoadCallback implements ItemCallback {
     public void onItem(Post item) {
         // A null author id skips the author request and binds the post with no author.
         if (item.getPgId() != null)
-            ESTApp.instance.authClient.loadAuthor(item.getPgId().longValue(), new MediaPhotoCallback(this, item));
+            ESTApp.instance.authClient.loadMedia(item.getPgId().longValue(), new MediaPhotoCallback(this, item));
         else
             bindMedia(item, null);
     }
@@ -54,7 +54,7 @@ class MediaLoadCallback implements ItemCallback {
 
         // Publications are requested only after mediaAdapter exists, because MediaListCallback
         // writes into it.
-        ESTApp.instance.authClient.loadPublications(postId, new MediaListCallback(this));
+        ESTApp.instance.authClient.loadMediaList(postId, new MediaListCallback(this));
 
     }
 

@@ -531,7 +531,7 @@ public class OrderViewFragment
                 final ArrayList paymentSystems = ESTApp.instance.user.stateJ.settings.getPaymentSystems();
                 if ((paymentTypes != null) && (paymentTypes.size() > 0) && (paymentSystems != null) && (paymentSystems.size() > 0))
                 {
-                  ESTApp.instance.authClient.getCreditCards(new CreditCardCallback()
+                  ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback()
                   {
                     @Override
                     public void onLoaded(ArrayList<CreditCard> cards)

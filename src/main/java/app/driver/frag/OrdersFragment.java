@@ -165,13 +165,13 @@ public class OrdersFragment extends BaseFragment {
             public void onClick(View view) {
                 // Auth level thresholds are applied in order. Below 3 the user must sign in. From
                 // 3 to 4 the phone number must be confirmed. Only 5 and above may load countries.
-                if (ESTApp.instance.authClient.getAuthLevel() < 3) {
+                if (ESTApp.instance.authClient.getAuthStatus() < 3) {
                     runOnUi(new Runnable() {
                         public void run() {
                             Toast.makeText(getEstActivity(), "Необходимо войти в учетную запись", Toast.LENGTH_SHORT).show();
                         }
                     });
-                } else if (ESTApp.instance.authClient.getAuthLevel() < 5) {
+                } else if (ESTApp.instance.authClient.getAuthStatus() < 5) {
                     runOnUi(new Runnable() {
                         public void run() {
                             Toast.makeText(getEstActivity(), "Необходимо иметь подтвержденный номер телефона", Toast.LENGTH_SHORT).show();
@@ -201,9 +201,9 @@ public class OrdersFragment extends BaseFragment {
         organizationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ESTApp.instance.authClient.getAuthLevel() < 3) {
+                if (ESTApp.instance.authClient.getAuthStatus() < 3) {
                     showErrorMessage("Необходимо войти в учетную запись");
-                } else if (ESTApp.instance.authClient.getAuthLevel() < 5) {
+                } else if (ESTApp.instance.authClient.getAuthStatus() < 5) {
                     showErrorMessage("Необходимо иметь подтвержденный номер телефона");
                 } else {
                     ESTApp.instance.authClient.loadOrganizations(new OrganizationsUpdateCallback() {

@@ -511,7 +511,7 @@ public class PassportEditFragment extends BaseFragment {
 
         // Navigation back and the navigator refresh run in onStart, as soon as the request begins.
         // An error reported later still reaches onError and is shown through showApiError.
-        ESTApp.instance.authClient.updatePassport(passport, new ReportCallback() {
+        ESTApp.instance.authClient.submitPassport(passport, new ReportCallback() {
             @Override
             public void onStart() {
                 hideProgress();

@@ -268,11 +268,11 @@ public class PaymentFragment extends BaseFragment2 {
             @Override
             public void onClick(final View view) {
 
-                final String token = ESTApp.instance.authClient.getToken();
+                final String token = ESTApp.instance.authClient.getAccessToken();
 
                 // A payment needs a token and a confirmation level of at least 6; otherwise the
                 // user is told a confirmed Email is required.
-                if ( (token == null || ESTApp.instance.authClient.getConfirmationLevel() < 6) ) {
+                if ( (token == null || ESTApp.instance.authClient.getAuthStatus() < 6) ) {
                     Toast.makeText(getEstActivity(),"Для проведения платежа необходимо иметь подтвержденный Email", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.rd.PageIndicatorView;
 
-import est.auth.AuthClient.StringCallback;
+import est.auth.callbacks.StringCallback;
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.CreditCard;
 import est.driver.ESTApp;
@@ -261,7 +261,7 @@ public class PaymentMethodsFragment extends BaseFragment2 {
 												ESTApp.instance.apiClient.markAddCardHintShown();
 										}
 
-										ESTApp.instance.authClient.requestCardBinding(new StringCallback() {
+										ESTApp.instance.authClient.bindCard(false, new StringCallback() {
 												@Override
 												public void onSuccess(final String orderNumber) {
 														hideProgress();

@@ -318,7 +318,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     ConfirmByCallRequest r = new ConfirmByCallRequest();
                     r.setCountryId(countryId);
                     r.setPhone(phoneNumber);
-                    ESTApp.instance.authClient.requestCallConfirmation(r, new ErrorStringCallback() {
+                    ESTApp.instance.authClient.confirmByCall(r, new ErrorStringCallback() {
                         @Override
                         public void onSuccess(String s) {
                             getEstActivity().showCallConfirmation(phoneNumber, s, TransitionType.Standard);
@@ -332,7 +332,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     SendSmsRequest sendSmsRequest = new SendSmsRequest();
                     sendSmsRequest.setPhone(phoneNumber);
                     sendSmsRequest.setType(1);
-                    ESTApp.instance.authClient.sendSms(sendSmsRequest, new SubmitCallback() {
+                    ESTApp.instance.authClient.requestSms(sendSmsRequest, new SubmitCallback() {
                         @Override
                         public void onSuccess() {
                             ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);

@@ -688,7 +688,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 				sendSmsRequest.setPhone(phone);
 				sendSmsRequest.setContextType(1);
 
-				ESTApp.instance.authClient.sendSms(sendSmsRequest, new SubmitCallback() {
+				ESTApp.instance.authClient.requestSms(sendSmsRequest, new SubmitCallback() {
 					@Override
 					public void onStart() {
 						// The sent SMS is counted so that ResendPollTask can enforce its 60-second
@@ -1139,7 +1139,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 			request.setPhone(phone);
 			request.setContextType(1);
 
-			ESTApp.instance.authClient.sendSms(request, new SubmitCallback() {
+			ESTApp.instance.authClient.requestSms(request, new SubmitCallback() {
 				@Override
 				public void onStart() {
 					ESTApp.instance.phoneAttempts.onSmsSent(phone);

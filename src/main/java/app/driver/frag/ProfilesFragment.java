@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.UserProfile;
-import est.auth.callbacks.CompletionCallback;
+import est.auth.callbacks.LogoutCallback;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
 import est.driver.items.ProfileListAdapter;
@@ -77,7 +77,7 @@ public class ProfilesFragment extends BaseFragment {
             @Override
             public void onDeleteClicked(int position) {
                 final UserProfile profile = adapter.getItemAt(position);
-                UserProfile currentProfile = ESTApp.instance.authClient.getCurrentProfile();
+                UserProfile currentProfile = ESTApp.instance.authClient.getProfile();
 
                 // Profiles are matched by user id, not by object identity, so a separate copy of
                 // the current profile still counts as current.
@@ -95,7 +95,7 @@ public class ProfilesFragment extends BaseFragment {
                     showLoading();
                     // The profile is removed on success and on error alike. A failed logout still
                     // deletes the profile and resets navigation.
-                    ESTApp.instance.authClient.logout(false, new CompletionCallback() {
+                    ESTApp.instance.authClient.logout(false, new LogoutCallback() {
                         @Override
                         public void onSuccess() {
                             // Navigation is reset before the profile is removed, so no screen is

@@ -269,7 +269,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
         request.setCode(verificationCode);
         request.setPassword(password);
         request.setPersonId(personId);
-        ESTApp.instance.authClient.submitRegistration(request, new RetryCallback() {
+        ESTApp.instance.authClient.recoverPasswordBySms(request, new RetryCallback() {
             @Override
             public void onStart() {
                 requestPasswordChange(password);
@@ -307,7 +307,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 request.setEmail(userProfile.getEmail());
         }
         request.setPassword(password);
-        ESTApp.instance.authClient.submitPasswordChange(request, new CountriesOrganizationsCallback() {
+        ESTApp.instance.authClient.login(request, new CountriesOrganizationsCallback() {
             @Override
             public void onError(APIError error) {
                 lastIncorrectPassword = password;

@@ -71,7 +71,7 @@ public class RecoveryBySmsFragment extends BaseFragment {
                 // personFind wins when both are present, so its login is used and userProfile is
                 // ignored.
                 if (personFind != null) {
-                    ESTApp.instance.authClient.sendRecoveryCode(personFind.getLogin(), new CancelCallback() {
+                    ESTApp.instance.authClient.sendPasswordRecovery(personFind.getLogin(), true, new CancelCallback() {
                         @Override
                         public void onStart() {
                             // The code input screen opens as soon as the request starts, before
@@ -96,7 +96,7 @@ public class RecoveryBySmsFragment extends BaseFragment {
                         }
                     });
                 } else if (userProfile != null) {
-                    ESTApp.instance.authClient.sendRecoveryCode(userProfile.getLogin(), new CancelCallback() {
+                    ESTApp.instance.authClient.sendPasswordRecovery(userProfile.getLogin(), true, new CancelCallback() {
                         @Override
                         public void onStart() {
                             getEstActivity().showSmsCodeInput(userProfile, null, TransitionType.Next);

@@ -653,7 +653,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
             if (personFind != null)
             {
                 ESTApp.instance
-                        .authClient.checkRecoveryCode(personFind.getLogin(), code, new ActionCallback()
+                        .authClient.checkPasswordRecoveryCode(personFind.getLogin(), code, new ActionCallback()
                 {
                     @Override
                     public void onStart()
@@ -675,7 +675,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
             } else if (userProfile != null)
             {
                 ESTApp.instance
-                        .authClient.checkRecoveryCode(userProfile.getLogin(), code, new ActionCallback()
+                        .authClient.checkPasswordRecoveryCode(userProfile.getLogin(), code, new ActionCallback()
                 {
                     @Override
                     public void onStart()

@@ -177,7 +177,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
     }
 
     private long getAccountId() {
-        return ESTApp.instance.getAuthClient().getUserId();
+        return ESTApp.instance.getAuthClient().getProfileId();
     }
 
 

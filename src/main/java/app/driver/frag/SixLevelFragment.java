@@ -125,7 +125,7 @@ public class SixLevelFragment extends BaseFragment {
 
         // getAuthState is called before the null check on ESTApp.instance, so that check never
         // prevents a failure here.
-        boolean oldVersion = ESTApp.instance.authClient.getAuthState() > 5 && ESTApp.instance != null &&
+        boolean oldVersion = ESTApp.instance.authClient.getAuthStatus() > 5 && ESTApp.instance != null &&
                 ESTApp.instance.user != null &&
                 ESTApp.instance.user.referralInfo != null &&
                 ESTApp.instance.user.referralInfo.data != null;

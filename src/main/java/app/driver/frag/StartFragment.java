@@ -396,7 +396,7 @@ public class StartFragment extends BaseFragment {
 
             // Once everything is granted, the auth client gets a context and the location tracker
             // is recreated so that it picks up the new permissions.
-            ESTApp.instance.authClient.attachContext(getContext());
+            ESTApp.instance.authClient.attach(getContext());
             ESTApp.instance.recreateLocationTracker();
             checkStartState();
         }
@@ -414,7 +414,7 @@ public class StartFragment extends BaseFragment {
 
 
     private void startWithProfile(UserProfile selectedProfile) {
-        ESTApp.instance.authClient.selectProfile(selectedProfile, false, new CountriesOrganizationsCallback() {
+        ESTApp.instance.authClient.switchProfile(selectedProfile, false, new CountriesOrganizationsCallback() {
             @Override
             public void onStart() {
                 getEstActivity().showMainScreen(TransitionType.Standard);

@@ -228,7 +228,7 @@ public class SystemSettingsFragment extends BaseFragment {
 
                 // Auth states below 3 count as signed out here; the same threshold hides the
                 // logout row and shows the disabler over the navigator item.
-                if (ESTApp.instance.authClient.getAuthState() < 3) {
+                if (ESTApp.instance.authClient.getAuthStatus() < 3) {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -253,7 +253,7 @@ public class SystemSettingsFragment extends BaseFragment {
 
         // The navigator label is only filled when signed in; otherwise it keeps the layout's text
         // and itemDisabler covers the row.
-        if (ESTApp.instance.authClient.getAuthState() < 3) {
+        if (ESTApp.instance.authClient.getAuthStatus() < 3) {
 
             logoutButton.setVisibility(View.GONE);
             paddingButton.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import est.auth.Inner.model.APIError;
-import est.auth.Inner.utils.PhoneFormatter;
+import est.auth.Inner.location.PhoneFormatter;
 import est.auth.callbacks.TaskCallback;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
@@ -63,7 +63,7 @@ public class WaitingForCallFragment extends BaseFragment {
             // are formatted and "+7 " is put back in front.
             if (phone.startsWith("+7") && phone.length() == 12) {
                 phone = phone.substring(2);
-                phone = "+7 " + PhoneFormatter.format(phone, 643L);
+                phone = "+7 " + PhoneFormatter.formatPhone(phone, 643L);
             }
 
             tipText.setText("Ожидание звонка на номер " + phone + " для подтверждения номера телефона");
@@ -161,7 +161,7 @@ public class WaitingForCallFragment extends BaseFragment {
                 public void run() {
                     // The check runs in both onStart and onError, so confirmation is tested even
                     // while the refresh is pending or after it fails.
-                    ESTApp.instance.authClient.refreshProfile(new TaskCallback() {
+                    ESTApp.instance.authClient.loadPerson(new TaskCallback() {
                         @Override
                         public void onStart() {
                             checkConfirmation();

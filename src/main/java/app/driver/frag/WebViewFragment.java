@@ -118,7 +118,7 @@ public class WebViewFragment extends BaseFragment {
 			view.loadUrl(url);
 		} else {
 			System.out.println("ADD CARD REDIRECTING TO " + url);
-			ESTApp.instance.authClient.confirmCardBinding(orderId, new PollCallback() {
+			ESTApp.instance.authClient.finishCardBinding(orderId, new PollCallback() {
 				@Override
 				public void onStart() {
 					Toast.makeText(getEstActivity(), "Карта успешно добавлена", Toast.LENGTH_SHORT).show();

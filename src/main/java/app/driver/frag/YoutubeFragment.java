@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
-import est.auth.Media.YoutubeVideoFragment;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
 import est.driver.plus.R;
@@ -43,7 +42,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
     TextView closeLabel;
     TextView nextLabel;
 
-    YoutubeVideoFragment videoFragment = null;
+    est.auth.Media.YoutubeFragment videoFragment = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +96,7 @@ public abstract class YoutubeFragment extends BaseFragment2 {
         super.onResume();
         // A new video fragment replaces the old one on every resume, so playback restarts each
         // time the screen returns.
-        videoFragment = YoutubeVideoFragment.newInstance(getVideoId());
+        videoFragment = est.auth.Media.YoutubeFragment.newInstance(getVideoId());
         getChildFragmentManager().a().b(R.id.youtube_fragment, videoFragment).c();
     }
 

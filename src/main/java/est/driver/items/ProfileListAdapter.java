@@ -149,7 +149,7 @@ public class ProfileListAdapter extends BaseAdapter {
 			holder.avatar.setBackgroundResource(R.drawable.profile_no_avatar);
 			// Compares user ids with ==; PIN buttons are offered only on the current user's own
 			// profile.
-			if (ESTApp.instance.authClient.getCurrentUserId() == profile.getUserId()) {
+			if (ESTApp.instance.authClient.getProfileId() == profile.getUserId()) {
 
 				// Without a confirmation code only "set PIN" is offered; the clear button is
 				// hidden and its listener removed.

@@ -12,7 +12,7 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.i_2;
 
 import est.auth.Inner.model.APIError;
-import est.auth.Inner.resolver.PhotoUrlResolver;
+import est.auth.Inner.location.ImageSizeResolver;
 import est.auth.PhotoType;
 import est.auth.Responses.PhotoResponse;
 import est.auth.callbacks.PairCallback;
@@ -28,7 +28,7 @@ import java.io.InputStream;
 
 public class ImageLoader {
     private Context context;
-    private PhotoUrlResolver urlResolver;
+    private ImageSizeResolver urlResolver;
     private   ImageUploadScheduler diskCache;
     /**
      * maxMemory is in bytes, so this is a quarter of the heap in kilobytes, matching the kilobyte
@@ -42,7 +42,7 @@ public class ImageLoader {
     public ImageLoader(Context context){
         this.context = context;
         diskCache = new ImageUploadScheduler(context);
-        urlResolver = new PhotoUrlResolver(context);
+        urlResolver = new ImageSizeResolver(context);
         // This cache has no size override, so it counts entries, not bytes: up to 10485760
         // bitmaps, bounded in practice only by memory.
         bitmapCache = new androidx.b.e<String, android.graphics.Bitmap>(10 * 1024 * 1024);
@@ -50,7 +50,7 @@ public class ImageLoader {
 
 
     public int getTypeCode(PhotoType photoType){
-         return urlResolver.getTypeCode( photoType );
+         return urlResolver.getSize( photoType );
     }
 
     public void loadImage(
@@ -167,7 +167,7 @@ public class ImageLoader {
 
 
     public void loadUserImage(final View iv, Integer defaultImage,final LoadCallback callback){
-        ImageLoader.this.loadWithCache(iv,  ESTApp.instance.getAuthClient().getUserPhoto(),
+        ImageLoader.this.loadWithCache(iv,  ESTApp.instance.getAuthClient().getResultPayload(),
                 ESTApp.instance.getAuthClient().getUserPhotoFileName(),defaultImage,true,
                 callback
         );
@@ -248,7 +248,7 @@ public class ImageLoader {
             String fileName,
             final LoadCallback callback){
 
-           ImageLoader.this.loadWithCache(iv, ESTApp.instance.getAuthClient().getPhoto( PhotoType.Avatar, estateId ),
+           ImageLoader.this.loadWithCache(iv, ESTApp.instance.getAuthClient().loadPhoto( PhotoType.Avatar, estateId ),
                    fileName
            ,defaultImage,true,
                         callback
@@ -262,7 +262,7 @@ public class ImageLoader {
             final LoadCallback callback){
         // Uses the file name on record, so overrideCache is false and the server is contacted only
         // when the cached copy is missing.
-        final  PhotoResponse res = ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar, estateId);
+        final  PhotoResponse res = ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, estateId);
         final String fileName = res.getFileName();
 
         ImageLoader.this.loadWithCache(iv, res,
@@ -445,7 +445,7 @@ public class ImageLoader {
         if (car!=null &&car.getInfo()!=null){
             final boolean canCache = true;
 
-            final  PhotoResponse res = ESTApp.instance.getAuthClient().getPhoto( photoType, car.getId() );
+            final  PhotoResponse res = ESTApp.instance.getAuthClient().loadPhoto( photoType, car.getId() );
             loadResponseImage(  iv,   res,  filename,    defaultImage, canCache, false,
             callback );
 
@@ -577,7 +577,7 @@ public class ImageLoader {
         };
 
 
-            final  PhotoResponse res = ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar, estateId);
+            final  PhotoResponse res = ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, estateId);
             final String fileName = res.getFileName();
             // forceMemCache true: the result is put into the memory cache, not shown, unless it
             // was already cached and restored.
@@ -1210,7 +1210,7 @@ public class ImageLoader {
                                         // loaded, so the stored name never points at an image that
                                         // failed to load.
                                         if (fileName != null && !fileName.equals(res.getFileName())    ) {
-                                            ESTApp.instance.getAuthClient().updatePhotoFileName(res,fileName);
+                                            ESTApp.instance.getAuthClient().saveResultPayload(res,fileName);
                                         }
                                         if (callback!=null)
                                             callback.onSuccess();

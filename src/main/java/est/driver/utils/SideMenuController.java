@@ -395,7 +395,7 @@ public class SideMenuController {
                 	activity.showPhoneInput((Country) null, TransitionType.NoAnimation);
                     break;
                 case 4:
-                	ESTApp.instance.authClient.loadPhone(new CountryPairCallback(){
+                	ESTApp.instance.authClient.getPhoneByDeviceId(new CountryPairCallback(){
 						@Override
 						public void onLoaded(Country country, String phone) {
 							activity.showPhoneConfirmation(country,phone, TransitionType.NoAnimation);
@@ -575,8 +575,8 @@ public class SideMenuController {
     private boolean wasEmailConfirmationClicked() {
     	// The flag applies only from refresh level 3 upward; below that the email button always
     	// counts as not yet clicked.
-    	if(ESTApp.instance.getAuthClient() != null && ESTApp.instance.getAuthClient().scheduleRefresh() >= 3){
-	    	long clear = ESTApp.instance.getAuthClient().clearSession();
+    	if(ESTApp.instance.getAuthClient() != null && ESTApp.instance.getAuthClient().getAuthStatus() >= 3){
+	    	long clear = ESTApp.instance.getAuthClient().getProfileId();
 	    	// The flag is stored per value returned by clearSession, so a different session gets
 	    	// its own fresh flag.
 	    	return preferences.getBoolean("emailConfirmationButtonWasClickedFor_" + clear, false);
@@ -586,13 +586,13 @@ public class SideMenuController {
     }
     
     private void markEmailConfirmationClicked() {
-    	if(ESTApp.instance.getAuthClient() != null && ESTApp.instance.getAuthClient().scheduleRefresh() >= 3){
-	    	long clear = ESTApp.instance.getAuthClient().clearSession();
+    	if(ESTApp.instance.getAuthClient() != null && ESTApp.instance.getAuthClient().getAuthStatus() >= 3){
+	    	long clear = ESTApp.instance.getAuthClient().getProfileId();
 	    	// Writing only when the flag is unset avoids repeated preference writes and extra
 	    	// header refreshes on later taps.
 	    	if(!preferences.getBoolean("emailConfirmationButtonWasClickedFor_" + clear, false)){
 	    		preferences.edit().putBoolean("emailConfirmationButtonWasClickedFor_" + clear, true).apply();
-	    		updateStateDelayed(ESTApp.instance.getAuthClient().scheduleRefresh(), 50);
+	    		updateStateDelayed(ESTApp.instance.getAuthClient().getAuthStatus(), 50);
 	    	}
     	}
     }
@@ -652,7 +652,7 @@ public class SideMenuController {
                             break;
                         }
                         case 4: {
-                            String phone = ESTApp.instance.authClient.getPhone(true);
+                            String phone = ESTApp.instance.authClient.getPhoneNumber(true);
                             driverNameView.setTextColor(activity.getResources()
                                     .getColor(R.color.color_text_hint));
                             driverNameView.setTypeface(tfBold);
@@ -731,7 +731,7 @@ public class SideMenuController {
                                 .getTypeface(FontProvider.FontFace.PFSquareSansProLight);
                         // A blank name falls back to the driver id on one line and the email on
                         // the next, with no top padding so both lines fit.
-                        String name = ESTApp.instance.authClient.getName()
+                        String name = ESTApp.instance.authClient.getFullName()
                                 .toUpperCase();
                         String text = "";
                         if (name.equals("")) {
@@ -756,7 +756,7 @@ public class SideMenuController {
                         avatarView.setImageResource(R.drawable.selector_sidemenu_avatar);
                         // The remote avatar is loaded only from refresh level 3; the button is
                         // shown only if loading succeeds.
-                        if(ESTApp.instance.getAuthClient().scheduleRefresh()>=3)
+                        if(ESTApp.instance.getAuthClient().getAuthStatus()>=3)
                             ESTApp.instance.getNotifier().loadAvatar(avatarButton, null, new ImageLoader.LoadCallback(){
 
 								@Override
@@ -794,7 +794,7 @@ public class SideMenuController {
             	boolean hasAccounts = ESTApp.instance.user.accountList.getItems().size() >0;
                 if(hasAccounts){
 	                Long profileId = ESTApp.instance.user.profile.getId();
-	                ESTApp.instance.authClient.loadProfileState(profileId,
+	                ESTApp.instance.authClient.loadDriverInfo(profileId,
 	                        new ResultFlagsCallback() {
 	                            @Override
 	                            public void onResult(boolean busy,

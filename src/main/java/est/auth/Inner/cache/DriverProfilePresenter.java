@@ -28,6 +28,7 @@ import est.auth.Inner.api.callback.TokenCallback;
 import est.auth.Inner.api.callback.TripEventCallback;
 import est.auth.Inner.api.callback.VoidCallback;
 import est.auth.Inner.api.result.TimestampCallback;
+import est.auth.Inner.location.PhoneFormatter;
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.DriverInfo;
 import est.auth.Inner.model.Tokens;
@@ -77,16 +78,19 @@ import est.auth.callbacks.ErrorStringCallback;
 import est.auth.callbacks.LogoutCallback;
 import est.auth.callbacks.NavigationCallback;
 import est.auth.callbacks.OrganizationsCallback;
+import est.auth.callbacks.OrganizationsUpdateCallback;
 import est.auth.callbacks.PairCallback;
 import est.auth.callbacks.PassportCallback;
 import est.auth.callbacks.PersonFindCallback;
 import est.auth.callbacks.PollCallback;
+import est.auth.callbacks.ProgressValueCallback;
 import est.auth.callbacks.ProgressCallback;
 import est.auth.callbacks.ReportCallback;
 import est.auth.callbacks.ResultFlagsCallback;
 import est.auth.callbacks.RetryCallback;
 import est.auth.callbacks.SearchCallback;
 import est.auth.callbacks.SelectCallback;
+import est.auth.callbacks.SimpleCallback;
 import est.auth.callbacks.StartCallback;
 import est.auth.callbacks.StatusCallback;
 import est.auth.callbacks.StopCallback;
@@ -220,13 +224,15 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
         loadMediaBytes(metaId, callback);
     }
 
+    /**
+     * The address of a person's avatar or of a car photo; it is kept with the photo's file name.
+     */
     @Override
-    public void loadAvatarUrl(final long personId, final PairCallback callback) {
-        String tag = person != null ? person.getProfilePictureTag() : null;
-        loadAvatarUrl(personId, tag, new PairResultCallback() {
+    public void requestPhotoUrl(final PhotoType photoType, final long ownerId, String fileName, final PairCallback callback) {
+        PairResultCallback result = new PairResultCallback() {
             @Override
             public void onResult(String url, String fileName) {
-                photos.put(photoKey(PhotoType.Avatar, personId), new PhotoResponse(PhotoType.Avatar, personId, fileName, url));
+                photos.put(photoKey(photoType, ownerId), new PhotoResponse(photoType, ownerId, fileName, url));
                 callback.onSuccess(url, fileName);
             }
 
@@ -234,7 +240,12 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
             public void onError(APIError error) {
                 callback.onError(error);
             }
-        });
+        };
+        if (photoType == PhotoType.Avatar) {
+            loadAvatarUrl(ownerId, fileName, result);
+        } else {
+            uploadAvatar(ownerId, photoType, fileName, result);
+        }
     }
 
     private void loadDriver(long id, final est.auth.Inner.api.callback.DriverInfoCallback callback) {
@@ -526,15 +537,10 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
                     });
                     return;
                 }
-                loadOrganizations(new OrganizationsCallback() {
+                loadOrganizations(new est.auth.Inner.api.callback.OrganizationsCallback() {
                     @Override
-                    public void onStart() {
-                        callback.onFinish();
-                    }
-
-                    @Override
-                    public void onLoaded(ArrayList<Organization> result) {
-                        callback.onOrganizationsLoaded(result);
+                    public void onOrganizationsReceived(ArrayList<Organization> organizations) {
+                        callback.onOrganizationsLoaded(organizations);
                     }
 
                     @Override
@@ -562,10 +568,20 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     }
 
     @Override
-    public void selectCity(City city, OrganizationsCallback callback) {
+    public void selectCity(City city, final OrganizationsCallback callback) {
         cachedCity = city;
         saveDefaultCity(city);
-        loadOrganizations(callback);
+        loadOrganizations(new est.auth.Inner.api.callback.OrganizationsCallback() {
+            @Override
+            public void onOrganizationsReceived(ArrayList<Organization> organizations) {
+                callback.onLoaded(organizations);
+            }
+
+            @Override
+            public void onError(APIError error) {
+                callback.onError(error);
+            }
+        });
     }
 
     @Override
@@ -648,17 +664,31 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
         });
     }
 
-    @Override
-    public void loadOrganizations(final OrganizationsCallback callback) {
+    /**
+     * The organizations of the default phone in the current city.
+     */
+    private void loadOrganizations(est.auth.Inner.api.callback.OrganizationsCallback callback) {
         City city = getCity();
         String phone = selectedOrganization != null ? selectedOrganization.getPhoneNumber() : null;
-        loadOrganizations(phone, city != null ? city.getCityId() : 0, new est.auth.Inner.api.callback.OrganizationsCallback() {
+        loadOrganizations(phone, city != null ? city.getCityId() : 0, callback);
+    }
+
+    /**
+     * A list that replaces one the session already held comes as onUpdated, a first one as
+     * onLoaded; an empty answer is onStart.
+     */
+    @Override
+    public void loadOrganizations(final OrganizationsUpdateCallback callback) {
+        final boolean held = !organizations.isEmpty();
+        loadOrganizations(new est.auth.Inner.api.callback.OrganizationsCallback() {
             @Override
-            public void onOrganizationsReceived(ArrayList<Organization> organizations) {
-                if (organizations == null) {
+            public void onOrganizationsReceived(ArrayList<Organization> result) {
+                if (result == null || result.isEmpty()) {
                     callback.onStart();
+                } else if (held) {
+                    callback.onUpdated(result);
                 } else {
-                    callback.onLoaded(organizations);
+                    callback.onLoaded(result);
                 }
             }
 
@@ -810,7 +840,8 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
         sendLocation(request, callback);
     }
 
-    private void logout(boolean all, final LogoutCallback callback) {
+    @Override
+    public void logout(boolean all, final LogoutCallback callback) {
         ProfileRequest request = new ProfileRequest();
         request.setProfileId(profile != null ? profile.getUserId() : null);
         updateProfile(all, request, new est.auth.Inner.api.callback.VoidActionCallback() {
@@ -824,16 +855,6 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
                 callback.onError(error);
             }
         });
-    }
-
-    @Override
-    public void logout(LogoutCallback callback) {
-        logout(false, callback);
-    }
-
-    @Override
-    public void logoutAll(LogoutCallback callback) {
-        logout(true, callback);
     }
 
     @Override
@@ -1306,5 +1327,66 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     @Override
     public ArrayList<Organization> getOrganizations() {
         return organizations;
+    }
+
+    @Override
+    public int getAuthStatus() {
+        return status;
+    }
+
+    @Override
+    public void setStatusListener(ProgressValueCallback listener) {
+        statusListener = listener;
+    }
+
+    @Override
+    public void setProgressListener(SimpleCallback listener) {
+        stateListener = listener;
+    }
+
+    @Override
+    public String getEmail() {
+        return selectedAddress != null ? selectedAddress.getEmail() : null;
+    }
+
+    @Override
+    public String getFullName() {
+        if (person == null) {
+            return "";
+        }
+        String first = person.getFirstName() != null ? person.getFirstName() : "";
+        String last = person.getLastName() != null ? person.getLastName() : "";
+        return (first + " " + last).trim();
+    }
+
+    @Override
+    public String getPhoneNumber(boolean formatted) {
+        if (selectedOrganization == null) {
+            return null;
+        }
+        String phone = selectedOrganization.getPhoneNumber();
+        return formatted ? PhoneFormatter.formatPhone(phone, selectedOrganization.getCountryId()) : phone;
+    }
+
+    @Override
+    public boolean isPhoneAdded(String phone) {
+        if (person != null && person.getPhones() != null) {
+            for (est.auth.Inner.model.PhoneEntry entry : person.getPhones()) {
+                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void saveProfiles() {
+        profileStore.persistProfiles();
+    }
+
+    @Override
+    public void removeProfile(UserProfile profile) {
+        profileStore.deleteProfile(profile);
     }
 }

@@ -273,14 +273,14 @@ public class NavigatorLauncher {
     /**
      * Access levels 3 and above enable external navigation; lower levels see only None.
      */
-    private boolean isNavigationEnabled() { return ESTApp.instance.authClient.getAccessLevel() >= 3; }
+    private boolean isNavigationEnabled() { return ESTApp.instance.authClient.getAuthStatus() >= 3; }
 
     private void setUp() {
 
     }
     
     private long getPersonId() {
-        return ESTApp.instance.authClient.getPersonId();
+        return ESTApp.instance.authClient.getProfileId();
     }
 
     /**

@@ -25,7 +25,7 @@ import est.auth.Inner.model.APIError;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.callbacks.CountriesOrganizationsCallback;
-import est.auth.callbacks.OrganizationsCallback;
+import est.auth.callbacks.OrganizationsUpdateCallback;
 import est.auth.requests.ChangePasswordRequest;
 import est.stub.auth.AuthServer;
 
@@ -80,9 +80,10 @@ public class DriverProfilePresenterTest {
 
     private ArrayList<Organization> loadOrganizations(AuthSession session) throws InterruptedException {
         final AtomicReference<ArrayList<Organization>> loaded = new AtomicReference<>();
-        session.loadOrganizations(new OrganizationsCallback() {
-            public void onStart() { }
+        session.loadOrganizations(new OrganizationsUpdateCallback() {
+            public void onStart() { loaded.set(new ArrayList<Organization>()); }
             public void onLoaded(ArrayList<Organization> result) { loaded.set(result); }
+            public void onUpdated(ArrayList<Organization> result) { loaded.set(result); }
             public void onError(APIError error) { loaded.set(new ArrayList<Organization>()); }
         });
         return await(loaded);
