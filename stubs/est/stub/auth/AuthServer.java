@@ -390,6 +390,8 @@ public class AuthServer {
             org.addProperty("name", "Taxi " + q.getOrDefault("city_id", "0"));
             org.addProperty("profile_id", id);
             org.addProperty("driver_id", id);
+            org.addProperty("is_active", true);
+            org.addProperty("registration_required", false);
             JsonArray addresses = new JsonArray();
             JsonObject address = new JsonObject();
             address.addProperty("ip", "127.0.0.1");
@@ -401,7 +403,7 @@ public class AuthServer {
         } else if (api.startsWith("auth/persons/drivers/invite")) {
             JsonObject invite = new JsonObject();
             invite.addProperty("driver_invite_id", id);
-            invite.addProperty("organization_id", 10);
+            invite.addProperty("organization_id", body != null && body.has("profile_id") ? body.get("profile_id").getAsLong() : 0);
             send(ex, 200, ok(invite));
         } else if (api.startsWith("auth/persons/drivers/")) {
             if (method.equals("PUT")) drivers.put(id, body);

@@ -43,6 +43,7 @@ import est.auth.callbacks.ProgressCallback;
 import est.auth.callbacks.StringCallback;
 import est.auth.callbacks.TextCallback;
 import est.auth.callbacks.CountriesOrganizationsCallback;
+import est.auth.callbacks.LoadCallback;
 import est.auth.callbacks.LogoutCallback;
 import est.auth.callbacks.OrganizationsCallback;
 import est.auth.callbacks.OrganizationsUpdateCallback;
@@ -154,9 +155,12 @@ public interface AuthSession {
 
     void loadNearestCity(est.auth.Inner.api.callback.LifecycleCallback callback);
 
-    void registerDriver(est.auth.Inner.api.callback.StatusCallback callback);
+    /**
+     * Registers the driver in an organization with the invite requestDriverInvite gave.
+     */
+    void applyInvite(long inviteId, LoadCallback callback);
 
-    void inviteDriver(DriverInviteCallback callback);
+    void requestDriverInvite(long organizationId, DriverInviteCallback callback);
 
     void loadTaxiServices(est.auth.Inner.api.callback.TaxiListCallback callback);
 
@@ -317,5 +321,15 @@ public interface AuthSession {
     void saveProfiles();
 
     void removeProfile(UserProfile profile);
+
+    /**
+     * Stops the periodic reload of the person.
+     */
+    void cancelRefresh();
+
+    /**
+     * The tag of the current person's photo, null when the person has none.
+     */
+    String getCurrentPersonImageTag();
 
 }

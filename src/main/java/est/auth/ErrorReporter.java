@@ -20,6 +20,10 @@ public class ErrorReporter {
     }
 
     public void show(String text, APIError error) {
-        Toast.makeText(context, (text != null ? text : "") + error.getStatusDescription(), Toast.LENGTH_LONG).show();
+        show((text != null ? text : "") + error.getStatusDescription());
+    }
+
+    public void show(String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 }

@@ -1006,7 +1006,7 @@ public final class ESTActivity extends FragmentActivity {
         if(listSize > 0) {
             long idFromPrefs = ESTApp.instance.getLastUserProfileId();
             for(UserProfile userProfile : profileList) {
-                if(userProfile.getId() == idFromPrefs) {
+                if(userProfile.getUserId() == idFromPrefs) {
                     profileForRestoration = userProfile;
                 }
             }

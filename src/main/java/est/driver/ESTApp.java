@@ -525,7 +525,7 @@ private void initUtilsHolder() {
         this.taskRunner.stop();
         this.locationTracker.stop(this);
         this.gpsReporter.release(this);
-        this.authClient.clearSession2();
+        this.authClient.cancelRefresh();
         cancelNotifications();
         this.organizationController.reset();
         this.organizationController = null;
@@ -573,7 +573,7 @@ private void initUtilsHolder() {
     public void selectOrganization(Organization paramOrganization) {
         if (instance!=null) {
             resetRetries();
-            String driverId = instance.authClient.getProfile().getDriverId();
+            String driverId = instance.authClient.getDeviceId();
             if (this.organizationController != null)
                 this.organizationController.connectOrganization(paramOrganization, this.user, driverId);
             // Despite the name, the returned city is used to key the preferred organization saved

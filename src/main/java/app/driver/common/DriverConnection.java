@@ -1324,14 +1324,14 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      */
     public void updateCar(DriverCar driverCar, CarInfo newCarInfo, final ResponseCallback callback) {
         long carId = driverCar.getId();
-        long brandId = newCarInfo.getBrand().getId();
-        long modelId = newCarInfo.getModel().getId();
-        long modelLineId = newCarInfo.getModelLine().getId();
-        long colorId = newCarInfo.getColor().getId();
+        long brandId = newCarInfo.getBrand().getBrandId();
+        long modelId = newCarInfo.getModel().getModelId();
+        long modelLineId = newCarInfo.getModelLine().getModelLineId();
+        long colorId = newCarInfo.getColor().getColorId();
         // The region code is read as an int and then widened.
         long regionCode = newCarInfo.getRegionCode().intValue();
         long regnumMaskId = -1;
-        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getId().longValue();
+        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getRegnumMaskId().longValue();
         String plateNumber = newCarInfo.getPlateNumber();
 
         String frontLeftPhotoTag = driverCar.getFrontLeftPhotoTag();
@@ -1374,13 +1374,13 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * cars are reloaded.
      */
     public void addCar(CarInfo newCarInfo, final ResponseCallback callback) {
-        long brandId = newCarInfo.getBrand().getId();
-        long modelId = newCarInfo.getModel().getId();
-        long modelLineId = newCarInfo.getModelLine().getId();
-        long colorId = newCarInfo.getColor().getId();
+        long brandId = newCarInfo.getBrand().getBrandId();
+        long modelId = newCarInfo.getModel().getModelId();
+        long modelLineId = newCarInfo.getModelLine().getModelLineId();
+        long colorId = newCarInfo.getColor().getColorId();
         long regionCode = newCarInfo.getRegionCode().intValue();
         long regnumMaskId = -1;
-        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getId().longValue();
+        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getRegnumMaskId().longValue();
         String plateNumber = newCarInfo.getPlateNumber();
 
         if (ESTApp.instance.user != null) {

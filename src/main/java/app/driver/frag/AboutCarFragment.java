@@ -399,7 +399,7 @@ public class AboutCarFragment extends BaseFragment2 {
 
                         String carBrandEngName = carInfo.getBrand() != null ? carInfo.getBrand().getBrandEnglishName() : "";
                         String carModelEngName = carInfo.getModelLine() != null ? carInfo.getModelLine().getModelEnglishName() : "";
-                        String color = carInfo.getColor() != null ? carInfo.getColor().getName() : "";
+                        String color = carInfo.getColor() != null ? carInfo.getColor().getColorName() : "";
                         // Missing brand, model line or colour parts become empty strings, so the
                         // text may start with spaces rather than "null".
                         carModelView.setText(carBrandEngName + " " + carModelEngName);

@@ -935,7 +935,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void loadAvatar() {
-        if (ESTApp.instance.getAuthClient().getProfile().getAvatar() == null)
+        if (ESTApp.instance.getAuthClient().getPersonInfo().getAvatarId() == null)
             avatarImage.setBackgroundResource(R.drawable.about_me_avatar_empty);
         // The user image is requested only from profile stage 3 onward. Below that only the empty
         // placeholder may be shown.
@@ -1231,8 +1231,8 @@ public class AboutMeFragment extends BaseFragment {
         // Names are trimmed before sending. hasUnsavedChanges also trims, so trailing spaces alone
         // do not count as a change.
         cp.setFirstName(nameEdit.getText().toString().trim());
-        cp.setFatherName(fatherNameEdit.getText().toString().trim());
-        cp.setFamily(familyEdit.getText().toString().trim());
+        cp.setMiddleName(fatherNameEdit.getText().toString().trim());
+        cp.setLastName(familyEdit.getText().toString().trim());
         String genderType = "";
         switch (gender) {
             case Male:
@@ -1291,7 +1291,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void loadProfile() {
-        profileData = ESTApp.instance.authClient.getProfile();
+        profileData = ESTApp.instance.authClient.getPersonInfo();
         // When the profile has no birth date, the calendar keeps the current moment. The snapshot
         // takes the same instant, so the date check still matches until a date is picked.
         birthCalendar = Calendar.getInstance();
@@ -1358,15 +1358,15 @@ public class AboutMeFragment extends BaseFragment {
                 break;
         }
         String name = profileData.getFirstName();
-        String family = profileData.getFamily();
-        String fmName = profileData.getFatherName();
+        String family = profileData.getLastName();
+        String fmName = profileData.getMiddleName();
         // The snapshot is taken here, before any draft is applied. Values restored from a draft
         // therefore count as unsaved changes.
         snapshotForm();
         // overwrite data from form instance state if available
         if (isReturning()) {
             SharedPreferences settings = getEstActivity().getSharedPreferences(aboutMeSavedData, Context.MODE_PRIVATE);
-            familyEdit.setText(profileData.getFamily());
+            familyEdit.setText(profileData.getLastName());
             // Each draft key falls back to the profile value when it is absent.
             name = settings.getString(aboutMe_saved_name, name);
             family = settings.getString(aboutMe_saved_family, family);
@@ -1758,8 +1758,8 @@ public class AboutMeFragment extends BaseFragment {
         // prepare save snapshot (for later comparison)
         savedSnapshot = new ProfileSnapshot();
         savedSnapshot.firstName = profileData.getFirstName();
-        savedSnapshot.family = profileData.getFamily();
-        savedSnapshot.fatherName = profileData.getFatherName();
+        savedSnapshot.family = profileData.getLastName();
+        savedSnapshot.fatherName = profileData.getMiddleName();
         savedSnapshot.snapshotGender = gender;
         savedSnapshot.birthDate = birthCalendar.getTime();
         savedSnapshot.snapshotCardId = creditCards.get(viewPager.getCurrentItem()).getPersonCardId();

@@ -110,10 +110,10 @@ public class CountrySelectFragment2 extends BaseFragment {
                                 // dropped whatever country they belong to.
                                 ArrayList<CarRegnumMask> filteredData = new ArrayList<>();
                                 for (CarRegnumMask carRegnumMask : carRegnumMasks) {
-                                    if ((carRegnumMask.getCountryId().longValue() == country.getId())
-                                            && carRegnumMask.getId().longValue() != 3L
-                                            && carRegnumMask.getId().longValue() != 10L
-                                            && carRegnumMask.getId().longValue() != 4506143L) {
+                                    if ((carRegnumMask.getCountryId().longValue() == country.getCountryId())
+                                            && carRegnumMask.getRegnumMaskId().longValue() != 3L
+                                            && carRegnumMask.getRegnumMaskId().longValue() != 10L
+                                            && carRegnumMask.getRegnumMaskId().longValue() != 4506143L) {
                                         filteredData.add(carRegnumMask);
                                     }
                                 }
@@ -144,7 +144,7 @@ public class CountrySelectFragment2 extends BaseFragment {
                                     // A regnum entered under another country's mask is cleared.
                                     // With the same country, or with no mask yet, it is kept.
                                     if (carInfo.getRegnumMask() != null) {
-                                        if (carInfo.getRegnumMask().getCountryId().longValue() != country.getId()) {
+                                        if (carInfo.getRegnumMask().getCountryId().longValue() != country.getCountryId()) {
                                             carInfo.setRegnum((String) null);
                                         }
                                     }

@@ -277,7 +277,7 @@ public class DriverCardAboutMeFragment extends BaseFragment2 {
 
         // At most one pointer animates: the avatar pointer wins while there is no avatar, the card
         // pointer only after that.
-        if(!ESTApp.instance.authClient.hasAvatar()) {
+        if(ESTApp.instance.authClient.getCurrentPersonImageTag() == null) {
             avatarPointer.startAnimating();
 
         } else {

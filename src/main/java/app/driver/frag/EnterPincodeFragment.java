@@ -33,7 +33,7 @@ import android.widget.ToggleButton;
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.UserProfile;
 import est.auth.PhotoType;
-import est.auth.Responses.AvatarResponse;
+import est.auth.Responses.PhotoResponse;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.Responses.PersonFind;
@@ -1298,16 +1298,16 @@ public class EnterPincodeFragment extends BaseFragment {
 
     private void loadAvatar(final ProfileSlot slot, final RoundImageButton button) {
         if (slot.getProfile() != null) {
-            AvatarResponse avatar = ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar,
+            PhotoResponse avatar = ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar,
                     slot.getProfile().getUserId());
             if (slot.getProfile().getLastName().equals("Тестов")) {
                 System.out.println("fsdfsdfsf");
             }
-            if (avatar.getPath() == null) {
+            if (avatar.getFileName() == null) {
                 button.setBackgroundImage(getResources().getDrawable(R.drawable.profile_no_avatar));
             } else {
                 ESTApp.instance.getNotifier().loadAvatarWithPath(button, slot.getProfile().getUserId(),
-                        null, avatar.getPath(), new ImageLoader.LoadCallback() {
+                        null, avatar.getFileName(), new ImageLoader.LoadCallback() {
                             @Override
                             public void onSuccess() {
                                 System.out.println("a1");

@@ -499,7 +499,7 @@ public class EnterRefCodeFragment extends BaseFragment {
 
         if (organization != null) {
 
-            if(organization.getConnectionInfo() != null) {
+            if(organization.getAddresses() != null) {
                 final DriverConnection connection = ESTApp.instance != null ? ESTApp.instance.organizationController : null;
                 if (connection != null) {
                     // log off the current connection before switching to the new organization

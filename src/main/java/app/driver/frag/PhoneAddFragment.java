@@ -535,7 +535,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
 
 
         if (selectedCountry != null) {
-            countryId = selectedCountry.getId();
+            countryId = selectedCountry.getCountryId();
             codeText.setText(selectedCountry.getPhoneCode());
             codeHelper.setCountry(Integer.valueOf((int) countryId));
             codeHelper.setPhone("");
@@ -557,14 +557,14 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                             // There is no break, so if ids are duplicated the last matching
                             // country wins.
                             for (Country cc : countries) {
-                                if (cc.getId() == city.getCountryId()) {
+                                if (cc.getCountryId() == city.getCountryId()) {
                                     userCountry = cc;
                                 }
                             }
 
                             if (userCountry != null) {
                                 selectedCountry = userCountry;
-                                countryId = selectedCountry.getId();
+                                countryId = selectedCountry.getCountryId();
                                 codeText.setText(selectedCountry.getPhoneCode());
                                 codeHelper.setCountry(Integer.valueOf((int) countryId));
                                 codeHelper.setPhone("");

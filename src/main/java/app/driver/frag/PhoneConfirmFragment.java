@@ -35,7 +35,7 @@ import est.auth.callbacks.SearchCallback;
 import est.auth.callbacks.SubmitCallback;
 import est.auth.requests.AddPhoneRequest;
 import est.auth.requests.ConfirmByCallRequest;
-import est.auth.requests.PersonUpdate;
+import est.auth.requests.ConfirmPhoneRequest;
 import est.auth.requests.SendSmsRequest;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
@@ -603,7 +603,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 		} else {
 			AddPhoneRequest request = new AddPhoneRequest();
-			request.setContextType(1);
+			request.setType(1);
 			request.setPhone(phone);
 			request.setCountryId(countryId);
 
@@ -673,7 +673,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		final String phone = getFullPhone();
 
 		AddPhoneRequest request = new AddPhoneRequest();
-		request.setContextType(1);
+		request.setType(1);
 		request.setPhone(phone);
 		request.setCountryId(countryId);
 
@@ -686,7 +686,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 				SendSmsRequest sendSmsRequest = new SendSmsRequest();
 				sendSmsRequest.setPhone(phone);
-				sendSmsRequest.setContextType(1);
+				sendSmsRequest.setType(1);
 
 				ESTApp.instance.authClient.requestSms(sendSmsRequest, new SubmitCallback() {
 					@Override
@@ -1107,7 +1107,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 			String phone = getFullPhone();
 
-			PersonUpdate request = new PersonUpdate();
+			ConfirmPhoneRequest request = new ConfirmPhoneRequest();
 
 			request.setPhone(phone);
 			request.setCode(code);
@@ -1117,7 +1117,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 			// This must be set before the request. onMessageReceived ignores messages until it is
 			// true, and nothing resets it.
 			awaitingVerification = true;
-			ESTApp.instance.authClient.sendConfirmationCode(request, this);
+			ESTApp.instance.authClient.confirmPhone(request, this);
 		}
 	}
 
@@ -1137,7 +1137,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 			SendSmsRequest request = new SendSmsRequest();
 			request.setPhone(phone);
-			request.setContextType(1);
+			request.setType(1);
 
 			ESTApp.instance.authClient.requestSms(request, new SubmitCallback() {
 				@Override

@@ -260,7 +260,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
             personId = personFind.getId();
         } else if (userProfile != null) {
             identifier = userProfile.getLogin();
-            personId = userProfile.getId();
+            personId = userProfile.getUserId();
         }
 
         RegistrationRequest request = new RegistrationRequest();

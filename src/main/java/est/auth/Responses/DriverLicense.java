@@ -1,12 +1,15 @@
 package est.auth.Responses;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The driver's licence: the license_* fields of the driver info (GET/PUT auth/persons/drivers/{id}).
  */
-public class DriverLicense {
+public class DriverLicense implements Parcelable {
 
     @SerializedName("series")
     @Expose
@@ -31,6 +34,9 @@ public class DriverLicense {
     @SerializedName("categories")
     @Expose
     private String categories;
+
+    public DriverLicense() {
+    }
 
     public String getSeries() {
         return series;
@@ -78,5 +84,41 @@ public class DriverLicense {
 
     public void setCategories(String categories) {
         this.categories = categories;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel p, int flags) {
+        p.writeString(series);
+        p.writeString(number);
+        p.writeString(issuer);
+        p.writeString(startDate);
+        p.writeString(endDate);
+        p.writeString(categories);
+    }
+
+    public static final Parcelable.Creator<DriverLicense> CREATOR = new Parcelable.Creator<DriverLicense>() {
+        @Override
+        public DriverLicense createFromParcel(Parcel p) {
+            return new DriverLicense(p);
+        }
+
+        @Override
+        public DriverLicense[] newArray(int size) {
+            return new DriverLicense[size];
+        }
+    };
+
+    private DriverLicense(Parcel p) {
+        series = p.readString();
+        number = p.readString();
+        issuer = p.readString();
+        startDate = p.readString();
+        endDate = p.readString();
+        categories = p.readString();
     }
 }

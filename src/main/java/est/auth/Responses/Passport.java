@@ -1,12 +1,15 @@
 package est.auth.Responses;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The driver's passport and registration address: the document_* and registration_address_* fields of the driver info.
  */
-public class Passport {
+public class Passport implements Parcelable {
 
     @SerializedName("series")
     @Expose
@@ -51,6 +54,9 @@ public class Passport {
     @SerializedName("addressType")
     @Expose
     private Long addressType;
+
+    public Passport() {
+    }
 
     public String getSeries() {
         return series;
@@ -138,5 +144,51 @@ public class Passport {
 
     public void setAddressType(Long addressType) {
         this.addressType = addressType;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel p, int flags) {
+        p.writeString(series);
+        p.writeString(number);
+        p.writeString(issuer);
+        p.writeString(issuerCode);
+        p.writeString(issueDate);
+        p.writeString(city);
+        p.writeString(street);
+        p.writeString(house);
+        p.writeString(flat);
+        p.writeString(building);
+        p.writeValue(addressType);
+    }
+
+    public static final Parcelable.Creator<Passport> CREATOR = new Parcelable.Creator<Passport>() {
+        @Override
+        public Passport createFromParcel(Parcel p) {
+            return new Passport(p);
+        }
+
+        @Override
+        public Passport[] newArray(int size) {
+            return new Passport[size];
+        }
+    };
+
+    private Passport(Parcel p) {
+        series = p.readString();
+        number = p.readString();
+        issuer = p.readString();
+        issuerCode = p.readString();
+        issueDate = p.readString();
+        city = p.readString();
+        street = p.readString();
+        house = p.readString();
+        flat = p.readString();
+        building = p.readString();
+        addressType = (Long) p.readValue(Long.class.getClassLoader());
     }
 }

@@ -1,12 +1,15 @@
 package est.auth.Responses;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A person found by e-mail or phone (GET auth/users/find).
  */
-public class PersonFind {
+public class PersonFind implements Parcelable {
 
     @SerializedName("person_id")
     @Expose
@@ -51,6 +54,9 @@ public class PersonFind {
     @SerializedName("phone_code")
     @Expose
     private String phoneCode;
+
+    public PersonFind() {
+    }
 
     public long getId() {
         return id;
@@ -102,5 +108,51 @@ public class PersonFind {
 
     public void setPhoneCode(String phoneCode) {
         this.phoneCode = phoneCode;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel p, int flags) {
+        p.writeLong(id);
+        p.writeString(login);
+        p.writeString(email);
+        p.writeString(phone);
+        p.writeString(phonePrefix);
+        p.writeString(name);
+        p.writeValue(profileId);
+        p.writeString(avatarUrl);
+        p.writeByte((byte) (registered ? 1 : 0));
+        p.writeLong(countryId);
+        p.writeString(phoneCode);
+    }
+
+    public static final Parcelable.Creator<PersonFind> CREATOR = new Parcelable.Creator<PersonFind>() {
+        @Override
+        public PersonFind createFromParcel(Parcel p) {
+            return new PersonFind(p);
+        }
+
+        @Override
+        public PersonFind[] newArray(int size) {
+            return new PersonFind[size];
+        }
+    };
+
+    private PersonFind(Parcel p) {
+        id = p.readLong();
+        login = p.readString();
+        email = p.readString();
+        phone = p.readString();
+        phonePrefix = p.readString();
+        name = p.readString();
+        profileId = (Long) p.readValue(Long.class.getClassLoader());
+        avatarUrl = p.readString();
+        registered = p.readByte() != 0;
+        countryId = p.readLong();
+        phoneCode = p.readString();
     }
 }

@@ -35,4 +35,11 @@ public class PhotoResponse {
     public String getUrl() {
         return url;
     }
+
+    /**
+     * The start of the names of this photo's files in the cache.
+     */
+    public String getCachePrefix() {
+        return "photo_" + type + "_" + ownerId;
+    }
 }

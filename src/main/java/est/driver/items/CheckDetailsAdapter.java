@@ -473,8 +473,8 @@ public class CheckDetailsAdapter extends BaseAdapter {
             final TotalSum sum = check.getTotalSum();
             if (sum != null) {
                 // All three sums stay 0 unless the check has a total.
-                if (sum.getTotal() != null) {
-                    sumWithCommission = sum.getTotal();
+                if (sum.getSummary() != null) {
+                    sumWithCommission = sum.getSummary();
                     // The commission is the passed value itself, not a percentage of the total.
                     // For example, total 110 and value 10 give 110 with, 10 commission and 100
                     // without.
@@ -711,30 +711,30 @@ public class CheckDetailsAdapter extends BaseAdapter {
         FooterItem(final CheckDetails check) {
             final TotalSum sum = check.getTotalSum();
             if (sum != null) {
-                if (sum.getTotal() != null)
-                    totalSum = sum.getTotal();
+                if (sum.getSummary() != null)
+                    totalSum = sum.getSummary();
 
-                if (sum.getElectronic() != null)
-                    electronicSum = sum.getElectronic();
+                if (sum.getEcash() != null)
+                    electronicSum = sum.getEcash();
 
                 if (sum.getWithoutNds() != null)
                     withoutNdsSum = sum.getWithoutNds();
             }
 
-            if (check.getTaxSystem() != null)
-                snoText = check.getTaxSystem();
+            if (check.getTaxationType() != null)
+                snoText = check.getTaxationType();
 
             final FiscalizationDeviceInfo info = check.getFiscalizationDeviceInfo();
             if (info != null) {
-                if (info.getKktNumber() != null)
-                    kktNumber = info.getKktNumber();
+                if (info.getKktRegNumber() != null)
+                    kktNumber = info.getKktRegNumber();
                 // Turned into text by string concatenation, unlike the neighbouring fields.
-                if (info.getFdNumber() != null)
-                    fdNumber = info.getFdNumber() + "";
-                if (info.getFnNumber() != null)
-                    fnNumber = info.getFnNumber();
-                if (info.getFpNumber() != null)
-                    fpNumber = info.getFpNumber();
+                if (info.getFiscalDocumentNumber() != null)
+                    fdNumber = info.getFiscalDocumentNumber() + "";
+                if (info.getFiscalDriveNumber() != null)
+                    fnNumber = info.getFiscalDriveNumber();
+                if (info.getFiscalDocumentSign() != null)
+                    fpNumber = info.getFiscalDocumentSign();
                 if (info.getZnkktNumber() != null)
                     znkktNumber = info.getZnkktNumber();
             }

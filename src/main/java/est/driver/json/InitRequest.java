@@ -15,7 +15,7 @@ public class InitRequest extends ApiRequest {
 	 */
 	public InitRequest(Organization ar, Driver user, String deviceId) {
 		put("access-token", ESTApp.instance.authClient.getAccessToken());
-		put("org-id", Long.valueOf(ar.getOrgId()));
+		put("org-id", Long.valueOf(ar.getId()));
 		put("driver-id", ar.getDriverId());
 		
         put("imei", user.getImei());

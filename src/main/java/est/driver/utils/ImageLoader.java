@@ -168,7 +168,7 @@ public class ImageLoader {
 
     public void loadUserImage(final View iv, Integer defaultImage,final LoadCallback callback){
         ImageLoader.this.loadWithCache(iv,  ESTApp.instance.getAuthClient().getResultPayload(),
-                ESTApp.instance.getAuthClient().getUserPhotoFileName(),defaultImage,true,
+                ESTApp.instance.getAuthClient().getCurrentPersonImageTag(),defaultImage,true,
                 callback
         );
 

@@ -87,11 +87,11 @@ public class ImageUploadScheduler {
      * has the four-part name, and every photo of every car the user owns.
      */
     public void uploadCachedImages() {
-        est.auth.Responses.Account account = ESTApp.instance.getAuthClient().getResultPayload();
-        File currentPersonCachedImage = findCachedFile(PhotoType.Avatar, account.getId(), account.getPhotoTag());
+        est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().getResultPayload();
+        File currentPersonCachedImage = findCachedFile(PhotoType.Avatar, account.getOwnerId(), account.getFileName());
         if (currentPersonCachedImage != null
                 && currentPersonCachedImage.getName().split("_").length == 4) {
-            startAvatarUpload(account.getPhotoType(), currentPersonCachedImage);
+            startAvatarUpload(account.getType(), currentPersonCachedImage);
         }
         // Works on a copy of the car list, so uploadCarImages can run without iterating the user's
         // live collection.
@@ -254,7 +254,7 @@ public class ImageUploadScheduler {
      * file with the same account prefix, and then starts the avatar upload.
      */
     public void cacheAvatar(File image, PermissionListener listener) {
-        final est.auth.Responses.Account account = ESTApp.instance.getAuthClient().getResultPayload();
+        final est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().getResultPayload();
         final String currentPersonImageTag = ESTApp.instance.getAuthClient().getCurrentPersonImageTag();
         final String cachedImageName = account.getCachePrefix() + "_" + currentPersonImageTag + "_unloaded";
         final File cacheDir = context.getCacheDir();
@@ -305,7 +305,7 @@ public class ImageUploadScheduler {
                 && ESTApp.instance.user != null
                 && ESTApp.instance.user.profile != null
                 && ESTApp.instance.user.profile.person != null) {
-            final est.auth.Responses.Account account = ESTApp.instance.getAuthClient().loadPhoto(imageType, car.getId());
+            final est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().loadPhoto(imageType, car.getId());
             final String carImageTag = car.getPhotoTag(imageType);
             final String cachedImageName = account.getCachePrefix() + "_" + carImageTag + "_unloaded";
             final File cacheDir = context.getCacheDir();
@@ -415,7 +415,7 @@ public class ImageUploadScheduler {
      * With a null tag, every file under the prefix matches.
      */
     public File findCachedFile(PhotoType imageType, long personId, final String imageTag) {
-        final est.auth.Responses.Account account = ESTApp.instance.getAuthClient().loadPhoto(imageType, personId);
+        final est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().loadPhoto(imageType, personId);
 
         final String imageFileTag = account.getCachePrefix() + "_" + imageTag;
         final File cacheDir = context.getCacheDir();
@@ -545,7 +545,7 @@ public class ImageUploadScheduler {
                         // On success, the new tag "result" is appended to the name with its
                         // "_unloaded" suffix removed. All other files under the prefix are then
                         // removed, and the account's photo tag is updated.
-                        final est.auth.Responses.Account account = ESTApp.instance.getAuthClient().getResultPayload();
+                        final est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().getResultPayload();
                         final String unloadedFileName = unloadedFile.getName();
                         String currentFileName = unloadedFileName;
                         // strip the "_unloaded" suffix
@@ -584,7 +584,7 @@ public class ImageUploadScheduler {
                             pendingLoad = true;
                             unloadedFile = null;
 
-                            ESTApp.instance.getAuthClient().updatePhotoTag(account, result);
+                            ESTApp.instance.getAuthClient().saveResultPayload(account, result);
                         } catch (Exception err) {
                             err.printStackTrace();
                         }
@@ -658,7 +658,7 @@ public class ImageUploadScheduler {
                 ESTApp.instance.getAuthClient().uploadImage(imageType, carId, currentPersonId, unloadedFile, new TextCallback() {
                     @Override
                     public void onText(String result) {
-                        final est.auth.Responses.Account account = ESTApp.instance.getAuthClient().loadPhoto(imageType, carId);
+                        final est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().loadPhoto(imageType, carId);
                         final String unloadedFileName = unloadedFile.getName();
                         String currentFileName = unloadedFileName;
                         // strip the "_unloaded" suffix
@@ -696,7 +696,7 @@ public class ImageUploadScheduler {
                             loaded = true;
                             unloadedFile = null;
 
-                            ESTApp.instance.getAuthClient().updatePhotoTag(account, result);
+                            ESTApp.instance.getAuthClient().saveResultPayload(account, result);
 
                             callback.onResultMessage(result);
 

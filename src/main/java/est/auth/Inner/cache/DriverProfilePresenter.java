@@ -170,9 +170,13 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
         return photoType + ":" + metaId;
     }
 
+    /**
+     * A photo not seen yet comes back without file name and address.
+     */
     @Override
     public PhotoResponse loadPhoto(PhotoType photoType, long metaId) {
-        return photos.get(photoKey(photoType, metaId));
+        PhotoResponse photo = photos.get(photoKey(photoType, metaId));
+        return photo != null ? photo : new PhotoResponse(photoType, metaId, null, null);
     }
 
     @Override
@@ -705,13 +709,15 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     }
 
     @Override
-    public void registerDriver(est.auth.Inner.api.callback.StatusCallback callback) {
-        sendRequest(new RequestBody2(), callback);
+    public void applyInvite(long inviteId, final est.auth.callbacks.LoadCallback callback) {
+        RequestBody2 request = new RequestBody2();
+        request.setDriverInviteId(inviteId);
+        sendRequest(request, status(callback::onStart, callback::onError));
     }
 
     @Override
-    public void inviteDriver(final DriverInviteCallback callback) {
-        loadRide(getProfileId(), new est.auth.Inner.api.callback.DriverInviteCallback() {
+    public void requestDriverInvite(long organizationId, final DriverInviteCallback callback) {
+        loadRide(organizationId, new est.auth.Inner.api.callback.DriverInviteCallback() {
             @Override
             public void onInviteReceived(DriverInvite invite) {
                 callback.onLoaded(invite);
@@ -894,9 +900,12 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
         });
     }
 
+    /**
+     * The service has no endpoint for this request.
+     */
     @Override
     public void sendAuthRequest(AuthRequest request, est.auth.Inner.api.callback.StatusCallback callback) {
-        sendRequest(new RequestBody2(), callback);
+        callback.onError(new APIError("sendAuthRequest: no such request in the service"));
     }
 
     @Override
@@ -1378,6 +1387,16 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
             }
         }
         return false;
+    }
+
+    @Override
+    public void cancelRefresh() {
+        super.cancelRefresh();
+    }
+
+    @Override
+    public String getCurrentPersonImageTag() {
+        return person != null ? person.getProfilePictureTag() : null;
     }
 
     @Override
