@@ -482,6 +482,18 @@ public class AuthServer {
             send(ex, 404, error(404, "Not found"));
             return;
         }
+        // a list asked for by id holds only the entry with that id
+        for (Map.Entry<String, String> param : q.entrySet()) {
+            for (Map.Entry<String, JsonElement> list : o.entrySet()) {
+                if (param.getKey().startsWith("id_car_") && list.getValue().isJsonArray()) {
+                    JsonArray kept = new JsonArray();
+                    for (JsonElement e : list.getValue().getAsJsonArray()) {
+                        if (param.getValue().equals(str(e.getAsJsonObject(), param.getKey()))) kept.add(e);
+                    }
+                    list.setValue(kept);
+                }
+            }
+        }
         send(ex, 200, o.toString());
     }
 

@@ -16,6 +16,7 @@ import est.auth.callbacks.EmptyCallback;
 import est.auth.callbacks.PairCallback;
 import est.auth.callbacks.CarBrandCallback;
 import est.auth.callbacks.CarBrandListCallback;
+import est.auth.callbacks.CarInfoCallback;
 import est.auth.callbacks.CarColorListCallback;
 import est.auth.callbacks.CarModelLineListCallback;
 import est.auth.callbacks.CarModelListCallback;
@@ -60,6 +61,7 @@ import est.auth.callbacks.SubmitCallback;
 import est.auth.callbacks.StatusCallback;
 import est.auth.requests.AddPhoneRequest;
 import est.auth.requests.AuthRequest;
+import est.auth.requests.CarRequest;
 import est.auth.requests.ChangePasswordRequest;
 import est.auth.requests.ConfirmByCallRequest;
 import est.auth.requests.ConfirmPhoneRequest;
@@ -180,6 +182,11 @@ public interface AuthSession {
     void loadCarModels(CarModelListCallback loadCallback, boolean loadNew);
 
     void loadCarRegnumMasks(CarRegnumMaskListCallback loadCallback, boolean loadNew);
+
+    /**
+     * The car's brand, model line, model, colour and plate mask, looked up by the request's ids.
+     */
+    void loadCarInfo(CarRequest request, CarInfoCallback callback);
 
     void setPasswordByDeviceId(est.auth.Inner.api.result.TimestampCallback callback);
 

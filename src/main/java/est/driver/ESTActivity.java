@@ -324,7 +324,7 @@ public final class ESTActivity extends FragmentActivity {
             private boolean pending = false;
 
             @Override
-            public void onValue(int value) {
+            public void onProgress(int value) {
                 if(value != 0) {
                     if(value == 1) {
                         pending = true;

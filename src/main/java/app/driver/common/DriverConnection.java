@@ -1040,22 +1040,22 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         personInfo.setBirthDate(birthDate);
         ESTApp.instance.authService.updatePerson(personInfo, new NavigationCallback() {
             @Override
-            public void onGetIncompleteContext() {
+            public void onFinish() {
                 System.out.println("LLLLLLLLLLLLLLLL onGetIncompleteContext");
             }
 
             @Override
-            public void onChangePersonInfoSuccess() {
+            public void onStart() {
                 System.out.println("LLLLLLLLLLLLLLLL onChangePersonInfoSuccess");
             }
 
             @Override
-            public void onChangePersonInfoFailure(APIError error) {
+            public void onError(APIError error) {
                 System.out.println("LLLLLLLLLLLLLLLL onChangePersonInfoFailure");
             }
 
             @Override
-            public void onGetPersonFailure(APIError error) {
+            public void onFailure(APIError error) {
                 System.out.println("LLLLLLLLLLLLLLLL onGetPersonFailure");
             }
 

@@ -292,7 +292,7 @@ public class AboutCarFragment extends BaseFragment2 {
             final DriverCar newCar = new DriverCar();
             ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     Toast.makeText(getEstActivity(), "onGetCarBrandListFailure", Toast.LENGTH_SHORT).show();
                 }
 
@@ -364,9 +364,9 @@ public class AboutCarFragment extends BaseFragment2 {
         carRequest.setBrandId(car.getBrandId());
         carRequest.setModelId(car.getModelId());
         carRequest.setModelLineId(car.getModelLineId());
-        carRequest.setRegnumMaskId(car.getRegnumMaskId());
+        carRequest.setRegnumMask(car.getRegnumMaskId());
         carRequest.setColorId(car.getColorId());
-        carRequest.setYear((int) car.getYear());
+        carRequest.setManufactureYear((int) car.getYear());
         carRequest.setRegnum(car.getRegnum());
         // The selection state is updated only in onLoaded. If the request never loads, the
         // previous selection and its views stay as they were.

@@ -868,16 +868,16 @@ public class CarEditFragment extends BaseFragment {
         } else if (driverCar != null && driverCar.getId() != null) {
 
             CarRequest request = new CarRequest();
-            request.setBrand(driverCar.getBrand());
-            request.setModelLine(driverCar.getModelLine());
-            request.setModel(driverCar.getModel());
-            request.setColor(driverCar.getColor());
+            request.setBrandId(driverCar.getBrand());
+            request.setModelLineId(driverCar.getModelLine());
+            request.setModelId(driverCar.getModel());
+            request.setColorId(driverCar.getColor());
             request.setRegnum(driverCar.getRegnum());
             // The year is cast to int.
-            request.setYear((int) driverCar.getYear());
+            request.setManufactureYear((int) driverCar.getYear());
             request.setCountry(driverCar.getCountry());
 
-            ESTApp.instance.authClient.getCarInfo(request, new CarInfoCallback() {
+            ESTApp.instance.authClient.loadCarInfo(request, new CarInfoCallback() {
                 @Override
                 public void onLoaded(final CarInfo carInfo) {
                     // The loaded info replaces the field, but the form is filled on the UI thread.

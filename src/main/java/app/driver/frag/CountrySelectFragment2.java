@@ -100,7 +100,7 @@ public class CountrySelectFragment2 extends BaseFragment {
 
                         final CarRegnumMaskListCallback callback = new CarRegnumMaskListCallback() {
                             @Override
-                            public void onFailure() {
+                            public void onStart() {
                                 Toast.makeText(getEstActivity(), "onGetCarRegnumMaskListFailure", Toast.LENGTH_SHORT).show();
                             }
 

@@ -256,7 +256,7 @@ public class EmailLoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart() {
                         Toast.makeText(getEstActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -696,7 +696,7 @@ public class EmailLoginFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onStart() {
                                 System.out.println("FLoginEmail getCountriesNoLoading onGetCountryListFailure()");
                             }
                         });

@@ -299,7 +299,7 @@ public class LicenseFragment extends BaseFragment2 {
 
         ESTApp.instance.authClient.addDriverLicense(license, new ConfirmCallback() {
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 hideProgress();
                 // The screen is left only after the server confirms the update. The navigator is
                 // refreshed if it exists.

@@ -310,7 +310,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
 
         ESTApp.instance.authClient.addPhone(addPhoneRequest, new EmptyCallback() {
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 // The number is stored as added before confirmation is requested, so it is stored
                 // even if the confirmation request later fails.
                 ESTApp.instance.phoneStorage.setAddedPhone(phoneNumber);
@@ -334,7 +334,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     sendSmsRequest.setType(1);
                     ESTApp.instance.authClient.requestSms(sendSmsRequest, new SubmitCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onStart() {
                             ESTApp.instance.phoneStorage.setSmsPhone(phoneNumber);
                             // The SMS screen gets the selected country and the digits without the
                             // code, not the full number.
@@ -352,7 +352,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                         }
 
                         @Override
-                        public void onRequestError(APIError error) {
+                        public void onFailure(APIError error) {
                             showApiError(error);
                         }
                     });
@@ -578,7 +578,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onStart() {
                             System.out.println("FLoginEmail getCountriesNoLoading onGetCountryListFailure()");
                         }
                     });

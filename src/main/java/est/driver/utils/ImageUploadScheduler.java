@@ -820,7 +820,7 @@ public class ImageUploadScheduler {
                 driverCarInfo.setManufactureYear(Integer.valueOf((int) car.getManufactureYear()));
                 driverCarInfo.setRegnum(car.getRegnum());
 
-                ESTApp.instance.authClient.sendCarInfo(driverCarInfo, new CarInfoCallback() {
+                ESTApp.instance.authClient.loadCarInfo(driverCarInfo, new CarInfoCallback() {
                     @Override
                     public void onLoaded(CarInfo carInfo) {
                         car.setFrontLeftPhotoTag(frontLeftPath != null ? frontLeftPath : originalFrontLeft);

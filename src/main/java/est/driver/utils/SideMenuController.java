@@ -401,7 +401,7 @@ public class SideMenuController {
 							activity.showPhoneConfirmation(country,phone, TransitionType.NoAnimation);
 						}
 						@Override
-						public void onError() {
+						public void onStart() {
 				            Toast.makeText(activity, "Ошибка", Toast.LENGTH_SHORT).show();
 						}                            			
                 	});
@@ -803,7 +803,7 @@ public class SideMenuController {
 	                            }
 	
 	                            @Override
-	                            public void onNotFound() {
+	                            public void onStart() {
 	                                setAvatarPointer(false);
 	                            }
 	

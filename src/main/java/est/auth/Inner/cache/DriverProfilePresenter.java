@@ -39,6 +39,7 @@ import est.auth.Media.ItemCallback;
 import est.auth.Media.ListCallback;
 import est.auth.Media.LoadCallback;
 import est.auth.Responses.CarBrand;
+import est.auth.Responses.CarInfo;
 import est.auth.Responses.CarColor;
 import est.auth.Responses.CarModel;
 import est.auth.Responses.CarModelLine;
@@ -57,6 +58,7 @@ import est.auth.callbacks.ActionCallback;
 import est.auth.callbacks.CancelCallback;
 import est.auth.callbacks.CarBrandCallback;
 import est.auth.callbacks.CarBrandListCallback;
+import est.auth.callbacks.CarInfoCallback;
 import est.auth.callbacks.CarColorListCallback;
 import est.auth.callbacks.CarModelLineListCallback;
 import est.auth.callbacks.CarModelListCallback;
@@ -100,6 +102,7 @@ import est.auth.callbacks.TaskCallback;
 import est.auth.callbacks.TextCallback;
 import est.auth.requests.AddPhoneRequest;
 import est.auth.requests.AuthRequest;
+import est.auth.requests.CarRequest;
 import est.auth.requests.ChangePasswordRequest;
 import est.auth.requests.ConfirmByCallRequest;
 import est.auth.requests.ConfirmPhoneRequest;
@@ -113,6 +116,7 @@ import est.auth.requests.SendSmsRequest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.Function;
 
 /**
  * The session AuthSessionFactory creates: the AuthSession calls of the app, done through the
@@ -832,6 +836,97 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
             @Override
             public void onEmpty() {
                 loadCallback.onStart();
+            }
+        });
+    }
+
+    private static <T> T withId(ArrayList<T> list, Long id, Function<T, Long> idOf) {
+        if (list != null && id != null) {
+            for (T item : list) {
+                if (id.equals(idOf.apply(item))) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The five lists are asked for the request's ids at once; the info is handed on with the
+     * objects found once all have answered.
+     */
+    @Override
+    public void loadCarInfo(final CarRequest request, final CarInfoCallback callback) {
+        final CarInfo info = new CarInfo();
+        info.setPlateNumber(request.getRegnum());
+        final int[] waiting = {5};
+        final Runnable answered = new Runnable() {
+            @Override
+            public void run() {
+                if (--waiting[0] == 0) {
+                    info.saveSnapshot();
+                    callback.onLoaded(info);
+                }
+            }
+        };
+        loadRide(request.getBrandId(), new CarBrandsCallback() {
+            @Override
+            public void onCarBrandsReceived(ArrayList<CarBrand> carBrands) {
+                info.setBrand(withId(carBrands, request.getBrandId(), CarBrand::getBrandId));
+                answered.run();
+            }
+
+            @Override
+            public void onEmpty() {
+                answered.run();
+            }
+        });
+        loadVenue(request.getModelLineId(), new CarModelLinesCallback() {
+            @Override
+            public void onCarModelLinesReceived(ArrayList<CarModelLine> carModelLines) {
+                info.setModelLine(withId(carModelLines, request.getModelLineId(), CarModelLine::getModelLineId));
+                answered.run();
+            }
+
+            @Override
+            public void onEmpty() {
+                answered.run();
+            }
+        });
+        loadBranch(request.getModelId(), new CarModelsCallback() {
+            @Override
+            public void onCarModelsReceived(ArrayList<CarModel> carModels) {
+                info.setModel(withId(carModels, request.getModelId(), CarModel::getModelId));
+                answered.run();
+            }
+
+            @Override
+            public void onEmpty() {
+                answered.run();
+            }
+        });
+        loadOffer(request.getColorId(), new CarColorsCallback() {
+            @Override
+            public void onCarColorsReceived(ArrayList<CarColor> carColors) {
+                info.setColor(withId(carColors, request.getColorId(), CarColor::getColorId));
+                answered.run();
+            }
+
+            @Override
+            public void onEmpty() {
+                answered.run();
+            }
+        });
+        loadRoute(request.getRegnumMask(), new CarRegnumMasksCallback() {
+            @Override
+            public void onRegnumMasksReceived(ArrayList<CarRegnumMask> masks) {
+                info.setRegnumMask(withId(masks, request.getRegnumMask(), CarRegnumMask::getRegnumMaskId));
+                answered.run();
+            }
+
+            @Override
+            public void onEmpty() {
+                answered.run();
             }
         });
     }

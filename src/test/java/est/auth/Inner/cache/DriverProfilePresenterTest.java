@@ -22,10 +22,13 @@ import est.auth.AuthSession;
 import est.auth.AuthSessionFactory;
 import est.auth.Environment;
 import est.auth.Inner.model.APIError;
+import est.auth.Responses.CarInfo;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
+import est.auth.callbacks.CarInfoCallback;
 import est.auth.callbacks.CountriesOrganizationsCallback;
 import est.auth.callbacks.OrganizationsUpdateCallback;
+import est.auth.requests.CarRequest;
 import est.auth.requests.ChangePasswordRequest;
 import est.stub.auth.AuthServer;
 
@@ -129,5 +132,25 @@ public class DriverProfilePresenterTest {
         assertEquals(10, organization.getId());
         assertEquals("127.0.0.1", organization.getAddresses().get(0).getHost());
         assertEquals(7011, organization.getAddresses().get(0).getPort());
+    }
+
+    @Test
+    public void carInfoHoldsTheReferenceObjectsOfItsIds() throws Exception {
+        AuthSession session = newSession();
+        login(session, "secret");
+        CarRequest request = new CarRequest();
+        request.setBrandId(1L);
+        request.setColorId(2L);
+        request.setRegnum("A123BC77");
+        final AtomicReference<CarInfo> loaded = new AtomicReference<>();
+        session.loadCarInfo(request, new CarInfoCallback() {
+            public void onLoaded(CarInfo carInfo) { loaded.set(carInfo); }
+        });
+
+        CarInfo info = await(loaded);
+        assertEquals("Lada", info.getBrand().getBrandName());
+        assertEquals(null, info.getColor());
+        assertEquals("A123BC77", info.getPlateNumber());
+        assertTrue(!info.hasChanges());
     }
 }
