@@ -27,6 +27,7 @@ import est.auth.callbacks.CheckDetailsCallback;
 import est.auth.callbacks.DeleteCardCallback;
 import est.auth.callbacks.CityListCallback;
 import est.auth.callbacks.ActionCallback;
+import est.auth.callbacks.RefreshCallback;
 import est.auth.callbacks.ReportCallback;
 import est.auth.callbacks.SearchCallback;
 import est.auth.callbacks.CancelCallback;
@@ -241,7 +242,7 @@ public interface AuthSession {
 
     void useRefcode(String code, SelectCallback callback);
 
-    void sendConfirmationMail(final String login, final CancelCallback callback);
+    void sendConfirmationMail(final String login, final RefreshCallback callback);
 
     void finishCardBinding(String code, final PollCallback callback);
 

@@ -770,7 +770,7 @@ public class AboutMeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 saveDraft();
-                ESTApp.instance.authClient.resendEmail(new RefreshCallback() {
+                ESTApp.instance.authClient.sendConfirmationMail(ESTApp.instance.authClient.getEmail(), new RefreshCallback() {
                     @Override
                     public void onStart() {
                         // open code entry screen

@@ -5,7 +5,7 @@ import est.auth.Inner.model.APIError;
 /**
  * Start hook with two separate APIError paths.
  */
-public interface CancelCallback
+public interface CancelCallback extends RefreshCallback
 {
 	void onStart();
 	void onError(APIError p);

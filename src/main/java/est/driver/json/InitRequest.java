@@ -24,7 +24,7 @@ public class InitRequest extends ApiRequest {
         put("reconnect", Integer.valueOf(0));
         put("ver", ESTApp.instance.getAppVersionName());
         // Sends null as the borders version when no server info is loaded yet.
-        put("borders-version", ESTApp.instance == null || ESTApp.instance.authClient.getCity() == null ? null : user.connection.getBordersVersion(Long.valueOf(ESTApp.instance.authClient.getServerInfo().getCityId())));
+        put("borders-version", ESTApp.instance == null || ESTApp.instance.authClient.getCity() == null ? null : user.connection.getBordersVersion(Long.valueOf(ESTApp.instance.authClient.getCity().getCityId())));
         put("language-ISO_639-1-code", user.getLanguage());
 	}
 	

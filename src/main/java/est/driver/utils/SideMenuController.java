@@ -427,9 +427,9 @@ public class SideMenuController {
                 		markEmailConfirmationClicked();	
                 		// Status 6 asks the server to resend or confirm the email, showing the
                 		// profile on success and the account on error.
-                		ESTApp.instance.authClient.confirmEmail(new RefreshCallback() {
+                		ESTApp.instance.authClient.sendConfirmationMail(ESTApp.instance.authClient.getEmail(), new RefreshCallback() {
                 			@Override
-                			public void onSuccess() {
+                			public void onStart() {
                 				activity.showProfile(null, null, TransitionType.NoAnimation, 4);
                 			}
 

@@ -1201,7 +1201,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     }
 
     @Override
-    public void sendConfirmationMail(String login, final CancelCallback callback) {
+    public void sendConfirmationMail(String login, final est.auth.callbacks.RefreshCallback callback) {
         fetchContacts(login, status(callback::onStart, callback::onError));
     }
 
