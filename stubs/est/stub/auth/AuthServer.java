@@ -77,6 +77,8 @@ public class AuthServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> photos = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
+    private final Map<String, String> devicePhones = new HashMap<>();
+    private Long lastLogin;
     private long nextCardId = 1;
     private String base;
 
@@ -229,6 +231,9 @@ public class AuthServer {
                 codes.put(phone, String.valueOf(1000 + Math.abs(phone.hashCode()) % 9000));
                 send(ex, 200, "{\"status\":\"ok\"}");
             } else if (q.get("pass").equals(codes.get(phone))) {
+                // params: "3;imei;device id;phone;version" in Base64
+                String[] params = new String(java.util.Base64.getDecoder().decode(q.get("params").replace(' ', '+')), StandardCharsets.UTF_8).split(";");
+                devicePhones.put(params[2], phone.replaceAll("\\D", ""));
                 send(ex, 200, "{\"status\":\"ok\",\"text\":\"Registered\"}");
             } else {
                 send(ex, 200, "{\"status\":\"error\",\"errors\":[{\"text\":\"Wrong code\"}]}");
@@ -269,8 +274,28 @@ public class AuthServer {
                 if (id == null || !passwords.get(id).equals(str(body, "password"))) {
                     send(ex, 401, error(401, "Wrong login or password"));
                 } else {
+                    lastLogin = id;
                     send(ex, 200, ok(tokensFor(id)));
                 }
+                return;
+            }
+            case "auth/persons/profile/driver/phone": {
+                String phone = devicePhones.get(str(body, "device_id"));
+                if (phone == null) {
+                    send(ex, 404, error(404, "Unknown device"));
+                    return;
+                }
+                JsonObject found = new JsonObject();
+                found.addProperty("phone_number", phone);
+                found.addProperty("country_id", 7);
+                send(ex, 200, ok(found));
+                return;
+            }
+            case "image/persons/photo": {
+                // sent without a token: the photo is the last signed-in person's
+                String url = base + "/upload/" + UUID.randomUUID();
+                photos.put(lastLogin + "/avatar", url);
+                send(ex, 200, ok(gson.toJsonTree(url)));
                 return;
             }
             case "auth/users/access_token/update": {
@@ -400,6 +425,8 @@ public class AuthServer {
             org.add("addresses", addresses);
             orgs.add(org);
             send(ex, 200, ok(orgs));
+        } else if (api.equals("pusher/apps/register") || api.equals("auth/persons/drivers/register")) {
+            send(ex, 200, ok(null));
         } else if (api.startsWith("auth/persons/drivers/invite")) {
             JsonObject invite = new JsonObject();
             invite.addProperty("driver_invite_id", id);
@@ -433,7 +460,7 @@ public class AuthServer {
             }
             send(ex, 200, ok(null));
         } else if (api.startsWith("image/")) {
-            String key = api.startsWith("image/persons/") ? id + "/avatar" : api.replace("image/cars/", "");
+            String key = api.replace("image/cars/", "");
             if (method.equals("PUT")) {
                 String url = base + "/upload/" + UUID.randomUUID();
                 photos.put(key, url);
@@ -449,8 +476,6 @@ public class AuthServer {
                 accessTokens.values().removeIf(id::equals);
             }
             accessTokens.remove(auth.replace("Bearer ", ""));
-            send(ex, 200, ok(null));
-        } else if (api.equals("pusher/apps/register") || api.equals("auth/persons/drivers/register")) {
             send(ex, 200, ok(null));
         } else {
             send(ex, 404, error(404, "Not found: " + api));
@@ -482,13 +507,14 @@ public class AuthServer {
             send(ex, 404, error(404, "Not found"));
             return;
         }
-        // a list asked for by id holds only the entry with that id
+        // a list asked for by id (or cities by country) holds only the entries with that id
         for (Map.Entry<String, String> param : q.entrySet()) {
             for (Map.Entry<String, JsonElement> list : o.entrySet()) {
-                if (param.getKey().startsWith("id_car_") && list.getValue().isJsonArray()) {
+                String field = param.getKey().equals("country_id") ? "country-id" : param.getKey();
+                if ((field.startsWith("id_car_") || field.equals("country-id")) && list.getValue().isJsonArray()) {
                     JsonArray kept = new JsonArray();
                     for (JsonElement e : list.getValue().getAsJsonArray()) {
-                        if (param.getValue().equals(str(e.getAsJsonObject(), param.getKey()))) kept.add(e);
+                        if (param.getValue().equals(str(e.getAsJsonObject(), field))) kept.add(e);
                     }
                     list.setValue(kept);
                 }
