@@ -109,6 +109,10 @@ public class UserProfile implements Parcelable {
         this.active = active;
     }
 
+    public void toggle() {
+        active = !active;
+    }
+
     /**
      * Only the refresh token decides validity. The access token may be null or empty.
      */
