@@ -108,7 +108,7 @@ public class CameraEditFragment extends BaseFragment {
                         @Override
                         public void onGranted() {
                             getEstActivity().showCreditCardsFetch(TransitionType.Back, wentFromCabinet(), true);
-                            int userId = ESTApp.instance.getAuthClient().getUserId();
+                            int userId = ESTApp.instance.getAuthClient().getProfileId();
                             ESTApp.instance.navigator.navigate(userId, 0);
                         }
 

@@ -319,7 +319,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     ConfirmByCallRequest r = new ConfirmByCallRequest();
                     r.setCountryId(countryId);
                     r.setPhone(phoneNumber);
-                    ESTApp.instance.authClient.requestCallConfirmation(r, new ErrorStringCallback() {
+                    ESTApp.instance.authClient.confirmByCall(r, new ErrorStringCallback() {
                         @Override
                         public void onSuccess(String s) {
                             getEstActivity().showWaitingForCall(phoneNumber, s, TransitionType.Standard);
@@ -333,7 +333,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     SendSmsRequest sendSmsRequest = new SendSmsRequest();
                     sendSmsRequest.setPhone(phoneNumber);
                     sendSmsRequest.setType(1);
-                    ESTApp.instance.authClient.sendSms(sendSmsRequest, new SubmitCallback() {
+                    ESTApp.instance.authClient.requestSms(sendSmsRequest, new SubmitCallback() {
                         @Override
                         public void onStart() {
                             ESTApp.instance.phoneAttempts.onSmsSent(phoneNumber);
@@ -536,7 +536,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
 
 
         if (selectedCountry != null) {
-            countryId = selectedCountry.getId();
+            countryId = selectedCountry.getCountryId();
             codeText.setText(selectedCountry.getPhoneCode());
             codeHelper.setCountry(Integer.valueOf((int) countryId));
             codeHelper.setPhone("");
@@ -558,14 +558,14 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                             // There is no break, so if ids are duplicated the last matching
                             // country wins.
                             for (Country cc : countries) {
-                                if (cc.getId() == city.getCountryId()) {
+                                if (cc.getCountryId() == city.getCountryId()) {
                                     userCountry = cc;
                                 }
                             }
 
                             if (userCountry != null) {
                                 selectedCountry = userCountry;
-                                countryId = selectedCountry.getId();
+                                countryId = selectedCountry.getCountryId();
                                 codeText.setText(selectedCountry.getPhoneCode());
                                 codeHelper.setCountry(Integer.valueOf((int) countryId));
                                 codeHelper.setPhone("");

@@ -36,7 +36,7 @@ import est.auth.callbacks.SearchCallback;
 import est.auth.callbacks.SubmitCallback;
 import est.auth.requests.AddPhoneRequest;
 import est.auth.requests.ConfirmByCallRequest;
-import est.auth.requests.PersonUpdate;
+import est.auth.requests.ConfirmPhoneRequest;
 import est.auth.requests.SendSmsRequest;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
@@ -604,7 +604,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 		} else {
 			AddPhoneRequest request = new AddPhoneRequest();
-			request.setContextType(1);
+			request.setType(1);
 			request.setPhone(phone);
 			request.setCountryId(countryId);
 
@@ -674,7 +674,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		final String phone = getFullPhone();
 
 		AddPhoneRequest request = new AddPhoneRequest();
-		request.setContextType(1);
+		request.setType(1);
 		request.setPhone(phone);
 		request.setCountryId(countryId);
 
@@ -687,9 +687,9 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 				SendSmsRequest sendSmsRequest = new SendSmsRequest();
 				sendSmsRequest.setPhone(phone);
-				sendSmsRequest.setContextType(1);
+				sendSmsRequest.setType(1);
 
-				ESTApp.instance.authClient.sendSms(sendSmsRequest, new SubmitCallback() {
+				ESTApp.instance.authClient.requestSms(sendSmsRequest, new SubmitCallback() {
 					@Override
 					public void onStart() {
 						// The sent SMS is counted so that ResendPollTask can enforce its 60-second
@@ -1108,7 +1108,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 			String phone = getFullPhone();
 
-			PersonUpdate request = new PersonUpdate();
+			ConfirmPhoneRequest request = new ConfirmPhoneRequest();
 
 			request.setPhone(phone);
 			request.setCode(code);
@@ -1118,7 +1118,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 			// This must be set before the request. onMessageReceived ignores messages until it is
 			// true, and nothing resets it.
 			awaitingVerification = true;
-			ESTApp.instance.authClient.sendConfirmationCode(request, this);
+			ESTApp.instance.authClient.confirmPhone(request, this);
 		}
 	}
 
@@ -1138,9 +1138,9 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 			SendSmsRequest request = new SendSmsRequest();
 			request.setPhone(phone);
-			request.setContextType(1);
+			request.setType(1);
 
-			ESTApp.instance.authClient.sendSms(request, new SubmitCallback() {
+			ESTApp.instance.authClient.requestSms(request, new SubmitCallback() {
 				@Override
 				public void onStart() {
 					ESTApp.instance.phoneAttempts.onSmsSent(phone);
