@@ -62,11 +62,11 @@ public class AddEmailFragment extends BaseFragment {
 		registerButton = (FrameLayout) res.findViewById(R.id.registrationButton);
 		divider = res.findViewById(R.id.dividerMail);
 
-		final Typeface tfRegularReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProRegular);
-		@SuppressWarnings("UnusedDeclaration") final Typeface tfLightReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProLight);
-		@SuppressWarnings("UnusedDeclaration") final Typeface tfItalicReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProItalic);
-		@SuppressWarnings("UnusedDeclaration") final Typeface tfWingdingsReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.Wingdings2);
-		final Typeface tfThinReg = getEstActivity().getFontProvider().getTypeface(FontProvider.Font.PFSquareSansProThin);
+		final Typeface tfRegularReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProRegular);
+		@SuppressWarnings("UnusedDeclaration") final Typeface tfLightReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
+		@SuppressWarnings("UnusedDeclaration") final Typeface tfItalicReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProItalic);
+		@SuppressWarnings("UnusedDeclaration") final Typeface tfWingdingsReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.Wingdings2);
+		final Typeface tfThinReg = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProThin);
 
 		emailInput.setTypeface(tfThinReg);
 		registerButtonText.setTypeface(tfRegularReg);
@@ -143,7 +143,7 @@ public class AddEmailFragment extends BaseFragment {
 	private void submitEmail() {
 		String email = emailInput.getText().toString().trim();
 
-		ESTApp.instance.authClient.setEmail(email, new StartCallback() {
+		ESTApp.instance.authClient.addEmail(email, new StartCallback() {
 			@Override
 			public void onStart() {
 				ESTApp.instance.authClient.refreshUser(new RefreshCallback() {
@@ -155,7 +155,7 @@ public class AddEmailFragment extends BaseFragment {
 
 						getEstActivity().showLetterSent(null, null,
 								TransitionType.Next, skipOrgIndex);
-						int userId= ESTApp.instance.authClient.getUserId();
+						int userId= ESTApp.instance.authClient.getProfileId();
 						ESTApp.instance.navigator.navigate(userId, 0);
 					}
 

@@ -176,7 +176,7 @@ public class CheckFragment2 extends BaseFragment {
         timeText.setText(TextUtils2.formatDuration(getEstApp(), (int) checkResult.orderId));
         distanceText.setText(TextUtils2.formatDistance(getEstApp(), checkResult.distance));
 
-        OrderRequest order = user.stateL.currentOrder;
+        OrderRequest order = user.stateL.current;
         if (order == null) {
             addressLine1.setText(getString(R.string.taxo_oncity));
             addressLine2.setText(getString(R.string.taxo_oncity));
@@ -226,7 +226,7 @@ public class CheckFragment2 extends BaseFragment {
     private void fillFares() {
         linesLayout.removeAllViews();
         // getUser() is not null-checked here, unlike in fillAddresses.
-        OrderRequest order = getUser().stateL.currentOrder;
+        OrderRequest order = getUser().stateL.current;
 
         double total;
 
@@ -388,7 +388,7 @@ public class CheckFragment2 extends BaseFragment {
 
     private void onRightButtonClick() {
         Driver user = getUser();
-        final OrderRequest order = user.stateL.currentOrder;
+        final OrderRequest order = user.stateL.current;
         if (order == null) {
             getGpsManager().setActive(true);
             getEstActivity().showCabinet(TransitionType.Standard);
@@ -432,14 +432,14 @@ public class CheckFragment2 extends BaseFragment {
             Driver user = getUser();
 
             // fill the trip report fields
-            if (user.stateL.currentOrder.getDriverCostState() == 1)
-                checkResult.startAddress = user.stateL.currentOrder.getDriverCostTotals().getPoint().toString();
+            if (user.stateL.current.getDriverCostState() == 1)
+                checkResult.startAddress = user.stateL.current.getDriverCostTotals().getPoint().toString();
             else
                 checkResult.startAddress = user.stateK.getPosition().toString();
             checkResult.endAddress = order.getServiceId();
             checkResult.paymentType = "" + user.getDriverId();
-            checkResult.carClass = "" + user.credentials.getProfile().getCarClass();
-            checkResult.driverName = "" + user.credentials.getProfile().getName();
+            checkResult.carClass = "" + user.credentials.getActiveProfile().getCarClass();
+            checkResult.driverName = "" + user.credentials.getActiveProfile().getName();
             checkResult.clientPhone = order.getStationId();
             checkResult.statusText = ESTApp.instance.getAppVersionName();
 
@@ -483,7 +483,7 @@ public class CheckFragment2 extends BaseFragment {
         Driver user = getUser();
         if (user == null)
             return;
-        OrderRequest order = user.stateL.currentOrder;
+        OrderRequest order = user.stateL.current;
         if (order == null)
             return;
 

@@ -63,7 +63,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
 
                 //region Get organizations
 
-                ESTApp.instance.authClient.loadOrganizations(adapter.getCity(position), new OrganizationsCallback() {
+                ESTApp.instance.authClient.selectCity(adapter.getCity(position), new OrganizationsCallback() {
                     @Override
                     public void onLoaded(ArrayList<Organization> organizations) {
 
@@ -112,7 +112,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
         setupSearchBar(v, "ВЫБЕРИТЕ ГОРОД", "Поиск" ,new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CityAdapter) listView.getAdapter()).getItemFilter().filter(s.toString());
+                ((CityAdapter) listView.getAdapter()).getFilter().filter(s.toString());
 
             }
 

@@ -101,7 +101,7 @@ public class CountrySelectFragment2 extends BaseFragment {
 
                         final CarRegnumMaskListCallback callback = new CarRegnumMaskListCallback() {
                             @Override
-                            public void onFailure() {
+                            public void onStart() {
                                 Toast.makeText(getEstActivity(), "onGetCarRegnumMaskListFailure", Toast.LENGTH_SHORT).show();
                             }
 
@@ -111,10 +111,10 @@ public class CountrySelectFragment2 extends BaseFragment {
                                 // dropped whatever country they belong to.
                                 ArrayList<CarRegnumMask> filteredData = new ArrayList<>();
                                 for (CarRegnumMask carRegnumMask : carRegnumMasks) {
-                                    if ((carRegnumMask.getCountryId().longValue() == country.getId())
-                                            && carRegnumMask.getId().longValue() != 3L
-                                            && carRegnumMask.getId().longValue() != 10L
-                                            && carRegnumMask.getId().longValue() != 4506143L) {
+                                    if ((carRegnumMask.getCountryId().longValue() == country.getCountryId())
+                                            && carRegnumMask.getRegnumMaskId().longValue() != 3L
+                                            && carRegnumMask.getRegnumMaskId().longValue() != 10L
+                                            && carRegnumMask.getRegnumMaskId().longValue() != 4506143L) {
                                         filteredData.add(carRegnumMask);
                                     }
                                 }
@@ -145,7 +145,7 @@ public class CountrySelectFragment2 extends BaseFragment {
                                     // A regnum entered under another country's mask is cleared.
                                     // With the same country, or with no mask yet, it is kept.
                                     if (carInfo.getRegnumMask() != null) {
-                                        if (carInfo.getRegnumMask().getCountryId().longValue() != country.getId()) {
+                                        if (carInfo.getRegnumMask().getCountryId().longValue() != country.getCountryId()) {
                                             carInfo.setRegnum((String) null);
                                         }
                                     }
@@ -177,7 +177,7 @@ public class CountrySelectFragment2 extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ((CountryAdapter) listView.getAdapter()).getSearchFilter().filter(s.toString());
+                ((CountryAdapter) listView.getAdapter()).getFilter().filter(s.toString());
             }
 
             @Override

@@ -106,7 +106,7 @@ public class DriverCardPagerFragment extends BaseFragment {
 
     }
 
-    public static int instanceCount;
+    public static int startMode;
     ViewPager viewPager;
     CardPagerAdapter adapter;
     FrameLayout titleFrame;
@@ -239,8 +239,8 @@ public class DriverCardPagerFragment extends BaseFragment {
         // The me indicator is shown when the driver is not authorized, is blocked, or has an
         // access level below 7. Without an app instance or auth client it stays hidden.
         if (ESTApp.instance != null && ESTApp.instance.authClient != null) {
-            int access_level = ESTApp.instance.getAuthClient().getAccessLevel();
-            if (ESTApp.instance.authClient.isAuthorized() && !(ESTApp.instance.apiClient.isBlocked()) && access_level >= 7) {
+            int access_level = ESTApp.instance.getAuthClient().getAuthStatus();
+            if (ESTApp.instance.authClient.isLoggedIn() && !(ESTApp.instance.apiClient.isBlocked()) && access_level >= 7) {
                 showMeIndicator = false;
             } else showMeIndicator = true;
         } else {
@@ -249,7 +249,7 @@ public class DriverCardPagerFragment extends BaseFragment {
 
         // The cars indicator is shown only for a loaded user with an empty car list while the
         // organization controller is enabled.
-        if (getUser() != null && getUser().cars != null && getUser().cars.getList().size() == 0 && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected()) {
+        if (getUser() != null && getUser().carList != null && getUser().carList.getCars().size() == 0 && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected()) {
             showCarsIndicator = true;
         } else {
             showCarsIndicator = false;
@@ -261,7 +261,7 @@ public class DriverCardPagerFragment extends BaseFragment {
             Long driver_id = ESTApp.instance.user.handler.getDriverId();
             // The docs indicator turns on once any flag result arrives, whatever the two values
             // are. An error leaves it as it was.
-            ESTApp.instance.authClient.requestDriverFlags(driver_id, new ResultFlagsCallback() {
+            ESTApp.instance.authClient.loadDriverInfo(driver_id, new ResultFlagsCallback() {
                 @Override
                 public void onStart() {
                     showDocsIndicator = false;

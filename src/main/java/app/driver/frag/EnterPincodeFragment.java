@@ -34,7 +34,7 @@ import android.widget.ToggleButton;
 import est.auth.Inner.model.APIError;
 import est.auth.Inner.model.UserProfile;
 import est.auth.PhotoType;
-import est.auth.Responses.AvatarResponse;
+import est.auth.Responses.PhotoResponse;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.Responses.PersonFind;
@@ -757,7 +757,7 @@ public class EnterPincodeFragment extends BaseFragment {
                 if (centerSlot.getProfile().getLogin() != null) {
                     getEstActivity().showRecoveryBySms(centerSlot.getProfile(), (PersonFind) null, TransitionType.Next);
                 } else if (centerSlot.getProfile().getPhoneNumber() != null) {
-                    ESTApp.instance.authClient.requestPasswordReset(centerSlot.getProfile().getPhoneNumber(), new CancelCallback() {
+                    ESTApp.instance.authClient.sendPasswordRecovery(centerSlot.getProfile().getPhoneNumber(), true, new CancelCallback() {
                         @Override
                         public void onStart() {
                             hideSearchPanel();
@@ -811,7 +811,7 @@ public class EnterPincodeFragment extends BaseFragment {
         request.setUserId(Long.valueOf(centerSlot.getProfile().getUserId()));
         final String pwd = String.valueOf(etPass.getText());
         request.setPassword(pwd);
-        ESTApp.instance.authClient.loginWithPassword(request, new CountriesOrganizationsCallback() {
+        ESTApp.instance.authClient.login(request, new CountriesOrganizationsCallback() {
             @Override
             public void onCountriesLoaded(ArrayList<Country> result) {
                 hideSearchPanel();
@@ -1192,7 +1192,7 @@ public class EnterPincodeFragment extends BaseFragment {
         if (args != null) {
             previousProfile = args.getParcelable("previousUserProfile");
         }
-        ArrayList<UserProfile> lastProfiles = ESTApp.instance.authClient.getLastProfiles();
+        ArrayList<UserProfile> lastProfiles = ESTApp.instance.authClient.getProfiles();
         UserProfile startProfile = previousProfile;
         if (startProfile == null) {
             if (lastProfiles != null && lastProfiles.size() > 0) {
@@ -1299,16 +1299,16 @@ public class EnterPincodeFragment extends BaseFragment {
 
     private void loadAvatar(final ProfileSlot slot, final RoundImageButton button) {
         if (slot.getProfile() != null) {
-            AvatarResponse avatar = ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar,
+            PhotoResponse avatar = ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar,
                     slot.getProfile().getUserId());
             if (slot.getProfile().getLastName().equals("Тестов")) {
                 System.out.println("fsdfsdfsf");
             }
-            if (avatar.getPath() == null) {
+            if (avatar.getFileName() == null) {
                 button.setBackgroundImage(getResources().getDrawable(R.drawable.profile_no_avatar));
             } else {
                 ESTApp.instance.getNotifier().loadAvatarWithPath(button, slot.getProfile().getUserId(),
-                        null, avatar.getPath(), new ImageLoader.LoadCallback() {
+                        null, avatar.getFileName(), new ImageLoader.LoadCallback() {
                             @Override
                             public void onSuccess() {
                                 System.out.println("a1");
@@ -1480,7 +1480,7 @@ public class EnterPincodeFragment extends BaseFragment {
                 ESTApp.instance.setLastUserProfileId(centerSlot.getProfile().getUserId());
 
                 // Выполним авторизацию пользователя
-                ESTApp.instance.authClient.loginWithProfile(centerSlot.getProfile(), true, new CountriesOrganizationsCallback() {
+                ESTApp.instance.authClient.switchProfile(centerSlot.getProfile(), true, new CountriesOrganizationsCallback() {
                     @Override
                     public void onCountriesLoaded(ArrayList<Country> result) {
                         hideSearchPanel();
@@ -1623,7 +1623,7 @@ public class EnterPincodeFragment extends BaseFragment {
 
     private void notifyCallback() {
         if (navCallback != null) {
-            navCallback.run2();
+            navCallback.run();
         }
     }
 
@@ -1696,7 +1696,7 @@ public class EnterPincodeFragment extends BaseFragment {
     }
 
     @Override
-    public boolean handlesBackPress() {
+    public boolean isSideMenuEnabled() {
         return false;
     }
 

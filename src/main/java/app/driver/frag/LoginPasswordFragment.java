@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import est.auth.Inner.formatting.PhoneFormatter;
+import est.auth.Inner.location.PhoneFormatter;
 import est.auth.Inner.model.APIError;
 import est.auth.PhotoType;
 import est.auth.Responses.Country;
@@ -119,7 +119,7 @@ public class LoginPasswordFragment extends BaseFragment {
         View.OnClickListener pfl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showKeyboard(passwordField);
+                focusAndShowKeyboard(passwordField);
             }
         };
 
@@ -131,7 +131,7 @@ public class LoginPasswordFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    onFieldFocused(passwordField);
+                    registerView(passwordField);
                 } else {
                     if (!hasLostFocus) {
                         hasLostFocus = true;
@@ -186,7 +186,7 @@ public class LoginPasswordFragment extends BaseFragment {
                         getEstActivity().showRecoverySmsSend(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
                         // ask for confirmation by mail
-                        ESTApp.instance.authClient.requestEmailConfirmation(personFind.getEmail(), new CancelCallback() {
+                        ESTApp.instance.authClient.sendConfirmationMail(personFind.getEmail(), new CancelCallback() {
 
                             @Override
                             public void onStart() {
@@ -245,7 +245,7 @@ public class LoginPasswordFragment extends BaseFragment {
      */
     private void loadAvatar() {
         // Expects personFind to be set; without the "personFind" argument this throws.
-        if (ESTApp.instance.getImageStore().getImage(PhotoType.Avatar, personFind.getId()).getFile() == null) {
+        if (ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar, personFind.getId()).getFile() == null) {
             // set default avatar
             avatarImage.setVisibility(View.VISIBLE);
         }
@@ -274,7 +274,7 @@ public class LoginPasswordFragment extends BaseFragment {
 
             @Override
             public void run() {
-                showKeyboard(passwordField);
+                focusAndShowKeyboard(passwordField);
             }
         });
     }
@@ -316,7 +316,7 @@ public class LoginPasswordFragment extends BaseFragment {
                         if (drvName.startsWith(s)) {
                             drvName = drvName.substring(s.length());
                         }
-                        drvName = person.getPhonePrefix() + " " + PhoneFormatter.format(drvName, profileId);
+                        drvName = person.getPhonePrefix() + " " + PhoneFormatter.formatPhone(drvName, profileId);
                     }
                 } else {
                     if (person.getEmail() != null) {

@@ -512,13 +512,13 @@ public class PassportEditFragment extends BaseFragment {
 
         // Navigation back and the navigator refresh run in onStart, as soon as the request begins.
         // An error reported later still reaches onError and is shown through showApiError.
-        ESTApp.instance.authClient.updatePassport(passport, new ReportCallback() {
+        ESTApp.instance.authClient.submitPassport(passport, new ReportCallback() {
             @Override
             public void onStart() {
                 hideProgress();
                 getEstActivity().showDriverCardsWithFlag(2, true, TransitionType.Back);
                 if(ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                    ESTApp.instance.navigator.refresh();
+                    ESTApp.instance.navigator.refreshState();
                 }
             }
 

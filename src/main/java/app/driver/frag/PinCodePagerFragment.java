@@ -82,6 +82,10 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         return this.startPage;
     }
 
+    public int getCurrentPage() {
+        return pager.getCurrentItem();
+    }
+
     private void loadArguments() {
         Bundle arguments = getArguments();
 
@@ -153,7 +157,7 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
     }
 
     @Override
-    public void perform() {
+    public void run() {
         // Called from the adapter when a child page requests it; it shows the profile page.
         goToPage(0);
     }
@@ -279,9 +283,9 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
         }
 
         @Override
-        public void perform() {
+        public void run() {
             if (backListener != null) {
-                backListener.perform();
+                backListener.run();
             }
         }
 

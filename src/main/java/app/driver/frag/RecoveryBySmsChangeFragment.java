@@ -261,7 +261,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
             personId = personFind.getId();
         } else if (userProfile != null) {
             identifier = userProfile.getLogin();
-            personId = userProfile.getId();
+            personId = userProfile.getUserId();
         }
 
         RegistrationRequest request = new RegistrationRequest();
@@ -270,7 +270,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
         request.setCode(verificationCode);
         request.setPassword(password);
         request.setPersonId(personId);
-        ESTApp.instance.authClient.submitRegistration(request, new RetryCallback() {
+        ESTApp.instance.authClient.recoverPasswordBySms(request, new RetryCallback() {
             @Override
             public void onStart() {
                 requestPasswordChange(password);
@@ -308,7 +308,7 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
                 request.setEmail(userProfile.getEmail());
         }
         request.setPassword(password);
-        ESTApp.instance.authClient.submitPasswordChange(request, new CountriesOrganizationsCallback() {
+        ESTApp.instance.authClient.login(request, new CountriesOrganizationsCallback() {
             @Override
             public void onError(APIError error) {
                 lastIncorrectPassword = password;

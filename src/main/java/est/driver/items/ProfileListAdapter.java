@@ -149,7 +149,7 @@ public class ProfileListAdapter extends BaseAdapter {
 			holder.avatar.setBackgroundResource(R.drawable.profile_no_avatar);
 			// Compares user ids with ==; PIN buttons are offered only on the current user's own
 			// profile.
-			if (ESTApp.instance.authClient.getCurrentUserId() == profile.getUserId()) {
+			if (ESTApp.instance.authClient.getProfileId() == profile.getUserId()) {
 
 				// Without a confirmation code only "set PIN" is offered; the clear button is
 				// hidden and its listener removed.
@@ -208,13 +208,13 @@ public class ProfileListAdapter extends BaseAdapter {
 			ESTApp.instance.getNotifier().loadAvatar(holder.avatar, profile.getUserId(), null, new ImageLoader.LoadCallback() {
 				
 				@Override
-				public void onFailed() {
+				public void onFailure() {
 					avatarView.setBackgroundResource(R.drawable.profile_no_avatar);
 					avatarView.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void onLoaded() {
+				public void onSuccess() {
 					avatarView.setVisibility(View.VISIBLE);
 				}
 			});

@@ -109,6 +109,10 @@ public class UserProfile implements Parcelable {
         this.active = active;
     }
 
+    public void toggle() {
+        active = !active;
+    }
+
     /**
      * Only the refresh token decides validity. The access token may be null or empty.
      */
@@ -127,6 +131,10 @@ public class UserProfile implements Parcelable {
 
     public void setAttemptTimestamps(ArrayList<Long> attemptTimestamps) {
         this.attemptTimestamps = attemptTimestamps;
+    }
+
+    public ArrayList<Long> getAttemptTimestamps() {
+        return attemptTimestamps;
     }
 
     /**

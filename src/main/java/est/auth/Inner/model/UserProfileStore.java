@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import est.auth.Inner.session.SessionManager;
+import est.auth.Inner.location.SessionManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,10 +41,10 @@ public class UserProfileStore {
         } catch (Exception e) {
             // Stored data in the old format is converted to UserProfile.
             list = new ArrayList<>();
-            Type type = new com.google.gson.reflect.TypeToken<ArrayList<UserProfileOLD>>() {
+            Type type = new com.google.gson.reflect.TypeToken<ArrayList<UserProfile>>() {
             }.getType();
-            ArrayList<UserProfileOLD> oldList = (ArrayList<UserProfileOLD>) gson.fromJson(profilesList, type);
-            for (UserProfileOLD p : oldList) {
+            ArrayList<UserProfile> oldList = (ArrayList<UserProfile>) gson.fromJson(profilesList, type);
+            for (UserProfile p : oldList) {
                 UserProfile userProfile = new UserProfile();
                 userProfile.setUserId(p.getUserId());
                 userProfile.setFirstName(p.getFirstName());
@@ -73,7 +73,7 @@ public class UserProfileStore {
     public synchronized void clearProfiles() {
         this.profiles = new ArrayList<>();
         persistProfiles();
-        SessionManager.clear();
+        SessionManager.refresh();
     }
 
     public synchronized void saveProfile(UserProfile profile) {
