@@ -149,6 +149,10 @@ public class DispatchLinkTest implements ConnectionListener, MessageHandler {
 
         link = new ConnectionManager(this, this);
         connect(dead);
-        assertEquals(Integer.valueOf(2), statuses.poll(5, TimeUnit.SECONDS));
+        Integer status = statuses.poll(5, TimeUnit.SECONDS);
+        // The stopped link's reader may still report its own loss (1) before the new link's 2.
+        if (Integer.valueOf(1).equals(status))
+            status = statuses.poll(5, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(2), status);
     }
 }
