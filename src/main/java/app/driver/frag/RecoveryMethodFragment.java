@@ -46,7 +46,7 @@ public class RecoveryMethodFragment extends BaseFragment {
         mailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ESTApp.instance.authClient.requestEmailConfirmation(personFind.getEmail(), new CancelCallback() {
+                ESTApp.instance.authClient.sendConfirmationMail(personFind.getEmail(), new CancelCallback() {
                     @Override
                     public void onStart() {
                         getEstActivity().showLetterSent(null, personFind, TransitionType.Next, 1);
