@@ -99,7 +99,6 @@ import app.driver.frag.CountryCodeFragment;
 import app.driver.frag.CountrySelectFragment;
 import est.driver.frag.referral.CurrentOrderFragment;
 import app.driver.frag.DriverCardPagerFragment;
-import app.driver.frag.DummyFragment;
 import app.driver.frag.EmailLoginFragment;
 import app.driver.frag.EnterConfirmFragment;
 import app.driver.frag.EnterPhoneFragment;
@@ -107,14 +106,15 @@ import app.driver.frag.EnterRefCodeFragment;
 import app.driver.frag.EnterServerFragment;
 import app.driver.frag.ExitFragment;
 import app.driver.frag.ExternalNavigationPointFragment;
-import app.driver.frag.ExternalNavigatorsFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.FeedbackFragment;
 import app.driver.frag.ImageChooserFragment;
+import app.driver.frag.LegacyLanguageFragment;
 import app.driver.frag.LetterSentFragment;
 import app.driver.frag.LicenseFragment;
 import app.driver.frag.LoginPasswordFragment;
 import app.driver.frag.LogoutFragment;
+import app.driver.frag.NavigatorSelectFragment;
 import app.driver.frag.MapFragment;
 import app.driver.frag.MapViewFragment;
 import app.driver.frag.MapViewFragmentAlt;
@@ -138,12 +138,12 @@ import app.driver.frag.RecoveryBySmsChangeFragment;
 import app.driver.frag.RecoveryBySmsFragment;
 import app.driver.frag.RecoverySmsCodeFragment;
 import app.driver.frag.RecoverySmsSendFragment;
+import app.driver.frag.ReferralCodeSliderFragment;
 import app.driver.frag.ReferralEmptyFragment;
 import app.driver.frag.ReferralNetFragment;
 import app.driver.frag.ReferralQrFragment;
 import app.driver.frag.RegistrationPasswordFragment;
-import app.driver.frag.RegistrationStep;
-import app.driver.frag.ReturnFragment;
+import app.driver.frag.CountrySelectFragment2;
 import app.driver.frag.RocketFragment;
 import app.driver.frag.SettingsPagerFragment;
 import app.driver.frag.ShiftListFragment;
@@ -319,11 +319,11 @@ public final class ESTActivity extends FragmentActivity {
         // stays set across calls until a value of 3 or more arrives, which flushes queued updates
         // and restarts the session once. Value 0 means logout and chooses the next screen. Value 2
         // does nothing on its own.
-        ESTApp.instance.navigator.setStateCallback(new ProgressValueCallback() {
+        ESTApp.instance.navigator.setStatusListener(new ProgressValueCallback() {
             private boolean pending = false;
 
             @Override
-            public void onValue(int value) {
+            public void onProgress(int value) {
                 if(value != 0) {
                     if(value == 1) {
                         pending = true;
@@ -335,7 +335,7 @@ public final class ESTActivity extends FragmentActivity {
                     if(ESTActivity.this.currentFragment instanceof PinCodePagerFragment) {
                         PinCodePagerFragment pager = (PinCodePagerFragment) ESTActivity.this.currentFragment;
                         if(pager.getCurrentPage() == 1) {
-                            pager.showFirstPage();
+                            pager.perform();
                         } else {
                             ESTActivity.this.showProfileLogin(TransitionType.Back);
                         }
@@ -348,12 +348,12 @@ public final class ESTActivity extends FragmentActivity {
                 if(pending && value >= 3) {
                     pending = false;
                     // The null checks cover a user or queue that was already reset. The queue is
-                    // flushed only when it has entries, before restartSession(true).
+                    // flushed only when it has entries, before the session is refreshed.
                     if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.pendingUpdates != null
                             && !ESTApp.instance.user.pendingUpdates.getList().isEmpty()) {
                         ESTApp.instance.user.pendingUpdates.flush();
                     }
-                    ESTApp.instance.restartSession(true);
+                    ESTApp.instance.authClient.refreshSession();
                 }
             }
         });
@@ -614,27 +614,27 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fr, type);
         // The side menu selection is updated right after the request to show a screen, even though
         // the fragment switch itself runs later on the UI thread.
-        ESTApp.instance.navigator.selectItem(0);
+        ESTApp.instance.navigator.selectMenuItem(0);
     }
 
     public void showDummyCashAccount(TransitionType type) {
         showFragment(new DummyCashAccountFragment(), type);
-        ESTApp.instance.navigator.selectItem(-1);
+        ESTApp.instance.navigator.selectMenuItem(-1);
     }
 
     public void showDummyClients(TransitionType type) {
         showFragment(new DummyClientsFragment(), type);
-        ESTApp.instance.navigator.selectItem(-2);
+        ESTApp.instance.navigator.selectMenuItem(-2);
     }
 
     public void showDummyReferral(TransitionType type) {
         showFragment(new DummyReferralFragment(), type);
-        ESTApp.instance.navigator.selectItem(1);
+        ESTApp.instance.navigator.selectMenuItem(1);
     }
 
     public void showDummyDrivers(TransitionType type) {
         showFragment(new DummyDriversFragment(), type);
-        ESTApp.instance.navigator.selectItem(-3);
+        ESTApp.instance.navigator.selectMenuItem(-3);
     }
 
     public void goBack() {
@@ -655,7 +655,7 @@ public final class ESTActivity extends FragmentActivity {
         args.putInt("tabNum", tabNum);
         bf.setArguments(args);
         showFragment(bf, type);
-        ESTApp.instance.navigator.selectItem(2);
+        ESTApp.instance.navigator.selectMenuItem(2);
     }
 
     public void showAboutPager(int tabNum, TransitionType type) {
@@ -667,7 +667,7 @@ public final class ESTActivity extends FragmentActivity {
         args.putInt("tabNum", tabNum);
         bf.setArguments(args);
         showFragment(bf, type);
-        ESTApp.instance.navigator.selectItem(3);
+        ESTApp.instance.navigator.selectMenuItem(3);
     }
 
     public void showAccountDetails(DrvAccount selectedAccount, DrvCurrency selectedCurrency, int tabNum, TransitionType type) {
@@ -693,7 +693,7 @@ public final class ESTActivity extends FragmentActivity {
             showDriverCards(0, tType);
         } else {
             showCreditCardsFetch(TransitionType.NoAnimation, true, false);
-            ESTApp.instance.navigator.selectItem(-4);
+            ESTApp.instance.navigator.selectMenuItem(-4);
         }
     }
 
@@ -711,7 +711,7 @@ public final class ESTActivity extends FragmentActivity {
             args.putInt("tabNum", tabNum);
             fragment.setArguments(args);
             showFragment(fragment, tType);
-            ESTApp.instance.navigator.selectItem(-4);
+            ESTApp.instance.navigator.selectMenuItem(-4);
         } else {
             Toast.makeText(this, "You shall not pass!", Toast.LENGTH_SHORT).show();
         }
@@ -1236,7 +1236,7 @@ public final class ESTActivity extends FragmentActivity {
             loadPromoItem();
 
             showFragment(frag, tType);
-            ESTApp.instance.navigator.selectItem(1);
+            ESTApp.instance.navigator.selectMenuItem(1);
         }
     }
 
@@ -1272,7 +1272,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showPromoCards(String category, String groupName, TransitionType transitionType) {
-        BaseFragment fragment = BusinessCardsFragment.newInstance(category, groupName);
+        BaseFragment fragment = BusinessCardsFragment.create(category, groupName);
         showFragment(fragment, transitionType);
     }
 
@@ -1430,8 +1430,8 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fragment, tType);
     }
 
-    public void showRegistrationStep(ArrayList<Country> countryList, RegistrationStep.StepType stepType, DriverCar driverCar, CarInfo carInfo, Passport passport, DriverLicense driverLicense, TransitionType tType) {
-        RegistrationStep frag = new RegistrationStep();
+    public void showRegistrationStep(ArrayList<Country> countryList, CountrySelectFragment2.ScreenType stepType, DriverCar driverCar, CarInfo carInfo, Passport passport, DriverLicense driverLicense, TransitionType tType) {
+        CountrySelectFragment2 frag = new CountrySelectFragment2();
         Bundle args = new Bundle();
         args.putParcelableArrayList("countryList", countryList);
         args.putInt("screenType", stepType.getCode());
@@ -1490,7 +1490,7 @@ public final class ESTActivity extends FragmentActivity {
             } else if(optionalOrganizations.size() == 1) {
                 ESTApp.instance.chooseOrganization(optionalOrganizations.get(0));
                 showCabinet(TransitionType.Next);
-                ESTApp.instance.navigator.openMenuDelayed(800);
+                ESTApp.instance.navigator.openDrawerAfter(800);
             } else {
                 selectOrganizationIfPreferred(useSavedOption, optionalOrganizations, false, openSideMenuAfterSelection, transitionType);
             }
@@ -1510,7 +1510,7 @@ public final class ESTActivity extends FragmentActivity {
                         } else if(organizationList.size() == 1) {
                             ESTApp.instance.chooseOrganization(organizationList.get(0));
                             showCabinet(TransitionType.Next);
-                            ESTApp.instance.navigator.openMenuDelayed(800);
+                            ESTApp.instance.navigator.openDrawerAfter(800);
                         } else {
                             selectOrganizationIfPreferred(useSavedOption, organizationList, false, openSideMenuAfterSelection, transitionType);
                         }
@@ -1568,7 +1568,7 @@ public final class ESTActivity extends FragmentActivity {
                 if(organizationToShow != null) {
                     ESTApp.instance.chooseOrganization(organizationToShow);
                     showCabinet(TransitionType.Next);
-                    ESTApp.instance.navigator.openMenuDelayed(800);
+                    ESTApp.instance.navigator.openDrawerAfter(800);
                 } else {
                     openOrganizationList(organizationList, wentFromSettings, openSideMenuAfterSelection, transitionType);
                 }
@@ -1591,7 +1591,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showExternalNavigators(ArrayList<ExternalNavigator> navigators, TransitionType tType) {
-        ExternalNavigatorsFragment fragment = new ExternalNavigatorsFragment();
+        NavigatorSelectFragment fragment = new NavigatorSelectFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("navigators", navigators);
         fragment.setArguments(args);
@@ -1767,14 +1767,14 @@ public final class ESTActivity extends FragmentActivity {
         }
         fragment.setArguments(args);
         showFragment(fragment, transitionType);
-        ESTApp.instance.navigator.selectItem(-1);
+        ESTApp.instance.navigator.selectMenuItem(-1);
     }
 
     public void showSixLevelScreen(boolean isDriverReferrals, TransitionType tType) {
         if(isDriverReferrals) {
-            ESTApp.instance.navigator.selectItem(-3);
+            ESTApp.instance.navigator.selectMenuItem(-3);
         } else {
-            ESTApp.instance.navigator.selectItem(-2);
+            ESTApp.instance.navigator.selectMenuItem(-2);
         }
         showFragment(SixLevelFragment.newInstance(isDriverReferrals), tType);
     }
@@ -1868,7 +1868,7 @@ public final class ESTActivity extends FragmentActivity {
 
     @Deprecated
     public void showReturn(TransitionType tType) {
-        ReturnFragment fragment = new ReturnFragment();
+        LegacyLanguageFragment fragment = new LegacyLanguageFragment();
         try {
             // A null current fragment throws here and leaves the back target null.
             fragment.backTarget = currentFragment.backTarget;
@@ -1925,7 +1925,7 @@ public final class ESTActivity extends FragmentActivity {
         if(changeY < 0) {
             changeY = -changeY;
         }
-        if(changeY < heightThreshold && ESTApp.instance.navigator.swipeEnabled) {
+        if(changeY < heightThreshold && ESTApp.instance.navigator.drawerClosed) {
             if(toX - fromX > pixels) {
                 // The scroll callback fires many times during one drag. This flag lets only the
                 // first crossing of the threshold act. dispatchTouchEvent clears it on ACTION_UP,
@@ -2029,14 +2029,14 @@ public final class ESTActivity extends FragmentActivity {
                 return true;
             }
             try {
-                SideMenuDrawer drawer = ESTApp.instance.navigator.sideMenu;
+                SideMenuDrawer drawer = ESTApp.instance.navigator.drawer;
                 if(popUpShowing) {
                     aboveFragment.navigateBack();
                 } else {
                     // This argument is the gravity value passed to the drawer check, and the
                     // drawer closes when it returns true.
                     if(drawer.isDrawerOpen(0x03)) {
-                        ESTApp.instance.navigator.closeMenu();
+                        drawer.closeDrawer(0x03);
                     } else {
                         currentFragment.navigateBack();
                     }
@@ -2063,9 +2063,9 @@ public final class ESTActivity extends FragmentActivity {
      */
     public void resetStaticFlags() {
         OrderQueueFragment.isActive = false;
-        CurrentOrderFragment.isActive = false;
+        CurrentOrderFragment.orderHidden = false;
         SosFragment.isActive = false;
-        ReferralEmptyFragment.isActive = false;
+        ReferralEmptyFragment.isStubShown = false;
         ShiftFragment.isActive = false;
         ReferralOrdersFragment.isActive = false;
         PreOrdersFragment.isActive = false;
@@ -2125,7 +2125,7 @@ public final class ESTActivity extends FragmentActivity {
         // The shown flag is kept in memory and not saved.
         boolean userIsEligibleForPromo = ESTApp.instance.getAuthClient().getRegistrationLevel() >= 6;
         if(userIsEligibleForPromo && !isPromoShown()) {
-            BaseFragment fr = DummyFragment.newInstance();
+            BaseFragment fr = ReferralCodeSliderFragment.create();
             showFragment(fr, TransitionType.PopUpStandard);
             setPromoShown(true);
         }
@@ -2145,7 +2145,7 @@ public final class ESTActivity extends FragmentActivity {
         // Message 18 recalculates the cost for a kind 1 order before the fragment is notified, so
         // the fragment sees fresh values.
         if(msg.what == 18) {
-            OrderRequest order = ESTApp.instance.user.workOrder.order;
+            OrderRequest order = ESTApp.instance.user.stateL.current;
             if(order != null && order.getDriverCostState() == 1) {
                 DriverCostConfig config = order.getDriverCostTotals();
                 if (config != null && ESTApp.instance.costCalculator != null) {
@@ -2226,7 +2226,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void checkCarCategory() {
-        OrderRequest currentOrder = ESTApp.instance.user.workOrder.order;
+        OrderRequest currentOrder = ESTApp.instance.user.stateL.current;
         if(currentOrder == null) {
             return;
         }
@@ -2234,7 +2234,7 @@ public final class ESTActivity extends FragmentActivity {
             return;
         }
         Integer state = currentOrder.getState();
-        int status = Values.toInt(state);
+        int status = Values.unboxInt(state);
         // Order states 2 and 4 lead to step 1 and states 3 and 7 to step 2. Any other state opens
         // the taximeter.
         switch(status) {
@@ -2256,10 +2256,10 @@ public final class ESTActivity extends FragmentActivity {
         Driver driver = ESTApp.instance.user;
         // This check applies only when there is no active order. The calculator is then reset, and
         // status -2 goes straight to the cabinet.
-        if(driver.workOrder.order != null) {
+        if(driver.stateL.current != null) {
             return;
         }
-        ESTApp.instance.costCalculator.reset(true);
+        ESTApp.instance.gpsReporter.reset(true);
 
         if(driver.state.getStatus() == -2) {
             showCabinet(TransitionType.Standard);
@@ -2352,7 +2352,7 @@ public final class ESTActivity extends FragmentActivity {
         if(pendingFragment != null) {
             showFragment(pendingFragment, TransitionType.NoAnimation);
         }
-        ESTApp.instance.taskRunner.resume();
+        ESTApp.instance.taskRunner.showNext();
         // The progress overlay is restored from the saved text, because views can be rebuilt while
         // the activity is away.
         restoreProgress();
@@ -2382,7 +2382,7 @@ public final class ESTActivity extends FragmentActivity {
         final SetOptionRequest options = new SetOptionRequest(1022L, pedantNumber);
         // The value must be a decimal integer. Otherwise parseInt throws before anything is sent.
         int numberOfStars = Integer.parseInt(pedantNumber, 10);
-        ESTApp.instance.profileStore.setFilter(numberOfStars);
+        ESTApp.instance.profileStore.saveFilter(numberOfStars);
         DriverConnection connection = ESTApp.instance.organizationController;
         connection.sendCommand(options, new ResponseCallback() {
             @Override
@@ -2631,7 +2631,7 @@ public final class ESTActivity extends FragmentActivity {
             });
 
             MenuItem2 currency = settings.add(getString(R.string.menu_currency), R.drawable.m_currency, null);
-            int cur = driver.getCurrencyIndex();
+            int cur = driver.getCurrencyCode();
             currency.add("\u0420", cur == 0 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                 @Override
                 public void perform() {
@@ -2905,7 +2905,7 @@ public final class ESTActivity extends FragmentActivity {
         orderOfferSignBeznalRotated.setRotat(45);
         try {
             Driver driver = ESTApp.instance.user;
-            OrderSnapshot snapshot = driver.orderOffer;
+            OrderSnapshot snapshot = driver.stateO;
             // An inactive offer or one without an order hides the block and skips the clock
             // update.
             if(!snapshot.isActive()) {
@@ -3023,8 +3023,8 @@ public final class ESTActivity extends FragmentActivity {
                     orderOfferDopSummLeft.setText(cur.getSymbol());
                     orderOfferDopSummRight.setText(cur.getSymbol());
                     // Currency position 0 puts the symbol on the left and 1 on the right.
-                    orderOfferDopSummLeft.setVisibility(cur.position == 0 ? View.VISIBLE : View.GONE);
-                    orderOfferDopSummRight.setVisibility(cur.position == 1 ? View.VISIBLE : View.GONE);
+                    orderOfferDopSummLeft.setVisibility(cur.symbolAfterAmount == 0 ? View.VISIBLE : View.GONE);
+                    orderOfferDopSummRight.setVisibility(cur.symbolAfterAmount == 1 ? View.VISIBLE : View.GONE);
                 } else {
                     orderOfferDopSumm.setVisibility(View.GONE);
                     orderOfferDopSummLeft.setVisibility(View.GONE);
@@ -3101,7 +3101,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     void acceptOrderOffer() {
-        final OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
         if(!snapshot.isActive()) {
             return;
         }
@@ -3129,7 +3129,7 @@ public final class ESTActivity extends FragmentActivity {
                     };
                     DialogManager.show(-3, R.string.error, result.getErrorMessage(), android.R.string.ok, okClickListener);
                 } else {
-                    snapshot.setOfferId((String) null);
+                    snapshot.setLabel((String) null);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -3140,7 +3140,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     void cancelOrderOffer() {
-        final OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
 
         // Without penalties, cancelling rejects the offer directly and skips the warning step.
         if(snapshot.penaltyMode == 0) {
@@ -3219,7 +3219,7 @@ public final class ESTActivity extends FragmentActivity {
 
     void confirmOrderOffer() {
         orderOfferFrame.setVisibility(View.GONE);
-        final OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
 
         if(!snapshot.isActive()) {
             return;
@@ -3233,7 +3233,7 @@ public final class ESTActivity extends FragmentActivity {
         showProgress();
         // The offer id is cleared before sending, so the offer is treated as gone even if the
         // request fails.
-        snapshot.setOfferId((String) null);
+        snapshot.setLabel((String) null);
         sendRequest(request, new ResponseCallback() {
             @Override
             public void onFailure() {
@@ -3271,7 +3271,7 @@ public final class ESTActivity extends FragmentActivity {
     void updateOrderOfferClock() {
         try {
             Driver driver = ESTApp.instance.user;
-            if(!driver.orderOffer.isActive()) {
+            if(!driver.stateO.isActive()) {
                 return;
             }
 
@@ -3279,7 +3279,7 @@ public final class ESTActivity extends FragmentActivity {
             // The cast to int applies to the millisecond difference before the division by 1000.
             // For example, expireTime - curTime = 7500 gives 7 seconds, and a past expiry gives a
             // negative value that is clamped to 0 below.
-            int delta = (int) (driver.orderOffer.expireTime - curTime) / 1000;
+            int delta = (int) (driver.stateO.expireTime - curTime) / 1000;
             if(delta < 0) {
                 delta = 0;
             }
@@ -3315,11 +3315,11 @@ public final class ESTActivity extends FragmentActivity {
     ImageView orderOfferSignCashless;
 
     void showOrderOfferState(int state) {
-        OrderSnapshot snapshot = ESTApp.instance.user.orderOffer;
+        OrderSnapshot snapshot = ESTApp.instance.user.stateO;
 
         // Every final state clears the offer id and shows the center button, which closes the
         // block.
-        snapshot.setOfferId((String) null);
+        snapshot.setLabel((String) null);
 
         orderOfferFrame.setVisibility(View.VISIBLE);
         orderOfferCenterButtonFrame.setVisibility(View.VISIBLE);
