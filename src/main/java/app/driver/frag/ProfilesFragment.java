@@ -93,7 +93,7 @@ public class ProfilesFragment extends BaseFragment {
                             .clear()
                             .commit();
 
-                    showLoading();
+                    showProgress();
                     // The profile is removed on success and on error alike. A failed logout still
                     // deletes the profile and resets navigation.
                     ESTApp.instance.authClient.logout(false, new CompletionCallback() {
