@@ -109,7 +109,7 @@ public class ReferralAdapter extends BaseAdapter {
 	private void bindAvatar(ReferralViewHolder holder, Referral referral) {
         // When no bitmap exists yet, the plain avatar is shown until the loader's callback flips
         // visibility.
-        if (ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, referral.getPersonId()).getBitmap() == null) {
+        if (ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, referral.getPersonId()).getFileName() == null) {
             holder.avatar.setVisibility(View.VISIBLE);
             holder.ribAvatar.setVisibility(View.INVISIBLE);
         }

@@ -303,16 +303,16 @@ public class SideMenuController {
 
                 boolean isUserOK = ESTApp.instance != null
                         && ESTApp.instance.user != null
-                        && ESTApp.instance.user.wallet != null
-                        && ESTApp.instance.user.wallet.details != null;
+                        && ESTApp.instance.user.stateJ != null
+                        && ESTApp.instance.user.stateJ.driverData != null;
                 
                 // Below auth status 3, or without loaded wallet details, the intro screen is shown
                 // instead of the wallet.
                 if (authStatus < 3 || !isUserOK) {
                     activity.showDummyCashAccount(TransitionType.NoAnimation);
                 } else {
-                    final ArrayList accounts = ESTApp.instance.user.wallet.details.getAccounts();
-                    final ArrayList currencies = ESTApp.instance.user.wallet.details.getCurrencies();
+                    final ArrayList accounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
+                    final ArrayList currencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
                     // The wallet opens only when there is at least one account and one currency;
                     // otherwise a short toast is shown.
                     if (accounts != null && accounts.size()>0 && currencies!= null && currencies.size()>0){
@@ -345,8 +345,8 @@ public class SideMenuController {
 				int authStatus = ESTApp.instance.authClient.getAuthStatus();
 				boolean isUserOK = ESTApp.instance != null
 				        && ESTApp.instance.user != null
-				        && ESTApp.instance.user.wallet != null
-				        && ESTApp.instance.user.wallet.details != null;
+				        && ESTApp.instance.user.stateJ != null
+				        && ESTApp.instance.user.stateJ.driverData != null;
 				
 				// user is dereferenced before isUserOK is tested, so a null user fails here rather
 				// than falling back to the intro.
@@ -365,10 +365,10 @@ public class SideMenuController {
 				int authStatus = ESTApp.instance.authClient.getAuthStatus();
 				boolean isUserOK = ESTApp.instance != null
 				        && ESTApp.instance.user != null
-				        && ESTApp.instance.user.wallet != null
-				        && ESTApp.instance.user.wallet.details != null;
+				        && ESTApp.instance.user.stateJ != null
+				        && ESTApp.instance.user.stateJ.driverData != null;
 				
-				ArrayList<Referral> referrals = ESTApp.instance.user.referralsLevel2;
+				ArrayList<Referral> referrals = ESTApp.instance.user.outgoingReferrals;
 				
 				if (authStatus < 3 || referrals==null || !isUserOK){
 					activity.showDummyDrivers(TransitionType.NoAnimation);
@@ -929,7 +929,7 @@ public class SideMenuController {
     	    	if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.balanceInfo != null)
     	    		balancePosition = ESTApp.instance.user.balancePosition; 
     	    	if(isBalanceAvailable()){
-                    String balanceText = ESTApp.instance.user.wallet.getBalance();
+                    String balanceText = ESTApp.instance.user.stateJ.getBalanceText();
                     if (balanceText == null
                             || balanceText.equals(activity.getResources()
                                     .getString(R.string.di_not_defined))
