@@ -416,15 +416,15 @@ public class MapController implements MapResumeListener {
         }
         boolean hasDriverProfit = false;
         // On Android O and later the external navigation button is shown only for orders whose
-        // cost count status is 1 or 2.
+        // cost calculation mode is 1 or 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             hasDriverProfit = true;
         }
         boolean isFreeOrder = false;
         if (order != null && ESTApp.instance.user != null && ESTApp.instance.user.stateL != null && ESTApp.instance.user.stateL.current != null) {
             if (ESTApp.instance.user.stateL.current.getDriverCostTotals() != null) {
-                if (ESTApp.instance.user.stateL.current.getDriverCostTotals().getCostCountStatus() == 1
-                        || ESTApp.instance.user.stateL.current.getDriverCostTotals().getCostCountStatus() == 2) {
+                if (ESTApp.instance.user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1
+                        || ESTApp.instance.user.stateL.current.getDriverCostTotals().getCostCalcMode() == 2) {
                     isFreeOrder = true;
                 }
             }
