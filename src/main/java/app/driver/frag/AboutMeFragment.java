@@ -630,7 +630,7 @@ public class AboutMeFragment extends BaseFragment {
 
                             // reset navigation
                             if (ESTApp.instance != null && ESTApp.instance.navigator != null)
-                                ESTApp.instance.navigator.resetNavigation();
+                                ESTApp.instance.navigator.updateNavigationState();
 
                             // stop highlight
                             cardPointer.dim();

@@ -357,13 +357,13 @@ public class DriverCardPagerFragment extends BaseFragment {
     }
 
     /**
-     * Goes back only while the navigator is active; otherwise the back request has no effect.
+     * Back opens the side menu after 50 ms, when it is closed; otherwise it has no effect.
      */
     @Override
     public void navigateBack() {
         if (getEstActivity() != null) {
-            if (ESTApp.instance.navigator.active) {
-                ESTApp.instance.navigator.navigate(50);
+            if (ESTApp.instance.navigator.drawerClosed) {
+                ESTApp.instance.navigator.openDrawerAfter(50);
             }
         }
     }

@@ -379,10 +379,10 @@ public class PaymentMethodsFragment extends BaseFragment {
 
 		@Override
 		public void navigateBack() {
-				// Back only closes an open side menu, using the value 50; otherwise it does
+				// Back opens the side menu after 50 ms, when it is closed; otherwise it does
 				// nothing.
-				if (getEstActivity() != null && ESTApp.instance.navigator.menuOpened){
-						ESTApp.instance.navigator.closeMenu(50);
+				if (getEstActivity() != null && ESTApp.instance.navigator.drawerClosed){
+						ESTApp.instance.navigator.openDrawerAfter(50);
 				}
 		}
 

@@ -44,7 +44,7 @@ public class DummyCashAccountFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isStandalone() {
+    public boolean hasTopBar() {
         return true;
     }
 
@@ -55,10 +55,10 @@ public class DummyCashAccountFragment extends BaseFragment {
 
     @Override
     public void navigateBack() {
-        // Steps back in history first. On large layouts it then also navigates to screen 50.
-        ESTApp.instance.history.back();
-        if (getEstActivity() != null && ESTApp.instance.navigator.isLarge)
-            ESTApp.instance.navigator.navigate(50);
+        // Hands back to the GUI manager first, then opens the side menu after 50 ms when it is closed.
+        ESTApp.instance.uiController.onBack();
+        if (getEstActivity() != null && ESTApp.instance.navigator.drawerClosed)
+            ESTApp.instance.navigator.openDrawerAfter(50);
     }
 
     /**

@@ -64,7 +64,7 @@ public class MockCardsFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isStandalone() {
+    public boolean hasTopBar() {
         return true;
     }
 
@@ -73,7 +73,6 @@ public class MockCardsFragment extends BaseFragment {
         return new SosFragment();
     }
 
-    @Override
     public boolean shouldSaveState() {
         return false;
     }
