@@ -310,10 +310,10 @@ public class DriverCardAboutMeFragment extends BaseFragment {
         // The callsign is shown only when the full chain to an organization id exists, avoiding a
         // null dereference at any level.
         if (getUser() != null
-                && getUser().orgProfile != null
-                && getUser().orgProfile.getOrganization() != null
-                && getUser().orgProfile.getOrganization().getId() != null) {
-            callsignText.setText(getUser().orgProfile.getCallsign());
+                && getUser().stateJ.getStatus() != null
+                && getUser().organization != null
+                && getUser().organization.getId() != null) {
+            callsignText.setText(getUser().stateJ.getStatus().getCallsign());
         }
 
         return rootView;
