@@ -904,7 +904,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                     if (msg.getCmdName().equals("init")) {
                         if (msg.getErrorCode() == 2 || msg.getErrorCode() == 3) {
                             if (organization != null && driver != null && initCode != null) {
-                                ESTApp.instance.authClient.refreshSession(new StatusCallback() {
+                                ESTApp.instance.authClient.refreshToken(new StatusCallback() {
                                     @Override
                                     public void onSuccess(String message) {
                                         connectOrganization(organization, driver, initCode);
@@ -1039,24 +1039,24 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         String birthDate = driverInfo.getBirthDate();
         birthDate = birthDate.substring(0, 10);
         personInfo.setBirthDate(birthDate);
-        ESTApp.instance.authClient.changePersonInfo(personInfo, new NavigationCallback() {
+        ESTApp.instance.authClient.updatePerson(personInfo, new NavigationCallback() {
             @Override
-            public void onGetIncompleteContext() {
+            public void onFinish() {
                 System.out.println("LLLLLLLLLLLLLLLL onGetIncompleteContext");
             }
 
             @Override
-            public void onChangePersonInfoSuccess() {
+            public void onStart() {
                 System.out.println("LLLLLLLLLLLLLLLL onChangePersonInfoSuccess");
             }
 
             @Override
-            public void onChangePersonInfoFailure(APIError error) {
+            public void onError(APIError error) {
                 System.out.println("LLLLLLLLLLLLLLLL onChangePersonInfoFailure");
             }
 
             @Override
-            public void onGetPersonFailure(APIError error) {
+            public void onFailure(APIError error) {
                 System.out.println("LLLLLLLLLLLLLLLL onGetPersonFailure");
             }
 
@@ -1325,14 +1325,14 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      */
     public void updateCar(DriverCar driverCar, CarInfo newCarInfo, final ResponseCallback callback) {
         long carId = driverCar.getId();
-        long brandId = newCarInfo.getBrand().getId();
-        long modelId = newCarInfo.getModel().getId();
-        long modelLineId = newCarInfo.getModelLine().getId();
-        long colorId = newCarInfo.getColor().getId();
+        long brandId = newCarInfo.getBrand().getBrandId();
+        long modelId = newCarInfo.getModel().getModelId();
+        long modelLineId = newCarInfo.getModelLine().getModelLineId();
+        long colorId = newCarInfo.getColor().getColorId();
         // The region code is read as an int and then widened.
         long regionCode = newCarInfo.getRegionCode().intValue();
         long regnumMaskId = -1;
-        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getId().longValue();
+        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getRegnumMaskId().longValue();
         String plateNumber = newCarInfo.getPlateNumber();
 
         String frontLeftPhotoTag = driverCar.getFrontLeftPhotoTag();
@@ -1375,13 +1375,13 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * cars are reloaded.
      */
     public void addCar(CarInfo newCarInfo, final ResponseCallback callback) {
-        long brandId = newCarInfo.getBrand().getId();
-        long modelId = newCarInfo.getModel().getId();
-        long modelLineId = newCarInfo.getModelLine().getId();
-        long colorId = newCarInfo.getColor().getId();
+        long brandId = newCarInfo.getBrand().getBrandId();
+        long modelId = newCarInfo.getModel().getModelId();
+        long modelLineId = newCarInfo.getModelLine().getModelLineId();
+        long colorId = newCarInfo.getColor().getColorId();
         long regionCode = newCarInfo.getRegionCode().intValue();
         long regnumMaskId = -1;
-        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getId().longValue();
+        if (newCarInfo.getRegnumMask() != null) regnumMaskId = newCarInfo.getRegnumMask().getRegnumMaskId().longValue();
         String plateNumber = newCarInfo.getPlateNumber();
 
         if (ESTApp.instance.user != null) {

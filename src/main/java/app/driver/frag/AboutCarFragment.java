@@ -293,7 +293,7 @@ public class AboutCarFragment extends BaseFragment {
             final DriverCar newCar = new DriverCar();
             ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     Toast.makeText(getEstActivity(), "onGetCarBrandListFailure", Toast.LENGTH_SHORT).show();
                 }
 
@@ -365,9 +365,9 @@ public class AboutCarFragment extends BaseFragment {
         carRequest.setBrandId(car.getBrandId());
         carRequest.setModelId(car.getModelId());
         carRequest.setModelLineId(car.getModelLineId());
-        carRequest.setRegnumMaskId(car.getRegnumMask());
+        carRequest.setRegnumMask(car.getRegnumMask());
         carRequest.setColorId(car.getColorId());
-        carRequest.setYear((int) car.getManufactureYear());
+        carRequest.setManufactureYear((int) car.getManufactureYear());
         carRequest.setRegnum(car.getRegnum());
         // The selection state is updated only in onLoaded. If the request never loads, the
         // previous selection and its views stay as they were.
@@ -400,7 +400,7 @@ public class AboutCarFragment extends BaseFragment {
 
                         String carBrandEngName = carInfo.getBrand() != null ? carInfo.getBrand().getBrandEnglishName() : "";
                         String carModelEngName = carInfo.getModelLine() != null ? carInfo.getModelLine().getModelEnglishName() : "";
-                        String color = carInfo.getColor() != null ? carInfo.getColor().getName() : "";
+                        String color = carInfo.getColor() != null ? carInfo.getColor().getColorName() : "";
                         // Missing brand, model line or colour parts become empty strings, so the
                         // text may start with spaces rather than "null".
                         carModelView.setText(carBrandEngName + " " + carModelEngName);

@@ -256,7 +256,7 @@ public class CarEditFragment extends BaseFragment {
                 if (carInfo.getRegnumMasks() == null) {
                     hideSearchPanel();
                     readFormIntoCar();
-                    ESTApp.instance.authClient.getCountryList(new CountryListCallback() {
+                    ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                         @Override
                         public void onStart() {
                             runOnUi(new Runnable() {
@@ -414,7 +414,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
-                ESTApp.instance.authClient.getCarColorList(new CarColorListCallback() {
+                ESTApp.instance.authClient.loadCarColors(new CarColorListCallback() {
                     @Override
                     public void onStart() {
                         Toast.makeText(getEstActivity(), "onGetCarColorListFailure", Toast.LENGTH_SHORT).show();
@@ -438,7 +438,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
-                ESTApp.instance.authClient.getCountryList(new CountryListCallback() {
+                ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                     @Override
                     public void onStart() {
                         runOnUi(new Runnable() {
@@ -767,7 +767,7 @@ public class CarEditFragment extends BaseFragment {
 
 
     private void showBrandPicker() {
-        ESTApp.instance.authClient.getCarBrandList(new CarBrandListCallback() {
+        ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarBrandListFailure", Toast.LENGTH_SHORT).show();
@@ -783,7 +783,7 @@ public class CarEditFragment extends BaseFragment {
 
 
     private void showModelLinePicker() {
-        ESTApp.instance.authClient.getCarModelLineList(new CarModelLineListCallback() {
+        ESTApp.instance.authClient.loadCarModelLines(new CarModelLineListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarModelLineListFailure", Toast.LENGTH_SHORT).show();
@@ -812,7 +812,7 @@ public class CarEditFragment extends BaseFragment {
     }
 
     private void showModelPicker() {
-        ESTApp.instance.authClient.getCarModelList(new CarModelListCallback() {
+        ESTApp.instance.authClient.loadCarModels(new CarModelListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarModelListFailure", Toast.LENGTH_SHORT).show();
@@ -869,16 +869,16 @@ public class CarEditFragment extends BaseFragment {
         } else if (driverCar != null && driverCar.getId() != 0) {
 
             CarRequest request = new CarRequest();
-            request.setBrand(driverCar.getBrand());
-            request.setModelLine(driverCar.getModelLine());
-            request.setModel(driverCar.getModel());
-            request.setColor(driverCar.getColor());
+            request.setBrandId(driverCar.getBrand());
+            request.setModelLineId(driverCar.getModelLine());
+            request.setModelId(driverCar.getModel());
+            request.setColorId(driverCar.getColor());
             request.setRegnum(driverCar.getRegnum());
             // The year is cast to int.
-            request.setYear((int) driverCar.getYear());
+            request.setManufactureYear((int) driverCar.getYear());
             request.setCountry(driverCar.getCountry());
 
-            ESTApp.instance.authClient.getCarInfo(request, new CarInfoCallback() {
+            ESTApp.instance.authClient.loadCarInfo(request, new CarInfoCallback() {
                 @Override
                 public void onLoaded(final CarInfo carInfo) {
                     // The loaded info replaces the field, but the form is filled on the UI thread.
@@ -1347,7 +1347,7 @@ public class CarEditFragment extends BaseFragment {
     }
 
     private void setCountryName(final long countryId) {
-        ESTApp.instance.authClient.loadCountryList(new CountryListCallback() {
+        ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
             @Override
             public void onStart() {
                 System.out.println("setCountryName " + countryId + " onGetCountryListFailure");

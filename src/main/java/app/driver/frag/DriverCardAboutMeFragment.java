@@ -223,7 +223,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
                             } else {
                                 // With no card the server supplies the add-card page address,
                                 // which opens in the in-app web view.
-                                ESTApp.instance.authClient.requestAddCardUrl(new StringCallback() {
+                                ESTApp.instance.authClient.bindCard(false, new StringCallback() {
                                     @Override
                                     public void onSuccess(String url) {
                                         getEstActivity().showWebRules(url, 0, TransitionType.Next);
@@ -278,7 +278,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
 
         // At most one pointer animates: the avatar pointer wins while there is no avatar, the card
         // pointer only after that.
-        if(!ESTApp.instance.authClient.hasAvatar()) {
+        if(ESTApp.instance.authClient.getCurrentPersonImageTag() == null) {
             avatarPointer.startAnimating();
 
         } else {
@@ -289,7 +289,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
 
         // Получаем карты
 
-        creditCards = ESTApp.instance.authClient.getCachedCards();
+        creditCards = ESTApp.instance.authClient.getCreditCards();
         // hasCard decides what a tap on the card does; only the first cached card is displayed.
         if (creditCards != null && creditCards.size() > 0) {
             hasCard = true;
@@ -439,7 +439,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
         emailText.setText(eml);
 
         // Fill current phone number
-        int authType = ESTApp.instance.authClient.getAuthType();
+        int authType = ESTApp.instance.authClient.getAuthStatus();
         // Auth types 5–7 show the login phone, 4 the contact phone, 3 a fixed "no phone" text; any
         // other value leaves the field as inflated.
         switch (authType) {
@@ -459,7 +459,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
             }
 
             case 4: {
-                phoneNumberText.setText(ESTApp.instance.authClient.getContactPhone(true));
+                phoneNumberText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             }
             case 3: {

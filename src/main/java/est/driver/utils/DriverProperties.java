@@ -21,6 +21,7 @@ public class DriverProperties {
     private Integer serverPort = null;
     private String tileServer = null;
     private String apiHost = null;
+    private String restUrl = null;
 
     private static volatile DriverProperties instance = null;
 
@@ -67,6 +68,9 @@ public class DriverProperties {
             if (properties.containsKey("track.api.host")
                     && properties.getProperty("track.api.host").length() != 0) {
                 apiHost = properties.getProperty("track.api.host");
+            if (properties.containsKey("device.rest.url")
+                    && properties.getProperty("device.rest.url").length() != 0) {
+                restUrl = properties.getProperty("device.rest.url");
             }
             Log.i("addr", "Application properties were loaded successfully from \"/assets/driver.properties\" file.");
         }
@@ -133,5 +137,13 @@ public class DriverProperties {
 
     public String getApiHost() {
         return apiHost;
+    }
+
+    /**
+     * The given fixed address with its scheme, host and port replaced by device.rest.url, when
+     * that key is set.
+     */
+    public String localUrl(String url) {
+        return restUrl == null ? url : restUrl + url.replaceFirst("^[a-z]+://[^/]*", "");
     }
 }
