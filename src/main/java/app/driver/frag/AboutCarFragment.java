@@ -399,7 +399,7 @@ public class AboutCarFragment extends BaseFragment {
                         randomizeFeatures();
 
                         String carBrandEngName = carInfo.getBrand() != null ? carInfo.getBrand().getBrandEnglishName() : "";
-                        String carModelEngName = carInfo.getModelLine() != null ? carInfo.getModelLine().getModelEnglishName() : "";
+                        String carModelEngName = carInfo.getModelLine() != null ? carInfo.getModelLine().getModelLineName() : "";
                         String color = carInfo.getColor() != null ? carInfo.getColor().getColorName() : "";
                         // Missing brand, model line or colour parts become empty strings, so the
                         // text may start with spaces rather than "null".

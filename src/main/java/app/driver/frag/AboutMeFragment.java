@@ -1346,7 +1346,7 @@ public class AboutMeFragment extends BaseFragment {
                 break;
             case 4:
                 // masked
-                phoneText.setText(ESTApp.instance.authClient.formatPhoneMasked(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             case 5:
                 phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));

@@ -869,14 +869,14 @@ public class CarEditFragment extends BaseFragment {
         } else if (driverCar != null && driverCar.getId() != 0) {
 
             CarRequest request = new CarRequest();
-            request.setBrandId(driverCar.getBrand());
-            request.setModelLineId(driverCar.getModelLine());
-            request.setModelId(driverCar.getModel());
-            request.setColorId(driverCar.getColor());
+            request.setBrandId(driverCar.getBrandId());
+            request.setModelLineId(driverCar.getModelLineId());
+            request.setModelId(driverCar.getModelId());
+            request.setColorId(driverCar.getColorId());
             request.setRegnum(driverCar.getRegnum());
             // The year is cast to int.
-            request.setManufactureYear((int) driverCar.getYear());
-            request.setCountry(driverCar.getCountry());
+            request.setManufactureYear((int) driverCar.getManufactureYear());
+            request.setRegnumMask(driverCar.getRegnumMask());
 
             ESTApp.instance.authClient.loadCarInfo(request, new CarInfoCallback() {
                 @Override

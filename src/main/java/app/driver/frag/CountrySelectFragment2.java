@@ -146,10 +146,10 @@ public class CountrySelectFragment2 extends BaseFragment {
                                     // With the same country, or with no mask yet, it is kept.
                                     if (carInfo.getRegnumMask() != null) {
                                         if (carInfo.getRegnumMask().getCountryId().longValue() != country.getCountryId()) {
-                                            carInfo.setRegnum((String) null);
+                                            carInfo.setPlateNumber((String) null);
                                         }
                                     }
-                                    carInfo.setCountrySelected(true);
+                                    carInfo.setConfirmed(true);
                                     carInfo.setRegnumMasks(filteredData);
                                     getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
                                 }
@@ -201,7 +201,7 @@ public class CountrySelectFragment2 extends BaseFragment {
     private void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
-            ArrayList<Country> list = (ArrayList<Country>) args.getParcelableArrayList("countryList");
+            ArrayList<Country> list = args.getParcelableArrayList("countryList");
             if (list != null) {
                 countries = list;
             }

@@ -312,7 +312,7 @@ public class DriverCardAboutMeFragment extends BaseFragment {
         if (getUser() != null
                 && getUser().stateJ.getStatus() != null
                 && getUser().organization != null
-                && getUser().organization.getId() != null) {
+                && getUser().organization.getId() != 0) {
             callsignText.setText(getUser().stateJ.getStatus().getCallsign());
         }
 
@@ -399,14 +399,14 @@ public class DriverCardAboutMeFragment extends BaseFragment {
     }
 
     private void loadAvatar() {
-        if (ESTApp.instance.authClient.getUserModel() != null) {
-            if (ESTApp.instance.getAuthClient().getProfile().getAvatarUrl() == null) {
+        if (ESTApp.instance.authClient.getProfile() != null) {
+            if (ESTApp.instance.getAuthClient().getCurrentPersonImageTag() == null) {
                 avatarImage.setVisibility(View.VISIBLE);
             }
 
             // authType 3 and higher try loading the user image; on failure the placeholder image
             // replaces the button.
-            if (ESTApp.instance.getAuthClient().getAuthType() >= 3) {
+            if (ESTApp.instance.getAuthClient().getAuthStatus() >= 3) {
                 ESTApp.instance.getNotifier().loadUserImage(avatarButton, null, new ImageLoader.LoadCallback() {
                     @Override
                     public void onFailure() {

@@ -94,7 +94,7 @@ public class DriverDocumentsFragment extends BaseFragment  {
 
                     if (ESTApp.instance.user != null &&
                             ESTApp.instance.user.organization != null &&
-                            ESTApp.instance.user.organization.getId() != null) {
+                            ESTApp.instance.user.organization.getId() != 0) {
 
                         // The organization id is what is passed to loadPassport as the user id.
                         Long userId = ESTApp.instance.user.organization.getId();
@@ -131,7 +131,7 @@ public class DriverDocumentsFragment extends BaseFragment  {
 
                     if (ESTApp.instance.user != null &&
                             ESTApp.instance.user.organization != null &&
-                            ESTApp.instance.user.organization.getId() != null) {
+                            ESTApp.instance.user.organization.getId() != 0) {
 
                         Long userId = ESTApp.instance.user.organization.getId();
                         ESTApp.instance.authClient.loadDriverLicense(userId.longValue(), new DriverLicenseCallback() {
@@ -162,7 +162,7 @@ public class DriverDocumentsFragment extends BaseFragment  {
                 ESTApp.instance.organizationController.isConnected() &&
                 ESTApp.instance.user != null &&
                 ESTApp.instance.user.organization != null &&
-                ESTApp.instance.user.organization.getId() != null) {
+                ESTApp.instance.user.organization.getId() != 0) {
 
             Long userId = ESTApp.instance.user.organization.getId();
             ESTApp.instance.authClient.loadDriverInfo(userId.longValue(), new ResultFlagsCallback() {

@@ -468,10 +468,10 @@ public class PaymentFragment extends BaseFragment {
 
         if ( ESTApp.instance != null &&
                 ESTApp.instance.user != null &&
-                ESTApp.instance.user.organization != null &&
-                ESTApp.instance.user.organization.accounts != null) {
-            final ArrayList items = ESTApp.instance.user.organization.accounts.getItems();
-            final ArrayList otherItems = ESTApp.instance.user.organization.accounts.getOtherItems();
+                ESTApp.instance.user.stateJ != null &&
+                ESTApp.instance.user.stateJ.driverData != null) {
+            final ArrayList items = ESTApp.instance.user.stateJ.driverData.getAccounts();
+            final ArrayList otherItems = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
             if (items != null && items.size() > 0 &&
                 otherItems != null && otherItems.size() > 0) {

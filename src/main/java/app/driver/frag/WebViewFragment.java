@@ -182,8 +182,8 @@ public class WebViewFragment extends BaseFragment {
 				// ESTApp.instance is checked for null only in this branch. Cases 0 and 1
 				// dereference it without a check.
 				if (ESTApp.instance == null || ESTApp.instance.user == null
-						|| ESTApp.instance.user.organization == null ||
-						ESTApp.instance.user.organization.details == null) {
+						|| ESTApp.instance.user.stateJ == null ||
+						ESTApp.instance.user.stateJ.driverData == null) {
 					Toast.makeText(getEstActivity(), "Необходимо подключение к организации",
 							Toast.LENGTH_SHORT)
 							.show();
@@ -191,8 +191,8 @@ public class WebViewFragment extends BaseFragment {
 					return;
 				}
 
-				final ArrayList firstList = ESTApp.instance.user.organization.details.getServices();
-				final ArrayList secondList = ESTApp.instance.user.organization.details.getExtraServices();
+				final ArrayList firstList = ESTApp.instance.user.stateJ.driverData.getAccounts();
+				final ArrayList secondList = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
 				// If either services list is null or empty, this returns silently with no toast
 				// and no navigation.
