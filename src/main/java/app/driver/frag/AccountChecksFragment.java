@@ -78,10 +78,11 @@ public class AccountChecksFragment extends BaseFragment {
                     }
 
                     public int compareDetails(CheckDetails o1, CheckDetails o2) {
-                        Long time = o1.getFiscalizationDeviceInfo().getTime();
-                        Long rt = o2.getFiscalizationDeviceInfo().getTime();
-                        // Comparing the second time against the first sorts by device time in
-                        // descending order; a null device info or time fails here.
+                        Long time = o1.getFiscalizationDeviceInfo().getFiscalDocumentNumber();
+                        Long rt = o2.getFiscalizationDeviceInfo().getFiscalDocumentNumber();
+                        // Fiscal documents are numbered in issue order, so comparing the second
+                        // number against the first puts the newest first; a null info or number
+                        // fails here.
                         return  rt.compareTo(time);
                     }
                 });

@@ -261,13 +261,13 @@ public class AccountDetailsPagerFragment extends BaseFragment {
      */
     private void loadCardsAndOpenPayment() {
 
-        if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.paymentState == null || ESTApp.instance.user.paymentState.settings == null) {
+        if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.stateJ == null || ESTApp.instance.user.stateJ.driverData == null) {
             getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
             return;
         }
 
-        ArrayList fond = ESTApp.instance.user.paymentState.settings.getFonds();
-        ArrayList login = ESTApp.instance.user.paymentState.settings.getLogins();
+        ArrayList fond = ESTApp.instance.user.stateJ.driverData.getAccounts();
+        ArrayList login = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
         // When funds or logins are empty, nothing happens and the screen stays where it is.
         if (fond != null && fond.size()>0 && login != null && login.size()>0) {

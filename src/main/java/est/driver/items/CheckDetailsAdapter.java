@@ -275,10 +275,10 @@ public class CheckDetailsAdapter extends BaseAdapter {
                     firmInn = info.getInn();
             }
 
-            if (check.getTitle() != null)
-                title = check.getTitle();
-            if (check.getSubtitle() != null)
-                subtitle = check.getSubtitle();
+            if (check.getType() != null)
+                title = check.getType();
+            if (check.getOperation() != null)
+                subtitle = check.getOperation();
 
             final Options options = check.getOptions();
             if (options != null) {
@@ -735,8 +735,8 @@ public class CheckDetailsAdapter extends BaseAdapter {
                     fnNumber = info.getFiscalDriveNumber();
                 if (info.getFiscalDocumentSign() != null)
                     fpNumber = info.getFiscalDocumentSign();
-                if (info.getZnkktNumber() != null)
-                    znkktNumber = info.getZnkktNumber();
+                if (info.getKktAddress() != null)
+                    znkktNumber = info.getKktAddress();
             }
 
             final Contacts contacts = check.getContacts();

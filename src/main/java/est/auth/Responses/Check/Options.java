@@ -13,11 +13,11 @@ public class Options implements Parcelable {
 
     @Expose
     @SerializedName("shift_number")
-    private String shiftNumber;
+    private Long shiftNumber;
 
     @Expose
     @SerializedName("check_number")
-    private String checkNumber;
+    private Long checkNumber;
 
     @Expose
     @SerializedName("cash_desk_number")
@@ -27,11 +27,11 @@ public class Options implements Parcelable {
     @SerializedName("date")
     private String date;
 
-    public String getShiftNumber() {
+    public Long getShiftNumber() {
         return shiftNumber;
     }
 
-    public String getCheckNumber() {
+    public Long getCheckNumber() {
         return checkNumber;
     }
 
@@ -50,8 +50,8 @@ public class Options implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel p, int flags) {
-        p.writeString(shiftNumber);
-        p.writeString(checkNumber);
+        p.writeValue(shiftNumber);
+        p.writeValue(checkNumber);
         p.writeString(cashDeskNumber);
         p.writeString(date);
     }
@@ -69,8 +69,8 @@ public class Options implements Parcelable {
     };
 
     private Options(Parcel p) {
-        shiftNumber = p.readString();
-        checkNumber = p.readString();
+        shiftNumber = (Long) p.readValue(Long.class.getClassLoader());
+        checkNumber = (Long) p.readValue(Long.class.getClassLoader());
         cashDeskNumber = p.readString();
         date = p.readString();
     }
