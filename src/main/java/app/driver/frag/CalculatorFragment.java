@@ -452,7 +452,7 @@ public class CalculatorFragment extends BaseFragment {
 				secondaryResult.applyRounding(user.stateL.current.getContractorCostTotals().getCp());
 			}
 			if(user.stateL.current.getDriverCostTotals() != null
-					&& user.stateL.current.getDriverCostTotals().getCostMode() == 1
+					&& user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1
 					&& user.stateL.current.correctCostCounting
 					&& user.stateL.current.tripDetails != null)
 			{

@@ -594,15 +594,15 @@ public class FTaxometr extends SlidesFragment
 		{
 			Float screenValue;
 			float newNewValue;
-			if(user.stateL.current.getCostConfig() != null) {
-				if(user.stateL.current.getCostConfig().getCostCalcMode() == 2 && user.stateL.current.costKnown) {
+			if(user.stateL.current.getDriverCostTotals() != null) {
+				if(user.stateL.current.getDriverCostTotals().getCostCalcMode() == 2 && user.stateL.current.correctCostCounting) {
 					// Front shown cost
-					screenValue = user.stateL.current.getShownCost();
+					screenValue = user.stateL.current.getMoneySum();
 					
 					if(screenValue != null) {
 					
-						double front = user.stateL.current.getCostConfig().getCdtu();
-						double idle = user.stateL.current.getExtras().idle;
+						double front = user.stateL.current.getDriverCostTotals().getCdtu();
+						double idle = user.stateL.current.getServiceTotals().idle;
 						double idleCoeff = user.stateL.current.getIdleCoefficient();
 						
 						float service = (float) (idleCoeff * (front + idle));						
@@ -615,7 +615,7 @@ public class FTaxometr extends SlidesFragment
 					}
 				}
 			} else {
-				screenValue = user.stateL.current.getShownCost();
+				screenValue = user.stateL.current.getMoneySum();
 				if(screenValue != null && screenValue > totalValue) {
 					totalValue = screenValue;
 				}
@@ -1232,17 +1232,17 @@ public class FTaxometr extends SlidesFragment
 		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
 				user.stateL.current != null && user.stateL.current.getCalcType() == 1)
 		{
-			float cost = user.stateL.current.getShownCost();
+			float cost = user.stateL.current.getMoneySum();
 			float totalCost = 0;
-			if(user.stateL.current.getCostConfig() != null) {
+			if(user.stateL.current.getDriverCostTotals() != null) {
 				// Calc mode 4, or an unknown cost, gives no fixed cost for the fare.
-				if(user.stateL.current.getCostConfig().getCostCalcMode() == 4 || ! user.stateL.current.costKnown) {
+				if(user.stateL.current.getDriverCostTotals().getCostCalcMode() == 4 || ! user.stateL.current.correctCostCounting) {
 					cost = 0;
 				}
 			}
 			
 			// Compute with second config if present
-			DriverCostConfig cost2 = user.stateL.current.getSecondCostConfig();
+			DriverCostConfig cost2 = user.stateL.current.getContractorCostTotals();
 			Order order4 = null;
 			boolean contra = false;
 			// With a second cost config, the tracker is switched to that config and rate for a
@@ -1251,24 +1251,24 @@ public class FTaxometr extends SlidesFragment
 			if(cost2 != null) {
 				float rate = gps.getCurrentRate();
 				
-				gps.costModel.configure(cost2, user.stateL.current.getExtras());
+				gps.costModel.setOrderTariff(cost2, user.stateL.current.getServiceTotals());
 				gps.setCurrentRate(user.stateL.current.getRate());
 				gps.recompute();
 				order4 = gps.buildSummary();
-				order4.kind = user.stateL.current.getKind();
+				order4.kind = user.stateL.current.getDriverCostState();
 				order4.applyRouteCosts(cost2, true);
 				order4.rescaleAll();
 				order4.calculateFareByRoute(order4.route, cost2, cost);
 				order4.setScale(cost2.getCp());
 				
 				// Reset in GPS
-				gps.costModel.configure(user.stateL.current.getCostConfig(), user.stateL.current.getExtras());
+				gps.costModel.setOrderTariff(user.stateL.current.getDriverCostTotals(), user.stateL.current.getServiceTotals());
 				gps.setCurrentRate(rate);
 				gps.recompute();
 				
-				if(ESTApp.instance.user.stateL.current.totals != null) {
+				if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
 					try {
-						totalCost = (float) ESTApp.instance.user.stateL.current.totals.getDouble("total-cost");
+						totalCost = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1278,31 +1278,31 @@ public class FTaxometr extends SlidesFragment
 				totalCost = cost;
 			}
 			
-			order3.kind = user.stateL.current.getKind();
+			order3.kind = user.stateL.current.getDriverCostState();
 			
-			order3.applyRouteCosts(user.stateL.current.getCostConfig(), true);
+			order3.applyRouteCosts(user.stateL.current.getDriverCostTotals(), true);
 	    	order3.rescaleAll();
-		    order3.calculateFareByRoute(order3.route, user.stateL.current.getCostConfig(), totalCost);
-		    order3.setScale(user.stateL.current.getCostConfig().getCp());
+		    order3.calculateFareByRoute(order3.route, user.stateL.current.getDriverCostTotals(), totalCost);
+		    order3.setScale(user.stateL.current.getDriverCostTotals().getCp());
 		    
 		    // Use trip details for the full trip when available
-		    if(user.stateL.current.getCostConfig() != null && 
-					user.stateL.current.getCostConfig().getCostCalcMode() == 1 &&
-							user.stateL.current.costKnown &&
-							user.stateL.current.details != null) {
-		    	order3 = copyWithDetails(order3, user.stateL.current.details);
+		    if(user.stateL.current.getDriverCostTotals() != null && 
+					user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1 &&
+							user.stateL.current.correctCostCounting &&
+							user.stateL.current.tripDetails != null) {
+		    	order3 = copyWithDetails(order3, user.stateL.current.tripDetails);
 		    	order3.rescaleAll();
-			    order3.calculateFareByRoute(order3.route, user.stateL.current.getCostConfig(), 
-			    		user.stateL.current.getShownCost());
-			    order3.setScale(user.stateL.current.getCostConfig().getCp());
+			    order3.calculateFareByRoute(order3.route, user.stateL.current.getDriverCostTotals(), 
+			    		user.stateL.current.getMoneySum());
+			    order3.setScale(user.stateL.current.getDriverCostTotals().getCp());
 		    }
-		    if(user.stateL.current.getSecondCostConfig() != null && 
-					user.stateL.current.getSecondCostConfig().getCostCalcMode() == 1 &&
-							user.stateL.current.costKnown &&
-							user.stateL.current.secondDetails != null) {
+		    if(user.stateL.current.getContractorCostTotals() != null && 
+					user.stateL.current.getContractorCostTotals().getCostCalcMode() == 1 &&
+							user.stateL.current.correctCostCounting &&
+							user.stateL.current.contractorTripDetails != null) {
 		    	// order4 is copied from order3 after order3 may already have been replaced by its
 		    	// details copy.
-		    	order4 = copyWithDetails(order3, user.stateL.current.secondDetails);
+		    	order4 = copyWithDetails(order3, user.stateL.current.contractorTripDetails);
 		    	order4.rescaleAll();
 		    	order4.setScale(cost2.getCp());
 		    }
@@ -1318,7 +1318,7 @@ public class FTaxometr extends SlidesFragment
 		if(activityMode == 1 && user.stateJ.getConnectionState() != 4) 
 		{
 			if(user.stateL.current != null && ! user.stateL.current.isContra()) {
-				order3.calculateFare(order3.route, user.driverInfo, user.stateL.current.getShownCost());		
+				order3.calculateFare(order3.route, user.driverInfo, user.stateL.current.getMoneySum());		
 			}
 		}
 		

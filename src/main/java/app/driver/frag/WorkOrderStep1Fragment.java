@@ -51,7 +51,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 
         // Shows the disabled overlay when the current order cannot be cancelled. cancelWorkOrder
         // checks the same flag again.
-        if (getUser() != null && getUser().stateJ != null && getUser().stateL.current != null && !getUser().stateL.current.isCancellable()) {
+        if (getUser() != null && getUser().stateJ != null && getUser().stateJ.getStatus() != null && !getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
             view.findViewById(R.id.flDisabledButton).setVisibility(View.VISIBLE);
         }
 		
@@ -113,7 +113,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 	void cancelWorkOrder() {
 		Driver user = getUser();
 		// Unlike submitWorkOrder, this has no null check on user, stateJ or the order.
-		if (!user.stateL.current.isCancellable()) return;
+		if (!user.stateJ.getStatus().isDriverUnsetAllowed()) return;
 		
 		// Only the "Да" button has a listener, so "Нет" just closes the dialog.
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {

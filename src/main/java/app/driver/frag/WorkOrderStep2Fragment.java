@@ -51,7 +51,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 
         // Unlike step 1, this has no null check on getUser() or stateJ. A null order also shows
         // the disabled overlay.
-        if (getUser().stateL.current == null || !getUser().stateL.current.isCancellable()) {
+        if (getUser().stateJ.getStatus() == null || !getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
             view.findViewById(R.id.flDisabledButton).setVisibility(View.VISIBLE);
         }
 		
@@ -109,7 +109,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 		Driver user = getUser();
 		// Returns without a dialog when the order cannot be cancelled. This throws if the order is
 		// null, even though onCreateView allows for that case.
-		if (!user.stateL.current.isCancellable()) return;
+		if (!user.stateJ.getStatus().isDriverUnsetAllowed()) return;
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
 
             @Override
