@@ -58,9 +58,9 @@ public class CalculatorFragment extends BaseFragment {
 	@Override
 	public void navigateBack() {
 		// Cancel reverts both orders before handing them back.
-		primaryResult.discardChanges();
+		primaryResult.restoreState();
 		if(secondaryResult != null) {
-			secondaryResult.discardChanges();
+			secondaryResult.restoreState();
 		}
 		returnToActivity();
 	}
@@ -370,9 +370,9 @@ public class CalculatorFragment extends BaseFragment {
 
 		result.distance = distance;
 		result.tariffId = time;
-		result.applyCostConfig(costConfig, false);
+		result.applyRouteCosts(costConfig, false);
 		result.rescaleAll();
-		result.applyRounding(costConfig.getCp());
+		result.setScale(costConfig.getCp());
 		totalView.setText(TextUtils2.formatMoneySpan(result.price));
 		// The rounded price is never allowed below calculatedPrice.
 		if(result.roundedPrice < result.calculatedPrice) {
@@ -447,9 +447,9 @@ public class CalculatorFragment extends BaseFragment {
 					secondaryResult.price = secondaryResult.computeTotal();
 				}
 			}
-			primaryResult.applyRounding(user.stateL.current.getDriverCostTotals().getCp());
+			primaryResult.setScale(user.stateL.current.getDriverCostTotals().getCp());
 			if(secondaryResult != null && user.stateL.current.getContractorCostTotals() != null) {
-				secondaryResult.applyRounding(user.stateL.current.getContractorCostTotals().getCp());
+				secondaryResult.setScale(user.stateL.current.getContractorCostTotals().getCp());
 			}
 			if(user.stateL.current.getDriverCostTotals() != null
 					&& user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1
@@ -459,19 +459,19 @@ public class CalculatorFragment extends BaseFragment {
 				primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
 
 				primaryResult.rescaleAll();
-				primaryResult.applyRounding(user.stateL.current.getDriverCostTotals().getCp());
+				primaryResult.setScale(user.stateL.current.getDriverCostTotals().getCp());
 				if(user.stateL.current.getContractorCostTotals() != null
 						&& user.stateL.current.contractorTripDetails != null)
 				{
 					// secondaryResult is used here without a null check, so this branch needs a
 					// secondary order whenever contractor totals and trip details exist.
 					secondaryResult.rescaleAll();
-					secondaryResult.applyRounding(costConfig.getCp());
+					secondaryResult.setScale(costConfig.getCp());
 				}
 			}
 		}else {
 			// Outside the cost-totals path the price is rounded to 0.01.
-			primaryResult.applyRounding(0.01);
+			primaryResult.setScale(0.01);
 			if(activityMode == 1
 					&& user.stateJ.getConnectionState() != 4
 					&& user.stateL.current != null && !user.stateL.current.hasIncludeLimit()) {
