@@ -114,7 +114,7 @@ public class AboutCarFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (ESTApp.instance.getNotifier() != null) {
-            ESTApp.instance.getNotifier().start();
+            ESTApp.instance.getNotifier().initCaches();
         }
     }
 
@@ -184,7 +184,7 @@ public class AboutCarFragment extends BaseFragment {
         languageCodeView.setTypeface(fontRegular);
         maskedNumberView.setTypeface(fontLight);
 
-        cars = getUser().carStorage.getCars();
+        cars = getUser().carList.getCars();
 
         circlePointer.setActivity(getActivity());
 
@@ -270,8 +270,8 @@ public class AboutCarFragment extends BaseFragment {
      * the profile has no car, or when nothing matches.
      */
     private Long getCurrentCarId() {
-        String userNumber = ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.profile != null && ESTApp.instance.user.profile.getCar() != null ?
-                ESTApp.instance.user.profile.getCar().getRegnum() : null;
+        String userNumber = ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ.getStatus() != null ?
+                ESTApp.instance.user.stateJ.getStatus().getCarRegnum() : null;
         Long currentCarId = null;
         if (userNumber != null) {
             userNumber = TextUtils2.stripNonAlphanumeric(userNumber);
@@ -293,7 +293,7 @@ public class AboutCarFragment extends BaseFragment {
             final DriverCar newCar = new DriverCar();
             ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
                 @Override
-                public void onFailure() {
+                public void onStart() {
                     Toast.makeText(getEstActivity(), "onGetCarBrandListFailure", Toast.LENGTH_SHORT).show();
                 }
 
@@ -321,7 +321,7 @@ public class AboutCarFragment extends BaseFragment {
         super.onPause();
         paused = true;
         // This stops the notifier that onCreate started.
-        ESTApp.instance.getNotifier().stop();
+        ESTApp.instance.getNotifier().clearCaches();
     }
 
     @Override
@@ -365,9 +365,9 @@ public class AboutCarFragment extends BaseFragment {
         carRequest.setBrandId(car.getBrandId());
         carRequest.setModelId(car.getModelId());
         carRequest.setModelLineId(car.getModelLineId());
-        carRequest.setRegnumMaskId(car.getRegnumMask());
+        carRequest.setRegnumMask(car.getRegnumMask());
         carRequest.setColorId(car.getColorId());
-        carRequest.setYear((int) car.getManufactureYear());
+        carRequest.setManufactureYear((int) car.getManufactureYear());
         carRequest.setRegnum(car.getRegnum());
         // The selection state is updated only in onLoaded. If the request never loads, the
         // previous selection and its views stay as they were.
@@ -400,7 +400,7 @@ public class AboutCarFragment extends BaseFragment {
 
                         String carBrandEngName = carInfo.getBrand() != null ? carInfo.getBrand().getBrandEnglishName() : "";
                         String carModelEngName = carInfo.getModelLine() != null ? carInfo.getModelLine().getModelEnglishName() : "";
-                        String color = carInfo.getColor() != null ? carInfo.getColor().getName() : "";
+                        String color = carInfo.getColor() != null ? carInfo.getColor().getColorName() : "";
                         // Missing brand, model line or colour parts become empty strings, so the
                         // text may start with spaces rather than "null".
                         carModelView.setText(carBrandEngName + " " + carModelEngName);
@@ -705,7 +705,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarFrontLeft, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 
@@ -725,7 +725,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarBackRight, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 
@@ -743,7 +743,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarBackSeat, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 
@@ -761,7 +761,7 @@ public class AboutCarFragment extends BaseFragment {
                         {
                             ESTApp.instance.getNotifier().loadCarImage(imageView, PhotoType.CarFrontSeat, null, car, new ImageLoader.LoadCallback() {
                                 @Override
-                                public void onReady() {
+                                public void onSuccess() {
                                     System.out.println("CarImageAdapter instantiateItem onReady");
                                 }
 

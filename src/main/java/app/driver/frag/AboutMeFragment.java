@@ -410,7 +410,7 @@ public class AboutMeFragment extends BaseFragment {
         cardPointer.setActivity(getEstActivity());
         // The card pointer starts highlighted only when the API client reports it. A real tap on
         // the card dims it.
-        if (ESTApp.instance.apiClient.hasAvatarPointer()) {
+        if (ESTApp.instance.apiClient.isAboutMeEditCardShown()) {
             cardPointer.highlight();
         }
         phonePointer.setActivity(getEstActivity());
@@ -454,13 +454,13 @@ public class AboutMeFragment extends BaseFragment {
                 focusAndShowKeyboard(familyEdit);
             }
         });
-        // Only gaining focus triggers focusField. Losing focus is handled by clearInputFocus when
+        // Only gaining focus triggers registerView. Losing focus is handled by hideKeyboard when
         // the keyboard is dismissed.
         familyEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(familyEdit);
+                    registerView(familyEdit);
             }
         });
         // nameEdit onfocus animate
@@ -480,7 +480,7 @@ public class AboutMeFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(nameEdit);
+                    registerView(nameEdit);
             }
         });
 
@@ -501,7 +501,7 @@ public class AboutMeFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
-                    focusField(fatherNameEdit);
+                    registerView(fatherNameEdit);
             }
         });
 
@@ -538,7 +538,7 @@ public class AboutMeFragment extends BaseFragment {
 
             @Override
             public void onHidden() {
-                clearInputFocus();
+                hideKeyboard();
             }
 
             @Override
@@ -626,7 +626,7 @@ public class AboutMeFragment extends BaseFragment {
                         if (isWithinTapSlop(downX, upX, downY, upY)) {
 
                             // reset session
-                            ESTApp.instance.apiClient.resetCardSession();
+                            ESTApp.instance.apiClient.hideAboutMeEditCard();
 
                             // reset navigation
                             if (ESTApp.instance != null && ESTApp.instance.navigator != null)
@@ -639,7 +639,7 @@ public class AboutMeFragment extends BaseFragment {
                             // add-card web flow instead of opening an empty slider.
                             if (creditCards.size() == 1) {
                                 // no cards yet
-                                ESTApp.instance.authClient.requestCardAdd(new StringCallback() {
+                                ESTApp.instance.authClient.bindCard(false, new StringCallback() {
                                     @Override
                                     public void onSuccess(String url) {
                                         // The draft is saved before leaving so the form can be
@@ -771,7 +771,7 @@ public class AboutMeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 saveDraft();
-                ESTApp.instance.authClient.resendEmail(new RefreshCallback() {
+                ESTApp.instance.authClient.sendConfirmationMail(ESTApp.instance.authClient.getEmail(), new RefreshCallback() {
                     @Override
                     public void onStart() {
                         // open code entry screen
@@ -813,7 +813,7 @@ public class AboutMeFragment extends BaseFragment {
             public void onClick(View view) {
                 String email = ESTApp.instance.authClient.getEmail();
                 if (email != null) {
-                    ESTApp.instance.authClient.unlinkEmail(email, new StopCallback() {
+                    ESTApp.instance.authClient.deleteEmail(email, new StopCallback() {
                         @Override
                         public void onStart() {
                             emailButtons.setVisibility(View.INVISIBLE);
@@ -906,7 +906,7 @@ public class AboutMeFragment extends BaseFragment {
                 !familyEdit.getText().toString().equals("") &&
                 gender != Gender.None &&
                 birthDateSet;
-        int stage = ESTApp.instance.getAuthClient().getProfileStage();
+        int stage = ESTApp.instance.getAuthClient().getAuthStatus();
         // Steps are guided only on the onboarding path, not from the cabinet, and only while the
         // view exists.
         if (getView() != null && !fromCabinet && formFilled) {
@@ -936,11 +936,11 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void loadAvatar() {
-        if (ESTApp.instance.getAuthClient().getUserProfile().getAvatar() == null)
+        if (ESTApp.instance.getAuthClient().getPersonInfo().getAvatarId() == null)
             avatarImage.setBackgroundResource(R.drawable.about_me_avatar_empty);
         // The user image is requested only from profile stage 3 onward. Below that only the empty
         // placeholder may be shown.
-        if (ESTApp.instance.getAuthClient().getProfileStage() >= 3) {
+        if (ESTApp.instance.getAuthClient().getAuthStatus() >= 3) {
             ESTApp.instance.getNotifier().loadUserImage(avatarImage, null, new ImageLoader.LoadCallback() {
                 @Override
                 public void onSuccess() {
@@ -965,7 +965,7 @@ public class AboutMeFragment extends BaseFragment {
                 switch (which) {
                     //Yes button clicked
                     case DialogInterface.BUTTON_POSITIVE:
-                        startLoading();
+                        showProgress();
                         ESTApp.instance.authClient.deleteCard(card.getPersonCardId(), new DeleteCardCallback() {
                             @Override
                             public void onStart() {
@@ -992,7 +992,7 @@ public class AboutMeFragment extends BaseFragment {
 
                             @Override
                             public void onError(APIError error) {
-                                stopLoading();
+                                hideProgress();
                                 showApiErrorWithText("Не удалось удалить карту", error);
                             }
                         });
@@ -1232,8 +1232,8 @@ public class AboutMeFragment extends BaseFragment {
         // Names are trimmed before sending. hasUnsavedChanges also trims, so trailing spaces alone
         // do not count as a change.
         cp.setFirstName(nameEdit.getText().toString().trim());
-        cp.setFatherName(fatherNameEdit.getText().toString().trim());
-        cp.setFamily(familyEdit.getText().toString().trim());
+        cp.setMiddleName(fatherNameEdit.getText().toString().trim());
+        cp.setLastName(familyEdit.getText().toString().trim());
         String genderType = "";
         switch (gender) {
             case Male:
@@ -1258,7 +1258,7 @@ public class AboutMeFragment extends BaseFragment {
         // This relies on PaymentRequest.equals. When the request equals the loaded profile, no
         // update is sent and the screen just leaves.
         if (!checkChanges.equals(cp)) {
-            ESTApp.instance.authClient.updateProfile(cp, new NavigationCallback() {
+            ESTApp.instance.authClient.updatePerson(cp, new NavigationCallback() {
                 @Override
                 public void onStart() {
                     // The screen leaves with dismiss=false, so a newly chosen slider card is made
@@ -1292,7 +1292,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void loadProfile() {
-        profileData = ESTApp.instance.authClient.getProfile();
+        profileData = ESTApp.instance.authClient.getPersonInfo();
         // When the profile has no birth date, the calendar keeps the current moment. The snapshot
         // takes the same instant, so the date check still matches until a date is picked.
         birthCalendar = Calendar.getInstance();
@@ -1337,7 +1337,7 @@ public class AboutMeFragment extends BaseFragment {
 
         updateEmailState();
 
-        int type = ESTApp.instance.authClient.getAuthType();
+        int type = ESTApp.instance.authClient.getAuthStatus();
         // Auth type 3 has no phone, 4 shows a masked number, and 5 to 7 show the full number. Any
         // other type leaves the phone text unchanged.
         switch (type) {
@@ -1349,25 +1349,25 @@ public class AboutMeFragment extends BaseFragment {
                 phoneText.setText(ESTApp.instance.authClient.formatPhoneMasked(true));
                 break;
             case 5:
-                phoneText.setText(ESTApp.instance.authClient.formatPhone(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             case 6:
-                phoneText.setText(ESTApp.instance.authClient.formatPhone(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             case 7:
-                phoneText.setText(ESTApp.instance.authClient.formatPhone(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
         }
         String name = profileData.getFirstName();
-        String family = profileData.getFamily();
-        String fmName = profileData.getFatherName();
+        String family = profileData.getLastName();
+        String fmName = profileData.getMiddleName();
         // The snapshot is taken here, before any draft is applied. Values restored from a draft
         // therefore count as unsaved changes.
         snapshotForm();
         // overwrite data from form instance state if available
         if (isReturning()) {
             SharedPreferences settings = getEstActivity().getSharedPreferences(aboutMeSavedData, Context.MODE_PRIVATE);
-            familyEdit.setText(profileData.getFamily());
+            familyEdit.setText(profileData.getLastName());
             // Each draft key falls back to the profile value when it is absent.
             name = settings.getString(aboutMe_saved_name, name);
             family = settings.getString(aboutMe_saved_family, family);
@@ -1417,7 +1417,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void updateEmailState() {
-        int type = ESTApp.instance.authClient.getAuthType();
+        int type = ESTApp.instance.authClient.getAuthStatus();
         String email = ESTApp.instance.authClient.getEmail();
         // Any non-null address counts as linked, including an empty one.
         boolean userHasMail = email != null;
@@ -1542,7 +1542,7 @@ public class AboutMeFragment extends BaseFragment {
                         // A tap on a side page only moves the pager to it. Only the centred add
                         // tile starts the add flow.
                         if (clickedPosition == viewPager.getCurrentItem()) {
-                            ESTApp.instance.authClient.requestCardAdd(new StringCallback() {
+                            ESTApp.instance.authClient.bindCard(false, new StringCallback() {
                                 @Override
                                 public void onSuccess(String url) {
                                     getEstActivity().showWebView(url, 1, TransitionType.Next);
@@ -1664,7 +1664,7 @@ public class AboutMeFragment extends BaseFragment {
             } else {
                 // make the selected card the active one, then reload cards
                 showProgress();
-                ESTApp.instance.authClient.setActiveCard(activeCreditCard.getPersonCardId(), new DismissCallback() {
+                ESTApp.instance.authClient.setDefaultCard(activeCreditCard.getPersonCardId(), new DismissCallback() {
                     @Override
                     public void onStart() {
                         // Cards are reloaded after the switch. The screen leaves whether the
@@ -1672,13 +1672,13 @@ public class AboutMeFragment extends BaseFragment {
                         ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
                             @Override
                             public void onLoaded(ArrayList<CreditCard> cards) {
-                                stopLoading();
+                                hideProgress();
                                 finishEditing();
                             }
 
                             @Override
                             public void onError(APIError error) {
-                                stopLoading();
+                                hideProgress();
                                 finishEditing();
                             }
                         });
@@ -1686,7 +1686,7 @@ public class AboutMeFragment extends BaseFragment {
 
                     @Override
                     public void onError(APIError error) {
-                        stopLoading();
+                        hideProgress();
                         finishEditing();
                     }
                 });
@@ -1759,8 +1759,8 @@ public class AboutMeFragment extends BaseFragment {
         // prepare save snapshot (for later comparison)
         savedSnapshot = new ProfileSnapshot();
         savedSnapshot.firstName = profileData.getFirstName();
-        savedSnapshot.family = profileData.getFamily();
-        savedSnapshot.fatherName = profileData.getFatherName();
+        savedSnapshot.family = profileData.getLastName();
+        savedSnapshot.fatherName = profileData.getMiddleName();
         savedSnapshot.snapshotGender = gender;
         savedSnapshot.birthDate = birthCalendar.getTime();
         savedSnapshot.snapshotCardId = creditCards.get(viewPager.getCurrentItem()).getPersonCardId();

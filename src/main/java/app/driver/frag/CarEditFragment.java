@@ -256,7 +256,7 @@ public class CarEditFragment extends BaseFragment {
                 if (carInfo.getRegnumMasks() == null) {
                     hideSearchPanel();
                     readFormIntoCar();
-                    ESTApp.instance.authClient.getCountryList(new CountryListCallback() {
+                    ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                         @Override
                         public void onStart() {
                             runOnUi(new Runnable() {
@@ -269,7 +269,7 @@ public class CarEditFragment extends BaseFragment {
 
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
-                            getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR,
+                            getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR,
                                     driverCar, carInfo, null, null, TransitionType.Next);
                         }
 
@@ -335,7 +335,7 @@ public class CarEditFragment extends BaseFragment {
             }
         });
 
-        ArrayList<ServiceOption> serviceOptions = getUser().services.getOptions();
+        ArrayList<ServiceOption> serviceOptions = getUser().addressList.getAddresses();
         if (serviceOptions != null) {
             SocialNetworkAdapter2 arrayAdapter = new SocialNetworkAdapter2(getEstActivity(), serviceOptions);
             servicesGrid.setAdapter(arrayAdapter);
@@ -414,7 +414,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
-                ESTApp.instance.authClient.getCarColorList(new CarColorListCallback() {
+                ESTApp.instance.authClient.loadCarColors(new CarColorListCallback() {
                     @Override
                     public void onStart() {
                         Toast.makeText(getEstActivity(), "onGetCarColorListFailure", Toast.LENGTH_SHORT).show();
@@ -438,7 +438,7 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
-                ESTApp.instance.authClient.getCountryList(new CountryListCallback() {
+                ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                     @Override
                     public void onStart() {
                         runOnUi(new Runnable() {
@@ -451,7 +451,7 @@ public class CarEditFragment extends BaseFragment {
 
                     @Override
                     public void onLoaded(ArrayList<Country> countries) {
-                        getEstActivity().showRegistrationStep(countries, RegistrationStep.StepType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
+                        getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Next);
                     }
                 });
             }
@@ -507,10 +507,10 @@ public class CarEditFragment extends BaseFragment {
 
         readDriverCar();
         if (driverCar != null) {
-            ESTApp.instance.getNotifier().loadPhoto(carLeftFrontImage,PhotoType.CarFrontLeft,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carBackRightImage,PhotoType.CarBackRight,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carFrontSeatsImage,PhotoType.CarFrontSeat,null,driverCar,null);
-            ESTApp.instance.getNotifier().loadPhoto(carBackSeatsImage,PhotoType.CarBackSeat,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carLeftFrontImage,PhotoType.CarFrontLeft,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carBackRightImage,PhotoType.CarBackRight,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carFrontSeatsImage,PhotoType.CarFrontSeat,null,driverCar,null);
+            ESTApp.instance.getNotifier().loadCarImage(carBackSeatsImage,PhotoType.CarBackSeat,null,driverCar,null);
         }
 
         addFieldWatchers();
@@ -548,13 +548,13 @@ public class CarEditFragment extends BaseFragment {
                         // A car with an id is updated, while a car without one is created. When
                         // driverCar is null, nothing is sent and the progress indicator stays
                         // shown.
-                        if (driverCar != null && driverCar.getId() != null) {
+                        if (driverCar != null && driverCar.getId() != 0) {
                             getApiClient().updateCar(driverCar, carInfo, new ResponseCallback() {
                                 @Override
                                 public void onResponse(CommandResult result) {
                                     hideProgress();
 
-                                    ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
+                                    ESTApp.instance.getNotifier().storeCar(driverCar);
 
 
                                     getEstActivity().showDriverCardsWithFlag(1, true, TransitionType.Back);
@@ -587,13 +587,13 @@ public class CarEditFragment extends BaseFragment {
 
                                             driverCar.setId(ESTApp.instance.user.driver.getCarId());
 
-                                            ESTApp.instance.getNotifier().storeCarPhotos(driverCar);
+                                            ESTApp.instance.getNotifier().storeCar(driverCar);
                                         }
 
                                         getEstActivity().showDriverCardsScreen(1, -1, TransitionType.Back);
 
                                         if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                                            ESTApp.instance.navigator.refresh();
+                                            ESTApp.instance.navigator.refreshState();
                                         }
 
                                     }
@@ -767,7 +767,7 @@ public class CarEditFragment extends BaseFragment {
 
 
     private void showBrandPicker() {
-        ESTApp.instance.authClient.getCarBrandList(new CarBrandListCallback() {
+        ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarBrandListFailure", Toast.LENGTH_SHORT).show();
@@ -783,7 +783,7 @@ public class CarEditFragment extends BaseFragment {
 
 
     private void showModelLinePicker() {
-        ESTApp.instance.authClient.getCarModelLineList(new CarModelLineListCallback() {
+        ESTApp.instance.authClient.loadCarModelLines(new CarModelLineListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarModelLineListFailure", Toast.LENGTH_SHORT).show();
@@ -812,7 +812,7 @@ public class CarEditFragment extends BaseFragment {
     }
 
     private void showModelPicker() {
-        ESTApp.instance.authClient.getCarModelList(new CarModelListCallback() {
+        ESTApp.instance.authClient.loadCarModels(new CarModelListCallback() {
             @Override
             public void onStart() {
                 Toast.makeText(getEstActivity(), "onGetCarModelListFailure", Toast.LENGTH_SHORT).show();
@@ -866,19 +866,19 @@ public class CarEditFragment extends BaseFragment {
         if (carInfo != null) {
             fillForm(carInfo);
 
-        } else if (driverCar != null && driverCar.getId() != null) {
+        } else if (driverCar != null && driverCar.getId() != 0) {
 
             CarRequest request = new CarRequest();
-            request.setBrand(driverCar.getBrand());
-            request.setModelLine(driverCar.getModelLine());
-            request.setModel(driverCar.getModel());
-            request.setColor(driverCar.getColor());
+            request.setBrandId(driverCar.getBrand());
+            request.setModelLineId(driverCar.getModelLine());
+            request.setModelId(driverCar.getModel());
+            request.setColorId(driverCar.getColor());
             request.setRegnum(driverCar.getRegnum());
             // The year is cast to int.
-            request.setYear((int) driverCar.getYear());
+            request.setManufactureYear((int) driverCar.getYear());
             request.setCountry(driverCar.getCountry());
 
-            ESTApp.instance.authClient.getCarInfo(request, new CarInfoCallback() {
+            ESTApp.instance.authClient.loadCarInfo(request, new CarInfoCallback() {
                 @Override
                 public void onLoaded(final CarInfo carInfo) {
                     // The loaded info replaces the field, but the form is filled on the UI thread.
@@ -1347,7 +1347,7 @@ public class CarEditFragment extends BaseFragment {
     }
 
     private void setCountryName(final long countryId) {
-        ESTApp.instance.authClient.loadCountryList(new CountryListCallback() {
+        ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
             @Override
             public void onStart() {
                 System.out.println("setCountryName " + countryId + " onGetCountryListFailure");

@@ -120,7 +120,7 @@ public class MediaFragment extends BaseFragment {
 
 
     private void loadMedia(long postId) {
-        ESTApp.instance.authClient.loadPost(postId, new MediaLoadCallback(this, postId));
+        ESTApp.instance.authClient.loadMediaItem(postId, new MediaLoadCallback(this, postId));
     }
 
     @Override

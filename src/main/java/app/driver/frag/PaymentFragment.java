@@ -202,8 +202,8 @@ public class PaymentFragment extends BaseFragment {
                     if (currency != null && isIntParsed) {
                         float commission = 0.0f;
                         if (ESTApp.instance.user != null &&
-                            ESTApp.instance.user.paymentSettings != null) {
-                            commission = ESTApp.instance.user.paymentSettings.getCommissionPercent();
+                            ESTApp.instance.user.activeOrder != null) {
+                            commission = ESTApp.instance.user.activeOrder.getTotalFee();
                         }
                         // Float arithmetic: sum 1000 with a 2.5 percent commission gives 1000 *
                         // 97.5 / 100 = 975. The result is kept in the field because the payment
@@ -269,11 +269,11 @@ public class PaymentFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
 
-                final String token = ESTApp.instance.authClient.getToken();
+                final String token = ESTApp.instance.authClient.getAccessToken();
 
                 // A payment needs a token and a confirmation level of at least 6; otherwise the
                 // user is told a confirmed Email is required.
-                if ( (token == null || ESTApp.instance.authClient.getConfirmationLevel() < 6) ) {
+                if ( (token == null || ESTApp.instance.authClient.getAuthStatus() < 6) ) {
                     Toast.makeText(getEstActivity(),"Для проведения платежа необходимо иметь подтвержденный Email", Toast.LENGTH_SHORT).show();
                     return;
                 }

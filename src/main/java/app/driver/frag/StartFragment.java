@@ -254,7 +254,7 @@ public class StartFragment extends BaseFragment {
                 // accounts, the old system is switched off and the main screen opens.
                 if (ESTApp.instance.isOldAuthSystemPending()) {
                     //should login by old api
-                    if (getUser().credentials.getAccounts().size() > 0) {
+                    if (getUser().credentials.copyProfiles().size() > 0) {
                         // can login
 
                         updateHelper = new ServerLogin(getUser());
@@ -397,7 +397,7 @@ public class StartFragment extends BaseFragment {
 
             // Once everything is granted, the auth client gets a context and the location tracker
             // is recreated so that it picks up the new permissions.
-            ESTApp.instance.authClient.attachContext(getContext());
+            ESTApp.instance.authClient.attach(getContext());
             ESTApp.instance.recreateLocationTracker();
             checkStartState();
         }
@@ -415,7 +415,7 @@ public class StartFragment extends BaseFragment {
 
 
     private void startWithProfile(UserProfile selectedProfile) {
-        ESTApp.instance.authClient.selectProfile(selectedProfile, false, new CountriesOrganizationsCallback() {
+        ESTApp.instance.authClient.switchProfile(selectedProfile, false, new CountriesOrganizationsCallback() {
             @Override
             public void onStart() {
                 getEstActivity().showCabinet(TransitionType.Standard);
@@ -682,7 +682,7 @@ public class StartFragment extends BaseFragment {
     }
 
     void showUpdateDialog() {
-        DialogManager.showMessage(0, R.string.wherefrom, "", R.string.start_upd_market,
+        DialogManager.show(0, R.string.wherefrom, "", R.string.start_upd_market,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -229,7 +229,7 @@ public class SystemSettingsFragment extends BaseFragment {
 
                 // Auth states below 3 count as signed out here; the same threshold hides the
                 // logout row and shows the disabler over the navigator item.
-                if (ESTApp.instance.authClient.getAuthState() < 3) {
+                if (ESTApp.instance.authClient.getAuthStatus() < 3) {
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -254,7 +254,7 @@ public class SystemSettingsFragment extends BaseFragment {
 
         // The navigator label is only filled when signed in; otherwise it keeps the layout's text
         // and itemDisabler covers the row.
-        if (ESTApp.instance.authClient.getAuthState() < 3) {
+        if (ESTApp.instance.authClient.getAuthStatus() < 3) {
 
             logoutButton.setVisibility(View.GONE);
             paddingButton.setVisibility(View.GONE);
@@ -263,9 +263,9 @@ public class SystemSettingsFragment extends BaseFragment {
         }
         else {
 
-            ExternalNavigator enav = ESTApp.instance.externalNavigator.getSelected();
+            ExternalNavigator enav = ESTApp.instance.externalNavigator.findSelectedNavigator();
             if (enav != null)
-                navigatorValue.setText(enav.getName());
+                navigatorValue.setText(enav.getLabel());
 
             itemDisabler.setVisibility(View.INVISIBLE);
         }
@@ -560,7 +560,7 @@ public class SystemSettingsFragment extends BaseFragment {
      * Reached only when signed in, through the button10 check.
      */
     public void showExternalNavigators() {
-        ArrayList<ExternalNavigator> list = ESTApp.instance.externalNavigator.getApp();
+        ArrayList<ExternalNavigator> list = ESTApp.instance.externalNavigator.getNavigators();
         getEstActivity().showExternalNavigators(list, TransitionType.Next);
     }
 
