@@ -630,7 +630,7 @@ public class AboutMeFragment extends BaseFragment {
 
                             // reset navigation
                             if (ESTApp.instance != null && ESTApp.instance.navigator != null)
-                                ESTApp.instance.navigator.resetNavigation();
+                                ESTApp.instance.navigator.updateNavigationState();
 
                             // stop highlight
                             cardPointer.dim();
@@ -1346,7 +1346,7 @@ public class AboutMeFragment extends BaseFragment {
                 break;
             case 4:
                 // masked
-                phoneText.setText(ESTApp.instance.authClient.formatPhoneMasked(true));
+                phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
                 break;
             case 5:
                 phoneText.setText(ESTApp.instance.authClient.getPhoneNumber(true));
