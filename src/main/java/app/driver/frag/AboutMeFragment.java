@@ -1717,6 +1717,11 @@ public class AboutMeFragment extends BaseFragment {
         return ESTApp.instance != null && ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected();
     }
 
+    // Saved person data changes what the drawer shows, so its state is read again.
+    private void onDataSaved() {
+        ESTApp.instance.navigator.refreshState();
+    }
+
     @Override
     public void navigateBack() {
         hideKeyboard();

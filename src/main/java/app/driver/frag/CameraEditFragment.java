@@ -108,8 +108,8 @@ public class CameraEditFragment extends BaseFragment {
                         @Override
                         public void onGranted() {
                             getEstActivity().showCreditCardsFetch(TransitionType.Back, wentFromCabinet(), true);
-                            int userId = ESTApp.instance.getAuthClient().getProfileId();
-                            ESTApp.instance.navigator.navigate(userId, 0);
+                            int userId = ESTApp.instance.getAuthClient().getAuthStatus();
+                            ESTApp.instance.navigator.updateStateDelayed(userId, 0);
                         }
 
                         @Override

@@ -128,8 +128,8 @@ public class SixLevelFragment extends BaseFragment {
         // prevents a failure here.
         boolean oldVersion = ESTApp.instance.authClient.getAuthStatus() > 5 && ESTApp.instance != null &&
                 ESTApp.instance.user != null &&
-                ESTApp.instance.user.referralInfo != null &&
-                ESTApp.instance.user.referralInfo.data != null;
+                ESTApp.instance.user.referrals != null &&
+                ESTApp.instance.user.outgoingReferrals != null;
 
         BaseFragment child = ReferralFragment.newInstance(1);
 

@@ -442,7 +442,7 @@ public class ImageLoader {
         }
         // car is read above before this null check, so a null car fails earlier for the four car
         // photo types.
-        if (car!=null &&car.getInfo()!=null){
+        if (car!=null &&car.getLong("car-id")!=null){
             final boolean canCache = true;
 
             final  PhotoResponse res = ESTApp.instance.getAuthClient().loadPhoto( photoType, car.getId() );

@@ -154,7 +154,7 @@ public class SideMenuController {
                 if(slideOffset==0) {
 	            	// The map controller is kept active while the drawer is moving and deactivated
 	            	// once it closes, unless an overlay is still active and needs the map.
-	            	if(!activity.getOverlayState().isActive() && ESTApp.instance.mapController.isActive())
+	            	if(!ESTApp.instance.user.stateO.isActive() && ESTApp.instance.mapController.isActive())
 	                	ESTApp.instance.mapController.deactivate();
 	                if (pendingClose) {
 	                    pendingClose = false;
@@ -525,7 +525,7 @@ public class SideMenuController {
                         if(authStatus < 3)
                         	activity.showDummyReferral(TransitionType.NoAnimation);
                         else{
-                        	if(ESTApp.instance.authClient.isProfileActive())
+                        	if(ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive())
                         		activity.showYoutubeOrNext(true, 0, TransitionType.NoAnimation);
                         	else
                         		activity.showCreditCardsFetch(TransitionType.NoAnimation, true, false);
@@ -735,8 +735,8 @@ public class SideMenuController {
                                 .toUpperCase();
                         String text = "";
                         if (name.equals("")) {
-                            String driverID = ESTApp.instance.authClient
-                                    .getDriverId(true);
+                            String driverID = ESTApp.instance.user.stateJ.driverData != null
+                                    ? "" + ESTApp.instance.user.stateJ.driverData.getDriverId() : null;
                             if (driverID != null)
                                 text = text + driverID + " \n";
                             String login = ESTApp.instance.authClient.getEmail() != null
@@ -779,21 +779,21 @@ public class SideMenuController {
         // Accounts are refreshed only when the auth client already holds at least one account.
         if ((ESTApp.instance.authClient != null
                 && ESTApp.instance.apiClient != null
-                && ESTApp.instance.authClient.getAccounts()!=null
-                && ESTApp.instance.authClient.getAccounts().size()>0)){
+                && ESTApp.instance.user.stateJ.driverData!=null
+                && ESTApp.instance.user.stateJ.driverData.getAccounts().size()>0)){
             ESTApp.instance.apiClient.refreshAccounts();
         }
         // apiClient is not null-checked here, unlike the block above.
-        if (ESTApp.instance.authClient.isProfileActive() && !ESTApp.instance.apiClient.isBusy()) {
+        if (ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive() && !ESTApp.instance.apiClient.isBusy()) {
 
             if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && 
-            		ESTApp.instance.user != null && ESTApp.instance.user.profile!= null &&
-            		ESTApp.instance.user.profile.getId()!= null ) {
+            		ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData!= null &&
+            		ESTApp.instance.user.stateJ.driverData.getDriverId()!= 0 ) {
             	// With a connected organization and a known profile, the avatar pointer depends on
             	// the profile state; a profile with no accounts always shows it.
-            	boolean hasAccounts = ESTApp.instance.user.accountList.getItems().size() >0;
+            	boolean hasAccounts = ESTApp.instance.user.stateJ.driverData.getAccounts().size() >0;
                 if(hasAccounts){
-	                Long profileId = ESTApp.instance.user.profile.getId();
+	                Long profileId = ESTApp.instance.user.stateJ.driverData.getDriverId();
 	                ESTApp.instance.authClient.loadDriverInfo(profileId,
 	                        new ResultFlagsCallback() {
 	                            @Override
@@ -827,17 +827,17 @@ public class SideMenuController {
 
     public void updateNavigationState() {       
         if (ESTApp.instance != null && ESTApp.instance.authClient != null
-        	&& ESTApp.instance.authClient.getAccounts() != null && ESTApp.instance.authClient.getAccounts().size() > 0
+        	&& ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData != null && ESTApp.instance.user.stateJ.driverData.getAccounts().size() > 0
         	&& ESTApp.instance.apiClient != null) {
         	ESTApp.instance.apiClient.hideAccountsCard();
-            ESTApp.instance.apiClient.refreshBalances();
+            updateBalanceText();
 		}
 
         // The accounts pointer shows only while connected with a known profile and the api client
         // reports new accounts.
         if(ESTApp.instance.organizationController!= null && ESTApp.instance.organizationController.isConnected() && 
-        		ESTApp.instance.user != null && ESTApp.instance.user.profile != null && 
-                		ESTApp.instance.user.profile.getId() != null && ESTApp.instance.apiClient != null 
+        		ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData != null && 
+                		ESTApp.instance.user.stateJ.driverData.getDriverId() != 0 && ESTApp.instance.apiClient != null 
                 		&& ESTApp.instance.apiClient.isAccountsCardShown()){
         	setAccountsPointer(true);
         }else
@@ -892,7 +892,7 @@ public class SideMenuController {
     public void openDrawerIfAllowed(int ms){
     	if(ESTApp.instance != null && ESTApp.instance.authClient != null){
     		int authStatus = ESTApp.instance.authClient.getAuthStatus();
-    		boolean profileActive = ESTApp.instance.authClient.isProfileActive();
+    		boolean profileActive = ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive();
     		
     		// The drawer opens automatically while the user still has setup to do: status below 5,
     		// the email step not yet clicked, or an inactive profile.

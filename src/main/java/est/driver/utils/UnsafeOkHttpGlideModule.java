@@ -25,6 +25,6 @@ public class UnsafeOkHttpGlideModule implements GlideModule {
     @Override
     public void registerComponents(Context context, Glide registry) {
         // Glide loads URLs through the app's shared OkHttp client
-        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpClientProvider.getOkHttpClient()));
+        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(est.auth.Media.UnsafeOkHttpClient.getClient()));
     }
 }
