@@ -574,7 +574,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
 
                 // ESTApp.instance is read here without a null check, so this handler expects the
                 // application to exist.
-                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.refresh();
+                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.refreshState();
 
             }
         });
@@ -929,7 +929,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                     // Auto-reconnect is turned on only after a successful command result. Before
                     // that it is on only when the driver asked for reconnection.
                     if (msg.getCmdName().equals("init")) {
-                        ESTApp.instance.navigator.refresh();
+                        ESTApp.instance.navigator.refreshState();
                         initInProgress = true;
                     }
                     if (transport != null) {
@@ -974,7 +974,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(CommandResult response) {
                 System.out.println("init onGetCars");
                 if (ESTApp.instance == null) return;
-                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.update();
+                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.updateNavigationState();
             }
 
             @Override
@@ -1237,7 +1237,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                                 @Override
                                 public void run() {
                                     ((DriverCardPagerFragment) fragment).refreshAdapter();
-                                    ESTApp.instance.getNotifier().refreshAll();
+                                    ESTApp.instance.getNotifier().trimDiskCache();
                                 }
                             });
                             System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$ updateAdapters");

@@ -361,7 +361,7 @@ public class CabinetFragment extends BaseFragment {
         } else if (parkState == -100) {
             numItemIcon.setVisibility(View.GONE);
             numItemText.setVisibility(View.GONE);
-            boolean gpsEnabled = getGpsManager().isEnabled();
+            boolean gpsEnabled = getGpsManager().hasTrip();
             // With GPS off, the taximeter entry is offered. Tariff setup is shown when there is no
             // current tariff, and the taximeter otherwise.
             if (!gpsEnabled) {
@@ -482,7 +482,7 @@ public class CabinetFragment extends BaseFragment {
             currentOrderCount.setText("0");
             preorderCount.setText("0");
             myOrdersCount.setText("0");
-            if (getGpsManager().isEnabled()) {
+            if (getGpsManager().hasTrip()) {
                 currentOrderLabel.setText(R.string.cabinet_taxometr);
                 currentOrderIcon.setBackgroundResource(R.drawable.order1taxo);
                 currentOrderLabel.setTextColor(Color.WHITE);
@@ -687,7 +687,7 @@ public class CabinetFragment extends BaseFragment {
             // With no current order, status -100 and GPS on open the taximeter instead of the
             // order list, matching the taximeter label set in updateOrders.
             if (parkState == -100) {
-                boolean gpsEnabled = getGpsManager().isEnabled();
+                boolean gpsEnabled = getGpsManager().hasTrip();
                 if (gpsEnabled) {
                     getEstActivity().showTaxometer(0, TransitionType.NoAnimation);
                     return;

@@ -402,12 +402,12 @@ public class CalculatorFragment extends BaseFragment {
 		if(secondaryResult != null) {
 			secondaryResult.confirmed = true;
 		}
-		// savedRouteFare is set only when the distance path ran, which later stops
+		// fixedPrice is set only when the distance path ran, which later stops
 		// applyUserResults from recomputing the fare.
 		if((validationFlags & RESULT2_VALIDATED) != 0)  {
-			primaryResult.savedRouteFare = true;
+			primaryResult.fixedPrice = true;
 			if(secondaryResult != null)
-				secondaryResult.savedRouteFare = true;
+				secondaryResult.fixedPrice = true;
 		}
 		getEstActivity().showCheckFragment2(primaryResult, secondaryResult, activityMode, true, TransitionType.NoAnimation);
 	}
@@ -423,7 +423,7 @@ public class CalculatorFragment extends BaseFragment {
 			DriverCostConfig costConfig = user.stateL.current.getContractorCostTotals();
 			// The fare is recomputed from the price only if no full recalculation ran and no route
 			// fare was saved earlier; otherwise the totals are simply recomputed.
-			if((validationFlags & RESULT2_VALIDATED) == 0 && !primaryResult.savedRouteFare) {
+			if((validationFlags & RESULT2_VALIDATED) == 0 && !primaryResult.fixedPrice) {
 				if(secondaryResult == null) {
 					primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
 				}else {

@@ -17,6 +17,7 @@ import app.driver.common.NumberTV;
 import app.driver.common.TransitionType;
 import app.driver.common.Values;
 import est.driver.model.Order;
+import est.driver.json.OrderRequest;
 import est.driver.plus.R;
 
 /**
@@ -62,7 +63,7 @@ public class CheckCorrectFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.f_wocalculator, container, false);
 
         //Getting order
-        Order order = getUser().stateL.current;
+        OrderRequest order = getUser().stateL.current;
         // With no current order there is nothing to correct. The inflated view is still returned
         // because onCreateView must return one.
         if (order == null) {
@@ -71,7 +72,7 @@ public class CheckCorrectFragment extends BaseFragment {
         }
 
         //Determining which fields to display and edit
-        canEditSum = !order.isSumLocked();
+        canEditSum = !order.hasIncludeLimit();
         // Distance is always editable here, so the distance and idle rows are always shown below.
         canEditDist = true;
 

@@ -265,7 +265,7 @@ public class CheckFragment extends BaseFragment {
             // The itemised breakdown is used only when the computed total is below the calculated
             // price and the driver has not edited the total. Otherwise the fixed, distance, time,
             // downtime and service lines are listed.
-            if ((price < result.calculatedPrice) && (!result.totalEdited)) {
+            if ((price < result.calculatedPrice) && (!result.fixedPrice)) {
                 boolean no_route = false;
                 // The null checks below only make the message name which link in the app, user,
                 // state or work chain was null. When all of those are present, the original
@@ -329,8 +329,8 @@ public class CheckFragment extends BaseFragment {
                             if (result.waitingFee != 0 || result.parkingFee != 0) {
                                 addLine(ESTApp.instance.getString(R.string.ch_by_downtime), TextUtils2.formatCurrencySpan(result.waitingFee + result.parkingFee));
                             }
-                            if (ESTApp.instance.user.stateL.current.additionalDetails != null) {
-                                JSONArray details_add = ESTApp.instance.user.stateL.current.additionalDetails.getJSONArray("additional-trip-details");
+                            if (ESTApp.instance.user.stateL.current.tripDetails != null) {
+                                JSONArray details_add = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("additional-trip-details");
                                 for (int i = 0; i < details_add.length(); i++) {
                                     JSONObject item = details_add.getJSONObject(i);
                                     String code = item.optString("code");
@@ -369,7 +369,7 @@ public class CheckFragment extends BaseFragment {
                 // computed total.
                 price = TextUtils2.roundTo(result.price, result.multiplier);
             } else {
-                addLine(ESTApp.instance.getString(R.string.ch_prepay), TextUtils2.formatCurrencySpan(result.fixedPrice));
+                addLine(ESTApp.instance.getString(R.string.ch_prepay), TextUtils2.formatCurrencySpan(result.additionalFee));
 
                 if (result.baseFare != 0) {
                     addLine(ESTApp.instance.getString(R.string.ch_by_dist), TextUtils2.formatCurrencySpan(result.baseFare));
@@ -494,9 +494,9 @@ public class CheckFragment extends BaseFragment {
     private void onPayClick() {
         final OrderRequest order = getUser().stateL.current;
         if (order == null) {
-            // With no current order the ride is closed locally: GPS is turned back on and the main
+            // With no current order the ride is closed locally: the trip is reset and the main
             // screen is shown, with no request sent.
-            getGpsManager().setActive(true);
+            getGpsManager().reset(true);
             getEstActivity().showCabinet(TransitionType.Standard);
             com.flurry.android.e.b(getEstActivity(), "Bombila ride");
         } else {
@@ -530,10 +530,10 @@ public class CheckFragment extends BaseFragment {
         // sent with what was filled.
         try {
             Driver driver = getUser();
-            result.startAddress = driver.stateL.current.getDriverCostTotals().getCost().toString();
+            result.startAddress = driver.stateL.current.getDriverCostTotals().toJson().toString();
             result.endAddress = order.getServiceId();
             result.paymentType = driver.getDriverId() + "";
-            result.carClass = driver.credentials.getActiveProfile().getCarClass() + "";
+            result.carClass = driver.credentials.getActiveProfile().getOrgId() + "";
             result.driverName = driver.credentials.getActiveProfile().getName() + "";
             result.clientPhone = order.getStationId();
             result.statusText = ESTApp.instance.getAppVersionName();

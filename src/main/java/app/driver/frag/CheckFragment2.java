@@ -390,7 +390,7 @@ public class CheckFragment2 extends BaseFragment {
         Driver user = getUser();
         final OrderRequest order = user.stateL.current;
         if (order == null) {
-            getGpsManager().setActive(true);
+            getGpsManager().reset(true);
             getEstActivity().showCabinet(TransitionType.Standard);
             com.flurry.android.e.b(getEstActivity(), "Bombila ride");
             return;
@@ -433,12 +433,12 @@ public class CheckFragment2 extends BaseFragment {
 
             // fill the trip report fields
             if (user.stateL.current.getDriverCostState() == 1)
-                checkResult.startAddress = user.stateL.current.getDriverCostTotals().getPoint().toString();
+                checkResult.startAddress = user.stateL.current.getDriverCostTotals().toJson().toString();
             else
-                checkResult.startAddress = user.stateK.getPosition().toString();
+                checkResult.startAddress = user.driverInfo.toJson().toString();
             checkResult.endAddress = order.getServiceId();
             checkResult.paymentType = "" + user.getDriverId();
-            checkResult.carClass = "" + user.credentials.getActiveProfile().getCarClass();
+            checkResult.carClass = "" + user.credentials.getActiveProfile().getOrgId();
             checkResult.driverName = "" + user.credentials.getActiveProfile().getName();
             checkResult.clientPhone = order.getStationId();
             checkResult.statusText = ESTApp.instance.getAppVersionName();

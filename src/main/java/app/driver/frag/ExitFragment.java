@@ -234,7 +234,7 @@ public class ExitFragment extends BaseFragment {
         if (activity == null)
             return;
         // While the navigator is disabled, back presses are ignored.
-        if (!ESTApp.instance.navigator.enabled)
+        if (!ESTApp.instance.navigator.drawerSettled)
             return;
         if (backTarget != null) {
             activity.showFragmentOrBack(backTarget, TransitionType.Back);

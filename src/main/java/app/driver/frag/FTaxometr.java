@@ -247,7 +247,7 @@ public class FTaxometr extends SlidesFragment
 	    View contraPlace = view.findViewById(R.id.llTaxometerPlaceContra);
 	
 	    Driver user = getUser();
-	    if(activityMode == 1 && user.stateL.current != null && user.stateL.current.isContra()) {
+	    if(activityMode == 1 && user.stateL.current != null && user.stateL.current.hasTrade()) {
 	    	normalPlace.setVisibility(View.GONE);
 	    	contraPlace.setVisibility(View.VISIBLE);
 	    } else {
@@ -331,7 +331,7 @@ public class FTaxometr extends SlidesFragment
 		    long orderId = user.stateJ.getStartTime();
 		    ReferenceAreaRequest are = user.stateI.findGroup(orderId);
 		    
-		    if(user.orders.isOrderTaken() || (orderId != 0 && are != null && are.getType() == 2)) {
+		    if(user.stateL.hasPendingDispatch() || (orderId != 0 && are != null && are.getType() == 2)) {
 		    	adapter.addFragment(new OrdersFragment2());
 		    } else {
 		    	adapter.addFragment(new AreaFragment());		    
@@ -590,7 +590,7 @@ public class FTaxometr extends SlidesFragment
 		
 		// Managment
 		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
-				user.stateL.current != null && ! user.stateL.current.isContra())
+				user.stateL.current != null && ! user.stateL.current.hasTrade())
 		{
 			Float screenValue;
 			float newNewValue;
@@ -602,12 +602,12 @@ public class FTaxometr extends SlidesFragment
 					if(screenValue != null) {
 					
 						double front = user.stateL.current.getDriverCostTotals().getCdtu();
-						double idle = user.stateL.current.getServiceTotals().idle;
-						double idleCoeff = user.stateL.current.getIdleCoefficient();
+						double idle = user.stateL.current.getServiceTotals().flatFactor;
+						double idleCoeff = user.stateL.current.getDownTime();
 						
 						float service = (float) (idleCoeff * (front + idle));						
 						TripTracker gps = getGpsManager();
-						float mountaintravel = gps != null ? (float) gps.getMountainTemporaryAddPoints() : 0;
+						float mountaintravel = gps != null ? (float) gps.getIdleCost() : 0;
 						
 						newNewValue = screenValue + service + mountaintravel;
 						
@@ -1202,21 +1202,21 @@ public class FTaxometr extends SlidesFragment
 
 	// Copies an order, taking distance units and the distance and time sums from the trip details
 	Order copyWithDetails(Order source, JSONObject jobj) {
-		Order order = new Order(source.tariff, parseTripValue(jobj, "distance", "units"), source.timeUnits, source.idleUnits, source.route, source.tariffName);
+		Order order = new Order(source.orderId, parseTripValue(jobj, "distance", "units"), source.tariffId, source.cityId, source.price, source.zoneId);
 		order.kind = source.kind;
-		order.startTime = source.startTime;
-		order.endTime = source.endTime;
-		order.distanceSum = parseTripValue(jobj, "distance", "sum");
-		order.timeSum = parseTripValue(jobj, "time", "sum");
-		order.currency = source.currency;
-		order.minimalCost = source.minimalCost;
-		order.boardingCost = source.boardingCost;
-		order.idleSum = source.idleSum;
-		order.extraSum = source.extraSum;
-		order.discount = source.discount;
-		order.address = source.address;
-		order.destination = source.destination;
-		order.comment = source.comment;
+		order.pickupTime = source.pickupTime;
+		order.tollFee = source.tollFee;
+		order.baseFare = parseTripValue(jobj, "distance", "sum");
+		order.routeFare = parseTripValue(jobj, "time", "sum");
+		order.scale = source.scale;
+		order.minimumPrice = source.minimumPrice;
+		order.additionalFee = source.additionalFee;
+		order.waitingFee = source.waitingFee;
+		order.parkingFee = source.parkingFee;
+		order.areaRate = source.areaRate;
+		order.trackPoints = source.trackPoints;
+		order.gpsPoints = source.gpsPoints;
+		order.timeFee = source.timeFee;
 		return order;
 	}
 	
@@ -1230,7 +1230,7 @@ public class FTaxometr extends SlidesFragment
 		Order order3 = gps.buildSummary();
 		Driver user = getUser();
 		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
-				user.stateL.current != null && user.stateL.current.getCalcType() == 1)
+				user.stateL.current != null && user.stateL.current.getDriverCostState() == 1)
 		{
 			float cost = user.stateL.current.getMoneySum();
 			float totalCost = 0;
@@ -1252,13 +1252,13 @@ public class FTaxometr extends SlidesFragment
 				float rate = gps.getCurrentRate();
 				
 				gps.costModel.setOrderTariff(cost2, user.stateL.current.getServiceTotals());
-				gps.setCurrentRate(user.stateL.current.getRate());
+				gps.setCurrentRate(user.stateL.current.getContractorTotalCost());
 				gps.recompute();
 				order4 = gps.buildSummary();
 				order4.kind = user.stateL.current.getDriverCostState();
 				order4.applyRouteCosts(cost2, true);
 				order4.rescaleAll();
-				order4.calculateFareByRoute(order4.route, cost2, cost);
+				order4.calculateFareByRoute(order4.price, cost2, cost);
 				order4.setScale(cost2.getCp());
 				
 				// Reset in GPS
@@ -1282,7 +1282,7 @@ public class FTaxometr extends SlidesFragment
 			
 			order3.applyRouteCosts(user.stateL.current.getDriverCostTotals(), true);
 	    	order3.rescaleAll();
-		    order3.calculateFareByRoute(order3.route, user.stateL.current.getDriverCostTotals(), totalCost);
+		    order3.calculateFareByRoute(order3.price, user.stateL.current.getDriverCostTotals(), totalCost);
 		    order3.setScale(user.stateL.current.getDriverCostTotals().getCp());
 		    
 		    // Use trip details for the full trip when available
@@ -1292,7 +1292,7 @@ public class FTaxometr extends SlidesFragment
 							user.stateL.current.tripDetails != null) {
 		    	order3 = copyWithDetails(order3, user.stateL.current.tripDetails);
 		    	order3.rescaleAll();
-			    order3.calculateFareByRoute(order3.route, user.stateL.current.getDriverCostTotals(), 
+			    order3.calculateFareByRoute(order3.price, user.stateL.current.getDriverCostTotals(), 
 			    		user.stateL.current.getMoneySum());
 			    order3.setScale(user.stateL.current.getDriverCostTotals().getCp());
 		    }
@@ -1317,8 +1317,8 @@ public class FTaxometr extends SlidesFragment
 	    
 		if(activityMode == 1 && user.stateJ.getConnectionState() != 4) 
 		{
-			if(user.stateL.current != null && ! user.stateL.current.isContra()) {
-				order3.calculateFare(order3.route, user.driverInfo, user.stateL.current.getMoneySum());		
+			if(user.stateL.current != null && ! user.stateL.current.hasTrade()) {
+				order3.calculateFare(order3.price, user.driverInfo, user.stateL.current.getMoneySum());		
 			}
 		}
 		

@@ -528,8 +528,8 @@ public class OrderViewFragment
               // payment types and payment systems are non-empty, otherwise payment settings.
               if (result.getErrorCode() == 5)
               {
-                final ArrayList paymentTypes = ESTApp.instance.user.stateJ.settings.getPaymentTypes();
-                final ArrayList paymentSystems = ESTApp.instance.user.stateJ.settings.getPaymentSystems();
+                final ArrayList paymentTypes = ESTApp.instance.user.stateJ.driverData.getAccounts();
+                final ArrayList paymentSystems = ESTApp.instance.user.stateJ.driverData.getCurrencies();
                 if ((paymentTypes != null) && (paymentTypes.size() > 0) && (paymentSystems != null) && (paymentSystems.size() > 0))
                 {
                   ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback()

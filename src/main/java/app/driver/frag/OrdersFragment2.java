@@ -60,7 +60,7 @@ public class OrdersFragment2 extends BaseFragment
 		Driver driver = getUserSession();
 		if (driver == null) return;
 
-		boolean isActiveList = driver.stateL.isActive();
+		boolean isActiveList = driver.stateL.hasPendingDispatch();
 		// When the mode changes, the list is fully replaced. Otherwise new orders are merged in,
 		// so the scroll position survives.
 		if (isActiveList != hasOrders)

@@ -285,8 +285,8 @@ public class ViewOrderFragment extends BaseFragment {
                             // when both the card list and the provider list are non-empty.
                             // Otherwise, or if loading cards fails, payment settings open instead.
                             if (result.getErrorCode() == 5) {
-                                final ArrayList pcards = ESTApp.instance.user.state.payments.getCards();
-                                final ArrayList ppros = ESTApp.instance.user.state.payments.getProviders();
+                                final ArrayList pcards = ESTApp.instance.user.stateJ.driverData.getAccounts();
+                                final ArrayList ppros = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
                                 if (pcards != null && pcards.size() > 0 && ppros != null && ppros.size() > 0) {
                                     ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
@@ -587,7 +587,7 @@ public class ViewOrderFragment extends BaseFragment {
                 }
             }
 
-            if (getUser().state.getSettings().canCancelOrder()) {
+            if (getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -769,7 +769,7 @@ public class ViewOrderFragment extends BaseFragment {
     void showCancelOrderDialog() {
         // The permission is checked again here, since the dialog can be requested after the
         // settings change.
-        if (!getUser().state.getSettings().canCancelOrder()) {
+        if (!getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
             return;
         }
 

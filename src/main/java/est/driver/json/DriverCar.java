@@ -177,21 +177,21 @@ public class DriverCar extends ApiRequest implements Parcelable {
         // application object to be set up. It is only asked when both the bitmap and the tag are
         // null.
         if (getFrontLeftPhoto() != null || getFrontLeftPhotoTag() != null ||
-                ESTApp.instance.getNotifier().hasPhoto(PhotoType.CarFrontLeft, this)) {
+                ESTApp.instance.getNotifier().hasCar(PhotoType.CarFrontLeft, this)) {
             ++result;
         }
         if (getBackRightPhoto() != null || getBackRightPhotoTag() != null ||
-                ESTApp.instance.getNotifier().hasPhoto(PhotoType.CarBackRight, this)) {
+                ESTApp.instance.getNotifier().hasCar(PhotoType.CarBackRight, this)) {
             ++result;
         }
         if (getFrontSeatPhoto() != null || getFrontSeatPhotoTag() != null ||
                 ESTApp.instance.getNotifier()
-                .hasPhoto(PhotoType.CarFrontSeat, this)) {
+                .hasCar(PhotoType.CarFrontSeat, this)) {
             ++result;
         }
         if (getBackSeatPhoto() != null || getBackSeatPhotoTag() != null ||
                 ESTApp.instance.getNotifier()
-                .hasPhoto(PhotoType.CarBackSeat, this)) {
+                .hasCar(PhotoType.CarBackSeat, this)) {
             ++result;
         }
         return result;

@@ -53,6 +53,7 @@ public class Order implements Serializable {
 
     public boolean fixedPrice = false;
     public boolean confirmed = false;
+    public int kind;
 
     public double distanceRate;
     public double areaRate;
@@ -137,8 +138,8 @@ public class Order implements Serializable {
             float ptv = (float)((double)td * this.areaRate);
             Driver user = ESTApp.instance.user;
             boolean isServiceLocked;
-            if(user.session.order != null && user.session.order.getDetails() != null) {
-                isServiceLocked = user.session.order.getDetails().getStatus() == 4 || !user.session.order.active;
+            if(user.stateL.current != null && user.stateL.current.getDriverCostTotals() != null) {
+                isServiceLocked = user.stateL.current.getDriverCostTotals().getCostCalcMode() == 4 || !user.stateL.current.correctCostCounting;
             } else {
                 isServiceLocked = false;
             }

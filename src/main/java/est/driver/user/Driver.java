@@ -245,8 +245,8 @@ public class Driver {
             estActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ESTApp.instance.navigator.setReferralsCount(ss1);
-                    ESTApp.instance.navigator.setOutgoingReferralsCount(ss2);
+                    ESTApp.instance.navigator.setPanelNum2Text(ss1);
+                    ESTApp.instance.navigator.setPanelNum3Text(ss2);
                 }
             });
         }
@@ -260,8 +260,8 @@ public class Driver {
             estActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ESTApp.instance.navigator.setReferralsCount("-");
-                    ESTApp.instance.navigator.setOutgoingReferralsCount("-");
+                    ESTApp.instance.navigator.setPanelNum2Text("-");
+                    ESTApp.instance.navigator.setPanelNum3Text("-");
                 }
             });
         }

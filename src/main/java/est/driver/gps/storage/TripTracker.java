@@ -265,7 +265,7 @@ public class TripTracker {
 	public void applyTariff(ReferenceTariffRequest rtr) {
 		// An order status of 4 forces the driver's active tariff even when invitation data is
 		// present.
-		if (rtr != null && userSession.orderState.getStatus() != 4) {
+		if (rtr != null && userSession.stateJ.getConnectionState() != 4) {
 			costModel.setTariff(rtr);
 		}
 		else {
@@ -500,7 +500,7 @@ public class TripTracker {
 
 	public boolean isFixAccepted() {
 		if (lastFix == null) return allowWhenNoFix;
-		return userSession.connection.accepts(lastFix.longitude, lastFix.latitude);
+		return userSession.connection.containsPoint(lastFix.longitude, lastFix.latitude);
 	}
 	
 	/**
@@ -1194,7 +1194,7 @@ public class TripTracker {
 		}
 		
 		order.rescaleFromLastPositive();
-		order.pickupTime = running;
+		order.pickupTime = startTime;
 		
 		return order;
 	}
@@ -1216,7 +1216,7 @@ public class TripTracker {
 	}
 	
 	private int getServiceLevel() {
-		return userSession.serviceState.order == null ? 0 : userSession.serviceState.order.getServiceLevel();
+		return userSession.stateL.current == null ? 0 : userSession.stateL.current.getDownTime();
 	}
 	
 	public long timeSinceLastFix() {
