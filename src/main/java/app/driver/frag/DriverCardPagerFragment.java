@@ -256,9 +256,9 @@ public class DriverCardPagerFragment extends BaseFragment {
         }
 
 
-        if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && ESTApp.instance.user != null && ESTApp.instance.user.handler != null && (ESTApp.instance.user.handler.getDriverId() != null)) {
+        if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData != null && (ESTApp.instance.user.stateJ.driverData.getDriverId() != 0)) {
 
-            Long driver_id = ESTApp.instance.user.handler.getDriverId();
+            Long driver_id = ESTApp.instance.user.stateJ.driverData.getDriverId();
             // The docs indicator turns on once any flag result arrives, whatever the two values
             // are. An error leaves it as it was.
             ESTApp.instance.authClient.loadDriverInfo(driver_id, new ResultFlagsCallback() {
@@ -357,13 +357,13 @@ public class DriverCardPagerFragment extends BaseFragment {
     }
 
     /**
-     * Goes back only while the navigator is active; otherwise the back request has no effect.
+     * Back opens the side menu after 50 ms, when it is closed; otherwise it has no effect.
      */
     @Override
     public void navigateBack() {
         if (getEstActivity() != null) {
-            if (ESTApp.instance.navigator.active) {
-                ESTApp.instance.navigator.navigate(50);
+            if (ESTApp.instance.navigator.drawerClosed) {
+                ESTApp.instance.navigator.openDrawerAfter(50);
             }
         }
     }

@@ -151,8 +151,8 @@ public class OrdersFragment extends BaseFragment {
                     return;
                 }
 
-                // A negative shift id is taken to mean the driver is not on a shift. The filter
-                // can only be changed while on a shift.
+                // A negative connection state (no link, or no status yet) means the driver is not
+                // on a shift. The filter can only be changed while on a shift.
                 if (user.stateJ.getConnectionState() >= 0) {
                     showFilterMenu();
                 } else {

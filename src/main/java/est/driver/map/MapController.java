@@ -397,12 +397,12 @@ public class MapController implements MapResumeListener {
             mapController.setRotationEnabled(!GraphicSettings.isPrimitiveGraphic());
             selectRegionLayout.setVisibility(View.GONE);
         }
-        boolean canNavigate = ESTApp.instance.externalNavigator.findSelectedNavigator().getCode() != NavigatorLauncher.NavigatorApp.None.code;
+        boolean canNavigate = ESTApp.instance.externalNavigator.findSelectedNavigator().getApp() != NavigatorLauncher.NavigatorApp.None;
         boolean isOrder = false;
         OrderRequest order = ESTApp.instance.user.stateL.current;
         // An active order with status 4 does not count as an order for navigation.
-        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.stateL.current != null) {
-            int orderStatus = ESTApp.instance.user.stateL.current.getStatusCode().intValue();
+        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.workState != null && ESTApp.instance.user.workState.getActiveOrder() != null) {
+            int orderStatus = ESTApp.instance.user.workState.getActiveOrder().getStatus().intValue();
             isOrder = orderStatus != 4;
         }
         boolean isAdditional = false;
@@ -416,7 +416,7 @@ public class MapController implements MapResumeListener {
         }
         boolean hasDriverProfit = false;
         // On Android O and later the external navigation button is shown only for orders whose
-        // cost count status is 1 or 2.
+        // cost calculation mode is 1 or 2.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             hasDriverProfit = true;
         }
