@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
             private void fallbackToOrganizations() {
                 if (ESTApp.instance.organizationController != null) {
-                    ESTApp.instance.organizationController.refresh();
+                    ESTApp.instance.organizationController.connectForDriver(ESTApp.instance.user);
                 }
             }
         });

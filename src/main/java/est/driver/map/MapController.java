@@ -401,8 +401,8 @@ public class MapController implements MapResumeListener {
         boolean isOrder = false;
         OrderRequest order = ESTApp.instance.user.stateL.current;
         // An active order with status 4 does not count as an order for navigation.
-        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.workState != null && ESTApp.instance.user.workState.getActiveOrder() != null) {
-            int orderStatus = ESTApp.instance.user.workState.getActiveOrder().getStatus().intValue();
+        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.stateL.current != null) {
+            int orderStatus = ESTApp.instance.user.stateL.current.getStatusCode().intValue();
             isOrder = orderStatus != 4;
         }
         boolean isAdditional = false;
