@@ -451,9 +451,9 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                         }
                     }
                 }
-                // After a shift start or a parking change, the order filter saved for this driver
-                // is compared with the session's parking filter. If they differ, option 1022 is
-                // sent with the saved value. Its result is ignored, so a failed option leaves the
+                // After a shift start or a parking change, the parking filter saved for this driver
+                // (FilterSettings) is compared with the session's. If they differ, option 1022 is
+                // sent with the saved one. Its result is ignored, so a failed option leaves the
                 // server's filter unchanged.
                 if ((result.getCmdName().equals("shift-begin") || result.getCmdName().equals("set-parking"))
                         && ESTApp.instance != null && ESTApp.instance.user != null

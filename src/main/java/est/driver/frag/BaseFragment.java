@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
             private void fallbackToOrganizations() {
                 if (ESTApp.instance.organizationController != null) {
-                    ESTApp.instance.organizationController.connectForDriver(ESTApp.instance.user);
+                    ESTApp.instance.organizationController.reset();
                 }
             }
         });
@@ -771,7 +771,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
                         } else {
                             if (ESTApp.instance != null) {
                                 if (ESTApp.instance.locationTracker != null) {
-                                    ESTApp.instance.locationTracker.stop(getContext());
+                                    ESTApp.instance.locationTracker.stop(ESTApp.instance);
                                 }
                             }
                             // The cabinet screen stays where it is after a successful request. All
