@@ -451,17 +451,17 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                         }
                     }
                 }
-                // After a shift start or a parking change, the parking selector is refreshed from
-                // the session data. If the chosen parking differs from the current one, option
-                // 1022 is sent with the selected id. Its result is ignored, so a failed option
-                // leaves the server's parking unchanged.
+                // After a shift start or a parking change, the parking filter saved for this driver
+                // (FilterSettings) is compared with the session's. If they differ, option 1022 is
+                // sent with the saved one. Its result is ignored, so a failed option leaves the
+                // server's filter unchanged.
                 if ((result.getCmdName().equals("shift-begin") || result.getCmdName().equals("set-parking"))
                         && ESTApp.instance != null && ESTApp.instance.user != null
                         && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
-                    ESTApp.instance.parkingSelector.update(ESTApp.instance.user.stateJ.driverData.getParkingData());
-                    if (ESTApp.instance.parkingSelector.hasSelection()) {
-                        long currentParkingId = ESTApp.instance.user.stateJ.getStartTime();
-                        long selectedParkingId = ESTApp.instance.parkingSelector.getSelectedId();
+                    ESTApp.instance.profileStore.setFilterIndex(ESTApp.instance.user.stateJ.driverData.getDriverId());
+                    if (ESTApp.instance.profileStore.hasFilter()) {
+                        long currentParkingId = ESTApp.instance.user.stateJ.getPriority();
+                        long selectedParkingId = ESTApp.instance.profileStore.loadFilter();
                         if (currentParkingId != selectedParkingId) {
                             SetOptionRequest option = new SetOptionRequest(1022L, "" + selectedParkingId);
                             ESTApp.instance.organizationController.sendCommand(option, new ResponseCallback() {
@@ -574,7 +574,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
 
                 // ESTApp.instance is read here without a null check, so this handler expects the
                 // application to exist.
-                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.refresh();
+                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.refreshState();
 
             }
         });
@@ -929,7 +929,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                     // Auto-reconnect is turned on only after a successful command result. Before
                     // that it is on only when the driver asked for reconnection.
                     if (msg.getCmdName().equals("init")) {
-                        ESTApp.instance.navigator.refresh();
+                        ESTApp.instance.navigator.refreshState();
                         initInProgress = true;
                     }
                     if (transport != null) {
@@ -974,7 +974,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(CommandResult response) {
                 System.out.println("init onGetCars");
                 if (ESTApp.instance == null) return;
-                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.update();
+                if (ESTApp.instance.navigator != null) ESTApp.instance.navigator.updateNavigationState();
             }
 
             @Override
@@ -1237,7 +1237,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                                 @Override
                                 public void run() {
                                     ((DriverCardPagerFragment) fragment).refreshAdapter();
-                                    ESTApp.instance.getNotifier().refreshAll();
+                                    ESTApp.instance.getNotifier().trimDiskCache();
                                 }
                             });
                             System.out.println("$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$ updateAdapters");
