@@ -99,7 +99,6 @@ import app.driver.frag.CountryCodeFragment;
 import app.driver.frag.CountrySelectFragment;
 import est.driver.frag.referral.CurrentOrderFragment;
 import app.driver.frag.DriverCardPagerFragment;
-import app.driver.frag.DummyFragment;
 import app.driver.frag.EmailLoginFragment;
 import app.driver.frag.EnterConfirmFragment;
 import app.driver.frag.EnterPhoneFragment;
@@ -107,14 +106,15 @@ import app.driver.frag.EnterRefCodeFragment;
 import app.driver.frag.EnterServerFragment;
 import app.driver.frag.ExitFragment;
 import app.driver.frag.ExternalNavigationPointFragment;
-import app.driver.frag.ExternalNavigatorsFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.FeedbackFragment;
 import app.driver.frag.ImageChooserFragment;
+import app.driver.frag.LegacyLanguageFragment;
 import app.driver.frag.LetterSentFragment;
 import app.driver.frag.LicenseFragment;
 import app.driver.frag.LoginPasswordFragment;
 import app.driver.frag.LogoutFragment;
+import app.driver.frag.NavigatorSelectFragment;
 import app.driver.frag.MapFragment;
 import app.driver.frag.MapViewFragment;
 import app.driver.frag.MapViewFragmentAlt;
@@ -122,7 +122,7 @@ import app.driver.frag.ModelSelectFragment;
 import app.driver.frag.OrderQueueFragment;
 import app.driver.frag.OrderSliderFragment;
 import app.driver.frag.OrderViewFragment;
-import app.driver.frag.OrganizationListFragment;
+import app.driver.frag.OrganizationSelectFragment;
 import app.driver.frag.ParkingSelectFragment;
 import app.driver.frag.PassportEditFragment;
 import app.driver.frag.PaymentFragment;
@@ -138,14 +138,13 @@ import app.driver.frag.RecoveryBySmsChangeFragment;
 import app.driver.frag.RecoveryBySmsFragment;
 import app.driver.frag.RecoverySmsCodeFragment;
 import app.driver.frag.RecoverySmsSendFragment;
+import app.driver.frag.ReferralCodeSliderFragment;
 import app.driver.frag.ReferralEmptyFragment;
 import app.driver.frag.ReferralNetFragment;
 import app.driver.frag.ReferralQrFragment;
 import app.driver.frag.RegistrationPasswordFragment;
-import app.driver.frag.RegistrationStep;
-import app.driver.frag.ReturnFragment;
+import app.driver.frag.CountrySelectFragment2;
 import app.driver.frag.RocketFragment;
-import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
 import app.driver.frag.ShiftListFragment;
 import app.driver.frag.ShiftViewFragment;
@@ -184,7 +183,7 @@ import est.driver.frag.referral.ShiftFragment;
 import est.driver.frag.referral.SosFragment;
 import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.items.promo.LandingContentStore;
-import est.driver.json.BaseRequest;
+import est.driver.json.BlankRequest;
 import est.driver.json.CommandResult;
 import est.driver.json.CommitDriverRequest;
 import est.driver.json.DeviceServerRequest;
@@ -378,10 +377,10 @@ public final class ESTActivity extends FragmentActivity {
         }
         DriverConnection connection = app != null ? app.organizationController : null;
         if(connection != null && connection.isConnected()) {
-            connection.send(new LogoffRequest(0), null);
+            connection.sendCommand(new LogoffRequest(0), null);
         }
         if(connection != null) {
-            connection.disconnect();
+            connection.reset();
         }
         // This line reads the singleton directly, without the null check done on app above. It
         // therefore assumes the application instance exists.
@@ -989,10 +988,10 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showCountryList(ArrayList<Country> countryList, int previousScreen, TransitionType tType) {
-        BaseFragment fragment = new SetPincodeFragment();
+        BaseFragment fragment = new CountrySelectFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("countryList", countryList);
-        args.putInt("previousScreen", previousScreen);
+        args.putInt("prevFragmentCode", previousScreen);
         fragment.setArguments(args);
         showFragment(fragment, tType);
     }
@@ -1431,8 +1430,8 @@ public final class ESTActivity extends FragmentActivity {
         showFragment(fragment, tType);
     }
 
-    public void showRegistrationStep(ArrayList<Country> countryList, RegistrationStep.StepType stepType, DriverCar driverCar, CarInfo carInfo, Passport passport, DriverLicense driverLicense, TransitionType tType) {
-        RegistrationStep frag = new RegistrationStep();
+    public void showRegistrationStep(ArrayList<Country> countryList, CountrySelectFragment2.ScreenType stepType, DriverCar driverCar, CarInfo carInfo, Passport passport, DriverLicense driverLicense, TransitionType tType) {
+        CountrySelectFragment2 frag = new CountrySelectFragment2();
         Bundle args = new Bundle();
         args.putParcelableArrayList("countryList", countryList);
         args.putInt("screenType", stepType.getCode());
@@ -1582,7 +1581,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void openOrganizationList(ArrayList<Organization> organizationList, boolean wentFromSettings, boolean openSideMenuAfterSelection, TransitionType transitionType) {
-        OrganizationListFragment fragment = new OrganizationListFragment();
+        OrganizationSelectFragment fragment = new OrganizationSelectFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("openSideMenuAfterSelection", openSideMenuAfterSelection);
         bundle.putBoolean("wentFromSettings", wentFromSettings);
@@ -1592,7 +1591,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showExternalNavigators(ArrayList<ExternalNavigator> navigators, TransitionType tType) {
-        ExternalNavigatorsFragment fragment = new ExternalNavigatorsFragment();
+        NavigatorSelectFragment fragment = new NavigatorSelectFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("navigators", navigators);
         fragment.setArguments(args);
@@ -1627,7 +1626,7 @@ public final class ESTActivity extends FragmentActivity {
         }
         // Kind 0 uses one order screen and every other kind uses the other. A null order is
         // ignored.
-        if(order.getKind() == 0) {
+        if(order.getDriverCostState() == 0) {
             BaseFragment fr = new OrderViewFragment();
             Bundle bund = new Bundle();
             bund.putInt("closeAlways", activityMode);
@@ -1869,7 +1868,7 @@ public final class ESTActivity extends FragmentActivity {
 
     @Deprecated
     public void showReturn(TransitionType tType) {
-        ReturnFragment fragment = new ReturnFragment();
+        LegacyLanguageFragment fragment = new LegacyLanguageFragment();
         try {
             // A null current fragment throws here and leaves the back target null.
             fragment.backTarget = currentFragment.backTarget;
@@ -2126,7 +2125,7 @@ public final class ESTActivity extends FragmentActivity {
         // The shown flag is kept in memory and not saved.
         boolean userIsEligibleForPromo = ESTApp.instance.getAuthClient().getRegistrationLevel() >= 6;
         if(userIsEligibleForPromo && !isPromoShown()) {
-            BaseFragment fr = DummyFragment.newInstance();
+            BaseFragment fr = ReferralCodeSliderFragment.create();
             showFragment(fr, TransitionType.PopUpStandard);
             setPromoShown(true);
         }
@@ -2146,9 +2145,9 @@ public final class ESTActivity extends FragmentActivity {
         // Message 18 recalculates the cost for a kind 1 order before the fragment is notified, so
         // the fragment sees fresh values.
         if(msg.what == 18) {
-            OrderRequest order = ESTApp.instance.user.workOrder.order;
-            if(order != null && order.getKind() == 1) {
-                DriverCostConfig config = order.getCostConfig();
+            OrderRequest order = ESTApp.instance.user.stateL.current;
+            if(order != null && order.getDriverCostState() == 1) {
+                DriverCostConfig config = order.getDriverCostTotals();
                 if (config != null && ESTApp.instance.costCalculator != null) {
                     ESTApp.instance.costCalculator.calculate(config, order.getTaximeterStart(), order.getTaximeterState());
                 }
@@ -2220,14 +2219,14 @@ public final class ESTActivity extends FragmentActivity {
         resetStaticFlags();
         DriverConnection connection = ESTApp.instance.organizationController;
         if(connection != null) {
-            connection.send(new LogoffRequest(0), null);
+            connection.sendCommand(new LogoffRequest(0), null);
         }
         ((ESTApp) getApplication()).finishApp();
         super.finish();
     }
 
     public void checkCarCategory() {
-        OrderRequest currentOrder = ESTApp.instance.user.workOrder.order;
+        OrderRequest currentOrder = ESTApp.instance.user.stateL.current;
         if(currentOrder == null) {
             return;
         }
@@ -2257,7 +2256,7 @@ public final class ESTActivity extends FragmentActivity {
         Driver driver = ESTApp.instance.user;
         // This check applies only when there is no active order. The calculator is then reset, and
         // status -2 goes straight to the cabinet.
-        if(driver.workOrder.order != null) {
+        if(driver.stateL.current != null) {
             return;
         }
         ESTApp.instance.gpsReporter.reset(true);
@@ -2294,7 +2293,7 @@ public final class ESTActivity extends FragmentActivity {
 
         int state = ESTApp.instance.user.state.getStatus();
 
-        Long orgID = connection.getOrganizationId();
+        Long orgID = connection.getRandomParkingId();
 
         if(orgID == null) {
             Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
@@ -2306,7 +2305,7 @@ public final class ESTActivity extends FragmentActivity {
             } else {
                 SetParkingRequest command = new SetParkingRequest(orgID);
                 ESTActivity.this.showProgress();
-                connection.send(command, new ResponseCallback() {
+                connection.sendCommand(command, new ResponseCallback() {
                     @Override
                     public void onResponse(CommandResult result) {
                         ESTActivity.this.hideProgress();
@@ -2385,7 +2384,7 @@ public final class ESTActivity extends FragmentActivity {
         int numberOfStars = Integer.parseInt(pedantNumber, 10);
         ESTApp.instance.profileStore.saveFilter(numberOfStars);
         DriverConnection connection = ESTApp.instance.organizationController;
-        connection.send(options, new ResponseCallback() {
+        connection.sendCommand(options, new ResponseCallback() {
             @Override
             public void onFailure() {
                 showConnectionError();
@@ -2442,18 +2441,18 @@ public final class ESTActivity extends FragmentActivity {
 
     public void showOrderConfirm(final OrderRequest order) {
         // An order is confirmed only once. The flag is set when the user taps the look button.
-        if(order.confirmed) {
+        if(order.forcedFlag) {
             return;
         }
         ESTApp.instance.setSessionState(1);
         try {
             String heading = ESTApp.instance.getString(R.string.ahtung);
-            String message = getString(R.string.a_conf_order) + " \"" + order.getFrom().getTitle() + "\"";
+            String message = getString(R.string.a_conf_order) + " \"" + order.getAdditionalFee().getTitle() + "\"";
             String yesText = getString(R.string.a_look);
             View.OnClickListener yesListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    order.confirmed = true;
+                    order.forcedFlag = true;
                     showOrder(order, currentFragment != null ? currentFragment.backTarget : null, 1, TransitionType.Standard);
                 }
             };
@@ -2473,7 +2472,7 @@ public final class ESTActivity extends FragmentActivity {
         final CommitDriverRequest data = new CommitDriverRequest(number, id);
         showProgress();
         DriverConnection connection = ESTApp.instance.organizationController;
-        connection.send(data, new ResponseCallback() {
+        connection.sendCommand(data, new ResponseCallback() {
             @Override
             public void onFailure() {
                 hideProgress();
@@ -2922,15 +2921,15 @@ public final class ESTActivity extends FragmentActivity {
             // The session state is set to 1 while an offer is on screen.
             ESTApp.instance.setSessionState(1);
             orderOfferFrame.setVisibility(View.VISIBLE);
-            PdaAddress ad = order.getFrom();
+            PdaAddress ad = order.getAdditionalFee();
             if(ad != null) {
                 orderOfferAdrFrom.setText(Values.nullToEmpty(ad.getTitle()));
-                orderOfferAdrFromEx.setText(Values.nullToEmpty(ad.getDetails()));
+                orderOfferAdrFromEx.setText(Values.nullToEmpty(ad.getText()));
             } else {
                 orderOfferAdrFrom.setText("");
                 orderOfferAdrFromEx.setText("");
             }
-            String txt = order.getFromExtra();
+            String txt = order.getInfo();
             if(txt == null || txt.length() == 0) {
                 orderOfferAdrFromEx2.setVisibility(View.GONE);
                 orderOfferAdrFromEx2.setText("");
@@ -2938,7 +2937,7 @@ public final class ESTActivity extends FragmentActivity {
                 orderOfferAdrFromEx2.setVisibility(View.VISIBLE);
                 orderOfferAdrFromEx2.setText(Values.nullToEmpty(txt));
             }
-            PdaAddress[] pds = order.getTo();
+            PdaAddress[] pds = order.getAdditionalTariffs();
             String resAdr = "";
             if(pds != null) {
                 boolean flag = false;
@@ -2953,7 +2952,7 @@ public final class ESTActivity extends FragmentActivity {
                         if(cap != null) {
                             resAdr += cap;
                         }
-                        cap = a.getDetails();
+                        cap = a.getText();
                         if(cap != null && cap.length() > 1) {
                             resAdr += " (" + cap + ")";
                         }
@@ -2968,21 +2967,21 @@ public final class ESTActivity extends FragmentActivity {
             long curTime = driver.state.getAreaId();
             driver.areas.find(curTime);
 
-            Integer rating = order.getRating();
+            Integer rating = order.getStarRating();
             if(rating != null) {
                 rating.intValue();
             }
             orderOfferSignCountry.setVisibility(order.hasFlag(32L) ? View.VISIBLE : View.GONE);
-            orderOfferSignCashless.setVisibility(order.isCashless() ? View.VISIBLE : View.GONE);
+            orderOfferSignCashless.setVisibility(order.hasIncludeLimit() ? View.VISIBLE : View.GONE);
 
             orderOfferSignZagorodRotated.setVisibility(order.hasFlag(32L) ? View.VISIBLE : View.GONE);
-            orderOfferSignBeznalRotated.setVisibility(order.isCashless() ? View.VISIBLE : View.GONE);
+            orderOfferSignBeznalRotated.setVisibility(order.hasIncludeLimit() ? View.VISIBLE : View.GONE);
 
-            if (order.getSource() == 5) {
+            if (order.getOsId() == 5) {
                 orderOfferSignTrade.setVisibility(View.VISIBLE);
                 orderOfferSignTrade.setImageResource(R.drawable.lenta_yandex2);
                 orderOfferSignTradeRotated.setVisibility(View.GONE);
-            } else if(order.isTrade()) {
+            } else if(order.hasTrade()) {
                 orderOfferSignTrade.setVisibility(View.VISIBLE);
                 orderOfferSignTrade.setImageResource(R.drawable.lenta_trade2_empty);
                 orderOfferSignTradeRotated.setVisibility(View.VISIBLE);
@@ -2991,9 +2990,9 @@ public final class ESTActivity extends FragmentActivity {
                 orderOfferSignTradeRotated.setVisibility(View.GONE);
             }
 
-            Integer dist = order.getDistance();
+            Integer dist = order.getDistanceToDriver();
             // Cashless orders never show a sum, even when a cost exists.
-            Float summ = order.isCashless() ? null : order.getCost();
+            Float summ = order.hasIncludeLimit() ? null : order.getMoneySum();
 
             // The extra info row appears when either the distance or the sum is nonzero. Each part
             // is hidden on its own.
@@ -3092,13 +3091,13 @@ public final class ESTActivity extends FragmentActivity {
     /**
      * Without a connection the callback fails at once, so callers always receive a result.
      */
-    public void sendRequest(BaseRequest request, ResponseCallback callback) {
+    public void sendRequest(BlankRequest request, ResponseCallback callback) {
         DriverConnection connection = ESTApp.instance.organizationController;
         if(connection == null) {
             callback.onFailure();
             return;
         }
-        connection.send(request, callback);
+        connection.sendCommand(request, callback);
     }
 
     void acceptOrderOffer() {
@@ -3111,7 +3110,7 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferFrame.setVisibility(View.GONE);
             return;
         }
-        final OrderOfferAccept request = new OrderOfferAccept(order.getId());
+        final OrderOfferAccept request = new OrderOfferAccept(order.getServiceId());
         showProgress();
         sendRequest(request, new ResponseCallback() {
             @Override
@@ -3230,7 +3229,7 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferFrame.setVisibility(View.GONE);
             return;
         }
-        final OrderOfferReject request = new OrderOfferReject(order.getId());
+        final OrderOfferReject request = new OrderOfferReject(order.getServiceId());
         showProgress();
         // The offer id is cleared before sending, so the offer is treated as gone even if the
         // request fails.

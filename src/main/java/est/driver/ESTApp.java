@@ -54,6 +54,7 @@ import est.driver.user.Driver;
 import est.driver.utils.DriverProperties;
 import est.driver.utils.ElapsedClock;
 import est.driver.utils.ImageLoader;
+import est.driver.utils.PhoneAttempts;
 import est.driver.utils.SideMenuController;
 import est.driver.utils.SystemBarHelper;
 import est.driver.utils.VibrationHelper;
@@ -112,6 +113,8 @@ public final class ESTApp extends MultiDexApplication {
 
     ImageLoader notifier;
 
+    public final PhoneAttempts phoneAttempts = new PhoneAttempts();
+
     /**
      * Main-thread dispatcher for messages posted by DriverConnection and others. Messages are
      * dropped unless appState is 1, so nothing touches services that finishApp() has nulled.
@@ -161,7 +164,7 @@ public final class ESTApp extends MultiDexApplication {
                         }
                         if (paramMsg.what == 8
                                 || paramMsg.what == 18) {
-                            OrderRequest or = user.stateL.currentOrder;
+                            OrderRequest or = user.stateL.current;
                             if (or != null) {
                                 // Status 0x08 starts trip tracking with the order's tariffs. Any
                                 // other status only refreshes the tariff, and only when driver
@@ -825,7 +828,7 @@ private void initUtilsHolder() {
         // The title falls back from the device server name, to the organization name, to "no
         // organization".
         if (controller!=null && controller.isTransportReady()) {
-            DeviceServerRequest dir = user.credentials.getDeviceServer();
+            DeviceServerRequest dir = user.credentials.getActiveProfile();
                 if (dir!=null) {
                     title= dir.getName();
                 } else if (user.organization!=null) {

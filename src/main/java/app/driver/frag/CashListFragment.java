@@ -118,7 +118,7 @@ public class CashListFragment extends BaseFragment {
         }
 
         // find existing files
-        File baseFile = new File(CachePaths.cacheDir, "cash" + mapSource);
+        File baseFile = new File(CachePaths.cashRoot, "cash" + mapSource);
         baseFile.mkdirs();
         // The leading "0" marks this file as the connection's own region; loadRegions gives such
         // files type 0.
@@ -158,7 +158,7 @@ public class CashListFragment extends BaseFragment {
      */
     void loadRegions(int mapSource) {
 
-        File baseFile = new File(CachePaths.cacheDir, "cash" + mapSource);
+        File baseFile = new File(CachePaths.cashRoot, "cash" + mapSource);
         FilenameFilter textFilter = new FilenameFilter() {
 
             @Override

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import est.driver.calc.CalcResult;
 import app.driver.common.NumberTV;
 import app.driver.common.TransitionType;
 import app.driver.common.Values;
@@ -22,7 +21,7 @@ import est.driver.plus.R;
 
 /**
  * Screen for correcting a calculated check by hand: sum, distance and an "idle" value edited with
- * an on-screen numpad, written back into the shared CalcResult when confirmed.
+ * an on-screen numpad, written back into the shared Order when confirmed.
  */
 public class CheckCorrectFragment extends BaseFragment {
     private LinearLayout sumLayout, distLayout, idleLayout;
@@ -36,7 +35,7 @@ public class CheckCorrectFragment extends BaseFragment {
     private int selectedField; //sum = 0, dist = 1, idle = 2
     private boolean canEditSum, canEditDist;
     private boolean idleValid = true;
-    private CalcResult result, secondResult;
+    private Order result, secondResult;
     private int activityMode;
 
     @Override
@@ -48,10 +47,10 @@ public class CheckCorrectFragment extends BaseFragment {
             super.navigateBack();
             return;
         }
-        result = (CalcResult) args.getSerializable("result");
+        result = (Order) args.getSerializable("result");
         // The second result is optional and is only passed back to the result screen unchanged.
         if (args.containsKey("result2")) {
-            secondResult = (CalcResult)args.getSerializable("result2");
+            secondResult = (Order)args.getSerializable("result2");
         } else {
             secondResult = null;
         }
@@ -63,7 +62,7 @@ public class CheckCorrectFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.f_wocalculator, container, false);
 
         //Getting order
-        Order order = getUser().orders.current;
+        Order order = getUser().stateL.current;
         // With no current order there is nothing to correct. The inflated view is still returned
         // because onCreateView must return one.
         if (order == null) {
@@ -286,7 +285,7 @@ public class CheckCorrectFragment extends BaseFragment {
         }
 
         // The decimal point key is shown only for fields with decimal places
-        if (selectedField < 0 || focusedView.decimalPlaces <= 0) {
+        if (selectedField < 0 || focusedView.decimals <= 0) {
             dotText.setVisibility(View.INVISIBLE);
         } else {
             dotText.setVisibility(View.VISIBLE);

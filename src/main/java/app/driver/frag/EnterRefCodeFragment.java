@@ -504,7 +504,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                 final DriverConnection connection = ESTApp.instance != null ? ESTApp.instance.organizationController : null;
                 if (connection != null) {
                     // log off the current connection before switching to the new organization
-                    connection.send(new LogoffRequest(0), new ResponseCallback() {
+                    connection.sendCommand(new LogoffRequest(0), new ResponseCallback() {
                         @Override
                         public void onResponse(CommandResult result) {
                             finishSave();
@@ -520,7 +520,7 @@ public class EnterRefCodeFragment extends BaseFragment {
                         // the old session remains attached to it.
                         private void finishSave() {
                             connection.reset();
-                            ESTApp.instance.user.clear();
+                            ESTApp.instance.user.reset();
                             ESTApp.instance.user.organization = organization;
                             ESTApp.instance.selectOrganization(organization);
                         }

@@ -119,7 +119,7 @@ public class LoginPasswordFragment extends BaseFragment {
         View.OnClickListener pfl = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showKeyboard(passwordField);
+                focusAndShowKeyboard(passwordField);
             }
         };
 
@@ -131,7 +131,7 @@ public class LoginPasswordFragment extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    onFieldFocused(passwordField);
+                    registerView(passwordField);
                 } else {
                     if (!hasLostFocus) {
                         hasLostFocus = true;
@@ -245,7 +245,7 @@ public class LoginPasswordFragment extends BaseFragment {
      */
     private void loadAvatar() {
         // Expects personFind to be set; without the "personFind" argument this throws.
-        if (ESTApp.instance.getImageStore().getImage(PhotoType.Avatar, personFind.getId()).getFile() == null) {
+        if (ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar, personFind.getId()).getFile() == null) {
             // set default avatar
             avatarImage.setVisibility(View.VISIBLE);
         }
@@ -274,7 +274,7 @@ public class LoginPasswordFragment extends BaseFragment {
 
             @Override
             public void run() {
-                showKeyboard(passwordField);
+                focusAndShowKeyboard(passwordField);
             }
         });
     }

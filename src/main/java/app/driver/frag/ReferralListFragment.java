@@ -143,8 +143,8 @@ public class ReferralListFragment extends BaseFragment {
         // Shows the cached referrals at once, then starts a refresh if the API client is ready.
         // The refresh result replaces the sort in progress.
         loadReferrals(getReferrals());
-        if (getApiClient().isReady()) {
-            getApiClient().requestReferrals(new ResponseCallback() {
+        if (getApiClient().isConnected()) {
+            getApiClient().fetchReferrals(new ResponseCallback() {
                 @Override
                 public void onResponse(CommandResult response) {
                     if (response.getOk() == 1) {
@@ -239,10 +239,9 @@ public class ReferralListFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         if (getEstActivity() != null) {
-            if (ESTApp.instance.navigator.menuEnabled) {
-                // The 50 passed here is used as the menu delay, set only while the menu is
-                // enabled.
-                ESTApp.instance.navigator.setMenuDelay(50);
+            if (ESTApp.instance.navigator.drawerClosed) {
+                // Back opens the side menu after 50 ms, when it is closed.
+                ESTApp.instance.navigator.openDrawerAfter(50);
             }
         }
     }

@@ -155,6 +155,18 @@ abstract public class SlidesFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * The map slide's back button: one slide to the left, or back from the first slide.
+	 */
+	void showPreviousSlide() {
+		int i = viewPager.getCurrentItem();
+		if (i > 0) {
+			viewPager.setCurrentItem(i - 1);
+		} else {
+			navigateBack();
+		}
+	}
+
 	void removeMapSlide() {
 		// Removing a page before the current one shifts later pages down by one, so the index is
 		// stepped back to stay on the same slide.
