@@ -76,6 +76,7 @@ import app.driver.frag.AccountDetailsPagerFragment;
 import app.driver.frag.AddEmailFragment;
 import app.driver.frag.AddServicesFragment;
 import app.driver.frag.AreaListFragment;
+import app.driver.frag.AvatarCameraFragment;
 import est.driver.frag.BaseFragment;
 import app.driver.frag.BrandSelectFragment;
 import app.driver.frag.CabinetFragment;
@@ -108,7 +109,6 @@ import app.driver.frag.ExitFragment;
 import app.driver.frag.ExternalNavigationPointFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.FeedbackFragment;
-import app.driver.frag.ImageChooserFragment;
 import app.driver.frag.LegacyLanguageFragment;
 import app.driver.frag.LetterSentFragment;
 import app.driver.frag.LicenseFragment;
@@ -335,7 +335,7 @@ public final class ESTActivity extends FragmentActivity {
                     if(ESTActivity.this.currentFragment instanceof PinCodePagerFragment) {
                         PinCodePagerFragment pager = (PinCodePagerFragment) ESTActivity.this.currentFragment;
                         if(pager.getCurrentPage() == 1) {
-                            pager.perform();
+                            pager.run();
                         } else {
                             ESTActivity.this.showProfileLogin(TransitionType.Back);
                         }
@@ -771,7 +771,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showImageChooser(boolean wentFromCabinet, boolean isReturning, TransitionType tType) {
-        BaseFragment fragment = new ImageChooserFragment();
+        BaseFragment fragment = new AvatarCameraFragment();
         Bundle args = new Bundle();
         args.putBoolean("wentFromCabinet", wentFromCabinet);
         args.putBoolean("isReturning", isReturning);
@@ -2148,8 +2148,8 @@ public final class ESTActivity extends FragmentActivity {
             OrderRequest order = ESTApp.instance.user.stateL.current;
             if(order != null && order.getDriverCostState() == 1) {
                 DriverCostConfig config = order.getDriverCostTotals();
-                if (config != null && ESTApp.instance.costCalculator != null) {
-                    ESTApp.instance.costCalculator.calculate(config, order.getTaximeterStart(), order.getTaximeterState());
+                if (config != null && ESTApp.instance.gpsReporter != null) {
+                    ESTApp.instance.gpsReporter.setTariff(config, order.getServiceTotals(), order.getTotalCost());
                 }
             }
         }
@@ -2261,13 +2261,13 @@ public final class ESTActivity extends FragmentActivity {
         }
         ESTApp.instance.gpsReporter.reset(true);
 
-        if(driver.state.getStatus() == -2) {
+        if(driver.stateJ.getConnectionState() == -2) {
             showCabinet(TransitionType.Standard);
             return;
         }
 
-        long ID = driver.state.getAreaId();
-        ReferenceAreaRequest NextArea = driver.areas.find(ID);
+        long ID = driver.stateJ.getStartTime();
+        ReferenceAreaRequest NextArea = driver.stateI.findGroup(ID);
         // Only area type 1 leads to the cabinet. Every other case, including an unknown or zero
         // area, goes to car selection.
         if(ID != 0 && NextArea != null) {
@@ -2291,7 +2291,7 @@ public final class ESTActivity extends FragmentActivity {
         if(connection == null)
             return;
 
-        int state = ESTApp.instance.user.state.getStatus();
+        int state = ESTApp.instance.user.stateJ.getConnectionState();
 
         Long orgID = connection.getRandomParkingId();
 
@@ -2300,7 +2300,7 @@ public final class ESTActivity extends FragmentActivity {
         } else {
             // With status -2 and more than one car, the car list is shown. Otherwise parking is
             // set directly.
-            if(state == -2 && driver.cars.getList().size() > 1) {
+            if(state == -2 && driver.carList.getCars().size() > 1) {
                 showCarList(0, orgID.longValue(), "", null, TransitionType.Standard);
             } else {
                 SetParkingRequest command = new SetParkingRequest(orgID);
@@ -2594,11 +2594,11 @@ public final class ESTActivity extends FragmentActivity {
                 }
             });
             final MenuItem2 settings = root.add(getString(R.string.menu_settings), R.drawable.m_settings, null);
-            if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && driver.state != null) {
+            if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && driver.stateJ != null) {
                 MenuItem2 filter = settings.add(getString(R.string.menu_filter), R.drawable.m_filter, null);
                 // The filter submenu appears only while connected and with a known state. Value 1
                 // marks "on" and 0 marks "off".
-                final int filterValue = driver.state.getFilter();
+                final int filterValue = driver.stateJ.getPriority();
                 filter.add(getString(R.string.menu_on), filterValue == 1 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
                     public void perform() {
@@ -2964,8 +2964,8 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferAdrTo.setText(resAdr);
             orderOfferSeparator.setVisibility(resAdr.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
-            long curTime = driver.state.getAreaId();
-            driver.areas.find(curTime);
+            long curTime = driver.stateJ.getStartTime();
+            driver.stateI.findGroup(curTime);
 
             Integer rating = order.getStarRating();
             if(rating != null) {
@@ -3275,7 +3275,7 @@ public final class ESTActivity extends FragmentActivity {
                 return;
             }
 
-            long curTime = driver.state.getServerTime();
+            long curTime = driver.stateJ.getElapsedTime();
             // The cast to int applies to the millisecond difference before the division by 1000.
             // For example, expireTime - curTime = 7500 gives 7 seconds, and a past expiry gives a
             // negative value that is clamped to 0 below.
