@@ -24,7 +24,7 @@ import com.flurry.android.e;
 
 import est.auth.AuthSession;
 import est.auth.AuthSessionFactory;
-import est.auth.Environment2;
+import est.auth.Environment;
 import est.auth.ErrorReporter;
 import est.auth.Inner.model.APIError;
 import est.auth.Responses.City;
@@ -415,8 +415,8 @@ private void initUtilsHolder() {
         this.organizationController = new DriverConnection(handler, user);
         this.locationTracker = new GpsManager(this, this.organizationController, this.user);
         this.gpsReporter = new TripTracker(this, this.locationTracker, user);
-        this.authClient = AuthSessionFactory.create(this, Environment2.PROD, false, false);
-        this.authClient.setPassword("EST_PLUS_2");
+        this.authClient = AuthSessionFactory.create(this, Environment.PROD, false, false);
+        this.authClient.setApplicationAcronym("EST_PLUS_2");
         this.taskRunner = new DialogManager();
         this.taxoCollector = new TaxoRepCollector();
         this.taxoCollector.start(this);
@@ -528,7 +528,7 @@ private void initUtilsHolder() {
         this.taskRunner.stop();
         this.locationTracker.stop(this);
         this.gpsReporter.release(this);
-        this.authClient.clearSession2();
+        this.authClient.cancelRefresh();
         cancelNotifications();
         this.organizationController.reset();
         this.organizationController = null;
@@ -576,12 +576,12 @@ private void initUtilsHolder() {
     public void selectOrganization(Organization paramOrganization) {
         if (instance!=null) {
             resetRetries();
-            String driverId = instance.authClient.getProfile().getDriverId();
+            String driverId = instance.authClient.getDeviceId();
             if (this.organizationController != null)
                 this.organizationController.connectOrganization(paramOrganization, this.user, driverId);
             // Despite the name, the returned city is used to key the preferred organization saved
             // for this profile.
-            City renewedCity= instance.getAuthClient().clearSavedTokens();
+            City renewedCity= instance.getAuthClient().getCity();
             if (renewedCity!=null && paramOrganization!=null) {
                 savePreferredOrganization(renewedCity.getMainCityId(), paramOrganization.getId());
             }
@@ -642,7 +642,7 @@ private void initUtilsHolder() {
                             } else {
                                 if (instance!=null) {
                                     if (instance.errorReporter!=null) {
-                                        instance.errorReporter.showError(failure);
+                                        instance.errorReporter.show(failure);
                                     }
                                 }
                             }
@@ -756,7 +756,7 @@ private void initUtilsHolder() {
     }
 
     public void saveLastUserProfileId() {
-        long id = getAuthClient().clearSession();
+        long id = getAuthClient().getProfileId();
         getPrefs().edit().putLong("lastUserProfileId", id).commit();
     }
 
@@ -785,13 +785,13 @@ private void initUtilsHolder() {
      * when the profile id is 0.
      */
     public void savePreferredOrganization(long mainCityId, long organizationIdKey) {
-        long profileId = getAuthClient().clearSession();
+        long profileId = getAuthClient().getProfileId();
         if (profileId != 0)
             this.getPrefs().edit().putLong("preferred_organization_" + profileId + "_" + mainCityId, organizationIdKey).commit();
     }
 
     public Long getPreferredOrganization(long mainCityId) {
-        long profileId = getAuthClient().clearSession();
+        long profileId = getAuthClient().getProfileId();
         Long result = null;
         if (profileId != 0)
             result = this.getPrefs().getLong("preferred_organization_" + profileId + "_" + mainCityId, 0l);

@@ -104,7 +104,7 @@ public class CabinetFragment extends BaseFragment {
                     if (organizations.size() == 1 && organizations.get(0).isActive()) {
                         getEstActivity().showCreditCardsFetch(TransitionType.Next, true, false);
                     } else {
-                        int currentState = ESTApp.instance.authClient.getState();
+                        int currentState = ESTApp.instance.authClient.getAuthStatus();
                         // States 3 and 4 resume phone input and confirmation. States 5 to 7 move
                         // on to organization or country selection. Any other state restarts the
                         // flow from the start screen.
@@ -113,7 +113,7 @@ public class CabinetFragment extends BaseFragment {
                                 getEstActivity().showPhoneAdd((Country) null, TransitionType.Standard);
                                 break;
                             case 4:
-                                ESTApp.instance.authClient.loadConfirmationNumber(new CountryPairCallback() {
+                                ESTApp.instance.authClient.getPhoneByDeviceId(new CountryPairCallback() {
                                     @Override
                                     public void onLoaded(Country country, String phone) {
                                         getEstActivity().showPhoneConfirm(country, phone, TransitionType.Next);
@@ -296,7 +296,7 @@ public class CabinetFragment extends BaseFragment {
         super.onResume();
         // Refreshes first, so the hint check below runs against the current state.
         refreshState();
-        int sessionState = ESTApp.instance.authClient.getState();
+        int sessionState = ESTApp.instance.authClient.getAuthStatus();
         // The hint appears only while the auth client is in state 0, and only once, because
         // hintShown is static.
         if ((sessionState == 0) && (!hintShown)) {

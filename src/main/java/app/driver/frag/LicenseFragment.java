@@ -298,9 +298,9 @@ public class LicenseFragment extends BaseFragment {
 
         license.setCategories(ctgores);
 
-        ESTApp.instance.authClient.updateDriverLicense(license, new ConfirmCallback() {
+        ESTApp.instance.authClient.addDriverLicense(license, new ConfirmCallback() {
             @Override
-            public void onSuccess() {
+            public void onStart() {
                 hideProgress();
                 // The screen is left only after the server confirms the update. The navigator is
                 // refreshed if it exists.

@@ -15,7 +15,7 @@ public class InitRequest extends ApiRequest {
 	 */
 	public InitRequest(Organization ar, Driver user, String deviceId) {
 		put("access-token", ESTApp.instance.authClient.getAccessToken());
-		put("org-id", Long.valueOf(ar.getOrgId()));
+		put("org-id", Long.valueOf(ar.getId()));
 		put("driver-id", ar.getDriverId());
 		
         put("imei", user.getImei());
@@ -24,7 +24,7 @@ public class InitRequest extends ApiRequest {
         put("reconnect", Integer.valueOf(0));
         put("ver", ESTApp.instance.getAppVersionName());
         // Sends null as the borders version when no server info is loaded yet.
-        put("borders-version", ESTApp.instance == null || ESTApp.instance.authClient.getServerInfo() == null ? null : user.connection.getBorderVersion(Long.valueOf(ESTApp.instance.authClient.getServerInfo().getCityId())));
+        put("borders-version", ESTApp.instance == null || ESTApp.instance.authClient.getCity() == null ? null : user.connection.getBorderVersion(Long.valueOf(ESTApp.instance.authClient.getCity().getCityId())));
         put("language-ISO_639-1-code", user.getLanguage());
 	}
 	
