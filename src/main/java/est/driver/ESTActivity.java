@@ -1255,7 +1255,7 @@ public final class ESTActivity extends FragmentActivity {
         if(!refcodeURL.equals("") && !refcode.equals("")) {
             promoItem = new LandingContentStore(refcode);
             // equals is called on the returned Long, so a null return would throw here.
-            Long sequenceNumber = ESTApp.instance.getAuthClient().getSequenceNumber();
+            Long sequenceNumber = ESTApp.instance.getAuthClient().getProfileId();
             if(!sequenceNumber.equals(0L)) {
                 promoItem.setSequenceNumber(sequenceNumber.longValue());
             }
@@ -2300,7 +2300,7 @@ public final class ESTActivity extends FragmentActivity {
         } else {
             // With status -2 and more than one car, the car list is shown. Otherwise parking is
             // set directly.
-            if(state == -2 && driver.carList.getCars().size() > 1) {
+            if(state == -2 && driver.orderList.getOrders().size() > 1) {
                 showCarList(0, orgID.longValue(), "", null, TransitionType.Standard);
             } else {
                 SetParkingRequest command = new SetParkingRequest(orgID);
@@ -2834,6 +2834,12 @@ public final class ESTActivity extends FragmentActivity {
 
     public void clickMessageButton2() {
         messageButton2.performClick();
+    }
+
+    public void hideOrderOffer() {
+        if(orderOfferPlace != null) {
+            orderOfferPlace.setVisibility(View.GONE);
+        }
     }
 
     void showOrderOffer() {

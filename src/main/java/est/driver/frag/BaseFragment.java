@@ -43,6 +43,7 @@ import app.driver.common.DialogManager;
 import app.driver.common.DriverConnection;
 import app.driver.common.ResponseCallback;
 import app.driver.common.TransitionType;
+import app.driver.frag.CabinetFragment;
 import est.driver.gps.storage.TripTracker;
 import est.driver.items.MenuAdapter2.MenuItem2;
 import est.driver.json.BlankRequest;
@@ -451,7 +452,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         if (user == null) {
             return;
         }
-        int state = user.stateJ.getState();
+        int state = user.stateJ.getConnectionState();
         // Only states -100 and 4 continue past this point.
         if (state != -100 && state != 4) {
             return;
@@ -731,7 +732,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         if (user == null) {
             return;
         }
-        int orderState = ESTApp.instance.user.stateJ.getState();
+        int orderState = ESTApp.instance.user.stateJ.getConnectionState();
         // With no parking id available, only a short toast is shown and no request is sent.
         Long parkingId = getApiClient().getRandomParkingId();
         if (parkingId == null) {
@@ -739,7 +740,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         } else {
             // In state -2 with more than one order, the order screen opens for selection instead
             // of setting parking directly.
-            if (orderState == -2 && user.orderList.getItems().size() > 1) {
+            if (orderState == -2 && user.orderList.getOrders().size() > 1) {
                 getEstActivity().showCarList(0, parkingId, "", null, TransitionType.Standard);
             } else {
                 final SetParkingRequest request = new SetParkingRequest(parkingId);

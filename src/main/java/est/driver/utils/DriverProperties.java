@@ -68,6 +68,7 @@ public class DriverProperties {
             if (properties.containsKey("track.api.host")
                     && properties.getProperty("track.api.host").length() != 0) {
                 apiHost = properties.getProperty("track.api.host");
+            }
             if (properties.containsKey("device.rest.url")
                     && properties.getProperty("device.rest.url").length() != 0) {
                 restUrl = properties.getProperty("device.rest.url");
