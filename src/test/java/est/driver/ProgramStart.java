@@ -1,5 +1,6 @@
 package est.driver;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -54,6 +56,17 @@ public class ProgramStart {
         };
     }
 
+    /**
+     * ESTActivity set up as a new user starts the app, having allowed the permissions that
+     * StartFragment asks for (Robolectric shows no prompt to answer).
+     */
+    public static ESTActivity launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(ESTActivity.class).setup().get();
+    }
+
     /** The screen ESTActivity shows in its frame. */
     public static String screen(ESTActivity activity) {
         return activity.currentFragment == null ? "(none)" : activity.currentFragment.getClass().getSimpleName();
@@ -70,7 +83,7 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);
-        ESTActivity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
+        ESTActivity activity = launch();
         String last = null;
         for (long s = 0; s <= seconds; s++) {
             String now = screen(activity);

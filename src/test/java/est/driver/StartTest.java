@@ -2,7 +2,6 @@ package est.driver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.driver.frag.StartFragment;
@@ -17,7 +16,7 @@ public class StartTest {
     public void startScreenHandsOverToTheNextScreen() throws Exception {
         Runnable standIns = ProgramStart.startStandIns();
         try {
-            ESTActivity activity = Robolectric.buildActivity(ESTActivity.class).setup().get();
+            ESTActivity activity = ProgramStart.launch();
             assertTrue(activity.currentFragment instanceof StartFragment);
             for (int i = 0; i < 200 && activity.currentFragment instanceof StartFragment; i++) {
                 ProgramStart.run(100);
