@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
             private void fallbackToOrganizations() {
                 if (ESTApp.instance.organizationController != null) {
-                    ESTApp.instance.organizationController.refresh();
+                    ESTApp.instance.organizationController.reset();
                 }
             }
         });
@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             activity.resetDrawers();
         }
         if(ESTApp.instance != null && ESTApp.instance.getAuthClient() != null) {
-            ESTApp.instance.getAuthClient().clearSession();
+            ESTApp.instance.getAuthClient().clearTokens();
         }
     }
 
@@ -457,7 +457,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         if (state != -100 && state != 4) {
             return;
         }
-        String text = " " + user.getDisplayName();
+        String text = " " + user.stateJ.getDriverPhone();
         getView();
     }
 
@@ -771,7 +771,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
                         } else {
                             if (ESTApp.instance != null) {
                                 if (ESTApp.instance.locationTracker != null) {
-                                    ESTApp.instance.locationTracker.stopTracking();
+                                    ESTApp.instance.locationTracker.stop(ESTApp.instance);
                                 }
                             }
                             // The cabinet screen stays where it is after a successful request. All
