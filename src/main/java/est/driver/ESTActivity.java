@@ -1554,8 +1554,9 @@ public final class ESTActivity extends FragmentActivity {
 
     public void selectOrganizationIfPreferred(boolean useSavedOption, final ArrayList<Organization> organizationList, final boolean wentFromSettings, final boolean openSideMenuAfterSelection, final TransitionType transitionType) {
         if(useSavedOption && ESTApp.instance.authClient.getProfile() != null) {
-            long userID = ESTApp.instance.authClient.getProfile().getUserId();
-            Long orgIdPreferable = ESTApp.instance.getPreferredOrganization(userID);
+            // The choice is saved under the main city id (ESTApp.selectOrganization) and read so.
+            City city = ESTApp.instance.authClient.getCity();
+            Long orgIdPreferable = city == null ? null : ESTApp.instance.getPreferredOrganization(city.getMainCityId());
             if(orgIdPreferable != null) {
                 Organization organizationToShow = null;
                 // The preferred id must match an organization in the current list. If it does not,
