@@ -310,10 +310,10 @@ public class DriverCardAboutMeFragment extends BaseFragment {
         // The callsign is shown only when the full chain to an organization id exists, avoiding a
         // null dereference at any level.
         if (getUser() != null
-                && getUser().orgProfile != null
-                && getUser().orgProfile.getOrganization() != null
-                && getUser().orgProfile.getOrganization().getId() != null) {
-            callsignText.setText(getUser().orgProfile.getCallsign());
+                && getUser().stateJ.getStatus() != null
+                && getUser().organization != null
+                && getUser().organization.getId() != 0) {
+            callsignText.setText(getUser().stateJ.getStatus().getCallsign());
         }
 
         return rootView;
@@ -399,14 +399,14 @@ public class DriverCardAboutMeFragment extends BaseFragment {
     }
 
     private void loadAvatar() {
-        if (ESTApp.instance.authClient.getUserModel() != null) {
-            if (ESTApp.instance.getAuthClient().getProfile().getAvatarUrl() == null) {
+        if (ESTApp.instance.authClient.getProfile() != null) {
+            if (ESTApp.instance.getAuthClient().getCurrentPersonImageTag() == null) {
                 avatarImage.setVisibility(View.VISIBLE);
             }
 
             // authType 3 and higher try loading the user image; on failure the placeholder image
             // replaces the button.
-            if (ESTApp.instance.getAuthClient().getAuthType() >= 3) {
+            if (ESTApp.instance.getAuthClient().getAuthStatus() >= 3) {
                 ESTApp.instance.getNotifier().loadUserImage(avatarButton, null, new ImageLoader.LoadCallback() {
                     @Override
                     public void onFailure() {
