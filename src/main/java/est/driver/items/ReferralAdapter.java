@@ -109,7 +109,7 @@ public class ReferralAdapter extends BaseAdapter {
 	private void bindAvatar(ReferralViewHolder holder, Referral referral) {
         // When no bitmap exists yet, the plain avatar is shown until the loader's callback flips
         // visibility.
-        if (ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, referral.getPersonId()).getBitmap() == null) {
+        if (ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, referral.getPersonId()).getFileName() == null) {
             holder.avatar.setVisibility(View.VISIBLE);
             holder.ribAvatar.setVisibility(View.INVISIBLE);
         }
@@ -151,7 +151,7 @@ public class ReferralAdapter extends BaseAdapter {
 	        // The registration date must match "yyyy-MM-dd HH:mm:ss".
 	        org.joda.time.DateTime registrationDateTime = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(registrationDate);
 
-	        SessionParam sessionParam = ESTApp.instance.user.stateJ.getSessionParam();
+	        SessionParam sessionParam = ESTApp.instance.user.stateJ.getStatus();
 	        // Compared against the session's date rather than the device clock.
 	        org.joda.time.DateTime currentDateAndTime = new org.joda.time.DateTime(sessionParam.getDate());
 	        
