@@ -526,6 +526,10 @@ public final class ESTActivity extends FragmentActivity {
     BaseFragment pendingFragment = null;
     private boolean popUpShowing = false;
 
+    public void setPopUpShowing(boolean popUpShowing) {
+        this.popUpShowing = popUpShowing;
+    }
+
     synchronized void showPopUpFragment(final BaseFragment fr, final TransitionType type) {
         runOnUiThread(new Runnable() {
             @Override

@@ -451,17 +451,17 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                         }
                     }
                 }
-                // After a shift start or a parking change, the parking selector is refreshed from
-                // the session data. If the chosen parking differs from the current one, option
-                // 1022 is sent with the selected id. Its result is ignored, so a failed option
-                // leaves the server's parking unchanged.
+                // After a shift start or a parking change, the parking filter saved for this driver
+                // (FilterSettings) is compared with the session's. If they differ, option 1022 is
+                // sent with the saved one. Its result is ignored, so a failed option leaves the
+                // server's filter unchanged.
                 if ((result.getCmdName().equals("shift-begin") || result.getCmdName().equals("set-parking"))
                         && ESTApp.instance != null && ESTApp.instance.user != null
                         && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
-                    ESTApp.instance.parkingSelector.update(ESTApp.instance.user.stateJ.driverData.getParkingData());
-                    if (ESTApp.instance.parkingSelector.hasSelection()) {
-                        long currentParkingId = ESTApp.instance.user.stateJ.getStartTime();
-                        long selectedParkingId = ESTApp.instance.parkingSelector.getSelectedId();
+                    ESTApp.instance.profileStore.setFilterIndex(ESTApp.instance.user.stateJ.driverData.getDriverId());
+                    if (ESTApp.instance.profileStore.hasFilter()) {
+                        long currentParkingId = ESTApp.instance.user.stateJ.getPriority();
+                        long selectedParkingId = ESTApp.instance.profileStore.loadFilter();
                         if (currentParkingId != selectedParkingId) {
                             SetOptionRequest option = new SetOptionRequest(1022L, "" + selectedParkingId);
                             ESTApp.instance.organizationController.sendCommand(option, new ResponseCallback() {
