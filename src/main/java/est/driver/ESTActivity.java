@@ -2841,6 +2841,14 @@ public final class ESTActivity extends FragmentActivity {
         messageButton2.performClick();
     }
 
+    /**
+     * The order offer, the overlay that covers the screens; SideMenuController keeps the status bar
+     * backdrop while it is active.
+     */
+    public OrderSnapshot getOverlayState() {
+        return ESTApp.instance.user.stateO;
+    }
+
     public void hideOrderOffer() {
         if(orderOfferPlace != null) {
             orderOfferPlace.setVisibility(View.GONE);
