@@ -76,6 +76,7 @@ import app.driver.frag.AccountDetailsPagerFragment;
 import app.driver.frag.AddEmailFragment;
 import app.driver.frag.AddServicesFragment;
 import app.driver.frag.AreaListFragment;
+import app.driver.frag.AvatarCameraFragment;
 import est.driver.frag.BaseFragment;
 import app.driver.frag.BrandSelectFragment;
 import app.driver.frag.CabinetFragment;
@@ -108,7 +109,6 @@ import app.driver.frag.ExitFragment;
 import app.driver.frag.ExternalNavigationPointFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.FeedbackFragment;
-import app.driver.frag.ImageChooserFragment;
 import app.driver.frag.LegacyLanguageFragment;
 import app.driver.frag.LetterSentFragment;
 import app.driver.frag.LicenseFragment;
@@ -335,7 +335,7 @@ public final class ESTActivity extends FragmentActivity {
                     if(ESTActivity.this.currentFragment instanceof PinCodePagerFragment) {
                         PinCodePagerFragment pager = (PinCodePagerFragment) ESTActivity.this.currentFragment;
                         if(pager.getCurrentPage() == 1) {
-                            pager.perform();
+                            pager.run();
                         } else {
                             ESTActivity.this.showProfileLogin(TransitionType.Back);
                         }
@@ -525,6 +525,10 @@ public final class ESTActivity extends FragmentActivity {
     BaseFragment aboveFragment = null;
     BaseFragment pendingFragment = null;
     private boolean popUpShowing = false;
+
+    public void setPopUpShowing(boolean popUpShowing) {
+        this.popUpShowing = popUpShowing;
+    }
 
     synchronized void showPopUpFragment(final BaseFragment fr, final TransitionType type) {
         runOnUiThread(new Runnable() {
@@ -771,7 +775,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showImageChooser(boolean wentFromCabinet, boolean isReturning, TransitionType tType) {
-        BaseFragment fragment = new ImageChooserFragment();
+        BaseFragment fragment = new AvatarCameraFragment();
         Bundle args = new Bundle();
         args.putBoolean("wentFromCabinet", wentFromCabinet);
         args.putBoolean("isReturning", isReturning);
@@ -1255,7 +1259,7 @@ public final class ESTActivity extends FragmentActivity {
         if(!refcodeURL.equals("") && !refcode.equals("")) {
             promoItem = new LandingContentStore(refcode);
             // equals is called on the returned Long, so a null return would throw here.
-            Long sequenceNumber = ESTApp.instance.getAuthClient().getSequenceNumber();
+            Long sequenceNumber = ESTApp.instance.getAuthClient().getProfileId();
             if(!sequenceNumber.equals(0L)) {
                 promoItem.setSequenceNumber(sequenceNumber.longValue());
             }
@@ -1554,8 +1558,9 @@ public final class ESTActivity extends FragmentActivity {
 
     public void selectOrganizationIfPreferred(boolean useSavedOption, final ArrayList<Organization> organizationList, final boolean wentFromSettings, final boolean openSideMenuAfterSelection, final TransitionType transitionType) {
         if(useSavedOption && ESTApp.instance.authClient.getProfile() != null) {
-            long userID = ESTApp.instance.authClient.getProfile().getUserId();
-            Long orgIdPreferable = ESTApp.instance.getPreferredOrganization(userID);
+            // The choice is saved under the main city id (ESTApp.selectOrganization) and read so.
+            City city = ESTApp.instance.authClient.getCity();
+            Long orgIdPreferable = city == null ? null : ESTApp.instance.getPreferredOrganization(city.getMainCityId());
             if(orgIdPreferable != null) {
                 Organization organizationToShow = null;
                 // The preferred id must match an organization in the current list. If it does not,
@@ -2148,8 +2153,8 @@ public final class ESTActivity extends FragmentActivity {
             OrderRequest order = ESTApp.instance.user.stateL.current;
             if(order != null && order.getDriverCostState() == 1) {
                 DriverCostConfig config = order.getDriverCostTotals();
-                if (config != null && ESTApp.instance.costCalculator != null) {
-                    ESTApp.instance.costCalculator.calculate(config, order.getTaximeterStart(), order.getTaximeterState());
+                if (config != null && ESTApp.instance.gpsReporter != null) {
+                    ESTApp.instance.gpsReporter.setTariff(config, order.getServiceTotals(), order.getTotalCost());
                 }
             }
         }
@@ -2261,13 +2266,13 @@ public final class ESTActivity extends FragmentActivity {
         }
         ESTApp.instance.gpsReporter.reset(true);
 
-        if(driver.state.getStatus() == -2) {
+        if(driver.stateJ.getConnectionState() == -2) {
             showCabinet(TransitionType.Standard);
             return;
         }
 
-        long ID = driver.state.getAreaId();
-        ReferenceAreaRequest NextArea = driver.areas.find(ID);
+        long ID = driver.stateJ.getStartTime();
+        ReferenceAreaRequest NextArea = driver.stateI.findGroup(ID);
         // Only area type 1 leads to the cabinet. Every other case, including an unknown or zero
         // area, goes to car selection.
         if(ID != 0 && NextArea != null) {
@@ -2291,7 +2296,7 @@ public final class ESTActivity extends FragmentActivity {
         if(connection == null)
             return;
 
-        int state = ESTApp.instance.user.state.getStatus();
+        int state = ESTApp.instance.user.stateJ.getConnectionState();
 
         Long orgID = connection.getRandomParkingId();
 
@@ -2300,7 +2305,7 @@ public final class ESTActivity extends FragmentActivity {
         } else {
             // With status -2 and more than one car, the car list is shown. Otherwise parking is
             // set directly.
-            if(state == -2 && driver.cars.getList().size() > 1) {
+            if(state == -2 && driver.orderList.getOrders().size() > 1) {
                 showCarList(0, orgID.longValue(), "", null, TransitionType.Standard);
             } else {
                 SetParkingRequest command = new SetParkingRequest(orgID);
@@ -2594,11 +2599,11 @@ public final class ESTActivity extends FragmentActivity {
                 }
             });
             final MenuItem2 settings = root.add(getString(R.string.menu_settings), R.drawable.m_settings, null);
-            if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && driver.state != null) {
+            if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && driver.stateJ != null) {
                 MenuItem2 filter = settings.add(getString(R.string.menu_filter), R.drawable.m_filter, null);
                 // The filter submenu appears only while connected and with a known state. Value 1
                 // marks "on" and 0 marks "off".
-                final int filterValue = driver.state.getFilter();
+                final int filterValue = driver.stateJ.getPriority();
                 filter.add(getString(R.string.menu_on), filterValue == 1 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
                     public void perform() {
@@ -2836,6 +2841,20 @@ public final class ESTActivity extends FragmentActivity {
         messageButton2.performClick();
     }
 
+    /**
+     * The order offer, the overlay that covers the screens; SideMenuController keeps the status bar
+     * backdrop while it is active.
+     */
+    public OrderSnapshot getOverlayState() {
+        return ESTApp.instance.user.stateO;
+    }
+
+    public void hideOrderOffer() {
+        if(orderOfferPlace != null) {
+            orderOfferPlace.setVisibility(View.GONE);
+        }
+    }
+
     void showOrderOffer() {
         // The offer block is inflated again on every call and all view fields are reassigned.
         // Earlier references and listeners become stale.
@@ -2964,8 +2983,8 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferAdrTo.setText(resAdr);
             orderOfferSeparator.setVisibility(resAdr.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
-            long curTime = driver.state.getAreaId();
-            driver.areas.find(curTime);
+            long curTime = driver.stateJ.getStartTime();
+            driver.stateI.findGroup(curTime);
 
             Integer rating = order.getStarRating();
             if(rating != null) {
@@ -3275,7 +3294,7 @@ public final class ESTActivity extends FragmentActivity {
                 return;
             }
 
-            long curTime = driver.state.getServerTime();
+            long curTime = driver.stateJ.getElapsedTime();
             // The cast to int applies to the millisecond difference before the division by 1000.
             // For example, expireTime - curTime = 7500 gives 7 seconds, and a past expiry gives a
             // negative value that is clamped to 0 below.
