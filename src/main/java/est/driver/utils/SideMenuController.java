@@ -154,7 +154,7 @@ public class SideMenuController {
                 if(slideOffset==0) {
 	            	// The map controller is kept active while the drawer is moving and deactivated
 	            	// once it closes, unless an overlay is still active and needs the map.
-	            	if(!ESTApp.instance.user.stateO.isActive() && ESTApp.instance.mapController.isActive())
+	            	if(!activity.getOverlayState().isActive() && ESTApp.instance.mapController.isActive())
 	                	ESTApp.instance.mapController.deactivate();
 	                if (pendingClose) {
 	                    pendingClose = false;
