@@ -718,6 +718,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 AddCarRequest cmd = (AddCarRequest) req;
                 Long id = cmd.getCarId();
                 driver.carList.removeCar(id);
+                driver.driver = cmd;
             }
         });
 

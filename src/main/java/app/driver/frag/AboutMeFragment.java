@@ -1703,7 +1703,7 @@ public class AboutMeFragment extends BaseFragment {
     private void finishEditing() {
         clearDraft();
         if (fromCabinet) {
-            if (!hasLinkedAccount() && ESTApp.instance.authClient.isCabinetLocked())
+            if (!hasLinkedAccount() && ESTApp.instance.authClient.getAuthStatus() < 3)
                 getEstActivity().showOrganizationsFlow(TransitionType.Next);
             else
                 getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);

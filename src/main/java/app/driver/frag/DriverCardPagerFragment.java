@@ -240,7 +240,7 @@ public class DriverCardPagerFragment extends BaseFragment {
         // access level below 7. Without an app instance or auth client it stays hidden.
         if (ESTApp.instance != null && ESTApp.instance.authClient != null) {
             int access_level = ESTApp.instance.getAuthClient().getAuthStatus();
-            if (ESTApp.instance.authClient.isLoggedIn() && !(ESTApp.instance.apiClient.isBlocked()) && access_level >= 7) {
+            if (ESTApp.instance.authClient.isLoggedIn() && !(ESTApp.instance.apiClient.isAboutMeCardShown()) && access_level >= 7) {
                 showMeIndicator = false;
             } else showMeIndicator = true;
         } else {

@@ -1,5 +1,7 @@
 package est.driver.user;
 
+import est.driver.json.AddCarRequest;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -65,6 +67,8 @@ public class Driver {
     private Integer currency;
 
     public CardCommissionRequest activeOrder = null;
+    // The last add-car message: the id of the car the server added.
+    public AddCarRequest driver = null;
 
     public MapController mapView;
     public ReferenceTariffRequest driverInfo;

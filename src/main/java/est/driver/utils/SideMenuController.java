@@ -781,10 +781,10 @@ public class SideMenuController {
                 && ESTApp.instance.apiClient != null
                 && ESTApp.instance.user.stateJ.driverData!=null
                 && ESTApp.instance.user.stateJ.driverData.getAccounts().size()>0)){
-            ESTApp.instance.apiClient.refreshAccounts();
+            ESTApp.instance.apiClient.hideAccountsCard();
         }
         // apiClient is not null-checked here, unlike the block above.
-        if (ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive() && !ESTApp.instance.apiClient.isBusy()) {
+        if (ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive() && !ESTApp.instance.apiClient.isAboutMeEditCardShown()) {
 
             if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && 
             		ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData!= null &&
@@ -926,8 +926,8 @@ public class SideMenuController {
             @Override
             public void run() {
             	String balancePosition = null;
-    	    	if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.balanceInfo != null)
-    	    		balancePosition = ESTApp.instance.user.balancePosition; 
+    	    	if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ != null)
+    	    		balancePosition = ESTApp.instance.user.stateJ.getBalanceText(); 
     	    	if(isBalanceAvailable()){
                     String balanceText = ESTApp.instance.user.stateJ.getBalanceText();
                     if (balanceText == null
