@@ -354,6 +354,33 @@ public class AuthServer {
             case "auth/users/registration/verify":
                 send(ex, 200, ok(null));
                 return;
+            case "auth/users/registration": {
+                if (findPerson(null, str(body, "email"), str(body, "phone")) != null) {
+                    send(ex, 409, error(409, "Already registered"));
+                    return;
+                }
+                long id = persons.size() + 1;
+                JsonObject person = new JsonObject();
+                person.addProperty("person_id", id);
+                person.add("phones", new JsonArray());
+                person.add("emails", new JsonArray());
+                if (str(body, "phone") != null) addPhone(person, str(body, "phone").replaceAll("\\D", ""), 7, false);
+                if (str(body, "email") != null) {
+                    JsonObject m = new JsonObject();
+                    m.addProperty("email", str(body, "email"));
+                    m.addProperty("is_default", true);
+                    m.addProperty("is_verified", false);
+                    person.getAsJsonArray("emails").add(m);
+                }
+                persons.put(id, person);
+                passwords.put(id, str(body, "password"));
+                drivers.put(id, new JsonObject());
+                cards.put(id, new JsonArray());
+                JsonObject payload = new JsonObject();
+                payload.add("tokens", tokensFor(id));
+                send(ex, 200, ok(payload));
+                return;
+            }
         }
         if (api.startsWith("image/persons/") && method.equals("GET")) {
             String url = photos.get(api.split("/")[2] + "/avatar");

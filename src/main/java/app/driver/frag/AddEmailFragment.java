@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import est.auth.Inner.model.APIError;
-import est.auth.callbacks.RefreshCallback;
+import est.auth.callbacks.TaskCallback;
 import est.auth.callbacks.StartCallback;
 import app.driver.common.TransitionType;
 import est.driver.ESTApp;
@@ -146,7 +146,7 @@ public class AddEmailFragment extends BaseFragment {
 		ESTApp.instance.authClient.addEmail(email, new StartCallback() {
 			@Override
 			public void onStart() {
-				ESTApp.instance.authClient.refreshUser(new RefreshCallback() {
+				ESTApp.instance.authClient.loadPerson(new TaskCallback() {
 					@Override
 					public void onStart() {
 						// на каком экране ввода email'а был пользователь
@@ -155,8 +155,13 @@ public class AddEmailFragment extends BaseFragment {
 
 						getEstActivity().showLetterSent(null, null,
 								TransitionType.Next, skipOrgIndex);
-						int userId= ESTApp.instance.authClient.getProfileId();
-						ESTApp.instance.navigator.navigate(userId, 0);
+						int userId= ESTApp.instance.authClient.getAuthStatus();
+						ESTApp.instance.navigator.updateStateDelayed(userId, 0);
+					}
+
+					@Override
+					public void onFinish() {
+						onStart();
 					}
 
 					@Override

@@ -14,7 +14,7 @@ import est.auth.Inner.model.APIError;
 import est.auth.Responses.Country;
 import est.auth.Responses.Organization;
 import est.auth.callbacks.CountryListCallback;
-import est.auth.callbacks.CountryOrganizationUpdateCallback;
+import est.auth.callbacks.CountriesOrganizationsCallback;
 import est.driver.ESTApp;
 import est.driver.plus.R;
 import est.driver.utils.FontProvider;
@@ -71,10 +71,10 @@ public class ConnectionErrorFragment extends BaseFragment {
                     });
                 }
                 else {
-                    // On this path, start, finish, cancel and loaded organisations all lead to
-                    // retryConnection. Only loaded countries open the country selection, and only
-                    // errors stay on this screen.
-                    ESTApp.instance.authClient.updateCountriesAndOrganizations(new CountryOrganizationUpdateCallback() {
+                    // The profile whose session failed to open is opened again. Start, finish
+                    // and loaded organisations lead to retryConnection. Only loaded countries
+                    // open the country selection, and only errors stay on this screen.
+                    ESTApp.instance.authClient.switchProfile(ESTApp.instance.authClient.getProfile(), false, new CountriesOrganizationsCallback() {
                         @Override
                         public void onError(final APIError result) {
                             showApiError(result);
@@ -97,8 +97,8 @@ public class ConnectionErrorFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onCancel() {
-                            retryConnection();
+                        public void onFailure(final APIError result) {
+                            showApiError(result);
                         }
 
                         @Override

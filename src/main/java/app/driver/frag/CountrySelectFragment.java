@@ -127,9 +127,9 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
 
             getEstActivity().showEnterRefCode(true, TransitionType.Previous);
         }
-        else if (estActivity != null && ESTApp.instance.navigator.active) {
+        else if (estActivity != null && ESTApp.instance.navigator.drawerClosed) {
 
-            ESTApp.instance.navigator.openScreen(50);
+            ESTApp.instance.navigator.openDrawerAfter(50);
         }
     }
 

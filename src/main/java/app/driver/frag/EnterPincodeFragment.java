@@ -1533,7 +1533,7 @@ public class EnterPincodeFragment extends BaseFragment {
     }
 
     private void cancelAvatarLoads() {
-        ESTApp.instance.getNotifier().cancelAll();
+        ESTApp.instance.getNotifier().clearDiskCache();
     }
 
     private void proceedAfterLogin() {
@@ -1542,7 +1542,7 @@ public class EnterPincodeFragment extends BaseFragment {
             getEstActivity().showOrganizationSelection(result, true, true, TransitionType.Next);
         } else {
             getEstActivity().showCabinet(TransitionType.Next);
-            ESTApp.instance.navigator.scheduleUpdate(800);
+            ESTApp.instance.navigator.openDrawerIfAllowed(800);
         }
     }
 

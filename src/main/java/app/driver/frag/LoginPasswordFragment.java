@@ -245,12 +245,12 @@ public class LoginPasswordFragment extends BaseFragment {
      */
     private void loadAvatar() {
         // Expects personFind to be set; without the "personFind" argument this throws.
-        if (ESTApp.instance.getAuthClient().getPhoto(PhotoType.Avatar, personFind.getId()).getFile() == null) {
+        if (ESTApp.instance.getAuthClient().loadPhoto(PhotoType.Avatar, personFind.getId()).getFileName() == null) {
             // set default avatar
             avatarImage.setVisibility(View.VISIBLE);
         }
 
-        ESTApp.instance.getNotifier().loadImage(avatarButton, personFind.getId(), null, personFind.getAvatarUrl(), new ImageLoader.LoadCallback() {
+        ESTApp.instance.getNotifier().loadAvatarWithPath(avatarButton, personFind.getId(), null, personFind.getAvatarUrl(), new ImageLoader.LoadCallback() {
             @Override
             public void onSuccess() {
                 avatarButton.setVisibility(View.VISIBLE);

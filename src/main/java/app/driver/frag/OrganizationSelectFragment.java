@@ -225,7 +225,7 @@ public class OrganizationSelectFragment extends BaseFragment {
         if (args != null) {
             openSideMenuAfterSelection = args.getBoolean("openSideMenuAfterSelection");
             wentFromSettings = args.getBoolean("wentFromSettings");
-            ArrayList<Organization> list = (ArrayList<Organization>) args.getParcelableArrayList("organizations");
+            ArrayList<Organization> list = args.getParcelableArrayList("organizations");
             if (list != null) {
                 organizations = list;
             }
@@ -268,7 +268,7 @@ public class OrganizationSelectFragment extends BaseFragment {
                         hideSearchPanel();
                         getEstActivity().showCabinet(TransitionType.Back);
                         if (openSideMenuAfterSelection) {
-                            ESTApp.instance.navigator.openSideMenu(800);
+                            ESTApp.instance.navigator.openDrawerAfter(800);
                         }
                     }
                     break;

@@ -549,7 +549,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                     // This callback can run after the synchronous code below, so its setPhone("")
                     // and clear() can wipe digits that were already set from "phoneWithoutCode".
                     // The argument is therefore applied again inside the callback.
-                    ESTApp.instance.getAuthClient().getCountriesNoLoading(new CountryListCallback() {
+                    ESTApp.instance.getAuthClient().loadCountries(new CountryListCallback() {
                         @Override
                         public void onLoaded(ArrayList<Country> countries) {
 
@@ -750,10 +750,9 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
         hideSearchPanel();
 
         if (getEstActivity() != null) {
-            if (ESTApp.instance.navigator.enabled) {
-                // 50 is the value passed to the shared back handler. The handler is used only
-                // while it is enabled.
-                ESTApp.instance.navigator.handle(50);
+            if (ESTApp.instance.navigator.drawerClosed) {
+                // Back opens the closed drawer after 50 ms.
+                ESTApp.instance.navigator.openDrawerAfter(50);
             }
         }
     }

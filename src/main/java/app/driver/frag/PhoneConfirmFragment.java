@@ -1578,7 +1578,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		stopResendTimer();
 
 		// With no organizations, the no-organizations screen is shown. With exactly one, it is
-		// selected. With several, the screen moves on only if canSkipOrganization allows it.
+		// selected. With several, the screen moves on only if the session is signed in.
 		// Otherwise it stays here.
 		if (orgs.size() == 0) {
 			getEstActivity().showEnterRefCodeFromList(TransitionType.Next);
@@ -1587,7 +1587,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 				// this is done automatically for one organization
 				selectOrganization(orgs.get(0));
 			} else {
-				if (ESTApp.instance.authClient.canSkipOrganization()) {
+				if (ESTApp.instance.authClient.isLoggedIn()) {
 					goNext();
 				}
 			}
@@ -1611,10 +1611,9 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 		stopResendTimer();
 
-		if (getEstActivity() != null && ESTApp.instance.navigator.enabled) {
-			// Navigator updates are skipped when there is no activity or the navigator is
-			// disabled.
-			ESTApp.instance.navigator.update(50);
+		if (getEstActivity() != null && ESTApp.instance.navigator.drawerClosed) {
+			// The drawer opens only when there is an activity and the drawer is closed.
+			ESTApp.instance.navigator.openDrawerAfter(50);
 		}
 	}
 
@@ -1625,8 +1624,8 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 
 	private void goNext() {
 		getEstActivity().showCabinet(TransitionType.Standard);
-		// The main screen opens first, then the navigator is updated with 800.
-		ESTApp.instance.navigator.update(800);
+		// The main screen opens first, then the drawer opens after 800 ms.
+		ESTApp.instance.navigator.openDrawerAfter(800);
 	}
 
 	private boolean awaitingVerification = false;

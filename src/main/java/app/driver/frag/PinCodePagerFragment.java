@@ -93,9 +93,9 @@ public class PinCodePagerFragment extends BaseFragment implements Action, Profil
             previousProfile = arguments.getParcelable("previousUserProfile");
         }
 
-        // Starts on the profile page only when at least four PIN digits are stored; otherwise it
+        // Starts on the profile page only when at least four profiles are saved; otherwise it
         // starts on PIN entry. ESTApp.instance must already be set when the view is created.
-        startPage = ESTApp.instance.authClient.getPinDigits().size() >= 4 ? 0 : 1;
+        startPage = ESTApp.instance.authClient.getProfiles().size() >= 4 ? 0 : 1;
     }
 
 

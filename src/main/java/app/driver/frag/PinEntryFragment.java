@@ -232,7 +232,7 @@ public class PinEntryFragment extends BaseFragment {
                     ESTActivity app = getEstActivity();
                     com.flurry.android.e.b(getEstActivity(), "LOGIN OK");
                     app.showFragmentOrBack(backTarget, TransitionType.Back);
-                    ESTApp.instance.navigator.refresh();
+                    ESTApp.instance.navigator.refreshState();
                 }
                 break;
             }
@@ -251,7 +251,7 @@ public class PinEntryFragment extends BaseFragment {
                 // first digit.
                 clearPin();
                 getEstApp().refreshOrganizationController();
-                ESTApp.instance.navigator.refresh();
+                ESTApp.instance.navigator.refreshState();
                 break;
             }
         }

@@ -95,13 +95,12 @@ public class ProfilesFragment extends BaseFragment {
 
                     showProgress();
                     // The profile is removed on success and on error alike. A failed logout still
-                    // deletes the profile and resets navigation.
+                    // deletes the profile and refreshes the drawer.
                     ESTApp.instance.authClient.logout(false, new LogoutCallback() {
                         @Override
                         public void onSuccess() {
-                            // Navigation is reset before the profile is removed, so no screen is
-                            // left tied to the deleted session.
-                            ESTApp.instance.navigator.reset();
+                            // The drawer is refreshed before the profile is removed.
+                            ESTApp.instance.navigator.refreshState();
 
                             ESTApp.instance.authClient.removeProfile(profile);
                             ESTApp.instance.authClient.saveProfiles();
@@ -109,7 +108,7 @@ public class ProfilesFragment extends BaseFragment {
 
                         @Override
                         public void onError(APIError error) {
-                            ESTApp.instance.navigator.reset();
+                            ESTApp.instance.navigator.refreshState();
 
                             ESTApp.instance.authClient.removeProfile(profile);
                             ESTApp.instance.authClient.saveProfiles();

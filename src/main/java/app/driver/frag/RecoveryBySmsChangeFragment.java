@@ -304,8 +304,8 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
         } else if (userProfile != null) {
             if (userProfile.getLogin() != null)
                 request.setLogin(userProfile.getLogin());
-            else if (userProfile.getEmail() != null)
-                request.setEmail(userProfile.getEmail());
+            else if (userProfile.getPhoneNumber() != null)
+                request.setPhone(userProfile.getPhoneNumber());
         }
         request.setPassword(password);
         ESTApp.instance.authClient.login(request, new CountriesOrganizationsCallback() {

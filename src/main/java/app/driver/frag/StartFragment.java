@@ -145,9 +145,9 @@ public class StartFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                // Auth version 1 goes through the authorization screen. Any other version goes
+                // One saved profile goes through the authorization screen. Any other count goes
                 // straight to the main screen. Both paths run without the progress delay.
-                if (ESTApp.instance.getAuthClient().getAuthVersion() == 1) {
+                if (ESTApp.instance.getAuthClient().getProfileCount() == 1) {
                     runWithOptionalDelay(new Runnable() {
                         @Override
                         public void run() {
@@ -180,7 +180,7 @@ public class StartFragment extends BaseFragment {
         progressController.start();
 
 
-        Log.i("anddr", "Start: " + driver.getRank());
+        Log.i("anddr", "Start: " + driver.getDriverId());
 
         timer = new Timer();
         // After 3 s the timer posts message 7, which sets profileReady. The app cannot continue
@@ -262,7 +262,7 @@ public class StartFragment extends BaseFragment {
 
                         // The legacy login is handed to the auth client so the new flow can refer
                         // to the same account.
-                        ESTApp.instance.authClient.setLegacyLogin(ESTApp.instance.user.getLogin());
+                        ESTApp.instance.authClient.setLogin(ESTApp.instance.user.getDeviceId2());
 
                         ESTApp.instance.setOldAuthSystemDisabled(false);
                     } else {
@@ -275,7 +275,7 @@ public class StartFragment extends BaseFragment {
                             public void run() {
                                 getEstActivity().showCabinet(TransitionType.Standard);
                                 if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                                    ESTApp.instance.navigator.refresh();
+                                    ESTApp.instance.navigator.refreshState();
                                 }
 
                             }
@@ -319,12 +319,12 @@ public class StartFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 getEstActivity().showCabinet(TransitionType.Standard);
-                                // The navigator is refreshed twice: once delayed by 800 ms and
-                                // once right away.
-                                ESTApp.instance.navigator.scheduleRefresh(800);
+                                // After 800 ms the drawer opens if setup is left; the
+                                // drawer state is refreshed right away.
+                                ESTApp.instance.navigator.openDrawerIfAllowed(800);
 
                                 if (ESTApp.instance != null && ESTApp.instance.navigator != null) {
-                                    ESTApp.instance.navigator.refresh();
+                                    ESTApp.instance.navigator.refreshState();
 
                                 }
 
@@ -335,7 +335,7 @@ public class StartFragment extends BaseFragment {
                     // start server login
                     updateHelper = new ServerLogin(getUser());
                     updateHelper.start(handler);
-                    ESTApp.instance.authClient.setLegacyLogin(ESTApp.instance.user.getLogin());
+                    ESTApp.instance.authClient.setLogin(ESTApp.instance.user.getDeviceId2());
                 }
             }
 
@@ -644,11 +644,11 @@ public class StartFragment extends BaseFragment {
 
     void startOrCheckVersion() {
 
-        // The stored "newVersion" flag only matters for auth version 1, which opens authorization.
+        // The stored "newVersion" flag only matters with one saved profile, which opens authorization.
         // All other cases open the main screen after the progress delay.
         if (getPreferences().getBoolean("newVersion", false)) {
 
-            if (ESTApp.instance.getAuthClient().getAuthVersion() == 1) {
+            if (ESTApp.instance.getAuthClient().getProfileCount() == 1) {
                 runWithOptionalDelay(new Runnable() {
                     @Override
                     public void run() {
