@@ -349,9 +349,8 @@ public final class ESTActivity extends FragmentActivity {
                     pending = false;
                     // The null checks cover a user or queue that was already reset. The queue is
                     // flushed only when it has entries, before the session is refreshed.
-                    if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.pendingUpdates != null
-                            && !ESTApp.instance.user.pendingUpdates.getList().isEmpty()) {
-                        ESTApp.instance.user.pendingUpdates.flush();
+                    if(ESTApp.instance != null && ESTApp.instance.getNotifier() != null) {
+                        ESTApp.instance.getNotifier().trimDiskCache();
                     }
                     ESTApp.instance.authClient.refreshSession();
                 }

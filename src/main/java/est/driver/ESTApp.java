@@ -77,6 +77,8 @@ public final class ESTApp extends MultiDexApplication {
     public VibrationHelper preferenceStore;
     public DialogHelper dialogHelper;
     public SideMenuController navigator;
+    // The sign-in screens cancel its pending loads on each key press; nothing in the code creates one.
+    public okhttp3.Dispatcher requestQueue;
     public SystemBarHelper mapController;
     public IndicationPrefs apiClient;
     public ActivityUiController uiController;

@@ -997,7 +997,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         });
 
         if (ESTApp.instance.getAuthClient() == null
-                || ESTApp.instance.getAuthClient().getSession() == null) return;
+                || ESTApp.instance.getAuthClient().getCity() == null) return;
 
         if (organization == null) return;
 
@@ -1006,8 +1006,8 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         }
 
         setDriverLocation(
-                ESTApp.instance.getAuthClient().getDriverId(),
-                ESTApp.instance.getAuthClient().getSession().getOrganizationId(),
+                ESTApp.instance.getAuthClient().getProfileId(),
+                ESTApp.instance.getAuthClient().getCity().getCityId(),
                 organization.getId(), new ResponseCallback() {
                     @Override
                     public void onResponse(CommandResult response) {

@@ -1,5 +1,6 @@
 package app.driver.frag;
 
+import est.driver.ESTApp;
 import est.driver.frag.BaseFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,6 +61,7 @@ public class AddServicesFragment extends BaseFragment {
                 final ServiceOption option = options.get(position);
                 final int previous = option.quantity;
                 option.quantity = listView.isItemChecked(position) ? 1 : 0;
+                ESTApp.instance.user.confirmation.pending = true;
                 sendRequest(new SetAddServicesRequest(options), new ResponseCallback() {
                     @Override
                     public void onFailure() {

@@ -133,7 +133,7 @@ public class CabinetFragment extends BaseFragment {
                             case 7:
                             // This case has no braces, so the trailing break at the end of the
                             // if/else ends all three of cases 5, 6 and 7.
-                            if (ESTApp.instance.authClient.canLoadOrganizations()) {
+                            if (ESTApp.instance.authClient.getCity() != null) {
                                 ESTApp.instance.authClient.loadOrganizations(new OrganizationsUpdateCallback() {
                                     @Override
                                     public void onLoaded(ArrayList<Organization> organizations) {
@@ -170,7 +170,7 @@ public class CabinetFragment extends BaseFragment {
                             } else {
                                 // With a country already selected, country loading is skipped and
                                 // authorization opens without animation.
-                                if (ESTApp.instance.getSettings().getSelectedCountry() != null) {
+                                if (ESTApp.instance.authClient.getCity() != null) {
                                     getEstActivity().showCreditCardsFetch(TransitionType.NoAnimation, true, false);
                                 } else {
                                     ESTApp.instance.authClient.loadCountries(new CountryListCallback() {

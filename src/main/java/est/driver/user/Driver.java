@@ -69,6 +69,7 @@ public class Driver {
     public CardCommissionRequest activeOrder = null;
     // The last add-car message: the id of the car the server added.
     public AddCarRequest driver = null;
+    public Confirmation confirmation = new Confirmation();
 
     public MapController mapView;
     public ReferenceTariffRequest driverInfo;

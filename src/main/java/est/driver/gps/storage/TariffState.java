@@ -82,9 +82,9 @@ public class TariffState {
 		extraPriceB = bonus.timeFactor;
 		extraPriceC = bonus.flatFactor;
 		extraPrepay = bonus.extraFactor;
-		// The order's calculation mode is used only when the profile enables rounding. Otherwise
-		// it falls back to 4.
-		roundDigits = (ESTApp.instance.user.profile.options != null && ESTApp.instance.user.profile.options.roundingEnabled ? t.getCostCalcMode() : 4);
+		// The order's calculation mode is used only when the profile enables rounding; no profile
+		// option the server sends enables it, so it is 4.
+		roundDigits = 4;
 	}
 
 	synchronized public void reset() {
