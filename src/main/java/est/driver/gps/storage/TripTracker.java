@@ -657,7 +657,7 @@ public class TripTracker {
 					
 					if (p1.location.isCloserToFirst(p3.location, p2.location)) {
 						track.remove(trackSize-2);
-						store.removePoint(track.get(trackSize-2));
+						store.removePoint(p2);
 					}
 					else break;
 				}

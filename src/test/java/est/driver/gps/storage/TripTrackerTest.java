@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -19,6 +18,7 @@ import est.driver.ESTApp;
 import est.driver.user.TariffManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,32 +36,10 @@ public class TripTrackerTest {
      */
     @Test
     public void shortTrackGivesDistanceStopAndCost() {
-        ESTApp app = ESTApp.instance;
-        // As StartFragment does once the location permissions are granted.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        app.recreateLocationTracker();
-        // As TarifEditFragment saves it; the first tariff saved becomes the active one.
-        TariffManager tariffs = app.user.tariffs;
-        tariffs.saveTariff(app, tariffs.newTariff(), 100, 0.5f, 0, 20, 5, false, false, true, "test");
-        TripTracker tracker = app.gpsReporter;
-        // As FTaxometr starts the meter; its ticks are run below, one after each fix.
-        tracker.start("bombilo", null, null, 0);
-        tracker.cancelTicker();
-        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-
+        TripTracker tracker = startTrip();
         for (int t = 0; t <= 270; t += 10) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(t == 0 ? 0 : 10));
-            int step = t <= 60 ? t / 10 : t <= 240 ? 6 : t / 10 - 18;
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(55.75 + step * 0.001);
-            fix.setLongitude(37.6);
-            fix.setAccuracy(5);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            gps.simulateLocation(fix);
-            shadowOf(Looper.getMainLooper()).idle();
-            tracker.new TickTask().run();
-            tracker.getCurrentCost();
+            fix(tracker, t <= 60 ? t / 10 : t <= 240 ? 6 : t / 10 - 18);
             // The taximeter's stop button.
             if (t == 60) tracker.beginStop();
             if (t == 240) tracker.endStop();
@@ -73,5 +51,59 @@ public class TripTrackerTest {
         assertEquals(8.946, tracker.movingTime, 0.001);
         assertEquals(60, tracker.stopTime, 0.001);
         assertEquals(113.776, cost, 0.001);
+    }
+
+    /**
+     * Steps 0, 2, 1 at 0, 10, 20 s: the overshoot to step 2 is dropped from the track (the angle at
+     * it is under 90 degrees), leaving d = 111.23 m; the trip that the restarted app restores from
+     * the store has the same track.
+     */
+    @Test
+    public void restoredTripKeepsTheTrack() {
+        TripTracker tracker = startTrip();
+        for (int step : new int[] {0, 2, 1}) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+            fix(tracker, step);
+        }
+        assertEquals(111.23, tracker.totalDistance, 0.01);
+
+        // As ESTApp.initServices does on a restart when the saved instance state does not load.
+        ESTApp.instance.recreateLocationTracker();
+        TripTracker restored = ESTApp.instance.gpsReporter;
+        assertTrue(restored.restore("bombilo"));
+        assertEquals(111.23, restored.totalDistance, 0.01);
+    }
+
+    /** The app with the location permissions granted and a tariff saved, and the meter started. */
+    private static TripTracker startTrip() {
+        ESTApp app = ESTApp.instance;
+        // As StartFragment does once the location permissions are granted.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.recreateLocationTracker();
+        // As TarifEditFragment saves it; the first tariff saved becomes the active one.
+        TariffManager tariffs = app.user.tariffs;
+        tariffs.saveTariff(app, tariffs.newTariff(), 100, 0.5f, 0, 20, 5, false, false, true, "test");
+        TripTracker tracker = app.gpsReporter;
+        // As FTaxometr starts the meter; its ticks are run by fix, one after each fix.
+        tracker.start("bombilo", null, null, 0);
+        tracker.cancelTicker();
+        return tracker;
+    }
+
+    /**
+     * A GPS fix at the given step, through LocationSource and GpsManager, then the tracker's tick
+     * and the taximeter screen's cost update.
+     */
+    private static void fix(TripTracker tracker, int step) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.75 + step * 0.001);
+        fix.setLongitude(37.6);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) ESTApp.instance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        tracker.new TickTask().run();
+        tracker.getCurrentCost();
     }
 }
