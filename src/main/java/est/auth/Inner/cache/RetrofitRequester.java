@@ -112,6 +112,8 @@ public class RetrofitRequester {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
+                // callbacks touch views: on the main thread, as Retrofit gives them on a device
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         errorConverter = retrofit.responseBodyConverter(APIError.class, new Annotation[0]);
         api = retrofit.create(AuthAPI.class);
