@@ -139,7 +139,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
     }
 
     public boolean isConnected() {
-        // 2 means the login or init reply has been handled, 1 means linked but not logged in, and
+        // 2 means the login or init has been accepted, 1 means linked but not logged in, and
         // 0 means down.
         return connectionState == 2;
     }
@@ -333,13 +333,9 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
     /**
      * Order matters here. The regions list is cleared, the outbound router then fills it through
      * the ReferenceAreaRequest handler, and only after that is it handed to the driver. If the
-     * driver has been collected, the method returns after the connected notice and the reply is
-     * never processed further.
+     * driver has been collected, the method returns and the reply is never processed further.
      */
     private void handleLoginResponse(String payload) {
-        connectionState = 2;
-        notifyOwner(100);
-
         regions.clear();
 
         Driver driver = driverRef.get();
@@ -893,6 +889,11 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest req) {
                 CommandResult msg = (CommandResult) req;
 
+                // Only an accepted login or init logs in, so a refused PIN is not saved for reconnecting.
+                if (msg.getOk() == 1) {
+                    connectionState = 2;
+                    notifyOwner(100);
+                }
                 try {
                     sendMessageWithArgs(0, msg.getOk(), msg.getErrorMessage());
                 } catch (Exception exc) {
