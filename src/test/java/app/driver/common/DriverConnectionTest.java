@@ -90,7 +90,7 @@ public class DriverConnectionTest {
 
     @Test
     public void refusedLoginLeavesTheAppLoggedOut() throws Exception {
-        logIn("");
+        logIn(""); // the stand-in refuses a login without a PIN
         await("refused login not closed", () -> connection.manualClose);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(connection.isConnected());
