@@ -1,64 +1,25 @@
 package app.driver.frag;
 
-import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import app.driver.common.TransitionType;
 import est.driver.ESTApp;
 import est.driver.frag.BaseFragment;
-import est.driver.plus.R;
-import est.driver.utils.FontProvider;
+import est.driver.frag.referral.PlaceholderFragment;
 
 /**
  * Placeholder for the promotion tab's "others" row (ESTActivity.showRocket): a caption, a text and
  * an image from the dummy image base URL.
  */
-public class RocketFragment extends BaseFragment {
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_placeholder, container, false);
-        Typeface fontLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-
-        TextView title = (TextView) view.findViewById(R.id.txvPlaceholderTitle);
-        title.setTypeface(fontLight);
-        title.setText("Другие способы продвижения");
-
-        TextView text = (TextView) view.findViewById(R.id.txvPlaceholderText);
-        text.setTypeface(fontLight);
-        text.setText("Скоро здесь появятся новые способы привлекать людей в свою сеть");
-
-        ImageView image = (ImageView) view.findViewById(R.id.imvPlaceholder);
-        ESTApp.instance.getNotifier().loadImage(getString(R.string.base_dummy_images_url, "stub-rocket"), image);
-
-        return view;
-    }
-
-    @Override
-    public boolean hasTopBar() {
-        return true;
-    }
-
-    @Override
-    public void unlockOrientation() {
-        getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+public class RocketFragment extends PlaceholderFragment {
+    public RocketFragment() {
+        super("Другие способы продвижения",
+                "Скоро здесь появятся новые способы привлекать людей в свою сеть",
+                "stub-rocket");
     }
 
     @Override
     public void navigateBack() {
         ESTApp.instance.uiController.resetState();
         getEstActivity().showYoutubeOrNext(false, 1, TransitionType.Back);
-    }
-
-    @Override
-    public BaseFragment createInstance() {
-        return null;
     }
 
     @Override

@@ -1,63 +1,23 @@
 package app.driver.frag;
 
-import android.content.pm.ActivityInfo;
-import android.graphics.Typeface;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import app.driver.common.TransitionType;
-import est.driver.ESTApp;
 import est.driver.frag.BaseFragment;
-import est.driver.plus.R;
-import est.driver.utils.FontProvider;
+import est.driver.frag.referral.PlaceholderFragment;
 
 /**
  * Placeholder for the support screen (ESTActivity.showSupport): a caption, a text and an image
  * from the dummy image base URL.
  */
-public class SupportFragment extends BaseFragment {
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_placeholder, container, false);
-        Typeface fontLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
-
-        TextView title = (TextView) view.findViewById(R.id.txvPlaceholderTitle);
-        title.setTypeface(fontLight);
-        title.setText("Служба поддержки");
-
-        TextView text = (TextView) view.findViewById(R.id.txvPlaceholderText);
-        text.setTypeface(fontLight);
-        text.setText("Связаться со службой поддержки можно будет прямо из приложения");
-
-        ImageView image = (ImageView) view.findViewById(R.id.imvPlaceholder);
-        ESTApp.instance.getNotifier().loadImage(getString(R.string.base_dummy_images_url, "stub-support"), image);
-
-        return view;
-    }
-
-    @Override
-    public boolean hasTopBar() {
-        return true;
-    }
-
-    @Override
-    public void unlockOrientation() {
-        getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+public class SupportFragment extends PlaceholderFragment {
+    public SupportFragment() {
+        super("Служба поддержки",
+                "Связаться со службой поддержки можно будет прямо из приложения",
+                "stub-support");
     }
 
     @Override
     public void navigateBack() {
         getEstActivity().showCabinet(TransitionType.Back);
-    }
-
-    @Override
-    public BaseFragment createInstance() {
-        return null;
     }
 
     @Override
