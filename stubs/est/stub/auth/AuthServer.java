@@ -316,6 +316,7 @@ public class AuthServer {
                 JsonObject found = new JsonObject();
                 found.addProperty("person_id", id);
                 found.addProperty("login", str(persons.get(id), "login"));
+                found.addProperty("name", str(persons.get(id), "first_name") + " " + str(persons.get(id), "last_name"));
                 found.addProperty("email", q.get("email"));
                 found.addProperty("phone", q.get("phone"));
                 found.addProperty("is_registered", true);

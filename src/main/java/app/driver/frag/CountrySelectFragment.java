@@ -25,9 +25,9 @@ import est.driver.utils.FontProvider;
 import java.util.ArrayList;
 
 /**
- * Country picker; choosing one loads its cities, and this fragment is the callback for that load.
+ * Country picker; choosing one loads its cities, and this fragment handles that load's result.
  */
-public class CountrySelectFragment extends BaseFragment implements CityListCallback {
+public class CountrySelectFragment extends BaseFragment {
 
     ListView listView;
 
@@ -54,8 +54,19 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The city load reports back through onLoaded or onStart on this fragment.
-                ESTApp.instance.authClient.loadCities(adapter.getCountry(position).getCountryId(), CountrySelectFragment.this);
+                // The city load reports back through onLoaded or onLoadFailed on this fragment.
+                // Not this fragment itself: its onStart would stand for the fragment's own start.
+                ESTApp.instance.authClient.loadCities(adapter.getCountry(position).getCountryId(), new CityListCallback() {
+                    @Override
+                    public void onStart() {
+                        onLoadFailed();
+                    }
+
+                    @Override
+                    public void onLoaded(ArrayList<City> cities) {
+                        CountrySelectFragment.this.onLoaded(cities);
+                    }
+                });
             }
         });
 
@@ -133,7 +144,6 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
         }
     }
 
-    @Override
     public void onLoaded(ArrayList<City> cities) {
 
         hideSearchPanel();
@@ -141,10 +151,9 @@ public class CountrySelectFragment extends BaseFragment implements CityListCallb
     }
 
     /**
-     * onStart is used as the failure path: only a toast appears and the screen stays.
+     * The city load's onStart is used as the failure path: only a toast appears and the screen stays.
      */
-    @Override
-    public void onStart() {
+    public void onLoadFailed() {
         Toast.makeText(getContext(), "Ошибка получения списка городов. Проверьте соединение с интернетом.", Toast.LENGTH_SHORT).show();
     }
 }

@@ -271,7 +271,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
             activity.resetDrawers();
         }
         if(ESTApp.instance != null && ESTApp.instance.getAuthClient() != null) {
-            ESTApp.instance.getAuthClient().clearTokens();
+            ESTApp.instance.getAuthClient().getProfileId();
         }
     }
 
