@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * City picker in the country, city, organization chain; it also receives the country list callback
  * used for going back.
  */
-public class CitySelectFragment extends BaseFragment implements CountryListCallback {
+public class CitySelectFragment extends BaseFragment {
 
     ListView listView;
 
@@ -168,14 +168,24 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
     }
 
     /**
-     * Going back reloads countries and returns through onLoaded or onStart below.
+     * Going back reloads countries and returns through onLoaded or onLoadFailed below.
      */
     @Override
     public void navigateBack() {
-        ESTApp.instance.authClient.loadCountries(this);
+        ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
+            // Not the fragment itself: its onStart would stand for the fragment's own start.
+            @Override
+            public void onStart() {
+                onLoadFailed();
+            }
+
+            @Override
+            public void onLoaded(ArrayList<Country> countries) {
+                CitySelectFragment.this.onLoaded(countries);
+            }
+        });
     }
 
-    @Override
     public void onLoaded(ArrayList<Country> countries) {
 
         hideSearchPanel();
@@ -183,8 +193,7 @@ public class CitySelectFragment extends BaseFragment implements CountryListCallb
         getEstActivity().showCountrySelectFlow(countries, prevFragmentCode, nextFragmentCode, TransitionType.Previous);
     }
 
-    @Override
-    public void onStart() {
+    public void onLoadFailed() {
         Toast.makeText(getEstActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
         getEstActivity().showCabinet(TransitionType.Previous);
     }

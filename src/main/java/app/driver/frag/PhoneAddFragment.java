@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * Screen for adding a phone number and confirming it by a call or an SMS. It receives the country
  * list itself when the user taps the country code.
  */
-public class PhoneAddFragment extends BaseFragment implements CountryListCallback {
+public class PhoneAddFragment extends BaseFragment {
 
     FrameLayout rootFrame;
     FrameLayout topMarginsFrame;
@@ -246,7 +246,18 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
                 // State is saved before leaving for the country list, so the number typed so far
                 // comes back through restoreState when the screen is rebuilt.
                 saveState();
-                ESTApp.instance.authClient.loadCountries(PhoneAddFragment.this);
+                ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
+                    // Not the fragment itself: its onStart would stand for the fragment's own start.
+                    @Override
+                    public void onStart() {
+                        onLoadFailed();
+                    }
+
+                    @Override
+                    public void onLoaded(ArrayList<Country> countries) {
+                        PhoneAddFragment.this.onLoaded(countries);
+                    }
+                });
             }
         });
         confirmBySMSButton.setOnClickListener(new View.OnClickListener() {
@@ -757,7 +768,6 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
         }
     }
 
-    @Override
     public void onLoaded(ArrayList<Country> countries) {
         hideSearchPanel();
         // 3 is passed to showCountryList together with the loaded countries.
@@ -769,8 +779,7 @@ public class PhoneAddFragment extends BaseFragment implements CountryListCallbac
         getEstActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    @Override
-    public void onStart() {
+    public void onLoadFailed() {
         Toast.makeText(getEstActivity(),"Ошибка получения стран", Toast.LENGTH_SHORT).show();
     }
 
