@@ -505,7 +505,7 @@ public final class ESTActivity extends FragmentActivity {
                     ESTActivity.this.currentFragment.setRetainInstance(true);
                     // beforeShow runs after attachHost, so the fragment already has its host and
                     // user when it prepares.
-                    fr.onBeforeLoad();
+                    fr.beforeShow();
                     ft.replace(R.id.flESTMain, ESTActivity.this.currentFragment, "frag");
                     ft.commitAllowingStateLoss();
                     ESTActivity.this.pendingFragment = null;
@@ -556,7 +556,7 @@ public final class ESTActivity extends FragmentActivity {
                     // The dim layer under the popup is shown before the transaction.
                     // hideAboveFragment hides it again only after a 500 ms delay.
                     ESTActivity.this.underPopUpFrame.setVisibility(View.VISIBLE);
-                    fr.onBeforeLoad();
+                    fr.beforeShow();
                     // The popup uses the same "frag" tag as the main fragment but a different
                     // container. A lookup by tag may therefore return either one.
                     ft.replace(R.id.flAboveFrame, ESTActivity.this.aboveFragment, "frag");

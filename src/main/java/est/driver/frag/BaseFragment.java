@@ -82,6 +82,10 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
 
     abstract public BaseFragment createInstance();
 
+    /** Called by ESTActivity right before the screen is shown, once its host and user are attached. */
+    public void beforeShow() {
+    }
+
     public void onBeforeLoad() {
     }
 
