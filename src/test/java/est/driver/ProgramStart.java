@@ -3,8 +3,10 @@ package est.driver;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -21,12 +23,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import app.driver.common.CallController;
+import app.driver.common.ServerLogin;
+import app.driver.frag.CabinetFragment;
+import app.driver.frag.CountrySelectFragment;
+import app.driver.frag.EmailLoginFragment;
+import app.driver.frag.LoginPasswordFragment;
+import est.driver.plus.R;
+import est.driver.user.Driver;
 
 import est.stub.auth.AuthServer;
 import est.stub.dispatch.DispatchServer;
 import est.stub.tiles.TileServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,19 +55,38 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramStart {
 
-    /** Starts the dispatch login (7010) and server (7011), REST (8480) and tile (8490) stand-ins. */
-    public static Runnable startStandIns() throws IOException {
-        final DispatchServer login = DispatchServer.start(7010);
-        final DispatchServer server = DispatchServer.start(7011);
-        login.serverAddress = server.serverAddress;
-        final AuthServer.Handle rest = AuthServer.start(8480);
-        final com.sun.net.httpserver.HttpServer tiles = TileServer.start(8490);
-        return () -> {
+    /** The stand-ins the start runs; run() stops them all. */
+    public static class StandIns implements Runnable {
+        public final DispatchServer login;
+        public final DispatchServer server;
+        public final AuthServer.Handle rest;
+        private final com.sun.net.httpserver.HttpServer[] tiles;
+
+        StandIns() throws IOException {
+            login = DispatchServer.start(7010);
+            server = DispatchServer.start(7011);
+            login.serverAddress = server.serverAddress;
+            rest = AuthServer.start(8480);
+            tiles = new com.sun.net.httpserver.HttpServer[] {TileServer.start(8490), TileServer.start(8200), TileServer.start(8359)};
+        }
+
+        @Override
+        public void run() {
             login.stop();
             server.stop();
             rest.stop();
-            tiles.stop(0);
-        };
+            for (com.sun.net.httpserver.HttpServer t : tiles) {
+                t.stop(0);
+            }
+        }
+    }
+
+    /**
+     * Starts the dispatch login (7010) and server (7011), REST (8480) and tile (8490) stand-ins,
+     * and the upload answers on 8200 and 8359, as TileServer.main does.
+     */
+    public static StandIns startStandIns() throws IOException {
+        return new StandIns();
     }
 
     /**
@@ -78,6 +111,64 @@ public class ProgramStart {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
+    }
+
+    /** Lets the program run until the condition holds, for at most 10 s, and fails saying what is missing otherwise. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            run(100);
+        }
+        assertTrue(what, condition.call());
+    }
+
+    /** Lets the program run until it shows the given screen, for at most 20 s, and returns the screen's view. */
+    public static View waitFor(ESTActivity activity, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 200 && !(screen.isInstance(activity.currentFragment) && activity.currentFragment.getView() != null); i++) {
+            run(100);
+        }
+        assertEquals(screen.getSimpleName(), screen(activity));
+        return activity.currentFragment.getView();
+    }
+
+    private static final int[] keys = {R.id.flKey0, R.id.flKey1, R.id.flKey2, R.id.flKey3, R.id.flKey4,
+            R.id.flKey5, R.id.flKey6, R.id.flKey7, R.id.flKey8, R.id.flKey9};
+
+    /** Types the digits on a screen's keypad (flKey0 to flKey9). */
+    public static void typeKeys(View screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            screen.findViewById(keys[digit - '0']).performClick();
+        }
+    }
+
+    /**
+     * Signs in as a user does from the cabinet: the drawer's top area, the stand-in's phone on the
+     * keypad, its password; returns when the next screen (the country list for a new user) shows.
+     */
+    public static void signIn(ESTActivity activity) throws InterruptedException {
+        waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = waitFor(activity, EmailLoginFragment.class);
+        typeKeys(screen, "9990000001");
+        screen.findViewById(R.id.registrationButtonPhone).performClick();
+        screen = waitFor(activity, LoginPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("secret");
+        screen.findViewById(R.id.registrationButton).performClick();
+        waitFor(activity, CountrySelectFragment.class);
+    }
+
+    /**
+     * Signs in to the dispatch stand-in as StartFragment and PinEntryFragment join it (the
+     * server's profiles, then callsign and PIN) and waits for the link's session.
+     */
+    public static void signInToDispatch() throws Exception {
+        Driver user = ESTApp.instance.user;
+        new ServerLogin(user).start(new Handler(Looper.getMainLooper()));
+        await("no profiles", () -> !user.credentials.copyProfiles().isEmpty());
+        user.reset();
+        user.credentials.setActiveProfile(user.credentials.copyProfiles().values().iterator().next(),
+                new CallController.CallEntry("101", 1), "1234");
+        ESTApp.instance.stopOrganizationController();
+        await("no session", () -> user.stateJ.getConnectionState() > -100);
     }
 
     @Test
