@@ -33,6 +33,8 @@ public class DispatchServer {
     /** Ids of the pushes the driver acknowledged, in order. */
     public final LinkedBlockingQueue<Integer> acks = new LinkedBlockingQueue<>();
     private int pushId = 0;
+    /** Every command the driver sent, as {name: payload}, in order (close-order, logoff, ...). */
+    public final java.util.concurrent.CopyOnWriteArrayList<JSONObject> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The organization server that cmd-get-profile lists; this server itself unless set. */
     public String serverAddress;
 
@@ -49,6 +51,7 @@ public class DispatchServer {
         put(session, "callsign", "101");
         put(session, "area-id", 1);
         put(session, "area-queue", 0);
+        put(session, "allow-driver-to-unset-himself", 1);
         Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
         t.setDaemon(true);
         t.start();
@@ -142,7 +145,7 @@ public class DispatchServer {
     /**
      * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
      * driver acknowledges it with that id). Lines:
-     * order [id] | offer [id] | offer-cancel [comment] | offer-timeout [comment] | msg text |
+     * order [id] | preorder [id] | offer [id] | offer-cancel [comment] | offer-timeout [comment] | msg text |
      * session | drop
      */
     public synchronized int push(String line) {
@@ -152,6 +155,13 @@ public class DispatchServer {
         switch (w[0]) {
             case "order":
                 put(out, "order", newOrder(arg));
+                break;
+            case "preorder":
+                JSONObject pre = newOrder(arg);
+                put(pre, "l-type", 2);
+                put(pre, "ttp", 1);
+                put(pre, "tt", System.currentTimeMillis() + 1800000);
+                put(out, "order", pre);
                 break;
             case "offer":
                 JSONObject offer = new JSONObject();
@@ -204,6 +214,7 @@ public class DispatchServer {
         while (keys.hasNext()) {
             String cmd = keys.next();
             JSONObject in = all.optJSONObject(cmd);
+            received.add(obj(cmd, in));
             String err = command(cmd, in == null ? new JSONObject() : in, out);
             JSONObject result = obj("cmd-name", cmd, "ok", err == null ? 1 : 0);
             if (err != null)
@@ -304,6 +315,7 @@ public class DispatchServer {
                 put(out, "msg-del", obj("ids", new JSONArray().put(in.optLong("id"))));
                 return null;
             case "set-driver":
+            case "commit-driver":
             case "unset-driver":
             case "driver-arrive":
             case "execute-order":
@@ -313,13 +325,14 @@ public class DispatchServer {
                 if (order == null)
                     return "no such order";
                 int from = order.optInt("l-type");
-                int to = cmd.equals("set-driver") ? 2 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;
+                // a free order taken becomes the current one (4), a pre-order taken the driver's (3)
+                int to = cmd.equals("set-driver") && from == 2 ? 3 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;
                 if (cmd.equals("close-order") || cmd.equals("order-offer-reject")) {
                     orders.remove(orderId);
                     put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
                     return null;
                 }
-                put(order, "s", cmd.equals("driver-arrive") ? 3 : cmd.equals("execute-order") ? 4 : to);
+                put(order, "s", cmd.equals("driver-arrive") ? 3 : cmd.equals("execute-order") ? 8 : to == 3 ? 6 : to == 4 ? 2 : 1);
                 put(order, "l-type", to);
                 if (from != to)
                     put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
@@ -327,7 +340,7 @@ public class DispatchServer {
                 return null;
             default:
                 // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
-                // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services,
+                // get-unread-refcode-usage, update-driver-info, set-add-services,
                 // payment-to-account-balance: accepted, nothing to send back
                 return null;
         }
@@ -338,7 +351,9 @@ public class DispatchServer {
         JSONObject o = obj("s-id", sid, "l-type", 1, "s", 1, "i", "Order " + sid,
                 "tt", System.currentTimeMillis() + 600000, "client-phone", "+70000000000", "dist-to-driver", 1200,
                 "af", obj("t", "Main street 1", "la", 55.75, "lo", 37.62),
-                "dct", obj("n", "Base", "cdu", 20, "ctu", 5, "cp", 100));
+                "at", new JSONArray().put(obj("t", "Station square 2", "la", 55.76, "lo", 37.64)),
+                "st", 1, "ttp", 0, "msum", 0, "enough-driver-add-services", 1, "dt", obj("p", 10, "mc", 30),
+                "dct", obj("n", "Base", "p", 100, "pd", 2, "pt", 5, "cdu", 20, "ctu", 5, "cdtu", 3));
         orders.put(sid, o);
         return o;
     }
