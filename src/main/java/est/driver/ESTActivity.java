@@ -2234,10 +2234,10 @@ public final class ESTActivity extends FragmentActivity {
         if(currentOrder == null) {
             return;
         }
-        if (currentOrder.getState() == null) {
+        if (currentOrder.getStatusCode() == null) {
             return;
         }
-        Integer state = currentOrder.getState();
+        Integer state = currentOrder.getStatusCode();
         int status = Values.unboxInt(state);
         // Order states 2 and 4 lead to step 1 and states 3 and 7 to step 2. Any other state opens
         // the taximeter.
