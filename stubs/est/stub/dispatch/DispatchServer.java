@@ -43,6 +43,10 @@ public class DispatchServer {
     private final LinkedHashMap<String, JSONObject> orders = new LinkedHashMap<>();
     private final JSONObject session = new JSONObject();
     private long nextId = 100;
+    /** Offered orders' deadlines on the server clock (ms); an accept after it is refused. */
+    private final LinkedHashMap<String, Long> deadlines = new LinkedHashMap<>();
+    /** Whether order-offer-timeout is pushed at an offer's deadline (false: as if that push were lost). */
+    public boolean pushTimeouts = true;
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -145,7 +149,7 @@ public class DispatchServer {
     /**
      * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
      * driver acknowledges it with that id). Lines:
-     * order [id] | preorder [id] | offer [id] | offer-cancel [comment] | offer-timeout [comment] | msg text |
+     * order [id] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
      * session | drop
      */
     public synchronized int push(String line) {
@@ -164,14 +168,33 @@ public class DispatchServer {
                 put(out, "order", pre);
                 break;
             case "offer":
+                // offer [id [seconds [fineable]]]: 30 s unless given; fineable: a decline is fined
+                String[] a = arg == null ? new String[0] : arg.split("\\s+");
+                JSONObject offered = newOrder(a.length > 0 ? a[0] : null);
+                String oid = offered.optString("s-id");
+                long deadline = System.currentTimeMillis() + 1000 * (a.length > 1 ? Long.parseLong(a[1]) : 30);
+                boolean fineable = a.length > 2;
                 JSONObject offer = new JSONObject();
-                put(offer, "deadline-time", 30);
-                put(offer, "fine-sum", 0);
-                put(offer, "fine-rating", 0);
-                put(offer, "fineable", 0);
+                put(offer, "deadline-time", deadline);
+                put(offer, "fine-sum", fineable ? 50 : 0);
+                put(offer, "fine-rating", fineable ? 2 : 0);
+                put(offer, "fineable", fineable ? 1 : 0);
                 put(offer, "reward-rating", 1);
-                put(offer, "order", newOrder(arg));
+                put(offer, "order", offered);
                 put(out, "order-offer", offer);
+                deadlines.put(oid, deadline);
+                new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        synchronized (DispatchServer.this) {
+                            if (deadlines.remove(oid) != null) {
+                                orders.remove(oid);
+                                if (pushTimeouts)
+                                    push("offer-timeout");
+                            }
+                        }
+                    }
+                }, new java.util.Date(deadline));
                 break;
             case "offer-cancel":
             case "offer-timeout":
@@ -323,7 +346,9 @@ public class DispatchServer {
             case "order-offer-reject":
             case "close-order":
                 if (order == null)
-                    return "no such order";
+                    return cmd.startsWith("order-offer") ? "offer expired" : "no such order";
+                if (cmd.startsWith("order-offer") && deadlines.remove(orderId) == null)
+                    return "no such offer";
                 int from = order.optInt("l-type");
                 // a free order taken becomes the current one (4), a pre-order taken the driver's (3)
                 int to = cmd.equals("set-driver") && from == 2 ? 3 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;

@@ -1,12 +1,15 @@
 package est.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,35 +18,85 @@ import est.driver.json.OrderRequest;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-/** Job 19: an order offer pushed by the dispatch server shows over the screen and the driver takes it. */
+/** Job 15: order offers pushed by the dispatch server show over the screen; the driver takes or declines them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOfferTest {
 
+    private ProgramStart.StandIns standIns;
+    private ESTActivity activity;
+    private final Driver user = ESTApp.instance.user;
+
+    @Before
+    public void signIn() throws Exception {
+        standIns = ProgramStart.startStandIns();
+        activity = ProgramStart.launch();
+        ProgramStart.signInToDispatch();
+    }
+
+    @After
+    public void stop() {
+        ESTApp.instance.organizationController.reset();
+        standIns.run();
+    }
+
+    private View offer(String line) throws Exception {
+        standIns.server.push(line);
+        View place = activity.findViewById(R.id.flOOPlace);
+        ProgramStart.await("no offer shown", () -> place.findViewById(R.id.flOrderOffer) != null
+                && place.findViewById(R.id.flOrderOffer).isShown());
+        return place.findViewById(R.id.flOrderOffer);
+    }
+
+    private static String text(View offer, int id) {
+        return ((TextView) offer.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void offerShowsAndIsTaken() throws Exception {
-        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
-        Driver user = ESTApp.instance.user;
-        try {
-            ESTActivity activity = ProgramStart.launch();
-            ProgramStart.signInToDispatch();
+        View offer = offer("offer 555");
+        assertEquals("Main street 1", text(offer, R.id.htvOOAdrFrom));
+        assertEquals("Order 555", text(offer, R.id.tvOOAdrFromEx2));
+        assertTrue(text(offer, R.id.tvOORightClock).startsWith("00:")); // the countdown runs to the server's deadline
+        assertNotEquals("00:00", text(offer, R.id.tvOORightClock));
+        assertTrue(offer.findViewById(R.id.flOORightButton).isShown());
+        assertTrue(!offer.findViewById(R.id.flOOSign1).isShown()); // no penalty on a plain offer
 
-            standIns.server.push("offer 555");
-            View place = activity.findViewById(R.id.flOOPlace);
-            ProgramStart.await("no offer shown", () -> place.findViewById(R.id.flOrderOffer) != null
-                    && place.findViewById(R.id.flOrderOffer).isShown());
-            View offer = place.findViewById(R.id.flOrderOffer);
-            assertEquals("Main street 1", ((TextView) offer.findViewById(R.id.htvOOAdrFrom)).getText().toString());
-            assertEquals("Order 555", ((TextView) offer.findViewById(R.id.tvOOAdrFromEx2)).getText().toString());
+        assertTrue(offer.findViewById(R.id.flOORightButton).performClick());
+        ProgramStart.await("offer not taken", () -> user.stateL.current != null && !offer.isShown());
+        OrderRequest taken = user.stateL.current;
+        assertEquals("555", taken.getServiceId());
+        assertEquals(4, taken.getLineType());
+    }
 
-            assertTrue(offer.findViewById(R.id.flOORightButton).performClick());
-            ProgramStart.await("offer not taken", () -> user.stateL.current != null && !offer.isShown());
-            OrderRequest taken = user.stateL.current;
-            assertNotNull(taken);
-            assertEquals("555", taken.getServiceId());
-            assertEquals(4, taken.getLineType());
-        } finally {
-            ESTApp.instance.organizationController.reset();
-            standIns.run();
-        }
+    @Test
+    public void penalisedOfferDeclinedAfterTheWarning() throws Exception {
+        View offer = offer("offer 556 30 fineable");
+        offer.findViewById(R.id.flOOLeftButton).performClick();
+        assertEquals(activity.getString(R.string.oo_warning), text(offer, R.id.htvOOWarning));
+        assertTrue(offer.findViewById(R.id.flOOSign1).isShown());
+        assertEquals("-50.0", text(offer, R.id.tvOOSign1));
+        assertEquals(activity.getString(R.string.oo_back), text(offer, R.id.tvOOLeftButtonText));
+        assertTrue(offer.findViewById(R.id.flOOLeftButton).isShown());
+
+        offer.findViewById(R.id.flOORightButton).performClick();
+        ProgramStart.await("decline not sent", () -> standIns.server.received.toString().contains("{\"order-offer-reject\":{\"s-order-id\":\"556\"}}"));
+        ProgramStart.await("no fine notice", () -> offer.findViewById(R.id.flOOCenterButton).isShown());
+        assertEquals(activity.getString(R.string.oo_penalty), text(offer, R.id.htvOOWarning));
+        assertTrue(offer.findViewById(R.id.flOOSign1).isShown());
+        offer.findViewById(R.id.flOOCenterButton).performClick();
+        assertTrue(!offer.isShown());
+        assertNull(user.stateL.current);
+    }
+
+    @Test
+    public void expiredOfferIsNotTaken() throws Exception {
+        standIns.server.pushTimeouts = false; // its timeout notice is late
+        View offer = offer("offer 557 2");
+        ProgramStart.await("clock not run out", () -> "00:00".equals(text(offer, R.id.tvOORightClock)));
+        ProgramStart.run(1500); // its last second too
+        offer.findViewById(R.id.flOORightButton).performClick();
+        TextView message = activity.findViewById(R.id.tvMessageBody);
+        ProgramStart.await("no refusal shown", () -> message.isShown() && "offer expired".equals(message.getText().toString()));
+        assertNull(user.stateL.current);
     }
 }

@@ -15,11 +15,11 @@ public class OrderOffer extends AbstractMessage {
     }
 
     /**
-     * Numeric getters pass through Values.unboxInt or unboxDouble, so a missing field does not
+     * Numeric getters pass through Values.unboxInt, unboxLong or unboxDouble, so a missing field does not
      * become a null unboxing failure.
      */
-    public int getDeadlineTime() {
-        return Values.unboxInt(getInteger("deadline-time"));
+    public long getDeadlineTime() {
+        return Values.unboxLong(getLong("deadline-time"));
     }
 
     public double getFineSum() {
