@@ -47,6 +47,9 @@ public class DispatchServer {
     private final LinkedHashMap<String, Long> deadlines = new LinkedHashMap<>();
     /** Whether order-offer-timeout is pushed at an offer's deadline (false: as if that push were lost). */
     public boolean pushTimeouts = true;
+    /** The organization's cars the driver may work on ("freecars" while not in use), and the one in use (0: none). */
+    private final LinkedHashMap<Long, JSONObject> freeCars = new LinkedHashMap<>();
+    private long workCar = 1;
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -56,6 +59,9 @@ public class DispatchServer {
         put(session, "area-id", 1);
         put(session, "area-queue", 0);
         put(session, "allow-driver-to-unset-himself", 1);
+        put(session, "car-regnum", "A001AA");
+        freeCars.put(1L, obj("id", 1, "name", "Lada Granta", "color", "white", "regnum", "A001AA"));
+        freeCars.put(2L, obj("id", 2, "name", "Kia Rio", "color", "black", "regnum", "B002BB"));
         Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
         t.setDaemon(true);
         t.start();
@@ -276,7 +282,7 @@ public class DispatchServer {
                 put(out, "ref-area", new JSONArray().put(obj("id", 1, "n", "Centre", "t", 1))
                         .put(obj("id", 2, "n", "Station", "t", 1))
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
-                put(out, "cars", obj("freecars", new JSONArray()));
+                put(out, "cars", freeCars());
                 put(out, "session-param", session);
                 return null;
             case "get-cars":
@@ -302,13 +308,29 @@ public class DispatchServer {
             case "shift-begin":
             case "set-parking":
                 put(session, "area-id", in.optLong("area-id"));
-                if (in.has("car-id"))
-                    put(session, "car-regnum", cars.containsKey(in.optLong("car-id"))
-                            ? cars.get(in.optLong("car-id")).optString("car-regnum") : null);
-                put(session, "driver-status", 1);
+                int status = session.optInt("driver-status");
+                if (in.has("car-id") || status == -2) {
+                    // a shift begins on the car given, or on the first free one
+                    JSONArray free = freeCars().optJSONArray("freecars");
+                    if (!in.has("car-id") && free.length() == 0)
+                        return "Нет доступных машин";
+                    long id = in.has("car-id") ? in.optLong("car-id") : free.optJSONObject(0).optLong("id");
+                    if (!freeCars.containsKey(id) && !cars.containsKey(id))
+                        return "no such car";
+                    workCar = id;
+                    put(session, "car-regnum", freeCars.containsKey(id) ? freeCars.get(id).optString("regnum")
+                            : cars.get(id).optString("car-regnum"));
+                    put(out, "cars", freeCars());
+                }
+                put(session, "driver-status", status == 1 ? 1 : 0); // free, busy while an order is open
                 put(out, "session-param", session);
                 return null;
             case "shift-end":
+                put(session, "driver-status", -2);
+                workCar = 0;
+                put(out, "cars", freeCars());
+                put(out, "session-param", session);
+                return null;
             case "set-driver-status":
                 put(session, "driver-status", in.optInt("id", 0));
                 put(out, "session-param", session);
@@ -352,6 +374,10 @@ public class DispatchServer {
                 int from = order.optInt("l-type");
                 // a free order taken becomes the current one (4), a pre-order taken the driver's (3)
                 int to = cmd.equals("set-driver") && from == 2 ? 3 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;
+                if (from == 4 || to == 4) { // the driver is busy (1) while an order is current
+                    put(session, "driver-status", to == 4 && !cmd.equals("close-order") ? 1 : 0);
+                    put(out, "session-param", session);
+                }
                 if (cmd.equals("close-order") || cmd.equals("order-offer-reject")) {
                     orders.remove(orderId);
                     put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
@@ -369,6 +395,15 @@ public class DispatchServer {
                 // payment-to-account-balance: accepted, nothing to send back
                 return null;
         }
+    }
+
+    /** The cars message: the organization's cars not in use. */
+    private JSONObject freeCars() {
+        JSONArray list = new JSONArray();
+        for (JSONObject car : freeCars.values())
+            if (car.optLong("id") != workCar)
+                list.put(car);
+        return obj("freecars", list);
     }
 
     private JSONObject newOrder(String id) {
