@@ -50,6 +50,9 @@ public class DispatchServer {
     /** The organization's cars the driver may work on ("freecars" while not in use), and the one in use (0: none). */
     private final LinkedHashMap<Long, JSONObject> freeCars = new LinkedHashMap<>();
     private long workCar = 1;
+    /** Paid shifts for sale (nsa: how many are left) and those sold to the driver (sell-shift). */
+    private final LinkedHashMap<Long, JSONObject> shifts = new LinkedHashMap<>();
+    private final LinkedHashMap<Long, JSONObject> sold = new LinkedHashMap<>();
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -62,6 +65,8 @@ public class DispatchServer {
         put(session, "car-regnum", "A001AA");
         freeCars.put(1L, obj("id", 1, "name", "Lada Granta", "color", "white", "regnum", "A001AA"));
         freeCars.put(2L, obj("id", 2, "name", "Kia Rio", "color", "black", "regnum", "B002BB"));
+        shifts.put(1L, obj("id", 1, "n", "Day", "c", 300, "dur", 12, "st-dt-str", "08:00", "nsa", 3));
+        shifts.put(2L, obj("id", 2, "n", "Week", "c", 1500, "dur", 168, "st-dt-str", "00:00", "nsa", 1));
         Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
         t.setDaemon(true);
         t.start();
@@ -156,7 +161,7 @@ public class DispatchServer {
      * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
      * driver acknowledges it with that id). Lines:
      * order [id] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
-     * session | drop
+     * shifts | shift-del id | session | drop
      */
     public synchronized int push(String line) {
         String[] w = line.trim().split("\\s+", 2);
@@ -208,6 +213,21 @@ public class DispatchServer {
                 break;
             case "msg":
                 put(out, "msg", obj("id", nextId++, "txt", arg == null ? "" : arg));
+                break;
+            case "shifts":
+                put(out, "shift", new JSONArray(shifts.values()));
+                put(out, "sell-shift", new JSONArray(sold.values()));
+                break;
+            case "shift-del":
+                long shiftId = Long.parseLong(arg);
+                JSONArray sells = new JSONArray();
+                for (JSONObject sell : sold.values())
+                    if (sell.optLong("id-shift") == shiftId)
+                        sells.put(sell.optLong("id-sell"));
+                for (int i = 0; i < sells.length(); i++)
+                    sold.remove(sells.optLong(i));
+                shifts.remove(shiftId);
+                put(out, "shift-del", obj("ids", new JSONArray().put(shiftId), "sell-ids", sells));
                 break;
             case "session":
                 put(session, "dt", System.currentTimeMillis());
@@ -283,7 +303,27 @@ public class DispatchServer {
                         .put(obj("id", 2, "n", "Station", "t", 1))
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
                 put(out, "cars", freeCars());
+                put(out, "shift", new JSONArray(shifts.values()));
+                put(out, "sell-shift", new JSONArray(sold.values()));
                 put(out, "session-param", session);
+                return null;
+            case "buy-shift":
+                JSONObject shift = shifts.get(in.optLong("id"));
+                if (shift == null)
+                    return "no such shift";
+                if (shift.optInt("nsa") == 0)
+                    return "sold out";
+                put(shift, "nsa", shift.optInt("nsa") - 1);
+                // sold for the next day, at the shift's start time
+                String[] hm = shift.optString("st-dt-str").split(":");
+                java.util.Calendar start = java.util.Calendar.getInstance();
+                start.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                start.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+                start.set(java.util.Calendar.MINUTE, Integer.parseInt(hm[1]));
+                JSONObject sell = obj("id-sell", nextId++, "id-shift", shift.optLong("id"), "st-dt", start.getTimeInMillis(), "status", 1);
+                sold.put(sell.optLong("id-sell"), sell);
+                put(out, "shift", shift);
+                put(out, "sell-shift", sell);
                 return null;
             case "get-cars":
                 JSONArray list = new JSONArray();
@@ -390,7 +430,7 @@ public class DispatchServer {
                 put(out, "order", order);
                 return null;
             default:
-                // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
+                // set-option, set-work-wheel, logoff, gps-position, read-refcode-usage,
                 // get-unread-refcode-usage, update-driver-info, set-add-services,
                 // payment-to-account-balance: accepted, nothing to send back
                 return null;

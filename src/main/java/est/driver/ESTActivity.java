@@ -1752,6 +1752,7 @@ public final class ESTActivity extends FragmentActivity {
         Bundle args = new Bundle();
         args.putSerializable("shift", shift);
         f.setArguments(args);
+        f.backTarget = currentFragment;
         showFragment(f, tType);
     }
 
@@ -2595,6 +2596,12 @@ public final class ESTActivity extends FragmentActivity {
                 public void perform() {
                     String versionText = getString(R.string.menu_version) + ESTApp.instance.getAppVersionName();
                     DialogManager.show(0, R.string.menu_progname, versionText, android.R.string.ok, null);
+                }
+            });
+            root.add(getString(R.string.actionbar_title_shiftlist), 0, new MenuItem2.Action() {
+                @Override
+                public void perform() {
+                    showShiftList(TransitionType.Standard);
                 }
             });
             final MenuItem2 settings = root.add(getString(R.string.menu_settings), R.drawable.m_settings, null);

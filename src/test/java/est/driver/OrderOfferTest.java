@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import est.driver.json.OrderRequest;
+import app.driver.frag.CabinetFragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
@@ -30,6 +31,7 @@ public class OrderOfferTest {
     public void signIn() throws Exception {
         standIns = ProgramStart.startStandIns();
         activity = ProgramStart.launch();
+        ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
         ProgramStart.signInToDispatch();
     }
 

@@ -32,6 +32,7 @@ public class OrdersTest {
         Driver user = ESTApp.instance.user;
         try {
             ESTActivity activity = ProgramStart.launch();
+            ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
             ProgramStart.signInToDispatch();
             View cabinet = ProgramStart.waitFor(activity, CabinetFragment.class);
             standIns.server.push("order 701");

@@ -30,6 +30,7 @@ public class ShiftTest {
         Driver user = ESTApp.instance.user;
         try {
             ESTActivity activity = ProgramStart.launch();
+            ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
             ProgramStart.signInToDispatch();
             View cabinet = ProgramStart.waitFor(activity, CabinetFragment.class);
             TextView status = cabinet.findViewById(R.id.cabinet_tvparking);
