@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,5 +75,56 @@ public class OrdersTest {
             ESTApp.instance.organizationController.reset();
             standIns.run();
         }
+    }
+
+    @Test
+    public void preorderTakenThenConfirmedBecomesCurrent() throws Exception {
+        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
+        Driver user = ESTApp.instance.user;
+        try {
+            ESTActivity activity = ProgramStart.launch();
+            ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
+            ProgramStart.signInToDispatch();
+            View cabinet = ProgramStart.waitFor(activity, CabinetFragment.class);
+            standIns.server.push("preorder 401");
+            TextView count = cabinet.findViewById(R.id.cabinet_tvPreOrdNum);
+            ProgramStart.await("no pre-order counted", () -> "1".equals(count.getText().toString()));
+
+            cabinet.findViewById(R.id.cabinet_preorder).performClick();
+            ProgramStart.waitFor(activity, OrderSliderFragment.class);
+            ListView list = listWithOrders(activity.currentFragment.getView());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            View card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
+            card.findViewById(R.id.vo_flRightButton).performClick();
+            ProgramStart.await("not the driver's", () -> user.stateL.getOrders(3).size() == 1);
+
+            // half an hour before the trip the app asks to confirm it
+            TextView look = activity.findViewById(R.id.tvMButton1);
+            ProgramStart.await("no confirmation asked", look::isShown);
+            look.performClick();
+            card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
+            assertEquals(activity.getString(R.string.confirm), ((TextView) card.findViewById(R.id.vo_tvRightButton)).getText().toString());
+            card.findViewById(R.id.vo_flRightButton).performClick();
+            ProgramStart.await("not current", () -> user.stateL.current != null);
+            assertEquals("401", user.stateL.current.getServiceId());
+            assertEquals(2, (int) user.stateL.current.getStatusCode());
+        } finally {
+            ESTApp.instance.organizationController.reset();
+            standIns.run();
+        }
+    }
+
+    /** The slider page's list that holds an order (besides its empty last row). */
+    private static ListView listWithOrders(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > 1) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listWithOrders(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 }

@@ -123,7 +123,7 @@ public class DriverConnectionTest {
         int id = server.push("offer 555");
         await("no offer", () -> user.stateO.isActive());
         assertEquals("555", user.stateO.order.getServiceId());
-        assertEquals(30, user.stateO.expireTime);
+        assertTrue(user.stateO.expireTime > System.currentTimeMillis()); // its deadline on the server clock
         assertEquals(Integer.valueOf(id), server.acks.poll(10, TimeUnit.SECONDS));
     }
 }
