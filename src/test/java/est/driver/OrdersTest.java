@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.driver.frag.AreaListFragment;
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.CheckFragment2;
 import app.driver.frag.FTaxometr;
@@ -55,8 +56,20 @@ public class OrdersTest {
             step1.findViewById(R.id.flRightButton).performClick();
             View step2 = ProgramStart.waitFor(activity, WorkOrderStep2Fragment.class);
             step2.findViewById(R.id.flRightButton).performClick();
-            View meter = ProgramStart.waitFor(activity, FTaxometr.class);
+            ProgramStart.waitFor(activity, FTaxometr.class);
             assertEquals(8, (int) user.stateL.current.getStatusCode());
+
+            // on the trip the driver picks the area for the next order from the cabinet
+            ListView menu = activity.findViewById(R.id.left_drawer);
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            ProgramStart.waitFor(activity, CabinetFragment.class).findViewById(R.id.cabinet_driver_status).performClick();
+            ListView areas = ProgramStart.waitFor(activity, AreaListFragment.class).findViewById(R.id.dlvList);
+            areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+            View onTrip = ProgramStart.waitFor(activity, CabinetFragment.class);
+            ProgramStart.await("area not set", () -> user.stateJ.getStartTime() == 3);
+            assertEquals("City", ((TextView) onTrip.findViewById(R.id.cabinet_tvparking)).getText().toString());
+            onTrip.findViewById(R.id.cabinet_current_orders).performClick();
+            View meter = ProgramStart.waitFor(activity, FTaxometr.class);
 
             meter.findViewById(R.id.flCheck).performClick();
             View receipt = ProgramStart.waitFor(activity, CheckFragment2.class);

@@ -651,12 +651,13 @@ public class CabinetFragment extends BaseFragment {
                 getEstActivity().showTaxometer(0, TransitionType.NoAnimation);
             }
         } else {
-            // Status 4, or status 1 with a current order, opens the order screen with -1. Every
-            // other state opens status selection.
+            // Status 4, or status 1 with a current order, opens the area list (back to the
+            // cabinet), which sets the parking at once in those states. Every other state opens
+            // status selection.
             if (parkState == 4) {
-                getEstActivity().showOrderSlider(-1, TransitionType.Standard);
+                getEstActivity().showAreaList(-1, TransitionType.Standard);
             } else if ((parkState == 1) && (dr.stateL.current != null)) {
-                getEstActivity().showOrderSlider(-1, TransitionType.Standard);
+                getEstActivity().showAreaList(-1, TransitionType.Standard);
             } else {
                 getEstActivity().showStatusSelect(TransitionType.Standard);
             }
