@@ -2,6 +2,7 @@ package est.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +122,36 @@ public class OrdersTest {
             ProgramStart.await("not current", () -> user.stateL.current != null);
             assertEquals("401", user.stateL.current.getServiceId());
             assertEquals(2, (int) user.stateL.current.getStatusCode());
+        } finally {
+            ESTApp.instance.organizationController.reset();
+            standIns.run();
+        }
+    }
+
+    @Test
+    public void takenOrderRefusedOnTheWay() throws Exception {
+        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
+        Driver user = ESTApp.instance.user;
+        try {
+            ESTActivity activity = ProgramStart.launch();
+            ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
+            ProgramStart.signInToDispatch();
+            standIns.server.push("offer 501");
+            View offer = activity.findViewById(R.id.flOOPlace);
+            ProgramStart.await("no offer", () -> offer.findViewById(R.id.flOORightButton) != null && offer.findViewById(R.id.flOORightButton).isShown());
+            offer.findViewById(R.id.flOORightButton).performClick();
+            View step1 = ProgramStart.waitFor(activity, WorkOrderStep1Fragment.class);
+            assertEquals(View.GONE, step1.findViewById(R.id.flDisabledButton).getVisibility()); // the server lets the driver refuse
+
+            step1.findViewById(R.id.flLeftButton).performClick();
+            TextView yes = activity.findViewById(R.id.tvMButton2);
+            ProgramStart.await("no question", yes::isShown);
+            yes.performClick();
+            ProgramStart.waitFor(activity, CabinetFragment.class);
+            assertNull(user.stateL.current);
+            assertEquals(1, user.stateL.getOrders(1).size()); // free again, for others
+            assertTrue(standIns.server.received.toString().contains("\"unset-driver\""));
+            assertEquals(0, user.stateJ.getConnectionState());
         } finally {
             ESTApp.instance.organizationController.reset();
             standIns.run();
