@@ -409,8 +409,13 @@ public class DispatchServer {
             case "close-order":
                 if (order == null)
                     return cmd.startsWith("order-offer") ? "offer expired" : "no such order";
-                if (cmd.startsWith("order-offer") && deadlines.remove(orderId) == null)
-                    return "no such offer";
+                if (cmd.startsWith("order-offer")) {
+                    Long deadline = deadlines.remove(orderId);
+                    if (deadline == null || cmd.equals("order-offer-accept") && System.currentTimeMillis() > deadline) {
+                        orders.remove(orderId);
+                        return "offer expired";
+                    }
+                }
                 int from = order.optInt("l-type");
                 // a free order taken becomes the current one (4), a pre-order taken the driver's (3)
                 int to = cmd.equals("set-driver") && from == 2 ? 3 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;

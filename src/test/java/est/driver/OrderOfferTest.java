@@ -97,8 +97,10 @@ public class OrderOfferTest {
         ProgramStart.await("clock not run out", () -> "00:00".equals(text(offer, R.id.tvOORightClock)));
         ProgramStart.run(1500); // its last second too
         offer.findViewById(R.id.flOORightButton).performClick();
+        ProgramStart.await("accept not sent", () -> standIns.server.received.toString().contains("order-offer-accept"));
         TextView message = activity.findViewById(R.id.tvMessageBody);
-        ProgramStart.await("no refusal shown", () -> message.isShown() && "offer expired".equals(message.getText().toString()));
+        ProgramStart.await("no message shown", message::isShown);
+        assertEquals("offer expired", message.getText().toString());
         assertNull(user.stateL.current);
     }
 }
