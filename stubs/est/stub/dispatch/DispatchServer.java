@@ -35,6 +35,10 @@ public class DispatchServer {
     private int pushId = 0;
     /** The organization server that cmd-get-profile lists; this server itself unless set. */
     public String serverAddress;
+    /** The driver's PIN; a login with another one is refused. */
+    public String pin = "1234";
+    /** The update cmd-get-profile offers (obj-update: man 1 = required, url), or none. */
+    public JSONObject update;
 
     // what the server holds
     private final LinkedHashMap<Long, JSONObject> cars = new LinkedHashMap<>();
@@ -191,6 +195,11 @@ public class DispatchServer {
         return id;
     }
 
+    /** Offers an update from now on: mode 1 makes it required, any other optional. */
+    public synchronized void offerUpdate(int mode, String url) {
+        update = obj("man", mode, "url", url);
+    }
+
     /** The answer payload to one command payload: the data messages, then the cmd-result. */
     synchronized String answer(String payload) {
         JSONObject out = new JSONObject();
@@ -224,6 +233,8 @@ public class DispatchServer {
                         "city-name", "City", "n", "Stand-in taxi", "server-addr",
                         new JSONArray().put(serverAddress))));
                 put(out, "obj-main-id", obj("main-id", in.optString("main-id", "device-" + nextId++)));
+                if (update != null)
+                    put(out, "obj-update", update);
                 return null;
             case "get-callsign-list-for-device":
                 put(out, "callsign-info", new JSONArray().put(obj("callsign-name", session.optString("callsign"), "driver-id", 1)));
@@ -232,6 +243,8 @@ public class DispatchServer {
             case "init":
                 if (in.optString(cmd.equals("login") ? "pin" : "access-token", "").isEmpty())
                     return cmd.equals("login") ? "no PIN" : "no access token";
+                if (cmd.equals("login") && !pin.equals(in.optString("pin")))
+                    return "Wrong PIN";
                 put(out, "ref-rate", obj("id", 1, "n", "Base", "max", 5));
                 put(out, "gps-trace", obj("dist", 50, "time", 30));
                 put(out, "card-commission", obj("fee-card-bank", 1.5, "fee-card-est", 1, "fee-card-organization", 0.5));
@@ -368,7 +381,9 @@ public class DispatchServer {
         System.out.println("dispatch stand-in on 127.0.0.1:" + login.getPort() + " and :" + org.getPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
-            if (!line.trim().isEmpty())
+            if (line.startsWith("update "))
+                login.offerUpdate(Integer.parseInt(line.split("\\s+")[1]), line.split("\\s+")[2]);
+            else if (!line.trim().isEmpty())
                 System.out.println("pushed, frame id " + org.push(line));
         }
         login.stop();
