@@ -1,6 +1,7 @@
 package est.driver;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -8,14 +9,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.driver.frag.CabinetFragment;
+import app.driver.frag.ConnectionErrorFragment;
+import app.driver.frag.EnterServerFragment;
+import app.driver.frag.PinEntryFragment;
 import est.auth.AuthSession;
+import est.stub.auth.AuthServer;
 import est.driver.plus.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sign-in jobs from the program's start, each driven through the screens against the
@@ -59,5 +66,54 @@ public class SignInJobsTest {
         ProgramStart.signIn(activity);
         assertTrue(session.isLoggedIn());
         assertFalse(session.getRefreshToken().isEmpty());
+    }
+
+    @Test
+    public void withTheSignInServiceDownTheRetryWaitsForItAndThenGoesOn() throws Exception {
+        standIns.rest.stop();
+        ESTActivity activity = ProgramStart.launch();
+        View screen = ProgramStart.waitFor(activity, ConnectionErrorFragment.class);
+        screen.findViewById(R.id.reconnectButton).performClick();
+        ProgramStart.await("no error toast", () -> "Ошибка подключения".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ConnectionErrorFragment", ProgramStart.screen(activity));
+
+        AuthServer.Handle rest = AuthServer.start(8480);
+        try {
+            screen.findViewById(R.id.reconnectButton).performClick();
+            ProgramStart.waitFor(activity, CabinetFragment.class);
+        } finally {
+            rest.stop();
+        }
+    }
+
+    @Test
+    public void legacyServerLoginRefusesAWrongPinAndSignsInWithTheRightOne() throws Exception {
+        ESTApp.instance.setOldAuthSystemDisabled(false); // as an earlier version leaves it
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.cabinet_enter).performClick();
+        ListView servers = ProgramStart.waitFor(activity, EnterServerFragment.class).findViewById(R.id.enter_lv_servers);
+        ProgramStart.await("no server listed", () -> servers.getChildCount() > 0);
+        servers.performItemClick(servers.getChildAt(0), 0, 0);
+        View screen = ProgramStart.waitFor(activity, PinEntryFragment.class);
+
+        typePin(screen, "1235");
+        ProgramStart.await("wrong PIN not refused", () -> "Wrong PIN".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.pin_invalid, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.ivPinStar1)).getDrawable()).getCreatedFromResId());
+
+        typePin(screen, "1234");
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertEquals(activity.getString(R.string.enter_connectok), ShadowToast.getTextOfLatestToast());
+        ProgramStart.await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
+    }
+
+    private static final int[] numpad = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
+            R.id.numpad_num4, R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
+
+    /** Types the digits on PinEntryFragment's numpad. */
+    private static void typePin(View screen, String digits) {
+        for (char digit : digits.toCharArray()) {
+            screen.findViewById(numpad[digit - '0']).performClick();
+        }
     }
 }
