@@ -60,6 +60,13 @@ public class AuthServer {
             }
         }
 
+        /** The last code sent to the given phone or e-mail, as the person would read it. */
+        public String codeSentTo(String to) {
+            synchronized (state) {
+                return state.codes.get(to);
+            }
+        }
+
         public void stop() {
             server.stop(0);
         }

@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.ConnectionErrorFragment;
+import app.driver.frag.EnterConfirmFragment;
+import app.driver.frag.EnterPhoneFragment;
 import app.driver.frag.EnterServerFragment;
 import app.driver.frag.PinEntryFragment;
 import est.auth.AuthSession;
@@ -107,10 +109,38 @@ public class SignInJobsTest {
         ProgramStart.await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
     }
 
+    @Test
+    public void legacyPhoneRegistrationRefusesAWrongCodeAndTakesTheSentOne() throws Exception {
+        ESTApp.instance.setOldAuthSystemDisabled(false);
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.cabinet_enter).performClick();
+        ProgramStart.waitFor(activity, EnterServerFragment.class).findViewById(R.id.enter_but_add).performClick();
+        View screen = ProgramStart.waitFor(activity, EnterPhoneFragment.class);
+        typePin(screen, "9990000002");
+        screen.findViewById(R.id.flNumpadOk).performClick();
+        screen = ProgramStart.waitFor(activity, EnterConfirmFragment.class);
+        String code = standIns.rest.codeSentTo("+79990000002");
+
+        typePin(screen, code.equals("1111") ? "2222" : "1111");
+        screen.findViewById(R.id.flNumpadOk).performClick();
+        ProgramStart.await("wrong code not refused", activity::isMessageVisible);
+        assertEquals("Wrong code", ((TextView) activity.findViewById(R.id.tvMessageBody)).getText().toString());
+        activity.findViewById(R.id.tvMButton1).performClick();
+
+        for (int i = 0; i < 4; i++) {
+            screen.findViewById(R.id.numpad_num12).performClick();
+        }
+        typePin(screen, code);
+        screen.findViewById(R.id.flNumpadOk).performClick();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertEquals("Registered", ShadowToast.getTextOfLatestToast());
+    }
+
     private static final int[] numpad = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
             R.id.numpad_num4, R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
 
-    /** Types the digits on PinEntryFragment's numpad. */
+    /** Types the digits on the legacy screens' numpad (numpad_num0 to numpad_num9). */
     private static void typePin(View screen, String digits) {
         for (char digit : digits.toCharArray()) {
             screen.findViewById(numpad[digit - '0']).performClick();
