@@ -100,6 +100,11 @@ public class AuthServer {
         persons.put(1L, person);
         passwords.put(1L, "secret");
         addPhone(person, "79990000001", 7, true);
+        JsonObject email = new JsonObject();
+        email.addProperty("email", "driver@example.org");
+        email.addProperty("is_default", true);
+        email.addProperty("is_verified", true);
+        person.getAsJsonArray("emails").add(email);
         drivers.put(1L, new JsonObject());
         cards.put(1L, new JsonArray());
     }
@@ -317,7 +322,7 @@ public class AuthServer {
             case "auth/users/find": {
                 Long id = findPerson(null, q.get("email"), q.get("phone"));
                 if (id == null) {
-                    send(ex, 404, error(15, "Person not found"));
+                    send(ex, 200, error(15, "Person not found"));
                     return;
                 }
                 JsonObject found = new JsonObject();

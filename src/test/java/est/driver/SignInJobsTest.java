@@ -1,6 +1,7 @@
 package est.driver;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,10 +14,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.ConnectionErrorFragment;
+import app.driver.frag.CountrySelectFragment;
+import app.driver.frag.EmailLoginFragment;
 import app.driver.frag.EnterConfirmFragment;
 import app.driver.frag.EnterPhoneFragment;
 import app.driver.frag.EnterServerFragment;
+import app.driver.frag.LoginPasswordFragment;
 import app.driver.frag.PinEntryFragment;
+import app.driver.frag.RegistrationPasswordFragment;
+import est.auth.AuthSession;
 import est.auth.AuthSession;
 import est.stub.auth.AuthServer;
 import est.driver.plus.R;
@@ -56,18 +62,6 @@ public class SignInJobsTest {
                 ((TextView) activity.findViewById(R.id.tvMessageBody)).getText().toString());
         activity.findViewById(R.id.tvMButton2).performClick();
         ProgramStart.waitFor(activity, CabinetFragment.class);
-    }
-
-    @Test
-    public void signInWithPhoneAndPasswordKeepsTheTokensAndAsksForTheCountry() throws Exception {
-        ESTActivity activity = ProgramStart.launch();
-        ProgramStart.waitFor(activity, CabinetFragment.class);
-        AuthSession session = ESTApp.instance.authClient;
-        assertFalse(session.isLoggedIn());
-
-        ProgramStart.signIn(activity);
-        assertTrue(session.isLoggedIn());
-        assertFalse(session.getRefreshToken().isEmpty());
     }
 
     @Test
@@ -135,6 +129,48 @@ public class SignInJobsTest {
         screen.findViewById(R.id.flNumpadOk).performClick();
         ProgramStart.waitFor(activity, CabinetFragment.class);
         assertEquals("Registered", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emailLoginRefusesAWrongPasswordThenSignsInAndAsksForTheCountry() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        AuthSession session = ESTApp.instance.authClient;
+        assertFalse(session.isLoggedIn());
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
+        screen.findViewById(R.id.frameChangeMode).performClick();
+        ((EditText) screen.findViewById(R.id.etMail)).setText("driver@example.org");
+        screen.findViewById(R.id.registrationButton).performClick();
+        screen = ProgramStart.waitFor(activity, LoginPasswordFragment.class);
+
+        ((EditText) screen.findViewById(R.id.etPass)).setText("wrongpass");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.await("wrong password not refused",
+                () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Wrong login or password"));
+        assertFalse(session.isLoggedIn());
+
+        ((EditText) screen.findViewById(R.id.etPass)).setText("secret");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CountrySelectFragment.class);
+        assertTrue(session.isLoggedIn());
+        assertFalse(session.getRefreshToken().isEmpty());
+    }
+
+    @Test
+    public void anUnknownPhoneIsRegisteredWithTheChosenPassword() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
+        ProgramStart.typeKeys(screen, "9990000003");
+        screen.findViewById(R.id.registrationButtonPhone).performClick();
+        screen = ProgramStart.waitFor(activity, RegistrationPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("newpass");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertTrue(ESTApp.instance.authClient.isLoggedIn());
+        assertEquals(1, standIns.rest.requests("/api/auth/users/registration"));
     }
 
     private static final int[] numpad = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
