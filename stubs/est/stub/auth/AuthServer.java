@@ -282,8 +282,9 @@ public class AuthServer {
         // without a token
         switch (api) {
             case "auth/users/login": {
-                Long id = findPerson(str(body, "login"), str(body, "email"), str(body, "phone"));
-                if (id == null || !passwords.get(id).equals(str(body, "password"))) {
+                Long id = body.has("user_id") ? Long.valueOf(body.get("user_id").getAsLong())
+                        : findPerson(str(body, "login"), str(body, "email"), str(body, "phone"));
+                if (!passwords.containsKey(id) || !passwords.get(id).equals(str(body, "password"))) {
                     send(ex, 401, error(401, "Wrong login or password"));
                 } else {
                     lastLogin = id;

@@ -145,6 +145,7 @@ import app.driver.frag.ReferralQrFragment;
 import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.CountrySelectFragment2;
 import app.driver.frag.RocketFragment;
+import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
 import app.driver.frag.ShiftListFragment;
 import app.driver.frag.ShiftViewFragment;
@@ -991,10 +992,10 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void showCountryList(ArrayList<Country> countryList, int previousScreen, TransitionType tType) {
-        BaseFragment fragment = new CountrySelectFragment();
+        BaseFragment fragment = new SetPincodeFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("countryList", countryList);
-        args.putInt("prevFragmentCode", previousScreen);
+        args.putInt("previousScreen", previousScreen);
         fragment.setArguments(args);
         showFragment(fragment, tType);
     }

@@ -32,6 +32,7 @@ import app.driver.frag.CabinetFragment;
 import app.driver.frag.CountrySelectFragment;
 import app.driver.frag.EmailLoginFragment;
 import app.driver.frag.LoginPasswordFragment;
+import app.driver.frag.SetPincodeFragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
@@ -142,7 +143,8 @@ public class ProgramStart {
 
     /**
      * Signs in as a user does from the cabinet: the drawer's top area, the stand-in's phone on the
-     * keypad, its password; returns when the next screen (the country list for a new user) shows.
+     * keypad, its password, the profile's PIN 1234; returns when the next screen (the country list
+     * for a new user) shows.
      */
     public static void signIn(ESTActivity activity) throws InterruptedException {
         waitFor(activity, CabinetFragment.class);
@@ -153,6 +155,7 @@ public class ProgramStart {
         screen = waitFor(activity, LoginPasswordFragment.class);
         ((EditText) screen.findViewById(R.id.etPass)).setText("secret");
         screen.findViewById(R.id.registrationButton).performClick();
+        typeKeys(waitFor(activity, SetPincodeFragment.class), "1234");
         waitFor(activity, CountrySelectFragment.class);
     }
 

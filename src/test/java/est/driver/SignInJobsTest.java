@@ -20,8 +20,10 @@ import app.driver.frag.EnterConfirmFragment;
 import app.driver.frag.EnterPhoneFragment;
 import app.driver.frag.EnterServerFragment;
 import app.driver.frag.LoginPasswordFragment;
+import app.driver.frag.PinCodePagerFragment;
 import app.driver.frag.PinEntryFragment;
 import app.driver.frag.RegistrationPasswordFragment;
+import app.driver.frag.SetPincodeFragment;
 import est.auth.AuthSession;
 import est.auth.AuthSession;
 import est.stub.auth.AuthServer;
@@ -132,7 +134,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void emailLoginRefusesAWrongPasswordThenSignsInAndAsksForTheCountry() throws Exception {
+    public void emailLoginRefusesAWrongPasswordThenSignsIn() throws Exception {
         ESTActivity activity = ProgramStart.launch();
         ProgramStart.waitFor(activity, CabinetFragment.class);
         AuthSession session = ESTApp.instance.authClient;
@@ -152,7 +154,7 @@ public class SignInJobsTest {
 
         ((EditText) screen.findViewById(R.id.etPass)).setText("secret");
         screen.findViewById(R.id.registrationButton).performClick();
-        ProgramStart.waitFor(activity, CountrySelectFragment.class);
+        ProgramStart.waitFor(activity, SetPincodeFragment.class);
         assertTrue(session.isLoggedIn());
         assertFalse(session.getRefreshToken().isEmpty());
     }
@@ -171,6 +173,24 @@ public class SignInJobsTest {
         ProgramStart.waitFor(activity, CabinetFragment.class);
         assertTrue(ESTApp.instance.authClient.isLoggedIn());
         assertEquals(1, standIns.rest.requests("/api/auth/users/registration"));
+    }
+
+    @Test
+    public void theNextStartAsksForThePinSetAfterSignIn() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity); // sets the PIN 1234
+        assertEquals("1234", ESTApp.instance.authClient.getProfiles().get(0).getConfirmationCode());
+
+        activity = ProgramStart.launch();
+        View screen = ProgramStart.waitFor(activity, PinCodePagerFragment.class);
+        ProgramStart.run(1000);
+        ProgramStart.typeKeys(screen, "1243");
+        ProgramStart.await("wrong PIN not refused", () -> "Неверный PIN".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("PinCodePagerFragment", ProgramStart.screen(activity));
+        ProgramStart.run(1500);
+        ProgramStart.typeKeys(screen, "1234");
+        ProgramStart.waitFor(activity, CountrySelectFragment.class);
+        assertTrue(ESTApp.instance.authClient.isLoggedIn());
     }
 
     private static final int[] numpad = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,

@@ -23,11 +23,11 @@ public class ViewPagerCustomDuration extends ViewPager {
      */
     private void initScroller() {
         try {
-            // The scroller and interpolator are taken from ViewPager fields by their short names;
-            // if they are not found the default scroller stays and scroller remains null.
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            // The scroller and interpolator are taken from ViewPager's fields mScroller and
+            // sInterpolator; if they are not found the default scroller stays and scroller remains null.
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            Field interpolatorField = ViewPager.class.getDeclaredField("f");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             scroller = new FixedScroller(getContext(),

@@ -17,7 +17,7 @@ public class UserProfile implements Parcelable {
     private String lastName  = "";
     private String phoneNumber;
     private String login;
-    private String confirmationCode;
+    private String confirmationCode = "";
     private String pin;
     private Tokens tokens;
     private boolean active = true;
