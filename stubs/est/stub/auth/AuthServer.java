@@ -376,6 +376,8 @@ public class AuthServer {
                 long id = persons.size() + 1;
                 JsonObject person = new JsonObject();
                 person.addProperty("person_id", id);
+                person.addProperty("first_name", "");
+                person.addProperty("last_name", "");
                 person.add("phones", new JsonArray());
                 person.add("emails", new JsonArray());
                 if (str(body, "phone") != null) addPhone(person, str(body, "phone").replaceAll("\\D", ""), 7, false);

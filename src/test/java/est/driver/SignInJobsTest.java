@@ -2,6 +2,7 @@ package est.driver;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import app.driver.frag.PinEntryFragment;
 import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.SetPincodeFragment;
 import est.auth.AuthSession;
+import est.auth.Inner.model.UserProfile;
 import est.auth.AuthSession;
+import est.auth.Inner.model.UserProfile;
 import est.stub.auth.AuthServer;
 import est.driver.plus.R;
 
@@ -191,6 +194,41 @@ public class SignInJobsTest {
         ProgramStart.typeKeys(screen, "1234");
         ProgramStart.waitFor(activity, CountrySelectFragment.class);
         assertTrue(ESTApp.instance.authClient.isLoggedIn());
+    }
+
+    @Test
+    public void withTwoSavedProfilesOneIsPickedOnThePagerAndSignsInWithItsPassword() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity);
+        activity = ProgramStart.launch();
+        View screen = ProgramStart.waitFor(activity, PinCodePagerFragment.class);
+        screen.findViewById(R.id.frameNotMe).performClick();
+        GridView profiles = screen.findViewById(R.id.gvAdditionalServices);
+        ProgramStart.await("no add cell", () -> profiles.getChildCount() == 2);
+        profiles.performItemClick(profiles.getChildAt(1), 1, 1);
+        screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
+        ProgramStart.typeKeys(screen, "9990000003");
+        screen.findViewById(R.id.registrationButtonPhone).performClick();
+        screen = ProgramStart.waitFor(activity, RegistrationPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("newpass");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        for (int i = 0; i < 35 && ESTApp.instance.authClient.getProfiles().size() < 2; i++) {
+            ProgramStart.run(1000); // the session's refresh, every 30 s, keeps the new account as a profile
+        }
+
+        activity = ProgramStart.launch();
+        screen = ProgramStart.waitFor(activity, PinCodePagerFragment.class);
+        screen.findViewById(R.id.frameNotMe).performClick();
+        GridView both = screen.findViewById(R.id.gvAdditionalServices);
+        ProgramStart.await("two profiles not listed", () -> both.getChildCount() == 3);
+        UserProfile registered = ESTApp.instance.authClient.getProfiles().get(1);
+        both.performItemClick(both.getChildAt(1), 1, 1);
+        ProgramStart.run(1000);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("newpass");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CountrySelectFragment.class);
+        assertEquals(registered.getUserId(), ESTApp.instance.authClient.getProfile().getUserId());
     }
 
     private static final int[] numpad = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
