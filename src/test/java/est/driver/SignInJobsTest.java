@@ -25,6 +25,7 @@ import app.driver.frag.PinCodePagerFragment;
 import app.driver.frag.PinEntryFragment;
 import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.SetPincodeFragment;
+import app.driver.frag.SettingsPagerFragment;
 import est.auth.AuthSession;
 import est.auth.Inner.model.UserProfile;
 import est.auth.AuthSession;
@@ -229,6 +230,21 @@ public class SignInJobsTest {
         screen.findViewById(R.id.registrationButton).performClick();
         ProgramStart.waitFor(activity, CountrySelectFragment.class);
         assertEquals(registered.getUserId(), ESTApp.instance.authClient.getProfile().getUserId());
+    }
+
+    @Test
+    public void thePinIsChangedFromTheSettingsProfilesTab() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity); // sets the PIN 1234
+        ListView menu = activity.findViewById(R.id.left_drawer);
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        View screen = ProgramStart.waitFor(activity, SettingsPagerFragment.class);
+        screen.findViewById(R.id.tabTitleFrameL3).performClick();
+        ProgramStart.await("no profile row", () -> screen.findViewById(R.id.llSetOrChangePin) != null);
+        screen.findViewById(R.id.llSetOrChangePin).performClick();
+        ProgramStart.typeKeys(ProgramStart.waitFor(activity, SetPincodeFragment.class), "5678");
+        ProgramStart.waitFor(activity, SettingsPagerFragment.class);
+        assertEquals("5678", ESTApp.instance.authClient.getProfiles().get(0).getConfirmationCode());
     }
 
     private static final int[] numpad = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
