@@ -1,5 +1,7 @@
 package est.driver;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.driver.frag.CabinetFragment;
@@ -48,8 +51,14 @@ public class SignInJobsTest {
 
     private ProgramStart.StandIns standIns;
 
+    /**
+     * Location off: after a sign-in with no city the session's location lookup (LocationFinder)
+     * waits 15 s on AsyncTask's serial executor, which would hold up the legacy screens' HTTP
+     * tasks (TextUtils2.fetchText) of the tests after it.
+     */
     @Before
     public void startStandIns() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
         standIns = ProgramStart.startStandIns();
     }
 
