@@ -5,6 +5,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,8 +30,6 @@ import app.driver.frag.PinEntryFragment;
 import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
-import est.auth.AuthSession;
-import est.auth.Inner.model.UserProfile;
 import est.auth.AuthSession;
 import est.auth.Inner.model.UserProfile;
 import est.stub.auth.AuthServer;
@@ -110,7 +109,7 @@ public class SignInJobsTest {
 
         typePin(screen, "1235");
         ProgramStart.await("wrong PIN not refused", () -> "Wrong PIN".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(R.drawable.pin_invalid, shadowOf(((android.widget.ImageView) screen.findViewById(R.id.ivPinStar1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pin_invalid, shadowOf(((ImageView) screen.findViewById(R.id.ivPinStar1)).getDrawable()).getCreatedFromResId());
 
         typePin(screen, "1234");
         ProgramStart.waitFor(activity, CabinetFragment.class);
