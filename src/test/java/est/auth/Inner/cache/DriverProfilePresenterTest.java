@@ -53,7 +53,7 @@ public class DriverProfilePresenterTest {
     }
 
     private AuthSession newSession() {
-        return AuthSessionFactory.create(context, Environment.PROD, false, false);
+        return AuthSessionFactory.create(context, Environment.PROD, false, true);
     }
 
     private static <T> T await(AtomicReference<T> result) throws InterruptedException {
