@@ -417,7 +417,7 @@ private void initUtilsHolder() {
         this.organizationController = new DriverConnection(handler, user);
         this.locationTracker = new GpsManager(this, this.organizationController, this.user);
         this.gpsReporter = new TripTracker(this, this.locationTracker, user);
-        this.authClient = AuthSessionFactory.create(this, Environment.PROD, false, false);
+        this.authClient = AuthSessionFactory.create(this, Environment.PROD, false, true);
         this.authClient.setApplicationAcronym("EST_PLUS_2");
         this.taskRunner = new DialogManager();
         this.taxoCollector = new TaxoRepCollector();
