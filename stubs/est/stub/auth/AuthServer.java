@@ -67,6 +67,40 @@ public class AuthServer {
             }
         }
 
+        /** The person's record as the service holds it (phones, e-mails), in JSON. */
+        public String person(long id) {
+            synchronized (state) {
+                return String.valueOf(state.persons.get(id));
+            }
+        }
+
+        /** Holds another person, signed in by e-mail and password, with no phone and no name yet; returns the person's id. */
+        public long addPerson(String email, String password) {
+            synchronized (state) {
+                long id = state.persons.size() + 1;
+                JsonObject person = JsonParser.parseString("{\"first_name\":\"\",\"last_name\":\"\",\"phones\":[],\"emails\":[{\"email\":\"" + email
+                        + "\",\"is_default\":true,\"is_verified\":true}]}").getAsJsonObject();
+                person.addProperty("person_id", id);
+                state.persons.put(id, person);
+                state.passwords.put(id, password);
+                state.drivers.put(id, new JsonObject());
+                state.cards.put(id, new JsonArray());
+                return id;
+            }
+        }
+
+        /** Tells the service that the confirmation calls it asked for were answered: their phones are verified. */
+        public void answerCalls() {
+            synchronized (state) {
+                for (Map.Entry<String, Long> call : state.calls.entrySet()) {
+                    for (JsonElement p : state.persons.get(call.getValue()).getAsJsonArray("phones")) {
+                        if (call.getKey().equals(str(p.getAsJsonObject(), "phone_number"))) p.getAsJsonObject().addProperty("is_verified", true);
+                    }
+                }
+                state.calls.clear();
+            }
+        }
+
         public void stop() {
             server.stop(0);
         }
@@ -85,6 +119,7 @@ public class AuthServer {
     private final Map<String, String> photos = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private final Map<String, String> devicePhones = new HashMap<>();
+    private final Map<String, Long> calls = new HashMap<>();
     private Long lastLogin;
     private long nextCardId = 1;
     private String base;
@@ -126,6 +161,10 @@ public class AuthServer {
     public static void main(String[] args) throws IOException {
         Handle handle = start(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
         System.out.println("auth stand-in on 127.0.0.1:" + handle.port());
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().equals("answer")) handle.answerCalls();
+        }
     }
 
     private static String error(int status, String message) {
@@ -412,11 +451,12 @@ public class AuthServer {
             }
             send(ex, 200, ok(null));
         } else if (api.equals("auth/persons/phones")) {
-            addPhone(person, str(body, "phone"), body.get("country_id").getAsLong(), false);
+            addPhone(person, str(body, "phone").replaceAll("\\D", ""), body.get("country_id").getAsLong(), false);
             send(ex, 200, ok(null));
         } else if (api.equals("auth/persons/phones/confirm/sms/request") || api.equals("auth/persons/phones/confirm/call/request")) {
             String phone = str(body, "phone");
             codes.put(phone, String.valueOf(1000 + Math.abs(phone.hashCode()) % 9000));
+            if (api.endsWith("call/request")) calls.put(phone.replaceAll("\\D", ""), id);
             JsonObject reply = new JsonObject();
             reply.addProperty("reply_phone", "78000000000");
             send(ex, 200, ok(reply));
@@ -427,7 +467,7 @@ public class AuthServer {
                 return;
             }
             for (JsonElement p : person.getAsJsonArray("phones")) {
-                if (phone.equals(str(p.getAsJsonObject(), "phone_number"))) p.getAsJsonObject().addProperty("is_verified", true);
+                if (phone.replaceAll("\\D", "").equals(str(p.getAsJsonObject(), "phone_number"))) p.getAsJsonObject().addProperty("is_verified", true);
             }
             send(ex, 200, ok(null));
         } else if (api.equals("auth/persons/email")) {

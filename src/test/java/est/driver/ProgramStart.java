@@ -171,6 +171,23 @@ public class ProgramStart {
         await("no session", () -> user.stateJ.getConnectionState() > -100);
     }
 
+    /**
+     * Signs in from the drawer as signIn does, with an e-mail and password in place of the phone;
+     * returns when the cabinet shows, as it does next for a person with no phone.
+     */
+    public static void signInByEmail(ESTActivity activity, String email, String password) throws InterruptedException {
+        waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = waitFor(activity, EmailLoginFragment.class);
+        screen.findViewById(R.id.frameChangeMode).performClick();
+        ((EditText) screen.findViewById(R.id.etMail)).setText(email);
+        screen.findViewById(R.id.registrationButton).performClick();
+        screen = waitFor(activity, LoginPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText(password);
+        screen.findViewById(R.id.registrationButton).performClick();
+        waitFor(activity, CabinetFragment.class);
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);

@@ -56,7 +56,7 @@ import java.util.TimerTask;
  * confirms it by a call or by a 4-digit SMS code. currentCodeIndex picks the field the keypad
  * writes to: 0 is the phone field, 1 to 4 are the code boxes.
  */
-public class PhoneConfirmFragment extends BaseFragment implements SearchCallback, KeyboardListener {
+public class PhoneConfirmFragment extends BaseFragment implements KeyboardListener {
 	EditText phoneInput;
 	FrameLayout codeFrame;
 	TextView countryCodeText;
@@ -1118,7 +1118,38 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 			// This must be set before the request. onMessageReceived ignores messages until it is
 			// true, and nothing resets it.
 			awaitingVerification = true;
-			ESTApp.instance.authClient.confirmPhone(request, this);
+			// Not this fragment itself: its onStart would stand for the fragment's own start.
+			ESTApp.instance.authClient.confirmPhone(request, new SearchCallback() {
+				@Override
+				public void onStart() {
+					onConfirmed();
+				}
+
+				@Override
+				public void onFinish() {
+					PhoneConfirmFragment.this.onFinish();
+				}
+
+				@Override
+				public void onCountriesLoaded(ArrayList<Country> result) {
+					PhoneConfirmFragment.this.onCountriesLoaded(result);
+				}
+
+				@Override
+				public void onOrganizationsLoaded(ArrayList<Organization> result) {
+					PhoneConfirmFragment.this.onOrganizationsLoaded(result);
+				}
+
+				@Override
+				public void onFailure(APIError error) {
+					PhoneConfirmFragment.this.onFailure(error);
+				}
+
+				@Override
+				public void onError(APIError error) {
+					PhoneConfirmFragment.this.onError(error);
+				}
+			});
 		}
 	}
 
@@ -1296,19 +1327,19 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 	public void clearCodeBox(int number) {
 		switch (number) {
 			case 1: {
-				codeBox1.getText().clear();
+				codeController1.clear();
 				break;
 			}
 			case 2: {
-				codeBox2.getText().clear();
+				codeController2.clear();
 				break;
 			}
 			case 3: {
-				codeBox3.getText().clear();
+				codeController3.clear();
 				break;
 			}
 			case 4: {
-				codeBox4.getText().clear();
+				codeController4.clear();
 				break;
 			}
 		}
@@ -1416,10 +1447,10 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 				@Override
 				public void run() {
 					// clear the box
-					codeBox1.getText().clear();
-					codeBox2.getText().clear();
-					codeBox3.getText().clear();
-					codeBox4.getText().clear();
+					codeController1.clear();
+					codeController2.clear();
+					codeController3.clear();
+					codeController4.clear();
 
 					// for convenience
 					selectCodeBox(1, true);
@@ -1530,7 +1561,6 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 	/**
 	 * A rejected code flags and clears the code boxes, then shows the API error.
 	 */
-	@Override
 	public void onError(APIError error) {
 		markCodeError();
 
@@ -1542,7 +1572,6 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 	 * This is a hard failure. State is saved, polling stops, and the user goes back to the main
 	 * screen.
 	 */
-	@Override
 	public void onFailure(APIError error) {
 		saveData();
 		stopResendTimer();
@@ -1553,8 +1582,7 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		getEstActivity().showCabinet(TransitionType.Standard);
 	}
 
-	@Override
-	public void onStart() {
+	public void onConfirmed() {
 		saveData();
 
 		stopResendTimer();
@@ -1562,7 +1590,6 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		goNext();
 	}
 
-	@Override
 	public void onFinish() {
 		saveData();
 
@@ -1571,7 +1598,6 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		goNext();
 	}
 
-	@Override
 	public void onOrganizationsLoaded(ArrayList<Organization> orgs) {
 		saveData();
 
@@ -1594,7 +1620,6 @@ public class PhoneConfirmFragment extends BaseFragment implements SearchCallback
 		}
 	}
 
-	@Override
 	public void onCountriesLoaded(ArrayList<Country> countries) {
 		saveData();
 

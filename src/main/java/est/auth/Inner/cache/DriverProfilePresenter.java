@@ -652,7 +652,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
 
             @Override
             public void onCancelled() {
-                callback.onFinish();
+                callback.onStart();
             }
         });
     }
@@ -1338,7 +1338,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     public boolean isPhoneConfirmed(String phone) {
         if (person != null && person.getPhones() != null) {
             for (est.auth.Inner.model.PhoneEntry entry : person.getPhones()) {
-                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone)) {
+                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone.replaceAll("\\D", ""))) {
                     return entry.isVerified();
                 }
             }
@@ -1476,7 +1476,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     public boolean isPhoneAdded(String phone) {
         if (person != null && person.getPhones() != null) {
             for (est.auth.Inner.model.PhoneEntry entry : person.getPhones()) {
-                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone)) {
+                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone.replaceAll("\\D", ""))) {
                     return true;
                 }
             }

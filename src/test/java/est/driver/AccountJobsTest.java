@@ -1,0 +1,109 @@
+package est.driver;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.driver.frag.CabinetFragment;
+import app.driver.frag.CitySelectFragment;
+import app.driver.frag.CountrySelectFragment;
+import app.driver.frag.EmailLoginFragment;
+import app.driver.frag.EnterRefCodeFragment;
+import app.driver.frag.LoginPasswordFragment;
+import app.driver.frag.LogoutFragment;
+import app.driver.frag.OrganizationSelectFragment;
+import app.driver.frag.ProfilesFragment;
+import app.driver.frag.RecoveryBySmsChangeFragment;
+import app.driver.frag.RecoveryBySmsFragment;
+import app.driver.frag.RecoverySmsCodeFragment;
+import app.driver.frag.SettingsPagerFragment;
+import app.driver.frag.SystemSettingsFragment;
+import app.driver.frag.LetterSentFragment;
+import app.driver.frag.AddEmailFragment;
+import app.driver.frag.PhoneAddFragment;
+import app.driver.frag.PhoneConfirmFragment;
+import app.driver.frag.WaitingForCallFragment;
+import est.driver.plus.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The account jobs from the program's start, each driven through the screens against the
+ * stand-ins: a phone confirmed by SMS code or by call, an e-mail, password recovery by SMS,
+ * country and city, organizations and the ref code, saved profiles and log-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private ProgramStart.StandIns standIns;
+
+    @Before
+    public void startStandIns() throws Exception {
+        standIns = ProgramStart.startStandIns();
+    }
+
+    @After
+    public void stopStandIns() {
+        ESTApp.instance.authClient.cancelRefresh(); // the session's periodic reload outlives the test
+        standIns.run();
+    }
+
+    /** A person with no phone, signed in by e-mail; the drawer's top area opens the phone screen. */
+    private View openPhoneAdd(ESTActivity activity) throws Exception {
+        standIns.rest.addPerson("anna@example.com", "secret2");
+        ProgramStart.signInByEmail(activity, "anna@example.com", "secret2");
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = ProgramStart.waitFor(activity, PhoneAddFragment.class);
+        ProgramStart.typeKeys(screen, "9995551234");
+        return screen;
+    }
+
+    @Test
+    public void aPhoneAddedIsConfirmedBySmsCodeAfterAWrongOne() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        openPhoneAdd(activity).findViewById(R.id.confirmBySMSButton).performClick();
+        View screen = ProgramStart.waitFor(activity, PhoneConfirmFragment.class);
+        String code = standIns.rest.codeSentTo("+79995551234");
+        String wrong = code.startsWith("0") ? "1111" : "0000";
+
+        ProgramStart.typeKeys(screen, wrong);
+        ProgramStart.await("no wrong-code error", () -> "Wrong code. Код ошибки 48".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramStart.run(1500);
+        assertEquals("", ((EditText) screen.findViewById(R.id.etConfirmationCode1)).getText().toString());
+        ProgramStart.typeKeys(screen, code);
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertTrue(standIns.rest.person(2), standIns.rest.person(2).contains(
+                "{\"phone_number\":\"79995551234\",\"country_id\":643,\"is_verified\":true"));
+    }
+
+    @Test
+    public void aPhoneAddedIsConfirmedWhenTheCallIsAnswered() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE); // as the user allows it
+        openPhoneAdd(activity).findViewById(R.id.confirmByPhoneButton).performClick();
+        ProgramStart.waitFor(activity, WaitingForCallFragment.class);
+        standIns.rest.answerCalls();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertTrue(standIns.rest.person(2), standIns.rest.person(2).contains(
+                "{\"phone_number\":\"79995551234\",\"country_id\":643,\"is_verified\":true"));
+    }
+
+}
