@@ -106,4 +106,27 @@ public class AccountJobsTest {
                 "{\"phone_number\":\"79995551234\",\"country_id\":643,\"is_verified\":true"));
     }
 
+    @Test
+    public void anEmailIsAddedOnlyWhenValidAndTheLetterScreenLeavesNoTimerBehind() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity);
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = ProgramStart.waitFor(activity, AddEmailFragment.class);
+        View register = screen.findViewById(R.id.registrationButton);
+        assertTrue("register shown for an empty address", register.getVisibility() != View.VISIBLE);
+
+        ((EditText) screen.findViewById(R.id.etMail)).setText("ivan@example.com");
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        ProgramStart.waitFor(activity, LetterSentFragment.class);
+        assertTrue(standIns.rest.person(1), standIns.rest.person(1).contains(
+                "{\"email\":\"ivan@example.com\",\"is_default\":true,\"is_verified\":false}"));
+
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        ProgramStart.run(500);
+        Object movedOnTo = activity.currentFragment;
+        ProgramStart.run(7000);
+        assertSame(movedOnTo, activity.currentFragment);
+    }
+
 }

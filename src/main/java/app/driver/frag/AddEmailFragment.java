@@ -123,6 +123,7 @@ public class AddEmailFragment extends BaseFragment {
 		});
 
 		readPreviousScreen();
+		updateRegisterButton();
 
 		return res;
 	}

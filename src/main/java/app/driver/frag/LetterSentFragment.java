@@ -118,10 +118,15 @@ public class LetterSentFragment extends BaseFragment{
 
     @Override
     public void navigateBack() {
-        // Back does not remove the pending auto-close, so navigateAfterLetter can run again when
-        // the timer fires.
         hideSearchPanel();
         navigateAfterLetter();
+    }
+
+    /** The pending auto-close goes with the screen, so it never replaces the screen shown next. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void navigateAfterLetter(){
