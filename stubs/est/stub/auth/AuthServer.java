@@ -392,8 +392,8 @@ public class AuthServer {
                 return;
             }
             case "auth/users/password/recovery/sms/check":
-                send(ex, q.get("recovery_key") != null && q.get("recovery_key").equals(codes.get(q.get("phone"))) ? 200 : 400,
-                        ok(null));
+                boolean right = q.get("recovery_key") != null && q.get("recovery_key").equals(codes.get(q.get("phone")));
+                send(ex, right ? 200 : 400, right ? ok(null) : error(48, "Wrong code"));
                 return;
             case "auth/refcodes/use":
                 send(ex, 200, "ABC123".equalsIgnoreCase(str(body, "refcode")) ? ok(null) : error(45, "Unknown refcode"));

@@ -129,4 +129,28 @@ public class AccountJobsTest {
         assertSame(movedOnTo, activity.currentFragment);
     }
 
+    @Test
+    public void aPasswordIsRecoveredBySmsAfterAWrongCode() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
+        ProgramStart.typeKeys(screen, "9990000001");
+        screen.findViewById(R.id.registrationButtonPhone).performClick();
+        ProgramStart.waitFor(activity, LoginPasswordFragment.class).findViewById(R.id.frameForgotPass).performClick();
+        ProgramStart.waitFor(activity, RecoveryBySmsFragment.class).findViewById(R.id.mockButton).performClick();
+        screen = ProgramStart.waitFor(activity, RecoverySmsCodeFragment.class);
+        String code = standIns.rest.codeSentTo("driver");
+        ProgramStart.typeKeys(screen, code.startsWith("0") ? "1111" : "0000");
+        ProgramStart.await("no wrong-code error", () -> "Wrong code. Код ошибки 48".equals(ShadowToast.getTextOfLatestToast()));
+        ProgramStart.run(1500);
+
+        ProgramStart.typeKeys(screen, code);
+        screen = ProgramStart.waitFor(activity, RecoveryBySmsChangeFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("secret3");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CountrySelectFragment.class);
+        assertTrue(ESTApp.instance.authClient.isLoggedIn());
+    }
+
 }

@@ -183,7 +183,7 @@ public class LoginPasswordFragment extends BaseFragment {
                 if (personFind != null) {
                     if (personFind.getPhone() != null) {
                         // at least we have phone, go to confirmation
-                        getEstActivity().showRecoverySmsSend(null, personFind, TransitionType.Next);
+                        getEstActivity().showRecoveryBySms(null, personFind, TransitionType.Next);
                     } else if (personFind.getEmail() != null) {
                         // ask for confirmation by mail
                         ESTApp.instance.authClient.sendConfirmationMail(personFind.getEmail(), new CancelCallback() {

@@ -733,16 +733,16 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
         switch (fromIndex)
         {
             case 1:
-                codeBox1.getText().clear();
+                firstCodeHelper.clear();
                 break;
             case 2:
-                codeBox2.getText().clear();
+                secondCodeHelper.clear();
                 break;
             case 3:
-                codeBox3.getText().clear();
+                thirdCodeHelper.clear();
                 break;
             case 4:
-                codeBox4.getText().clear();
+                fourthCodeHelper.clear();
                 break;
         }
     }
@@ -836,10 +836,10 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                 {
                     // Clearing all four fields fires their watchers, which bring back the
                     // asterisks before step 1 is made active again.
-                    codeBox1.getText().clear();
-                    codeBox2.getText().clear();
-                    codeBox3.getText().clear();
-                    codeBox4.getText().clear();
+                    firstCodeHelper.clear();
+                    secondCodeHelper.clear();
+                    thirdCodeHelper.clear();
+                    fourthCodeHelper.clear();
                     activateStep(1, true);
                 }
             });
