@@ -153,4 +153,16 @@ public class AccountJobsTest {
         assertTrue(ESTApp.instance.authClient.isLoggedIn());
     }
 
+    @Test
+    public void aCountryAndCityAreKeptAndTheOneOrganizationJoined() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity);
+        ((ListView) activity.currentFragment.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ((ListView) ProgramStart.waitFor(activity, CitySelectFragment.class).findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertEquals("Moscow", ESTApp.instance.authClient.getCity().getCityName());
+        ProgramStart.await("no organization joined", () -> ESTApp.instance.user.organization != null
+                && ESTApp.instance.user.organization.getId() == 10 && ESTApp.instance.organizationController.isConnected());
+    }
+
 }
