@@ -101,6 +101,13 @@ public class AuthServer {
             }
         }
 
+        /** Holds a second organization in every city, so that the driver chooses one from the list. */
+        public void holdSecondOrganization() {
+            synchronized (state) {
+                state.secondOrganization = true;
+            }
+        }
+
         public void stop() {
             server.stop(0);
         }
@@ -120,6 +127,7 @@ public class AuthServer {
     private final List<String> reports = new ArrayList<>();
     private final Map<String, String> devicePhones = new HashMap<>();
     private final Map<String, Long> calls = new HashMap<>();
+    private boolean secondOrganization;
     private Long lastLogin;
     private long nextCardId = 1;
     private String base;
@@ -160,6 +168,7 @@ public class AuthServer {
 
     public static void main(String[] args) throws IOException {
         Handle handle = start(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
+        if (java.util.Arrays.asList(args).contains("two-organizations")) handle.holdSecondOrganization();
         System.out.println("auth stand-in on 127.0.0.1:" + handle.port());
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -396,7 +405,8 @@ public class AuthServer {
                 send(ex, right ? 200 : 400, right ? ok(null) : error(48, "Wrong code"));
                 return;
             case "auth/refcodes/use":
-                send(ex, 200, "ABC123".equalsIgnoreCase(str(body, "refcode")) ? ok(null) : error(45, "Unknown refcode"));
+                boolean known = "ABC123".equalsIgnoreCase(str(body, "refcode"));
+                send(ex, known ? 200 : 400, known ? ok(null) : error(45, "Unknown refcode"));
                 return;
             case "auth/users/registration/verify":
                 send(ex, 200, ok(null));
@@ -499,6 +509,12 @@ public class AuthServer {
             addresses.add(address);
             org.add("addresses", addresses);
             orgs.add(org);
+            if (secondOrganization) {
+                JsonObject second = org.deepCopy();
+                second.addProperty("organization_id", 11);
+                second.addProperty("name", "Second taxi " + q.getOrDefault("city_id", "0"));
+                orgs.add(second);
+            }
             send(ex, 200, ok(orgs));
         } else if (api.equals("pusher/apps/register") || api.equals("auth/persons/drivers/register")) {
             send(ex, 200, ok(null));

@@ -165,4 +165,39 @@ public class AccountJobsTest {
                 && ESTApp.instance.user.organization.getId() == 10 && ESTApp.instance.organizationController.isConnected());
     }
 
+    @Test
+    public void theCityIsKeptAndAnOrganizationChosenFromTheListAfterAWrongRefCode() throws Exception {
+        standIns.rest.holdSecondOrganization();
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity);
+        ListView countries = activity.currentFragment.getView().findViewById(R.id.listView);
+        countries.performItemClick(null, 0, 0);
+        ListView cities = ProgramStart.waitFor(activity, CitySelectFragment.class).findViewById(R.id.listView);
+        cities.performItemClick(null, 0, 0);
+        ListView organizations = ProgramStart.waitFor(activity, OrganizationSelectFragment.class).findViewById(R.id.listView);
+        assertEquals("Moscow", ESTApp.instance.authClient.getCity().getCityName());
+        organizations.performItemClick(null, 2, 2); // the row after the two organizations
+
+        View screen = ProgramStart.waitFor(activity, EnterRefCodeFragment.class);
+        typeRefCode(screen, "XYZ999");
+        ProgramStart.await("no refusal shown", () -> "Промокод недействителен".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(screen, activity.currentFragment.getView());
+        assertEquals("", ((EditText) screen.findViewById(R.id.etPromoCodeText1)).getText().toString());
+        typeRefCode(screen, "ABC123");
+        organizations = ProgramStart.waitFor(activity, OrganizationSelectFragment.class).findViewById(R.id.listView);
+        assertEquals("Промокод успешно применен", ShadowToast.getTextOfLatestToast());
+
+        organizations.performItemClick(null, 1, 1);
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        assertEquals(11, ESTApp.instance.user.organization.getId());
+    }
+
+    private static void typeRefCode(View screen, String code) {
+        int[] boxes = {R.id.etPromoCodeText1, R.id.etPromoCodeText2, R.id.etPromoCodeText3,
+                R.id.etPromoCodeText4, R.id.etPromoCodeText5, R.id.etPromoCodeText6};
+        for (int i = 0; i < boxes.length; i++) {
+            ((EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+    }
+
 }

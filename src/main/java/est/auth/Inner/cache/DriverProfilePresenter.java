@@ -1195,7 +1195,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
 
             @Override
             public void onError(APIError error) {
-                callback.onError(error);
+                callback.onFailure(error);
             }
         });
     }
