@@ -83,10 +83,18 @@ public class SocketConnector {
     }
 
     /**
-     * The socket is closed first, so a reader blocked in read2 wakes up with -1 or an exception.
+     * The writer first sends what was queued (a logoff), then the socket is closed, so a reader
+     * blocked in read2 wakes up with -1 or an exception.
      */
     private synchronized void stopAll() {
         Log.i("est_conn", "stopConnect");
+        try {
+            if (writer != null) {
+                writer.shutdown();
+                writer.join(1000);
+            }
+        } catch (Exception e) {
+        }
         if (socket != null) {
             try {
                 socket.close2();
@@ -96,11 +104,6 @@ public class SocketConnector {
         try {
             if (reader != null)
                 reader.shutdown();
-        } catch (Exception e) {
-        }
-        try {
-            if (writer != null)
-                writer.shutdown();
         } catch (Exception e) {
         }
         try {

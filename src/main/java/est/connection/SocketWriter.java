@@ -32,7 +32,8 @@ public class SocketWriter extends Thread implements PacketSender {
         // 7-byte frame header
         byte[] h = new byte[7];
         // Each packet is written as the 7-byte header, then its body if it has one.
-        for (; running; ) {
+        // After shutdown the loop goes on until what was queued before it is written.
+        for (; running || !outbox.isEmpty(); ) {
             Packet pack = null;
             try {
                 try {
@@ -49,7 +50,7 @@ public class SocketWriter extends Thread implements PacketSender {
                 } else {
                     synchronized (this) {
                         try {
-                            this.wait();
+                            if (running) this.wait();
                         } catch (Exception e) {
                         }
                     }

@@ -200,4 +200,48 @@ public class AccountJobsTest {
         }
     }
 
+    /** The settings pager's tab, as the drawer's settings row and the tab's title open it. */
+    private static View settingsTab(ESTActivity activity, int tab, Class<?> page) throws Exception {
+        ListView rows = activity.findViewById(R.id.left_drawer);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        View pager = ProgramStart.waitFor(activity, SettingsPagerFragment.class);
+        pager.findViewById(new int[] {R.id.tabTitleFrameL0, R.id.tabTitleFrameL1, R.id.tabTitleFrameL2, R.id.tabTitleFrameL3}[tab]).performClick();
+        ProgramStart.run(500);
+        for (Fragment f : activity.currentFragment.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + page.getSimpleName());
+    }
+
+    @Test
+    public void aSecondProfileIsAddedWithoutTheFirstsPhoneAndLogOutKeepsTheProfilesAndLogsOffTheServer() throws Exception {
+        standIns.rest.addPerson("anna@example.com", "secret2");
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity);
+        ListView profiles = settingsTab(activity, 3, ProfilesFragment.class).findViewById(R.id.listView);
+        profiles.performItemClick(null, 1, 1); // the add row after the one profile
+        View screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
+        screen.findViewById(R.id.frameChangeMode).performClick();
+        ((EditText) screen.findViewById(R.id.etMail)).setText("anna@example.com");
+        screen.findViewById(R.id.registrationButton).performClick();
+        screen = ProgramStart.waitFor(activity, LoginPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("secret2");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
+        ProgramStart.signInToDispatch();
+
+        profiles = settingsTab(activity, 3, ProfilesFragment.class).findViewById(R.id.listView);
+        assertEquals(3, profiles.getAdapter().getCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            names.add(((TextView) profiles.getAdapter().getView(i, null, profiles).findViewById(R.id.tvUserProfileName)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Ivan Petrov", ""), names);
+
+        settingsTab(activity, 1, SystemSettingsFragment.class).findViewById(R.id.logoutButton).performClick();
+        ProgramStart.waitFor(activity, LogoutFragment.class).findViewById(R.id.logoutButton).performClick();
+        ProgramStart.await("no logoff at the server", () -> standIns.server.received.stream().anyMatch(c -> c.has("logoff")));
+        ProgramStart.await("still signed in", () -> !ESTApp.instance.authClient.isLoggedIn());
+        assertEquals(2, ESTApp.instance.authClient.getProfiles().size());
+    }
 }

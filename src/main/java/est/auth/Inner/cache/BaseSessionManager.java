@@ -865,6 +865,7 @@ public abstract class BaseSessionManager {
                         callback.onSuccess();
                     }
                 } else {
+                    selectedOrganization = null;
                     onSessionChanged();
                     setStatus(3);
                     callback.onSuccess();
