@@ -143,6 +143,11 @@ public class AuthServer {
         persons.put(1L, person);
         passwords.put(1L, "secret");
         addPhone(person, "79990000001", 7, true);
+        JsonObject email = new JsonObject();
+        email.addProperty("email", "driver@example.org");
+        email.addProperty("is_default", true);
+        email.addProperty("is_verified", true);
+        person.getAsJsonArray("emails").add(email);
         drivers.put(1L, new JsonObject());
         cards.put(1L, new JsonArray());
     }
@@ -325,8 +330,9 @@ public class AuthServer {
         // without a token
         switch (api) {
             case "auth/users/login": {
-                Long id = findPerson(str(body, "login"), str(body, "email"), str(body, "phone"));
-                if (id == null || !passwords.get(id).equals(str(body, "password"))) {
+                Long id = body.has("user_id") ? Long.valueOf(body.get("user_id").getAsLong())
+                        : findPerson(str(body, "login"), str(body, "email"), str(body, "phone"));
+                if (!passwords.containsKey(id) || !passwords.get(id).equals(str(body, "password"))) {
                     send(ex, 401, error(401, "Wrong login or password"));
                 } else {
                     lastLogin = id;
@@ -365,7 +371,7 @@ public class AuthServer {
             case "auth/users/find": {
                 Long id = findPerson(null, q.get("email"), q.get("phone"));
                 if (id == null) {
-                    send(ex, 404, error(15, "Person not found"));
+                    send(ex, 200, error(15, "Person not found"));
                     return;
                 }
                 JsonObject found = new JsonObject();
@@ -419,6 +425,8 @@ public class AuthServer {
                 long id = persons.size() + 1;
                 JsonObject person = new JsonObject();
                 person.addProperty("person_id", id);
+                person.addProperty("first_name", "");
+                person.addProperty("last_name", "");
                 person.add("phones", new JsonArray());
                 person.add("emails", new JsonArray());
                 if (str(body, "phone") != null) addPhone(person, str(body, "phone").replaceAll("\\D", ""), 7, false);
