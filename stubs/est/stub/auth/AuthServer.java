@@ -74,13 +74,20 @@ public class AuthServer {
             }
         }
 
-        /** Holds another person, signed in by e-mail and password, with no phone and no name yet; returns the person's id. */
-        public long addPerson(String email, String password) {
+        /**
+         * Holds another person, who signs in with the given e-mail or phone (digits) and password,
+         * with no name yet and no other contact; returns the person's id.
+         */
+        public long addPerson(String login, String password) {
             synchronized (state) {
                 long id = state.persons.size() + 1;
-                JsonObject person = JsonParser.parseString("{\"first_name\":\"\",\"last_name\":\"\",\"phones\":[],\"emails\":[{\"email\":\"" + email
-                        + "\",\"is_default\":true,\"is_verified\":true}]}").getAsJsonObject();
+                JsonObject person = JsonParser.parseString("{\"first_name\":\"\",\"last_name\":\"\",\"phones\":[],\"emails\":[]}").getAsJsonObject();
                 person.addProperty("person_id", id);
+                if (login.contains("@")) {
+                    person.getAsJsonArray("emails").add(JsonParser.parseString("{\"email\":\"" + login + "\",\"is_default\":true,\"is_verified\":true}"));
+                } else {
+                    addPhone(person, login, 7, true);
+                }
                 state.persons.put(id, person);
                 state.passwords.put(id, password);
                 state.drivers.put(id, new JsonObject());

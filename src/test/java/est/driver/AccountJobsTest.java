@@ -31,6 +31,7 @@ import app.driver.frag.ProfilesFragment;
 import app.driver.frag.RecoveryBySmsChangeFragment;
 import app.driver.frag.RecoveryBySmsFragment;
 import app.driver.frag.RecoverySmsCodeFragment;
+import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
 import app.driver.frag.SystemSettingsFragment;
 import app.driver.frag.LetterSentFragment;
@@ -69,7 +70,8 @@ public class AccountJobsTest {
     /** A person with no phone, signed in by e-mail; the drawer's top area opens the phone screen. */
     private View openPhoneAdd(ESTActivity activity) throws Exception {
         standIns.rest.addPerson("anna@example.com", "secret2");
-        ProgramStart.signInByEmail(activity, "anna@example.com", "secret2");
+        ProgramStart.signInAs(activity, "anna@example.com", "secret2");
+        ProgramStart.waitFor(activity, CabinetFragment.class);
         activity.findViewById(R.id.sideMenuTopArea).performClick();
         View screen = ProgramStart.waitFor(activity, PhoneAddFragment.class);
         ProgramStart.typeKeys(screen, "9995551234");
@@ -108,19 +110,22 @@ public class AccountJobsTest {
 
     @Test
     public void anEmailIsAddedOnlyWhenValidAndTheLetterScreenLeavesNoTimerBehind() throws Exception {
+        standIns.rest.addPerson("79990000003", "secret3"); // a person with a phone and no e-mail yet
         ESTActivity activity = ProgramStart.launch();
-        ProgramStart.signIn(activity);
+        ProgramStart.signInAs(activity, "9990000003", "secret3");
+        ProgramStart.typeKeys(ProgramStart.waitFor(activity, SetPincodeFragment.class), "1234");
+        ProgramStart.waitFor(activity, CountrySelectFragment.class);
         activity.findViewById(R.id.sideMenuTopArea).performClick();
         View screen = ProgramStart.waitFor(activity, AddEmailFragment.class);
         View register = screen.findViewById(R.id.registrationButton);
         assertTrue("register shown for an empty address", register.getVisibility() != View.VISIBLE);
 
-        ((EditText) screen.findViewById(R.id.etMail)).setText("ivan@example.com");
+        ((EditText) screen.findViewById(R.id.etMail)).setText("petr@example.com");
         assertEquals(View.VISIBLE, register.getVisibility());
         register.performClick();
         ProgramStart.waitFor(activity, LetterSentFragment.class);
-        assertTrue(standIns.rest.person(1), standIns.rest.person(1).contains(
-                "{\"email\":\"ivan@example.com\",\"is_default\":true,\"is_verified\":false}"));
+        assertTrue(standIns.rest.person(2), standIns.rest.person(2).contains(
+                "{\"email\":\"petr@example.com\",\"is_default\":true,\"is_verified\":false}"));
 
         activity.findViewById(R.id.sideMenuTopArea).performClick();
         ProgramStart.run(500);
@@ -149,7 +154,7 @@ public class AccountJobsTest {
         screen = ProgramStart.waitFor(activity, RecoveryBySmsChangeFragment.class);
         ((EditText) screen.findViewById(R.id.etPass)).setText("secret3");
         screen.findViewById(R.id.registrationButton).performClick();
-        ProgramStart.waitFor(activity, CountrySelectFragment.class);
+        ProgramStart.waitFor(activity, SetPincodeFragment.class); // signed in: the new profile's PIN comes next
         assertTrue(ESTApp.instance.authClient.isLoggedIn());
     }
 

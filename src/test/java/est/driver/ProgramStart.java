@@ -175,20 +175,25 @@ public class ProgramStart {
     }
 
     /**
-     * Signs in from the drawer as signIn does, with an e-mail and password in place of the phone;
-     * returns when the cabinet shows, as it does next for a person with no phone.
+     * Signs in from the drawer as signIn does, as another person of the stand-in: by e-mail, or by
+     * phone (the digits after the country code) on the keypad, and password. The caller waits for
+     * the screen that follows (the PIN for a person with a phone, the cabinet without).
      */
-    public static void signInByEmail(ESTActivity activity, String email, String password) throws InterruptedException {
+    public static void signInAs(ESTActivity activity, String login, String password) throws InterruptedException {
         waitFor(activity, CabinetFragment.class);
         activity.findViewById(R.id.sideMenuTopArea).performClick();
         View screen = waitFor(activity, EmailLoginFragment.class);
-        screen.findViewById(R.id.frameChangeMode).performClick();
-        ((EditText) screen.findViewById(R.id.etMail)).setText(email);
-        screen.findViewById(R.id.registrationButton).performClick();
+        if (login.contains("@")) {
+            screen.findViewById(R.id.frameChangeMode).performClick();
+            ((EditText) screen.findViewById(R.id.etMail)).setText(login);
+            screen.findViewById(R.id.registrationButton).performClick();
+        } else {
+            typeKeys(screen, login);
+            screen.findViewById(R.id.registrationButtonPhone).performClick();
+        }
         screen = waitFor(activity, LoginPasswordFragment.class);
         ((EditText) screen.findViewById(R.id.etPass)).setText(password);
         screen.findViewById(R.id.registrationButton).performClick();
-        waitFor(activity, CabinetFragment.class);
     }
 
     @Test
