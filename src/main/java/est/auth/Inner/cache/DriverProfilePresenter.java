@@ -652,6 +652,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
 
             @Override
             public void onCancelled() {
+                // A person with a default phone (status 5 to 7) is reloaded too: the screens read it in onStart.
                 callback.onStart();
             }
         });
