@@ -67,6 +67,54 @@ public class AuthServer {
             }
         }
 
+        /** The person's record as the service holds it (phones, e-mails), in JSON. */
+        public String person(long id) {
+            synchronized (state) {
+                return String.valueOf(state.persons.get(id));
+            }
+        }
+
+        /**
+         * Holds another person, who signs in with the given e-mail or phone (digits) and password,
+         * with no name yet and no other contact; returns the person's id.
+         */
+        public long addPerson(String login, String password) {
+            synchronized (state) {
+                long id = state.persons.size() + 1;
+                JsonObject person = JsonParser.parseString("{\"first_name\":\"\",\"last_name\":\"\",\"phones\":[],\"emails\":[]}").getAsJsonObject();
+                person.addProperty("person_id", id);
+                if (login.contains("@")) {
+                    person.getAsJsonArray("emails").add(JsonParser.parseString("{\"email\":\"" + login + "\",\"is_default\":true,\"is_verified\":true}"));
+                } else {
+                    addPhone(person, login, 7, true);
+                }
+                state.persons.put(id, person);
+                state.passwords.put(id, password);
+                state.drivers.put(id, new JsonObject());
+                state.cards.put(id, new JsonArray());
+                return id;
+            }
+        }
+
+        /** Tells the service that the confirmation calls it asked for were answered: their phones are verified. */
+        public void answerCalls() {
+            synchronized (state) {
+                for (Map.Entry<String, Long> call : state.calls.entrySet()) {
+                    for (JsonElement p : state.persons.get(call.getValue()).getAsJsonArray("phones")) {
+                        if (call.getKey().equals(str(p.getAsJsonObject(), "phone_number"))) p.getAsJsonObject().addProperty("is_verified", true);
+                    }
+                }
+                state.calls.clear();
+            }
+        }
+
+        /** Holds a second organization in every city, so that the driver chooses one from the list. */
+        public void holdSecondOrganization() {
+            synchronized (state) {
+                state.secondOrganization = true;
+            }
+        }
+
         public void stop() {
             server.stop(0);
         }
@@ -85,6 +133,8 @@ public class AuthServer {
     private final Map<String, String> photos = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private final Map<String, String> devicePhones = new HashMap<>();
+    private final Map<String, Long> calls = new HashMap<>();
+    private boolean secondOrganization;
     private Long lastLogin;
     private long nextCardId = 1;
     private String base;
@@ -130,7 +180,12 @@ public class AuthServer {
 
     public static void main(String[] args) throws IOException {
         Handle handle = start(args.length > 0 ? Integer.parseInt(args[0]) : 8480);
+        if (java.util.Arrays.asList(args).contains("two-organizations")) handle.holdSecondOrganization();
         System.out.println("auth stand-in on 127.0.0.1:" + handle.port());
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().equals("answer")) handle.answerCalls();
+        }
     }
 
     private static String error(int status, String message) {
@@ -359,11 +414,12 @@ public class AuthServer {
                 return;
             }
             case "auth/users/password/recovery/sms/check":
-                send(ex, q.get("recovery_key") != null && q.get("recovery_key").equals(codes.get(q.get("phone"))) ? 200 : 400,
-                        ok(null));
+                boolean right = q.get("recovery_key") != null && q.get("recovery_key").equals(codes.get(q.get("phone")));
+                send(ex, right ? 200 : 400, right ? ok(null) : error(48, "Wrong code"));
                 return;
             case "auth/refcodes/use":
-                send(ex, 200, "ABC123".equalsIgnoreCase(str(body, "refcode")) ? ok(null) : error(45, "Unknown refcode"));
+                boolean known = "ABC123".equalsIgnoreCase(str(body, "refcode"));
+                send(ex, known ? 200 : 400, known ? ok(null) : error(45, "Unknown refcode"));
                 return;
             case "auth/users/registration/verify":
                 send(ex, 200, ok(null));
@@ -420,11 +476,12 @@ public class AuthServer {
             }
             send(ex, 200, ok(null));
         } else if (api.equals("auth/persons/phones")) {
-            addPhone(person, str(body, "phone"), body.get("country_id").getAsLong(), false);
+            addPhone(person, str(body, "phone").replaceAll("\\D", ""), body.get("country_id").getAsLong(), false);
             send(ex, 200, ok(null));
         } else if (api.equals("auth/persons/phones/confirm/sms/request") || api.equals("auth/persons/phones/confirm/call/request")) {
             String phone = str(body, "phone");
             codes.put(phone, String.valueOf(1000 + Math.abs(phone.hashCode()) % 9000));
+            if (api.endsWith("call/request")) calls.put(phone.replaceAll("\\D", ""), id);
             JsonObject reply = new JsonObject();
             reply.addProperty("reply_phone", "78000000000");
             send(ex, 200, ok(reply));
@@ -435,7 +492,7 @@ public class AuthServer {
                 return;
             }
             for (JsonElement p : person.getAsJsonArray("phones")) {
-                if (phone.equals(str(p.getAsJsonObject(), "phone_number"))) p.getAsJsonObject().addProperty("is_verified", true);
+                if (phone.replaceAll("\\D", "").equals(str(p.getAsJsonObject(), "phone_number"))) p.getAsJsonObject().addProperty("is_verified", true);
             }
             send(ex, 200, ok(null));
         } else if (api.equals("auth/persons/email")) {
@@ -467,6 +524,12 @@ public class AuthServer {
             addresses.add(address);
             org.add("addresses", addresses);
             orgs.add(org);
+            if (secondOrganization) {
+                JsonObject second = org.deepCopy();
+                second.addProperty("organization_id", 11);
+                second.addProperty("name", "Second taxi " + q.getOrDefault("city_id", "0"));
+                orgs.add(second);
+            }
             send(ex, 200, ok(orgs));
         } else if (api.equals("pusher/apps/register") || api.equals("auth/persons/drivers/register")) {
             send(ex, 200, ok(null));

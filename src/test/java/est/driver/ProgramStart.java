@@ -174,6 +174,28 @@ public class ProgramStart {
         await("no session", () -> user.stateJ.getConnectionState() > -100);
     }
 
+    /**
+     * Signs in from the drawer as signIn does, as another person of the stand-in: by e-mail, or by
+     * phone (the digits after the country code) on the keypad, and password. The caller waits for
+     * the screen that follows (the PIN for a person with a phone, the cabinet without).
+     */
+    public static void signInAs(ESTActivity activity, String login, String password) throws InterruptedException {
+        waitFor(activity, CabinetFragment.class);
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = waitFor(activity, EmailLoginFragment.class);
+        if (login.contains("@")) {
+            screen.findViewById(R.id.frameChangeMode).performClick();
+            ((EditText) screen.findViewById(R.id.etMail)).setText(login);
+            screen.findViewById(R.id.registrationButton).performClick();
+        } else {
+            typeKeys(screen, login);
+            screen.findViewById(R.id.registrationButtonPhone).performClick();
+        }
+        screen = waitFor(activity, LoginPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText(password);
+        screen.findViewById(R.id.registrationButton).performClick();
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);

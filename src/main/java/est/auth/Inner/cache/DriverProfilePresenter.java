@@ -652,7 +652,8 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
 
             @Override
             public void onCancelled() {
-                callback.onFinish();
+                // A person with a default phone (status 5 to 7) is reloaded too: the screens read it in onStart.
+                callback.onStart();
             }
         });
     }
@@ -1195,7 +1196,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
 
             @Override
             public void onError(APIError error) {
-                callback.onError(error);
+                callback.onFailure(error);
             }
         });
     }
@@ -1338,7 +1339,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     public boolean isPhoneConfirmed(String phone) {
         if (person != null && person.getPhones() != null) {
             for (est.auth.Inner.model.PhoneEntry entry : person.getPhones()) {
-                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone)) {
+                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone.replaceAll("\\D", ""))) {
                     return entry.isVerified();
                 }
             }
@@ -1476,7 +1477,7 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     public boolean isPhoneAdded(String phone) {
         if (person != null && person.getPhones() != null) {
             for (est.auth.Inner.model.PhoneEntry entry : person.getPhones()) {
-                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone)) {
+                if (entry.getPhoneNumber() != null && entry.getPhoneNumber().equals(phone.replaceAll("\\D", ""))) {
                     return true;
                 }
             }
