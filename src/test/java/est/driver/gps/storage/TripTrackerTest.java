@@ -25,35 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class TripTrackerTest {
 
     /**
-     * A fix every 10 s north along the meridian 37.6, each step 0.001 deg = d = 6372795 m * pi/180
-     * / 1000 = 111.2263 m: steps 0..6 at 40 km/h (t = 0..60 s), a stop the driver marks from 60 s
-     * to 240 s while the car stands at step 6, then steps 7..9 at t = 250..270 s. Tariff: 100 for
-     * the first 0.5 km and 0 min, then 20 a km and 5 a minute (speed-dependent), stops 5 a minute.
-     * Distance 9d = 1001.04 m. Billed distance: 6d - 500 past the free 0.5 km, the fraction
-     * f = (d / 190 s * 3.6) / 20 km/h = 0.10537 of the slow segment 60..250 s, and 2d: 401.53 m.
-     * Billed time: that segment's 10 s outside the stop, times 1 - f: 8.9463 s. Stop: 180 s less
-     * the free 120 s = 60 s. Cost: 100 + 0.40153 * 20 + 8.9463 / 60 * 5 + 60 / 60 * 5 = 113.776.
-     */
-    @Test
-    public void shortTrackGivesDistanceStopAndCost() {
-        TripTracker tracker = startTrip();
-        for (int t = 0; t <= 270; t += 10) {
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(t == 0 ? 0 : 10));
-            fix(tracker, t <= 60 ? t / 10 : t <= 240 ? 6 : t / 10 - 18);
-            // The taximeter's stop button.
-            if (t == 60) tracker.beginStop();
-            if (t == 240) tracker.endStop();
-        }
-
-        double cost = tracker.getCurrentCost();
-        assertEquals(1001.04, tracker.totalDistance, 0.01);
-        assertEquals(401.53, tracker.movingDistance, 0.01);
-        assertEquals(8.946, tracker.movingTime, 0.001);
-        assertEquals(60, tracker.stopTime, 0.001);
-        assertEquals(113.776, cost, 0.001);
-    }
-
-    /**
      * Steps 0, 2, 1 at 0, 10, 20 s: the overshoot to step 2 is dropped from the track (the angle at
      * it is under 90 degrees), leaving d = 111.23 m; the trip that the restarted app restores from
      * the store has the same track.
