@@ -33,6 +33,8 @@ public class DispatchServer {
     /** Ids of the pushes the driver acknowledged, in order. */
     public final LinkedBlockingQueue<Integer> acks = new LinkedBlockingQueue<>();
     private int pushId = 0;
+    /** Every command the driver sent, as {name: payload}, in order (close-order, logoff, ...). */
+    public final java.util.concurrent.CopyOnWriteArrayList<JSONObject> received = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The organization server that cmd-get-profile lists; this server itself unless set. */
     public String serverAddress;
 
@@ -41,6 +43,16 @@ public class DispatchServer {
     private final LinkedHashMap<String, JSONObject> orders = new LinkedHashMap<>();
     private final JSONObject session = new JSONObject();
     private long nextId = 100;
+    /** Offered orders' deadlines on the server clock (ms); an accept after it is refused. */
+    private final LinkedHashMap<String, Long> deadlines = new LinkedHashMap<>();
+    /** Whether order-offer-timeout is pushed at an offer's deadline (false: as if that push were lost). */
+    public boolean pushTimeouts = true;
+    /** The organization's cars the driver may work on ("freecars" while not in use), and the one in use (0: none). */
+    private final LinkedHashMap<Long, JSONObject> freeCars = new LinkedHashMap<>();
+    private long workCar = 1;
+    /** Paid shifts for sale (nsa: how many are left) and those sold to the driver (sell-shift). */
+    private final LinkedHashMap<Long, JSONObject> shifts = new LinkedHashMap<>();
+    private final LinkedHashMap<Long, JSONObject> sold = new LinkedHashMap<>();
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -49,6 +61,12 @@ public class DispatchServer {
         put(session, "callsign", "101");
         put(session, "area-id", 1);
         put(session, "area-queue", 0);
+        put(session, "allow-driver-to-unset-himself", 1);
+        put(session, "car-regnum", "A001AA");
+        freeCars.put(1L, obj("id", 1, "name", "Lada Granta", "color", "white", "regnum", "A001AA"));
+        freeCars.put(2L, obj("id", 2, "name", "Kia Rio", "color", "black", "regnum", "B002BB"));
+        shifts.put(1L, obj("id", 1, "n", "Day", "c", 300, "dur", 12, "st-dt-str", "08:00", "nsa", 3));
+        shifts.put(2L, obj("id", 2, "n", "Week", "c", 1500, "dur", 168, "st-dt-str", "00:00", "nsa", 1));
         Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
         t.setDaemon(true);
         t.start();
@@ -142,8 +160,8 @@ public class DispatchServer {
     /**
      * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
      * driver acknowledges it with that id). Lines:
-     * order [id] | offer [id] | offer-cancel [comment] | offer-timeout [comment] | msg text |
-     * session | drop
+     * order [id] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
+     * shifts | shift-del id | session | drop
      */
     public synchronized int push(String line) {
         String[] w = line.trim().split("\\s+", 2);
@@ -153,15 +171,41 @@ public class DispatchServer {
             case "order":
                 put(out, "order", newOrder(arg));
                 break;
+            case "preorder":
+                JSONObject pre = newOrder(arg);
+                put(pre, "l-type", 2);
+                put(pre, "ttp", 1);
+                put(pre, "tt", System.currentTimeMillis() + 1800000);
+                put(out, "order", pre);
+                break;
             case "offer":
+                // offer [id [seconds [fineable]]]: 30 s unless given; fineable: a decline is fined
+                String[] a = arg == null ? new String[0] : arg.split("\\s+");
+                JSONObject offered = newOrder(a.length > 0 ? a[0] : null);
+                String oid = offered.optString("s-id");
+                long deadline = System.currentTimeMillis() + 1000 * (a.length > 1 ? Long.parseLong(a[1]) : 30);
+                boolean fineable = a.length > 2;
                 JSONObject offer = new JSONObject();
-                put(offer, "deadline-time", 30);
-                put(offer, "fine-sum", 0);
-                put(offer, "fine-rating", 0);
-                put(offer, "fineable", 0);
+                put(offer, "deadline-time", deadline);
+                put(offer, "fine-sum", fineable ? 50 : 0);
+                put(offer, "fine-rating", fineable ? 2 : 0);
+                put(offer, "fineable", fineable ? 1 : 0);
                 put(offer, "reward-rating", 1);
-                put(offer, "order", newOrder(arg));
+                put(offer, "order", offered);
                 put(out, "order-offer", offer);
+                deadlines.put(oid, deadline);
+                new java.util.Timer(true).schedule(new java.util.TimerTask() {
+                    @Override
+                    public void run() {
+                        synchronized (DispatchServer.this) {
+                            if (deadlines.remove(oid) != null) {
+                                orders.remove(oid);
+                                if (pushTimeouts)
+                                    push("offer-timeout");
+                            }
+                        }
+                    }
+                }, new java.util.Date(deadline));
                 break;
             case "offer-cancel":
             case "offer-timeout":
@@ -169,6 +213,21 @@ public class DispatchServer {
                 break;
             case "msg":
                 put(out, "msg", obj("id", nextId++, "txt", arg == null ? "" : arg));
+                break;
+            case "shifts":
+                put(out, "shift", new JSONArray(shifts.values()));
+                put(out, "sell-shift", new JSONArray(sold.values()));
+                break;
+            case "shift-del":
+                long shiftId = Long.parseLong(arg);
+                JSONArray sells = new JSONArray();
+                for (JSONObject sell : sold.values())
+                    if (sell.optLong("id-shift") == shiftId)
+                        sells.put(sell.optLong("id-sell"));
+                for (int i = 0; i < sells.length(); i++)
+                    sold.remove(sells.optLong(i));
+                shifts.remove(shiftId);
+                put(out, "shift-del", obj("ids", new JSONArray().put(shiftId), "sell-ids", sells));
                 break;
             case "session":
                 put(session, "dt", System.currentTimeMillis());
@@ -204,6 +263,7 @@ public class DispatchServer {
         while (keys.hasNext()) {
             String cmd = keys.next();
             JSONObject in = all.optJSONObject(cmd);
+            received.add(obj(cmd, in));
             String err = command(cmd, in == null ? new JSONObject() : in, out);
             JSONObject result = obj("cmd-name", cmd, "ok", err == null ? 1 : 0);
             if (err != null)
@@ -242,8 +302,28 @@ public class DispatchServer {
                 put(out, "ref-area", new JSONArray().put(obj("id", 1, "n", "Centre", "t", 1))
                         .put(obj("id", 2, "n", "Station", "t", 1))
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
-                put(out, "cars", obj("freecars", new JSONArray()));
+                put(out, "cars", freeCars());
+                put(out, "shift", new JSONArray(shifts.values()));
+                put(out, "sell-shift", new JSONArray(sold.values()));
                 put(out, "session-param", session);
+                return null;
+            case "buy-shift":
+                JSONObject shift = shifts.get(in.optLong("id"));
+                if (shift == null)
+                    return "no such shift";
+                if (shift.optInt("nsa") == 0)
+                    return "sold out";
+                put(shift, "nsa", shift.optInt("nsa") - 1);
+                // sold for the next day, at the shift's start time
+                String[] hm = shift.optString("st-dt-str").split(":");
+                java.util.Calendar start = java.util.Calendar.getInstance();
+                start.add(java.util.Calendar.DAY_OF_MONTH, 1);
+                start.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+                start.set(java.util.Calendar.MINUTE, Integer.parseInt(hm[1]));
+                JSONObject sell = obj("id-sell", nextId++, "id-shift", shift.optLong("id"), "st-dt", start.getTimeInMillis(), "status", 1);
+                sold.put(sell.optLong("id-sell"), sell);
+                put(out, "shift", shift);
+                put(out, "sell-shift", sell);
                 return null;
             case "get-cars":
                 JSONArray list = new JSONArray();
@@ -268,13 +348,29 @@ public class DispatchServer {
             case "shift-begin":
             case "set-parking":
                 put(session, "area-id", in.optLong("area-id"));
-                if (in.has("car-id"))
-                    put(session, "car-regnum", cars.containsKey(in.optLong("car-id"))
-                            ? cars.get(in.optLong("car-id")).optString("car-regnum") : null);
-                put(session, "driver-status", 1);
+                int status = session.optInt("driver-status");
+                if (in.has("car-id") || status == -2) {
+                    // a shift begins on the car given, or on the first free one
+                    JSONArray free = freeCars().optJSONArray("freecars");
+                    if (!in.has("car-id") && free.length() == 0)
+                        return "Нет доступных машин";
+                    long id = in.has("car-id") ? in.optLong("car-id") : free.optJSONObject(0).optLong("id");
+                    if (!freeCars.containsKey(id) && !cars.containsKey(id))
+                        return "no such car";
+                    workCar = id;
+                    put(session, "car-regnum", freeCars.containsKey(id) ? freeCars.get(id).optString("regnum")
+                            : cars.get(id).optString("car-regnum"));
+                    put(out, "cars", freeCars());
+                }
+                put(session, "driver-status", status == 1 ? 1 : 0); // free, busy while an order is open
                 put(out, "session-param", session);
                 return null;
             case "shift-end":
+                put(session, "driver-status", -2);
+                workCar = 0;
+                put(out, "cars", freeCars());
+                put(out, "session-param", session);
+                return null;
             case "set-driver-status":
                 put(session, "driver-status", in.optInt("id", 0));
                 put(out, "session-param", session);
@@ -304,6 +400,7 @@ public class DispatchServer {
                 put(out, "msg-del", obj("ids", new JSONArray().put(in.optLong("id"))));
                 return null;
             case "set-driver":
+            case "commit-driver":
             case "unset-driver":
             case "driver-arrive":
             case "execute-order":
@@ -311,26 +408,42 @@ public class DispatchServer {
             case "order-offer-reject":
             case "close-order":
                 if (order == null)
-                    return "no such order";
+                    return cmd.startsWith("order-offer") ? "offer expired" : "no such order";
+                if (cmd.startsWith("order-offer") && deadlines.remove(orderId) == null)
+                    return "no such offer";
                 int from = order.optInt("l-type");
-                int to = cmd.equals("set-driver") ? 2 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;
+                // a free order taken becomes the current one (4), a pre-order taken the driver's (3)
+                int to = cmd.equals("set-driver") && from == 2 ? 3 : cmd.equals("unset-driver") || cmd.equals("order-offer-reject") ? 1 : 4;
+                if (from == 4 || to == 4) { // the driver is busy (1) while an order is current
+                    put(session, "driver-status", to == 4 && !cmd.equals("close-order") ? 1 : 0);
+                    put(out, "session-param", session);
+                }
                 if (cmd.equals("close-order") || cmd.equals("order-offer-reject")) {
                     orders.remove(orderId);
                     put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
                     return null;
                 }
-                put(order, "s", cmd.equals("driver-arrive") ? 3 : cmd.equals("execute-order") ? 4 : to);
+                put(order, "s", cmd.equals("driver-arrive") ? 3 : cmd.equals("execute-order") ? 8 : to == 3 ? 6 : to == 4 ? 2 : 1);
                 put(order, "l-type", to);
                 if (from != to)
                     put(out, "odel", obj("l-type", from, "s-ids", new JSONArray().put(orderId)));
                 put(out, "order", order);
                 return null;
             default:
-                // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
-                // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services,
+                // set-option, set-work-wheel, logoff, gps-position, read-refcode-usage,
+                // get-unread-refcode-usage, update-driver-info, set-add-services,
                 // payment-to-account-balance: accepted, nothing to send back
                 return null;
         }
+    }
+
+    /** The cars message: the organization's cars not in use. */
+    private JSONObject freeCars() {
+        JSONArray list = new JSONArray();
+        for (JSONObject car : freeCars.values())
+            if (car.optLong("id") != workCar)
+                list.put(car);
+        return obj("freecars", list);
     }
 
     private JSONObject newOrder(String id) {
@@ -338,7 +451,9 @@ public class DispatchServer {
         JSONObject o = obj("s-id", sid, "l-type", 1, "s", 1, "i", "Order " + sid,
                 "tt", System.currentTimeMillis() + 600000, "client-phone", "+70000000000", "dist-to-driver", 1200,
                 "af", obj("t", "Main street 1", "la", 55.75, "lo", 37.62),
-                "dct", obj("n", "Base", "cdu", 20, "ctu", 5, "cp", 100));
+                "at", new JSONArray().put(obj("t", "Station square 2", "la", 55.76, "lo", 37.64)),
+                "st", 1, "ttp", 0, "msum", 0, "enough-driver-add-services", 1, "dt", obj("p", 10, "mc", 30),
+                "dct", obj("n", "Base", "p", 100, "pd", 2, "pt", 5, "cdu", 20, "ctu", 5, "cdtu", 3));
         orders.put(sid, o);
         return o;
     }

@@ -1752,6 +1752,7 @@ public final class ESTActivity extends FragmentActivity {
         Bundle args = new Bundle();
         args.putSerializable("shift", shift);
         f.setArguments(args);
+        f.backTarget = currentFragment;
         showFragment(f, tType);
     }
 
@@ -2234,10 +2235,10 @@ public final class ESTActivity extends FragmentActivity {
         if(currentOrder == null) {
             return;
         }
-        if (currentOrder.getState() == null) {
+        if (currentOrder.getStatusCode() == null) {
             return;
         }
-        Integer state = currentOrder.getState();
+        Integer state = currentOrder.getStatusCode();
         int status = Values.unboxInt(state);
         // Order states 2 and 4 lead to step 1 and states 3 and 7 to step 2. Any other state opens
         // the taximeter.
@@ -2595,6 +2596,12 @@ public final class ESTActivity extends FragmentActivity {
                 public void perform() {
                     String versionText = getString(R.string.menu_version) + ESTApp.instance.getAppVersionName();
                     DialogManager.show(0, R.string.menu_progname, versionText, android.R.string.ok, null);
+                }
+            });
+            root.add(getString(R.string.actionbar_title_shiftlist), 0, new MenuItem2.Action() {
+                @Override
+                public void perform() {
+                    showShiftList(TransitionType.Standard);
                 }
             });
             final MenuItem2 settings = root.add(getString(R.string.menu_settings), R.drawable.m_settings, null);
