@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.driver.frag.CabinetFragment;
-import app.driver.frag.CheckFragment2;
+import app.driver.frag.CheckFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.OrderSliderFragment;
 import app.driver.frag.ViewOrderFragment;
@@ -58,7 +58,7 @@ public class OrdersTest {
             assertEquals(8, (int) user.stateL.current.getStatusCode());
 
             meter.findViewById(R.id.flCheck).performClick();
-            View receipt = ProgramStart.waitFor(activity, CheckFragment2.class);
+            View receipt = ProgramStart.waitFor(activity, CheckFragment.class); // an order with dct
             receipt.findViewById(R.id.flRightButton).performClick();
             ProgramStart.waitFor(activity, CabinetFragment.class);
             assertNull(user.stateL.current);

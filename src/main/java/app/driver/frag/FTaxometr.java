@@ -1307,7 +1307,7 @@ public class FTaxometr extends SlidesFragment
 		    	order4.setScale(cost2.getCp());
 		    }
 		    
-		    getEstActivity().showCheckFragment2(order3, order4, activityMode, contra, TransitionType.NoAnimation);
+		    getEstActivity().showCheckFragment(order3, order4, activityMode, contra, TransitionType.NoAnimation);
 		    
 		    return;
 		}
@@ -1322,7 +1322,7 @@ public class FTaxometr extends SlidesFragment
 			}
 		}
 		
-		getEstActivity().showCheckFragment(order3, null, activityMode, false, TransitionType.NoAnimation);
+		getEstActivity().showCheckFragment2(order3, null, activityMode, false, TransitionType.NoAnimation);
 
 	}
 	
