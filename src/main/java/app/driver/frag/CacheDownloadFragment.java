@@ -667,7 +667,7 @@ public class CacheDownloadFragment extends BaseFragment {
 		if (state==1)
 			saveRegion();
 		else
-			getEstActivity().showFragment(null, TransitionType.Back);
+			getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
 	}
 
 	@Override

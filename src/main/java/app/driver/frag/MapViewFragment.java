@@ -83,7 +83,7 @@ public class MapViewFragment extends BaseFragment implements MapListener {
 
 	@Override
 	public void navigateBack() {
-		getEstActivity().showFragment(null, TransitionType.Back);
+		getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
 	}
 
 	@Override
