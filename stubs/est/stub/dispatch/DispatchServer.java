@@ -160,7 +160,7 @@ public class DispatchServer {
     /**
      * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
      * driver acknowledges it with that id). Lines:
-     * order [id] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
+     * order [id [stop]] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
      * shifts | shift-del id | session | drop
      */
     public synchronized int push(String line) {
@@ -169,7 +169,12 @@ public class DispatchServer {
         JSONObject out = new JSONObject();
         switch (w[0]) {
             case "order":
-                put(out, "order", newOrder(arg));
+                // order [id [stop]]: a stop named after the id lies on the way, before the destination
+                String[] stop = arg == null ? new String[0] : arg.split("\\s+", 2);
+                JSONObject order = newOrder(stop.length > 0 ? stop[0] : null);
+                if (stop.length > 1)
+                    put(order, "at", new JSONArray().put(obj("t", stop[1], "la", 55.755, "lo", 37.63)).put(order.optJSONArray("at").opt(0)));
+                put(out, "order", order);
                 break;
             case "preorder":
                 JSONObject pre = newOrder(arg);
