@@ -160,7 +160,7 @@ public class DispatchServer {
     /**
      * Pushes one message to every connected driver as a type-10 frame and returns its frame id (the
      * driver acknowledges it with that id). Lines:
-     * order [id [stop]] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
+     * order [id [stop]] | order-plain [id] | preorder [id] | offer [id [seconds [fineable]]] | offer-cancel [comment] | offer-timeout [comment] | msg text |
      * shifts | shift-del id | session | drop
      */
     public synchronized int push(String line) {
@@ -175,6 +175,11 @@ public class DispatchServer {
                 if (stop.length > 1)
                     put(order, "at", new JSONArray().put(obj("t", stop[1], "la", 55.755, "lo", 37.63)).put(order.optJSONArray("at").opt(0)));
                 put(out, "order", order);
+                break;
+            case "order-plain": // an order without the driver's cost config (dct)
+                JSONObject plain = newOrder(arg);
+                plain.remove("dct");
+                put(out, "order", plain);
                 break;
             case "preorder":
                 JSONObject pre = newOrder(arg);

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import app.driver.common.CallController;
+import app.driver.common.NumberTV;
 import app.driver.common.ServerLogin;
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.CountrySelectFragment;
@@ -169,6 +170,21 @@ public class ProgramStart {
                 new CallController.CallEntry("101", 1), "1234");
         ESTApp.instance.stopOrganizationController();
         await("no session", () -> user.stateJ.getConnectionState() > -100);
+    }
+
+    private static final int[] numpadKeys = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
+            R.id.numpad_num4, R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
+
+    /** Taps a number box (NumberTV, or the frame around it that takes the tap) and types the digits over what it held on the screen's numpad. */
+    public static void typeNumpad(View screen, int box, String digits) {
+        NumberTV field = screen.findViewById(box);
+        (field.isClickable() ? field : (View) field.getParent()).performClick();
+        for (int n = field.getText().length(); n > 0; n--) {
+            screen.findViewById(R.id.numpad_num12).performClick();
+        }
+        for (char digit : digits.toCharArray()) {
+            screen.findViewById(numpadKeys[digit - '0']).performClick();
+        }
     }
 
     @Test

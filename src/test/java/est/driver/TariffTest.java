@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import app.driver.common.NumberTV;
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.RateListFragment;
 import app.driver.frag.TarifEditFragment;
@@ -81,25 +80,16 @@ public class TariffTest {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
     }
 
-    private static final int[] KEYS = {R.id.numpad_num0, R.id.numpad_num1, R.id.numpad_num2, R.id.numpad_num3,
-            R.id.numpad_num4, R.id.numpad_num5, R.id.numpad_num6, R.id.numpad_num7, R.id.numpad_num8, R.id.numpad_num9};
-
     /**
      * Types the name, then the prepay, its distance and the price a km on the screen's keypad
      * (the locked times follow), each over what the box held (null leaves it), and OK.
      */
     private static void fill(View edit, String name, String... values) {
         ((EditText) edit.findViewById(R.id.etTarif)).setText(name);
-        int[] boxes = {R.id.flEditMin, R.id.flEditMinDist, R.id.flEditTarifDist};
-        int[] fields = {R.id.tvEditMin, R.id.tvEditMinDist, R.id.tvEditTarifDist};
+        int[] boxes = {R.id.tvEditMin, R.id.tvEditMinDist, R.id.tvEditTarifDist};
         for (int i = 0; i < boxes.length; i++) {
-            if (values[i] == null) continue;
-            edit.findViewById(boxes[i]).performClick();
-            for (int n = ((NumberTV) edit.findViewById(fields[i])).getText().length(); n > 0; n--) {
-                edit.findViewById(R.id.numpad_num12).performClick();
-            }
-            for (char digit : values[i].toCharArray()) {
-                edit.findViewById(KEYS[digit - '0']).performClick();
+            if (values[i] != null) {
+                ProgramStart.typeNumpad(edit, boxes[i], values[i]);
             }
         }
         edit.findViewById(R.id.flNumpadOk).performClick();
