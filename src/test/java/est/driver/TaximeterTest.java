@@ -39,7 +39,7 @@ public class TaximeterTest {
      * / 20 km/h = 0.10537 of the slow step 60..250 s, and 8d: 1068.89 m. Billed time: that step's
      * 10 s outside the stand, times 1 - f: 8.9463 s. Stand: 180 s less the free 120 s = 60 s.
      * Sum: 100 + 1.06889 * 20 + 8.9463 / 60 * 5 + 60 / 60 * 5 = 127.123, plus 5 a minute for the
-     * half second between the meter's start and the first fix: 127.16 on screen.
+     * wait between the meter's start and the first fix (half a second: 127.16 on screen).
      */
     @Test
     public void meterCountsDistanceStandAndSum() throws Exception {
@@ -53,8 +53,10 @@ public class TaximeterTest {
             // As TarifEditFragment saves it (TariffTest goes through that screen).
             TariffManager tariffs = ESTApp.instance.user.tariffs;
             tariffs.saveTariff(activity, tariffs.newTariff(), 100, 0.5f, 0, 20, 5, false, false, true, "Test");
+            long start = SystemClock.elapsedRealtime();
             cabinet.findViewById(R.id.cabinet_driver_status).performClick();
             View meter = ProgramStart.waitFor(activity, FTaxometr.class);
+            double waited = (SystemClock.elapsedRealtime() - start) / 1000.0;
             // The clock now moves only as the fixes say.
             ShadowChoreographer.setPaused(true);
             for (int t = 0; t <= 330; t += 10) {
@@ -66,7 +68,9 @@ public class TaximeterTest {
                 }
             }
             assertEquals("16", shown(meter, R.id.ivDist1, R.id.ivDist2, R.id.ivDist3, R.id.ivDist4, R.id.ivDist5));
-            assertEquals("12716", shown(meter, R.id.ivNum1, R.id.ivNum2, R.id.ivNum3, R.id.ivNum4, R.id.ivNum5,
+            double d = 6372795 * Math.PI / 180 / 1000, f = d / 190 * 3.6 / 20;
+            double sum = 100 + (14 * d + f * d - 500) / 1000 * 20 + (10 * (1 - f) + waited) / 60 * 5 + 60 / 60.0 * 5;
+            assertEquals(String.valueOf((int) ((sum + 0.0005) * 100)), shown(meter, R.id.ivNum1, R.id.ivNum2, R.id.ivNum3, R.id.ivNum4, R.id.ivNum5,
                     R.id.ivNum6, R.id.ivKop1, R.id.ivKop2));
         } finally {
             GraphicSettings.setPrimitiveGraphic(false);
