@@ -2,8 +2,10 @@ package est.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.driver.frag.AreaListFragment;
 import app.driver.frag.CabinetFragment;
 import app.driver.frag.CheckFragment;
 import app.driver.frag.FTaxometr;
@@ -54,8 +57,20 @@ public class OrdersTest {
             step1.findViewById(R.id.flRightButton).performClick();
             View step2 = ProgramStart.waitFor(activity, WorkOrderStep2Fragment.class);
             step2.findViewById(R.id.flRightButton).performClick();
-            View meter = ProgramStart.waitFor(activity, FTaxometr.class);
+            ProgramStart.waitFor(activity, FTaxometr.class);
             assertEquals(8, (int) user.stateL.current.getStatusCode());
+
+            // on the trip the driver picks the area for the next order from the cabinet
+            ListView menu = activity.findViewById(R.id.left_drawer);
+            menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+            ProgramStart.waitFor(activity, CabinetFragment.class).findViewById(R.id.cabinet_driver_status).performClick();
+            ListView areas = ProgramStart.waitFor(activity, AreaListFragment.class).findViewById(R.id.dlvList);
+            areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
+            View onTrip = ProgramStart.waitFor(activity, CabinetFragment.class);
+            ProgramStart.await("area not set", () -> user.stateJ.getStartTime() == 3);
+            assertEquals("City", ((TextView) onTrip.findViewById(R.id.cabinet_tvparking)).getText().toString());
+            onTrip.findViewById(R.id.cabinet_current_orders).performClick();
+            View meter = ProgramStart.waitFor(activity, FTaxometr.class);
 
             meter.findViewById(R.id.flCheck).performClick();
             View receipt = ProgramStart.waitFor(activity, CheckFragment.class); // an order with dct
@@ -74,5 +89,86 @@ public class OrdersTest {
             ESTApp.instance.organizationController.reset();
             standIns.run();
         }
+    }
+
+    @Test
+    public void preorderTakenThenConfirmedBecomesCurrent() throws Exception {
+        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
+        Driver user = ESTApp.instance.user;
+        try {
+            ESTActivity activity = ProgramStart.launch();
+            ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
+            ProgramStart.signInToDispatch();
+            View cabinet = ProgramStart.waitFor(activity, CabinetFragment.class);
+            standIns.server.push("preorder 401");
+            TextView count = cabinet.findViewById(R.id.cabinet_tvPreOrdNum);
+            ProgramStart.await("no pre-order counted", () -> "1".equals(count.getText().toString()));
+
+            cabinet.findViewById(R.id.cabinet_preorder).performClick();
+            ProgramStart.waitFor(activity, OrderSliderFragment.class);
+            ListView list = listWithOrders(activity.currentFragment.getView());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            View card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
+            card.findViewById(R.id.vo_flRightButton).performClick();
+            ProgramStart.await("not the driver's", () -> user.stateL.getOrders(3).size() == 1);
+
+            // half an hour before the trip the app asks to confirm it
+            TextView look = activity.findViewById(R.id.tvMButton1);
+            ProgramStart.await("no confirmation asked", look::isShown);
+            look.performClick();
+            card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
+            assertEquals(activity.getString(R.string.confirm), ((TextView) card.findViewById(R.id.vo_tvRightButton)).getText().toString());
+            card.findViewById(R.id.vo_flRightButton).performClick();
+            ProgramStart.await("not current", () -> user.stateL.current != null);
+            assertEquals("401", user.stateL.current.getServiceId());
+            assertEquals(2, (int) user.stateL.current.getStatusCode());
+        } finally {
+            ESTApp.instance.organizationController.reset();
+            standIns.run();
+        }
+    }
+
+    @Test
+    public void takenOrderRefusedOnTheWay() throws Exception {
+        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
+        Driver user = ESTApp.instance.user;
+        try {
+            ESTActivity activity = ProgramStart.launch();
+            ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
+            ProgramStart.signInToDispatch();
+            standIns.server.push("offer 501");
+            View offer = activity.findViewById(R.id.flOOPlace);
+            ProgramStart.await("no offer", () -> offer.findViewById(R.id.flOORightButton) != null && offer.findViewById(R.id.flOORightButton).isShown());
+            offer.findViewById(R.id.flOORightButton).performClick();
+            View step1 = ProgramStart.waitFor(activity, WorkOrderStep1Fragment.class);
+            assertEquals(View.GONE, step1.findViewById(R.id.flDisabledButton).getVisibility()); // the server lets the driver refuse
+
+            step1.findViewById(R.id.flLeftButton).performClick();
+            TextView yes = activity.findViewById(R.id.tvMButton2);
+            ProgramStart.await("no question", yes::isShown);
+            yes.performClick();
+            ProgramStart.waitFor(activity, CabinetFragment.class);
+            assertNull(user.stateL.current);
+            assertEquals(1, user.stateL.getOrders(1).size()); // free again, for others
+            assertTrue(standIns.server.received.toString().contains("\"unset-driver\""));
+            assertEquals(0, user.stateJ.getConnectionState());
+        } finally {
+            ESTApp.instance.organizationController.reset();
+            standIns.run();
+        }
+    }
+
+    /** The slider page's list that holds an order (besides its empty last row). */
+    private static ListView listWithOrders(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter().getCount() > 1) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listWithOrders(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 }
