@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.driver.frag.AreaListFragment;
 import app.driver.frag.CabinetFragment;
-import app.driver.frag.CheckFragment2;
+import app.driver.frag.CheckFragment;
 import app.driver.frag.FTaxometr;
 import app.driver.frag.OrderSliderFragment;
 import app.driver.frag.ViewOrderFragment;
@@ -73,7 +73,7 @@ public class OrdersTest {
             View meter = ProgramStart.waitFor(activity, FTaxometr.class);
 
             meter.findViewById(R.id.flCheck).performClick();
-            View receipt = ProgramStart.waitFor(activity, CheckFragment2.class);
+            View receipt = ProgramStart.waitFor(activity, CheckFragment.class); // an order with dct
             receipt.findViewById(R.id.flRightButton).performClick();
             ProgramStart.waitFor(activity, CabinetFragment.class);
             assertNull(user.stateL.current);
