@@ -300,6 +300,12 @@ public class DispatchServer {
             case "get-card-payment-history":
                 put(out, "payment-history", obj("payments", new JSONArray()));
                 return null;
+            case "set-option":
+                // the order filter (option 1022) is the session's opt-parking-filter
+                if (in.optLong("key") == 1022)
+                    put(session, "opt-parking-filter", in.optInt("value"));
+                put(out, "session-param", session);
+                return null;
             case "msg-read":
                 put(out, "msg-del", obj("ids", new JSONArray().put(in.optLong("id"))));
                 return null;
@@ -326,7 +332,7 @@ public class DispatchServer {
                 put(out, "order", order);
                 return null;
             default:
-                // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
+                // set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
                 // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services,
                 // payment-to-account-balance: accepted, nothing to send back
                 return null;

@@ -171,6 +171,12 @@ public class ProgramStart {
         await("no session", () -> user.stateJ.getConnectionState() > -100);
     }
 
+    /** Clicks the drawer's row at the given position (0 main screen, 1 network, 2 settings, 3 about, 4 exit). */
+    public static void openDrawerRow(ESTActivity activity, int position) {
+        android.widget.ListView rows = activity.findViewById(R.id.left_drawer);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);
