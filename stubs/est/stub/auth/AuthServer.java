@@ -60,6 +60,13 @@ public class AuthServer {
             }
         }
 
+        /** The crash reports and feedback messages received, each as its form fields. */
+        public List<String> reports() {
+            synchronized (state) {
+                return new ArrayList<>(state.reports);
+            }
+        }
+
         public void stop() {
             server.stop(0);
         }

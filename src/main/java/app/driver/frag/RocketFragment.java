@@ -1,26 +1,12 @@
 package app.driver.frag;
 
-import app.driver.common.TransitionType;
-import est.driver.ESTApp;
 import est.driver.frag.BaseFragment;
-import est.driver.frag.referral.PlaceholderFragment;
 
 /**
- * Placeholder for the promotion tab's "others" row (ESTActivity.showRocket): a caption, a text and
- * an image from the dummy image base URL.
+ * The promotion tab's "others" row (ESTActivity.showRocket): the tutorial on the referral system,
+ * which returns to that tab as the other promotion screens do.
  */
-public class RocketFragment extends PlaceholderFragment {
-    public RocketFragment() {
-        super("Другие способы продвижения",
-                "Скоро здесь появятся новые способы привлекать людей в свою сеть",
-                "stub-rocket");
-    }
-
-    @Override
-    public void navigateBack() {
-        ESTApp.instance.uiController.resetState();
-        getEstActivity().showYoutubeOrNext(false, 1, TransitionType.Back);
-    }
+public class RocketFragment extends TutorialFragment {
 
     @Override
     public BaseFragment newInstance() {

@@ -1,0 +1,68 @@
+package app.driver.frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import est.driver.ESTActivity;
+import est.driver.ESTApp;
+import est.driver.ProgramStart;
+import est.driver.plus.R;
+import est.stub.auth.AuthServer;
+
+/**
+ * About and feedback job: signed in with an e-mail to answer to and to the dispatch stand-in, the
+ * drawer's about row, its feedback tab and the comment button open the feedback screen; a blank
+ * message is refused, a written one reaches the feedback stand-in and the app says it was sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackFragmentTest {
+
+    @Test
+    public void writtenFeedbackReachesTheStandInAndIsReportedSent() throws Exception {
+        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
+        try {
+            ESTActivity activity = ProgramStart.launch();
+            ProgramStart.signIn(activity);
+            if (ESTApp.instance.authClient.getEmail() == null) {
+                // the drawer's top area asks a driver without an e-mail for one
+                activity.findViewById(R.id.sideMenuTopArea).performClick();
+                View screen = ProgramStart.waitFor(activity, AddEmailFragment.class);
+                ((EditText) screen.findViewById(R.id.etMail)).setText("driver@example.com");
+                screen.findViewById(R.id.registrationButton).performClick();
+                ProgramStart.await("no e-mail", () -> ESTApp.instance.authClient.getEmail() != null);
+            }
+            ProgramStart.signInToDispatch();
+
+            ProgramStart.openDrawerRow(activity, 3);
+            View about = ProgramStart.waitFor(activity, AboutPagerFragment.class);
+            about.findViewById(R.id.tabTitleFrameL1).performClick();
+            ProgramStart.run(500);
+            about.findViewById(R.id.commentButton).performClick();
+            View feedback = ProgramStart.waitFor(activity, FeedbackFragment.class);
+
+            feedback.findViewById(R.id.txv_send).performClick();
+            assertEquals(activity.getString(R.string.bf_err_nomessage), ShadowToast.getTextOfLatestToast());
+
+            ((EditText) feedback.findViewById(R.id.fr_feedback_message)).setText("The map is slow");
+            feedback.findViewById(R.id.txv_send).performClick();
+            ProgramStart.await("not sent", () -> activity.getString(R.string.fb_sended).equals(ShadowToast.getTextOfLatestToast()));
+            List<String> received = standIns.rest.reports();
+            assertEquals(1, received.size());
+            assertTrue(received.get(0), received.get(0).contains("message=The map is slow"));
+            assertTrue(received.get(0), received.get(0).contains("callsign=101"));
+        } finally {
+            ESTApp.instance.organizationController.reset();
+            standIns.run();
+        }
+    }
+}
