@@ -41,6 +41,8 @@ public class DispatchServer {
     private final LinkedHashMap<String, JSONObject> orders = new LinkedHashMap<>();
     private final JSONObject session = new JSONObject();
     private long nextId = 100;
+    /** The driver's own referral code, sent in zero-config with its invite link. */
+    public static final String REFCODE = "ABC123";
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -244,6 +246,7 @@ public class DispatchServer {
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
                 put(out, "cars", obj("freecars", new JSONArray()));
                 put(out, "session-param", session);
+                put(out, "zero-config", obj("refcode", REFCODE, "invite-url", "https://invite.example/r/" + REFCODE));
                 return null;
             case "get-cars":
                 JSONArray list = new JSONArray();

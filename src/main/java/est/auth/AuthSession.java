@@ -304,6 +304,9 @@ public interface AuthSession {
 
     boolean isDriver();
 
+    /** Whether the driver's profile in an organization of the session is active. */
+    boolean isProfileActive();
+
     ArrayList<Organization> getOrganizations();
 
     /**

@@ -177,6 +177,19 @@ public class ProgramStart {
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
     }
 
+    /**
+     * After signIn: picks the stand-in's country and city on their lists; its one organization is
+     * joined by itself; waits for the cabinet and the organization's dispatch session.
+     */
+    public static void joinOrganization(ESTActivity activity) throws Exception {
+        for (Class<?> list : new Class<?>[] {CountrySelectFragment.class, app.driver.frag.CitySelectFragment.class}) {
+            android.widget.ListView rows = waitFor(activity, list).findViewById(R.id.listView);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        }
+        waitFor(activity, CabinetFragment.class);
+        await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);

@@ -525,7 +525,7 @@ public class SideMenuController {
                         if(authStatus < 3)
                         	activity.showDummyReferral(TransitionType.NoAnimation);
                         else{
-                        	if(ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive())
+                        	if(ESTApp.instance.authClient.isProfileActive())
                         		activity.showYoutubeOrNext(true, 0, TransitionType.NoAnimation);
                         	else
                         		activity.showCreditCardsFetch(TransitionType.NoAnimation, true, false);
@@ -784,7 +784,7 @@ public class SideMenuController {
             ESTApp.instance.apiClient.hideAccountsCard();
         }
         // apiClient is not null-checked here, unlike the block above.
-        if (ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive() && !ESTApp.instance.apiClient.isAboutMeEditCardShown()) {
+        if (ESTApp.instance.authClient.isProfileActive() && !ESTApp.instance.apiClient.isAboutMeEditCardShown()) {
 
             if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && 
             		ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData!= null &&
@@ -892,7 +892,7 @@ public class SideMenuController {
     public void openDrawerIfAllowed(int ms){
     	if(ESTApp.instance != null && ESTApp.instance.authClient != null){
     		int authStatus = ESTApp.instance.authClient.getAuthStatus();
-    		boolean profileActive = ESTApp.instance.authClient.getProfile() != null && ESTApp.instance.authClient.getProfile().isActive();
+    		boolean profileActive = ESTApp.instance.authClient.isProfileActive();
     		
     		// The drawer opens automatically while the user still has setup to do: status below 5,
     		// the email step not yet clicked, or an inactive profile.

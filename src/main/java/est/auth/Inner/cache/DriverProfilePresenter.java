@@ -1429,6 +1429,16 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     }
 
     @Override
+    public boolean isProfileActive() {
+        for (Organization organization : organizations) {
+            if (organization.getProfileId() != null && organization.isActive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public ArrayList<Organization> getOrganizations() {
         return organizations;
     }
