@@ -21,10 +21,13 @@ import javax.imageio.ImageIO;
  * GET .../z/x/y.png answers a plain 256-pixel PNG placeholder for that tile (checkered by x+y,
  * shaded by zoom, with a grid line on its edges). The track uploads are answered plainly:
  * POST /generate-uuid gives a fresh 32-digit id, /put-track/... and /est-driver/... take the body
- * and report success. Run on 127.0.0.1; the app finds it through driver.properties
- * (map.tiles.url, track.api.host).
+ * and report success; each upload is kept in {@link #received}. Run on 127.0.0.1; the app finds
+ * it through driver.properties (map.tiles.url, track.api.host).
  */
 public class TileServer {
+
+	/** The uploads received (generate-uuid, put-track, est-driver), each as its path and body. */
+	public static final java.util.Queue<java.util.Map.Entry<String, byte[]>> received = new java.util.concurrent.ConcurrentLinkedQueue<>();
 
 	/** Serves on 127.0.0.1:port; call stop(0) on the result to end it. */
 	public static HttpServer start(int port) throws IOException {
@@ -37,12 +40,15 @@ public class TileServer {
 
 	static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		byte[] sent;
 		try (InputStream in = ex.getRequestBody()) {
-			in.readAllBytes();
+			sent = in.readAllBytes();
 		}
 		byte[] body;
 		String type = "application/json";
 		int status = 200;
+		if (path.equals("/generate-uuid") || path.startsWith("/put-track/") || path.startsWith("/est-driver/"))
+			received.add(new java.util.AbstractMap.SimpleEntry<>(path, sent));
 		if (path.equals("/generate-uuid")) {
 			body = ("{\"uuid\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}").getBytes();
 		} else if (path.startsWith("/put-track/") || path.startsWith("/est-driver/")) {
