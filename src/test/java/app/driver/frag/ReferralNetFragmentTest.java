@@ -26,7 +26,7 @@ import est.stub.dispatch.DispatchServer;
  * Referral network job: signed out, the drawer's network row shows the intro; signed in and joined
  * to the stand-in's organization (an active driver profile), it shows the network with the code
  * and invite link the dispatch stand-in sent in zero-config; the SMS invite carries the link and
- * the QR screen draws the code.
+ * the QR screen draws the code; the drawer's drivers panel lists six levels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralNetFragmentTest {
@@ -67,6 +67,11 @@ public class ReferralNetFragmentTest {
             ImageView code = qr.findViewById(R.id.imvQrCode);
             assertNotNull(code.getDrawable());
             assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 0);
+
+            // the drawer's drivers panel lists the network's six levels
+            activity.findViewById(R.id.sideMenu_panelNum3).performClick();
+            View levels = ProgramStart.waitFor(activity, SixLevelFragment.class);
+            assertEquals(6, ((androidx.viewpager.widget.ViewPager) levels.findViewById(R.id.viewpager)).getAdapter().getCount());
         } finally {
             ESTApp.instance.organizationController.reset();
             standIns.run();
