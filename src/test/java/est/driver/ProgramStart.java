@@ -190,6 +190,16 @@ public class ProgramStart {
         await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
     }
 
+    /**
+     * Waits (at most 90 s) for the background tasks earlier tests left on AsyncTask's serial
+     * executor (location lookups wait up to 15 s each), so that this run's own tasks take their turn.
+     */
+    public static void settleBackgroundTasks() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(90, TimeUnit.SECONDS);
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);

@@ -84,6 +84,7 @@ public class BackgroundUploadsTest {
         assertTrue("no track upload", trackUploaded(uuid));
         ProgramStart.await("track file kept", () -> tracks.list().length == 0);
 
+        ProgramStart.settleBackgroundTasks();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash in the background");
         });
