@@ -191,13 +191,12 @@ public class ProgramStart {
     }
 
     /**
-     * Waits (at most 90 s) for the background tasks earlier tests left on AsyncTask's serial
-     * executor (location lookups wait up to 15 s each), so that this run's own tasks take their turn.
+     * Gives this run's AsyncTasks a queue of their own, serial as AsyncTask's, as each start of
+     * the program on a device has: the tasks earlier tests left in the shared one (location lookups
+     * wait up to 15 s each) would hold them back. Robolectric drops it after the test.
      */
-    public static void settleBackgroundTasks() throws InterruptedException {
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(90, TimeUnit.SECONDS);
+    public static void ownBackgroundQueue() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class FeedbackFragmentTest {
 
     @Test
     public void writtenFeedbackReachesTheStandInAndIsReportedSent() throws Exception {
-        ProgramStart.settleBackgroundTasks();
+        ProgramStart.ownBackgroundQueue();
         ProgramStart.StandIns standIns = ProgramStart.startStandIns();
         try {
             ESTActivity activity = ProgramStart.launch();

@@ -69,6 +69,7 @@ public class BackgroundUploadsTest {
 
     @Test
     public void trackIsUploadedWithTheUploadIdAndACrashIsReported() throws Exception {
+        ProgramStart.ownBackgroundQueue();
         ESTActivity activity = ProgramStart.launch();
         ProgramStart.waitFor(activity, CabinetFragment.class);
         ProgramStart.await("no upload id", () -> ESTApp.instance.getPrefs().getString("apiUUID", "").length() == 32);
@@ -84,7 +85,6 @@ public class BackgroundUploadsTest {
         assertTrue("no track upload", trackUploaded(uuid));
         ProgramStart.await("track file kept", () -> tracks.list().length == 0);
 
-        ProgramStart.settleBackgroundTasks();
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash in the background");
         });
