@@ -57,6 +57,8 @@ public class DispatchServer {
     /** Paid shifts for sale (nsa: how many are left) and those sold to the driver (sell-shift). */
     private final LinkedHashMap<Long, JSONObject> shifts = new LinkedHashMap<>();
     private final LinkedHashMap<Long, JSONObject> sold = new LinkedHashMap<>();
+    /** The driver's own referral code, sent in zero-config with its invite link. */
+    public static final String REFCODE = "ABC123";
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -329,6 +331,7 @@ public class DispatchServer {
                 put(out, "shift", new JSONArray(shifts.values()));
                 put(out, "sell-shift", new JSONArray(sold.values()));
                 put(out, "session-param", session);
+                put(out, "zero-config", obj("refcode", REFCODE, "invite-url", "https://invite.example/r/" + REFCODE));
                 return null;
             case "buy-shift":
                 JSONObject shift = shifts.get(in.optLong("id"));
@@ -419,6 +422,12 @@ public class DispatchServer {
             case "get-card-payment-history":
                 put(out, "payment-history", obj("payments", new JSONArray()));
                 return null;
+            case "set-option":
+                // the order filter (option 1022) is the session's opt-parking-filter
+                if (in.optLong("key") == 1022)
+                    put(session, "opt-parking-filter", in.optInt("value"));
+                put(out, "session-param", session);
+                return null;
             case "msg-read":
                 put(out, "msg-del", obj("ids", new JSONArray().put(in.optLong("id"))));
                 return null;
@@ -458,7 +467,7 @@ public class DispatchServer {
                 put(out, "order", order);
                 return null;
             default:
-                // set-option, set-work-wheel, logoff, gps-position, read-refcode-usage,
+                // set-work-wheel, logoff, gps-position, read-refcode-usage,
                 // get-unread-refcode-usage, update-driver-info, set-add-services,
                 // payment-to-account-balance: accepted, nothing to send back
                 return null;

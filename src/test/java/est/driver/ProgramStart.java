@@ -212,6 +212,34 @@ public class ProgramStart {
         }
     }
 
+    /** Clicks the drawer's row at the given position (0 main screen, 1 network, 2 settings, 3 about, 4 exit). */
+    public static void openDrawerRow(ESTActivity activity, int position) {
+        android.widget.ListView rows = activity.findViewById(R.id.left_drawer);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+    }
+
+    /**
+     * After signIn: picks the stand-in's country and city on their lists; its one organization is
+     * joined by itself; waits for the cabinet and the organization's dispatch session.
+     */
+    public static void joinOrganization(ESTActivity activity) throws Exception {
+        for (Class<?> list : new Class<?>[] {CountrySelectFragment.class, app.driver.frag.CitySelectFragment.class}) {
+            android.widget.ListView rows = waitFor(activity, list).findViewById(R.id.listView);
+            rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        }
+        waitFor(activity, CabinetFragment.class);
+        await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
+    }
+
+    /**
+     * Gives this run's AsyncTasks a queue of their own, serial as AsyncTask's, as each start of
+     * the program on a device has: the tasks earlier tests left in the shared one (location lookups
+     * wait up to 15 s each) would hold them back. Robolectric drops it after the test.
+     */
+    public static void ownBackgroundQueue() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);
