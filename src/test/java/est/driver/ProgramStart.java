@@ -148,14 +148,7 @@ public class ProgramStart {
      * for a new user) shows.
      */
     public static void signIn(ESTActivity activity) throws InterruptedException {
-        waitFor(activity, CabinetFragment.class);
-        activity.findViewById(R.id.sideMenuTopArea).performClick();
-        View screen = waitFor(activity, EmailLoginFragment.class);
-        typeKeys(screen, "9990000001");
-        screen.findViewById(R.id.registrationButtonPhone).performClick();
-        screen = waitFor(activity, LoginPasswordFragment.class);
-        ((EditText) screen.findViewById(R.id.etPass)).setText("secret");
-        screen.findViewById(R.id.registrationButton).performClick();
+        signInAs(activity, "9990000001", "secret");
         typeKeys(waitFor(activity, SetPincodeFragment.class), "1234");
         waitFor(activity, CountrySelectFragment.class);
     }
