@@ -60,6 +60,22 @@ public class AuthServer {
             }
         }
 
+        /** Keeps the receipt of a card top-up (the dispatch stand-in's payment id and sum), as the fiscal service does. */
+        public void addReceipt(long paymentId, double sum) {
+            synchronized (state) {
+                state.receipts.put(String.valueOf(paymentId), JsonParser.parseString(String.format(java.util.Locale.ROOT,
+                        "{\"type\":\"Кассовый чек\",\"operation\":\"Приход\",\"taxation_type\":\"ОСН\","
+                        + "\"organization_info\":{\"name\":\"Stand-in taxi\",\"site\":\"taxi.example\",\"inn\":\"7700000000\"},"
+                        + "\"options\":{\"shift_number\":1,\"check_number\":%d,\"cash_desk_number\":\"1\",\"date\":\"%tFT%<tT\"},"
+                        + "\"items\":[{\"name\":\"Пополнение счета\",\"quantity\":1,\"price\":%.2f,\"sum\":%<.2f}],"
+                        + "\"total_sum\":{\"summary\":%<.2f,\"ecash\":%<.2f,\"without_nds\":%<.2f},"
+                        + "\"fiscalization_device_info\":{\"kkt_reg_number\":\"0000000001\",\"fiscal_document_number\":%1$d,"
+                        + "\"fiscal_drive_number\":\"9999000000000001\",\"fiscal_document_sign\":\"1234567890\",\"kkt_address\":\"000001\"},"
+                        + "\"contacts\":{\"receiver\":\"driver\",\"sender\":\"taxi.example\",\"fns\":\"tax.example\"}}",
+                        paymentId, new java.util.Date(), sum)).getAsJsonObject());
+            }
+        }
+
         public void stop() {
             server.stop(0);
         }
@@ -76,6 +92,7 @@ public class AuthServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, String> photos = new HashMap<>();
+    private final Map<String, JsonObject> receipts = new HashMap<>();
     private final List<String> reports = new ArrayList<>();
     private final Map<String, String> devicePhones = new HashMap<>();
     private Long lastLogin;
@@ -473,7 +490,7 @@ public class AuthServer {
             JsonObject card = new JsonObject();
             card.addProperty("person_card_id", nextCardId++);
             card.addProperty("masked_pan", "4111********1111");
-            card.addProperty("expiry_date", "12/30");
+            card.addProperty("expiry_date", "2030-12-31");
             card.addProperty("is_default", cards.get(id).size() == 0);
             cards.get(id).add(card);
             send(ex, 200, ok(null));
@@ -498,7 +515,9 @@ public class AuthServer {
                 send(ex, url == null ? 404 : 200, url == null ? error(404, "No photo") : ok(gson.toJsonTree(url)));
             }
         } else if (api.startsWith("carder/fiscalization/receipt")) {
-            send(ex, 200, ok(new JsonArray()));
+            JsonArray list = new JsonArray();
+            if (receipts.containsKey(q.get("est_payment_id"))) list.add(receipts.get(q.get("est_payment_id")));
+            send(ex, 200, ok(list));
         } else if (api.startsWith("auth/users/logout")) {
             if (api.endsWith("all")) {
                 accessTokens.values().removeIf(id::equals);

@@ -41,6 +41,12 @@ public class DispatchServer {
     private final LinkedHashMap<String, JSONObject> orders = new LinkedHashMap<>();
     private final JSONObject session = new JSONObject();
     private long nextId = 100;
+    /** The driver's accounts (roubles, current, and dollars), their currencies and card top-ups. */
+    private final JSONArray accounts = new JSONArray();
+    private final JSONArray currencies = new JSONArray();
+    private final JSONArray payments = new JSONArray();
+    /** Told of each top-up (payment id, sum): the REST stand-in keeps its receipt (see ProgramStart). */
+    public java.util.function.BiConsumer<Long, Double> paid;
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -49,6 +55,14 @@ public class DispatchServer {
         put(session, "callsign", "101");
         put(session, "area-id", 1);
         put(session, "area-queue", 0);
+        accounts.put(obj("driver-id", 1, "driver-account-id", 1, "driver-account-num", "40817810000000000001",
+                "driver-account-currency", "RUB", "driver-account-saldo", 0, "is-current", 1));
+        accounts.put(obj("driver-id", 1, "driver-account-id", 2, "driver-account-num", "40817840000000000002",
+                "driver-account-currency", "USD", "driver-account-saldo", 0, "is-current", 0));
+        currencies.put(obj("currency-id", 643, "currency", "RUB", "currency-name", "Рубли", "currency-short-name", "руб.",
+                "currency-sign", "₽", "currency-display-format", 0));
+        currencies.put(obj("currency-id", 840, "currency", "USD", "currency-name", "Доллары", "currency-short-name", "долл.",
+                "currency-sign", "$", "currency-display-format", 1));
         Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
         t.setDaemon(true);
         t.start();
@@ -235,10 +249,7 @@ public class DispatchServer {
                 put(out, "ref-rate", obj("id", 1, "n", "Base", "max", 5));
                 put(out, "gps-trace", obj("dist", 50, "time", 30));
                 put(out, "card-commission", obj("fee-card-bank", 1.5, "fee-card-est", 1, "fee-card-organization", 0.5));
-                put(out, "session-fix-param", obj("driver-id", 1, "driver-fio", "Driver One",
-                        "accounts", new JSONArray().put(obj("driver-id", 1, "driver-account-id", 1,
-                                "driver-account-currency", "RUB", "driver-account-saldo", 0, "is-current", 1)),
-                        "currency", new JSONArray().put(obj("currency", "RUB"))));
+                put(out, "session-fix-param", sessionFix());
                 put(out, "ref-area", new JSONArray().put(obj("id", 1, "n", "Centre", "t", 1))
                         .put(obj("id", 2, "n", "Station", "t", 1))
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
@@ -298,7 +309,35 @@ public class DispatchServer {
                 put(out, "route", obj("coords", route));
                 return null;
             case "get-card-payment-history":
-                put(out, "payment-history", obj("payments", new JSONArray()));
+                JSONArray paid = new JSONArray();
+                for (int i = 0; i < payments.length(); i++)
+                    if (payments.optJSONObject(i).optLong("account-id") == in.optLong("account-id"))
+                        paid.put(payments.optJSONObject(i));
+                put(out, "payment-history", obj("payments", paid));
+                return null;
+            case "payment-to-account-balance":
+                JSONObject account = null;
+                for (int i = 0; i < accounts.length(); i++)
+                    if (accounts.optJSONObject(i).optLong("driver-account-id") == in.optLong("account-id"))
+                        account = accounts.optJSONObject(i);
+                if (account == null)
+                    return "no such account";
+                long paymentId = nextId++;
+                double sum = in.optDouble("amount");
+                // the card-commission fees sent at login, in percent: 1.5 bank, 1 service, 0.5 organization
+                put(account, "driver-account-saldo", account.optDouble("driver-account-saldo") + sum * 0.97);
+                payments.put(obj("payment-request-id", paymentId, "account-id", in.optLong("account-id"),
+                        "person-card-id", in.optLong("person-card-id"), "pay-sum", sum, "pay-status", 1,
+                        "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                        "commission-card-bank", sum * 0.015, "commission-card-est", sum * 0.01, "commission-card-org", sum * 0.005));
+                if (this.paid != null)
+                    this.paid.accept(paymentId, sum);
+                JSONArray balances = new JSONArray();
+                for (int i = 0; i < accounts.length(); i++)
+                    balances.put(obj("currency", accounts.optJSONObject(i).optString("driver-account-currency"),
+                            "saldo", accounts.optJSONObject(i).optDouble("driver-account-saldo")));
+                put(session, "balance-update", balances);
+                put(out, "session-param", session);
                 return null;
             case "msg-read":
                 put(out, "msg-del", obj("ids", new JSONArray().put(in.optLong("id"))));
@@ -327,10 +366,14 @@ public class DispatchServer {
                 return null;
             default:
                 // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
-                // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services,
-                // payment-to-account-balance: accepted, nothing to send back
+                // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services:
+                // accepted, nothing to send back
                 return null;
         }
+    }
+
+    private JSONObject sessionFix() {
+        return obj("driver-id", 1, "driver-fio", "Driver One", "accounts", accounts, "currency", currencies);
     }
 
     private JSONObject newOrder(String id) {

@@ -67,6 +67,7 @@ public class ProgramStart {
             server = DispatchServer.start(7011);
             login.serverAddress = server.serverAddress;
             rest = AuthServer.start(8480);
+            server.paid = rest::addReceipt;
             tiles = new com.sun.net.httpserver.HttpServer[] {TileServer.start(8490), TileServer.start(8200), TileServer.start(8359)};
         }
 
@@ -169,6 +170,27 @@ public class ProgramStart {
                 new CallController.CallEntry("101", 1), "1234");
         ESTApp.instance.stopOrganizationController();
         await("no session", () -> user.stateJ.getConnectionState() > -100);
+    }
+
+    /**
+     * From the country list signIn leaves: the first country (Russia), its first city (Moscow);
+     * the single organization is joined by itself and the cabinet shows with the dispatch session.
+     */
+    public static void chooseCity(ESTActivity activity) throws Exception {
+        ((android.widget.ListView) activity.currentFragment.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        View cities = waitFor(activity, app.driver.frag.CitySelectFragment.class);
+        ((android.widget.ListView) cities.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        waitFor(activity, CabinetFragment.class);
+        await("no session", () -> ESTApp.instance.user.stateJ.driverData != null);
+    }
+
+    /** The drawer's top area, at the e-mail step, opens the e-mail screen: the address typed and sent. */
+    public static void addEmail(ESTActivity activity, String email) throws Exception {
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = waitFor(activity, app.driver.frag.AddEmailFragment.class);
+        ((EditText) screen.findViewById(R.id.etMail)).setText(email);
+        screen.findViewById(R.id.registrationButton).performClick();
+        await("e-mail not added", () -> ESTApp.instance.authClient.getAuthStatus() == 6);
     }
 
     @Test
