@@ -60,6 +60,13 @@ public class AuthServer {
             }
         }
 
+        /** The person as the service holds it (names, gender, birth date, picture tag, documents). */
+        public JsonObject person(long id) {
+            synchronized (state) {
+                return state.persons.get(id).deepCopy();
+            }
+        }
+
         /** Keeps the receipt of a card top-up (the dispatch stand-in's payment id and sum), as the fiscal service does. */
         public void addReceipt(long paymentId, double sum) {
             synchronized (state) {
@@ -260,7 +267,13 @@ public class AuthServer {
         if (path.startsWith("/upload/")) {
             if (method.equals("PUT")) {
                 uploads.put(path, raw);
-                ex.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(raw)) + "\"");
+                String tag = Integer.toHexString(java.util.Arrays.hashCode(raw));
+                ex.getResponseHeaders().set("ETag", "\"" + tag + "\"");
+                // a person's avatar, uploaded to the address image/persons/photo gave, is the person's picture
+                for (Map.Entry<String, String> photo : photos.entrySet()) {
+                    if (photo.getValue().endsWith(path) && photo.getKey().endsWith("/avatar"))
+                        persons.get(Long.parseLong(photo.getKey().split("/")[0])).addProperty("profile_picture_tag", tag);
+                }
                 send(ex, 200, "");
             } else {
                 byte[] data = uploads.get(path);

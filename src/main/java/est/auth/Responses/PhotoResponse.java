@@ -37,9 +37,10 @@ public class PhotoResponse {
     }
 
     /**
-     * The start of the names of this photo's files in the cache.
+     * The start of the names of this photo's files in the cache: the first two of the four
+     * parts (type, owner, tag, "unloaded" or the uploaded tag) that ImageUploadScheduler reads.
      */
     public String getCachePrefix() {
-        return "photo_" + type + "_" + ownerId;
+        return type + "_" + ownerId;
     }
 }
