@@ -562,7 +562,8 @@ public class AuthServer {
         } else if (path.contains("cars/colors")) {
             o.add("CAR_COLORS", JsonParser.parseString("[{\"id_car_color\":1,\"car_color_name\":\"White\",\"car_color_name_short\":\"white\"}]"));
         } else if (path.contains("cars/regnum-masks")) {
-            o.add("CAR_REGNUM_MASKS", JsonParser.parseString("[{\"id_car_regnum_mask\":1,\"id_country\":7,\"name\":\"A000AA00\",\"mask\":\"A000AA00\"}]"));
+            o.add("CAR_REGNUM_MASKS", JsonParser.parseString("[{\"id_car_regnum_mask\":1,\"id_country\":7,\"name\":\"RUS\",\"mask\":\"L000LL [00]\","
+                    + "\"filter\":\"[АВЕКМНОРСТУХ0-9]{0,8}\",\"priority\":1}]"));
         } else {
             send(ex, 404, error(404, "Not found"));
             return;

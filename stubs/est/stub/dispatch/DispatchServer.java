@@ -45,6 +45,9 @@ public class DispatchServer {
     private final JSONArray accounts = new JSONArray();
     private final JSONArray currencies = new JSONArray();
     private final JSONArray payments = new JSONArray();
+    /** The driver's additional services (acronym, nmbr: 1 when on) and their names. */
+    private final JSONArray services = new JSONArray();
+    private final JSONArray serviceNames = new JSONArray();
     /** Told of each top-up (payment id, sum): the REST stand-in keeps its receipt (see ProgramStart). */
     public java.util.function.BiConsumer<Long, Double> paid;
 
@@ -59,6 +62,9 @@ public class DispatchServer {
                 "driver-account-currency", "RUB", "driver-account-saldo", 0, "is-current", 1));
         accounts.put(obj("driver-id", 1, "driver-account-id", 2, "driver-account-num", "40817840000000000002",
                 "driver-account-currency", "USD", "driver-account-saldo", 0, "is-current", 0));
+        services.put(obj("acronym", "COND", "nmbr", 0)).put(obj("acronym", "CHILD", "nmbr", 0));
+        serviceNames.put(obj("acronym", "COND", "name", "Кондиционер", "desc", "Кондиционер в салоне", "is-auto", 0, "is-multiple", 0))
+                .put(obj("acronym", "CHILD", "name", "Детское кресло", "desc", "Кресло для ребёнка", "is-auto", 0, "is-multiple", 0));
         currencies.put(obj("currency-id", 643, "currency", "RUB", "currency-name", "Рубли", "currency-short-name", "руб.",
                 "currency-sign", "₽", "currency-display-format", 0));
         currencies.put(obj("currency-id", 840, "currency", "USD", "currency-name", "Доллары", "currency-short-name", "долл.",
@@ -83,6 +89,11 @@ public class DispatchServer {
         } catch (IOException e) {
         }
         dropClients();
+    }
+
+    /** The cars it holds, as get-cars sends them, and the driver's additional services. */
+    public synchronized JSONObject holds() {
+        return obj("driver-car", new JSONArray(cars.values()), "add-services", services);
     }
 
     /** Closes every driver connection, as a lost link. */
@@ -254,6 +265,8 @@ public class DispatchServer {
                         .put(obj("id", 2, "n", "Station", "t", 1))
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
                 put(out, "cars", obj("freecars", new JSONArray()));
+                put(out, "add-service-properties", obj("add-service-properties", serviceNames));
+                put(out, "add-services", obj("add-services", services));
                 put(out, "session-param", session);
                 return null;
             case "get-cars":
@@ -275,6 +288,16 @@ public class DispatchServer {
                     put(car, key.startsWith("car-") || key.endsWith("-tag") ? key : "car-" + key, in.opt(key));
                 }
                 cars.put(carId, car);
+                if (cmd.equals("add-car"))
+                    put(out, "add-car", obj("car-id", carId));
+                return null;
+            case "set-add-services":
+                JSONArray set = in.optJSONArray("add-services");
+                for (int i = 0; set != null && i < set.length(); i++)
+                    for (int j = 0; j < services.length(); j++)
+                        if (services.optJSONObject(j).optString("acronym").equals(set.optJSONObject(i).optString("acronym")))
+                            put(services.optJSONObject(j), "nmbr", set.optJSONObject(i).optInt("nmbr"));
+                put(out, "add-services", obj("add-services", services));
                 return null;
             case "shift-begin":
             case "set-parking":
@@ -366,8 +389,8 @@ public class DispatchServer {
                 return null;
             default:
                 // set-option, set-work-wheel, buy-shift, logoff, gps-position, read-refcode-usage,
-                // get-unread-refcode-usage, update-driver-info, commit-driver, set-add-services:
-                // accepted, nothing to send back
+                // get-unread-refcode-usage, update-driver-info, commit-driver: accepted, nothing
+                // to send back
                 return null;
         }
     }

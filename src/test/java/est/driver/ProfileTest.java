@@ -45,9 +45,7 @@ public class ProfileTest {
             ESTActivity activity = ProgramStart.launch();
             ProgramStart.signIn(activity);
             ProgramStart.chooseCity(activity);
-            ProgramStart.addEmail(activity, "driver@mail.example");
-            activity.findViewById(R.id.sideMenuTopArea).performClick();
-            View card = ProgramStart.waitFor(activity, DriverCardPagerFragment.class);
+            View card = ProgramStart.addEmail(activity, "driver@mail.example");
             ProgramStart.await("no card page", () -> activity.findViewById(R.id.llMainPart) != null);
             activity.findViewById(R.id.llMainPart).performClick();
             View me = ProgramStart.waitFor(activity, AboutMeFragment.class);

@@ -184,13 +184,18 @@ public class ProgramStart {
         await("no session", () -> ESTApp.instance.user.stateJ.driverData != null);
     }
 
-    /** The drawer's top area, at the e-mail step, opens the e-mail screen: the address typed and sent. */
-    public static void addEmail(ESTActivity activity, String email) throws Exception {
+    /**
+     * The drawer's top area, at the e-mail step, opens the e-mail screen: the address typed and
+     * sent; a tap on the letter notice that follows opens the driver card.
+     */
+    public static View addEmail(ESTActivity activity, String email) throws Exception {
         activity.findViewById(R.id.sideMenuTopArea).performClick();
         View screen = waitFor(activity, app.driver.frag.AddEmailFragment.class);
         ((EditText) screen.findViewById(R.id.etMail)).setText(email);
         screen.findViewById(R.id.registrationButton).performClick();
         await("e-mail not added", () -> ESTApp.instance.authClient.getAuthStatus() == 6);
+        waitFor(activity, app.driver.frag.LetterSentFragment.class).findViewById(R.id.loginRoot).performClick();
+        return waitFor(activity, app.driver.frag.DriverCardPagerFragment.class);
     }
 
     @Test

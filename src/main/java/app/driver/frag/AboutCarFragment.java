@@ -291,6 +291,8 @@ public class AboutCarFragment extends BaseFragment {
     private void addCar() {
         if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected()) {
             final DriverCar newCar = new DriverCar();
+            // a car the server hasn't given an id yet: the editor adds it rather than updates it
+            newCar.setId(0);
             ESTApp.instance.authClient.loadCarBrands(new CarBrandListCallback() {
                 @Override
                 public void onStart() {

@@ -342,6 +342,7 @@ public class CarEditFragment extends BaseFragment {
             servicesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    readFormIntoCar();
                     getEstActivity().showAddServices(driverCar, carInfo, TransitionType.NoAnimation);
                 }
             });
@@ -888,11 +889,13 @@ public class CarEditFragment extends BaseFragment {
                         @Override
                         public void run() {
                             fillForm(carInfo);
+                            setSaveButtonVisible(carInfo.hasChanges());
                         }
                     });
                 }
             });
-
+            // the save button follows the loaded info, once it has come
+            return;
         } else {
             carInfo = new CarInfo();
             fillForm(carInfo);

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import est.auth.Responses.CarColor;
 import est.auth.Responses.CarInfo;
+import est.auth.Responses.Country;
+import est.auth.callbacks.CountryListCallback;
 import est.driver.ESTApp;
 import app.driver.common.TransitionType;
 import est.driver.items.CarColorAdapter;
@@ -128,8 +130,19 @@ public class ColorSelectFragment extends BaseFragment {
 
         // A missing region code leads to region selection first; otherwise the user returns to the
         // editor.
+        // The registration step lists the countries, so they are loaded first, as the year step does.
         if( carInfo.getRegionCode() == null )
-            getEstActivity().showRegistrationStep(null, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Standard);
+            ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
+                @Override
+                public void onLoaded(ArrayList<Country> countries) {
+                    getEstActivity().showRegistrationStep(countries, CountrySelectFragment2.ScreenType.CAR, driverCar, carInfo, null, null, TransitionType.Standard);
+                }
+
+                @Override
+                public void onStart() {
+                    getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
+                }
+            });
         else
             getEstActivity().showCarEdit(driverCar, carInfo, TransitionType.Back);
 

@@ -1176,11 +1176,12 @@ public class ImageLoader {
                 }
 
                 // The model carries the server URL for fetching, but its cache key is the resolved
-                // URL, so both requests share one cache identity.
+                // URL, as requestPhotoUrl just kept it for this photo, so both requests share one
+                // cache identity.
                 final com.bumptech.glide.BitmapRequestBuilder<CacheKey, Bitmap>
                         bmpRequest2 =
                         Glide.with(context)
-                                .load(  new CacheKey( url, res.getUrl() )   )
+                                .load(  new CacheKey( url, ESTApp.instance.getAuthClient().loadPhoto(res.getType(), res.getOwnerId()).getUrl() )   )
                                 .asBitmap()
                                 .format( com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888 )
 

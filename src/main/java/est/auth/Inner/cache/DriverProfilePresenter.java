@@ -853,12 +853,13 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
 
     /**
      * The five lists are asked for the request's ids at once; the info is handed on with the
-     * objects found once all have answered.
+     * objects found once all have answered. The production year is kept as the info's region code.
      */
     @Override
     public void loadCarInfo(final CarRequest request, final CarInfoCallback callback) {
         final CarInfo info = new CarInfo();
         info.setPlateNumber(request.getRegnum());
+        info.setRegionCode(request.getManufactureYear());
         final int[] waiting = {5};
         final Runnable answered = new Runnable() {
             @Override
