@@ -60,7 +60,7 @@ public class AuthServer {
             }
         }
 
-        /** The person as the service holds it (names, gender, birth date, picture tag, documents). */
+        /** The person as the service holds it (names, gender, birth date, picture tag). */
         public JsonObject person(long id) {
             synchronized (state) {
                 return state.persons.get(id).deepCopy();
