@@ -144,6 +144,7 @@ public class CarTest {
             ProgramStart.await("photo not fetched", () -> standIns.rest.requests(address) > fetched);
             ProgramStart.run(2000);
         } finally {
+            ProgramStart.finish();
             standIns.run();
         }
     }

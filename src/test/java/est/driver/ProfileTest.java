@@ -93,6 +93,7 @@ public class ProfileTest {
             String tag = standIns.rest.person(1).get("profile_picture_tag").getAsString();
             ProgramStart.await("avatar tag not kept", () -> tag.equals(ESTApp.instance.authClient.getResultPayload().getFileName()));
         } finally {
+            ProgramStart.finish();
             standIns.run();
         }
     }

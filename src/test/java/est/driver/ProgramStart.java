@@ -198,6 +198,16 @@ public class ProgramStart {
         return waitFor(activity, app.driver.frag.DriverCardPagerFragment.class);
     }
 
+    /**
+     * Ends the program as finishApp does, after taking its drawer off the session's status: REST
+     * calls it still has in flight, refused by the next test's stand-in, would otherwise clear its
+     * session and report "signed out" to the drawer, which acts on the next test's program.
+     */
+    public static void finish() {
+        ESTApp.instance.authClient.setStatusListener(null);
+        ESTApp.instance.finishApp();
+    }
+
     @Test
     public void start() throws Exception {
         long seconds = Long.getLong("start.seconds", 15);
