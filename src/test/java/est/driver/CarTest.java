@@ -144,7 +144,6 @@ public class CarTest {
             ProgramStart.await("photo not fetched", () -> standIns.rest.requests(address) > fetched);
             ProgramStart.run(2000);
         } finally {
-            ProgramStart.finish();
             standIns.run();
         }
     }

@@ -75,7 +75,6 @@ public class DocumentsTest {
             licence = ProgramStart.waitFor(activity, LicenseFragment.class);
             assertEquals("77АВ 654321", text(licence, R.id.etSeries) + " " + text(licence, R.id.etNumber));
         } finally {
-            ProgramStart.finish();
             standIns.run();
         }
     }

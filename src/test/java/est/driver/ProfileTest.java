@@ -93,7 +93,6 @@ public class ProfileTest {
             String tag = standIns.rest.person(1).get("profile_picture_tag").getAsString();
             ProgramStart.await("avatar tag not kept", () -> tag.equals(ESTApp.instance.authClient.getResultPayload().getFileName()));
         } finally {
-            ProgramStart.finish();
             standIns.run();
         }
     }

@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramStart {
 
-    /** The stand-ins the start runs; run() stops them all. */
+    /** The stand-ins the start runs; run() ends the program (see finish) and stops them all. */
     public static class StandIns implements Runnable {
         public final DispatchServer login;
         public final DispatchServer server;
@@ -73,6 +73,8 @@ public class ProgramStart {
 
         @Override
         public void run() {
+            if (ESTApp.instance != null)
+                finish();
             login.stop();
             server.stop();
             rest.stop();

@@ -84,7 +84,6 @@ public class WalletTest {
             wallet.findViewById(R.id.flButton).performClick();
             ProgramStart.waitFor(activity, MockCardsFragment.class);
         } finally {
-            ProgramStart.finish();
             standIns.run();
         }
     }
@@ -122,7 +121,6 @@ public class WalletTest {
             assertEquals("Комиссия", text(commission, R.id.tvCommissionText));
             assertEquals("15.00 ₽", text(commission, R.id.tvCommissionValue));
         } finally {
-            ProgramStart.finish();
             standIns.run();
         }
     }
