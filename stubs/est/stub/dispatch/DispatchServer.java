@@ -59,6 +59,15 @@ public class DispatchServer {
     private final LinkedHashMap<Long, JSONObject> sold = new LinkedHashMap<>();
     /** The driver's own referral code, sent in zero-config with its invite link. */
     public static final String REFCODE = "ABC123";
+    /** The driver's accounts (roubles, current, and dollars), their currencies and card top-ups. */
+    private final JSONArray accounts = new JSONArray();
+    private final JSONArray currencies = new JSONArray();
+    private final JSONArray payments = new JSONArray();
+    /** The driver's additional services (acronym, nmbr: 1 when on) and their names. */
+    private final JSONArray services = new JSONArray();
+    private final JSONArray serviceNames = new JSONArray();
+    /** Told of each top-up (payment id, sum): the REST stand-in keeps its receipt (see ProgramStart). */
+    public java.util.function.BiConsumer<Long, Double> paid;
 
     private DispatchServer(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
@@ -73,6 +82,17 @@ public class DispatchServer {
         freeCars.put(2L, obj("id", 2, "name", "Kia Rio", "color", "black", "regnum", "B002BB"));
         shifts.put(1L, obj("id", 1, "n", "Day", "c", 300, "dur", 12, "st-dt-str", "08:00", "nsa", 3));
         shifts.put(2L, obj("id", 2, "n", "Week", "c", 1500, "dur", 168, "st-dt-str", "00:00", "nsa", 1));
+        accounts.put(obj("driver-id", 1, "driver-account-id", 1, "driver-account-num", "40817810000000000001",
+                "driver-account-currency", "RUB", "driver-account-saldo", 0, "is-current", 1));
+        accounts.put(obj("driver-id", 1, "driver-account-id", 2, "driver-account-num", "40817840000000000002",
+                "driver-account-currency", "USD", "driver-account-saldo", 0, "is-current", 0));
+        services.put(obj("acronym", "COND", "nmbr", 0)).put(obj("acronym", "CHILD", "nmbr", 0));
+        serviceNames.put(obj("acronym", "COND", "name", "Кондиционер", "desc", "Кондиционер в салоне", "is-auto", 0, "is-multiple", 0))
+                .put(obj("acronym", "CHILD", "name", "Детское кресло", "desc", "Кресло для ребёнка", "is-auto", 0, "is-multiple", 0));
+        currencies.put(obj("currency-id", 643, "currency", "RUB", "currency-name", "Рубли", "currency-short-name", "руб.",
+                "currency-sign", "₽", "currency-display-format", 0));
+        currencies.put(obj("currency-id", 840, "currency", "USD", "currency-name", "Доллары", "currency-short-name", "долл.",
+                "currency-sign", "$", "currency-display-format", 1));
         Thread t = new Thread(this::acceptLoop, "dispatch-stub-" + getPort());
         t.setDaemon(true);
         t.start();
@@ -93,6 +113,11 @@ public class DispatchServer {
         } catch (IOException e) {
         }
         dropClients();
+    }
+
+    /** The cars it holds, as get-cars sends them, and the driver's additional services. */
+    public synchronized JSONObject holds() {
+        return obj("driver-car", new JSONArray(cars.values()), "add-services", services);
     }
 
     /** Closes every driver connection, as a lost link. */
@@ -320,16 +345,15 @@ public class DispatchServer {
                 put(out, "ref-rate", obj("id", 1, "n", "Base", "max", 5));
                 put(out, "gps-trace", obj("dist", 50, "time", 30));
                 put(out, "card-commission", obj("fee-card-bank", 1.5, "fee-card-est", 1, "fee-card-organization", 0.5));
-                put(out, "session-fix-param", obj("driver-id", 1, "driver-fio", "Driver One",
-                        "accounts", new JSONArray().put(obj("driver-id", 1, "driver-account-id", 1,
-                                "driver-account-currency", "RUB", "driver-account-saldo", 0, "is-current", 1)),
-                        "currency", new JSONArray().put(obj("currency", "RUB"))));
+                put(out, "session-fix-param", sessionFix());
                 put(out, "ref-area", new JSONArray().put(obj("id", 1, "n", "Centre", "t", 1))
                         .put(obj("id", 2, "n", "Station", "t", 1))
                         .put(obj("id", 3, "n", "City", "t", 2, "cid", new JSONArray().put(1).put(2))));
                 put(out, "cars", freeCars());
                 put(out, "shift", new JSONArray(shifts.values()));
                 put(out, "sell-shift", new JSONArray(sold.values()));
+                put(out, "add-service-properties", obj("add-service-properties", serviceNames));
+                put(out, "add-services", obj("add-services", services));
                 put(out, "session-param", session);
                 put(out, "zero-config", obj("refcode", REFCODE, "invite-url", "https://invite.example/r/" + REFCODE));
                 return null;
@@ -370,6 +394,16 @@ public class DispatchServer {
                     put(car, key.startsWith("car-") || key.endsWith("-tag") ? key : "car-" + key, in.opt(key));
                 }
                 cars.put(carId, car);
+                if (cmd.equals("add-car"))
+                    put(out, "add-car", obj("car-id", carId));
+                return null;
+            case "set-add-services":
+                JSONArray set = in.optJSONArray("add-services");
+                for (int i = 0; set != null && i < set.length(); i++)
+                    for (int j = 0; j < services.length(); j++)
+                        if (services.optJSONObject(j).optString("acronym").equals(set.optJSONObject(i).optString("acronym")))
+                            put(services.optJSONObject(j), "nmbr", set.optJSONObject(i).optInt("nmbr"));
+                put(out, "add-services", obj("add-services", services));
                 return null;
             case "shift-begin":
             case "set-parking":
@@ -420,7 +454,35 @@ public class DispatchServer {
                 put(out, "route", obj("coords", route));
                 return null;
             case "get-card-payment-history":
-                put(out, "payment-history", obj("payments", new JSONArray()));
+                JSONArray paid = new JSONArray();
+                for (int i = 0; i < payments.length(); i++)
+                    if (payments.optJSONObject(i).optLong("account-id") == in.optLong("account-id"))
+                        paid.put(payments.optJSONObject(i));
+                put(out, "payment-history", obj("payments", paid));
+                return null;
+            case "payment-to-account-balance":
+                JSONObject account = null;
+                for (int i = 0; i < accounts.length(); i++)
+                    if (accounts.optJSONObject(i).optLong("driver-account-id") == in.optLong("account-id"))
+                        account = accounts.optJSONObject(i);
+                if (account == null)
+                    return "no such account";
+                long paymentId = nextId++;
+                double sum = in.optDouble("amount");
+                // the card-commission fees sent at login, in percent: 1.5 bank, 1 service, 0.5 organization
+                put(account, "driver-account-saldo", account.optDouble("driver-account-saldo") + sum * 0.97);
+                payments.put(obj("payment-request-id", paymentId, "account-id", in.optLong("account-id"),
+                        "person-card-id", in.optLong("person-card-id"), "pay-sum", sum, "pay-status", 1,
+                        "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+                        "commission-card-bank", sum * 0.015, "commission-card-est", sum * 0.01, "commission-card-org", sum * 0.005));
+                if (this.paid != null)
+                    this.paid.accept(paymentId, sum);
+                JSONArray balances = new JSONArray();
+                for (int i = 0; i < accounts.length(); i++)
+                    balances.put(obj("currency", accounts.optJSONObject(i).optString("driver-account-currency"),
+                            "saldo", accounts.optJSONObject(i).optDouble("driver-account-saldo")));
+                put(session, "balance-update", balances);
+                put(out, "session-param", session);
                 return null;
             case "set-option":
                 // the order filter (option 1022) is the session's opt-parking-filter
@@ -468,8 +530,7 @@ public class DispatchServer {
                 return null;
             default:
                 // set-work-wheel, logoff, gps-position, read-refcode-usage,
-                // get-unread-refcode-usage, update-driver-info, set-add-services,
-                // payment-to-account-balance: accepted, nothing to send back
+                // get-unread-refcode-usage, update-driver-info: accepted, nothing to send back
                 return null;
         }
     }
@@ -481,6 +542,10 @@ public class DispatchServer {
             if (car.optLong("id") != workCar)
                 list.put(car);
         return obj("freecars", list);
+    }
+
+    private JSONObject sessionFix() {
+        return obj("driver-id", 1, "driver-fio", "Driver One", "accounts", accounts, "currency", currencies);
     }
 
     private JSONObject newOrder(String id) {

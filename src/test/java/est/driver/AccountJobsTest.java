@@ -92,7 +92,7 @@ public class AccountJobsTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.etConfirmationCode1)).getText().toString());
         ProgramStart.typeKeys(screen, code);
         ProgramStart.waitFor(activity, CabinetFragment.class);
-        assertTrue(standIns.rest.person(2), standIns.rest.person(2).contains(
+        assertTrue(standIns.rest.person(2).toString(), standIns.rest.person(2).toString().contains(
                 "{\"phone_number\":\"79995551234\",\"country_id\":643,\"is_verified\":true"));
     }
 
@@ -104,7 +104,7 @@ public class AccountJobsTest {
         ProgramStart.waitFor(activity, WaitingForCallFragment.class);
         standIns.rest.answerCalls();
         ProgramStart.waitFor(activity, CabinetFragment.class);
-        assertTrue(standIns.rest.person(2), standIns.rest.person(2).contains(
+        assertTrue(standIns.rest.person(2).toString(), standIns.rest.person(2).toString().contains(
                 "{\"phone_number\":\"79995551234\",\"country_id\":643,\"is_verified\":true"));
     }
 
@@ -124,7 +124,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, register.getVisibility());
         register.performClick();
         ProgramStart.waitFor(activity, LetterSentFragment.class);
-        assertTrue(standIns.rest.person(2), standIns.rest.person(2).contains(
+        assertTrue(standIns.rest.person(2).toString(), standIns.rest.person(2).toString().contains(
                 "{\"email\":\"petr@example.com\",\"is_default\":true,\"is_verified\":false}"));
 
         activity.findViewById(R.id.sideMenuTopArea).performClick();

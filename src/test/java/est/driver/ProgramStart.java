@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProgramStart {
 
-    /** The stand-ins the start runs; run() stops them all. */
+    /** The stand-ins the start runs; run() ends the program (see finish) and stops them all. */
     public static class StandIns implements Runnable {
         public final DispatchServer login;
         public final DispatchServer server;
@@ -69,11 +69,14 @@ public class ProgramStart {
             server = DispatchServer.start(7011);
             login.serverAddress = server.serverAddress;
             rest = AuthServer.start(8480);
+            server.paid = rest::addReceipt;
             tiles = new com.sun.net.httpserver.HttpServer[] {TileServer.start(8490), TileServer.start(8200), TileServer.start(8359)};
         }
 
         @Override
         public void run() {
+            if (ESTApp.instance != null)
+                finish();
             login.stop();
             server.stop();
             rest.stop();
@@ -231,6 +234,42 @@ public class ProgramStart {
      */
     public static void ownBackgroundQueue() {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+    }
+
+    /**
+     * From the country list signIn leaves: the first country (Russia), its first city (Moscow);
+     * the single organization is joined by itself and the cabinet shows with the dispatch session.
+     */
+    public static void chooseCity(ESTActivity activity) throws Exception {
+        ((android.widget.ListView) activity.currentFragment.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        View cities = waitFor(activity, app.driver.frag.CitySelectFragment.class);
+        ((android.widget.ListView) cities.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        waitFor(activity, CabinetFragment.class);
+        await("no session", () -> ESTApp.instance.user.stateJ.driverData != null);
+    }
+
+    /**
+     * The drawer's top area, at the e-mail step, opens the e-mail screen: the address typed and
+     * sent; a tap on the letter notice that follows opens the driver card.
+     */
+    public static View addEmail(ESTActivity activity, String email) throws Exception {
+        activity.findViewById(R.id.sideMenuTopArea).performClick();
+        View screen = waitFor(activity, app.driver.frag.AddEmailFragment.class);
+        ((EditText) screen.findViewById(R.id.etMail)).setText(email);
+        screen.findViewById(R.id.registrationButton).performClick();
+        await("e-mail not added", () -> ESTApp.instance.authClient.getAuthStatus() == 6);
+        waitFor(activity, app.driver.frag.LetterSentFragment.class).findViewById(R.id.loginRoot).performClick();
+        return waitFor(activity, app.driver.frag.DriverCardPagerFragment.class);
+    }
+
+    /**
+     * Ends the program as finishApp does, after taking its drawer off the session's status: REST
+     * calls it still has in flight, refused by the next test's stand-in, would otherwise clear its
+     * session and report "signed out" to the drawer, which acts on the next test's program.
+     */
+    public static void finish() {
+        ESTApp.instance.authClient.setStatusListener(null);
+        ESTApp.instance.finishApp();
     }
 
     @Test
