@@ -63,8 +63,8 @@ public class CarTest {
         try {
             ESTActivity activity = ProgramStart.launch();
             ProgramStart.signIn(activity);
-            ProgramStart.chooseCity(activity);
-            View cards = ProgramStart.addEmail(activity, "driver@mail.example");
+            ProgramStart.joinOrganization(activity);
+            View cards = ProgramStart.openDriverCard(activity);
             cards.findViewById(R.id.tabTitleFrameL1).performClick();
             ProgramStart.await("no car tab", () -> activity.findViewById(R.id.gvCars) != null && activity.findViewById(R.id.gvCars).isShown());
             ((GridView) activity.findViewById(R.id.gvCars)).performItemClick(null, 0, 0);

@@ -42,8 +42,8 @@ public class DocumentsTest {
         try {
             ESTActivity activity = ProgramStart.launch();
             ProgramStart.signIn(activity);
-            ProgramStart.chooseCity(activity);
-            ProgramStart.addEmail(activity, "driver@mail.example");
+            ProgramStart.joinOrganization(activity);
+            ProgramStart.openDriverCard(activity);
 
             documents(activity).findViewById(R.id.framePassport).performClick();
             View passport = ProgramStart.waitFor(activity, PassportEditFragment.class);

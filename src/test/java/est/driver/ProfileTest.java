@@ -44,8 +44,8 @@ public class ProfileTest {
         try {
             ESTActivity activity = ProgramStart.launch();
             ProgramStart.signIn(activity);
-            ProgramStart.chooseCity(activity);
-            View card = ProgramStart.addEmail(activity, "driver@mail.example");
+            ProgramStart.joinOrganization(activity);
+            View card = ProgramStart.openDriverCard(activity);
             ProgramStart.await("no card page", () -> activity.findViewById(R.id.llMainPart) != null);
             activity.findViewById(R.id.llMainPart).performClick();
             View me = ProgramStart.waitFor(activity, AboutMeFragment.class);

@@ -224,7 +224,8 @@ public class ProgramStart {
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         }
         waitFor(activity, CabinetFragment.class);
-        await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
+        await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100
+                && ESTApp.instance.user.stateJ.driverData != null);
     }
 
     /**
@@ -236,29 +237,9 @@ public class ProgramStart {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
     }
 
-    /**
-     * From the country list signIn leaves: the first country (Russia), its first city (Moscow);
-     * the single organization is joined by itself and the cabinet shows with the dispatch session.
-     */
-    public static void chooseCity(ESTActivity activity) throws Exception {
-        ((android.widget.ListView) activity.currentFragment.getView().findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        View cities = waitFor(activity, app.driver.frag.CitySelectFragment.class);
-        ((android.widget.ListView) cities.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        waitFor(activity, CabinetFragment.class);
-        await("no session", () -> ESTApp.instance.user.stateJ.driverData != null);
-    }
-
-    /**
-     * The drawer's top area, at the e-mail step, opens the e-mail screen: the address typed and
-     * sent; a tap on the letter notice that follows opens the driver card.
-     */
-    public static View addEmail(ESTActivity activity, String email) throws Exception {
+    /** The drawer's top area, signed in as the stand-in's driver (who has an e-mail), opens the driver card. */
+    public static View openDriverCard(ESTActivity activity) throws Exception {
         activity.findViewById(R.id.sideMenuTopArea).performClick();
-        View screen = waitFor(activity, app.driver.frag.AddEmailFragment.class);
-        ((EditText) screen.findViewById(R.id.etMail)).setText(email);
-        screen.findViewById(R.id.registrationButton).performClick();
-        await("e-mail not added", () -> ESTApp.instance.authClient.getAuthStatus() == 6);
-        waitFor(activity, app.driver.frag.LetterSentFragment.class).findViewById(R.id.loginRoot).performClick();
         return waitFor(activity, app.driver.frag.DriverCardPagerFragment.class);
     }
 

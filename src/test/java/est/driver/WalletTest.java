@@ -38,8 +38,8 @@ public class WalletTest {
     /** Signed in with an e-mail: the drawer's wallet, a card bound on the bank's page, the top-up screen. */
     private static View bindCardAndOpenTopUp(ESTActivity activity) throws Exception {
         ProgramStart.signIn(activity);
-        ProgramStart.chooseCity(activity);
-        ProgramStart.addEmail(activity, "driver@mail.example");
+        ProgramStart.joinOrganization(activity);
+        ProgramStart.openDriverCard(activity);
         activity.findViewById(R.id.sideMenu_panelNum1).performClick();
         View wallet = ProgramStart.waitFor(activity, PaymentMethodsFragment.class);
         wallet.findViewById(R.id.flButton).performClick();

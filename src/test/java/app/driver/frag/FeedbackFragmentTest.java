@@ -34,14 +34,6 @@ public class FeedbackFragmentTest {
         try {
             ESTActivity activity = ProgramStart.launch();
             ProgramStart.signIn(activity);
-            if (ESTApp.instance.authClient.getEmail() == null) {
-                // the drawer's top area asks a driver without an e-mail for one
-                activity.findViewById(R.id.sideMenuTopArea).performClick();
-                View screen = ProgramStart.waitFor(activity, AddEmailFragment.class);
-                ((EditText) screen.findViewById(R.id.etMail)).setText("driver@example.com");
-                screen.findViewById(R.id.registrationButton).performClick();
-                ProgramStart.await("no e-mail", () -> ESTApp.instance.authClient.getEmail() != null);
-            }
             ProgramStart.signInToDispatch();
 
             ProgramStart.openDrawerRow(activity, 3);
