@@ -1,13 +1,8 @@
 package est.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,15 +10,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import app.driver.frag.AddServicesFragment;
 import app.driver.frag.BrandSelectFragment;
@@ -102,13 +94,7 @@ public class CarTest {
             // a photo from the gallery, cropped on the photo editor
             edit.findViewById(R.id.llPhotoFrontLeft).performClick();
             ProgramStart.waitFor(activity, CarPhotoCameraFragment.class);
-            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.RED);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-            Uri uri = Uri.parse("content://media/external/images/media/2");
-            shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-            activity.currentFragment.onActivityResult(1333, Activity.RESULT_OK, new Intent().setData(uri));
+            ProgramStart.pickPicture(activity, Color.RED, "content://media/external/images/media/2");
             View photo = ProgramStart.waitFor(activity, CarPhotoEditFragment.class);
             ProgramStart.run(500);
             photo.findViewById(R.id.saveButton).performClick();

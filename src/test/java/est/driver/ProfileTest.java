@@ -1,15 +1,10 @@
 package est.driver;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import app.driver.frag.AboutMeFragment;
 import app.driver.frag.AvatarCameraFragment;
@@ -78,13 +71,7 @@ public class ProfileTest {
             me = ProgramStart.waitFor(activity, AboutMeFragment.class);
             me.findViewById(R.id.ivAvatar).performClick();
             ProgramStart.waitFor(activity, AvatarCameraFragment.class);
-            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(Color.BLUE);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-            Uri uri = Uri.parse("content://media/external/images/media/1");
-            shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-            activity.currentFragment.onActivityResult(1333, Activity.RESULT_OK, new Intent().setData(uri));
+            ProgramStart.pickPicture(activity, Color.BLUE, "content://media/external/images/media/1");
             View edit = ProgramStart.waitFor(activity, CameraEditFragment.class);
             ProgramStart.run(500);
             edit.findViewById(R.id.saveButton).performClick();

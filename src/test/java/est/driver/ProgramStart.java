@@ -1,10 +1,14 @@
 package est.driver;
 
 import android.Manifest;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -251,6 +255,29 @@ public class ProgramStart {
     public static void finish() {
         ESTApp.instance.authClient.setStatusListener(null);
         ESTApp.instance.finishApp();
+    }
+
+    /** A GPS fix at the latitude (longitude 37.6) reported by the location manager; the main looper then runs what it sets off. */
+    public static void gpsFix(double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(37.6);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) ESTApp.instance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A made-up picture of one colour, handed to the shown screen's result handler as the gallery returns it (request 1333) under the given address. */
+    public static void pickPicture(ESTActivity activity, int color, String address) {
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse(address);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+        activity.currentFragment.onActivityResult(1333, android.app.Activity.RESULT_OK, new android.content.Intent().setData(uri));
     }
 
     @Test

@@ -1,8 +1,5 @@
 package est.driver;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -93,14 +90,7 @@ public class TaximeterTest {
 
     /** A GPS fix at the step through the location manager, then a second of the meter's own ticks. */
     private static void fix(int step) throws InterruptedException {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75 + step * 0.001);
-        fix.setLongitude(37.6);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) ESTApp.instance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramStart.gpsFix(55.75 + step * 0.001);
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
     }

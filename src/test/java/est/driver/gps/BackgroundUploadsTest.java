@@ -3,12 +3,8 @@ package est.driver.gps;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,17 +43,6 @@ public class BackgroundUploadsTest {
         standIns.run();
     }
 
-    private static void fix(double latitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(37.6);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) ESTApp.instance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean trackUploaded(String uuid) {
         for (Map.Entry<String, byte[]> upload : TileServer.received) {
             if (upload.getKey().equals("/put-track/v1.0") && new String(upload.getValue(), 0, 32).equals(uuid)) {
@@ -75,9 +60,9 @@ public class BackgroundUploadsTest {
         ProgramStart.await("no upload id", () -> ESTApp.instance.getPrefs().getString("apiUUID", "").length() == 32);
         String uuid = ESTApp.instance.getPrefs().getString("apiUUID", "");
 
-        fix(55.75);
+        ProgramStart.gpsFix(55.75);
         shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
-        fix(55.76);
+        ProgramStart.gpsFix(55.76);
         File tracks = new File(Environment.getExternalStorageDirectory(), "est/tracks2");
         for (int i = 0; i < 300 && !trackUploaded(uuid); i++) {
             Thread.sleep(100);

@@ -1,11 +1,6 @@
 package est.driver.gps.storage;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +14,8 @@ import est.driver.user.TariffManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import est.driver.ProgramStart;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +63,7 @@ public class TripTrackerTest {
      * and the taximeter screen's cost update.
      */
     private static void fix(TripTracker tracker, int step) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.75 + step * 0.001);
-        fix.setLongitude(37.6);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) ESTApp.instance.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        ProgramStart.gpsFix(55.75 + step * 0.001);
         tracker.new TickTask().run();
         tracker.getCurrentCost();
     }
