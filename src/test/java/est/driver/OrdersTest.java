@@ -107,7 +107,15 @@ public class OrdersTest {
             cabinet.findViewById(R.id.cabinet_preorder).performClick();
             ProgramStart.waitFor(activity, OrderSliderFragment.class);
             ListView list = listWithOrders(activity.currentFragment.getView());
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            View row = list.getAdapter().getView(0, null, list);
+            String minutes = ((TextView) row.findViewById(R.id.tvTimeTo)).getText().toString();
+            assertTrue(minutes, minutes.equals("29") || minutes.equals("30")); // the pick-up is half an hour on
+            assertEquals(View.GONE, row.findViewById(R.id.tvTimeH).getVisibility());
+            int clock = Integer.parseInt(((TextView) row.findViewById(R.id.tvTimeToH)).getText().toString()) * 60
+                    + Integer.parseInt(((TextView) row.findViewById(R.id.tvTimeToM)).getText().toString());
+            int due = java.time.LocalTime.now().plusMinutes(30).toSecondOfDay() / 60;
+            assertTrue(clock + " for " + due, Math.abs((clock - due + 1440 + 720) % 1440 - 720) <= 1);
+            list.performItemClick(row, 0, 0);
             View card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
             card.findViewById(R.id.vo_flRightButton).performClick();
             ProgramStart.await("not the driver's", () -> user.stateL.getOrders(3).size() == 1);

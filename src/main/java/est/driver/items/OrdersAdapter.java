@@ -418,12 +418,12 @@ public class OrdersAdapter  extends BaseAdapter {
         // The countdown block shows only when the trip time is more than 10 minutes (600 s).
         if (order.getTariffPrice() != null && order.getTariffPrice() == 1) {
         	
-        	long ftt = ((order.getTripTime(session))/1000);
+        	long ftt = ((order.getTripTimeLeft(session))/1000);
         	
         	if (ftt > (60*10))
         	{        		
         		Time t = new Time();
-        		t.set(order.getTripTimeLeft(session));
+        		t.set(order.getTripTime(session));
         		String sh = t.format("%H");
         		String sm = t.format("%M");
         		String ss = t.format("%S");
