@@ -85,6 +85,8 @@ public class AccountJobsTest {
         View screen = ProgramStart.waitFor(activity, PhoneConfirmFragment.class);
         String code = standIns.rest.codeSentTo("+79995551234");
         String wrong = code.startsWith("0") ? "1111" : "0000";
+        screen.findViewById(R.id.flKeySMS).performClick(); // to the code
+        ProgramStart.await("no code boxes", () -> screen.findViewById(R.id.llConfirmPhone).isShown());
 
         ProgramStart.typeKeys(screen, wrong);
         ProgramStart.await("no wrong-code error", () -> "Wrong code. Код ошибки 48".equals(ShadowToast.getTextOfLatestToast()));
@@ -94,6 +96,10 @@ public class AccountJobsTest {
         ProgramStart.waitFor(activity, CabinetFragment.class);
         assertTrue(standIns.rest.person(2).toString(), standIns.rest.person(2).toString().contains(
                 "{\"phone_number\":\"79995551234\",\"country_id\":643,\"is_verified\":true"));
+        assertEquals(1, standIns.rest.person(2).getAsJsonArray("phones").size());
+        View card = ProgramStart.openDriverCard(activity);
+        ProgramStart.await("no phone on the card", () -> card.findViewById(R.id.tvPhoneNumber) != null
+                && "7 999 555 12 34".equals(((TextView) card.findViewById(R.id.tvPhoneNumber)).getText().toString()));
     }
 
     @Test

@@ -1025,7 +1025,22 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
         fetchProfile(request, new est.auth.Inner.api.callback.ProgressCallback() {
             @Override
             public void onSuccess() {
-                addPhoneCallback.onStart();
+                // The person is reloaded first, so that the session knows the phone just added.
+                loadPerson(new TaskCallback() {
+                    @Override
+                    public void onStart() {
+                        addPhoneCallback.onStart();
+                    }
+
+                    @Override
+                    public void onError(APIError error) {
+                        addPhoneCallback.onError(error);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                });
             }
 
             @Override
@@ -1481,7 +1496,14 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
             return null;
         }
         String phone = selectedOrganization.getPhoneNumber();
-        return formatted ? PhoneFormatter.formatPhone(phone, selectedOrganization.getCountryId()) : phone;
+        String mask = PhoneFormatter.getPhoneMask(selectedOrganization.getCountryId());
+        if (!formatted || mask == null || phone == null) {
+            return phone;
+        }
+        // The dial code before the national number stays in front, as the login screen shows it.
+        int prefix = Math.max(0, phone.length() - mask.replaceAll("[^0]", "").length());
+        String national = PhoneFormatter.formatPhone(phone.substring(prefix), selectedOrganization.getCountryId());
+        return prefix > 0 ? phone.substring(0, prefix) + " " + national : national;
     }
 
     @Override
