@@ -78,7 +78,7 @@ public class WalletTest {
             View wallet = pay(activity, payment);
 
             ViewPager accounts = wallet.findViewById(R.id.vpPager);
-            ProgramStart.await("balance not raised", () -> "485.00 ₽".equals(text(accounts.getChildAt(0), R.id.tvAccountBalance)));
+            ProgramStart.await("balance not raised", () -> "485,00 ₽".equals(text(accounts.getChildAt(0), R.id.tvAccountBalance)));
             // the dollar account's top-up goes by the other ways of paying
             accounts.setCurrentItem(1);
             wallet.findViewById(R.id.flButton).performClick();
@@ -116,10 +116,10 @@ public class WalletTest {
             View item = receipt.getAdapter().getView(2, null, receipt);
             assertEquals("Наименование", text(item, R.id.tvProdNameText));
             assertEquals("Пополнение счета", text(item, R.id.tvProdNameValue));
-            assertEquals("500.00 ₽", text(item, R.id.tvProdSumValue));
+            assertEquals("500,00 ₽", text(item, R.id.tvProdSumValue));
             View commission = receipt.getAdapter().getView(5, null, receipt);
             assertEquals("Комиссия", text(commission, R.id.tvCommissionText));
-            assertEquals("15.00 ₽", text(commission, R.id.tvCommissionValue));
+            assertEquals("15,00 ₽", text(commission, R.id.tvCommissionValue));
         } finally {
             standIns.run();
         }
