@@ -176,13 +176,7 @@ public class SignInJobsTest {
         ESTActivity activity = ProgramStart.launch();
         ProgramStart.waitFor(activity, CabinetFragment.class);
         activity.findViewById(R.id.sideMenuTopArea).performClick();
-        View screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
-        ProgramStart.typeKeys(screen, "9990000003");
-        screen.findViewById(R.id.registrationButtonPhone).performClick();
-        screen = ProgramStart.waitFor(activity, RegistrationPasswordFragment.class);
-        ((EditText) screen.findViewById(R.id.etPass)).setText("newpass");
-        screen.findViewById(R.id.registrationButton).performClick();
-        ProgramStart.waitFor(activity, CabinetFragment.class);
+        registerNewPhone(activity);
         assertTrue(ESTApp.instance.authClient.isLoggedIn());
         assertEquals(1, standIns.rest.requests("/api/auth/users/registration"));
     }
@@ -215,13 +209,7 @@ public class SignInJobsTest {
         GridView profiles = screen.findViewById(R.id.gvAdditionalServices);
         ProgramStart.await("no add cell", () -> profiles.getChildCount() == 2);
         profiles.performItemClick(profiles.getChildAt(1), 1, 1);
-        screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
-        ProgramStart.typeKeys(screen, "9990000003");
-        screen.findViewById(R.id.registrationButtonPhone).performClick();
-        screen = ProgramStart.waitFor(activity, RegistrationPasswordFragment.class);
-        ((EditText) screen.findViewById(R.id.etPass)).setText("newpass");
-        screen.findViewById(R.id.registrationButton).performClick();
-        ProgramStart.waitFor(activity, CabinetFragment.class);
+        registerNewPhone(activity);
         for (int i = 0; i < 35 && ESTApp.instance.authClient.getProfiles().size() < 2; i++) {
             ProgramStart.run(1000); // the session's refresh, every 30 s, keeps the new account as a profile
         }
@@ -263,5 +251,16 @@ public class SignInJobsTest {
         for (char digit : digits.toCharArray()) {
             screen.findViewById(numpad[digit - '0']).performClick();
         }
+    }
+
+    /** On the sign-in screen: registers the unknown phone 999 000 00 03 with the password "newpass". */
+    private static void registerNewPhone(ESTActivity activity) throws Exception {
+        View screen = ProgramStart.waitFor(activity, EmailLoginFragment.class);
+        ProgramStart.typeKeys(screen, "9990000003");
+        screen.findViewById(R.id.registrationButtonPhone).performClick();
+        screen = ProgramStart.waitFor(activity, RegistrationPasswordFragment.class);
+        ((EditText) screen.findViewById(R.id.etPass)).setText("newpass");
+        screen.findViewById(R.id.registrationButton).performClick();
+        ProgramStart.waitFor(activity, CabinetFragment.class);
     }
 }
