@@ -52,15 +52,15 @@ public class FlipView extends FrameLayout {
         }
 		// Once offset reaches a full page width, advance the page index and rebase the offset.
 		// Example: width 500 and offset 520 give the next page with offset 20.
-		if (offset >= right) {
+		if (offset >= pageWidth) {
 			currentPage++;
 			postNotify();
-			offset -= right;
+			offset -= pageWidth;
 			scroller.forceFinished(true);
-		} else if (offset <= -right) {
+		} else if (offset <= -pageWidth) {
 			currentPage--;
 			postNotify();
-			offset += right;
+			offset += pageWidth;
 			scroller.forceFinished(true);
 		}
 		// While not settling, clamp at both ends so no drag shows space before the first page or
@@ -84,9 +84,9 @@ public class FlipView extends FrameLayout {
 		for (int i = 0; i < pages.size(); i++) {
 			View page = pages.get(i);
 			page.layout(
-					leftOffset + (i - currentPage) * right - left,
+					leftOffset + (i - currentPage) * pageWidth,
 					0, 
-					leftOffset + right + (i - currentPage) * right - left, 
+					leftOffset + pageWidth + (i - currentPage) * pageWidth, 
 					bottom - top);
 		}
 
