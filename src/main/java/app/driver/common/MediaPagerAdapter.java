@@ -106,11 +106,13 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         PageInfo pageInfo = (PageInfo) this.pages.get(i);
         // The reference is weak, so a collected or detached fragment is rebuilt from the stored id
         // and scroll position.
-        if (pageInfo.getFragment() == null || !pageInfo.getFragment().isAdded()) {
-            pageInfo.setFragment(MediaFragment.create(pageInfo.getId(), pageInfo.getPosition()));
+        MediaFragment fragment = pageInfo.getFragment();
+        if (fragment == null || !fragment.isAdded()) {
+            fragment = MediaFragment.create(pageInfo.getId(), pageInfo.getPosition());
+            pageInfo.setFragment(fragment);
         }
-        pageInfo.getFragment().setSelectionListener(this.fragmentListener);
-        return pageInfo.getFragment();
+        fragment.setSelectionListener(this.fragmentListener);
+        return fragment;
     }
 
     @Override
