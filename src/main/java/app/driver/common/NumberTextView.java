@@ -62,7 +62,7 @@ public class NumberTextView extends TextView {
         }
         else sizeFitted = true;
 
-        TextPaint textPaint = getPaint();
+        TextPaint textPaint = new TextPaint(getPaint());
         String text = (String) getText();
         int targetWidth = width;
         int targetHeight = height;
@@ -74,8 +74,9 @@ public class NumberTextView extends TextView {
             if(kop != null) {
                 // The fraction is measured at half the candidate size because that is the size it
                 // will be set to on success.
-                kopContainer.getPaint().setTextSize(textSize / 2);
-                kopContainer.getPaint().getTextBounds(kop, 0, kop.length(), bounds);
+                TextPaint kopPaint = new TextPaint(kopContainer.getPaint());
+                kopPaint.setTextSize(textSize / 2);
+                kopPaint.getTextBounds(kop, 0, kop.length(), bounds);
                 kopTextSize = bounds.right;
             }
             textPaint.setTextSize(textSize);
