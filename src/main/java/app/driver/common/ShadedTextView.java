@@ -19,6 +19,7 @@ public class ShadedTextView extends TextView {
 
     public ShadedTextView(Context context, AttributeSet attributeSet, int style) {
         super(context, attributeSet, style);
+        originalColor = getCurrentTextColor();
 
         // Resolves exactly the attributes present in the XML, so index i of the TypedArray matches
         // attribute i of the set.
