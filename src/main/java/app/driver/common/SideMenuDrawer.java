@@ -110,7 +110,7 @@ public class SideMenuDrawer extends DrawerLayout {
 
             LayoutParams lp = (LayoutParams) menu.getLayoutParams();
             Field onScreen = lp.getClass().getDeclaredField("onScreen");
-            Field knownOpen = lp.getClass().getDeclaredField("knownOpen");
+            Field knownOpen = lp.getClass().getDeclaredField("openState");
             if (!onScreen.isAccessible()) {
                 onScreen.setAccessible(true);
             }
@@ -119,7 +119,7 @@ public class SideMenuDrawer extends DrawerLayout {
             }
             // Both flags are reset so DrawerLayout treats the drawer as closed and not open.
             onScreen.set(lp, 0f);
-            knownOpen.set(lp, false);
+            knownOpen.setInt(lp, 0);
             System.out.println();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
