@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -149,8 +150,7 @@ public class TextUtils2 {
             // Truncates, not rounds: 12.999 with decimals becomes 12.99.
             v = (int) sum;
         } else {
-            v = (int) (sum * 100);
-            v = v / 100.0;
+            v = new BigDecimal(String.valueOf(sum)).setScale(2, RoundingMode.DOWN).doubleValue();
         }
         if (currency.symbolAfterAmount == 0) {
             return currency.getSymbol() + " " + Values.formatShortDouble(v);
@@ -182,8 +182,7 @@ public class TextUtils2 {
     public static Spannable formatCurrencySpan(double sum) {
         Currency currency = ESTApp.instance.user.getCurrency();
         // Truncated to cents before formatting, so 9.999 shows as 9.99.
-        double v = (int) (sum * 100);
-        v = v / 100.0;
+        double v = new BigDecimal(String.valueOf(sum)).setScale(2, RoundingMode.DOWN).doubleValue();
         String pr = Values.formatDouble(v);
         int dot = pr.indexOf(".");
         String str;
