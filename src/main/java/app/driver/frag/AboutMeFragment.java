@@ -513,7 +513,7 @@ public class AboutMeFragment extends BaseFragment {
                 // Returning true stops further handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN &&
+                        (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     hideKeyboard();
                     return true;
@@ -969,6 +969,7 @@ public class AboutMeFragment extends BaseFragment {
                         ESTApp.instance.authClient.deleteCard(card.getPersonCardId(), new DeleteCardCallback() {
                             @Override
                             public void onStart() {
+                                hideProgress();
                                 // delete card visually from slider
                                 System.out.println("fsdfsdf");
                                 // creditCards and the adapter share one list, so the adapter's
