@@ -269,7 +269,7 @@ public class AccountDetailsPagerFragment extends BaseFragment {
         ArrayList fond = ESTApp.instance.user.stateJ.driverData.getAccounts();
         ArrayList login = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
-        // When funds or logins are empty, nothing happens and the screen stays where it is.
+        // When funds or logins are empty, it returns to the previous screen.
         if (fond != null && fond.size()>0 && login != null && login.size()>0) {
             ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
 
@@ -283,6 +283,8 @@ public class AccountDetailsPagerFragment extends BaseFragment {
                     getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                 }
             });
+        } else {
+            getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
         }
     }
 
