@@ -260,9 +260,13 @@ public class AvatarCameraFragment extends BaseFragment {
 
 
     public void capture(View view) {
-        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
-            takePicture();
-        else {
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            try {
+                takePicture();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        } else {
             startCountdown();
         }
     }
@@ -406,8 +410,10 @@ public class AvatarCameraFragment extends BaseFragment {
                     ContentResolver resolver = getContext().getContentResolver();
                     InputStream stream = resolver.openInputStream(data.getData());
                     Bitmap raw = BitmapFactory.decodeStream(stream);
-                    Bitmap scaled = rescaleBitmap(raw, false);
-                    getEstActivity().showCameraEdit(scaled, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                    if (raw != null) {
+                        Bitmap scaled = rescaleBitmap(raw, false);
+                        getEstActivity().showCameraEdit(scaled, wentFromCabinet(), isReturning(), TransitionType.NoAnimation);
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
