@@ -46,12 +46,12 @@ public class CabinetFragment extends BaseFragment {
     TextView ratingLabel, shiftsLabel;
     ImageView orgIcon;
     /**
-     * Static views outlive this fragment instance, and each onCreateView replaces them. They point
-     * at the layout inflated last.
+     * Views of this fragment instance, set by each onCreateView. They point at the layout this
+     * instance inflated last.
      */
-    static ImageView statusIcon;
-    static ImageView numItemIcon;
-    static TextView numItemText;
+    ImageView statusIcon;
+    ImageView numItemIcon;
+    TextView numItemText;
     ImageView currentOrderIcon;
     TextView currentOrderLabel;
     TextView currentOrderCount;
@@ -63,14 +63,14 @@ public class CabinetFragment extends BaseFragment {
     TextView myOrdersCount;
     ImageView ratingIcon;
     ImageView shiftsIcon;
-    static TextView parkingText;
+    TextView parkingText;
     ImageView specialFuncIcon;
 
     FrameLayout sideMenuButton;
     /**
-     * Static, like the status views above, so it refers to the most recently inflated layout.
+     * Like the status views above, it refers to the layout this instance inflated last.
      */
-    static FrameLayout driverStatusButton;
+    FrameLayout driverStatusButton;
     FrameLayout currentOrdersButton;
     FrameLayout preorderButton;
     FrameLayout myOrdersButton;
