@@ -396,7 +396,8 @@ public class CacheDownloadFragment extends BaseFragment {
 			loadedTiles = totalTiles;
 			actIcon.setImageResource(R.drawable.ca_ok);
 			actLabel.setText(R.string.cache_ready);
-			timer.cancel();
+			if (timer!=null)
+				timer.cancel();
 		}
 		
 		ViewGroup.LayoutParams params = progressM.getLayoutParams();
@@ -437,6 +438,16 @@ public class CacheDownloadFragment extends BaseFragment {
 		timer.cancel();
 		timer = null;
 		super.onPause();
+	}
+	
+	@Override
+	public void onDestroy() {
+		synchronized(lock) {
+			state = 2;
+			if (executor!=null)
+				executor.shutdown();
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -553,11 +564,8 @@ public class CacheDownloadFragment extends BaseFragment {
 	}
 	
 	void loadNextTile() {
-		if (state!=1)
-			return;
-		
 		synchronized(lock) {
-			if(curY>maxY)
+			if (state!=1 || curY>maxY)
 				return;
 			curX++;
 			// Past the last column the cursor moves to the next row; past the last row it moves to
