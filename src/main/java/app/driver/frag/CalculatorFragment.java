@@ -370,9 +370,11 @@ public class CalculatorFragment extends BaseFragment {
 
 		result.distance = distance;
 		result.tariffId = time;
-		result.applyRouteCosts(costConfig, false);
+		if(costConfig != null)
+			result.applyRouteCosts(costConfig, false);
 		result.rescaleAll();
-		result.setScale(costConfig.getCp());
+		if(costConfig != null)
+			result.setScale(costConfig.getCp());
 		totalView.setText(TextUtils2.formatMoneySpan(result.price));
 		// The rounded price is never allowed below calculatedPrice.
 		if(result.roundedPrice < result.calculatedPrice) {
