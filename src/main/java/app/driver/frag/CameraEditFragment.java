@@ -96,6 +96,11 @@ public class CameraEditFragment extends BaseFragment {
                     // The crop is taken from the original argument bitmap, not from what the view
                     // currently displays. The view matrix is only used to find the rectangle.
                     Bitmap bitmap = getImageArgument();
+                    if (bitmap == null) {
+                        fos.close();
+                        Toast.makeText(getContext(), "Ошибка", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     bitmap = cropVisibleArea(bitmap);
                     // The avatar is always sent as a 474x474 square, whatever the aspect ratio of
                     // the crop.
@@ -178,10 +183,10 @@ public class CameraEditFragment extends BaseFragment {
         float transX = mValues[Matrix.MTRANS_X];
         float transY = mValues[Matrix.MTRANS_Y];
 
-        // The absolute value assumes the image is panned left or up. A positive translation (image
-        // edge inside the view) would still yield a positive offset rather than zero.
-        int cropX = (int) (Math.abs(transX) / scaleX);
-        int cropY = (int) (Math.abs(transY) / scaleX);
+        // A negative translation means the image is panned left or up. A positive translation (image
+        // edge inside the view) yields an offset of zero.
+        int cropX = (int) (Math.max(0f, -transX) / scaleX);
+        int cropY = (int) (Math.max(0f, -transY) / scaleX);
         int cropWidth = (int) (photoView.getWidth() / scaleX);
         int cropHeight = (int) (photoView.getHeight() / scaleX);
 
@@ -208,6 +213,9 @@ public class CameraEditFragment extends BaseFragment {
                 int photoViewWidth = photoView.getWidth();
                 int photoViewHeight = photoView.getHeight();
 
+                if (photoView.getDrawable() == null) {
+                    return;
+                }
                 int drawableWidth = photoView.getDrawable().getIntrinsicWidth();
                 int drawableHeight = photoView.getDrawable().getIntrinsicHeight();
 
@@ -286,8 +294,8 @@ public class CameraEditFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when there are no arguments or no "image" entry. onCreateView handles that
-     * null, but the save handler does not check for it.
+     * Returns null when there are no arguments or no "image" entry. onCreateView and the save
+     * handler both handle that null.
      */
     private Bitmap getImageArgument() {
         Bundle args = getArguments();
