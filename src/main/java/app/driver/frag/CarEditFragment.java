@@ -251,6 +251,9 @@ public class CarEditFragment extends BaseFragment {
         View.OnClickListener numberFocus = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (carInfo == null) {
+                    return;
+                }
                 // Without plate masks, the number cannot be typed yet, so tapping the field saves
                 // the form and opens the country list so the masks can be picked first.
                 if (carInfo.getRegnumMasks() == null) {
@@ -1485,7 +1488,7 @@ public class CarEditFragment extends BaseFragment {
 
         // Leaving with a valid, changed form asks whether to save. Otherwise the unsaved photos
         // are dropped and the card is shown again.
-        if (isFormValid() && carInfo.hasChanges()) {
+        if (carInfo != null && isFormValid() && carInfo.hasChanges()) {
             showSaveDialog();
         } else {
             driverCar.clearPhotos();
