@@ -145,8 +145,11 @@ public class CarPhotoCameraFragment extends BaseFragment {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Assumes the camera is open; if it was released (paused, or the surface was
-                // destroyed), camera is null here.
+                // The camera may have been released (paused, or the surface was destroyed), in
+                // which case camera is null here and nothing is done.
+                if (camera == null) {
+                    return;
+                }
                 Camera.Parameters params = camera.getParameters();
 
                 if (flashOn) {
@@ -395,8 +398,13 @@ public class CarPhotoCameraFragment extends BaseFragment {
     }
 
     private void openCamera() {
-        // Camera.open throws if the camera is unavailable; nothing here catches it.
-        camera = Camera.open(cameraFacing);
+        // Camera.open throws if the camera is unavailable; the screen then stays without a camera.
+        try {
+            camera = Camera.open(cameraFacing);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
 
         Camera.Parameters params = camera.getParameters();
         if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
