@@ -203,6 +203,11 @@ public class CarPhotoEditFragment extends BaseFragment {
         originalWidth = (int)(photoView.getWidth() / scaleFactor);
         originalHeight = (int)(photoView.getHeight() / scaleFactor);
 
+        int left = Math.min(Math.max(0, (int)(-matValues[Matrix.MTRANS_X] / scaleFactor)), bitmap.getWidth() - 1);
+        int top = Math.min(Math.max(0, (int)(-matValues[Matrix.MTRANS_Y] / scaleFactor)), bitmap.getHeight() - 1);
+        originalWidth = Math.min(originalWidth, bitmap.getWidth() - left);
+        originalHeight = Math.min(originalHeight, bitmap.getHeight() - top);
+
         int size = ESTApp.instance.getNotifier().getTypeCode(imageType);
         float scale = (float)size;
 
@@ -212,11 +217,11 @@ public class CarPhotoEditFragment extends BaseFragment {
         // square.
         matrix.postScale(scale / originalWidth, scale / originalHeight);
 
-        // The offset uses the absolute translation, so it only matches when the image is panned up
-        // or left. The crop must fit inside the bitmap or createBitmap throws.
+        // The offset is the negated translation in source pixels, and the rectangle is kept inside
+        // the bitmap so createBitmap accepts it.
         Bitmap cropped = Bitmap.createBitmap(bitmap,
-                                      (int)(Math.abs(matValues[Matrix.MTRANS_X]) / scaleFactor),
-                                      (int)(Math.abs(matValues[Matrix.MTRANS_Y]) / scaleFactor),
+                                      left,
+                                      top,
                                       originalWidth, originalHeight,
                                       matrix, true);
 
