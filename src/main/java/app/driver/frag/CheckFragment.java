@@ -172,7 +172,8 @@ public class CheckFragment extends BaseFragment {
         // Server trip details replace the local distance only for an unconfirmed order whose
         // rounded total is below the calculated price. The distance is copied into both orders so
         // they stay equal.
-        if ((ESTApp.instance.user.stateL.current.tripDetails != null) && !result.confirmed) {
+        if ((ESTApp.instance.user.stateL.current != null)
+                && (ESTApp.instance.user.stateL.current.tripDetails != null) && !result.confirmed) {
             if (((result2 == null) && (total < result.calculatedPrice)) ||
                     ((result2 != null) && (total < result2.calculatedPrice))) {
                 try {
