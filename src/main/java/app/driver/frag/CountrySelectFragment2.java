@@ -97,7 +97,7 @@ public class CountrySelectFragment2 extends BaseFragment {
                 switch (screenType) {
 
                     case CAR:
-                        final Country country = countries.get(position);
+                        final Country country = (Country) parent.getItemAtPosition(position);
 
                         final CarRegnumMaskListCallback callback = new CarRegnumMaskListCallback() {
                             @Override
