@@ -245,14 +245,14 @@ public class EnterPincodeFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                        if (rect != null && !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                             leftRounded.setHighlighted(false);
                             leftRounded.setAlpha(0.5f);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         // Отменим касание
-                        if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                        if (rect != null && !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                             leftRounded.setHighlighted(false);
                             leftRounded.setAlpha(0.5f);
                         }
@@ -301,14 +301,14 @@ public class EnterPincodeFragment extends BaseFragment {
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                        if (rect != null && !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                             rightRounded.setHighlighted(false);
                             rightRounded.setAlpha(0.5f);
                         }
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         // Отменим касание
-                        if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                        if (rect != null && !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                             rightRounded.setHighlighted(false);
                             rightRounded.setAlpha(0.5f);
                         }
@@ -987,6 +987,7 @@ public class EnterPincodeFragment extends BaseFragment {
                 setupCarousel();
 
                 for (final ProfileSlot slot : profileCarousel.slots) {
+                    if (slot != centerSlot) continue;
                     UserProfile profile = slot.getProfile();
                     ESTApp.instance.getNotifier().loadAvatarCached(centerRounded, profile.getUserId(), null, new ImageLoader.LoadCallback() {
                         @Override
