@@ -352,6 +352,10 @@ public class FTaxometr extends SlidesFragment
         {
             tickTask.cancel(true);
         }
+        if (executor != null)
+        {
+            executor.shutdownNow();
+        }
         executor = null;
         tickTask = null;		
         if (handler != null)
@@ -1232,7 +1236,8 @@ public class FTaxometr extends SlidesFragment
 		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
 				user.stateL.current != null && user.stateL.current.getDriverCostState() == 1)
 		{
-			float cost = user.stateL.current.getMoneySum();
+			Float moneySum = user.stateL.current.getMoneySum();
+			float cost = moneySum != null ? moneySum : 0;
 			float totalCost = 0;
 			if(user.stateL.current.getDriverCostTotals() != null) {
 				// Calc mode 4, or an unknown cost, gives no fixed cost for the fare.
