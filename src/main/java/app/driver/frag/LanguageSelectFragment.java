@@ -91,7 +91,7 @@ public class LanguageSelectFragment extends BaseFragment {
                     }
                 }
                 adapter.notifyDataSetChanged();
-                return false;
+                return true;
             }
         });
 
