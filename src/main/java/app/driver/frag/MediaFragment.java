@@ -89,7 +89,7 @@ public class MediaFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                listView.setSelectionFromTop(21, 0);
+                listView.setSelectionFromTop(i, 0);
             }
         });
         return V;
