@@ -61,9 +61,9 @@ public class OrdersFragment2 extends BaseFragment
 		if (driver == null) return;
 
 		boolean isActiveList = driver.stateL.hasPendingDispatch();
-		// When the mode changes, the list is fully replaced. Otherwise new orders are merged in,
-		// so the scroll position survives.
-		if (isActiveList != hasOrders)
+		// When the mode changes or the list is empty, the list is fully replaced. Otherwise new
+		// orders are merged in, so the scroll position survives.
+		if (isActiveList != hasOrders || adapter.orders.isEmpty())
 		{
 			hasOrders = isActiveList;
 			// Display type 3 is the active list and 1 is the other list.
