@@ -220,13 +220,14 @@ public class PaymentFragment extends BaseFragment {
                     }
 
                     // The button is shown only for a parsed sum of at least minSum. On a parse
-                    // failure its visibility is left as it was and only the tip text changes.
+                    // failure the button is hidden and the tip text changes.
                     if (isIntParsed) {
 
                         if (sum >= minSum) {
                             payButton.setVisibility(View.VISIBLE);
                         } else payButton.setVisibility(View.INVISIBLE);
                     } else {
+                        payButton.setVisibility(View.INVISIBLE);
                         sumTip2Label.setText("Некорректная сумма");
                     }
                 }
@@ -462,8 +463,8 @@ public class PaymentFragment extends BaseFragment {
     @Override
     public void navigateBack() {
         // The accounts screen is opened only when the organization has both own and other
-        // accounts. When accounts exist but either list is empty, neither this branch nor the else
-        // branch runs, so the screen stays in place.
+        // accounts. When accounts exist but either list is empty, the previous screen opens
+        // directly.
         hideSearchPanel();
 
         if ( ESTApp.instance != null &&
@@ -491,6 +492,8 @@ public class PaymentFragment extends BaseFragment {
                         getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
                     }
                 });
+            } else {
+                getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
             }
         }
         else{
