@@ -63,9 +63,8 @@ public class PaymentMethodsFragment extends BaseFragment {
 
 
 		/**
-		 * Page count is stored in a static field and is set only in the constructor, so
-		 * updateData() does not change it. If the new list is shorter, a(position) can index past
-		 * its end. The static value is also shared by all instances.
+		 * Page count is stored in a static field and is set in the constructor and again in
+		 * updateData(). The static value is also shared by all instances.
 		 */
 		public static class AccountsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
@@ -87,6 +86,7 @@ public class PaymentMethodsFragment extends BaseFragment {
 				public void updateData(ArrayList<DrvAccount> accounts, ArrayList<DrvCurrency> currencies){
 						this.accounts = accounts;
 						this.currencies = currencies;
+						sPageCount = accounts.size();
 						// Notifies the pager; together with a(Object) returning -2 this makes
 						// every page rebuild with the new data.
 						notifyDataSetChanged();
@@ -124,8 +124,9 @@ public class PaymentMethodsFragment extends BaseFragment {
 				public CharSequence getPageTitle(int position) {
 						DrvAccount account = accounts.get(position);
 						DrvCurrency currency = findCurrency(account);
-						// findCurrency() can return null here, which throws. Numeric code 974 uses
+						// findCurrency() can return null here, which gives an empty title. Numeric code 974 uses
 						// the short name and every other code uses the display name.
+						if (currency == null) return "";
 						return currency.getCurrencyId() != 974L ? currency.getName() : currency.getShortName();
 				}
 
