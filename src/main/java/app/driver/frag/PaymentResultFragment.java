@@ -202,10 +202,12 @@ public class PaymentResultFragment extends BaseFragment {
             final ArrayList firstList = ESTApp.instance.user.stateJ.driverData.getAccounts();
             final ArrayList secondList = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
-            // With no accounts or no currencies the method returns without navigating. Since
-            // resultHandled is already set, later timer, tap or back calls also do nothing.
-            if (firstList == null || firstList.size() <= 0 || secondList == null || secondList.size() <= 0)
+            // With no accounts or no currencies there is nothing to return to, so the default
+            // screen opens.
+            if (firstList == null || firstList.size() <= 0 || secondList == null || secondList.size() <= 0) {
+                getEstActivity().showCabinet(TransitionType.Previous);
                 return;
+            }
 
             ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
                 @Override
