@@ -801,6 +801,7 @@ public class PhoneAddFragment extends BaseFragment {
         String phoneWithoutCode = savedData.getString("reg_saved_phone", "");
         // The current countryId is the fallback, so on the first run the default of 643 is kept.
         countryId = savedData.getLong("reg_saved_country_id", countryId);
+        codeHelper.setCountry(Integer.valueOf((int) countryId));
 
         if (phoneCode.length() > 0) {
             codeText.setText(phoneCode);
