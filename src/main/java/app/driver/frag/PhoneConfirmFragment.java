@@ -794,6 +794,7 @@ public class PhoneConfirmFragment extends BaseFragment implements KeyboardListen
 			keySmsLabel.setVisibility(View.INVISIBLE);
 			keyPhoneLabel.setVisibility(View.VISIBLE);
 
+			selectCodeBox(1, true);
 		}
 
 	}
@@ -845,9 +846,9 @@ public class PhoneConfirmFragment extends BaseFragment implements KeyboardListen
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// Runs after onCreateView, so the initial selectCodeBox(0) from setPhoneMode is replaced.
-		// The first code box ends up with focus.
-		selectCodeBox(1, true);
+		// Runs after onCreateView. In phone mode the phone field keeps focus; otherwise the first
+		// code box gets it.
+		if (!isPhoneStage) selectCodeBox(1, true);
 	}
 
 	private void bindKeys(View v) {
