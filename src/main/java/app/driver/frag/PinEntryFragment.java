@@ -300,6 +300,7 @@ public class PinEntryFragment extends BaseFragment {
 
         keyboardHide.setVisibility(View.VISIBLE);
 
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
@@ -334,6 +335,15 @@ public class PinEntryFragment extends BaseFragment {
         pinStar2.setImageResource(animStep == 1 ? R.drawable.pin_brighter : R.drawable.pin_white);
         pinStar3.setImageResource(animStep == 2 ? R.drawable.pin_brighter : R.drawable.pin_white);
         pinStar4.setImageResource(animStep == 3 ? R.drawable.pin_brighter : R.drawable.pin_white);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The animating flag is kept, so onCreateView restarts the timer for the new views.
+        if (timer != null) timer.cancel();
+        timer = null;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
