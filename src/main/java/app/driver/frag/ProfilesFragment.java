@@ -48,8 +48,8 @@ public class ProfilesFragment extends BaseFragment {
         Typeface fontRegular = getEstActivity().getFontProvider().getTypeface(FontFace.PFSquareSansProRegular);
 
         // The adapter starts with the profile list as it is now. Deleting a profile other than the
-        // current one passes the adapter a fresh list. Deleting the current profile does not, so
-        // the screen keeps the old rows until the list is rebuilt.
+        // current one passes the adapter a fresh list. Deleting the current profile does the same
+        // once logout completes.
         adapter = new ProfileListAdapter(getEstActivity(), ESTApp.instance.authClient.getProfiles(), fontLight, fontRegular);
         adapter.setActionListener(new ProfileListAdapter.ProfileActionListener() {
             @Override
@@ -104,6 +104,7 @@ public class ProfilesFragment extends BaseFragment {
 
                             ESTApp.instance.authClient.removeProfile(profile);
                             ESTApp.instance.authClient.saveProfiles();
+                            adapter.setProfiles(ESTApp.instance.authClient.getProfiles());
                         }
 
                         @Override
@@ -112,6 +113,7 @@ public class ProfilesFragment extends BaseFragment {
 
                             ESTApp.instance.authClient.removeProfile(profile);
                             ESTApp.instance.authClient.saveProfiles();
+                            adapter.setProfiles(ESTApp.instance.authClient.getProfiles());
                         }
                     });
                 }
