@@ -430,11 +430,11 @@ public class RecoveryBySmsChangeFragment extends BaseFragment implements PreImeE
             }
 
             /**
-             * Unlike charAt, this returns the unmasked slice of the original text, so any caller
-             * that reads a subsequence sees the real characters.
+             * Like charAt, this returns a masked slice of the original text, so any caller
+             * that reads a subsequence sees only bullets.
              */
             public CharSequence subSequence(int start, int end) {
-                return text.subSequence(start, end);
+                return new DotCharSequence(text.subSequence(start, end));
             }
         }
     }
