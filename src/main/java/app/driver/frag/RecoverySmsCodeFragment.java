@@ -256,7 +256,8 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                     codeBox4.setGravity(Gravity.CENTER_HORIZONTAL);
                     // The last field has no next step; filling it is what normally completes the
                     // code and triggers submission.
-                    submitCode();
+                    if (s.length() == 1)
+                        submitCode();
                 }
             }
 
@@ -567,7 +568,7 @@ public class RecoverySmsCodeFragment extends BaseFragment implements KeyboardLis
                 thirdCodeHelper.appendDigit(digit);
                 break;
             case 4:
-                fourthCodeHelper.appendDigit(digit);
+                if (codeBox4.length() == 0) fourthCodeHelper.appendDigit(digit);
                 break;
         }
     }
