@@ -103,6 +103,8 @@ public class RecoverySmsSendFragment extends BaseFragment
     public void navigateBack()
     {
         hideKeyboard();
+        if(personFind != null || userProfile != null)
+            handler.removeCallbacksAndMessages(null);
         // A PersonFind takes priority over a UserProfile. With neither set, back navigation does
         // nothing beyond hiding the keyboard.
         if(personFind != null)
