@@ -51,8 +51,7 @@ public class ReferralListFragment extends BaseFragment {
 
         protected Void sortReferrals(Void... params) {
             // Sorting mutates the list passed in, so callers should hand over a copy they own.
-            // getReferrals copies, while the refreshed-data path in onResume passes the user's own
-            // list.
+            // getReferrals and the refreshed-data path in onResume both pass a copy.
             Collections.sort(referrals, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
@@ -147,11 +146,12 @@ public class ReferralListFragment extends BaseFragment {
             getApiClient().fetchReferrals(new ResponseCallback() {
                 @Override
                 public void onResponse(CommandResult response) {
-                    if (response.getOk() == 1) {
+                    final android.app.Activity activity = getActivity();
+                    if (response.getOk() == 1 && activity != null) {
                         // The response may arrive off the main thread, and loadReferrals starts an
                         // AsyncTask and touches fields read by the UI, so it is posted to the UI
                         // thread.
-                        getEstActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 if (ESTApp.instance != null && ESTApp.instance.user != null) {
                                     ArrayList<Referral> referrals;
@@ -162,7 +162,7 @@ public class ReferralListFragment extends BaseFragment {
                                         referrals = ESTApp.instance.user.referrals;
                                     }
 
-                                    loadReferrals(referrals);
+                                    loadReferrals(new ArrayList<>(referrals));
                                 }
                             }
                         });
