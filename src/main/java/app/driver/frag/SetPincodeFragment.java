@@ -58,6 +58,9 @@ public class SetPincodeFragment extends BaseFragment {
     }
 
     private void enterDigit(int digit) {
+        if (pin.length() >= digits.length) {
+            return;
+        }
         digits[pin.length()].setText(String.valueOf(digit));
         pin += digit;
         if (pin.length() == digits.length) {
