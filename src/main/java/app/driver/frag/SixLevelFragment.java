@@ -122,7 +122,7 @@ public class SixLevelFragment extends BaseFragment {
 
     private void setupPages(ViewPager viewPager) {
 
-        TabPagerAdapter adapter = new TabPagerAdapter(getActivity().getSupportFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         // getAuthState is called before the null check on ESTApp.instance, so that check never
         // prevents a failure here.
