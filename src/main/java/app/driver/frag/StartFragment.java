@@ -102,7 +102,7 @@ public class StartFragment extends BaseFragment {
 
     /**
      * Static, so the system prompt is shown at most once per process. Later instances of this
-     * fragment wait for the result instead of asking again.
+     * fragment continue start-up without asking again.
      */
     public static boolean permissionRequested;
 
@@ -209,13 +209,15 @@ public class StartFragment extends BaseFragment {
         // The first progress step is 25%. setProgress never moves the bar backwards.
         setProgress(25, 750);
         // With all permissions granted, start-up continues at once. Otherwise it resumes in
-        // onRequestPermissionsResult. If a request was already made in this process, nothing
-        // happens here.
+        // onRequestPermissionsResult. If a request was already made in this process, start-up
+        // continues here without asking again.
         if (hasAllPermissions()) {
             checkStartState();
         } else if (!permissionRequested) {
             permissionRequested = true;
             requestAllPermissions();
+        } else {
+            checkStartState();
         }
 
     }
