@@ -266,6 +266,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
 
     void onWheelsClick() {
         final Driver driver = getUser();
+        if(driver == null) { return; }
         // Status -2 with more than one order needs an order choice first; the selection list is
         // opened in mode 1 with id 0.
         if (driver.stateJ.getConnectionState() == -2 && driver.orderList.getOrders().size() > 1) {
