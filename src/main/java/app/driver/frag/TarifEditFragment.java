@@ -74,6 +74,10 @@ public class TarifEditFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Without a tariff the screen is already leaving, so it builds no view.
+		if (tarif == null) {
+			return null;
+		}
         View view = inflater.inflate(R.layout.f_bomb_tarif, container, false);
 		editMin = (NumberTV)view.findViewById(R.id.tvEditMin);
 		editMinDist = (NumberTV)view.findViewById(R.id.tvEditMinDist);
