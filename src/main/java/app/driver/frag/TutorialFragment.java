@@ -48,6 +48,7 @@ public class TutorialFragment extends BaseFragment {
         // There is one indicator per tutorial page, in page order. The list index is matched
         // against the pager position in setCurrentPage, so this count must equal
         // PageAdapter.getCount().
+        indicators.clear();
         indicators.add(new Indicator(content, R.id.ivIndicator1, R.id.ivIndicatorAct1));
         indicators.add(new Indicator(content, R.id.ivIndicator2, R.id.ivIndicatorAct2));
         indicators.add(new Indicator(content, R.id.ivIndicator3, R.id.ivIndicatorAct3));
