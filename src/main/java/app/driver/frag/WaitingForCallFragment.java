@@ -134,6 +134,12 @@ public class WaitingForCallFragment extends BaseFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        stopTimers();
+        super.onDestroyView();
+    }
+
     private void closeScreen(){
         getEstActivity().showCabinet(TransitionType.Back);
     }
