@@ -26,6 +26,7 @@ import est.driver.json.DrvCurrency;
 import est.driver.plus.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Same WebView screen as WebRulesFragment2. Leaving it goes to one of several screens, chosen by
@@ -57,8 +58,7 @@ public class WebAccountsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 // Stays null if the caught exception is not WebView-related, so onCreateView can return
-		 // null.
+		 // Replaced by the empty layout if construction fails, so this method never returns null.
 		 View view = null;
 		try {
 			view = inflater.inflate(R.layout.f_web_rules, container, false);
@@ -105,13 +105,14 @@ public class WebAccountsFragment extends BaseFragment {
 		           }
 		       });
 		} catch (AndroidRuntimeException exception) {
-            // Only a missing-provider error switches to the empty layout. Any other
-            // AndroidRuntimeException is swallowed.
-            if (exception.getMessage() != null && exception.getMessage().contains("webview")) {
-            	webViewAvailable = false;
+            // Any failure falls back to the empty layout. A missing-provider failure also shows
+            // a toast.
+            webViewAvailable = false;
+            webView = null;
+            if (exception.getMessage() != null && exception.getMessage().toLowerCase(Locale.ROOT).contains("webview")) {
             	Toast.makeText(getContext(), "Failed to load WebView provider: No WebView installed", Toast.LENGTH_LONG).show();
-            	view = inflater.inflate(R.layout.f_web_rules_empty, container, false);
             }
+            view = inflater.inflate(R.layout.f_web_rules_empty, container, false);
         }
 		return view;
 	}
