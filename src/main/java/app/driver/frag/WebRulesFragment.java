@@ -17,6 +17,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import app.driver.common.TransitionType;
 import est.driver.plus.R;
 
@@ -99,13 +101,14 @@ public class WebRulesFragment extends BaseFragment {
             });
 
         } catch (AndroidRuntimeException e) {
-            // Only a "webview" provider failure is handled; any other such exception leaves
-            // fragment null.
-            if (e.getMessage() != null && e.getMessage().contains("webview")) {
-                webViewAvailable = false;
+            // Any failure falls back to the empty layout. A missing-provider failure also shows
+            // a toast.
+            webViewAvailable = false;
+            webView = null;
+            if (e.getMessage() != null && e.getMessage().toLowerCase(Locale.ROOT).contains("webview")) {
                 Toast.makeText(getContext(), "Failed to load WebView provider: No WebView installed", Toast.LENGTH_LONG).show();
-                fragment = inflater.inflate(R.layout.f_web_rules_empty, container, false);
             }
+            fragment = inflater.inflate(R.layout.f_web_rules_empty, container, false);
         }
 
         return fragment;
