@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import app.driver.common.TransitionType;
 import est.driver.json.DrvAccount;
 import est.driver.json.DrvCurrency;
@@ -47,8 +49,7 @@ public class WebRulesFragment2 extends BaseFragment {
     
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		 // Stays null if the caught exception does not mention "webview", so in that case this
-		 // method returns null.
+		 // Replaced by the empty layout if construction fails, so this method never returns null.
 		 View view = null;
 		try{
 			view = inflater.inflate(R.layout.f_web_rules, container, false);
@@ -103,13 +104,14 @@ public class WebRulesFragment2 extends BaseFragment {
 		           }
 		       });
 		} catch (AndroidRuntimeException exception) {
-            // Only a missing-provider failure is handled here. Other AndroidRuntimeExceptions are
-            // swallowed, and the method returns a null or partly built view.
-            if (exception.getMessage() != null && exception.getMessage().contains("webview")) {
-            	webViewAvailable = false;
+            // Any failure falls back to the empty layout. A missing-provider failure also shows
+            // a toast.
+            webViewAvailable = false;
+            webView = null;
+            if (exception.getMessage() != null && exception.getMessage().toLowerCase(Locale.ROOT).contains("webview")) {
             	Toast.makeText(getContext(), "Failed to load WebView provider: No WebView installed", Toast.LENGTH_LONG).show();
-            	view = inflater.inflate(R.layout.f_web_rules_empty, container, false);
             }
+            view = inflater.inflate(R.layout.f_web_rules_empty, container, false);
         }
 		return view;
 	}
