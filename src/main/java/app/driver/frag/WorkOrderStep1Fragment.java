@@ -112,7 +112,8 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 	
 	void cancelWorkOrder() {
 		Driver user = getUser();
-		// Unlike submitWorkOrder, this has no null check on user, stateJ or the order.
+		// Like submitWorkOrder, the tap is ignored when the user, its state or its status is missing.
+		if (user == null || user.stateJ.getStatus() == null) return;
 		if (!user.stateJ.getStatus().isDriverUnsetAllowed()) return;
 		
 		// Only the "Да" button has a listener, so "Нет" just closes the dialog.
