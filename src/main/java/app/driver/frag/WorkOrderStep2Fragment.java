@@ -107,9 +107,9 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 	
 	void cancelWorkOrder() {
 		Driver user = getUser();
-		// Returns without a dialog when the order cannot be cancelled. This throws if the order is
-		// null, even though onCreateView allows for that case.
-		if (!user.stateJ.getStatus().isDriverUnsetAllowed()) return;
+		// Returns without a dialog when the order cannot be cancelled or is null, as onCreateView
+		// also allows for that case.
+		if (user.stateJ.getStatus() == null || !user.stateJ.getStatus().isDriverUnsetAllowed()) return;
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
 
             @Override
