@@ -679,7 +679,7 @@ public abstract class BaseSessionManager {
 
                 // This goes through the card list loaded by loadCreditCards, and the last card
                 // with a matching id is the one removed.
-                for (CreditCard card : creditCards) {
+                for (CreditCard card : creditCards != null ? creditCards : new ArrayList<CreditCard>()) {
                     if (card.getPersonCardId() == cardId) {
                         foundCard = card;
                     }
