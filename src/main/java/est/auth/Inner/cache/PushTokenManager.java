@@ -51,10 +51,11 @@ class PushTokenManager {
         // Both checks must pass: a push token and a refresh token must each be known, and at least
         // one must differ from what was last sent.
         if (hasAnyToken() && needsPushRegistration()) {
-            // The request is asynchronous; the tokens are saved right after it starts, so a failed
-            // request is not retried until a token changes.
+            // The request is asynchronous; the tokens are saved only once it succeeds, so a failed
+            // request is retried on the next update.
+            if (pushToken == null) pushToken = lastSentPushToken;
+            if (this.refreshToken == null) this.refreshToken = lastSentRefreshToken;
             registerPushToken();
-            saveSentTokens();
         }
     }
 
@@ -118,6 +119,7 @@ class PushTokenManager {
             @Override
             public void onSuccess() {
                 System.out.println("onPushTokenRegisterSuccess + pu");
+                saveSentTokens();
             }
 
             @Override
