@@ -158,6 +158,8 @@ public class LocationFinder2 {
             System.out.println("GPS gpsLocation=" + gpsLocation + ", networkLocation=" + networkLocation);
 
             if (!resultDelivered && gpsLocation != null && networkLocation != null ) {
+                locationManager.removeUpdates(gpsListener);
+                locationManager.removeUpdates(networkListener);
 
                 if (gpsLocation.getTime() > networkLocation.getTime()) {
                     callback.onLocationFound(gpsLocation);
@@ -166,8 +168,12 @@ public class LocationFinder2 {
                 }
 
             } else if (!resultDelivered && gpsLocation != null ) {
+                locationManager.removeUpdates(gpsListener);
+                locationManager.removeUpdates(networkListener);
                 callback.onLocationFound(gpsLocation);
             } else if (!resultDelivered && networkLocation != null ) {
+                locationManager.removeUpdates(gpsListener);
+                locationManager.removeUpdates(networkListener);
                 callback.onLocationFound(networkLocation);
             } else {
                 System.out.println("GPS locationResult.gotLocation(null)");
