@@ -200,6 +200,7 @@ public class UserProfile implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.userId);
         parcel.writeString(this.firstName);
+        parcel.writeString(this.lastName);
         parcel.writeString(this.phoneNumber);
         parcel.writeString(this.login);
         parcel.writeString(this.confirmationCode);
@@ -231,6 +232,7 @@ public class UserProfile implements Parcelable {
     private UserProfile(Parcel parcel) {
         this.userId = parcel.readLong();
         this.firstName = parcel.readString();
+        this.lastName = parcel.readString();
         this.phoneNumber = parcel.readString();
         this.login = parcel.readString();
         this.confirmationCode = parcel.readString();
