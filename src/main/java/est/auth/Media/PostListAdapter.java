@@ -262,10 +262,11 @@ public class PostListAdapter extends BaseAdapter {
                     if(url.contains("?"))
                         url = url.substring(0, url.indexOf("?"));
 
-                    // Takes the three characters before the last one. For ".../post/123/" this
-                    // yields "123"; other id lengths or no trailing slash give a wrong or
-                    // unparsable id, and parseLong then throws.
-                    String s_id = url.substring(url.length() - 4, url.length() - 1);
+                    // Takes the last path segment, ignoring a trailing slash. For ".../post/123/"
+                    // this yields "123".
+                    if(url.endsWith("/"))
+                        url = url.substring(0, url.length() - 1);
+                    String s_id = url.substring(url.lastIndexOf("/") + 1);
 
                     if(onPostClickListener != null)
                         onPostClickListener.onPostClick(Long.parseLong(s_id), firstVisiblePosition());
@@ -524,11 +525,13 @@ public class PostListAdapter extends BaseAdapter {
             VideoViewHolder holder = null;
             if (view == null) {
                 view = inflater.inflate(AppResources.LayoutIds.media_html_video, null);
+                View container = view.findViewById(AppResources.ViewIds.youtube_fragment);
+                container.setId(androidx.core.view.ViewCompat.generateViewId());
                 holder = new VideoViewHolder();
                 holder.youtubeFragment = YoutubeFragment.newInstance(videoId);
                 // The fragment is added into the container only on first inflation; recycled rows
                 // just switch the video id on the existing fragment.
-                fragmentManager.beginTransaction().replace(AppResources.ViewIds.youtube_fragment, holder.youtubeFragment).commit();
+                fragmentManager.beginTransaction().replace(container.getId(), holder.youtubeFragment).commit();
                 view.setTag(holder);
             } else {
                 holder = (VideoViewHolder) view.getTag();
@@ -656,10 +659,12 @@ public class PostListAdapter extends BaseAdapter {
                 holder = (HeaderViewHolder) view.getTag();
             }
 
-            // Throws if the author has no icon. The avatar path is built from the user id and the
+            // Skipped if the author has no icon. The avatar path is built from the user id and the
             // icon file name.
-            String url = "https://portal.example/uploads/" + author.getUserId() + "/" + author.getIcon().getName();
-            loadHeaderImage(url, holder.image);
+            if (author.getIcon() != null) {
+                String url = "https://portal.example/uploads/" + author.getUserId() + "/" + author.getIcon().getName();
+                loadHeaderImage(url, holder.image);
+            }
 
             holder.name.setText(author.getName());
             // Shows the post's date, not the author's; a null post timestamp throws on unboxing.
