@@ -16,7 +16,7 @@ public class UnsafeOkHttpGlideModule implements com.bumptech.glide.module.GlideM
 
     @Override
     public void registerComponents(final Context context, Glide glide) {
-        OkHttpClient okHttpClient = UnsafeOkHttpClient.getClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         glide.register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
                 new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient));
     }
