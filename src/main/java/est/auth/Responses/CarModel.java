@@ -47,20 +47,20 @@ public class CarModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The four fields form a positional wire format. Adding or reordering one here requires
         // the same change in the Parcel constructor.
-        dest.writeLong(modelLineId);
+        dest.writeValue(modelLineId);
         dest.writeString(modelName);
-        dest.writeLong(modelId);
-        dest.writeLong(nameTypeId);
+        dest.writeValue(modelId);
+        dest.writeValue(nameTypeId);
     }
 
     /**
      * Reads the four fields in write order: line id, name, model id, name type id.
      */
     private CarModel(Parcel source) {
-        modelLineId = source.readLong();
+        modelLineId = (Long) source.readValue(Long.class.getClassLoader());
         modelName = source.readString();
-        modelId = source.readLong();
-        nameTypeId = source.readLong();
+        modelId = (Long) source.readValue(Long.class.getClassLoader());
+        nameTypeId = (Long) source.readValue(Long.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<CarModel> CREATOR = new Parcelable.Creator() {
