@@ -42,14 +42,14 @@ public class TotalSum implements Parcelable {
     }
 
     /**
-     * Writes three primitive doubles, 8 bytes each. The order must match the Parcel constructor.
+     * Writes the three totals as values, so a null total is kept. The order must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel p, int flags)
     {
-        p.writeDouble(summary);
-        p.writeDouble(ecash);
-        p.writeDouble(withoutNds);
+        p.writeValue(summary);
+        p.writeValue(ecash);
+        p.writeValue(withoutNds);
     }
 
     public static final Parcelable.Creator<TotalSum> CREATOR = new Parcelable.Creator<TotalSum>()
@@ -78,13 +78,13 @@ public class TotalSum implements Parcelable {
     };
 
     /**
-     * Reads summary, ecash and withoutNds in the written order. After a round trip none of them is
-     * null.
+     * Reads summary, ecash and withoutNds in the written order. After a round trip a null total
+     * stays null.
      */
     private TotalSum(Parcel p)
     {
-        summary = p.readDouble();
-        ecash = p.readDouble();
-        withoutNds = p.readDouble();
+        summary = (Double) p.readValue(Double.class.getClassLoader());
+        ecash = (Double) p.readValue(Double.class.getClassLoader());
+        withoutNds = (Double) p.readValue(Double.class.getClassLoader());
     }
 }
