@@ -22,7 +22,7 @@ public class ConnectionManager implements ConnectionListener {
     private boolean hasConnected;
     private boolean connected;
     // 0 = reconnect automatically, 1 = no reconnect, -1 = stopped
-    private int autoReconnect;
+    private volatile int autoReconnect;
 
     public ConnectionManager(MessageHandler handlerIn, ConnectionListener listenerIn, SocketTransport so) {
         listener = listenerIn;
@@ -96,6 +96,8 @@ public class ConnectionManager implements ConnectionListener {
                 }
                 if (autoReconnect == 0)
                     reconnectAfterDelay();
+                else if (autoReconnect == 1)
+                    connectEndpoint();
                 return;
             case 1:
             case 3:
@@ -130,6 +132,8 @@ public class ConnectionManager implements ConnectionListener {
             catch(Exception e) {
             }
         }
+        if (autoReconnect != 0)
+            return;
         Log.i("est_conn", "Reconnect");
         // Marks the handshake so the server can tell a reconnect from a first login.
         handshake.put("reconnect", 1);
