@@ -48,17 +48,19 @@ public class FactDispatcher extends Thread implements Dispatcher {
             FactTask qpack = null;
 
             try {
-                // The poll runs outside the lock that enqueue holds.
-                qpack = queue.poll();
+                // The poll runs under the same lock that enqueue holds.
+                synchronized (this) {
+                    qpack = queue.poll();
+                }
             }
             catch(Exception e) {}
 
             if (qpack == null) {
-                // A task queued between the poll and this wait only wakes the thread on the next
-                // notify.
+                // The queue and the running flag are checked again under the lock before waiting.
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (queue.isEmpty() && running)
+                            this.wait();
                     } catch (Exception e) {
                     }
                 }
