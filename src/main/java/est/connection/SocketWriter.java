@@ -37,9 +37,10 @@ public class SocketWriter extends Thread implements PacketSender {
             Packet pack = null;
             try {
                 try {
-                    // The poll runs outside the lock, so a packet added between an empty poll and
-                    // wait() waits for the next notify.
-                    pack = outbox.poll();
+                    // The poll runs under the lock, and wait() rechecks the outbox before waiting.
+                    synchronized (this) {
+                        pack = outbox.poll();
+                    }
                 } catch(Exception e) {}
                 if (pack != null) {
                     pack.header.writeTo(h);
@@ -50,7 +51,7 @@ public class SocketWriter extends Thread implements PacketSender {
                 } else {
                     synchronized (this) {
                         try {
-                            if (running) this.wait();
+                            if (running && outbox.isEmpty()) this.wait();
                         } catch (Exception e) {
                         }
                     }
