@@ -705,9 +705,9 @@ public final class ESTActivity extends FragmentActivity {
         // The card pager opens only from registration level 3 upward. Lower levels get a toast and
         // no navigation.
         if(ESTApp.instance.authClient.getAuthStatus() >= 3) {
-            // The static start mode is written only for -1 or 0. Any other value leaves the
+            // The static start mode is written only for -1, 0 or 1. Any other value leaves the
             // previous value in place, and it persists across instances.
-            if(startMode == -1 || startMode == 0) {
+            if(startMode == -1 || startMode == 0 || startMode == 1) {
                 DriverCardPagerFragment.startMode = startMode;
             }
             BaseFragment fragment = new DriverCardPagerFragment();
