@@ -828,8 +828,10 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
                                     f_mContextView.setAccessible(true);
                                     ViewGroup contextView = (ViewGroup) f_mContextView.get(mode);
                                     Field f_mContentHeight = findField(contextView.getClass(), "mContentHeight");
-                                    f_mContentHeight.setAccessible(true);
-                                    contentHeight = f_mContentHeight.getInt(contextView);
+                                    if (f_mContentHeight != null) {
+                                        f_mContentHeight.setAccessible(true);
+                                        contentHeight = f_mContentHeight.getInt(contextView);
+                                    }
                                 } catch (NoSuchFieldException e) {
                                     e.printStackTrace();
                                 } catch (IllegalAccessException e) {
