@@ -170,16 +170,17 @@ public class BusinessCardFragment extends BaseFragment {
                     String filename = "Business card #" + cardType.getValue() + "_" + currentPage + ".pdf";
                     File outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename);
 
-                    // createNewFile returns false when the file already exists. In that case
-                    // nothing is written, and the file already on disk is shared as it is.
-                    if (outputFile.createNewFile()) {
-                        FileOutputStream out = new FileOutputStream(outputFile);
+                    // createNewFile returns false when the file already exists. The current
+                    // sheet is written either way, replacing whatever was on disk before.
+                    outputFile.createNewFile();
+                    FileOutputStream out = new FileOutputStream(outputFile);
+                    try {
                         out.write(bos.toByteArray());
-
-                        shareFile(outputFile);
-                    } else {
-                        shareFile(outputFile);
+                    } finally {
+                        out.close();
                     }
+
+                    shareFile(outputFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
