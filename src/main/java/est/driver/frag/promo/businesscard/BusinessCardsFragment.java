@@ -41,7 +41,7 @@ public class BusinessCardsFragment extends BaseFragment {
 
     @Override
     public BaseFragment newInstance() {
-        return new LandingsFragment();
+        return new BusinessCardsFragment();
     }
 
     @Override
