@@ -201,7 +201,7 @@ public class LandingSliderFragment extends BaseFragment implements TimerFrameCon
 
         landingStore = getEstActivity().getPromoItem();
         subjects = item.getSubjects();
-        androidx.fragment.app.FragmentManager fm = getFragmentManager();
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 
         ViewPager pager = (ViewPager) contentView.findViewById( R.id.vpSlider );
         pager.setAdapter( new FragmentStatePagerAdapter( fm ) {
