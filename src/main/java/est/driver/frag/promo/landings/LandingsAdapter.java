@@ -139,11 +139,8 @@ public class LandingsAdapter extends BaseAdapter {
             // the selected subject.
             boolean hide = selectedId != -1 && hasSubjectWithId(asUrlItem, selectedId);
 
-            // It is never made visible again, so a recycled row that was hidden once stays hidden
-            // for other items.
-            if (hide) {
-                holder.timerView.setVisibility(View.INVISIBLE);
-            }
+            // Visibility is set on every bind, so a recycled row shows the timer for other items.
+            holder.timerView.setVisibility(hide ? View.INVISIBLE : View.VISIBLE);
         }
 
         return convertView;
