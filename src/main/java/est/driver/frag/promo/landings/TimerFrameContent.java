@@ -58,6 +58,22 @@ public class TimerFrameContent extends RelativeLayout {
         applyTypeface();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!running) {
+            restoreCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (running) {
+            stopCountdown();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Runs from the constructor, so the countdown starts as soon as the view is inflated. A store
      * id of -1 means no subject is pending, and a subject the store cannot find is left alone.
