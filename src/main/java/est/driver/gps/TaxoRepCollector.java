@@ -336,13 +336,17 @@ public class TaxoRepCollector {
 
         try {
 
-            byte buff[] = new byte[10000];
+            byte buff[] = new byte[(int) ff.length()];
 
             FileInputStream fs = new FileInputStream(ff);
 
             BufferedInputStream bs = new BufferedInputStream(fs);
 
-            int r = bs.read(buff);
+            int r = 0;
+            int n;
+            while (r < buff.length && (n = bs.read(buff, r, buff.length - r)) > 0) {
+                r += n;
+            }
 
             bs.close();
 
