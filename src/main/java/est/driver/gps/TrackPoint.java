@@ -57,7 +57,6 @@ public class TrackPoint implements Serializable {
 			satellites = 0;
 		}
 		hdop = 0;
-		satellites = 0;
 	}
 
 	public TrackPoint(TrackPoint other) {
