@@ -273,6 +273,7 @@ public class TrackRecorder {
 							String trackFileName = "1" +  System.currentTimeMillis();
 							File trackFile = new File(dir, trackFileName + ".tmp");
 							FileOutputStream os = null;
+							boolean written = false;
 							try {
 								os = new FileOutputStream(trackFile);
 								DataOutputStream dos = new DataOutputStream(os);
@@ -294,18 +295,20 @@ public class TrackRecorder {
 									dos.writeByte((byte)qp.flags);
 								}
 								Log.w("anddr","track saved n="+sized.size());
+								written = true;
 							}
 							finally {
 								TextUtils2.closeOutput(os);
-								boolean r1 = trackFile.renameTo(new File(dir, trackFileName+".track"));
-								Log.w("anddr", "track save succes " + r1);
+								if (written) {
+									boolean r1 = trackFile.renameTo(new File(dir, trackFileName+".track"));
+									Log.w("anddr", "track save succes " + r1);
+								}
+								else
+									trackFile.delete();
 							}
 						}
 						catch (Exception e) {
-							if (e instanceof IOException)
-								;		
-							else
-								com.flurry.android.e.a(ESTApp.instance, e);
+							com.flurry.android.e.a(ESTApp.instance, e);
 						}
 						try {
 							String path = Environment.getExternalStorageDirectory().getAbsolutePath();
