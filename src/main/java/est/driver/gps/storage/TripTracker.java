@@ -1147,6 +1147,7 @@ public class TripTracker {
 					}
 					
 					// состояние изменилось: добавляем точку с маркерами
+					if (point != null) points.add(point);
 					TimelinePoint changed = new TimelinePoint(state);
 					if (lastMoving != state.moving) changed.addToCount(1);
 					if (lastReliable != state.reliable) changed.addToCount(128);
