@@ -117,6 +117,7 @@ public class CarGridAdapter extends BaseAdapter {
 
         if (car != null) {
             holder.image.setVisibility(View.INVISIBLE);
+            holder.loadFlag.setEnabled(false);
 
             final RoundImageButton button = holder.button;
             final TextView brandLetter = holder.brandLetter;
@@ -198,7 +199,7 @@ public class CarGridAdapter extends BaseAdapter {
                         private void showPlaceholder() {
 
                             // The placeholder is skipped once an image has loaded for this holder.
-                            // The flag is never reset, so a recycled holder keeps it.
+                            // The flag is reset each time the holder is bound to a car.
                             if (!holder.loadFlag.getEnabled()) {
                                 ColorStateList stateList = ColorStateList.valueOf(context.getResources().getColor(
                                         R.color.color_drivercard_divider));
