@@ -41,7 +41,7 @@ public class MenuItem2 {
     }
 
     /**
-     * The clickable argument is not stored, so clickable always stays true.
+     * The clickable argument is stored and returned by isClickable.
      */
     public MenuItem2(String title, int enabledIconRes, int disabledIconRes, int selectedIconRes, boolean header, int counter, boolean clickable){
         this.title = title;
@@ -50,6 +50,7 @@ public class MenuItem2 {
         this.selectedIconRes = selectedIconRes;
         this.header = header;
         this.counter = counter;
+        this.clickable = clickable;
     }
 
     public MenuItem2(String title, int enabledIconRes, int disabledIconRes, int selectedIconRes, int counter) {
