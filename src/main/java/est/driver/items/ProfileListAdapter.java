@@ -156,6 +156,7 @@ public class ProfileListAdapter extends BaseAdapter {
 				if (profile.getConfirmationCode() == null
 						|| profile.getConfirmationCode().equals("")) {
 					holder.cleanPinButton.setVisibility(View.GONE);
+					holder.setPinButton.setVisibility(View.VISIBLE);
 					holder.setPinText.setText("Задать PIN");
 					holder.cleanPinButton.setOnClickListener(null);
 					holder.setPinButton.setOnClickListener(new OnClickListener() {
