@@ -51,9 +51,9 @@ public class Landings implements Parcelable, Serializable {
     }
 
     /**
-     * This CREATOR is package-private, not public.
+     * This CREATOR is public so the framework can find it.
      */
-    static final Creator<Landings> CREATOR = new Creator<Landings>() {
+    public static final Creator<Landings> CREATOR = new Creator<Landings>() {
         @Override
         public Landings createFromParcel(Parcel in) {
             return new Landings(in);
