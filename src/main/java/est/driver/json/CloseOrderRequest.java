@@ -654,26 +654,19 @@ public class CloseOrderRequest extends BlankRequest {
                     }
                 }
             }
-            // The additional list is always loaded from the held order's additional JSON, not from
-            // the parsed object itself.
-            if (ESTApp.instance.user.stateL.current.tripDetails != null) {
-                try {
-                    JSONArray additionalArr = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("additional-trip-details");
-                    if (additionalArr != null) {
-                        additionalTrips = new ArrayList<TripItem>(additionalArr.length());
-                        for (int counter = 0; counter < additionalArr.length(); counter++) {
-                            try {
-                                TripItem item = new TripItem((JSONObject) additionalArr.get(counter));
-                                additionalTrips.add(item);
-                            } catch (Exception e) {
-                                
-                            }
-                        }
+            // The additional list is loaded from the parsed object's own additional JSON.
+            JSONArray additionalArr = getArray("additional-trip-details");
+            if (additionalArr != null) {
+                additionalTrips = new ArrayList<TripItem>(additionalArr.length());
+                for (int counter = 0; counter < additionalArr.length(); counter++) {
+                    try {
+                        TripItem item = new TripItem((JSONObject) additionalArr.get(counter));
+                        additionalTrips.add(item);
+                    } catch (Exception e) {
+                        
                     }
-                 } catch (JSONException e) {
-                     e.printStackTrace();
-                 }
-             }
+                }
+            }
         }
         
         public void addDiscount(float discount) {
