@@ -198,7 +198,7 @@ public class MapController implements MapResumeListener {
                             ESTApp.instance.externalNavigator.navigateTo(address.getLatitude(), address.getLongitude());
                         }
                     } else {
-                        PdaAddress[] addresses = order.getAdditionalTariffs();
+                        PdaAddress[] addresses = order.getAdditionalTariffs() != null ? order.getAdditionalTariffs() : new PdaAddress[0];
                         ArrayList<PdaAddress> pdaAddresses = new ArrayList<>();
                         // Addresses without both coordinates are dropped before counting. With
                         // none left, nothing happens.
@@ -442,8 +442,7 @@ public class MapController implements MapResumeListener {
     /**
      * The current fix is used if it is under 60 s old or newer than the last fix; otherwise the
      * last fix is used. Bearing is negated to turn it into map rotation. A speed of 5 or more, or
-     * NaN, forces animation. The zoom passed to animateTo is always 17, so forceZoom only sets it
-     * first.
+     * NaN, forces animation. The current zoom is kept unless forceZoom first sets it to 17.
      */
     public void centerOnCar(boolean forceZoom, boolean animate) {
         if (mapHost == null)
@@ -467,7 +466,7 @@ public class MapController implements MapResumeListener {
             lon = last.longitude;
             bearing = (float) last.bearingTo(location.previous);
         }
-        mapController.animateTo(new GeoPoint(lat, lon), 17, -bearing, animate);
+        mapController.animateTo(new GeoPoint(lat, lon), mapController.getZoom(), -bearing, animate);
     }
 
     /**
