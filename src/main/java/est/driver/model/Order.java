@@ -105,10 +105,10 @@ public class Order implements Serializable {
 
             if(this.price < this.calculatedPrice) {
                 double finalResult = this.calculatedPrice + this.parkingFee;
-                // The parking fee is added to price here and then added again inside the rounded
-                // value.
+                // The parking fee is added to price here, and the rounded value is taken from that
+                // price.
                 this.price = finalResult;
-                this.roundedPrice = TextUtils2.roundTo(this.price + this.parkingFee,multiplier);
+                this.roundedPrice = TextUtils2.roundTo(this.price,multiplier);
             }
 
             return this.calculatedPrice;
