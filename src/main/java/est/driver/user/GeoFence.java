@@ -59,11 +59,12 @@ public class GeoFence {
             points.clear();
             int j = 0;
             for (ScLocation sc : polygon) {
-                points.add(new GeoPoint2(sc));
-                // Unlike the GeoPoint2 constructor, this line unboxes without a null check, so a
-                // missing coordinate throws here.
-                edt.putFloat("lon" + j, (float) (sc.getLongitude().doubleValue()));
-                edt.putFloat("lat" + j++, (float) (sc.getLatitude().doubleValue()));
+                GeoPoint2 gp = new GeoPoint2(sc);
+                points.add(gp);
+                // Stores the same values as the GeoPoint2 constructor, so a missing coordinate is
+                // saved as 0.
+                edt.putFloat("lon" + j, (float) gp.lon);
+                edt.putFloat("lat" + j++, (float) gp.lat);
             }
             edt.commit();
         }
