@@ -43,9 +43,13 @@ public class ImageLoader {
         this.context = context;
         diskCache = new ImageUploadScheduler(context);
         urlResolver = new ImageSizeResolver(context);
-        // This cache has no size override, so it counts entries, not bytes: up to 10485760
-        // bitmaps, bounded in practice only by memory.
-        bitmapCache = new androidx.collection.LruCache<String, android.graphics.Bitmap>(10 * 1024 * 1024);
+        // This cache measures entries by bitmap bytes, so it holds up to 10485760 bytes of bitmaps.
+        bitmapCache = new androidx.collection.LruCache<String, android.graphics.Bitmap>(10 * 1024 * 1024) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
     }
 
 
@@ -411,7 +415,7 @@ public class ImageLoader {
             case CarBackSeat:
                 filename = car.getBackSeatPhotoTag();
                 if (car.getBackSeatPhoto()!=null){
-                    // This returns without calling the callback.
+                    // setViewBitmap reports success to the callback before this returns.
                     setViewBitmap( iv,car.getBackSeatPhoto(),callback );
 
                     return;
@@ -460,7 +464,7 @@ public class ImageLoader {
 
     /**
      * For image views the bitmap is re-encoded as JPEG at quality 100 so Glide can load it from
-     * bytes; the callback is not called.
+     * bytes; the callback is then told of success.
      */
     private void setViewBitmap(View view,Bitmap bitmap,LoadCallback callback){
         if (view instanceof ImageView){
@@ -476,6 +480,8 @@ public class ImageLoader {
             Drawable drawable = new BitmapDrawable( context.getResources(), bitmap);
             ((RoundImageButton) view).setBackgroundImage(drawable);
         }
+        if (callback != null)
+            callback.onSuccess();
     }
 
 
@@ -1155,11 +1161,9 @@ public class ImageLoader {
 
                     bmpRequest
                             .into(
-                                    new com.bumptech.glide.request.target.ViewTarget<RoundImageButton, Bitmap>(
-                                            (RoundImageButton) iv
-                                    ) {
+                                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                             ((RoundImageButton) iv).setBackgroundImage(
                                                     new BitmapDrawable( context.getResources(), bitmap)
                                             );
@@ -1172,7 +1176,14 @@ public class ImageLoader {
                 }
                 else {
                     bmpRequest
-                            .into( (ImageView)iv );
+                            .into(
+                                    new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                        @Override
+                                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+                                            ((ImageView) iv).setImageBitmap(bitmap);
+                                        }
+                                    }
+                            );
                 }
 
                 // The model carries the server URL for fetching, but its cache key is the resolved
