@@ -87,6 +87,8 @@ public class ImageUploadScheduler {
      * has the four-part name, and every photo of every car the user owns.
      */
     public void uploadCachedImages() {
+        // Earlier car upload tasks are replaced by the ones started below.
+        cancelAllUploads();
         est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().getResultPayload();
         File currentPersonCachedImage = findCachedFile(PhotoType.Avatar, account.getOwnerId(), account.getFileName());
         if (currentPersonCachedImage != null
