@@ -19,12 +19,11 @@ public class UnsafeOkHttpGlideModule implements GlideModule {
     }
 
     /**
-     * Every GlideUrl fetch goes through the shared OkHttp client, so its settings apply to image
-     * loads too.
+     * Every GlideUrl fetch goes through a default OkHttp client.
      */
     @Override
     public void registerComponents(Context context, Glide registry) {
-        // Glide loads URLs through the app's shared OkHttp client
-        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(est.auth.Media.UnsafeOkHttpClient.getClient()));
+        // Glide loads URLs through a default OkHttp client
+        registry.register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
     }
 }
