@@ -157,7 +157,7 @@ public class ReferralCodeSliderFragment extends BaseFragment {
         });
         ViewPager pager = (ViewPager) fragment.findViewById(R.id.vpSlider);
         pager.addOnPageChangeListener(pageChangeListener);
-        pager.setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(getFragmentManager()) {
+        pager.setAdapter(new androidx.fragment.app.FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int arg0) {
                 return UnreadReferralCodePageFragment.create(items.get(arg0), getUserToken());

@@ -50,16 +50,16 @@ public class CheckItem implements Parcelable {
     }
 
     /**
-     * Must match the Parcel constructor's order. Quantity, price and sum go out as primitive long
-     * and double values, not as boxed objects.
+     * Must match the Parcel constructor's order. Quantity, price and sum go out as values, so a
+     * null one is kept.
      */
     @Override
     public void writeToParcel(Parcel p, int flags)
     {
         p.writeString(name);
-        p.writeLong(quantity);
-        p.writeDouble(price);
-        p.writeDouble(sum);
+        p.writeValue(quantity);
+        p.writeValue(price);
+        p.writeValue(sum);
     }
 
     public static final Parcelable.Creator<CheckItem> CREATOR = new Parcelable.Creator<CheckItem>()
@@ -88,14 +88,14 @@ public class CheckItem implements Parcelable {
     };
 
     /**
-     * Reads name, quantity, price and sum in the order they were written. After a round trip the
-     * three numbers are always non-null.
+     * Reads name, quantity, price and sum in the order they were written. After a round trip a
+     * null number stays null.
      */
     private CheckItem(Parcel p)
     {
         name = p.readString();
-        quantity = p.readLong();
-        price = p.readDouble();
-        sum = p.readDouble();
+        quantity = (Long) p.readValue(Long.class.getClassLoader());
+        price = (Double) p.readValue(Double.class.getClassLoader());
+        sum = (Double) p.readValue(Double.class.getClassLoader());
     }
 }

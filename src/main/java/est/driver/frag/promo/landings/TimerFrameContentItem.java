@@ -51,6 +51,22 @@ public class TimerFrameContentItem extends RelativeLayout {
         init(context);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!running) {
+            resumeCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (running) {
+            stopCountdown();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * This must be set before a countdown can reach onFinish, because onFinish calls the listener
      * without a null check.
