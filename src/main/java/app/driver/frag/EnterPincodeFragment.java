@@ -1722,7 +1722,7 @@ public class EnterPincodeFragment extends BaseFragment {
 
             @Override
             public CharSequence subSequence(int start, int end) {
-                return text.subSequence(start, end);
+                return new DotSequence(text.subSequence(start, end));
             }
 
             @Override

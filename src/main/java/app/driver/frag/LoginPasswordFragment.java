@@ -596,8 +596,8 @@ public class LoginPasswordFragment extends BaseFragment {
 
             @Override
             public CharSequence subSequence(int start, int end) {
-                // Returns the unmasked subsequence; only charAt gives the bullet.
-                return source.subSequence(start, end);
+                // Returns a masked subsequence, like charAt.
+                return new MaskedCharSequence(source.subSequence(start, end));
             }
 
             @Override
