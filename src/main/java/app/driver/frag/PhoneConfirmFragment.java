@@ -1250,6 +1250,7 @@ public class PhoneConfirmFragment extends BaseFragment implements KeyboardListen
 		String code = settings.getString("reg_saved_phone_code", "");
 		String number = settings.getString("reg_saved_phone", "");
 		countryId = settings.getLong("reg_saved_country_id", countryId);
+		phoneController.setCountry(Integer.valueOf((int) countryId));
 
 		if (code.length() > 0) {
 			countryCodeText.setText(code);
