@@ -1000,7 +1000,7 @@ public class PhoneConfirmFragment extends BaseFragment implements KeyboardListen
 				break;
 			}
 			case 4: {
-				codeController4.pressKey(key);
+				if (codeBox4.length() == 0) codeController4.pressKey(key);
 				break;
 			}
 		}
