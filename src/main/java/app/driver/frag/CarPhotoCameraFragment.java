@@ -268,7 +268,7 @@ public class CarPhotoCameraFragment extends BaseFragment {
     public void takePhoto(View v) {
         // Acts as a guard against a second shot while one is in flight. It is cleared here and set
         // again only in the picture callback or when the surface is created.
-        if(readyToCapture) {
+        if(readyToCapture && camera != null) {
             takePicture();
             readyToCapture = false;
         }
@@ -374,6 +374,7 @@ public class CarPhotoCameraFragment extends BaseFragment {
 
             try {
                 Bitmap bmp = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(data.getData()));
+                if (bmp == null) return;
                 bmp = scaleAndRotate(bmp);
                 getEstActivity().showCarPhotoEdit(bmp, imageType, driverCar, carInfo, TransitionType.NoAnimation);
             } catch (FileNotFoundException e) {
