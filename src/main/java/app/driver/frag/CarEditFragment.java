@@ -387,6 +387,9 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
+                if (carInfo == null) {
+                    return;
+                }
                 if (carInfo.getBrand() != null) {
                     showModelLinePicker();
                 } else {
@@ -399,6 +402,9 @@ public class CarEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 hideSearchPanel();
+                if (carInfo == null) {
+                    return;
+                }
                 // Missing brand or model line leads back to the brand picker. The inner else
                 // branch never runs, because the model line is known to be set at that point.
                 if (carInfo.getBrand() == null || carInfo.getModelLine() == null) {
