@@ -292,7 +292,8 @@ public class CalculatorFragment extends BaseFragment {
 		}else {
 			float extraCost = 0f;
 			if(driverTotals) {
-				extraCost = getUser().stateL.current.getMoneySum();
+				Float moneySum = getUser().stateL.current.getMoneySum();
+				extraCost = moneySum != null ? moneySum : 0f;
 			}else if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
 				try {
 					extraCost = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
