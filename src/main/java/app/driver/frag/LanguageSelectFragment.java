@@ -67,7 +67,7 @@ public class LanguageSelectFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Language item = languages.get(position);
+                Language item = (Language) parent.getItemAtPosition(position);
                 // A tap on an item with changed set leaves it as it is, so it cannot be deselected
                 // until a long press clears changed.
                 if (!item.isChanged()) {
@@ -80,7 +80,7 @@ public class LanguageSelectFragment extends BaseFragment {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Language item = languages.get(position);
+                Language item = (Language) parent.getItemAtPosition(position);
                 // changed is cleared whatever the selection state, but it can only be set on an
                 // item that is already selected.
                 if (item.isChanged()) {
