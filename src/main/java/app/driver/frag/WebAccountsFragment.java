@@ -199,8 +199,7 @@ public class WebAccountsFragment extends BaseFragment {
                     final ArrayList<DrvAccount> accounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
                     final ArrayList<DrvCurrency> currencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
-                    // With empty accounts or currencies, nothing happens at all, and the user
-                    // stays on this page with no message.
+                    // With empty accounts or currencies, it returns to the previous screen.
                     if (accounts != null && accounts.size() > 0 && currencies != null && currencies.size() > 0) {
                         ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
                             @Override
@@ -215,6 +214,8 @@ public class WebAccountsFragment extends BaseFragment {
                                 getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                             }
                         });
+                    } else {
+                        getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
                     }
                 } else showErrorMessage("Необходимо подключение к организации");
                 break;

@@ -194,10 +194,11 @@ public class WebViewFragment extends BaseFragment {
 				final ArrayList firstList = ESTApp.instance.user.stateJ.driverData.getAccounts();
 				final ArrayList secondList = ESTApp.instance.user.stateJ.driverData.getCurrencies();
 
-				// If either services list is null or empty, this returns silently with no toast
-				// and no navigation.
-				if (firstList == null || firstList.size() <= 0 || secondList == null || secondList.size() <= 0)
+				// If either services list is null or empty, it returns to the previous screen.
+				if (firstList == null || firstList.size() <= 0 || secondList == null || secondList.size() <= 0) {
+					getEstActivity().showFragmentOrBack(backTarget, TransitionType.Previous);
 					return;
+				}
 
 				ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
 					@Override
