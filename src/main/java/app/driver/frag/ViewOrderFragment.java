@@ -587,7 +587,7 @@ public class ViewOrderFragment extends BaseFragment {
                 }
             }
 
-            if (getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
+            if (getUser().stateJ.getStatus() != null && getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -769,7 +769,7 @@ public class ViewOrderFragment extends BaseFragment {
     void showCancelOrderDialog() {
         // The permission is checked again here, since the dialog can be requested after the
         // settings change.
-        if (!getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
+        if (getUser().stateJ.getStatus() == null || !getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
             return;
         }
 
