@@ -131,7 +131,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
                 Iterator it = this.pages.iterator();
                 while (it.hasNext()) {
                     PageInfo pageInfo = (PageInfo) it.next();
-                    if (pageInfo.getFragment() != null && pageInfo.getFragment().equals(obj)) {
+                    if (obj.equals(pageInfo.getFragment())) {
                         z = true;
                     }
                 }
