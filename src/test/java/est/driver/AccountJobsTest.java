@@ -85,6 +85,8 @@ public class AccountJobsTest {
         View screen = ProgramStart.waitFor(activity, PhoneConfirmFragment.class);
         String code = standIns.rest.codeSentTo("+79995551234");
         String wrong = code.startsWith("0") ? "1111" : "0000";
+        ProgramStart.typeKeys(screen, "5"); // the phone field has the keys first, not a hidden code box
+        assertEquals("", ((EditText) screen.findViewById(R.id.etConfirmationCode1)).getText().toString());
         screen.findViewById(R.id.flKeySMS).performClick(); // to the code
         ProgramStart.await("no code boxes", () -> screen.findViewById(R.id.llConfirmPhone).isShown());
 

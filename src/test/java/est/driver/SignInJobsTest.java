@@ -238,7 +238,8 @@ public class SignInJobsTest {
         screen.findViewById(R.id.tabTitleFrameL3).performClick();
         ProgramStart.await("no profile row", () -> screen.findViewById(R.id.llSetOrChangePin) != null);
         screen.findViewById(R.id.llSetOrChangePin).performClick();
-        ProgramStart.typeKeys(ProgramStart.waitFor(activity, SetPincodeFragment.class), "5678");
+        // a fifth key, pressed before the screen moves on, is ignored
+        ProgramStart.typeKeys(ProgramStart.waitFor(activity, SetPincodeFragment.class), "56789");
         ProgramStart.waitFor(activity, SettingsPagerFragment.class);
         assertEquals("5678", ESTApp.instance.authClient.getProfiles().get(0).getConfirmationCode());
     }
