@@ -99,7 +99,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
     Organization organization = null;
     Driver driver = null;
     String initCode = null;
-    private ArrayList<DrvPayment> payments = new ArrayList<DrvPayment>();;
+    private ArrayList<DrvPayment> payments = new ArrayList<DrvPayment>();
 
 
     private int connectionState = 0;

@@ -140,7 +140,7 @@ public class AccountDetailsPagerFragment extends BaseFragment {
         });
 
 
-        final ArrayList<TextView> titles = new ArrayList<>();;
+        final ArrayList<TextView> titles = new ArrayList<>();
         titles.add(title0);
         titles.add(title1);
         titles.add(title2);

@@ -66,7 +66,7 @@ public class BrandSelectFragment extends BaseFragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });;
+        });
 
         listView = (ListView) V.findViewById(R.id.listView);
         Typeface pfSquareSansProLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);
@@ -164,7 +164,7 @@ public class BrandSelectFragment extends BaseFragment {
                     if( l.size() > 0 )
                         getEstActivity().showCarModelLines(l, driverCar, carInfo, TransitionType.Standard);
                     else
-                        Toast.makeText(getEstActivity(), "no modelLines for this brand", Toast.LENGTH_SHORT).show();;
+                        Toast.makeText(getEstActivity(), "no modelLines for this brand", Toast.LENGTH_SHORT).show();
                 };
                 @Override
                 public void onStart() {

@@ -59,7 +59,7 @@ public class ColorSelectFragment extends BaseFragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });;
+        });
 
         listView = (ListView) V.findViewById(R.id.listView);
         Typeface pfSquareSansProLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);

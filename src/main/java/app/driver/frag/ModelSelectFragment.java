@@ -60,7 +60,7 @@ public class ModelSelectFragment extends BaseFragment  {
             public void afterTextChanged(Editable editable) {
 
             }
-        });;
+        });
 
         listView = (ListView) V.findViewById(R.id.listView);
         Typeface pfSquareSansProLight = getEstActivity().getFontProvider().getTypeface(FontProvider.FontFace.PFSquareSansProLight);

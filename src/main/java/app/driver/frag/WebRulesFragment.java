@@ -55,7 +55,7 @@ public class WebRulesFragment extends BaseFragment {
                     (FrameLayout) fragment.findViewById(R.id.sideMenuActionBarButton);
             actionBarFrame = (FrameLayout) fragment.findViewById(R.id.actionBarFrame);
             // actionBarFrame is not declared in this class, so it comes from BaseFragment.
-            progressBar =(ProgressBar) fragment.findViewById(R.id.progressBar);;
+            progressBar =(ProgressBar) fragment.findViewById(R.id.progressBar);
             sideMenuActionBarButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
