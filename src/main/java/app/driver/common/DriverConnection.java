@@ -404,7 +404,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 OrderRequest msg = (OrderRequest) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 boolean result = driver.stateL.addOrUpdate(msg, driver);
                 // Line type 4 reports status or shift depending on whether the driver is idle, and
@@ -489,7 +489,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 SessionParam msg = (SessionParam) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateJ.setStatus(msg);
 
@@ -578,7 +578,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new LineTypeRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 // A handled line type is reported with the trip notice after dispatch. Otherwise
                 // code 7 is sent at once.
@@ -608,7 +608,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new NdaRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateI.putItem((NdaRequest) msg);
                 notifyOwner(14);
@@ -618,7 +618,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new AdcRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateI.putPart((AdcRequest) msg);
                 notifyOwner(15);
@@ -628,7 +628,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new ReferenceTariffRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.setDriverInfo((ReferenceTariffRequest) msg);
                 notifyOwner(22);
@@ -638,7 +638,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new Shift(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateK.putProfileItem((Shift) msg);
                 notifyOwner(11);
@@ -648,7 +648,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new SellShiftRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateK.putItemLink((SellShiftRequest) msg);
                 notifyOwner(11);
@@ -658,7 +658,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new ShiftDelete(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateK.applyRemovals((ShiftDelete) msg);
                 notifyOwner(11);
@@ -668,7 +668,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new RivRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.routeState.applyUpdate((RivRequest) msg);
                 notifyOwner(16);
@@ -678,7 +678,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new RouteRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.pathOrder.setPoints(((RouteRequest) msg).getCoords());
                 notifyOwner(16);
@@ -689,7 +689,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 CarsRequest msg = (CarsRequest) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.orderList.loadOrders(msg);
                 notifyOwner(20);
@@ -699,7 +699,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new DriverCar(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 DriverCar car = (DriverCar) req;
                 driver.carList.addOrUpdateCar(car);
@@ -709,7 +709,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new AddCarRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 AddCarRequest cmd = (AddCarRequest) req;
                 Long id = cmd.getCarId();
@@ -722,7 +722,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 OrderOffer msg = (OrderOffer) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateO.load(msg);
                 notifyOwner(23);
@@ -733,7 +733,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 OrderCancel msg = (OrderCancel) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateO.setLabel(msg.getComment());
                 notifyOwner(24);
@@ -744,7 +744,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 OrderTimeout msg = (OrderTimeout) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateO.setLabel(msg.getComment());
                 notifyOwner(25);
@@ -754,7 +754,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new CurrencyRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.defaultCurrency.update((CurrencyRequest) req);
             }
@@ -763,7 +763,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new AddServicesRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.addressList.setAddresses(((AddServicesRequest) req).getServices());
                 notifyOwner(26);
@@ -780,7 +780,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new ZeroConfig(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 ZeroConfig cfg = (ZeroConfig) req;
                 driver.refcodeUrl = cfg.getInviteUrl();
@@ -791,7 +791,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new PdaOrderAccessibilityRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.status = ((PdaOrderAccessibilityRequest) req).getPdaValue();
             }
@@ -800,7 +800,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new PersonReferrals(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.setReferrals((PersonReferrals) req);
             }
@@ -810,7 +810,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new RefcodeUsage(null), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 RefcodeUsage notification = (RefcodeUsage) req;
                 if(notification!= null){
@@ -834,7 +834,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         inboundRouter.register(new DriverInfoResponse(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
 
                 if (driver == null) return;
 
@@ -852,7 +852,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         outboundRouter.register(new ReferenceRateRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.routeState.addOrUpdate((ReferenceRateRequest) msg);
                 notifyOwner(2);
@@ -860,21 +860,21 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         }).register(new GpsTraceRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.orderStatus = (GpsTraceRequest) msg;
             }
         }).register(new CardCommissionRequest(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.activeOrder = (CardCommissionRequest) msg;
             }
         }).register(new DriverSession(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest req) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.stateJ.driverData = (DriverSession) req;
 
@@ -949,7 +949,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             @Override
             public void onResponse(ApiRequest req) {
                 CarsRequest msg = (CarsRequest) req;
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.orderList.loadOrders(msg);
                 notifyOwner(20);
@@ -957,7 +957,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         }).register(new SettlementBorder(), new RequestQueue.Callback() {
             @Override
             public void onResponse(ApiRequest msg) {
-                Driver driver = (Driver) driverRef.get();
+                Driver driver = driverRef.get();
                 if (driver == null) return;
                 driver.connection.storeBorder((SettlementBorder) msg);
 
@@ -1218,7 +1218,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
      * cars again. The callback must be non-null.
      */
     public void refreshDriverData(final ResponseCallback callback) {
-        Driver driver = (Driver) driverRef.get();
+        Driver driver = driverRef.get();
         if (driver == null) return;
         long cmdId = 0;
         GetCarsRequest request = new GetCarsRequest(cmdId);
@@ -1258,7 +1258,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
 
 
     public void fetchReferrals(final ResponseCallback callback) {
-        Driver driver = (Driver) driverRef.get();
+        Driver driver = driverRef.get();
         if (driver == null) return;
         long cmdId = 0;
         GetReferralsRequest request = new GetReferralsRequest(cmdId);

@@ -49,7 +49,7 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
         this.handlerRef = new WeakReference<>(handler);
         // The driver is only weakly held, so this fails if it has been collected; login checks for
         // that.
-        Driver user = (Driver) this.userRef.get();
+        Driver user = this.userRef.get();
         this.serverInfo = null;
         this.busy = false;
         GetProfileRequest request = new GetProfileRequest(user.getDeviceId2(), user.getImei(), ESTApp.instance.getAppVersionName(), null);
@@ -82,7 +82,7 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
 
     public void login(String str) {
         final String response = patchServerAddress(str);
-        final Driver user = (Driver) this.userRef.get();
+        final Driver user = this.userRef.get();
         if (user != null) {
             // One server entry per organisation id; a later entry with the same id replaces the
             // earlier one.
@@ -136,7 +136,7 @@ public class ServerLogin implements ConnectionListener, MessageHandler {
     }
 
     private String patchServerAddress(String response) {
-        Driver user = (Driver) this.userRef.get();
+        Driver user = this.userRef.get();
         boolean patched = false;
         DriverProperties pl = Driver.propertiesLoader;
         // Both the ip and the port are required before the addresses are overridden.

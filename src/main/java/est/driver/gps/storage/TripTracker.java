@@ -118,7 +118,7 @@ public class TripTracker {
 
 	Context getContext() {
 		try {
-			return (Context) contextRef.get();
+			return contextRef.get();
 		} catch (Exception e) {
 			return null;
 		}
@@ -720,7 +720,7 @@ public class TripTracker {
 			// With any points present, the free time is measured up to the first point and not up
 			// to the last fix.
 			if (track.size() != 0) {
-				GpsState firstPoint = (GpsState)track.get(0);
+				GpsState firstPoint = track.get(0);
 				{
 					movingMillis = movingTimeBetween(startTime, (long)firstPoint.location.receivedAt);
 				}
@@ -756,7 +756,7 @@ public class TripTracker {
 			boolean someWaiting = false;
 	
 			while (points.hasNext()) {
-				GpsState point = (GpsState)points.next();
+				GpsState point = points.next();
 	
 				if (lastPoint == null) {
 					point.update(fixedTimeCost, point.location.receivedAt - startTime, 0, timeCost, 0, false, someWaiting);
@@ -858,9 +858,9 @@ public class TripTracker {
 			lastMovingTime = movingTime;
 
 			int trackSize = track.size();
-			GpsState p1 = trackSize > 0 ? (GpsState)track.get(trackSize-1) : null;
-			GpsState p2 = trackSize > 1 ? (GpsState)track.get(trackSize-2) : null;
-			GpsState p3 = trackSize > 2 ? (GpsState)track.get(trackSize-3) : null;
+			GpsState p1 = trackSize > 0 ? track.get(trackSize-1) : null;
+			GpsState p2 = trackSize > 1 ? track.get(trackSize-2) : null;
+			GpsState p3 = trackSize > 2 ? track.get(trackSize-3) : null;
 	        
 			// время последней точки трека
 			if (p1 != null) lastPointTime = p1.location.receivedAt;
@@ -980,7 +980,7 @@ public class TripTracker {
 				for (TrackPoint trackPoint : trackPoints) {
 					track.add(new GpsState(trackPoint));
 				}
-				if(track.size() > 0) lastPointTime = ((GpsState)track.get(track.size()-1)).location.receivedAt;
+				if(track.size() > 0) lastPointTime = (track.get(track.size()-1)).location.receivedAt;
 				else lastPointTime = 0;
 				
 			}
