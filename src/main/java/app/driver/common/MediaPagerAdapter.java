@@ -66,7 +66,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         }
 
         public MediaFragment getFragment() {
-            return this.fragment != null ? (MediaFragment) this.fragment.get() : null;
+            return this.fragment != null ? this.fragment.get() : null;
         }
     }
 
@@ -83,7 +83,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
      */
     public void removeLastPage() {
         // Remembered so the position lookup reports this fragment as removed once, then clears it.
-        this.primaryFragment = ((PageInfo) this.pages.get(this.pages.size() - 1)).getFragment();
+        this.primaryFragment = this.pages.get(this.pages.size() - 1).getFragment();
         this.pages.remove(this.pages.size() - 1);
         notifyDataSetChanged();
     }
@@ -103,7 +103,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         if (i == getCount() - 1) {
             return new AboutFragment();
         }
-        PageInfo pageInfo = (PageInfo) this.pages.get(i);
+        PageInfo pageInfo = this.pages.get(i);
         // The reference is weak, so a collected or detached fragment is rebuilt from the stored id
         // and scroll position.
         MediaFragment fragment = pageInfo.getFragment();
@@ -148,7 +148,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     }
 
     public void addPage(long j, int i) {
-        ((PageInfo) this.pages.get(this.pages.size() - 1)).setPosition(i);
+        this.pages.get(this.pages.size() - 1).setPosition(i);
         this.pages.add(new PageInfo(j));
         // Only true during the notify call, so the position lookup handles the adding case only
         // then.
