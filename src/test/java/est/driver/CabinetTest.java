@@ -16,7 +16,7 @@ import app.driver.frag.StatusSelectFragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-/** Jobs 13 and the end of day: the cabinet follows pushed orders, the driver goes to dinner and back, and ends the day. */
+/** The cabinet follows pushed orders, the driver goes to dinner and back, and ends the day. */
 @RunWith(RobolectricTestRunner.class)
 public class CabinetTest {
 

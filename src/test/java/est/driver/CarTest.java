@@ -30,7 +30,7 @@ import app.driver.frag.DriverCardPagerFragment;
 import app.driver.frag.ModelSelectFragment;
 import est.driver.plus.R;
 
-/** Job 27: a car added from the driver card (brand to colour, country, year, plate, a service, a photo), then edited. */
+/** A car added from the driver card (brand to colour, country, year, plate, a service, a photo), then edited. */
 @RunWith(RobolectricTestRunner.class)
 public class CarTest {
 

@@ -28,7 +28,7 @@ import est.driver.user.TariffManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 18: closing a trip: the free ride's receipt, an order's receipt with the calculator, close-order. */
+/** Closing a trip: the free ride's receipt, an order's receipt with the calculator, close-order. */
 @RunWith(RobolectricTestRunner.class)
 public class CloseTripTest {
 

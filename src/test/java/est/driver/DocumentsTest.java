@@ -17,7 +17,7 @@ import app.driver.frag.LicenseFragment;
 import app.driver.frag.PassportEditFragment;
 import est.driver.plus.R;
 
-/** Jobs 26 and 28: the driver card's documents tab; a passport (corps and building both refused) and a licence saved and refilled. */
+/** The driver card's documents tab; a passport (corps and building both refused) and a licence saved and refilled. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 

@@ -26,7 +26,7 @@ import est.map.data.CachePaths;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the map from the cabinet, its cache menu, a region's tiles downloaded from the tile stand-in. */
+/** The map from the cabinet, its cache menu, a region's tiles downloaded from the tile stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MapCacheTest {
 

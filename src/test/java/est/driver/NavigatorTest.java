@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: an external navigator chosen in settings' system tab, and a navigation point of the current order opened in it. */
+/** An external navigator chosen in settings' system tab, and a navigation point of the current order opened in it. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorTest {
 

@@ -19,7 +19,7 @@ import app.driver.frag.CabinetFragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-/** Job 15: order offers pushed by the dispatch server show over the screen; the driver takes or declines them. */
+/** Order offers pushed by the dispatch server show over the screen; the driver takes or declines them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOfferTest {
 

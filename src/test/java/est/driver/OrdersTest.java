@@ -25,7 +25,7 @@ import app.driver.frag.WorkOrderStep2Fragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-/** Job 16: a pushed order is browsed from the cabinet, taken, driven to, waited for, driven and closed. */
+/** A pushed order is browsed from the cabinet, taken, driven to, waited for, driven and closed. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

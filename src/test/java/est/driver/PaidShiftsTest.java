@@ -18,7 +18,7 @@ import app.driver.frag.ShiftViewFragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-/** Job 20: the options menu opens the paid shifts; the driver buys one and is back at the list. */
+/** The options menu opens the paid shifts; the driver buys one and is back at the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PaidShiftsTest {
 

@@ -23,7 +23,7 @@ import app.driver.frag.CameraEditFragment;
 import app.driver.frag.DriverCardPagerFragment;
 import est.driver.plus.R;
 
-/** Job 25: my profile from the driver card: names, gender and birth date saved, an avatar picked from the gallery, cropped and uploaded. */
+/** My profile from the driver card: names, gender and birth date saved, an avatar picked from the gallery, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

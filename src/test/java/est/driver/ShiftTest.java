@@ -20,7 +20,7 @@ import app.driver.frag.WorkOrderStep1Fragment;
 import est.driver.plus.R;
 import est.driver.user.Driver;
 
-/** Job 14: the driver ends the shift, begins it again on another car at a parking, and can't end it with an order open. */
+/** The driver ends the shift, begins it again on another car at a parking, and can't end it with an order open. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftTest {
 

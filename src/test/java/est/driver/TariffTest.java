@@ -22,7 +22,7 @@ import est.driver.user.TariffManager;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 19: local tariffs from the cabinet's status button, and the reference rates from its info button. */
+/** Local tariffs from the cabinet's status button, and the reference rates from its info button. */
 @RunWith(RobolectricTestRunner.class)
 public class TariffTest {
 

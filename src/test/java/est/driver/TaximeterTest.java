@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the taximeter from the cabinet's status button, with GPS fixes fed through the location manager. */
+/** The taximeter from the cabinet's status button, with GPS fixes fed through the location manager. */
 @RunWith(RobolectricTestRunner.class)
 public class TaximeterTest {
 

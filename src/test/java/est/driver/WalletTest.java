@@ -27,7 +27,7 @@ import app.driver.frag.WebViewFragment;
 import est.driver.frag.referral.MockCardsFragment;
 import est.driver.plus.R;
 
-/** Jobs 23 and 24: the wallet from the drawer, a card bound on the bank's page, a top-up paid, its history row and receipt. */
+/** The wallet from the drawer, a card bound on the bank's page, a top-up paid, its history row and receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
