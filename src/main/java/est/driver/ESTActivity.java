@@ -2151,7 +2151,7 @@ public final class ESTActivity extends FragmentActivity {
         // Message 18 recalculates the cost for a kind 1 order before the fragment is notified, so
         // the fragment sees fresh values.
         if(msg.what == 18) {
-            OrderRequest order = ESTApp.instance.user.stateL.current;
+            OrderRequest order = ESTApp.instance.user.orderQueue.current;
             if(order != null && order.getDriverCostState() == 1) {
                 DriverCostConfig config = order.getDriverCostTotals();
                 if (config != null && ESTApp.instance.gpsReporter != null) {
@@ -2232,7 +2232,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     public void checkCarCategory() {
-        OrderRequest currentOrder = ESTApp.instance.user.stateL.current;
+        OrderRequest currentOrder = ESTApp.instance.user.orderQueue.current;
         if(currentOrder == null) {
             return;
         }
@@ -2262,18 +2262,18 @@ public final class ESTActivity extends FragmentActivity {
         Driver driver = ESTApp.instance.user;
         // This check applies only when there is no active order. The calculator is then reset, and
         // status -2 goes straight to the cabinet.
-        if(driver.stateL.current != null) {
+        if(driver.orderQueue.current != null) {
             return;
         }
         ESTApp.instance.gpsReporter.reset(true);
 
-        if(driver.stateJ.getConnectionState() == -2) {
+        if(driver.driverState.getConnectionState() == -2) {
             showCabinet(TransitionType.Standard);
             return;
         }
 
-        long ID = driver.stateJ.getStartTime();
-        ReferenceAreaRequest NextArea = driver.stateI.findGroup(ID);
+        long ID = driver.driverState.getStartTime();
+        ReferenceAreaRequest NextArea = driver.tariffCache.findGroup(ID);
         // Only area type 1 leads to the cabinet. Every other case, including an unknown or zero
         // area, goes to car selection.
         if(ID != 0 && NextArea != null) {
@@ -2297,7 +2297,7 @@ public final class ESTActivity extends FragmentActivity {
         if(connection == null)
             return;
 
-        int state = ESTApp.instance.user.stateJ.getConnectionState();
+        int state = ESTApp.instance.user.driverState.getConnectionState();
 
         Long orgID = connection.getRandomParkingId();
 
@@ -2606,11 +2606,11 @@ public final class ESTActivity extends FragmentActivity {
                 }
             });
             final MenuItem2 settings = root.add(getString(R.string.menu_settings), R.drawable.m_settings, null);
-            if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && driver.stateJ != null) {
+            if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && driver.driverState != null) {
                 MenuItem2 filter = settings.add(getString(R.string.menu_filter), R.drawable.m_filter, null);
                 // The filter submenu appears only while connected and with a known state. Value 1
                 // marks "on" and 0 marks "off".
-                final int filterValue = driver.stateJ.getPriority();
+                final int filterValue = driver.driverState.getPriority();
                 filter.add(getString(R.string.menu_on), filterValue == 1 ? R.drawable.m_check : 0, new MenuItem2.Action() {
                     @Override
                     public void perform() {
@@ -2853,7 +2853,7 @@ public final class ESTActivity extends FragmentActivity {
      * backdrop while it is active.
      */
     public OrderSnapshot getOverlayState() {
-        return ESTApp.instance.user.stateO;
+        return ESTApp.instance.user.orderSnapshot;
     }
 
     public void hideOrderOffer() {
@@ -2931,7 +2931,7 @@ public final class ESTActivity extends FragmentActivity {
         orderOfferSignBeznalRotated.setRotat(45);
         try {
             Driver driver = ESTApp.instance.user;
-            OrderSnapshot snapshot = driver.stateO;
+            OrderSnapshot snapshot = driver.orderSnapshot;
             // An inactive offer or one without an order hides the block and skips the clock
             // update.
             if(!snapshot.isActive()) {
@@ -2990,8 +2990,8 @@ public final class ESTActivity extends FragmentActivity {
             orderOfferAdrTo.setText(resAdr);
             orderOfferSeparator.setVisibility(resAdr.length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
-            long curTime = driver.stateJ.getStartTime();
-            driver.stateI.findGroup(curTime);
+            long curTime = driver.driverState.getStartTime();
+            driver.tariffCache.findGroup(curTime);
 
             Integer rating = order.getStarRating();
             if(rating != null) {
@@ -3127,7 +3127,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     void acceptOrderOffer() {
-        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
+        final OrderSnapshot snapshot = ESTApp.instance.user.orderSnapshot;
         if(!snapshot.isActive()) {
             return;
         }
@@ -3166,7 +3166,7 @@ public final class ESTActivity extends FragmentActivity {
     }
 
     void cancelOrderOffer() {
-        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
+        final OrderSnapshot snapshot = ESTApp.instance.user.orderSnapshot;
 
         // Without penalties, cancelling rejects the offer directly and skips the warning step.
         if(snapshot.penaltyMode == 0) {
@@ -3245,7 +3245,7 @@ public final class ESTActivity extends FragmentActivity {
 
     void confirmOrderOffer() {
         orderOfferFrame.setVisibility(View.GONE);
-        final OrderSnapshot snapshot = ESTApp.instance.user.stateO;
+        final OrderSnapshot snapshot = ESTApp.instance.user.orderSnapshot;
 
         if(!snapshot.isActive()) {
             return;
@@ -3297,15 +3297,15 @@ public final class ESTActivity extends FragmentActivity {
     void updateOrderOfferClock() {
         try {
             Driver driver = ESTApp.instance.user;
-            if(!driver.stateO.isActive()) {
+            if(!driver.orderSnapshot.isActive()) {
                 return;
             }
 
-            long curTime = driver.stateJ.getElapsedTime();
+            long curTime = driver.driverState.getElapsedTime();
             // The cast to int applies to the millisecond difference before the division by 1000.
             // For example, expireTime - curTime = 7500 gives 7 seconds, and a past expiry gives a
             // negative value that is clamped to 0 below.
-            int delta = (int) (driver.stateO.expireTime - curTime) / 1000;
+            int delta = (int) (driver.orderSnapshot.expireTime - curTime) / 1000;
             if(delta < 0) {
                 delta = 0;
             }
@@ -3341,7 +3341,7 @@ public final class ESTActivity extends FragmentActivity {
     ImageView orderOfferSignCashless;
 
     void showOrderOfferState(int state) {
-        OrderSnapshot snapshot = ESTApp.instance.user.stateO;
+        OrderSnapshot snapshot = ESTApp.instance.user.orderSnapshot;
 
         // Every final state clears the offer id and shows the center button, which closes the
         // block.

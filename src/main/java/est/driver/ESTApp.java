@@ -166,7 +166,7 @@ public final class ESTApp extends MultiDexApplication {
                         }
                         if (paramMsg.what == 8
                                 || paramMsg.what == 18) {
-                            OrderRequest or = user.stateL.current;
+                            OrderRequest or = user.orderQueue.current;
                             if (or != null) {
                                 // Status 0x08 starts trip tracking with the order's tariffs. Any
                                 // other status only refreshes the tariff, and only when driver

@@ -43,7 +43,7 @@ public class CabinetTest {
             ProgramStart.waitFor(activity, StatusSelectFragment.class).findViewById(R.id.status_select_dinner).performClick();
             View atDinner = ProgramStart.waitFor(activity, CabinetFragment.class);
             // the status the stand-in set on set-driver-status, sent back in its session-param
-            ProgramStart.await("not at dinner", () -> user.stateJ.getConnectionState() == 2);
+            ProgramStart.await("not at dinner", () -> user.driverState.getConnectionState() == 2);
             assertEquals(activity.getString(R.string.cabinet_godiner), text(atDinner, R.id.cabinet_tvparking));
 
             atDinner.findViewById(R.id.cabinet_driver_status).performClick();
@@ -51,7 +51,7 @@ public class CabinetTest {
             assertEquals(activity.getString(R.string.status_enddiner), text(status, R.id.tvDinner));
             status.findViewById(R.id.status_select_dinner).performClick();
             View back = ProgramStart.waitFor(activity, CabinetFragment.class);
-            ProgramStart.await("dinner not ended", () -> user.stateJ.getConnectionState() == 0);
+            ProgramStart.await("dinner not ended", () -> user.driverState.getConnectionState() == 0);
             assertEquals("Centre", text(back, R.id.cabinet_tvparking));
         } finally {
             ESTApp.instance.organizationController.reset();

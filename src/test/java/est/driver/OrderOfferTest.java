@@ -64,8 +64,8 @@ public class OrderOfferTest {
         assertTrue(!offer.findViewById(R.id.flOOSign1).isShown()); // no penalty on a plain offer
 
         assertTrue(offer.findViewById(R.id.flOORightButton).performClick());
-        ProgramStart.await("offer not taken", () -> user.stateL.current != null && !offer.isShown());
-        OrderRequest taken = user.stateL.current;
+        ProgramStart.await("offer not taken", () -> user.orderQueue.current != null && !offer.isShown());
+        OrderRequest taken = user.orderQueue.current;
         assertEquals("555", taken.getServiceId());
         assertEquals(4, taken.getLineType());
     }
@@ -87,7 +87,7 @@ public class OrderOfferTest {
         assertTrue(offer.findViewById(R.id.flOOSign1).isShown());
         offer.findViewById(R.id.flOOCenterButton).performClick();
         assertTrue(!offer.isShown());
-        assertNull(user.stateL.current);
+        assertNull(user.orderQueue.current);
     }
 
     @Test
@@ -101,6 +101,6 @@ public class OrderOfferTest {
         TextView message = activity.findViewById(R.id.tvMessageBody);
         ProgramStart.await("no message shown", message::isShown);
         assertEquals("offer expired", message.getText().toString());
-        assertNull(user.stateL.current);
+        assertNull(user.orderQueue.current);
     }
 }

@@ -53,12 +53,12 @@ public class OrdersTest {
 
             card.findViewById(R.id.vo_flRightButton).performClick();
             View step1 = ProgramStart.waitFor(activity, WorkOrderStep1Fragment.class);
-            assertEquals(2, (int) user.stateL.current.getStatusCode());
+            assertEquals(2, (int) user.orderQueue.current.getStatusCode());
             step1.findViewById(R.id.flRightButton).performClick();
             View step2 = ProgramStart.waitFor(activity, WorkOrderStep2Fragment.class);
             step2.findViewById(R.id.flRightButton).performClick();
             ProgramStart.waitFor(activity, FTaxometr.class);
-            assertEquals(8, (int) user.stateL.current.getStatusCode());
+            assertEquals(8, (int) user.orderQueue.current.getStatusCode());
 
             // on the trip the driver picks the area for the next order from the cabinet
             ListView menu = activity.findViewById(R.id.left_drawer);
@@ -67,7 +67,7 @@ public class OrdersTest {
             ListView areas = ProgramStart.waitFor(activity, AreaListFragment.class).findViewById(R.id.dlvList);
             areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0);
             View onTrip = ProgramStart.waitFor(activity, CabinetFragment.class);
-            ProgramStart.await("area not set", () -> user.stateJ.getStartTime() == 3);
+            ProgramStart.await("area not set", () -> user.driverState.getStartTime() == 3);
             assertEquals("City", ((TextView) onTrip.findViewById(R.id.cabinet_tvparking)).getText().toString());
             onTrip.findViewById(R.id.cabinet_current_orders).performClick();
             View meter = ProgramStart.waitFor(activity, FTaxometr.class);
@@ -76,7 +76,7 @@ public class OrdersTest {
             View receipt = ProgramStart.waitFor(activity, CheckFragment.class); // an order with dct
             receipt.findViewById(R.id.flRightButton).performClick();
             ProgramStart.waitFor(activity, CabinetFragment.class);
-            assertNull(user.stateL.current);
+            assertNull(user.orderQueue.current);
             JSONObject close = null;
             for (JSONObject c : standIns.server.received) {
                 if (c.has("close-order")) {
@@ -118,7 +118,7 @@ public class OrdersTest {
             list.performItemClick(row, 0, 0);
             View card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
             card.findViewById(R.id.vo_flRightButton).performClick();
-            ProgramStart.await("not the driver's", () -> user.stateL.getOrders(3).size() == 1);
+            ProgramStart.await("not the driver's", () -> user.orderQueue.getOrders(3).size() == 1);
 
             // half an hour before the trip the app asks to confirm it
             TextView look = activity.findViewById(R.id.tvMButton1);
@@ -127,9 +127,9 @@ public class OrdersTest {
             card = ProgramStart.waitFor(activity, ViewOrderFragment.class);
             assertEquals(activity.getString(R.string.confirm), ((TextView) card.findViewById(R.id.vo_tvRightButton)).getText().toString());
             card.findViewById(R.id.vo_flRightButton).performClick();
-            ProgramStart.await("not current", () -> user.stateL.current != null);
-            assertEquals("401", user.stateL.current.getServiceId());
-            assertEquals(2, (int) user.stateL.current.getStatusCode());
+            ProgramStart.await("not current", () -> user.orderQueue.current != null);
+            assertEquals("401", user.orderQueue.current.getServiceId());
+            assertEquals(2, (int) user.orderQueue.current.getStatusCode());
         } finally {
             ESTApp.instance.organizationController.reset();
             standIns.run();
@@ -156,10 +156,10 @@ public class OrdersTest {
             ProgramStart.await("no question", yes::isShown);
             yes.performClick();
             ProgramStart.waitFor(activity, CabinetFragment.class);
-            assertNull(user.stateL.current);
-            assertEquals(1, user.stateL.getOrders(1).size()); // free again, for others
+            assertNull(user.orderQueue.current);
+            assertEquals(1, user.orderQueue.getOrders(1).size()); // free again, for others
             assertTrue(standIns.server.received.toString().contains("\"unset-driver\""));
-            assertEquals(0, user.stateJ.getConnectionState());
+            assertEquals(0, user.driverState.getConnectionState());
         } finally {
             ESTApp.instance.organizationController.reset();
             standIns.run();

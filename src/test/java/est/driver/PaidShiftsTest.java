@@ -30,7 +30,7 @@ public class PaidShiftsTest {
             ESTActivity activity = ProgramStart.launch();
             ProgramStart.waitFor(activity, CabinetFragment.class); // the start done
             ProgramStart.signInToDispatch();
-            ProgramStart.await("no shifts for sale", () -> user.stateK.getProfileItems().size() == 2);
+            ProgramStart.await("no shifts for sale", () -> user.itemStore.getProfileItems().size() == 2);
 
             activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
             ViewGroup menu = activity.findViewById(R.id.llMenuList);
@@ -46,8 +46,8 @@ public class PaidShiftsTest {
 
             shift.findViewById(R.id.vo_flRightButton).performClick();
             ProgramStart.waitFor(activity, ShiftListFragment.class);
-            ProgramStart.await("not sold", () -> user.stateK.findLinksByHolder(1).size() == 1);
-            assertEquals(2, (int) user.stateK.getProfileItems().get(0).getNsa()); // the stand-in has two left
+            ProgramStart.await("not sold", () -> user.itemStore.findLinksByHolder(1).size() == 1);
+            assertEquals(2, (int) user.itemStore.getProfileItems().get(0).getNsa()); // the stand-in has two left
             ListView again = activity.currentFragment.getView().findViewById(R.id.dlvList);
             again.performItemClick(again.getAdapter().getView(0, null, again), 0, 0);
             shift = ProgramStart.waitFor(activity, ShiftViewFragment.class);

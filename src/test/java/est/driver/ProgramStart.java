@@ -172,7 +172,7 @@ public class ProgramStart {
         user.credentials.setActiveProfile(user.credentials.copyProfiles().values().iterator().next(),
                 new CallController.CallEntry("101", 1), "1234");
         ESTApp.instance.stopOrganizationController();
-        await("no session", () -> user.stateJ.getConnectionState() > -100);
+        await("no session", () -> user.driverState.getConnectionState() > -100);
     }
 
     /**
@@ -228,8 +228,8 @@ public class ProgramStart {
             rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         }
         waitFor(activity, CabinetFragment.class);
-        await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100
-                && ESTApp.instance.user.stateJ.driverData != null);
+        await("no session", () -> ESTApp.instance.user.driverState.getConnectionState() > -100
+                && ESTApp.instance.user.driverState.driverData != null);
     }
 
     /**

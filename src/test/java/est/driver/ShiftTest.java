@@ -40,7 +40,7 @@ public class ShiftTest {
             cabinet = ProgramStart.waitFor(activity, CabinetFragment.class);
             TextView outOfShift = cabinet.findViewById(R.id.cabinet_tvparking);
             ProgramStart.await("shift not ended", () -> activity.getString(R.string.cabinet_outofshift).equals(outOfShift.getText().toString()));
-            assertEquals(-2, user.stateJ.getConnectionState());
+            assertEquals(-2, user.driverState.getConnectionState());
 
             cabinet.findViewById(R.id.cabinet_driver_status).performClick();
             ProgramStart.waitFor(activity, StatusSelectFragment.class).findViewById(R.id.status_select_parking).performClick();
@@ -48,17 +48,17 @@ public class ShiftTest {
             assertEquals(2, user.orderList.getOrders().size()); // both the organization's cars are free
             cars.performItemClick(cars.getAdapter().getView(1, null, cars), 1, 0);
             cabinet = ProgramStart.waitFor(activity, CabinetFragment.class);
-            ProgramStart.await("shift not begun", () -> user.stateJ.getConnectionState() == 0);
-            assertEquals("B002BB", user.stateJ.getStatus().getCarRegnum());
-            long area = user.stateJ.getStartTime();
-            assertEquals(user.stateI.findGroup(area).getName(), ((TextView) cabinet.findViewById(R.id.cabinet_tvparking)).getText().toString());
+            ProgramStart.await("shift not begun", () -> user.driverState.getConnectionState() == 0);
+            assertEquals("B002BB", user.driverState.getStatus().getCarRegnum());
+            long area = user.driverState.getStartTime();
+            assertEquals(user.tariffCache.findGroup(area).getName(), ((TextView) cabinet.findViewById(R.id.cabinet_tvparking)).getText().toString());
 
             // with an order taken the shift can't end, and nothing is sent
             standIns.server.push("offer 901");
             View offer = activity.findViewById(R.id.flOOPlace);
             ProgramStart.await("no offer", () -> offer.findViewById(R.id.flOORightButton) != null && offer.findViewById(R.id.flOORightButton).isShown());
             offer.findViewById(R.id.flOORightButton).performClick();
-            ProgramStart.await("not busy", () -> user.stateJ.getConnectionState() == 1);
+            ProgramStart.await("not busy", () -> user.driverState.getConnectionState() == 1);
             ProgramStart.waitFor(activity, WorkOrderStep1Fragment.class);
             ListView menu = activity.findViewById(R.id.left_drawer); // the drawer's cabinet
             menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);

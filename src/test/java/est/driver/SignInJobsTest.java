@@ -114,7 +114,7 @@ public class SignInJobsTest {
         typePin(screen, "1234");
         ProgramStart.waitFor(activity, CabinetFragment.class);
         assertEquals(activity.getString(R.string.enter_connectok), ShadowToast.getTextOfLatestToast());
-        ProgramStart.await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() > -100);
+        ProgramStart.await("no session", () -> ESTApp.instance.user.driverState.getConnectionState() > -100);
     }
 
     @Test

@@ -348,7 +348,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
         // Areas are published only when the reply held at least one. An empty reply keeps the
         // regions the driver already had.
         if (regions.size() > 0) {
-            driver.stateI.setGroups(regions);
+            driver.tariffCache.setGroups(regions);
             notifyOwner(5);
         }
         processMessage(payload);
@@ -406,12 +406,12 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderRequest msg = (OrderRequest) req;
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                boolean result = driver.stateL.addOrUpdate(msg, driver);
+                boolean result = driver.orderQueue.addOrUpdate(msg, driver);
                 // Line type 4 reports status or shift depending on whether the driver is idle, and
                 // it ignores the handling result. For other line types, a false result raises the
                 // error notice even when the type is neither 1 nor 2.
                 if (msg.getLineType() == 4) {
-                    if (!driver.stateL.advanceLastOrder()) {
+                    if (!driver.orderQueue.advanceLastOrder()) {
                         statusFlag = true;
                     } else {
                         shiftFlag = true;
@@ -453,10 +453,10 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 // server's filter unchanged.
                 if ((result.getCmdName().equals("shift-begin") || result.getCmdName().equals("set-parking"))
                         && ESTApp.instance != null && ESTApp.instance.user != null
-                        && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
-                    ESTApp.instance.profileStore.setFilterIndex(ESTApp.instance.user.stateJ.driverData.getDriverId());
+                        && ESTApp.instance.user.driverState != null && ESTApp.instance.user.driverState.driverData != null) {
+                    ESTApp.instance.profileStore.setFilterIndex(ESTApp.instance.user.driverState.driverData.getDriverId());
                     if (ESTApp.instance.profileStore.hasFilter()) {
-                        long currentParkingId = ESTApp.instance.user.stateJ.getPriority();
+                        long currentParkingId = ESTApp.instance.user.driverState.getPriority();
                         long selectedParkingId = ESTApp.instance.profileStore.loadFilter();
                         if (currentParkingId != selectedParkingId) {
                             SetOptionRequest option = new SetOptionRequest(1022L, "" + selectedParkingId);
@@ -491,19 +491,19 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 SessionParam msg = (SessionParam) req;
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateJ.setStatus(msg);
+                driver.driverState.setStatus(msg);
 
                 // initInProgress is set only by a successful "init" result. So this block runs
                 // once, on the first session message after an init.
                 if (initInProgress) {
                     initInProgress = false;
-                    if (driver.stateJ != null && driver.stateJ.driverData != null
+                    if (driver.driverState != null && driver.driverState.driverData != null
                             && (cityChanged || driverInfoChanged || pendingPersonUpdate)) {
                         // A pending person update pushes the server's driver data to the auth
                         // service and then refreshes. In that case the city and driver-info checks
                         // are skipped for this init.
                         if (pendingPersonUpdate) {
-                            DriverInfo2 driverInfo = driver.stateJ.driverData.getDriverInfo();
+                            DriverInfo2 driverInfo = driver.driverState.driverData.getDriverInfo();
                             updatePersonInfo(driverInfo);
                             pendingPersonUpdate = false;
                             refreshAfterInit();
@@ -515,7 +515,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                             }
                             if (cityChanged || driverInfoChanged) {
                                 driverInfoChanged = false;
-                                DriverInfo2 driverInfo = driver.stateJ.driverData.getDriverInfo();
+                                DriverInfo2 driverInfo = driver.driverState.driverData.getDriverInfo();
                                 // When the update is accepted, the session is logged off, and it
                                 // is initialised again whether the logoff succeeds or fails. This
                                 // makes the server pick up the new driver info.
@@ -582,7 +582,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 if (driver == null) return;
                 // A handled line type is reported with the trip notice after dispatch. Otherwise
                 // code 7 is sent at once.
-                if (driver.stateL.removeOrders((LineTypeRequest) req)) {
+                if (driver.orderQueue.removeOrders((LineTypeRequest) req)) {
                     tripFlag = true;
                 } else {
                     notifyOwner(7);
@@ -610,7 +610,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateI.putItem((NdaRequest) msg);
+                driver.tariffCache.putItem((NdaRequest) msg);
                 notifyOwner(14);
             }
         });
@@ -620,7 +620,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateI.putPart((AdcRequest) msg);
+                driver.tariffCache.putPart((AdcRequest) msg);
                 notifyOwner(15);
             }
         });
@@ -640,7 +640,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateK.putProfileItem((Shift) msg);
+                driver.itemStore.putProfileItem((Shift) msg);
                 notifyOwner(11);
             }
         });
@@ -650,7 +650,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateK.putItemLink((SellShiftRequest) msg);
+                driver.itemStore.putItemLink((SellShiftRequest) msg);
                 notifyOwner(11);
             }
         });
@@ -660,7 +660,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest msg) {
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateK.applyRemovals((ShiftDelete) msg);
+                driver.itemStore.applyRemovals((ShiftDelete) msg);
                 notifyOwner(11);
             }
         });
@@ -724,7 +724,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderOffer msg = (OrderOffer) req;
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateO.load(msg);
+                driver.orderSnapshot.load(msg);
                 notifyOwner(23);
             }
         });
@@ -735,7 +735,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderCancel msg = (OrderCancel) req;
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateO.setLabel(msg.getComment());
+                driver.orderSnapshot.setLabel(msg.getComment());
                 notifyOwner(24);
             }
         });
@@ -746,7 +746,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
                 OrderTimeout msg = (OrderTimeout) req;
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateO.setLabel(msg.getComment());
+                driver.orderSnapshot.setLabel(msg.getComment());
                 notifyOwner(25);
             }
         });
@@ -876,9 +876,9 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             public void onResponse(ApiRequest req) {
                 Driver driver = driverRef.get();
                 if (driver == null) return;
-                driver.stateJ.driverData = (DriverSession) req;
+                driver.driverState.driverData = (DriverSession) req;
 
-                DriverInfo2 driverInfo = driver.stateJ.driverData.getDriverInfo();
+                DriverInfo2 driverInfo = driver.driverState.driverData.getDriverInfo();
 
                 checkDriverInfoChanged(driverInfo);
 
@@ -1427,7 +1427,7 @@ public class DriverConnection implements ConnectionListener, MessageHandler {
             System.out.println("setRandomParking driver == null");
             return null;
         }
-        ArrayList<ReferenceAreaRequest> areaRegions = driver.stateI.getType1Groups();
+        ArrayList<ReferenceAreaRequest> areaRegions = driver.tariffCache.getType1Groups();
         if (areaRegions.size() == 0) {
             System.out.println("setRandomParking areaRegions.size() == 0");
             return null;

@@ -270,8 +270,8 @@ public class AboutCarFragment extends BaseFragment {
      * the profile has no car, or when nothing matches.
      */
     private Long getCurrentCarId() {
-        String userNumber = ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ.getStatus() != null ?
-                ESTApp.instance.user.stateJ.getStatus().getCarRegnum() : null;
+        String userNumber = ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.driverState.getStatus() != null ?
+                ESTApp.instance.user.driverState.getStatus().getCarRegnum() : null;
         Long currentCarId = null;
         if (userNumber != null) {
             userNumber = TextUtils2.stripNonAlphanumeric(userNumber);

@@ -261,13 +261,13 @@ public class AccountDetailsPagerFragment extends BaseFragment {
      */
     private void loadCardsAndOpenPayment() {
 
-        if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.stateJ == null || ESTApp.instance.user.stateJ.driverData == null) {
+        if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.driverState == null || ESTApp.instance.user.driverState.driverData == null) {
             getEstActivity().showFragmentOrBack(backTarget, TransitionType.Back);
             return;
         }
 
-        ArrayList fond = ESTApp.instance.user.stateJ.driverData.getAccounts();
-        ArrayList login = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+        ArrayList fond = ESTApp.instance.user.driverState.driverData.getAccounts();
+        ArrayList login = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
         // When funds or logins are empty, it returns to the previous screen.
         if (fond != null && fond.size()>0 && login != null && login.size()>0) {

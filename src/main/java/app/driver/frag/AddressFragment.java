@@ -52,7 +52,7 @@ public class AddressFragment extends BaseFragment {
         Driver session = getUserSession();
         if (session == null) return;
 
-        OrderRequest zakaz = session.stateL.current;
+        OrderRequest zakaz = session.orderQueue.current;
         if (zakaz == null) return;
 
         // With no status yet the fields keep the texts from the layout or from the previous

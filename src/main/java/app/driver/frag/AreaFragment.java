@@ -59,7 +59,7 @@ public class AreaFragment extends BaseFragment
 		Driver driver = getUserSession();
 		if (driver == null) return;
 
-		ArrayList<ReferenceAreaRequest> areas = driver.stateI.getGroupsOfType2();
+		ArrayList<ReferenceAreaRequest> areas = driver.tariffCache.getGroupsOfType2();
 		// A null or empty area list becomes an empty list, so the adapter never receives null.
 		if (areas == null || areas.size() == 0)
 		{

@@ -93,7 +93,7 @@ public class AreaListFragment extends BaseFragment implements ResponseCallback {
         // Without a user there is nothing to show, and the adapter keeps whatever it held before.
         if (driver == null) return;
 
-        ArrayList<ReferenceAreaRequest> areas = driver.stateI.getGroupsOfType2();
+        ArrayList<ReferenceAreaRequest> areas = driver.tariffCache.getGroupsOfType2();
         adapter.setAreas(areas);
     }
 
@@ -101,10 +101,10 @@ public class AreaListFragment extends BaseFragment implements ResponseCallback {
         Driver driver = getUser();
         if (driver == null) return;
 
-        int mode = driver.stateJ.getConnectionState();
+        int mode = driver.driverState.getConnectionState();
         // && binds tighter than ||, so this reads (mode 1 with a current entry) or mode 4; mode 4
         // requests the area even when current is null.
-        if (mode == 1 && driver.stateL.current != null || mode == 4) {
+        if (mode == 1 && driver.orderQueue.current != null || mode == 4) {
             requestArea(areaId);
         } else {
             getEstActivity().showParkingSelect(areaId, 0, TransitionType.Standard);

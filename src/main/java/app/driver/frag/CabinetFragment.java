@@ -319,10 +319,10 @@ public class CabinetFragment extends BaseFragment {
 
         // Status 0 with no valid area, meaning id 0 or an unknown id, submits again through
         // submitOrder. With a known area it only asks the location tracker to update.
-        if (dr.stateJ.getConnectionState() == 0) {
+        if (dr.driverState.getConnectionState() == 0) {
             // known area: refresh the location, otherwise send the state again
-            long areaId = dr.stateJ.getStartTime();
-            ReferenceAreaRequest area = dr.stateI.findGroup(areaId);
+            long areaId = dr.driverState.getStartTime();
+            ReferenceAreaRequest area = dr.tariffCache.findGroup(areaId);
 
             if (areaId == 0 || area == null) {
                 submitOrder();
@@ -346,7 +346,7 @@ public class CabinetFragment extends BaseFragment {
     }
 
     void updateParkingStatus(Driver dr) {
-        int parkState = dr.stateJ.getConnectionState();
+        int parkState = dr.driverState.getConnectionState();
         // Clickable by default. Only the branches for -101, -100 with GPS on, and an active non-8
         // order in the final else turn it off.
         driverStatusButton.setClickable(true);
@@ -386,8 +386,8 @@ public class CabinetFragment extends BaseFragment {
             numItemIcon.setVisibility(View.GONE);
             numItemText.setVisibility(View.GONE);
 
-            long areaId = dr.stateJ.getStartTime();
-            ReferenceAreaRequest area = dr.stateI.findGroup(areaId);
+            long areaId = dr.driverState.getStartTime();
+            ReferenceAreaRequest area = dr.tariffCache.findGroup(areaId);
             // An area id of 0 or one missing from dr.areas both count as "no area selected".
             if (areaId == 0 || area == null) {
                 parkingText.setText(R.string.cabinet_selregion);
@@ -417,13 +417,13 @@ public class CabinetFragment extends BaseFragment {
             statusIcon.setBackgroundResource(R.drawable.status_repair);
             parkingText.setText(R.string.cabinet_gorepair);
         } else {
-            OrderRequest order = dr.stateL.current;
+            OrderRequest order = dr.orderQueue.current;
             // The parking view is used when there is no current order or its status code is 8. A
             // null status code with a non-null order goes to the disabled view below.
             if (order == null || (order.getStatusCode() != null && order.getStatusCode() == 8)) {
                 boolean hasState = true;
-                long areaId = dr.stateJ.getStartTime();
-                ReferenceAreaRequest area = dr.stateI.findGroup(areaId);
+                long areaId = dr.driverState.getStartTime();
+                ReferenceAreaRequest area = dr.tariffCache.findGroup(areaId);
                 if (areaId == 0 || area == null) {
                     hasState = false;
                 }
@@ -441,7 +441,7 @@ public class CabinetFragment extends BaseFragment {
                     } else {
                         statusIcon.setBackgroundResource(R.drawable.status_parking);
                         parkingText.setText(area.getName());
-                        int ordCount = dr.stateJ.getEndTime();
+                        int ordCount = dr.driverState.getEndTime();
                         // The badge is hidden when the parking order count is zero, and shows the
                         // number otherwise. For example, a count of 3 shows "3".
                         if (ordCount == 0) {
@@ -464,7 +464,7 @@ public class CabinetFragment extends BaseFragment {
     }
 
     void updateOrders(Driver dr) {
-        int parkState = dr.stateJ.getConnectionState();
+        int parkState = dr.driverState.getConnectionState();
         // -100 greys out and locks all three order buttons with zero counts. Only the
         // current-orders button is re-enabled, as the taximeter, when GPS is on. The early return
         // skips the preorder and my-orders updates below.
@@ -492,7 +492,7 @@ public class CabinetFragment extends BaseFragment {
 
             return;
         }
-        OrderRequest order = dr.stateL.current;
+        OrderRequest order = dr.orderQueue.current;
         if (order != null) {
             // In status 4 any current order is shown as the taximeter, and its status code is
             // ignored.
@@ -527,12 +527,12 @@ public class CabinetFragment extends BaseFragment {
             currentOrderCount.setText("");
             currentOrdersButton.setClickable(true);
         } else {
-            if (dr.stateL.getOrders(1).size() > 0) {
+            if (dr.orderQueue.getOrders(1).size() > 0) {
                 currentOrderIcon.setBackgroundResource(R.drawable.order1on);
                 currentOrderLabel.setTextColor(Color.WHITE);
                 currentOrderLabel.setText(R.string.cabinet_curorder);
-                int halfeOrdCount = dr.stateL.getOrders(1).size();
-                int shiftOrdCount = dr.stateJ.getTariffCode();
+                int halfeOrdCount = dr.orderQueue.getOrders(1).size();
+                int shiftOrdCount = dr.driverState.getTariffCode();
                 // Driver status 2 zeroes the shift counter before it is compared.
                 if (dr.status == 2) {
                     shiftOrdCount = 0;
@@ -548,7 +548,7 @@ public class CabinetFragment extends BaseFragment {
                 currentOrderIcon.setBackgroundResource(R.drawable.order1on);
                 currentOrderLabel.setTextColor(Color.GRAY);
                 currentOrderLabel.setText(R.string.cabinet_curorder);
-                int shiftOrdCount = dr.stateJ.getTariffCode();
+                int shiftOrdCount = dr.driverState.getTariffCode();
                 if (dr.status == 2) {
                     shiftOrdCount = 0;
                 }
@@ -558,10 +558,10 @@ public class CabinetFragment extends BaseFragment {
         }
         // Preorders stay clickable even when empty; only the text colour changes. My orders,
         // below, is disabled when empty.
-        if (dr.stateL.getOrders(2).size() != 0) {
+        if (dr.orderQueue.getOrders(2).size() != 0) {
             preorderIcon.setBackgroundResource(R.drawable.order2on);
             preorderButton.setClickable(true);
-            preorderCount.setText(Integer.toString(dr.stateL.getOrders(2).size()));
+            preorderCount.setText(Integer.toString(dr.orderQueue.getOrders(2).size()));
             preorderLabel.setTextColor(Color.WHITE);
         } else {
             preorderIcon.setBackgroundResource(R.drawable.order2on);
@@ -569,10 +569,10 @@ public class CabinetFragment extends BaseFragment {
             preorderCount.setText("0");
             preorderLabel.setTextColor(Color.GRAY);
         }
-        if (dr.stateL.getOrders(3).size() != 0) {
+        if (dr.orderQueue.getOrders(3).size() != 0) {
             myOrdersIcon.setBackgroundResource(R.drawable.order3on);
             myOrdersButton.setClickable(true);
-            myOrdersCount.setText(Integer.toString(dr.stateL.getOrders(3).size()));
+            myOrdersCount.setText(Integer.toString(dr.orderQueue.getOrders(3).size()));
             myOrdersLabel.setTextColor(Color.WHITE);
         } else {
             myOrdersIcon.setBackgroundResource(R.drawable.order3off);
@@ -638,7 +638,7 @@ public class CabinetFragment extends BaseFragment {
         if (dr == null) {
             return;
         }
-        int parkState = dr.stateJ.getConnectionState();
+        int parkState = dr.driverState.getConnectionState();
         // Ignores taps in the -101 waiting state, matching the button that updateParkingStatus
         // made non-clickable.
         if (parkState == -101) {
@@ -656,7 +656,7 @@ public class CabinetFragment extends BaseFragment {
             // status selection.
             if (parkState == 4) {
                 getEstActivity().showAreaList(-1, TransitionType.Standard);
-            } else if ((parkState == 1) && (dr.stateL.current != null)) {
+            } else if ((parkState == 1) && (dr.orderQueue.current != null)) {
                 getEstActivity().showAreaList(-1, TransitionType.Standard);
             } else {
                 getEstActivity().showStatusSelect(TransitionType.Standard);
@@ -681,10 +681,10 @@ public class CabinetFragment extends BaseFragment {
         if (dr == null) {
             return;
         }
-        if (dr.stateL.current != null) {
+        if (dr.orderQueue.current != null) {
             getEstActivity().checkCarCategory();
         } else {
-            int parkState = dr.stateJ.getConnectionState();
+            int parkState = dr.driverState.getConnectionState();
             // With no current order, status -100 and GPS on open the taximeter instead of the
             // order list, matching the taximeter label set in updateOrders.
             if (parkState == -100) {
@@ -709,7 +709,7 @@ public class CabinetFragment extends BaseFragment {
             return;
         }
         // Mirrors the disabled my-orders button: an empty type-3 list opens nothing.
-        if (dr.stateL.getOrders(3).size() == 0) {
+        if (dr.orderQueue.getOrders(3).size() == 0) {
             return;
         }
 

@@ -95,7 +95,7 @@ public class CalculatorFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.f_wocalculator_v2, parent, false);
-		OrderRequest order = getUser().stateL.current;
+		OrderRequest order = getUser().orderQueue.current;
 		
 		if(order == null) {
 			returnToActivity();
@@ -196,7 +196,7 @@ public class CalculatorFragment extends BaseFragment {
 			recalculateAll();
 			return;
 		}
-		OrderRequest order = getUser().stateL.current;
+		OrderRequest order = getUser().orderQueue.current;
 		if(order == null) {
 			returnToActivity();
 			return;
@@ -292,11 +292,11 @@ public class CalculatorFragment extends BaseFragment {
 		}else {
 			float extraCost = 0f;
 			if(driverTotals) {
-				Float moneySum = getUser().stateL.current.getMoneySum();
+				Float moneySum = getUser().orderQueue.current.getMoneySum();
 				extraCost = moneySum != null ? moneySum : 0f;
-			}else if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
+			}else if(ESTApp.instance.user.orderQueue.current.tripDetailsCopy != null) {
 				try {
-					extraCost = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
+					extraCost = (float) ESTApp.instance.user.orderQueue.current.tripDetailsCopy.getDouble("total-cost");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -316,7 +316,7 @@ public class CalculatorFragment extends BaseFragment {
 
 	private void recalculateAll() {
 		validationFlags |= RESULT2_VALIDATED;
-		OrderRequest order = getUser().stateL.current;
+		OrderRequest order = getUser().orderQueue.current;
 		if(order == null) {
 			returnToActivity();
 			return;
@@ -420,28 +420,28 @@ public class CalculatorFragment extends BaseFragment {
 		// Fare recalculation with cost totals happens only in mode 1, when the state is not 4, an
 		// order exists and the driver cost state is 1.
 		if(activityMode == 1
-				&& user.stateJ.getConnectionState() != 4
-				&& user.stateL.current != null
-				&& user.stateL.current.getDriverCostState() == 1) {
-			DriverCostConfig costConfig = user.stateL.current.getContractorCostTotals();
+				&& user.driverState.getConnectionState() != 4
+				&& user.orderQueue.current != null
+				&& user.orderQueue.current.getDriverCostState() == 1) {
+			DriverCostConfig costConfig = user.orderQueue.current.getContractorCostTotals();
 			// The fare is recomputed from the price only if no full recalculation ran and no route
 			// fare was saved earlier; otherwise the totals are simply recomputed.
 			if((validationFlags & RESULT2_VALIDATED) == 0 && !primaryResult.fixedPrice) {
 				if(secondaryResult == null) {
-					primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
+					primaryResult.calculateFareByRoute(primaryResult.price, user.orderQueue.current.getDriverCostTotals(), user.orderQueue.current.getMoneySum());
 				}else {
 					float sumTolPlusParkingFee = 0f;
-					if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
+					if(ESTApp.instance.user.orderQueue.current.tripDetailsCopy != null) {
 						try {
-							sumTolPlusParkingFee = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
+							sumTolPlusParkingFee = (float) ESTApp.instance.user.orderQueue.current.tripDetailsCopy.getDouble("total-cost");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(),
+					primaryResult.calculateFareByRoute(primaryResult.price, user.orderQueue.current.getDriverCostTotals(),
 							sumTolPlusParkingFee
 							);
-					secondaryResult.calculateFareByRoute(secondaryResult.price, user.stateL.current.getContractorCostTotals(), user.stateL.current.getMoneySum());
+					secondaryResult.calculateFareByRoute(secondaryResult.price, user.orderQueue.current.getContractorCostTotals(), user.orderQueue.current.getMoneySum());
 				}
 			}else {
 				double price = primaryResult.computeTotal();
@@ -450,21 +450,21 @@ public class CalculatorFragment extends BaseFragment {
 					secondaryResult.price = secondaryResult.computeTotal();
 				}
 			}
-			primaryResult.setScale(user.stateL.current.getDriverCostTotals().getCp());
-			if(secondaryResult != null && user.stateL.current.getContractorCostTotals() != null) {
-				secondaryResult.setScale(user.stateL.current.getContractorCostTotals().getCp());
+			primaryResult.setScale(user.orderQueue.current.getDriverCostTotals().getCp());
+			if(secondaryResult != null && user.orderQueue.current.getContractorCostTotals() != null) {
+				secondaryResult.setScale(user.orderQueue.current.getContractorCostTotals().getCp());
 			}
-			if(user.stateL.current.getDriverCostTotals() != null
-					&& user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1
-					&& user.stateL.current.correctCostCounting
-					&& user.stateL.current.tripDetails != null)
+			if(user.orderQueue.current.getDriverCostTotals() != null
+					&& user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 1
+					&& user.orderQueue.current.correctCostCounting
+					&& user.orderQueue.current.tripDetails != null)
 			{
-				primaryResult.calculateFareByRoute(primaryResult.price, user.stateL.current.getDriverCostTotals(), user.stateL.current.getMoneySum());
+				primaryResult.calculateFareByRoute(primaryResult.price, user.orderQueue.current.getDriverCostTotals(), user.orderQueue.current.getMoneySum());
 
 				primaryResult.rescaleAll();
-				primaryResult.setScale(user.stateL.current.getDriverCostTotals().getCp());
-				if(user.stateL.current.getContractorCostTotals() != null
-						&& user.stateL.current.contractorTripDetails != null)
+				primaryResult.setScale(user.orderQueue.current.getDriverCostTotals().getCp());
+				if(user.orderQueue.current.getContractorCostTotals() != null
+						&& user.orderQueue.current.contractorTripDetails != null)
 				{
 					// secondaryResult is used here without a null check, so this branch needs a
 					// secondary order whenever contractor totals and trip details exist.
@@ -476,9 +476,9 @@ public class CalculatorFragment extends BaseFragment {
 			// Outside the cost-totals path the price is rounded to 0.01.
 			primaryResult.setScale(0.01);
 			if(activityMode == 1
-					&& user.stateJ.getConnectionState() != 4
-					&& user.stateL.current != null && !user.stateL.current.hasIncludeLimit()) {
-				primaryResult.calculateFare(primaryResult.price, user.driverInfo, user.stateL.current.getMoneySum());
+					&& user.driverState.getConnectionState() != 4
+					&& user.orderQueue.current != null && !user.orderQueue.current.hasIncludeLimit()) {
+				primaryResult.calculateFare(primaryResult.price, user.driverInfo, user.orderQueue.current.getMoneySum());
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class CheckCorrectFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.f_wocalculator, container, false);
 
         //Getting order
-        OrderRequest order = getUser().stateL.current;
+        OrderRequest order = getUser().orderQueue.current;
         // With no current order there is nothing to correct. The inflated view is still returned
         // because onCreateView must return one.
         if (order == null) {

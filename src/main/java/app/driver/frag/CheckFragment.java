@@ -172,12 +172,12 @@ public class CheckFragment extends BaseFragment {
         // Server trip details replace the local distance only for an unconfirmed order whose
         // rounded total is below the calculated price. The distance is copied into both orders so
         // they stay equal.
-        if ((ESTApp.instance.user.stateL.current != null)
-                && (ESTApp.instance.user.stateL.current.tripDetails != null) && !result.confirmed) {
+        if ((ESTApp.instance.user.orderQueue.current != null)
+                && (ESTApp.instance.user.orderQueue.current.tripDetails != null) && !result.confirmed) {
             if (((result2 == null) && (total < result.calculatedPrice)) ||
                     ((result2 != null) && (total < result2.calculatedPrice))) {
                 try {
-                    JSONArray details = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("trip-details");
+                    JSONArray details = ESTApp.instance.user.orderQueue.current.tripDetails.getJSONArray("trip-details");
                     for (int i = 0; i < details.length(); i++) {
                         JSONObject item = details.getJSONObject(i);
                         String code = item.optString("code");
@@ -198,7 +198,7 @@ public class CheckFragment extends BaseFragment {
         timeView.setText(TextUtils2.formatDuration(getEstApp(), (int) result.orderId));
         distanceView.setText(TextUtils2.formatDistance(getEstApp(), result.distance));
 
-        OrderRequest order = driver.stateL.current;
+        OrderRequest order = driver.orderQueue.current;
         if (order == null) {
             address1.setText(getString(R.string.taxo_oncity));
             address2.setText(getString(R.string.taxo_oncity));
@@ -235,7 +235,7 @@ public class CheckFragment extends BaseFragment {
     private void updateTotals() {
         linesContainer.removeAllViews();
 
-        OrderRequest order = getUser().stateL.current;
+        OrderRequest order = getUser().orderQueue.current;
 
         DriverCostConfig contractorCostTotals = order != null ? order.getContractorCostTotals() : null;
         DriverCostConfig driverCostTotals = order != null ? order.getDriverCostTotals() : null;
@@ -272,13 +272,13 @@ public class CheckFragment extends BaseFragment {
                 // state or work chain was null. When all of those are present, the original
                 // exception is thrown again unchanged.
                 try {
-                    no_route = ESTApp.instance.user.stateL.current.tripDetails != null;
+                    no_route = ESTApp.instance.user.orderQueue.current.tripDetails != null;
                 } catch (NullPointerException e) {
                     NullPointerException newEx;
                     if (ESTApp.instance != null) {
                         if (ESTApp.instance.user != null) {
-                            if (ESTApp.instance.user.stateL != null) {
-                                if (ESTApp.instance.user.stateL.current != null) {
+                            if (ESTApp.instance.user.orderQueue != null) {
+                                if (ESTApp.instance.user.orderQueue.current != null) {
                                     throw e;
                                 } else {
                                     newEx = new NullPointerException(e.getMessage() + " orders.work is null.");
@@ -309,7 +309,7 @@ public class CheckFragment extends BaseFragment {
                     }
                 } else {
                     try {
-                        JSONArray details = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("trip-details");
+                        JSONArray details = ESTApp.instance.user.orderQueue.current.tripDetails.getJSONArray("trip-details");
                         // A dispatcher-specified line marks the price as fixed. A fixed price gets
                         // no per-service lines, and all surcharges are folded into one downtime
                         // line.
@@ -330,8 +330,8 @@ public class CheckFragment extends BaseFragment {
                             if (result.waitingFee != 0 || result.parkingFee != 0) {
                                 addLine(ESTApp.instance.getString(R.string.ch_by_downtime), TextUtils2.formatCurrencySpan(result.waitingFee + result.parkingFee));
                             }
-                            if (ESTApp.instance.user.stateL.current.tripDetails != null) {
-                                JSONArray details_add = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("additional-trip-details");
+                            if (ESTApp.instance.user.orderQueue.current.tripDetails != null) {
+                                JSONArray details_add = ESTApp.instance.user.orderQueue.current.tripDetails.getJSONArray("additional-trip-details");
                                 for (int i = 0; i < details_add.length(); i++) {
                                     JSONObject item = details_add.getJSONObject(i);
                                     String code = item.optString("code");
@@ -493,7 +493,7 @@ public class CheckFragment extends BaseFragment {
     }
 
     private void onPayClick() {
-        final OrderRequest order = getUser().stateL.current;
+        final OrderRequest order = getUser().orderQueue.current;
         if (order == null) {
             // With no current order the ride is closed locally: the trip is reset and the main
             // screen is shown, with no request sent.
@@ -531,7 +531,7 @@ public class CheckFragment extends BaseFragment {
         // sent with what was filled.
         try {
             Driver driver = getUser();
-            result.startAddress = driver.stateL.current.getDriverCostTotals().toJson().toString();
+            result.startAddress = driver.orderQueue.current.getDriverCostTotals().toJson().toString();
             result.endAddress = order.getServiceId();
             result.paymentType = driver.getDriverId() + "";
             result.carClass = driver.credentials.getActiveProfile().getOrgId() + "";
@@ -573,7 +573,7 @@ public class CheckFragment extends BaseFragment {
         if (driver == null) {
             return;
         }
-        if (driver.stateL.current == null)
+        if (driver.orderQueue.current == null)
             return;
 
         proceedToNextStep();

@@ -176,7 +176,7 @@ public class CheckFragment2 extends BaseFragment {
         timeText.setText(TextUtils2.formatDuration(getEstApp(), (int) checkResult.orderId));
         distanceText.setText(TextUtils2.formatDistance(getEstApp(), checkResult.distance));
 
-        OrderRequest order = user.stateL.current;
+        OrderRequest order = user.orderQueue.current;
         if (order == null) {
             addressLine1.setText(getString(R.string.taxo_oncity));
             addressLine2.setText(getString(R.string.taxo_oncity));
@@ -226,7 +226,7 @@ public class CheckFragment2 extends BaseFragment {
     private void fillFares() {
         linesLayout.removeAllViews();
         // getUser() is not null-checked here, unlike in fillAddresses.
-        OrderRequest order = getUser().stateL.current;
+        OrderRequest order = getUser().orderQueue.current;
 
         double total;
 
@@ -388,7 +388,7 @@ public class CheckFragment2 extends BaseFragment {
 
     private void onRightButtonClick() {
         Driver user = getUser();
-        final OrderRequest order = user.stateL.current;
+        final OrderRequest order = user.orderQueue.current;
         if (order == null) {
             getGpsManager().reset(true);
             getEstActivity().showCabinet(TransitionType.Standard);
@@ -432,8 +432,8 @@ public class CheckFragment2 extends BaseFragment {
             Driver user = getUser();
 
             // fill the trip report fields
-            if (user.stateL.current.getDriverCostState() == 1)
-                checkResult.startAddress = user.stateL.current.getDriverCostTotals().toJson().toString();
+            if (user.orderQueue.current.getDriverCostState() == 1)
+                checkResult.startAddress = user.orderQueue.current.getDriverCostTotals().toJson().toString();
             else
                 checkResult.startAddress = user.driverInfo.toJson().toString();
             checkResult.endAddress = order.getServiceId();
@@ -483,7 +483,7 @@ public class CheckFragment2 extends BaseFragment {
         Driver user = getUser();
         if (user == null)
             return;
-        OrderRequest order = user.stateL.current;
+        OrderRequest order = user.orderQueue.current;
         if (order == null)
             return;
 

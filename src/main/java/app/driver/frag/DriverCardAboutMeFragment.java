@@ -310,10 +310,10 @@ public class DriverCardAboutMeFragment extends BaseFragment {
         // The callsign is shown only when the full chain to an organization id exists, avoiding a
         // null dereference at any level.
         if (getUser() != null
-                && getUser().stateJ.getStatus() != null
+                && getUser().driverState.getStatus() != null
                 && getUser().organization != null
                 && getUser().organization.getId() != 0) {
-            callsignText.setText(getUser().stateJ.getStatus().getCallsign());
+            callsignText.setText(getUser().driverState.getStatus().getCallsign());
         }
 
         return rootView;

@@ -256,9 +256,9 @@ public class DriverCardPagerFragment extends BaseFragment {
         }
 
 
-        if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData != null && (ESTApp.instance.user.stateJ.driverData.getDriverId() != 0)) {
+        if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && ESTApp.instance.user != null && ESTApp.instance.user.driverState.driverData != null && (ESTApp.instance.user.driverState.driverData.getDriverId() != 0)) {
 
-            Long driver_id = ESTApp.instance.user.stateJ.driverData.getDriverId();
+            Long driver_id = ESTApp.instance.user.driverState.driverData.getDriverId();
             // The docs indicator turns on once any flag result arrives, whatever the two values
             // are. An error leaves it as it was.
             ESTApp.instance.authClient.loadDriverInfo(driver_id, new ResultFlagsCallback() {

@@ -101,7 +101,7 @@ public class ExitFragment extends BaseFragment {
         int userStatusID = -100;
         // -100 stands for "no state object"; it is kept apart from every status the server can
         // send, so it can be told from a real status below.
-        if (user.stateJ != null) userStatusID = user.stateJ.getConnectionState();
+        if (user.driverState != null) userStatusID = user.driverState.getConnectionState();
 
         // При статусе -2 или неизвестном смену закрыть или завершить нельзя
         if (userStatusID == -2 || userStatusID == -100) {
@@ -137,9 +137,9 @@ public class ExitFragment extends BaseFragment {
         Driver user = getUser();
         if (user == null)
             return;
-        // Status 1 is treated as "has an active order"; stateJ is not null-checked here, unlike in
+        // Status 1 is treated as "has an active order"; driverState is not null-checked here, unlike in
         // onCreateView, so this relies on the buttons being locked while the state is unknown.
-        boolean hasCurrentOrder = (user.stateJ.getConnectionState() == 1);
+        boolean hasCurrentOrder = (user.driverState.getConnectionState() == 1);
         if (hasCurrentOrder) {
             Toast.makeText(getContext(),
                     "Не удается завершить смену: у вас имеется активный заказ",
@@ -158,7 +158,7 @@ public class ExitFragment extends BaseFragment {
         if (user == null)
             return;
         // Same active-order rule as closeSmena, with the same message text.
-        boolean hasCurrentOrder = (user.stateJ.getConnectionState() == 1);
+        boolean hasCurrentOrder = (user.driverState.getConnectionState() == 1);
         if (hasCurrentOrder) {
             Toast.makeText(getContext(),
                     "Не удается завершить смену: у вас имеется активный заказ",

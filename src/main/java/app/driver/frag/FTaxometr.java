@@ -108,7 +108,7 @@ public class FTaxometr extends SlidesFragment
 		
 		activityMode = state.getInt("activityMode");
 		
-		int curAcevityState = getUser().stateJ.getConnectionState();
+		int curAcevityState = getUser().driverState.getConnectionState();
 		// activityMode 0 with activity state -100 starts a new tracking session. State 4 starts
 		// one with the key "1". Any other state resumes the existing session.
 		if(activityMode == 0 && curAcevityState == -100) {
@@ -247,7 +247,7 @@ public class FTaxometr extends SlidesFragment
 	    View contraPlace = view.findViewById(R.id.llTaxometerPlaceContra);
 	
 	    Driver user = getUser();
-	    if(activityMode == 1 && user.stateL.current != null && user.stateL.current.hasTrade()) {
+	    if(activityMode == 1 && user.orderQueue.current != null && user.orderQueue.current.hasTrade()) {
 	    	normalPlace.setVisibility(View.GONE);
 	    	contraPlace.setVisibility(View.VISIBLE);
 	    } else {
@@ -328,16 +328,16 @@ public class FTaxometr extends SlidesFragment
 		else if(activityMode == 1)
 		{
 			Driver user = getUser();
-		    long orderId = user.stateJ.getStartTime();
-		    ReferenceAreaRequest are = user.stateI.findGroup(orderId);
+		    long orderId = user.driverState.getStartTime();
+		    ReferenceAreaRequest are = user.tariffCache.findGroup(orderId);
 		    
-		    if(user.stateL.hasPendingDispatch() || (orderId != 0 && are != null && are.getType() == 2)) {
+		    if(user.orderQueue.hasPendingDispatch() || (orderId != 0 && are != null && are.getType() == 2)) {
 		    	adapter.addFragment(new OrdersFragment2());
 		    } else {
 		    	adapter.addFragment(new AreaFragment());		    
 		    }
 	   		adapter.addFragment(new TariffFragment()); 
-			if(user.stateJ.getConnectionState() != 4) 
+			if(user.driverState.getConnectionState() != 4) 
 			{
 				adapter.addFragment(new AddressFragment()); 
 			}
@@ -374,7 +374,7 @@ public class FTaxometr extends SlidesFragment
 	void setDriverName(Driver user)
 	{
 		if(driverNameLayout == null) return;
-		String fio = user.stateJ.getDriverPhone();
+		String fio = user.driverState.getDriverPhone();
 		
 		if (activityMode == 0 || fio == null) 
 		{
@@ -593,21 +593,21 @@ public class FTaxometr extends SlidesFragment
 		if(user == null) return;
 		
 		// Managment
-		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
-				user.stateL.current != null && ! user.stateL.current.hasTrade())
+		if(activityMode == 1 && user.driverState.getConnectionState() != 4 && 
+				user.orderQueue.current != null && ! user.orderQueue.current.hasTrade())
 		{
 			Float screenValue;
 			float newNewValue;
-			if(user.stateL.current.getDriverCostTotals() != null) {
-				if(user.stateL.current.getDriverCostTotals().getCostCalcMode() == 2 && user.stateL.current.correctCostCounting) {
+			if(user.orderQueue.current.getDriverCostTotals() != null) {
+				if(user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 2 && user.orderQueue.current.correctCostCounting) {
 					// Front shown cost
-					screenValue = user.stateL.current.getMoneySum();
+					screenValue = user.orderQueue.current.getMoneySum();
 					
 					if(screenValue != null) {
 					
-						double front = user.stateL.current.getDriverCostTotals().getCdtu();
-						double idle = user.stateL.current.getServiceTotals().flatFactor;
-						double idleCoeff = user.stateL.current.getDownTime();
+						double front = user.orderQueue.current.getDriverCostTotals().getCdtu();
+						double idle = user.orderQueue.current.getServiceTotals().flatFactor;
+						double idleCoeff = user.orderQueue.current.getDownTime();
 						
 						float service = (float) (idleCoeff * (front + idle));						
 						TripTracker gps = getGpsManager();
@@ -619,7 +619,7 @@ public class FTaxometr extends SlidesFragment
 					}
 				}
 			} else {
-				screenValue = user.stateL.current.getMoneySum();
+				screenValue = user.orderQueue.current.getMoneySum();
 				if(screenValue != null && screenValue > totalValue) {
 					totalValue = screenValue;
 				}
@@ -1233,21 +1233,21 @@ public class FTaxometr extends SlidesFragment
 		
 		Order order3 = gps.buildSummary();
 		Driver user = getUser();
-		if(activityMode == 1 && user.stateJ.getConnectionState() != 4 && 
-				user.stateL.current != null && user.stateL.current.getDriverCostState() == 1)
+		if(activityMode == 1 && user.driverState.getConnectionState() != 4 && 
+				user.orderQueue.current != null && user.orderQueue.current.getDriverCostState() == 1)
 		{
-			Float moneySum = user.stateL.current.getMoneySum();
+			Float moneySum = user.orderQueue.current.getMoneySum();
 			float cost = moneySum != null ? moneySum : 0;
 			float totalCost = 0;
-			if(user.stateL.current.getDriverCostTotals() != null) {
+			if(user.orderQueue.current.getDriverCostTotals() != null) {
 				// Calc mode 4, or an unknown cost, gives no fixed cost for the fare.
-				if(user.stateL.current.getDriverCostTotals().getCostCalcMode() == 4 || ! user.stateL.current.correctCostCounting) {
+				if(user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 4 || ! user.orderQueue.current.correctCostCounting) {
 					cost = 0;
 				}
 			}
 			
 			// Compute with second config if present
-			DriverCostConfig cost2 = user.stateL.current.getContractorCostTotals();
+			DriverCostConfig cost2 = user.orderQueue.current.getContractorCostTotals();
 			Order order4 = null;
 			boolean contra = false;
 			// With a second cost config, the tracker is switched to that config and rate for a
@@ -1256,24 +1256,24 @@ public class FTaxometr extends SlidesFragment
 			if(cost2 != null) {
 				float rate = gps.getCurrentRate();
 				
-				gps.costModel.setOrderTariff(cost2, user.stateL.current.getServiceTotals());
-				gps.setCurrentRate(user.stateL.current.getContractorTotalCost());
+				gps.costModel.setOrderTariff(cost2, user.orderQueue.current.getServiceTotals());
+				gps.setCurrentRate(user.orderQueue.current.getContractorTotalCost());
 				gps.recompute();
 				order4 = gps.buildSummary();
-				order4.kind = user.stateL.current.getDriverCostState();
+				order4.kind = user.orderQueue.current.getDriverCostState();
 				order4.applyRouteCosts(cost2, true);
 				order4.rescaleAll();
 				order4.calculateFareByRoute(order4.price, cost2, cost);
 				order4.setScale(cost2.getCp());
 				
 				// Reset in GPS
-				gps.costModel.setOrderTariff(user.stateL.current.getDriverCostTotals(), user.stateL.current.getServiceTotals());
+				gps.costModel.setOrderTariff(user.orderQueue.current.getDriverCostTotals(), user.orderQueue.current.getServiceTotals());
 				gps.setCurrentRate(rate);
 				gps.recompute();
 				
-				if(ESTApp.instance.user.stateL.current.tripDetailsCopy != null) {
+				if(ESTApp.instance.user.orderQueue.current.tripDetailsCopy != null) {
 					try {
-						totalCost = (float) ESTApp.instance.user.stateL.current.tripDetailsCopy.getDouble("total-cost");
+						totalCost = (float) ESTApp.instance.user.orderQueue.current.tripDetailsCopy.getDouble("total-cost");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1283,31 +1283,31 @@ public class FTaxometr extends SlidesFragment
 				totalCost = cost;
 			}
 			
-			order3.kind = user.stateL.current.getDriverCostState();
+			order3.kind = user.orderQueue.current.getDriverCostState();
 			
-			order3.applyRouteCosts(user.stateL.current.getDriverCostTotals(), true);
+			order3.applyRouteCosts(user.orderQueue.current.getDriverCostTotals(), true);
 	    	order3.rescaleAll();
-		    order3.calculateFareByRoute(order3.price, user.stateL.current.getDriverCostTotals(), totalCost);
-		    order3.setScale(user.stateL.current.getDriverCostTotals().getCp());
+		    order3.calculateFareByRoute(order3.price, user.orderQueue.current.getDriverCostTotals(), totalCost);
+		    order3.setScale(user.orderQueue.current.getDriverCostTotals().getCp());
 		    
 		    // Use trip details for the full trip when available
-		    if(user.stateL.current.getDriverCostTotals() != null && 
-					user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1 &&
-							user.stateL.current.correctCostCounting &&
-							user.stateL.current.tripDetails != null) {
-		    	order3 = copyWithDetails(order3, user.stateL.current.tripDetails);
+		    if(user.orderQueue.current.getDriverCostTotals() != null && 
+					user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 1 &&
+							user.orderQueue.current.correctCostCounting &&
+							user.orderQueue.current.tripDetails != null) {
+		    	order3 = copyWithDetails(order3, user.orderQueue.current.tripDetails);
 		    	order3.rescaleAll();
-			    order3.calculateFareByRoute(order3.price, user.stateL.current.getDriverCostTotals(), 
-			    		user.stateL.current.getMoneySum());
-			    order3.setScale(user.stateL.current.getDriverCostTotals().getCp());
+			    order3.calculateFareByRoute(order3.price, user.orderQueue.current.getDriverCostTotals(), 
+			    		user.orderQueue.current.getMoneySum());
+			    order3.setScale(user.orderQueue.current.getDriverCostTotals().getCp());
 		    }
-		    if(user.stateL.current.getContractorCostTotals() != null && 
-					user.stateL.current.getContractorCostTotals().getCostCalcMode() == 1 &&
-							user.stateL.current.correctCostCounting &&
-							user.stateL.current.contractorTripDetails != null) {
+		    if(user.orderQueue.current.getContractorCostTotals() != null && 
+					user.orderQueue.current.getContractorCostTotals().getCostCalcMode() == 1 &&
+							user.orderQueue.current.correctCostCounting &&
+							user.orderQueue.current.contractorTripDetails != null) {
 		    	// order4 is copied from order3 after order3 may already have been replaced by its
 		    	// details copy.
-		    	order4 = copyWithDetails(order3, user.stateL.current.contractorTripDetails);
+		    	order4 = copyWithDetails(order3, user.orderQueue.current.contractorTripDetails);
 		    	order4.rescaleAll();
 		    	order4.setScale(cost2.getCp());
 		    }
@@ -1320,10 +1320,10 @@ public class FTaxometr extends SlidesFragment
 	    // Orders not handled above are shown with a scale of 0.01.
 	    order3.setScale(0.01);
 	    
-		if(activityMode == 1 && user.stateJ.getConnectionState() != 4) 
+		if(activityMode == 1 && user.driverState.getConnectionState() != 4) 
 		{
-			if(user.stateL.current != null && ! user.stateL.current.hasTrade()) {
-				order3.calculateFare(order3.price, user.driverInfo, user.stateL.current.getMoneySum());		
+			if(user.orderQueue.current != null && ! user.orderQueue.current.hasTrade()) {
+				order3.calculateFare(order3.price, user.driverInfo, user.orderQueue.current.getMoneySum());		
 			}
 		}
 		

@@ -162,9 +162,9 @@ public class FeedbackFragment extends BaseFragment {
             String osesVer = Build.VERSION.RELEASE;
 
             String typeCl = "FEEDBACK";
-            // stateJ, its status and location.getBestLocation() are not null-checked; any exception in this block
+            // driverState, its status and location.getBestLocation() are not null-checked; any exception in this block
             // is caught and ignored, and then nothing is sent and no message is shown.
-            String callsign = user.stateJ.getStatus().getCallsign();
+            String callsign = user.driverState.getStatus().getCallsign();
             String orgName = "";
             // The organization name is sent only while the transport is ready; otherwise it stays
             // empty.

@@ -123,7 +123,7 @@ public class MapFragment2 extends BaseFragment
 		final Driver driver = getUserSession();
 		if (driver == null) return;
 
-		final OrderRequest currentOrder = driver.stateL.current;
+		final OrderRequest currentOrder = driver.orderQueue.current;
 
 		// no order - no path
 		if (currentOrder == null || currentOrder.getStatusCode() == null)

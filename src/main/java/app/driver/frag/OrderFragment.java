@@ -98,7 +98,7 @@ public class OrderFragment extends BaseFragment {
 					public void run() {
 						Driver session = getUserSession();
 						if (session == null) return;
-						OrderRequest zakaz = session.stateL.current;
+						OrderRequest zakaz = session.orderQueue.current;
 						if (zakaz == null) return;
 						try {
 							// Any exception from one tick is swallowed so that the next tick still
@@ -129,7 +129,7 @@ public class OrderFragment extends BaseFragment {
 		Driver session = getUserSession();
 		if (session == null) return;
 
-		OrderRequest zakaz = session.stateL.current;
+		OrderRequest zakaz = session.orderQueue.current;
 		if (zakaz == null) return;
 
 		if (zakaz.getStatusCode() == null) return;

@@ -63,7 +63,7 @@ public class OrderInfoFragment extends BaseFragment {
             return;
         }
 
-        OrderRequest order = user.stateL.current;
+        OrderRequest order = user.orderQueue.current;
 
         if (order == null || order.getStatusCode() == null) {
             return;

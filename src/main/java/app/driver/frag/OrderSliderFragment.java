@@ -62,7 +62,7 @@ public class OrderSliderFragment extends BaseFragment {
         // page index, so lType 2 gives index 1.
         int selectPage = args.getInt("lType") - 1;
         // the current-order page is only shown while no active order is set
-        if (getUser().stateL.current != null) {
+        if (getUser().orderQueue.current != null) {
             nPageCount--;
             // Without the first page every index shifts down by one, so lType 2 becomes index 0.
             selectPage--;
@@ -176,7 +176,7 @@ public class OrderSliderFragment extends BaseFragment {
         if (drv == null) {
             return;
         }
-        ArrayList<OrderRequest> list = drv.stateL.getOrders(page.pageType);
+        ArrayList<OrderRequest> list = drv.orderQueue.getOrders(page.pageType);
         page.itemAdapter.setOrders(list);
         applyPageVisibility(page, list);
     }
@@ -190,7 +190,7 @@ public class OrderSliderFragment extends BaseFragment {
         if (drv == null) {
             return;
         }
-        int sst = drv.stateJ.getConnectionState();
+        int sst = drv.driverState.getConnectionState();
         if (sst == 2 && page.pageType == 1) {
             page.emptyText.setVisibility(View.INVISIBLE);
             page.listView.setVisibility(View.INVISIBLE);
@@ -252,7 +252,7 @@ public class OrderSliderFragment extends BaseFragment {
             list = new ArrayList<OrderRequest>();
         }
         else {
-            list = drv.stateL.getOrders(page.pageType);
+            list = drv.orderQueue.getOrders(page.pageType);
         }
         // mergeOrders returns the number of newly added items. Scrolling by that count keeps the
         // rows the user was looking at in view when new ones are inserted above them.

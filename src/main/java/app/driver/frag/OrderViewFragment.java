@@ -79,7 +79,7 @@ public class OrderViewFragment
     }
     // With shift state -2 and more than one order in the list, a separate screen is opened with a
     // copy of this fragment instead of accepting directly.
-    if ((driver.stateJ.getConnectionState() == -2) && (driver.orderList.getOrders().size() > 1)) {
+    if ((driver.driverState.getConnectionState() == -2) && (driver.orderList.getOrders().size() > 1)) {
       getEstActivity().showCarList(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
     } else {
       getEstActivity().commitDriver(order.getServiceId(), 0L);
@@ -293,11 +293,11 @@ public class OrderViewFragment
     {
       disabledButton.setVisibility(0);
     }
-    long areaId = driver.stateJ.getStartTime();
-    ReferenceAreaRequest area = driver.stateI.findGroup(areaId);
+    long areaId = driver.driverState.getStartTime();
+    ReferenceAreaRequest area = driver.tariffCache.findGroup(areaId);
     // This check runs after the line-type block, so when it matches it overrides the button icon,
     // text and listener with the parking action.
-    if ((driver.stateL.current == null) && (order.getLineType() == 1) && ((area == null) || (area.getType() != 1)))
+    if ((driver.orderQueue.current == null) && (order.getLineType() == 1) && ((area == null) || (area.getType() != 1)))
     {
       rightButtonIcon.setImageResource(R.drawable.parking);
       rightButtonText.setText(getString(R.string.vo_park));
@@ -528,8 +528,8 @@ public class OrderViewFragment
               // payment types and payment systems are non-empty, otherwise payment settings.
               if (result.getErrorCode() == 5)
               {
-                final ArrayList paymentTypes = ESTApp.instance.user.stateJ.driverData.getAccounts();
-                final ArrayList paymentSystems = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+                final ArrayList paymentTypes = ESTApp.instance.user.driverState.driverData.getAccounts();
+                final ArrayList paymentSystems = ESTApp.instance.user.driverState.driverData.getCurrencies();
                 if ((paymentTypes != null) && (paymentTypes.size() > 0) && (paymentSystems != null) && (paymentSystems.size() > 0))
                 {
                   ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback()
@@ -577,7 +577,7 @@ public class OrderViewFragment
     try
     {
       // Line type 1 cannot be sent with shift state -2; the dialog then closes the screen.
-      if ((order.getLineType() == 1) && (driver.stateJ.getConnectionState() == -2))
+      if ((order.getLineType() == 1) && (driver.driverState.getConnectionState() == -2))
       {
         DialogManager.show(0, R.string.error, R.string.vo_noshift, android.R.string.ok, new View.OnClickListener()
         {

@@ -153,7 +153,7 @@ public class OrdersFragment extends BaseFragment {
 
                 // A negative connection state (no link, or no status yet) means the driver is not
                 // on a shift. The filter can only be changed while on a shift.
-                if (user.stateJ.getConnectionState() >= 0) {
+                if (user.driverState.getConnectionState() >= 0) {
                     showFilterMenu();
                 } else {
                     Toast.makeText(getContext(), "Для изменения настроек фильтра нужно выйти на смену", Toast.LENGTH_LONG).show();
@@ -280,10 +280,10 @@ public class OrdersFragment extends BaseFragment {
         // Any missing link falls back to "no connection": no controller, a disconnected
         // controller, no user, or no shift state. The filter mode is only read when all of them
         // are present.
-        if (ESTApp.instance.organizationController == null || !ESTApp.instance.organizationController.isConnected() || user == null || user.stateJ == null) {
+        if (ESTApp.instance.organizationController == null || !ESTApp.instance.organizationController.isConnected() || user == null || user.driverState == null) {
             filterValue.setText("Нет подключения");
         } else {
-            String status = user.stateJ.getPriority() == 1 ? "Включен" : "Выключен";
+            String status = user.driverState.getPriority() == 1 ? "Включен" : "Выключен";
             filterValue.setText(status);
         }
         // The city and organization lines are filled even when the filter line reports no
@@ -305,12 +305,12 @@ public class OrdersFragment extends BaseFragment {
         try {
             // Only used as a container. Its children become the menu entries shown to the user.
             final MenuItem2 root = new MenuItem2(null, 0, null);
-            if (ESTApp.instance.organizationController == null || !ESTApp.instance.organizationController.isConnected() || user.stateJ == null) {
+            if (ESTApp.instance.organizationController == null || !ESTApp.instance.organizationController.isConnected() || user.driverState == null) {
                 Toast.makeText(getEstActivity(), "Необходимо подключение к организации", Toast.LENGTH_SHORT).show();
             } else {
                 // Captured once to place the check mark. Mode 1 marks "on" and mode 0 marks "off".
                 // Any other value marks neither.
-                final int val = user.stateJ.getPriority();
+                final int val = user.driverState.getPriority();
                 ResponseCallback callback = new ResponseCallback() {
                     @Override
                     public void onFailure() {
@@ -329,7 +329,7 @@ public class OrdersFragment extends BaseFragment {
                                 // Rereads the mode after the server confirms, so the label shows
                                 // the stored state rather than the value captured when the menu
                                 // opened.
-                                final int val = user.stateJ.getPriority();
+                                final int val = user.driverState.getPriority();
                                 // The reply can arrive after the fragment has left its activity.
                                 // Touching the view then is skipped.
                                 if (!isAdded() || getActivity() == null) {

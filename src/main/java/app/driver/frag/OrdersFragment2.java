@@ -60,7 +60,7 @@ public class OrdersFragment2 extends BaseFragment
 		Driver driver = getUserSession();
 		if (driver == null) return;
 
-		boolean isActiveList = driver.stateL.hasPendingDispatch();
+		boolean isActiveList = driver.orderQueue.hasPendingDispatch();
 		// When the mode changes or the list is empty, the list is fully replaced. Otherwise new
 		// orders are merged in, so the scroll position survives.
 		if (isActiveList != hasOrders || adapter.orders.isEmpty())
@@ -68,14 +68,14 @@ public class OrdersFragment2 extends BaseFragment
 			hasOrders = isActiveList;
 			// Display type 3 is the active list and 1 is the other list.
 			int displayType = hasOrders ? 3 : 1;
-			adapter.setOrders(driver.stateL.getOrders(displayType));
+			adapter.setOrders(driver.orderQueue.getOrders(displayType));
 		} else
 		{
 			// Scroll handling is suppressed during the merge. The list is shifted by the number of
 			// added items, so the rows already visible stay put.
 			orderList.ignoreScroll = true;
 			int displayType = hasOrders ? 3 : 1;
-			int nItems = adapter.mergeOrders(driver.stateL.getOrders(displayType));
+			int nItems = adapter.mergeOrders(driver.orderQueue.getOrders(displayType));
 			if (nItems > 0)
 			{
 				orderList.scrollByItems(nItems);

@@ -95,7 +95,7 @@ public class ParkingSelectFragment extends BaseFragment {
         }
 
         // getUser() may be null before login; the list is then left as it was.
-        ArrayList<ReferenceAreaRequest> parkings = driver.stateI.getChildren(parkingId);
+        ArrayList<ReferenceAreaRequest> parkings = driver.tariffCache.getChildren(parkingId);
         adapter.setParkings(parkings);
     }
 
@@ -107,7 +107,7 @@ public class ParkingSelectFragment extends BaseFragment {
         }
         // In status -2 with more than one order, the driver must first choose an order from the
         // selection list, which receives this parking id.
-        if (driver.stateJ.getConnectionState() == -2 && driver.orderList.getOrders().size() > 1) {
+        if (driver.driverState.getConnectionState() == -2 && driver.orderList.getOrders().size() > 1) {
             getEstActivity().showCarList(0, parkingId, "",null,  TransitionType.Standard);
         } else {
             SetParkingRequest request = new SetParkingRequest(parkingId);

@@ -469,10 +469,10 @@ public class PaymentFragment extends BaseFragment {
 
         if ( ESTApp.instance != null &&
                 ESTApp.instance.user != null &&
-                ESTApp.instance.user.stateJ != null &&
-                ESTApp.instance.user.stateJ.driverData != null) {
-            final ArrayList items = ESTApp.instance.user.stateJ.driverData.getAccounts();
-            final ArrayList otherItems = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+                ESTApp.instance.user.driverState != null &&
+                ESTApp.instance.user.driverState.driverData != null) {
+            final ArrayList items = ESTApp.instance.user.driverState.driverData.getAccounts();
+            final ArrayList otherItems = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
             if (items != null && items.size() > 0 &&
                 otherItems != null && otherItems.size() > 0) {

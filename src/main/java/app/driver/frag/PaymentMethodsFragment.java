@@ -346,9 +346,9 @@ public class PaymentMethodsFragment extends BaseFragment {
 						// Message 4 reloads accounts and currencies from the user's billing
 						// profile. Any missing link in that chain makes it a no-op.
 						case 4: {
-								if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.stateJ == null || ESTApp.instance.user.stateJ.driverData == null) return;
-								ArrayList<DrvAccount> newAccounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
-								ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+								if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.driverState == null || ESTApp.instance.user.driverState.driverData == null) return;
+								ArrayList<DrvAccount> newAccounts = ESTApp.instance.user.driverState.driverData.getAccounts();
+								ArrayList<DrvCurrency> newCurrencies = ESTApp.instance.user.driverState.driverData.getCurrencies();
 								pagerAdapter.updateData(newAccounts, newCurrencies);
 								applyTabFont(tabLayout);
 						}

@@ -190,7 +190,7 @@ public class PaymentResultFragment extends BaseFragment {
 
             // Without an organization there are no accounts to return to, so a toast is shown and
             // the default screen opens.
-            if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.stateJ == null || ESTApp.instance.user.stateJ.driverData == null) {
+            if (ESTApp.instance == null || ESTApp.instance.user == null || ESTApp.instance.user.driverState == null || ESTApp.instance.user.driverState.driverData == null) {
                 Toast.makeText(getEstActivity(),
                         "\u041d\u0435\u043e\u0431\u0445\u043e\u0434\u0438\u043c\u043e \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u0435 \u043a \u043e\u0440\u0433\u0430\u043d\u0438\u0437\u0430\u0446\u0438\u0438",
                         Toast.LENGTH_SHORT).show();
@@ -199,8 +199,8 @@ public class PaymentResultFragment extends BaseFragment {
                 return;
             }
 
-            final ArrayList firstList = ESTApp.instance.user.stateJ.driverData.getAccounts();
-            final ArrayList secondList = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+            final ArrayList firstList = ESTApp.instance.user.driverState.driverData.getAccounts();
+            final ArrayList secondList = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
             // With no accounts or no currencies there is nothing to return to, so the default
             // screen opens.

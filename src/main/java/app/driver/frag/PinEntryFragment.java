@@ -238,7 +238,7 @@ public class PinEntryFragment extends BaseFragment {
             }
 
             case 13: {
-                Toast.makeText(getEstActivity(), getUser().stateJ.getDriverName(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getEstActivity(), getUser().driverState.getDriverName(), Toast.LENGTH_LONG).show();
                 break;
             }
 

@@ -81,7 +81,7 @@ public class ShiftListFragment extends BaseFragment
         Driver user = getUser();
 
         if (user != null) {
-            shiftAdapter.setShifts(user.stateK.getProfileItems());
+            shiftAdapter.setShifts(user.itemStore.getProfileItems());
         }
     }
 

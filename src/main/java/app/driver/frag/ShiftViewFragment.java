@@ -136,7 +136,7 @@ public class ShiftViewFragment extends BaseFragment {
         // The coefficient is cut toward zero, so 12.9 shows as 12.
         costText.setText(Integer.toString((int)shift.getCoefficient().floatValue()));
 
-        ArrayList<SellShiftRequest> sellShiftOptions = driver.stateK.findLinksByHolder(shift.getId());
+        ArrayList<SellShiftRequest> sellShiftOptions = driver.itemStore.findLinksByHolder(shift.getId());
         // Only the first two sale offers are shown; any others are ignored.
         if(sellShiftOptions.size() == 0) {
             // Нет предложений о продаже смены

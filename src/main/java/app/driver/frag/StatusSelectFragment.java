@@ -113,7 +113,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
 
         // Status 2 marks dinner as active and turns its label to end dinner; 3 hides dinner; -2
         // hides the finish shift and taxometer cells; any other status enables everything.
-        switch(driver.stateJ.getConnectionState())
+        switch(driver.driverState.getConnectionState())
         {
             case 2:
                 dinnerCell.setBackgroundResource(R.drawable.icon_bg_active);
@@ -179,7 +179,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
         }
         // Status 1 blocks ending the shift because an order is active; the request is then not
         // sent.
-        if(driver.stateJ.getConnectionState() == 1) {
+        if(driver.driverState.getConnectionState() == 1) {
             Toast.makeText(getContext(), "Не удается завершить смену: у вас имеется активный заказ", Toast.LENGTH_LONG).show();
         } else {
             endShift();
@@ -191,7 +191,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
         Driver driver = getUser();
         if(driver == null) { return; }
         // Dinner toggles: from status 2 it sends 0, otherwise it sends 2.
-        if(driver.stateJ.getConnectionState() == 2)
+        if(driver.driverState.getConnectionState() == 2)
         {
             sendStatus(0);
         }
@@ -269,7 +269,7 @@ public class StatusSelectFragment extends BaseFragment implements app.driver.com
         if(driver == null) { return; }
         // Status -2 with more than one order needs an order choice first; the selection list is
         // opened in mode 1 with id 0.
-        if (driver.stateJ.getConnectionState() == -2 && driver.orderList.getOrders().size() > 1) {
+        if (driver.driverState.getConnectionState() == -2 && driver.orderList.getOrders().size() > 1) {
             getEstActivity().showCarList(1, 0L, "",null, TransitionType.Standard);
         } else {
             // Id 0 is sent when no particular order is chosen.

@@ -120,7 +120,7 @@ public class TariffFragment extends BaseFragment
 		addServicesContainer.removeAllViews();
 
 		Driver driver = getUserSession();
-		OrderRequest order = driver.stateL.current;
+		OrderRequest order = driver.orderQueue.current;
 		if (order == null)
 		{
 			addServicesContainer.setVisibility(View.GONE);

@@ -245,7 +245,7 @@ public class ViewOrderFragment extends BaseFragment {
         try {
             // In line type 1 with shift status -2, the order is not sent. A dialog is shown, and
             // confirming it leaves the screen.
-            if (order.getLineType() == 1 && user.stateJ.getConnectionState() == -2) {
+            if (order.getLineType() == 1 && user.driverState.getConnectionState() == -2) {
                 DialogManager.show(0, R.string.error, R.string.vo_noshift, android.R.string.ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -285,8 +285,8 @@ public class ViewOrderFragment extends BaseFragment {
                             // when both the card list and the provider list are non-empty.
                             // Otherwise, or if loading cards fails, payment settings open instead.
                             if (result.getErrorCode() == 5) {
-                                final ArrayList pcards = ESTApp.instance.user.stateJ.driverData.getAccounts();
-                                final ArrayList ppros = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+                                final ArrayList pcards = ESTApp.instance.user.driverState.driverData.getAccounts();
+                                final ArrayList ppros = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
                                 if (pcards != null && pcards.size() > 0 && ppros != null && ppros.size() > 0) {
                                     ESTApp.instance.authClient.loadCreditCards(new CreditCardCallback() {
@@ -331,7 +331,7 @@ public class ViewOrderFragment extends BaseFragment {
 
         // The order choice screen is used only when shift status is -2 and there is more than one
         // order in the list. Otherwise the pre-order is confirmed directly.
-        if (user.stateJ.getConnectionState() == -2 && user.orderList.getOrders().size() > 1) {
+        if (user.driverState.getConnectionState() == -2 && user.orderList.getOrders().size() > 1) {
             getEstActivity().showCarList(2, 0L, order.getServiceId(), copyInstance(), TransitionType.Standard);
         } else {
             getEstActivity().commitDriver(order.getServiceId(), 0L);
@@ -587,7 +587,7 @@ public class ViewOrderFragment extends BaseFragment {
                 }
             }
 
-            if (getUser().stateJ.getStatus() != null && getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
+            if (getUser().driverState.getStatus() != null && getUser().driverState.getStatus().isDriverUnsetAllowed()) {
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -598,12 +598,12 @@ public class ViewOrderFragment extends BaseFragment {
             }
         }
 
-        long firstZone = user.stateJ.getStartTime();
-        ReferenceAreaRequest firstZoneObject = user.stateI.findGroup(firstZone);
+        long firstZone = user.driverState.getStartTime();
+        ReferenceAreaRequest firstZoneObject = user.tariffCache.findGroup(firstZone);
         // The button becomes a parking button only when there is no current order, the order is
         // line type 1, and the first zone is unknown or not of type 1. This runs after the line
         // type 3 branch, so its listener replaces any set earlier.
-        if (user.stateL.current == null && order.getLineType() == 1
+        if (user.orderQueue.current == null && order.getLineType() == 1
                 && (firstZoneObject == null || firstZoneObject.getType() != 1)) {
             rightIcon.setImageResource(R.drawable.parking);
             rightText.setText(getString(R.string.vo_park));
@@ -769,7 +769,7 @@ public class ViewOrderFragment extends BaseFragment {
     void showCancelOrderDialog() {
         // The permission is checked again here, since the dialog can be requested after the
         // settings change.
-        if (getUser().stateJ.getStatus() == null || !getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
+        if (getUser().driverState.getStatus() == null || !getUser().driverState.getStatus().isDriverUnsetAllowed()) {
             return;
         }
 
@@ -840,7 +840,7 @@ public class ViewOrderFragment extends BaseFragment {
             // Message 19 rebinds from the latest copy of the same order and stores it back into
             // the arguments, so a recreated fragment starts from the updated order. If no matching
             // order is found, the old one is kept.
-            OrderRequest existingOrder = getUser().stateL.findOrderAnyList(order.getServiceId());
+            OrderRequest existingOrder = getUser().orderQueue.findOrderAnyList(order.getServiceId());
             if (existingOrder != null) {
                 order = existingOrder;
                 getArguments().putSerializable("order", order);

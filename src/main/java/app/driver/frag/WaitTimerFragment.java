@@ -77,7 +77,7 @@ public class WaitTimerFragment extends BaseFragment {
 		Driver session = getUserSession();
 		if (session == null) return;
 
-		OrderRequest zakaz = session.stateL.current;
+		OrderRequest zakaz = session.orderQueue.current;
 		if (zakaz != null) {
 			// The clock restarts when nothing was stored yet or the stored id belongs to a
 			// different order; the same order keeps its old start time.
@@ -157,7 +157,7 @@ public class WaitTimerFragment extends BaseFragment {
 		Driver session = getUserSession();
 		if (session == null) return;
 
-		OrderRequest zakaz = session.stateL.current;
+		OrderRequest zakaz = session.orderQueue.current;
 		if (zakaz == null) return;
 
 		// Nothing is updated until the order has a status; the icons keep whatever they showed
@@ -247,7 +247,7 @@ public class WaitTimerFragment extends BaseFragment {
 		Driver session = getUserSession();
 		if (session == null) return;
 
-		OrderRequest zakaz = session.stateL.current;
+		OrderRequest zakaz = session.orderQueue.current;
 		if (zakaz == null) return;
 
 		if (zakaz.getClientPhone() == null) return;

@@ -195,9 +195,9 @@ public class WebAccountsFragment extends BaseFragment {
             case 2:
                 // Each link in the chain can be null. If any is null, an error message is shown
                 // and the user stays on this screen.
-                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
-                    final ArrayList<DrvAccount> accounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
-                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.driverState != null && ESTApp.instance.user.driverState.driverData != null) {
+                    final ArrayList<DrvAccount> accounts = ESTApp.instance.user.driverState.driverData.getAccounts();
+                    final ArrayList<DrvCurrency> currencies = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
                     // With empty accounts or currencies, it returns to the previous screen.
                     if (accounts != null && accounts.size() > 0 && currencies != null && currencies.size() > 0) {

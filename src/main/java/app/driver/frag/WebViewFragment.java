@@ -182,8 +182,8 @@ public class WebViewFragment extends BaseFragment {
 				// ESTApp.instance is checked for null only in this branch. Cases 0 and 1
 				// dereference it without a check.
 				if (ESTApp.instance == null || ESTApp.instance.user == null
-						|| ESTApp.instance.user.stateJ == null ||
-						ESTApp.instance.user.stateJ.driverData == null) {
+						|| ESTApp.instance.user.driverState == null ||
+						ESTApp.instance.user.driverState.driverData == null) {
 					Toast.makeText(getEstActivity(), "Необходимо подключение к организации",
 							Toast.LENGTH_SHORT)
 							.show();
@@ -191,8 +191,8 @@ public class WebViewFragment extends BaseFragment {
 					return;
 				}
 
-				final ArrayList firstList = ESTApp.instance.user.stateJ.driverData.getAccounts();
-				final ArrayList secondList = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+				final ArrayList firstList = ESTApp.instance.user.driverState.driverData.getAccounts();
+				final ArrayList secondList = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
 				// If either services list is null or empty, it returns to the previous screen.
 				if (firstList == null || firstList.size() <= 0 || secondList == null || secondList.size() <= 0) {

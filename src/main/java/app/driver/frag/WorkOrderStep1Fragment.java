@@ -51,7 +51,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 
         // Shows the disabled overlay when the current order cannot be cancelled. cancelWorkOrder
         // checks the same flag again.
-        if (getUser() != null && getUser().stateJ != null && getUser().stateJ.getStatus() != null && !getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
+        if (getUser() != null && getUser().driverState != null && getUser().driverState.getStatus() != null && !getUser().driverState.getStatus().isDriverUnsetAllowed()) {
             view.findViewById(R.id.flDisabledButton).setVisibility(View.VISIBLE);
         }
 		
@@ -76,7 +76,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 		Driver user = getUser();
 		if (user == null) return;
 		
-		OrderRequest orderRequest = user.stateL.current;
+		OrderRequest orderRequest = user.orderQueue.current;
 		if (orderRequest == null) {
 			navigateBack();
 			return;
@@ -113,8 +113,8 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
 	void cancelWorkOrder() {
 		Driver user = getUser();
 		// Like submitWorkOrder, the tap is ignored when the user, its state or its status is missing.
-		if (user == null || user.stateJ.getStatus() == null) return;
-		if (!user.stateJ.getStatus().isDriverUnsetAllowed()) return;
+		if (user == null || user.driverState.getStatus() == null) return;
+		if (!user.driverState.getStatus().isDriverUnsetAllowed()) return;
 		
 		// Only the "Да" button has a listener, so "Нет" just closes the dialog.
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
                 Driver user = getUser();
                 if (user == null) return;
 
-                OrderRequest orderRequest = user.stateL.current;
+                OrderRequest orderRequest = user.orderQueue.current;
                 if (orderRequest == null) {
                     navigateBack();
                     return;
@@ -173,7 +173,7 @@ public class WorkOrderStep1Fragment extends SlidesFragment {
         Driver user = getUser();
         if (user == null) return;
 
-        OrderRequest order = user.stateL.current;
+        OrderRequest order = user.orderQueue.current;
         // An order or status that has disappeared means this step no longer applies, so the screen
         // is left.
         if (order == null || order.getStatusCode() == null) {

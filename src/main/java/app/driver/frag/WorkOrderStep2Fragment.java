@@ -49,9 +49,9 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
             }
         });
 
-        // Unlike step 1, this has no null check on getUser() or stateJ. A null order also shows
+        // Unlike step 1, this has no null check on getUser() or driverState. A null order also shows
         // the disabled overlay.
-        if (getUser().stateJ.getStatus() == null || !getUser().stateJ.getStatus().isDriverUnsetAllowed()) {
+        if (getUser().driverState.getStatus() == null || !getUser().driverState.getStatus().isDriverUnsetAllowed()) {
             view.findViewById(R.id.flDisabledButton).setVisibility(View.VISIBLE);
         }
 		
@@ -79,7 +79,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 	void submitWorkOrder() {
 		Driver user = getUser();
 		// There is no null check on user here, unlike in checkOrderState.
-		OrderRequest orderRequest = user.stateL.current;
+		OrderRequest orderRequest = user.orderQueue.current;
 		if (orderRequest == null) {
 			navigateBack();
 			return;
@@ -109,7 +109,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
 		Driver user = getUser();
 		// Returns without a dialog when the order cannot be cancelled or is null, as onCreateView
 		// also allows for that case.
-		if (user.stateJ.getStatus() == null || !user.stateJ.getStatus().isDriverUnsetAllowed()) return;
+		if (user.driverState.getStatus() == null || !user.driverState.getStatus().isDriverUnsetAllowed()) return;
 		DialogManager.show(-7, "Внимание", "Снять вас с заказа? Вы можете быть оштрафованы.", "Нет", null, "Да", new View.OnClickListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
                 Driver user = getUser();
                 if (user == null) return;
 
-                OrderRequest orderRequest = user.stateL.current;
+                OrderRequest orderRequest = user.orderQueue.current;
                 if (orderRequest == null) {
                     navigateBack();
                     return;
@@ -160,7 +160,7 @@ public class WorkOrderStep2Fragment extends SlidesFragment {
         Driver user = getUser();
         if (user == null) return;
 
-        OrderRequest order = user.stateL.current;
+        OrderRequest order = user.orderQueue.current;
         if (order == null || order.getStatusCode() == null) {
             navigateBack();
         } else {

@@ -456,12 +456,12 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         if (user == null) {
             return;
         }
-        int state = user.stateJ.getConnectionState();
+        int state = user.driverState.getConnectionState();
         // Only states -100 and 4 continue past this point.
         if (state != -100 && state != 4) {
             return;
         }
-        String text = " " + user.stateJ.getDriverPhone();
+        String text = " " + user.driverState.getDriverPhone();
         getView();
     }
 
@@ -736,7 +736,7 @@ public abstract class BaseFragment extends Fragment implements KeyboardListener2
         if (user == null) {
             return;
         }
-        int orderState = ESTApp.instance.user.stateJ.getConnectionState();
+        int orderState = ESTApp.instance.user.driverState.getConnectionState();
         // With no parking id available, only a short toast is shown and no request is sent.
         Long parkingId = getApiClient().getRandomParkingId();
         if (parkingId == null) {

@@ -95,7 +95,7 @@ public class AreaAdapter extends BaseAdapter {
             ah.areaId = area.getId();
             ah.titleView.setText(area.getName());
             // No request record for the area counts as zero.
-            NdaRequest ndaReq = user.stateI.findItem(area.getId());
+            NdaRequest ndaReq = user.tariffCache.findItem(area.getId());
             if (ndaReq == null) {
                 ah.countView.setText("0");
             } else {
@@ -104,15 +104,15 @@ public class AreaAdapter extends BaseAdapter {
 
             // The current area gets the active background, gold title colors and the "here"
             // marker.
-            if (area.getId() == user.stateJ.getStartTime()) {
+            if (area.getId() == user.driverState.getStartTime()) {
                 ah.backgroundView.setBackgroundResource(R.drawable.company_bg_a);
                 ah.titleView.setColors(0xfffae7bf, 0xfff8ba34);
                 ah.hereIcon.setVisibility(View.VISIBLE);
             } else {
-                long currentAreaId = user.stateJ.getStartTime();
+                long currentAreaId = user.driverState.getStartTime();
                 // Only 0 and 1 get distinct styling; any other result is drawn like the current
                 // area, marker included.
-                int compare = user.stateI.countMatches(area.getId(), currentAreaId);
+                int compare = user.tariffCache.countMatches(area.getId(), currentAreaId);
                 if (compare == 0) {
                     ah.backgroundView.setBackgroundResource(R.drawable.company_bg);
                     ah.titleView.setColors(0xffffffff, 0xffb4babb);

@@ -122,7 +122,7 @@ public class ParkingAdapter extends BaseAdapter {
 		holder.htvArea.setText(ra.getName());
 		
 		// With no queue data the area is drawn as empty, with a count of "0".
-		AdcRequest adc = session.stateI.findPart(ra.getId());
+		AdcRequest adc = session.tariffCache.findPart(ra.getId());
 		if (adc == null)
 		{
 			holder.tvQueue.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ParkingAdapter extends BaseAdapter {
     		
 				holder.tvQueue.setText("" + countQ);
 				
-				if (session.stateJ.getStartTime() == ra.getId())
+				if (session.driverState.getStartTime() == ra.getId())
 				{
 					holder.flBG.setBackgroundResource(R.drawable.company_bg_a);
 					holder.htvArea.setColors(0xFFFAE7BF, 0xFFF8BA34);

@@ -151,7 +151,7 @@ public class ReferralAdapter extends BaseAdapter {
 	        // The registration date must match "yyyy-MM-dd HH:mm:ss".
 	        org.joda.time.DateTime registrationDateTime = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(registrationDate);
 
-	        SessionParam sessionParam = ESTApp.instance.user.stateJ.getStatus();
+	        SessionParam sessionParam = ESTApp.instance.user.driverState.getStatus();
 	        // Compared against the session's date rather than the device clock.
 	        org.joda.time.DateTime currentDateAndTime = new org.joda.time.DateTime(sessionParam.getDate());
 	        

@@ -155,7 +155,7 @@ public class ShiftListAdapter extends BaseAdapter {
 
             // This local list hides the shifts field. Only the first two sell requests are
             // displayed.
-            ArrayList<SellShiftRequest> shifts = profile.stateK.findLinksByHolder(shift.getId());
+            ArrayList<SellShiftRequest> shifts = profile.itemStore.findLinksByHolder(shift.getId());
             if (shifts.size() == 0) {
                 vHolder.buyIcon.setVisibility(View.INVISIBLE);
                 vHolder.bg.setBackgroundResource(R.drawable.st_bg_normal);

@@ -288,9 +288,9 @@ public class CloseOrderRequest extends BlankRequest {
      * entries. If no breakdown is stored, "cd" is omitted but "sum" is still written.
      */
     private void addConfiguredCharges() {
-        if (ESTApp.instance.user.stateL.current.tripDetails != null) {
+        if (ESTApp.instance.user.orderQueue.current.tripDetails != null) {
             
-            TripDetails td = new TripDetails(ESTApp.instance.user.stateL.current.tripDetails);
+            TripDetails td = new TripDetails(ESTApp.instance.user.orderQueue.current.tripDetails);
             // These fields still hold the first order's values here, because the constructor set
             // them and nothing has overwritten them yet.
             if (extraDowntime != 0
@@ -313,12 +313,12 @@ public class CloseOrderRequest extends BlankRequest {
             } else {
                 td.removeTrip("downtime");
             }
-            if (ESTApp.instance.user.stateL.current.tripDetails != null) {                
+            if (ESTApp.instance.user.orderQueue.current.tripDetails != null) {                
                 try {
                     // A stored item keeps its own sum and adds the matching option's surcharges.
                     // When a dispatcher entry exists, the item is dropped instead, since those
                     // surcharges were already put into downtime.
-                    JSONArray orderAdditionalJson = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("additional-trip-details");
+                    JSONArray orderAdditionalJson = ESTApp.instance.user.orderQueue.current.tripDetails.getJSONArray("additional-trip-details");
                     for (int counter = 0; counter < orderAdditionalJson.length(); counter++) {
                         JSONObject itemJson = orderAdditionalJson.getJSONObject(counter);
                         String code = itemJson.optString("code");
@@ -353,8 +353,8 @@ public class CloseOrderRequest extends BlankRequest {
      * alternative breakdown is stored.
      */
     private void addConfiguredSecondCharges() {
-        if (ESTApp.instance.user.stateL.current.contractorTripDetails != null && secondTrip != null) {
-            TripDetails td = new TripDetails(ESTApp.instance.user.stateL.current.contractorTripDetails);
+        if (ESTApp.instance.user.orderQueue.current.contractorTripDetails != null && secondTrip != null) {
+            TripDetails td = new TripDetails(ESTApp.instance.user.orderQueue.current.contractorTripDetails);
             extraDowntime = secondTrip.waitingFee;
             extraDowntimeWay = secondTrip.parkingFee;         
             downtimeWay = secondTrip.tariffId;
@@ -381,9 +381,9 @@ public class CloseOrderRequest extends BlankRequest {
             } else {
                 td.removeTrip("downtime");
             }
-            if (ESTApp.instance.user.stateL.current.contractorTripDetails != null) {                
+            if (ESTApp.instance.user.orderQueue.current.contractorTripDetails != null) {                
                 try {
-                    JSONArray orderAdditionalJson = ESTApp.instance.user.stateL.current.contractorTripDetails.getJSONArray("additional-trip-details");
+                    JSONArray orderAdditionalJson = ESTApp.instance.user.orderQueue.current.contractorTripDetails.getJSONArray("additional-trip-details");
                     for (int counter = 0; counter < orderAdditionalJson.length(); counter++) {
                         JSONObject itemJson = orderAdditionalJson.getJSONObject(counter);
                         String code = itemJson.optString("code");
@@ -417,11 +417,11 @@ public class CloseOrderRequest extends BlankRequest {
      * missing.
      */
     private boolean hasDispatcherSpecified() {
-        JSONObject order = ESTApp.instance.user.stateL.current.tripDetails;
+        JSONObject order = ESTApp.instance.user.orderQueue.current.tripDetails;
         if (order != null) {
             boolean result = false;
             try {
-                JSONArray tripDetails = ESTApp.instance.user.stateL.current.tripDetails.getJSONArray("trip-details");
+                JSONArray tripDetails = ESTApp.instance.user.orderQueue.current.tripDetails.getJSONArray("trip-details");
                 for (int counter = 0; counter < tripDetails.length(); counter++) {
                     JSONObject obj = tripDetails.getJSONObject(counter);
                     if ("dispatcher-specified".equals(obj.optString("code"))) {

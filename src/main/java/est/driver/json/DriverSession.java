@@ -63,7 +63,7 @@ public class DriverSession extends ApiRequest {
 		
 		// The balance is copied from the last driver-state, so the result depends on when this is
 		// called, not only on the message.
-		DriverState driverState = ESTApp.instance.user.stateJ;
+		DriverState driverState = ESTApp.instance.user.driverState;
 		
 		// добавляем все не-NULL объекты в массив
 		if (jsonArray != null && jsonArray.length() > 0) {

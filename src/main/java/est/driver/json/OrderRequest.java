@@ -303,7 +303,7 @@ public class OrderRequest extends AbstractMessage {
 	 * Negative once the current time is past "tt".
 	 */
 	public long getTripTimeLeft(Driver user) {
-	    long currentTime = user.stateJ.getElapsedTime();
+	    long currentTime = user.driverState.getElapsedTime();
 	    return Values.unboxLong(getLong("tt")) - currentTime;
 	}
 	

@@ -187,8 +187,8 @@ public class MapController implements MapResumeListener {
             public void onClick(View view) {
                 // Every link in the chain to the order may be null, and the button does nothing if
                 // any of them is.
-                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateL != null && ESTApp.instance.user.stateL.current != null) {
-                    OrderRequest order = ESTApp.instance.user.stateL.current;
+                if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.orderQueue != null && ESTApp.instance.user.orderQueue.current != null) {
+                    OrderRequest order = ESTApp.instance.user.orderQueue.current;
                     int status = Values.unboxInt(order.getStatusCode());
                     // For statuses 2 and 4 only the single address from getAdditionalFee is
                     // navigated to. Otherwise the list from getAdditionalTariffs is used.
@@ -399,10 +399,10 @@ public class MapController implements MapResumeListener {
         }
         boolean canNavigate = ESTApp.instance.externalNavigator.findSelectedNavigator().getApp() != NavigatorLauncher.NavigatorApp.None;
         boolean isOrder = false;
-        OrderRequest order = ESTApp.instance.user.stateL.current;
+        OrderRequest order = ESTApp.instance.user.orderQueue.current;
         // An active order with status 4 does not count as an order for navigation.
-        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.stateL.current != null) {
-            int orderStatus = ESTApp.instance.user.stateL.current.getStatusCode().intValue();
+        if (order != null && order.getStatusCode() != null && ESTApp.instance.user.orderQueue.current != null) {
+            int orderStatus = ESTApp.instance.user.orderQueue.current.getStatusCode().intValue();
             isOrder = orderStatus != 4;
         }
         boolean isAdditional = false;
@@ -421,10 +421,10 @@ public class MapController implements MapResumeListener {
             hasDriverProfit = true;
         }
         boolean isFreeOrder = false;
-        if (order != null && ESTApp.instance.user != null && ESTApp.instance.user.stateL != null && ESTApp.instance.user.stateL.current != null) {
-            if (ESTApp.instance.user.stateL.current.getDriverCostTotals() != null) {
-                if (ESTApp.instance.user.stateL.current.getDriverCostTotals().getCostCalcMode() == 1
-                        || ESTApp.instance.user.stateL.current.getDriverCostTotals().getCostCalcMode() == 2) {
+        if (order != null && ESTApp.instance.user != null && ESTApp.instance.user.orderQueue != null && ESTApp.instance.user.orderQueue.current != null) {
+            if (ESTApp.instance.user.orderQueue.current.getDriverCostTotals() != null) {
+                if (ESTApp.instance.user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 1
+                        || ESTApp.instance.user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 2) {
                     isFreeOrder = true;
                 }
             }

@@ -138,8 +138,8 @@ public class Order implements Serializable {
             float ptv = (float)((double)td * this.areaRate);
             Driver user = ESTApp.instance.user;
             boolean isServiceLocked;
-            if(user.stateL.current != null && user.stateL.current.getDriverCostTotals() != null) {
-                isServiceLocked = user.stateL.current.getDriverCostTotals().getCostCalcMode() == 4 || !user.stateL.current.correctCostCounting;
+            if(user.orderQueue.current != null && user.orderQueue.current.getDriverCostTotals() != null) {
+                isServiceLocked = user.orderQueue.current.getDriverCostTotals().getCostCalcMode() == 4 || !user.orderQueue.current.correctCostCounting;
             } else {
                 isServiceLocked = false;
             }

@@ -42,10 +42,10 @@ public class Driver {
     public PathOrder pathOrder = null;
     public OrderList orderList = null;
     public CarList carList = null;
-    public  TariffCache stateI = null;
-    public DriverState stateJ = null;
-    public ItemStore stateK = null;
-    public OrderQueue stateL = null;
+    public  TariffCache tariffCache = null;
+    public DriverState driverState = null;
+    public ItemStore itemStore = null;
+    public OrderQueue orderQueue = null;
     public ArrayList<Referral> referrals = new ArrayList<>();
     public ArrayList<Referral> outgoingReferrals = new ArrayList<>();
 
@@ -59,7 +59,7 @@ public class Driver {
     public GpsTraceRequest orderStatus = null;
     public RecordList routeState;
     public SmsRegData orderState;
-    public OrderSnapshot stateO;
+    public OrderSnapshot orderSnapshot;
 
     public String refcodeUrl;
 
@@ -91,13 +91,13 @@ public class Driver {
         pathOrder = new PathOrder();
         orderList = new OrderList();
         carList = new CarList();
-        stateI = new TariffCache();
-        stateJ = new DriverState();
-        stateK = new ItemStore();
-        stateL = new OrderQueue();
+        tariffCache = new TariffCache();
+        driverState = new DriverState();
+        itemStore = new ItemStore();
+        orderQueue = new OrderQueue();
         routeState = new RecordList();
         orderState = new SmsRegData();
-        stateO = new OrderSnapshot();
+        orderSnapshot = new OrderSnapshot();
         defaultCurrency = new Currency("руб.", 1);
         refcodeUrl = null;
         refcode = null;
@@ -173,10 +173,10 @@ public class Driver {
     public void reset() {
         stopRetries();
 
-        stateL.reset(false);
-        stateI.clearAll();
-        stateJ.reset();
-        stateK.clearAll();
+        orderQueue.reset(false);
+        tariffCache.clearAll();
+        driverState.reset();
+        itemStore.clearAll();
 
         connection.clearPoints();
         pathOrder.reset();
@@ -189,7 +189,7 @@ public class Driver {
         location = new CurrentLocation(ESTApp.instance);
         tariffs = new TariffManager(ESTApp.instance);
         orderState = new SmsRegData();
-        stateO = new OrderSnapshot();
+        orderSnapshot = new OrderSnapshot();
         defaultCurrency = new Currency("руб.", 1);
         refcodeUrl = null;
         refcode = null;
@@ -205,9 +205,9 @@ public class Driver {
      * queue reset.
      */
     public void suspend() {
-        stateL.reset(true);
-        stateJ.reset();
-        stateK.clearAll();
+        orderQueue.reset(true);
+        driverState.reset();
+        itemStore.clearAll();
     }
 
 
@@ -292,7 +292,7 @@ public class Driver {
         // Only with connection state -100 does the stored code choose a fixed currency; otherwise
         // the default, which starts as "руб." after the amount. Unknown codes fall back to that
         // rouble entry.
-        if (stateJ.getConnectionState() == -100) {
+        if (driverState.getConnectionState() == -100) {
             switch (getCurrencyCode()) {
                 case 0:
                     return new Currency("руб.", 1);
@@ -410,7 +410,7 @@ public class Driver {
         public void handleMessage(Message msg) {
             // Clears pending messages so only one timer stays queued.
             removeMessages(0);
-            int result = stateL.pickNextOrder(Driver.this);
+            int result = orderQueue.pickNextOrder(Driver.this);
             if (result == 1)
                 sendEmptyMessageDelayed(0, 30 * 1000L);
             else if (result == 2)

@@ -305,8 +305,8 @@ public class ImageUploadScheduler {
     private void saveCarImage(DriverCar car, PhotoType imageType) {
         if (car != null
                 && ESTApp.instance.user != null
-                && ESTApp.instance.user.stateJ.driverData != null
-                && ESTApp.instance.user.stateJ.driverData.getDriverId() != 0) {
+                && ESTApp.instance.user.driverState.driverData != null
+                && ESTApp.instance.user.driverState.driverData.getDriverId() != 0) {
             final est.auth.Responses.PhotoResponse account = ESTApp.instance.getAuthClient().loadPhoto(imageType, car.getId());
             final String carImageTag = car.getPhotoTag(imageType);
             final String cachedImageName = account.getCachePrefix() + "_" + carImageTag + "_unloaded";
@@ -648,13 +648,13 @@ public class ImageUploadScheduler {
             if (
                     (ESTApp.instance != null &&
                             ESTApp.instance.user != null &&
-                            ESTApp.instance.user.stateJ.driverData != null &&
-                            ESTApp.instance.user.stateJ.driverData.getDriverId() != 0
+                            ESTApp.instance.user.driverState.driverData != null &&
+                            ESTApp.instance.user.driverState.driverData.getDriverId() != 0
                             && unloaded && unloadedFile != null)
                             || (loaded && loadedFile != null)
                     ) {
 
-                long currentPersonId = ESTApp.instance.user.stateJ.driverData.getDriverId();
+                long currentPersonId = ESTApp.instance.user.driverState.driverData.getDriverId();
                 // In the loaded case unloadedFile is null, and onText would then fail when it
                 // reads its name.
                 ESTApp.instance.getAuthClient().uploadImage(imageType, carId, currentPersonId, unloadedFile, new TextCallback() {

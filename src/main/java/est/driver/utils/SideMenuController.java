@@ -303,16 +303,16 @@ public class SideMenuController {
 
                 boolean isUserOK = ESTApp.instance != null
                         && ESTApp.instance.user != null
-                        && ESTApp.instance.user.stateJ != null
-                        && ESTApp.instance.user.stateJ.driverData != null;
+                        && ESTApp.instance.user.driverState != null
+                        && ESTApp.instance.user.driverState.driverData != null;
                 
                 // Below auth status 3, or without loaded wallet details, the intro screen is shown
                 // instead of the wallet.
                 if (authStatus < 3 || !isUserOK) {
                     activity.showDummyCashAccount(TransitionType.NoAnimation);
                 } else {
-                    final ArrayList accounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
-                    final ArrayList currencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+                    final ArrayList accounts = ESTApp.instance.user.driverState.driverData.getAccounts();
+                    final ArrayList currencies = ESTApp.instance.user.driverState.driverData.getCurrencies();
                     // The wallet opens only when there is at least one account and one currency;
                     // otherwise a short toast is shown.
                     if (accounts != null && accounts.size()>0 && currencies!= null && currencies.size()>0){
@@ -345,8 +345,8 @@ public class SideMenuController {
 				int authStatus = ESTApp.instance.authClient.getAuthStatus();
 				boolean isUserOK = ESTApp.instance != null
 				        && ESTApp.instance.user != null
-				        && ESTApp.instance.user.stateJ != null
-				        && ESTApp.instance.user.stateJ.driverData != null;
+				        && ESTApp.instance.user.driverState != null
+				        && ESTApp.instance.user.driverState.driverData != null;
 				
 				// user is dereferenced before isUserOK is tested, so a null user fails here rather
 				// than falling back to the intro.
@@ -365,8 +365,8 @@ public class SideMenuController {
 				int authStatus = ESTApp.instance.authClient.getAuthStatus();
 				boolean isUserOK = ESTApp.instance != null
 				        && ESTApp.instance.user != null
-				        && ESTApp.instance.user.stateJ != null
-				        && ESTApp.instance.user.stateJ.driverData != null;
+				        && ESTApp.instance.user.driverState != null
+				        && ESTApp.instance.user.driverState.driverData != null;
 				
 				ArrayList<Referral> referrals = ESTApp.instance.user.outgoingReferrals;
 				
@@ -735,8 +735,8 @@ public class SideMenuController {
                                 .toUpperCase();
                         String text = "";
                         if (name.equals("")) {
-                            String driverID = ESTApp.instance.user.stateJ.driverData != null
-                                    ? "" + ESTApp.instance.user.stateJ.driverData.getDriverId() : null;
+                            String driverID = ESTApp.instance.user.driverState.driverData != null
+                                    ? "" + ESTApp.instance.user.driverState.driverData.getDriverId() : null;
                             if (driverID != null)
                                 text = text + driverID + " \n";
                             String login = ESTApp.instance.authClient.getEmail() != null
@@ -779,21 +779,21 @@ public class SideMenuController {
         // Accounts are refreshed only when the auth client already holds at least one account.
         if ((ESTApp.instance.authClient != null
                 && ESTApp.instance.apiClient != null
-                && ESTApp.instance.user.stateJ.driverData!=null
-                && ESTApp.instance.user.stateJ.driverData.getAccounts().size()>0)){
+                && ESTApp.instance.user.driverState.driverData!=null
+                && ESTApp.instance.user.driverState.driverData.getAccounts().size()>0)){
             ESTApp.instance.apiClient.hideAccountsCard();
         }
         // apiClient is not null-checked here, unlike the block above.
         if (ESTApp.instance.authClient.isProfileActive() && !ESTApp.instance.apiClient.isAboutMeEditCardShown()) {
 
             if (ESTApp.instance.organizationController != null && ESTApp.instance.organizationController.isConnected() && 
-            		ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData!= null &&
-            		ESTApp.instance.user.stateJ.driverData.getDriverId()!= 0 ) {
+            		ESTApp.instance.user != null && ESTApp.instance.user.driverState.driverData!= null &&
+            		ESTApp.instance.user.driverState.driverData.getDriverId()!= 0 ) {
             	// With a connected organization and a known profile, the avatar pointer depends on
             	// the profile state; a profile with no accounts always shows it.
-            	boolean hasAccounts = ESTApp.instance.user.stateJ.driverData.getAccounts().size() >0;
+            	boolean hasAccounts = ESTApp.instance.user.driverState.driverData.getAccounts().size() >0;
                 if(hasAccounts){
-	                Long profileId = ESTApp.instance.user.stateJ.driverData.getDriverId();
+	                Long profileId = ESTApp.instance.user.driverState.driverData.getDriverId();
 	                ESTApp.instance.authClient.loadDriverInfo(profileId,
 	                        new ResultFlagsCallback() {
 	                            @Override
@@ -827,7 +827,7 @@ public class SideMenuController {
 
     public void updateNavigationState() {       
         if (ESTApp.instance != null && ESTApp.instance.authClient != null
-        	&& ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData != null && ESTApp.instance.user.stateJ.driverData.getAccounts().size() > 0
+        	&& ESTApp.instance.user != null && ESTApp.instance.user.driverState.driverData != null && ESTApp.instance.user.driverState.driverData.getAccounts().size() > 0
         	&& ESTApp.instance.apiClient != null) {
         	ESTApp.instance.apiClient.hideAccountsCard();
             updateBalanceText();
@@ -836,8 +836,8 @@ public class SideMenuController {
         // The accounts pointer shows only while connected with a known profile and the api client
         // reports new accounts.
         if(ESTApp.instance.organizationController!= null && ESTApp.instance.organizationController.isConnected() && 
-        		ESTApp.instance.user != null && ESTApp.instance.user.stateJ.driverData != null && 
-                		ESTApp.instance.user.stateJ.driverData.getDriverId() != 0 && ESTApp.instance.apiClient != null 
+        		ESTApp.instance.user != null && ESTApp.instance.user.driverState.driverData != null && 
+                		ESTApp.instance.user.driverState.driverData.getDriverId() != 0 && ESTApp.instance.apiClient != null 
                 		&& ESTApp.instance.apiClient.isAccountsCardShown()){
         	setAccountsPointer(true);
         }else
@@ -926,10 +926,10 @@ public class SideMenuController {
             @Override
             public void run() {
             	String balancePosition = null;
-    	    	if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.stateJ != null)
-    	    		balancePosition = ESTApp.instance.user.stateJ.getBalanceText(); 
+    	    	if(ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.driverState != null)
+    	    		balancePosition = ESTApp.instance.user.driverState.getBalanceText(); 
     	    	if(isBalanceAvailable()){
-                    String balanceText = ESTApp.instance.user.stateJ.getBalanceText();
+                    String balanceText = ESTApp.instance.user.driverState.getBalanceText();
                     if (balanceText == null
                             || balanceText.equals(activity.getResources()
                                     .getString(R.string.di_not_defined))

@@ -83,9 +83,9 @@ public class DriverConnectionTest {
     public void loginReachesTheLoggedInState() throws Exception {
         assertFalse(connection.isConnected());
         logIn();
-        await("no session", () -> user.stateJ.driverData != null && user.stateJ.getStatus() != null);
-        assertEquals(1, user.stateJ.driverData.getDriverId());
-        assertEquals(2, user.stateI.getType1Groups().size());
+        await("no session", () -> user.driverState.driverData != null && user.driverState.getStatus() != null);
+        assertEquals(1, user.driverState.driverData.getDriverId());
+        assertEquals(2, user.tariffCache.getType1Groups().size());
     }
 
     @Test
@@ -121,9 +121,9 @@ public class DriverConnectionTest {
     public void orderOfferReachesTheApp() throws Exception {
         logIn();
         int id = server.push("offer 555");
-        await("no offer", () -> user.stateO.isActive());
-        assertEquals("555", user.stateO.order.getServiceId());
-        assertTrue(user.stateO.expireTime > System.currentTimeMillis()); // its deadline on the server clock
+        await("no offer", () -> user.orderSnapshot.isActive());
+        assertEquals("555", user.orderSnapshot.order.getServiceId());
+        assertTrue(user.orderSnapshot.expireTime > System.currentTimeMillis()); // its deadline on the server clock
         assertEquals(Integer.valueOf(id), server.acks.poll(10, TimeUnit.SECONDS));
     }
 }

@@ -43,13 +43,13 @@ public class SettingsPagerFragmentTest {
             assertEquals("Для изменения настроек фильтра нужно выйти на смену", ShadowToast.getTextOfLatestToast());
 
             ProgramStart.signInToDispatch();
-            ProgramStart.await("no session", () -> ESTApp.instance.user.stateJ.getConnectionState() == 0);
+            ProgramStart.await("no session", () -> ESTApp.instance.user.driverState.getConnectionState() == 0);
             pager.findViewById(R.id.flButtonFilter).performClick();
             LinearLayout menu = activity.findViewById(R.id.llMenuList);
             menu.getChildAt(0).performClick(); // "on"
             TextView label = pager.findViewById(R.id.itemValueFilter);
             ProgramStart.await("filter label not on", () -> "Включен".equals(label.getText().toString()));
-            assertEquals(1, ESTApp.instance.user.stateJ.getPriority());
+            assertEquals(1, ESTApp.instance.user.driverState.getPriority());
             assertEquals(1, ESTApp.instance.profileStore.loadFilter());
         } finally {
             ESTApp.instance.organizationController.reset();

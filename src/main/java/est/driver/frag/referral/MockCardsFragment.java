@@ -146,9 +146,9 @@ public class MockCardsFragment extends BaseFragment {
                 // Each level of the chain is checked, and any missing link falls back to
                 // navigateBack.
                 if (ESTApp.instance != null && ESTApp.instance.user != null) {
-                    if (ESTApp.instance.user.stateJ != null && ESTApp.instance.user.stateJ.driverData != null) {
-                        ArrayList<DrvAccount> drvAccounts = ESTApp.instance.user.stateJ.driverData.getAccounts();
-                        ArrayList<DrvCurrency> drvCurrencies = ESTApp.instance.user.stateJ.driverData.getCurrencies();
+                    if (ESTApp.instance.user.driverState != null && ESTApp.instance.user.driverState.driverData != null) {
+                        ArrayList<DrvAccount> drvAccounts = ESTApp.instance.user.driverState.driverData.getAccounts();
+                        ArrayList<DrvCurrency> drvCurrencies = ESTApp.instance.user.driverState.driverData.getCurrencies();
 
                         // The cards screen opens only when at least one account exists. An empty
                         // list leaves the user on this screen.

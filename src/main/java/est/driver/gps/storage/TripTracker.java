@@ -265,7 +265,7 @@ public class TripTracker {
 	public void applyTariff(ReferenceTariffRequest rtr) {
 		// An order status of 4 forces the driver's active tariff even when invitation data is
 		// present.
-		if (rtr != null && userSession.stateJ.getConnectionState() != 4) {
+		if (rtr != null && userSession.driverState.getConnectionState() != 4) {
 			costModel.setTariff(rtr);
 		}
 		else {
@@ -1217,7 +1217,7 @@ public class TripTracker {
 	}
 	
 	private int getServiceLevel() {
-		return userSession.stateL.current == null ? 0 : userSession.stateL.current.getDownTime();
+		return userSession.orderQueue.current == null ? 0 : userSession.orderQueue.current.getDownTime();
 	}
 	
 	public long timeSinceLastFix() {
