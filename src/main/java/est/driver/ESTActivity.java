@@ -2453,7 +2453,7 @@ public final class ESTActivity extends FragmentActivity {
         ESTApp.instance.setSessionState(1);
         try {
             String heading = ESTApp.instance.getString(R.string.ahtung);
-            String message = getString(R.string.a_conf_order) + " \"" + order.getAdditionalFee().getTitle() + "\"";
+            String message = getString(R.string.a_conf_order) + " \"" + order.getPickupAddress().getTitle() + "\"";
             String yesText = getString(R.string.a_look);
             View.OnClickListener yesListener = new View.OnClickListener() {
                 @Override
@@ -2947,7 +2947,7 @@ public final class ESTActivity extends FragmentActivity {
             // The session state is set to 1 while an offer is on screen.
             ESTApp.instance.setSessionState(1);
             orderOfferFrame.setVisibility(View.VISIBLE);
-            PdaAddress ad = order.getAdditionalFee();
+            PdaAddress ad = order.getPickupAddress();
             if(ad != null) {
                 orderOfferAdrFrom.setText(Values.nullToEmpty(ad.getTitle()));
                 orderOfferAdrFromEx.setText(Values.nullToEmpty(ad.getText()));
@@ -2963,7 +2963,7 @@ public final class ESTActivity extends FragmentActivity {
                 orderOfferAdrFromEx2.setVisibility(View.VISIBLE);
                 orderOfferAdrFromEx2.setText(Values.nullToEmpty(txt));
             }
-            PdaAddress[] pds = order.getAdditionalTariffs();
+            PdaAddress[] pds = order.getDestinations();
             String resAdr = "";
             if(pds != null) {
                 boolean flag = false;

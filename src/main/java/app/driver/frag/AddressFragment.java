@@ -59,9 +59,9 @@ public class AddressFragment extends BaseFragment {
         // update.
         if (zakaz.getStatusCode() == null) return;
 
-        // getAdditionalFee holds the pickup address: the title goes into the header and the text
+        // getPickupAddress holds the pickup address: the title goes into the header and the text
         // into the extra line below it.
-        PdaAddress addr = zakaz.getAdditionalFee();
+        PdaAddress addr = zakaz.getPickupAddress();
         if (addr != null) {
             addressFrom.setText(Values.nullToEmpty(addr.getTitle()));
             fromExtra.setText(Values.nullToEmpty(addr.getText()));
@@ -83,7 +83,7 @@ public class AddressFragment extends BaseFragment {
 
         // адреса назначения
         String s = "";
-        PdaAddress[] tariffs = zakaz.getAdditionalTariffs();
+        PdaAddress[] tariffs = zakaz.getDestinations();
         if (tariffs != null) {
             boolean nonEmpty = false;
             // Null entries are skipped without leaving an empty ", " gap; each entry's extra text

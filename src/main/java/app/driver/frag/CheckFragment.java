@@ -203,13 +203,13 @@ public class CheckFragment extends BaseFragment {
             address1.setText(getString(R.string.taxo_oncity));
             address2.setText(getString(R.string.taxo_oncity));
         } else {
-            // The start title comes from getAdditionalFee and the end title from the last element
-            // of getAdditionalTariffs. A missing title falls back to the in-city text.
-            PdaAddress beginAddress = order.getAdditionalFee();
+            // The start title comes from getPickupAddress and the end title from the last element
+            // of getDestinations. A missing title falls back to the in-city text.
+            PdaAddress beginAddress = order.getPickupAddress();
             String startName = beginAddress != null && beginAddress.getTitle() != null ? beginAddress.getTitle() : getString(R.string.taxo_oncity);
             address1.setText(startName);
             String endName = null;
-            PdaAddress[] addressesPlus = order.getAdditionalTariffs();
+            PdaAddress[] addressesPlus = order.getDestinations();
             if (addressesPlus != null && addressesPlus.length > 0) {
                 PdaAddress endAddress = addressesPlus[addressesPlus.length - 1];
                 endName = endAddress.getTitle();

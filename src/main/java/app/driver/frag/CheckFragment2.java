@@ -184,9 +184,9 @@ public class CheckFragment2 extends BaseFragment {
         }
 
 
-        // The start line takes its title from getAdditionalFee and falls back to the "on city"
+        // The start line takes its title from getPickupAddress and falls back to the "on city"
         // text when it is missing.
-        PdaAddress sourceAddr = order.getAdditionalFee();
+        PdaAddress sourceAddr = order.getPickupAddress();
         String sl1 = null;
         if (sourceAddr != null) {
             if (sourceAddr.getTitle() != null)
@@ -199,7 +199,7 @@ public class CheckFragment2 extends BaseFragment {
         String sl2 = null;
         // The last element of the array gives the destination line. An empty or null array falls
         // back to the "on city" text.
-        PdaAddress destAddr[] = order.getAdditionalTariffs();
+        PdaAddress destAddr[] = order.getDestinations();
         if (destAddr != null && destAddr.length > 0) {
             sl2 = destAddr[destAddr.length - 1].getTitle();
         }

@@ -163,7 +163,7 @@ public class MapFragment2 extends BaseFragment
 				location = driver.location.previous;
 			}
 
-			PdaAddress fromCall = currentOrder.getAdditionalFee();
+			PdaAddress fromCall = currentOrder.getPickupAddress();
 			if (fromCall == null) return;
 
 			Double toLat = fromCall.getLatitude();
@@ -205,7 +205,7 @@ public class MapFragment2 extends BaseFragment
 		} else
 		{
 			// order is already running, calc route through its points
-			PdaAddress fromCall = currentOrder.getAdditionalFee();
+			PdaAddress fromCall = currentOrder.getPickupAddress();
 			if (fromCall == null) return;
 
 			Double fromLat = fromCall.getLatitude();
@@ -215,7 +215,7 @@ public class MapFragment2 extends BaseFragment
 			List<GetRouteRequest.Coordinate> coords = new ArrayList<>(2);
 			coords.add(new GetRouteRequest.Coordinate(fromLat, fromLng));
 
-			PdaAddress[] tariff = currentOrder.getAdditionalTariffs();
+			PdaAddress[] tariff = currentOrder.getDestinations();
 			if (tariff == null) return;
 
 			for (PdaAddress address : tariff)

@@ -141,7 +141,7 @@ public class OrderFragment extends BaseFragment {
 
 	void bindOrderInfo(OrderRequest zakaz)
 	{
-		PdaAddress addr = zakaz.getAdditionalFee();
+		PdaAddress addr = zakaz.getPickupAddress();
 		if (addr != null) {
 			addressFrom.setText(Values.nullToEmpty(addr.getTitle()));
 			fromExtra.setText(Values.nullToEmpty(addr.getText()));
@@ -162,7 +162,7 @@ public class OrderFragment extends BaseFragment {
 
 		// адреса назначения
 		String s = "";
-		PdaAddress[] tariffs = zakaz.getAdditionalTariffs();
+		PdaAddress[] tariffs = zakaz.getDestinations();
 		if (tariffs != null) {
 			boolean nonEmpty = false;
 			for (PdaAddress addr2 : tariffs) {

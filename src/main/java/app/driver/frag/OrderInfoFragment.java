@@ -69,9 +69,9 @@ public class OrderInfoFragment extends BaseFragment {
             return;
         }
 
-        // The pickup address comes from getAdditionalFee; when it is null the header is cleared
+        // The pickup address comes from getPickupAddress; when it is null the header is cleared
         // and the detail line is hidden.
-        PdaAddress addressFrom = order.getAdditionalFee();
+        PdaAddress addressFrom = order.getPickupAddress();
         if (addressFrom != null) {
             addressFromHeader.setText(Values.nullToEmpty(addressFrom.getTitle()));
             addressFromText.setText(Values.nullToEmpty(addressFrom.getText()));
@@ -92,7 +92,7 @@ public class OrderInfoFragment extends BaseFragment {
             addressFromExtraText.setText(Values.nullToEmpty(fromEx2));
         }
 
-        PdaAddress[] toAdrs = order.getAdditionalTariffs();
+        PdaAddress[] toAdrs = order.getDestinations();
         String toAddressText = "";
 
         if (toAdrs != null) {

@@ -211,7 +211,7 @@ public class OrderViewFragment
     }
     // The pickup header and its detail line are filled from the address returned here and cleared
     // when it is null, so stale text never stays after a resume.
-    PdaAddress fromAddress = currentOrder.getAdditionalFee();
+    PdaAddress fromAddress = currentOrder.getPickupAddress();
     if (fromAddress != null)
     {
       fromAddressView.setText(Values.nullToEmpty(fromAddress.getTitle()));
@@ -234,7 +234,7 @@ public class OrderViewFragment
       fromAddressEx2View.setVisibility(8);
       fromAddressEx2View.setText("");
     }
-    PdaAddress[] toAddresses = order.getAdditionalTariffs();
+    PdaAddress[] toAddresses = order.getDestinations();
     String toText;
     if (toAddresses != null)
     {

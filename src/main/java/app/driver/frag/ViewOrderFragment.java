@@ -521,7 +521,7 @@ public class ViewOrderFragment extends BaseFragment {
             return;
         }
 
-        PdaAddress address = order.getAdditionalFee();
+        PdaAddress address = order.getPickupAddress();
         if(address != null) {
             orderInfoViews.addressFrom.setText(Values.nullToEmpty(address.getTitle()));
             orderInfoViews.addressFromEx.setText(Values.nullToEmpty(address.getText()));
@@ -540,7 +540,7 @@ public class ViewOrderFragment extends BaseFragment {
         }
 
         String adrTo = "";
-        PdaAddress[] tariffs = order.getAdditionalTariffs();
+        PdaAddress[] tariffs = order.getDestinations();
 
         if(tariffs != null) {
             // The flag goes true after the first non-null entry, so ", " goes only between

@@ -345,7 +345,7 @@ public class OrdersAdapter  extends BaseAdapter {
         
         
         // fill values
-        PdaAddress fromAddr = order.getAdditionalFee();
+        PdaAddress fromAddr = order.getPickupAddress();
         if (fromAddr != null)
         {
         	holder.htvAdr1.setText(Values.nullToEmpty(fromAddr.getTitle()));
@@ -476,7 +476,7 @@ public class OrdersAdapter  extends BaseAdapter {
         	holder.flPreOrder.setVisibility(View.GONE);
         }
 
-        PdaAddress[] adrs = order.getAdditionalTariffs();
+        PdaAddress[] adrs = order.getDestinations();
         try{
 	        if (adrs != null) {
 	        	if (adrs.length == 1) {

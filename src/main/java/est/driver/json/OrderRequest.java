@@ -21,8 +21,8 @@ public class OrderRequest extends AbstractMessage {
 	 */
 	private int lineType;
 	private String serviceId;
-	private PdaAddress additionalFee = null;
-	private PdaAddress[] additionalTariffs = null;
+	private PdaAddress pickupAddress = null;
+	private PdaAddress[] destinations = null;
 	private DriverCostConfig driverCostTotals = null;
 	private DriverCostConfig contractorCostTotals = null;
 	private Metrics driverTariff = null;
@@ -51,12 +51,12 @@ public class OrderRequest extends AbstractMessage {
 		return serviceId;
 	}
 
-	public PdaAddress getAdditionalFee() {
-		return additionalFee;
+	public PdaAddress getPickupAddress() {
+		return pickupAddress;
 	}
 
-	public PdaAddress[] getAdditionalTariffs() {
-		return additionalTariffs;
+	public PdaAddress[] getDestinations() {
+		return destinations;
 	}
 	public String getInfo() {
 		return getString("i");
@@ -174,43 +174,43 @@ public class OrderRequest extends AbstractMessage {
 		serviceId = getString("s-id");
 
 		try {
-			JSONObject foo = json.getJSONObject("af");
-			this.additionalFee = new PdaAddress();
-			this.additionalFee.load(foo);
+			JSONObject addressJson = json.getJSONObject("af");
+			this.pickupAddress = new PdaAddress();
+			this.pickupAddress.load(addressJson);
 		} catch (Exception e) {
-			additionalFee = null;
+			pickupAddress = null;
 		}
 
 		try {
 			JSONArray ja = json.getJSONArray("at");
 			int count = ja.length();
 			// Any failing element discards the whole array, leaving null, not a partial array.
-			this.additionalTariffs = new PdaAddress[count];
+			this.destinations = new PdaAddress[count];
 			for (int i = 0; i < count; i++) {
-				additionalTariffs[i] = new PdaAddress();
-				additionalTariffs[i].load(ja.getJSONObject(i));
+				destinations[i] = new PdaAddress();
+				destinations[i].load(ja.getJSONObject(i));
 			}
 		} catch (Exception e) {
-			additionalTariffs = null;
+			destinations = null;
 		}
 
 		try {
-			JSONObject foo = json.getJSONObject("dct");
-			driverCostTotals = new DriverCostConfig(foo);
+			JSONObject driverCostJson = json.getJSONObject("dct");
+			driverCostTotals = new DriverCostConfig(driverCostJson);
 		} catch (Exception e) {
 			driverCostTotals = null;
 		}
 
 		try {
-			JSONObject foo = json.getJSONObject("cct");
-			contractorCostTotals = new DriverCostConfig(foo);
+			JSONObject contractorCostJson = json.getJSONObject("cct");
+			contractorCostTotals = new DriverCostConfig(contractorCostJson);
 		} catch (Exception e) {
 			contractorCostTotals = null;
 		}
 
 		try {
-			JSONObject foo = json.getJSONObject("dt");
-			driverTariff = new Metrics(foo);
+			JSONObject tariffJson = json.getJSONObject("dt");
+			driverTariff = new Metrics(tariffJson);
 		} catch (Exception e) {
 			driverTariff = null;
 		}

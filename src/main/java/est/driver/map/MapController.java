@@ -190,15 +190,15 @@ public class MapController implements MapResumeListener {
                 if (ESTApp.instance != null && ESTApp.instance.user != null && ESTApp.instance.user.orderQueue != null && ESTApp.instance.user.orderQueue.current != null) {
                     OrderRequest order = ESTApp.instance.user.orderQueue.current;
                     int status = Values.unboxInt(order.getStatusCode());
-                    // For statuses 2 and 4 only the single address from getAdditionalFee is
-                    // navigated to. Otherwise the list from getAdditionalTariffs is used.
+                    // For statuses 2 and 4 only the single address from getPickupAddress is
+                    // navigated to. Otherwise the list from getDestinations is used.
                     if (status == 2 || status == 4) {
-                        PdaAddress address = order.getAdditionalFee();
+                        PdaAddress address = order.getPickupAddress();
                         if (address != null && address.getLatitude() != null && address.getLongitude() != null) {
                             ESTApp.instance.externalNavigator.navigateTo(address.getLatitude(), address.getLongitude());
                         }
                     } else {
-                        PdaAddress[] addresses = order.getAdditionalTariffs() != null ? order.getAdditionalTariffs() : new PdaAddress[0];
+                        PdaAddress[] addresses = order.getDestinations() != null ? order.getDestinations() : new PdaAddress[0];
                         ArrayList<PdaAddress> pdaAddresses = new ArrayList<>();
                         // Addresses without both coordinates are dropped before counting. With
                         // none left, nothing happens.
@@ -406,8 +406,8 @@ public class MapController implements MapResumeListener {
             isOrder = orderStatus != 4;
         }
         boolean isAdditional = false;
-        if (isOrder && order.getAdditionalTariffs() != null && order.getAdditionalTariffs().length > 0) {
-            PdaAddress[] addresses = order.getAdditionalTariffs();
+        if (isOrder && order.getDestinations() != null && order.getDestinations().length > 0) {
+            PdaAddress[] addresses = order.getDestinations();
             for (PdaAddress address : addresses) {
                 if (address != null && address.getLatitude() != null && address.getLongitude() != null) {
                     isAdditional = true;
