@@ -78,8 +78,8 @@ public class TariffFragment extends BaseFragment
 		minimalkaView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPrepayTotal()));
 		// Metres are shown as kilometres and seconds as minutes. For example, 2500 m becomes 2.5
 		// and 90 s becomes 1.5.
-		minKmView.setText(Values.formatShortDouble(((double) gpsState.costModel.fd) / 1000d) + " " + getString(R.string.bt_km));
-		minTimeView.setText(Values.formatShortDouble(((double) gpsState.costModel.ft) / 60d) + " " + getString(R.string.bt_min));
+		minKmView.setText(Values.formatShortDouble(((double) gpsState.costModel.prepayDistanceM) / 1000d) + " " + getString(R.string.bt_km));
+		minTimeView.setText(Values.formatShortDouble(((double) gpsState.costModel.prepayTimeS) / 60d) + " " + getString(R.string.bt_min));
 		kmView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPriceATotal()));
 		timeView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPriceBTotal()));
 		idleTimeView.setText(TextUtils2.formatMoneySpan(gpsState.costModel.getPriceCTotal()));

@@ -16,8 +16,8 @@ public class TariffState {
 	public boolean active = false;
 	public int distanceStep = 20;
 	private float prepay = 0.0F;
-	public float fd = 0.0F;
-	public float ft = 0.0F;
+	public float prepayDistanceM = 0.0F;
+	public float prepayTimeS = 0.0F;
 	private float priceA = 0.0F;
 	private float priceB = 0.0F;
 	private float priceC = 0.0F;
@@ -46,8 +46,8 @@ public class TariffState {
 
 		prepay = t.getPrice();
 		distanceStep = t.getSpeedLimit();
-		fd = t.getPriceDistance() * 1000; //km->m
-		ft     = t.getPriceTime() * 60;		//min->s
+		prepayDistanceM = t.getPriceDistance() * 1000; //km->m
+		prepayTimeS     = t.getPriceTime() * 60;		//min->s
 		priceA = t.getBtaxDistance();
 		priceB = t.getBtaxTime();
 		// The reference tariff carries no separate third price, so C mirrors the time price B.
@@ -70,8 +70,8 @@ public class TariffState {
 		active = true;
 		prepay = (float)t.getP();
 		distanceStep = 20;
-		fd = (float)t.getPd() * 1000; //km->m
-		ft = (float)t.getPt() * 60;		//min->s
+		prepayDistanceM = (float)t.getPd() * 1000; //km->m
+		prepayTimeS = (float)t.getPt() * 60;		//min->s
 		priceA = (float)t.getCdu();
 		priceB = (float)t.getCtu();
 		priceC = (float)t.getCdtu();
@@ -91,8 +91,8 @@ public class TariffState {
 		Log.e("test", "SET TARIF clear");
 
 		prepay = 0;
-		fd = 0;
-		ft = 0;
+		prepayDistanceM = 0;
+		prepayTimeS = 0;
 		priceA = 0;
 		priceB = 0;
 		priceC = 0;
@@ -117,8 +117,8 @@ public class TariffState {
 		Log.e("test", "SET TARIF BombTarifs prepay=" + tariff.prepay);
 
 		prepay = tariff.prepay;
-		fd = tariff.prepayDistanceKm * 1000.0F;
-		ft = tariff.prepayTimeMin * 60.0F;
+		prepayDistanceM = tariff.prepayDistanceKm * 1000.0F;
+		prepayTimeS = tariff.prepayTimeMin * 60.0F;
 		priceA = tariff.baseTaxDistanceKm;
 		priceB = tariff.baseTaxTimeMin;
 		priceC = priceB;

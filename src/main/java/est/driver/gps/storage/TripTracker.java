@@ -337,19 +337,19 @@ public class TripTracker {
 	boolean isOverThreshold() {
 		// Either free limit alone ends the free period. A zero limit is ignored, and with both
 		// zero billing starts at once.
-		if (costModel.ft == 0 && costModel.fd == 0) {
+		if (costModel.prepayTimeS == 0 && costModel.prepayDistanceM == 0) {
 			return true;
 		}
 		else 
-		if (costModel.fd == 0) {
-			return costModel.ft <= getElapsedSeconds();
+		if (costModel.prepayDistanceM == 0) {
+			return costModel.prepayTimeS <= getElapsedSeconds();
 		}
 		else
-		if (costModel.ft == 0) {
-			return costModel.fd <= totalDistance;
+		if (costModel.prepayTimeS == 0) {
+			return costModel.prepayDistanceM <= totalDistance;
 		}
 		else {
-			return (costModel.fd <= totalDistance) || (costModel.ft <= getElapsedSeconds());
+			return (costModel.prepayDistanceM <= totalDistance) || (costModel.prepayTimeS <= getElapsedSeconds());
 		}
 	}
 	
@@ -370,19 +370,19 @@ public class TripTracker {
 	boolean isIdleAt(double distance, long time) {
 		long elapsedAtTime = (time - startTime) / 1000;
 
-		if (costModel.ft == 0 && costModel.fd == 0) {
+		if (costModel.prepayTimeS == 0 && costModel.prepayDistanceM == 0) {
 			return true;
 		}
 		else 
-		if (costModel.fd == 0) {
-			return costModel.ft <= elapsedAtTime;
+		if (costModel.prepayDistanceM == 0) {
+			return costModel.prepayTimeS <= elapsedAtTime;
 		}
 		else
-		if (costModel.ft == 0) {
-			return costModel.fd <= distance;
+		if (costModel.prepayTimeS == 0) {
+			return costModel.prepayDistanceM <= distance;
 		}
 		else {
-			return (costModel.fd <= distance) || (costModel.ft <= elapsedAtTime);
+			return (costModel.prepayDistanceM <= distance) || (costModel.prepayTimeS <= elapsedAtTime);
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class TripTracker {
 	 * no free time.
 	 */
 	public boolean isIdleTooLong() {
-		return ((costModel.ft == 0 || isOverThreshold())
+		return ((costModel.prepayTimeS == 0 || isOverThreshold())
 			&& (currentTime() - resumeTime) > 120000L);
 
 	}
@@ -430,14 +430,14 @@ public class TripTracker {
 		// Before any track point after the start, time is billed only past the free time ft.
 		// Example: ft = 300 and 420 s elapsed bill the moving time from start+300 s to refTime.
 		if (lastPointTime <= startTime && 
-				(costModel.ft > 0 
+				(costModel.prepayTimeS > 0 
 					|| 
-				costModel.ft == 0 && costModel.fd == 0)) {
+				costModel.prepayTimeS == 0 && costModel.prepayDistanceM == 0)) {
 			
-			movingTime = elapsed - costModel.ft;
+			movingTime = elapsed - costModel.prepayTimeS;
 			if (movingTime < 0) movingTime = 0;
 			else {
-				movingTime = movingTimeBetween(startTime + (long)(costModel.ft * 1000), refTime) / 1000;
+				movingTime = movingTimeBetween(startTime + (long)(costModel.prepayTimeS * 1000), refTime) / 1000;
 			}
 		}
 		else {
@@ -449,7 +449,7 @@ public class TripTracker {
 				else {
 					// The threshold was crossed after the last point. Time past ft, minus the part
 					// of the tail that was stopped or paused, is added to lastMovingTime.
-					double i = (refTime - startTime) / 1000.0f - costModel.ft;
+					double i = (refTime - startTime) / 1000.0f - costModel.prepayTimeS;
 					double m = (refTime - lastPointTime) - movingTimeBetween(lastPointTime, refTime);
 					if (i > (m/1000)) {
 						movingTime = lastMovingTime + i - (m/1000);
@@ -535,8 +535,8 @@ public class TripTracker {
 		if (!running) return 1;
 		else {
 			long some = 0;
-			if (costModel.ft > 0) {
-				some = (long)((startTime - resumeTime) / 1000 + costModel.ft);
+			if (costModel.prepayTimeS > 0) {
+				some = (long)((startTime - resumeTime) / 1000 + costModel.prepayTimeS);
 			}
 			return 120 > some
 								? 120
@@ -732,9 +732,9 @@ public class TripTracker {
 			double secondTime = 0;
 			double timeCost = 0;
 			boolean fixedTimeCost = false;
-			if (elapsed >= costModel.ft) {
+			if (elapsed >= costModel.prepayTimeS) {
 				fixedTimeCost = true;
-				secondTime = elapsed - costModel.ft;
+				secondTime = elapsed - costModel.prepayTimeS;
 				
 				timeCost = timeCostFor(secondTime);
 			}
@@ -822,11 +822,11 @@ public class TripTracker {
 						double secondNow = (point.location.receivedAt - startTime) / 1000.0f;
 
 						double fraction;
-						if (costModel.ft != 0 && lastSecond < costModel.ft && secondNow >= costModel.ft) {
-							fraction = (secondNow-costModel.ft)/(secondNow-lastSecond);
+						if (costModel.prepayTimeS != 0 && lastSecond < costModel.prepayTimeS && secondNow >= costModel.prepayTimeS) {
+							fraction = (secondNow-costModel.prepayTimeS)/(secondNow-lastSecond);
 						}
 						else {
-							fraction = (distance - costModel.fd)/(distance-periodStart);
+							fraction = (distance - costModel.prepayDistanceM)/(distance-periodStart);
 						}
 					
 						if (fraction < 0) fraction = 0;
@@ -1101,8 +1101,8 @@ public class TripTracker {
 		order.waitingFee = (float)getIdleCost();
 		order.additionalFee = costModel.getPrepay();
 		order.areaRate = costModel.getPriceCTotal();
-		order.timeFee = costModel.fd/1000.0; // км без оплаты
-		order.tollFee = costModel.ft/60.0; // минуты без оплаты
+		order.timeFee = costModel.prepayDistanceM/1000.0; // км без оплаты
+		order.tollFee = costModel.prepayTimeS/60.0; // минуты без оплаты
 		order.distanceRate = costModel.getPriceATotal();
 		order.timeRate = costModel.getPriceBTotal();
 		order.parkingFee = (float)getWaitCost();
