@@ -97,8 +97,8 @@ public class TripTracker {
 		state = 0;
 		tripId = "";
 		store = new TripDatabase(context);
-		movingLog = new MovingLog(store);
-		idleLog = new TimeSpanList(store);
+		stopLog = new MovingLog(store);
+		pauseLog = new TimeSpanList(store);
 		gpsSource.setListener(new LocationConsumer() {
 			@Override
 			public void onFix(TrackPoint hp) {
@@ -252,7 +252,7 @@ public class TripTracker {
 		// The pause span is recorded, so its time drops out of the moving-time sums.
 		if (pauseStart != 0) {
 			long pauseEnd = currentTime();
-			idleLog.addSpan(pauseStart, pauseEnd);
+			pauseLog.addSpan(pauseStart, pauseEnd);
 			pauseStart = 0;
 			recompute();
 		}
@@ -326,8 +326,8 @@ public class TripTracker {
 		speedCurrent4 = axeSpeedCur;
 		speedCurrent5 = axeSpeedCur;
 		
-		movingLog.clear();
-		idleLog.clear();
+		stopLog.clear();
+		pauseLog.clear();
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class TripTracker {
 	 */
 	public boolean isIdleTooLong() {
 		return ((costModel.prepayTimeS == 0 || isOverThreshold())
-			&& (currentTime() - resumeTime) > 120000L);
+			&& (currentTime() - resumeTime) > costModel.idleThresholdMs);
 
 	}
 	
@@ -471,7 +471,7 @@ public class TripTracker {
 		
 		// Stops count only beyond 120 s; stopTime is in seconds and is billed per minute at rate
 		// C.
-		stopTime = movingLog.chargeableSeconds(120000L);
+		stopTime = stopLog.chargeableSeconds(costModel.idleThresholdMs);
 		totalCost = totalCost + ((double)(stopTime/60))*(costModel.getPriceCTotal()) + getWaitCost();
 		
 		
@@ -554,15 +554,15 @@ public class TripTracker {
 	public void beginStop() {
 		this.resumeTime = currentTime();
 		this.running = true;
-		movingLog.startSpan(resumeTime, resumeTime, lastFix);
+		stopLog.startSpan(resumeTime, resumeTime, lastFix);
 	}
 	
 	// конец остановки; слишком короткая остановка не учитывается
 	public void endStop() {
 		this.running = false;
 		long stopTime = (currentTime() - resumeTime);
-		if (stopTime < 120000L) {
-			movingLog.dropLast();
+		if (stopTime < costModel.idleThresholdMs) {
+			stopLog.dropLast();
 		}
 	}
 	
@@ -685,7 +685,7 @@ public class TripTracker {
 		
 		// While a stop is open, every fix, valid or not, extends its span to the fix time.
 		if (this.running) {
-			movingLog.extend(lastFixTime);
+			stopLog.extend(lastFixTime);
 		}
 		
 		boolean validFix = GpsManager.isValid(point.location);
@@ -937,7 +937,7 @@ public class TripTracker {
 			if (speedNow >= costModel.distanceStep) {
 				endStop();
 			} else {
-				 if (movingLog.distanceFrom(lastFix) >= 200) endStop();
+				 if (stopLog.distanceFrom(lastFix) >= 200) endStop();
 			}
 		}
 	}
@@ -955,7 +955,7 @@ public class TripTracker {
 		long t;
 		t = currentTime();
 		if (running) {
-			movingLog.extend(t);
+			stopLog.extend(t);
 		}
 		return computeCost(t);
 	}
@@ -986,8 +986,8 @@ public class TripTracker {
 			}
 			
 				
-			movingLog.setSpans(store.getAllIdles());
-			idleLog.setSpans(store.getAllPauses());
+			stopLog.setSpans(store.getAllIdles());
+			pauseLog.setSpans(store.getAllPauses());
 			recompute();
 			return true;
 		}
@@ -999,15 +999,15 @@ public class TripTracker {
 	}
 
 	/**
-	 * Time between the two instants that lies outside every movingLog span and outside every
-	 * idleLog span. The first span overlapping by at least 100 ms splits the interval and each
+	 * Time between the two instants that lies outside every stopLog span and outside every
+	 * pauseLog span. The first span overlapping by at least 100 ms splits the interval and each
 	 * side is handled by recursion; the span itself adds nothing. Intervals under 100 ms count as
 	 * zero.
 	 */
 	long sumMovingTime(long startTime1, long endTime1) {
 		if (endTime1 < startTime1 + 100) return 0;
-		synchronized (movingLog) { 
-			for (Iterator iterator = movingLog.spans.iterator(); iterator.hasNext();) {
+		synchronized (stopLog) { 
+			for (Iterator iterator = stopLog.spans.iterator(); iterator.hasNext();) {
 				TimeSpan span = (TimeSpan) iterator.next();
 				if (span.overlapMillis(startTime1, endTime1) < 100) continue;
 				long startTime = span.timeBegin, endTime = span.timeEnd;
@@ -1028,8 +1028,8 @@ public class TripTracker {
 	}
 
 	long idleTimeBetween(long startTime1, long endTime1) {
-		synchronized (idleLog) {
-			for (Iterator iterator = idleLog.spans.iterator(); iterator.hasNext();) {
+		synchronized (pauseLog) {
+			for (Iterator iterator = pauseLog.spans.iterator(); iterator.hasNext();) {
 				TimeSpan span = (TimeSpan) iterator.next();
 				if (span.overlapMillis(startTime1, endTime1) < 100) continue;
 				long startTime = span.timeBegin, endTime = span.timeEnd;
@@ -1048,8 +1048,8 @@ public class TripTracker {
 	}
 	
 	final List<GpsState> pendingPoints = new LinkedList<GpsState>();
-	private final MovingLog movingLog;
-	private final TimeSpanList idleLog;
+	private final MovingLog stopLog;
+	private final TimeSpanList pauseLog;
 	final LinkedList<GpsState> track = new LinkedList<GpsState>();
 	
 	public void clearPending() {
@@ -1093,8 +1093,8 @@ public class TripTracker {
 		Order order = new Order(
 				duration/1000,
 				distanceM,
-				(int)movingLog.totalSeconds() / 60,
-				(int)idleLog.getTotalSeconds() / 60,
+				(int)stopLog.totalSeconds() / 60,
+				(int)pauseLog.getTotalSeconds() / 60,
 				(float)computeCost(t),
 				getServiceLevel());
 		
@@ -1170,16 +1170,16 @@ public class TripTracker {
 			points.add(point);
 			
 			// вставка маркеров начала и конца остановок и пауз
-			synchronized (movingLog) {
-				for (Iterator iterator = movingLog.spans.iterator(); iterator.hasNext();) {
+			synchronized (stopLog) {
+				for (Iterator iterator = stopLog.spans.iterator(); iterator.hasNext();) {
 					TimeSpan span = (TimeSpan) iterator.next();
 					insertMarker(points, span.timeBegin - startTime, 2);
 					insertMarker(points, span.timeEnd - startTime, 4);
 				}
 			}
 			
-			synchronized (idleLog) {
-				for (Iterator iterator = idleLog.spans.iterator(); iterator.hasNext();) {
+			synchronized (pauseLog) {
+				for (Iterator iterator = pauseLog.spans.iterator(); iterator.hasNext();) {
 					TimeSpan span = (TimeSpan) iterator.next();
 					insertMarker(points, span.timeBegin - startTime, 8);
 					insertMarker(points, span.timeEnd - startTime, 16);
