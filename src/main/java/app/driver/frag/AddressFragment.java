@@ -83,12 +83,12 @@ public class AddressFragment extends BaseFragment {
 
         // адреса назначения
         String s = "";
-        PdaAddress[] tariffs = zakaz.getDestinations();
-        if (tariffs != null) {
+        PdaAddress[] destinations = zakaz.getDestinations();
+        if (destinations != null) {
             boolean nonEmpty = false;
             // Null entries are skipped without leaving an empty ", " gap; each entry's extra text
             // is added in brackets only when it has more than one character.
-            for (PdaAddress addr2 : tariffs) {
+            for (PdaAddress addr2 : destinations) {
                 if (addr2 != null) {
                     if (nonEmpty) s += ", ";
                     s += addr2.getTitle();

@@ -215,10 +215,10 @@ public class MapFragment2 extends BaseFragment
 			List<GetRouteRequest.Coordinate> coords = new ArrayList<>(2);
 			coords.add(new GetRouteRequest.Coordinate(fromLat, fromLng));
 
-			PdaAddress[] tariff = currentOrder.getDestinations();
-			if (tariff == null) return;
+			PdaAddress[] destinations = currentOrder.getDestinations();
+			if (destinations == null) return;
 
-			for (PdaAddress address : tariff)
+			for (PdaAddress address : destinations)
 			{
 				Double toLat = address.getLatitude();
 				Double toLng = address.getLongitude();
@@ -229,7 +229,7 @@ public class MapFragment2 extends BaseFragment
 				coords.add(new GetRouteRequest.Coordinate(toLat, toLng));
 			}
 
-			// The coordinates run from the pickup point, then through each tariff address in
+			// The coordinates run from the pickup point, then through each destination in
 			// order.
 			sendRequest(new GetRouteRequest(coords), new ResponseCallback()
 			{

@@ -162,10 +162,10 @@ public class OrderFragment extends BaseFragment {
 
 		// адреса назначения
 		String s = "";
-		PdaAddress[] tariffs = zakaz.getDestinations();
-		if (tariffs != null) {
+		PdaAddress[] destinations = zakaz.getDestinations();
+		if (destinations != null) {
 			boolean nonEmpty = false;
-			for (PdaAddress addr2 : tariffs) {
+			for (PdaAddress addr2 : destinations) {
 				if (addr2 != null) {
 					if (nonEmpty) s += ", ";
 					s += addr2.getTitle();

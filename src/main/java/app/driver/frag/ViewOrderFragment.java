@@ -540,29 +540,29 @@ public class ViewOrderFragment extends BaseFragment {
         }
 
         String adrTo = "";
-        PdaAddress[] tariffs = order.getDestinations();
+        PdaAddress[] destinations = order.getDestinations();
 
-        if(tariffs != null) {
+        if(destinations != null) {
             // The flag goes true after the first non-null entry, so ", " goes only between
             // entries. Null entries add neither a separator nor text.
-            boolean first = false;
-            for(PdaAddress a : tariffs) {
-                if(a == null) {
+            boolean needSeparator = false;
+            for(PdaAddress destination : destinations) {
+                if(destination == null) {
                     continue;
                 }
-                if(first) {
+                if(needSeparator) {
                     adrTo += ", ";
                 }
-                String title = a.getTitle();
+                String title = destination.getTitle();
                 if(title != null)
                     adrTo += title;
-                title = a.getText();
+                title = destination.getText();
                 // Text is added in parentheses only when it is longer than one character, so an
                 // empty or single-character text is left out.
                 if(title != null && title.length() > 1)
                     adrTo += " (" + title + ")";
 
-                first = true;
+                needSeparator = true;
             }
         }
         orderInfoViews.addressTo.setText(adrTo);
