@@ -21,7 +21,7 @@ public class FixedScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setScrollSpeed(double d, boolean z) {
+    public void setScrollSpeed(double scaleFactor, boolean accelerate) {
         // The original interpolator is read only once; if the reflection fails, only the speed
         // factor takes effect.
         if (this.originalInterpolator == null) {
@@ -36,10 +36,10 @@ public class FixedScroller extends Scroller {
                 e2.printStackTrace();
             }
         }
-        this.scaleFactor = d;
+        this.scaleFactor = scaleFactor;
         if (this.originalInterpolator != null && this.interpolatorField != null) {
             try {
-                if (z) {
+                if (accelerate) {
                     this.interpolatorField.set(this, this.accelerateInterpolator);
                 } else {
                     this.interpolatorField.set(this, this.originalInterpolator);
@@ -51,8 +51,8 @@ public class FixedScroller extends Scroller {
     }
 
     @Override
-    public void startScroll(int i, int i2, int i3, int i4, int i5) {
+    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         // Example: a scale factor of 2.0 turns a 250 ms scroll into 500 ms.
-        super.startScroll(i, i2, i3, i4, (int) (((double) i5) * this.scaleFactor));
+        super.startScroll(startX, startY, dx, dy, (int) (((double) duration) * this.scaleFactor));
     }
 }

@@ -23,8 +23,8 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     private long baseId;
     private PostListAdapter.OnPostClickListener fragmentListener = new PostListAdapter.OnPostClickListener() {
         @Override
-        public void onPostClick(long j, int i) {
-            MediaPagerAdapter.this.addPage(j, i);
+        public void onPostClick(long id, int position) {
+            MediaPagerAdapter.this.addPage(id, position);
         }
     };
     MediaFragment currentFragment = null;
@@ -34,7 +34,7 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     private ArrayList<PageInfo> pages = new ArrayList<>();
 
     public interface PageListener {
-        void onPageAdded(int i);
+        void onPageAdded(int position);
     }
 
     private class PageInfo {
@@ -42,11 +42,11 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         private long id;
         private int position;
 
-        public PageInfo(long j) {
+        public PageInfo(long id) {
             this.id = -1;
             this.position = 0;
             this.fragment = null;
-            this.id = j;
+            this.id = id;
         }
 
         public long getId() {
@@ -57,8 +57,8 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
             this.fragment = new WeakReference<>(mediaFragment);
         }
 
-        public void setPosition(int i) {
-            this.position = i;
+        public void setPosition(int position) {
+            this.position = position;
         }
 
         public int getPosition() {
@@ -70,12 +70,12 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         }
     }
 
-    public MediaPagerAdapter(ESTActivity estActivity, long j, PageListener pageListener, androidx.fragment.app.FragmentManager fragmentManager) {
+    public MediaPagerAdapter(ESTActivity estActivity, long baseId, PageListener pageListener, androidx.fragment.app.FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = estActivity;
-        this.baseId = j;
+        this.baseId = baseId;
         this.pageListener = pageListener;
-        this.pages.add(new PageInfo(j));
+        this.pages.add(new PageInfo(baseId));
     }
 
     /**
@@ -96,14 +96,14 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     }
 
     @Override
-    public Fragment getItem(int i) {
-        if (i == getCount() - 2) {
+    public Fragment getItem(int position) {
+        if (position == getCount() - 2) {
             return new AboutFeedbackFragment();
         }
-        if (i == getCount() - 1) {
+        if (position == getCount() - 1) {
             return new AboutFragment();
         }
-        PageInfo pageInfo = this.pages.get(i);
+        PageInfo pageInfo = this.pages.get(position);
         // The reference is weak, so a collected or detached fragment is rebuilt from the stored id
         // and scroll position.
         MediaFragment fragment = pageInfo.getFragment();
@@ -116,8 +116,8 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return "Page " + i;
+    public CharSequence getPageTitle(int position) {
+        return "Page " + position;
     }
 
     /**
@@ -127,17 +127,17 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
     public int getItemPosition(Object obj) {
         if (this.primaryFragment == null || !this.primaryFragment.equals(obj)) {
             if (this.notifyPending) {
-                boolean z = false;
+                boolean isLivePage = false;
                 Iterator it = this.pages.iterator();
                 while (it.hasNext()) {
                     PageInfo pageInfo = (PageInfo) it.next();
                     if (obj.equals(pageInfo.getFragment())) {
-                        z = true;
+                        isLivePage = true;
                     }
                 }
                 // During addPage, anything that is not a live media page is dropped so the fixed
                 // pages move after the new page.
-                if (!z || !(obj instanceof MediaFragment)) {
+                if (!isLivePage || !(obj instanceof MediaFragment)) {
                     return -2;
                 }
             }
@@ -147,9 +147,9 @@ public class MediaPagerAdapter extends androidx.fragment.app.FragmentStatePagerA
         return -2;
     }
 
-    public void addPage(long j, int i) {
-        this.pages.get(this.pages.size() - 1).setPosition(i);
-        this.pages.add(new PageInfo(j));
+    public void addPage(long id, int position) {
+        this.pages.get(this.pages.size() - 1).setPosition(position);
+        this.pages.add(new PageInfo(id));
         // Only true during the notify call, so the position lookup handles the adding case only
         // then.
         this.notifyPending = true;

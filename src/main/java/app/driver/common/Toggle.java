@@ -6,15 +6,15 @@ package app.driver.common;
 public class Toggle {
     private boolean enabled;
 
-    public Toggle(boolean z) {
-        this.enabled = z;
+    public Toggle(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean getEnabled() {
         return this.enabled;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

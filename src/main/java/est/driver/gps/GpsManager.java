@@ -81,20 +81,20 @@ public final class GpsManager {
             return;
         }
 
-        double a = 0;
+        double bearing = 0;
         if (lastFix != null) {
             long dtime = (loc.receivedAt - lastFix.receivedAt) / 1000l;
             double dis = loc.distanceTo(lastFix);
             if ((driver.orderStatus.getDistance() == null || !(dis > driver.orderStatus.getDistance())) && (driver.orderStatus.getTime() == null || dtime <= driver.orderStatus.getTime())) {
                 return;
             }
-            a = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
+            bearing = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
             lastFix.copyFrom(loc);
         } else {
             lastFix = new TrackPoint(loc);
         }
 
-        GpsPositionRequest request = new GpsPositionRequest(loc, a);
+        GpsPositionRequest request = new GpsPositionRequest(loc, bearing);
 
 
         connection.sendCommand(request, null);
@@ -106,8 +106,8 @@ public final class GpsManager {
 
     public void sendFix(TrackPoint loc) {
         if (loc != null) {
-            double a = TrackPoint.bearingBetween(loc.longitude, loc.latitude, loc.longitude, loc.latitude);
-            GpsPositionRequest request = new GpsPositionRequest(loc, a);
+            double bearing = TrackPoint.bearingBetween(loc.longitude, loc.latitude, loc.longitude, loc.latitude);
+            GpsPositionRequest request = new GpsPositionRequest(loc, bearing);
             connection.sendCommand(request, null);
             pending = false;
         } else {
@@ -117,19 +117,19 @@ public final class GpsManager {
     }
 
     public void sendThrottled(TrackPoint loc, Driver driver) {
-        double a = 0;
+        double bearing = 0;
         if (lastFix != null) {
             long dtime = (loc.receivedAt - lastFix.receivedAt) / 1000l;
 
             if (driver.orderStatus != null && driver.orderStatus.getTime() != null && dtime >= driver.orderStatus.getTime() * 2) {
-                a = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
+                bearing = TrackPoint.bearingBetween(lastFix.longitude, lastFix.latitude, loc.longitude, loc.latitude);
             } else {
                 return;
             }
         }
         lastFix = loc;
 
-        GpsPositionRequest request = new GpsPositionRequest(loc, a);
+        GpsPositionRequest request = new GpsPositionRequest(loc, bearing);
         connection.sendCommand(request, null);
     }
 
