@@ -268,7 +268,7 @@ public class DriverCardPagerFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onResult(boolean profileCompleted, boolean needToDelete) {
+                public void onResult(boolean isPassportOk, boolean isLicenseOk) {
                     showDocsIndicator = true;
                 }
 

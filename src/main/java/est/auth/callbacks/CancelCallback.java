@@ -8,6 +8,6 @@ import est.auth.Inner.model.APIError;
 public interface CancelCallback extends RefreshCallback
 {
 	void onStart();
-	void onError(APIError p);
-	void onFailure(APIError p);
+	void onError(APIError error);
+	void onFailure(APIError error);
 }

@@ -8,6 +8,6 @@ import est.auth.Inner.model.APIError;
 public interface ConnectCallback
 {
 	public void onStart();
-	public void onFailure(APIError p);
-	public void onError(APIError p);
+	public void onFailure(APIError error);
+	public void onError(APIError error);
 }

@@ -4,5 +4,5 @@ import est.auth.Inner.model.APIError;
 
 public interface DeleteCardCallback {
 	void onStart();
-	void onError(APIError p);
+	void onError(APIError error);
 }

@@ -4,5 +4,5 @@ import est.auth.Inner.model.APIError;
 
 public interface LogoutCallback {
 	void onSuccess();
-	void onError(APIError p);
+	void onError(APIError error);
 }

@@ -7,6 +7,6 @@ import est.auth.Inner.model.APIError;
  */
 public interface PairCallback
 {
-	void onSuccess(String p, String q);
-	void onError(APIError p);
+	void onSuccess(String url, String pickedName);
+	void onError(APIError error);
 }

@@ -8,5 +8,5 @@ import est.auth.Inner.model.APIError;
 public interface PollCallback
 {
 	void onStart();
-	void onError(APIError p);
+	void onError(APIError error);
 }

@@ -8,6 +8,6 @@ import est.auth.Inner.model.APIError;
 public interface ResultFlagsCallback
 {
 	void onStart();
-	void onError(APIError p);
-	void onResult(boolean p, boolean q);
+	void onError(APIError error);
+	void onResult(boolean isPassportOk, boolean isLicenseOk);
 }

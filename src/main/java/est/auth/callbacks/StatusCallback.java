@@ -8,6 +8,6 @@ import est.auth.Inner.model.APIError;
 public interface StatusCallback
 {
 	void onSuccess(String p);
-	void onError(APIError p);
-	void onFailure(APIError p);
+	void onError(APIError error);
+	void onFailure(APIError error);
 }

@@ -8,5 +8,5 @@ import est.auth.Inner.model.APIError;
 public interface StringCallback
 {
 	void onSuccess(String p);
-	void onError(APIError p);
+	void onError(APIError error);
 }

@@ -8,6 +8,6 @@ import est.auth.Inner.model.APIError;
 public interface TaskCallback
 {
 	void onStart();
-	void onError(APIError p);
+	void onError(APIError error);
 	void onFinish();
 }

@@ -8,7 +8,7 @@ import est.auth.Inner.model.APIError;
 public interface ToggleCallback
 {
 	void onStart();
-	void onError(APIError p);
+	void onError(APIError error);
 	void onFinish();
-	void onFailure(APIError p);
+	void onFailure(APIError error);
 }
