@@ -228,10 +228,10 @@ public class AboutMeFragment extends BaseFragment {
         }
     };
     /**
-     * Read by leaveWithCheck. Only when it is true (and real cards exist) is the selected slider
-     * card made active on leave.
+     * True once a card was tapped and the slider closed on it. Read by leaveWithCheck: only then
+     * (and when real cards exist) is the selected slider card made active on leave.
      */
-    private boolean cardSliderOpen = false;
+    private boolean cardPicked = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1072,7 +1072,7 @@ public class AboutMeFragment extends BaseFragment {
     }
 
     private void animateCardSlider(boolean expand) {
-        cardSliderOpen = !expand;
+        cardPicked = !expand;
         if (!animating) {
             animating = true;
 
@@ -1652,8 +1652,8 @@ public class AboutMeFragment extends BaseFragment {
 
     private void leaveWithCheck(boolean dismiss) {
         // The selected card is committed only when not dismissing, real cards exist and
-        // cardSliderOpen is true. Otherwise the screen leaves at once.
-        if (dismiss || creditCards == null || creditCards.size() <= 1 || !cardSliderOpen) {
+        // cardPicked is true. Otherwise the screen leaves at once.
+        if (dismiss || creditCards == null || creditCards.size() <= 1 || !cardPicked) {
             finishEditing();
         } else {
             // check card status
