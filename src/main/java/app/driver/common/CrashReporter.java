@@ -11,6 +11,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -40,9 +41,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
         }
 
-        // The upload runs on a background task while the default handler, which may end the
-        // process, is called straight after, so a report can be lost.
-        new ReportTask().execute(th);
+        // The upload runs on a pool thread, not behind other queued tasks, and the default
+        // handler, which may end the process, is called once it has finished, or after 10 s.
+        try {
+            new ReportTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, th).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+        }
 
         this.defaultUEH.uncaughtException(thread, th);
     }
