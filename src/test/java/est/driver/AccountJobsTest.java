@@ -227,6 +227,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void deletingTheActiveProfileRemovesItAndHidesTheProgress() throws Exception {
+        ESTActivity activity = ProgramStart.launch();
+        ProgramStart.signIn(activity);
+        ListView profiles = settingsTab(activity, 3, ProfilesFragment.class).findViewById(R.id.listView);
+        profiles.getAdapter().getView(0, null, profiles).findViewById(R.id.llDelete).performClick();
+        ProgramStart.await("profile kept", () -> ESTApp.instance.authClient.getProfiles().isEmpty());
+        ProgramStart.run(200);
+        assertEquals(View.GONE, activity.findViewById(R.id.flProgress).getVisibility());
+    }
+
+    @Test
     public void aSecondProfileIsAddedWithoutTheFirstsPhoneAndLogOutKeepsTheProfilesAndLogsOffTheServer() throws Exception {
         standIns.rest.addPerson("anna@example.com", "secret2");
         ESTActivity activity = ProgramStart.launch();

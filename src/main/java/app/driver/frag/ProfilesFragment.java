@@ -99,6 +99,7 @@ public class ProfilesFragment extends BaseFragment {
                     ESTApp.instance.authClient.logout(false, new LogoutCallback() {
                         @Override
                         public void onSuccess() {
+                            hideProgress();
                             // The drawer is refreshed before the profile is removed.
                             ESTApp.instance.navigator.refreshState();
 
@@ -109,6 +110,7 @@ public class ProfilesFragment extends BaseFragment {
 
                         @Override
                         public void onError(APIError error) {
+                            hideProgress();
                             ESTApp.instance.navigator.refreshState();
 
                             ESTApp.instance.authClient.removeProfile(profile);
