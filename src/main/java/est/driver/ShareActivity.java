@@ -46,11 +46,15 @@ public class ShareActivity extends FragmentActivity {
 
         socialClient = ru.ok.android.sdk.Odnoklassniki.createInstance(this, "YOUR_OK_APP_ID", "YOUR_OK_APP_KEY");
 
+        // A recreated activity gets its share fragment back from the saved state.
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = getIntent();
         int selectedSubjectIndex = intent.getIntExtra("selected_subject", 0);
         String promoType = intent.getStringExtra("title");
-        // Reads the promo from the main activity through ESTApp. That activity is weakly held, so
-        // this fails if it has been destroyed.
+        // Reads the promo from the main activity through ESTApp. That activity is weakly held, but
+        // it started this one, so it is there on a first creation.
         LandingContentItemSubject currentSubject = getEstActivity().getPromoItem().getSubject(selectedSubjectIndex);
         getSupportFragmentManager()
                 .beginTransaction()

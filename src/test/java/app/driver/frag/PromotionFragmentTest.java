@@ -31,6 +31,7 @@ import est.driver.frag.promo.businesscard.BusinessCardsFragment;
 import est.driver.frag.promo.landings.LandingContentFragment;
 import est.driver.frag.promo.landings.LandingSliderFragment;
 import est.driver.frag.promo.landings.LandingsFragment;
+import est.driver.frag.promo.landings.ShareSubjectFragment;
 import est.driver.plus.R;
 import est.stub.dispatch.DispatchServer;
 
@@ -91,7 +92,8 @@ public class PromotionFragmentTest {
             View slider = ProgramStart.waitFor(activity, LandingSliderFragment.class);
             slider.findViewById(R.id.btnShareInSocialNet).performClick();
             Intent toShare = shadowOf(activity).getNextStartedActivity();
-            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().recreate().get();
+            assertEquals(1, share.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShareSubjectFragment).count());
             ProgramStart.run(500);
             share.findViewById(R.id.imbShareToStandard).performClick();
             Intent chooser = shadowOf(share).getNextStartedActivity();
