@@ -162,8 +162,8 @@ public class FeedbackFragment extends BaseFragment {
             String osesVer = Build.VERSION.RELEASE;
 
             String typeCl = "FEEDBACK";
-            // driverState, its status and location.getBestLocation() are not null-checked; any exception in this block
-            // is caught and ignored, and then nothing is sent and no message is shown.
+            // driverState and its status are not null-checked; any exception in this block is
+            // caught, and then nothing is sent and the error message is shown.
             String callsign = user.driverState.getStatus().getCallsign();
             String orgName = "";
             // The organization name is sent only while the transport is ready; otherwise it stays
@@ -205,6 +205,7 @@ public class FeedbackFragment extends BaseFragment {
             // the UI thread.
             new FeedbackTask(params, est.driver.utils.DriverProperties.getInstance(getActivity()).localUrl("https://feedback.example/feedback/")).execute(new Void[0]);
         } catch (Exception err) {
+            onFeedbackError();
         }
     }
 

@@ -22,7 +22,8 @@ import est.stub.auth.AuthServer;
 /**
  * About and feedback job: signed in with an e-mail to answer to and to the dispatch stand-in, the
  * drawer's about row, its feedback tab and the comment button open the feedback screen; a blank
- * message is refused, a written one reaches the feedback stand-in and the app says it was sent.
+ * message is refused, a written one reaches the feedback stand-in and the app says it was sent;
+ * before the dispatch sign-in no feedback can be built, and the app says it failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFragmentTest {
@@ -36,12 +37,7 @@ public class FeedbackFragmentTest {
             ProgramStart.signIn(activity);
             ProgramStart.signInToDispatch();
 
-            ProgramStart.openDrawerRow(activity, 3);
-            View about = ProgramStart.waitFor(activity, AboutPagerFragment.class);
-            about.findViewById(R.id.tabTitleFrameL1).performClick();
-            ProgramStart.run(500);
-            about.findViewById(R.id.commentButton).performClick();
-            View feedback = ProgramStart.waitFor(activity, FeedbackFragment.class);
+            View feedback = openFeedback(activity);
 
             feedback.findViewById(R.id.txv_send).performClick();
             assertEquals(activity.getString(R.string.bf_err_nomessage), ShadowToast.getTextOfLatestToast());
@@ -57,5 +53,31 @@ public class FeedbackFragmentTest {
             ESTApp.instance.organizationController.reset();
             standIns.run();
         }
+    }
+
+    @Test
+    public void feedbackThatCannotBeBuiltBeforeTheDispatchSignInIsReportedFailed() throws Exception {
+        ProgramStart.StandIns standIns = ProgramStart.startStandIns();
+        try {
+            ESTActivity activity = ProgramStart.launch();
+            ProgramStart.signIn(activity);
+            View feedback = openFeedback(activity);
+            ((EditText) feedback.findViewById(R.id.fr_feedback_message)).setText("The map is slow");
+            feedback.findViewById(R.id.txv_send).performClick();
+            assertEquals(activity.getString(R.string.fb_error), ShadowToast.getTextOfLatestToast());
+            assertTrue(standIns.rest.reports().isEmpty());
+        } finally {
+            standIns.run();
+        }
+    }
+
+    /** The drawer's about row, its feedback tab and the comment button. */
+    private static View openFeedback(ESTActivity activity) throws Exception {
+        ProgramStart.openDrawerRow(activity, 3);
+        View about = ProgramStart.waitFor(activity, AboutPagerFragment.class);
+        about.findViewById(R.id.tabTitleFrameL1).performClick();
+        ProgramStart.run(500);
+        about.findViewById(R.id.commentButton).performClick();
+        return ProgramStart.waitFor(activity, FeedbackFragment.class);
     }
 }
