@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import app.driver.frag.RegistrationPasswordFragment;
 import app.driver.frag.SetPincodeFragment;
 import app.driver.frag.SettingsPagerFragment;
 import est.auth.AuthSession;
+import est.auth.Inner.location.LocationFinder;
 import est.auth.Inner.model.UserProfile;
 import est.stub.auth.AuthServer;
 import est.driver.plus.R;
@@ -76,6 +80,15 @@ public class SignInJobsTest {
                 ((TextView) activity.findViewById(R.id.tvMessageBody)).getText().toString());
         activity.findViewById(R.id.tvMButton2).performClick();
         ProgramStart.waitFor(activity, CabinetFragment.class);
+    }
+
+    @Test
+    public void aLocationLookupWithoutAnyFixGivesUpAndEndsItsThread() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertFalse(new LocationFinder(RuntimeEnvironment.getApplication()).getLocation(2000, 1000).isDefined());
+        ProgramStart.await("the lookup's thread still loops", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> !before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("Looper.loop")));
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.util.TimerTask;
 public class LocationFinder2 {
 
     /**
-     * Receives one chosen fix. It is called on the thread whose Looper runs the locating.
+     * Receives one chosen fix, or null when none came in time. It is called on the thread whose
+     * Looper runs the locating.
      */
     public static abstract  class LocationCallback {
         public abstract void onLocationFound(Location location);
@@ -187,9 +188,10 @@ public class LocationFinder2 {
                     timeoutTimer = new Timer();
                     timeoutTimer.schedule(new TimeoutTask(), timeoutMillis);
                 } else {
-                    // Giving up calls no callback, so LocationFinder's wait simply runs out.
+                    // Giving up reports null, which ends LocationFinder's wait and its Looper.
                     locationManager.removeUpdates(gpsListener);
                     locationManager.removeUpdates(networkListener);
+                    callback.onLocationFound(null);
                 }
             }
         }
