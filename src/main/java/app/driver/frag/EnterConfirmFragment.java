@@ -182,7 +182,7 @@ public class EnterConfirmFragment extends BaseFragment {
         if (user == null)
             return;
 
-        String reqStr = est.driver.utils.DriverProperties.getInstance(getActivity()).localUrl("http://auth.dispatch.example/pda/?id=")+phone+"&pass="+code+"&params="+ Base64.encodeToString(("3;"
+        String reqStr = est.driver.utils.DriverProperties.getInstance(getActivity()).localUrl("https://auth.dispatch.example/pda/?id=")+phone+"&pass="+code+"&params="+ Base64.encodeToString(("3;"
                 +user.getImei() + ";" + user.getDeviceId2() + ";" + phone.substring(6)+";"+ ESTApp.instance.getAppVersionName()).getBytes(), Base64.NO_WRAP);
         Log.w("anddr", "continueHttpRegistration id=" + phone);
 

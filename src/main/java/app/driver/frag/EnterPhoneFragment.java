@@ -395,7 +395,7 @@ public class EnterPhoneFragment extends BaseFragment {
     void registerPhone(String phone) {
         showMessage(getEstActivity().getString(R.string.enter_http_begin));
         final String fphone = phone;
-        String str = est.driver.utils.DriverProperties.getInstance(getActivity()).localUrl("http://auth.dispatch.example/pda/?id=")+phone;
+        String str = est.driver.utils.DriverProperties.getInstance(getActivity()).localUrl("https://auth.dispatch.example/pda/?id=")+phone;
         Log.w("anddr", "RegHTTP url=" + str);
         TextUtils2.fetchText(str, new TextUtils2.StringCallback() {
             @Override
