@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import est.auth.Inner.model.APIError;
@@ -727,8 +729,9 @@ public class StartFragment extends BaseFragment {
 
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(apkFile),
+            intent.setDataAndType(FileProvider.getUriForFile(getEstActivity(), "est.driver.plus.provider", apkFile),
                     "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
 
             finishActivity();
