@@ -295,7 +295,7 @@ public class AccountDetailsPagerFragment extends BaseFragment {
 
     @Override
     public BaseFragment newInstance() {
-        return new SettingsPagerFragment();
+        return new AccountDetailsPagerFragment();
     }
 
     @Override
