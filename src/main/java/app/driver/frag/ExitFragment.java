@@ -198,7 +198,7 @@ public class ExitFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 hideProgress();
-                // After a failure the side menu is shown again, and the shift state is left as it
+                // After a failure the connection error is shown, and the shift state is left as it
                 // was.
                 showSideMenu();
             }

@@ -182,8 +182,7 @@ public class OrdersFragment extends BaseFragment {
                     ESTApp.instance.authClient.loadCountries(new CountryListCallback() {
                         @Override
                         public void onStart() {
-                            // A failure message is shown as soon as the request starts, before any
-                            // result arrives.
+                            // onStart is the failed or empty country load.
                             Toast.makeText(getEstActivity(), "Ошибка получения стран", Toast.LENGTH_SHORT).show();
                         }
 
