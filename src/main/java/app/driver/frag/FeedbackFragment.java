@@ -266,7 +266,8 @@ public class FeedbackFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Object object) {
-            handleResult((Boolean) object);
+            // A screen the driver has already left shows no result and does not navigate.
+            if (isAdded()) handleResult((Boolean) object);
         }
 
         protected synchronized void handleResult(Boolean result) {

@@ -9,9 +9,12 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import est.driver.ESTActivity;
 import est.driver.ESTApp;
@@ -22,7 +25,8 @@ import est.stub.auth.AuthServer;
 /**
  * About and feedback job: signed in with an e-mail to answer to and to the dispatch stand-in, the
  * drawer's about row, its feedback tab and the comment button open the feedback screen; a blank
- * message is refused, a written one reaches the feedback stand-in and the app says it was sent;
+ * message is refused, a written one reaches the feedback stand-in and the app says it was sent
+ * (once the driver has left the screen, the answer takes him nowhere);
  * before the dispatch sign-in no feedback can be built, and the app says it failed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,19 @@ public class FeedbackFragmentTest {
             assertEquals(1, received.size());
             assertTrue(received.get(0), received.get(0).contains("message=The map is slow"));
             assertTrue(received.get(0), received.get(0).contains("callsign=101"));
+
+            // sent again, its answer held until the cabinet is opened from the drawer: it stays
+            List<Runnable> held = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            feedback = openFeedback(activity);
+            ((EditText) feedback.findViewById(R.id.fr_feedback_message)).setText("Thanks");
+            feedback.findViewById(R.id.txv_send).performClick();
+            ProgramStart.openDrawerRow(activity, 0);
+            ProgramStart.waitFor(activity, CabinetFragment.class);
+            held.forEach(Executors.newSingleThreadExecutor()::execute);
+            ProgramStart.await("not sent again", () -> standIns.rest.reports().size() == 2);
+            ProgramStart.run(1000);
+            assertEquals("CabinetFragment", ProgramStart.screen(activity));
         } finally {
             ESTApp.instance.organizationController.reset();
             standIns.run();
