@@ -749,9 +749,25 @@ public class DriverProfilePresenter extends BaseSessionManager implements AuthSe
     public void getPhoneByDeviceId(final CountryPairCallback callback) {
         loadCardByReference(getDeviceId(), imei, new LongValueCallback() {
             @Override
-            public void onLongValueReceived(String phone, long countryId) {
-                Country country = new Country();
-                callback.onLoaded(country, phone);
+            public void onLongValueReceived(final String phone, final long countryId) {
+                // The country with that id from the country list, as the phone add screen finds it.
+                loadCountries(new CountryListCallback() {
+                    @Override
+                    public void onLoaded(ArrayList<Country> countries) {
+                        Country country = new Country();
+                        for (Country cc : countries) {
+                            if (cc.getCountryId() == countryId) {
+                                country = cc;
+                            }
+                        }
+                        callback.onLoaded(country, phone);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        onLoaded(new ArrayList<Country>());
+                    }
+                });
             }
 
             @Override
