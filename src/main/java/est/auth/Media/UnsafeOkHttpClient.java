@@ -1,17 +1,19 @@
 package est.auth.Media;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
- * The HTTP client the media images are loaded with. Like the client of the test servers in
- * RetrofitRequester, it accepts any certificate and host name.
+ * The HTTP client the media images are loaded with. It checks the server's certificate with the
+ * platform's trusted certificates and its host name, as the production client in RetrofitRequester does.
  */
 public class UnsafeOkHttpClient {
     private static OkHttpClient client;
@@ -19,22 +21,14 @@ public class UnsafeOkHttpClient {
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             try {
-                X509TrustManager trustAll = new X509TrustManager() {
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[]{};
-                    }
-
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-                };
+                TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                factory.init((KeyStore) null);
+                X509TrustManager trusted = (X509TrustManager) factory.getTrustManagers()[0];
                 SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
+                sslContext.init(null, new TrustManager[]{trusted}, new SecureRandom());
                 client = new OkHttpClient.Builder()
-                        .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-                        .hostnameVerifier((hostname, session) -> true)
+                        .sslSocketFactory(sslContext.getSocketFactory(), trusted)
+                        .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                         .build();
             } catch (Exception e) {
                 throw new RuntimeException(e);
